@@ -1,0 +1,41 @@
+package com.cybenex.content.activities;
+
+import android.view.View;
+
+import java.util.List;
+
+import lr.c_2;
+
+import or.b_2;
+
+/**
+ * Appends the marked items into the activity's shared list and refreshes the adapter. The list
+ * must already be cleared, or entries appear twice.
+ */
+class ListUpdateObserver implements c_2 {
+    final CategoryListActivity activity;
+    final List items;
+
+    ListUpdateObserver(CategoryListActivity activity, List items) {
+        this.activity = activity;
+        this.items = items;
+    }
+
+    @Override
+    public void a(b_2 d) {
+    }
+
+    @Override
+    public void onComplete() {
+        activity.categories.addAll(items);
+        activity.adapter.notifyDataSetChanged();
+        if (activity.selectedCategories != null) {
+            activity.doneButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        activity.reportError(e);
+    }
+}

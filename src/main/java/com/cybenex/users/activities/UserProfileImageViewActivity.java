@@ -1,0 +1,167 @@
+package com.cybenex.users.activities;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import b.v_2;
+
+import com.cybenex.base.BaseActivity;
+import com.cybenex.dragtodismiss.TouchImageViewWithDrag;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import kg.CommonStrings;
+
+import lg.DrawableRes;
+import lg.IdRes;
+import lg.LayoutRes;
+
+import ol.ImageLoader;
+
+import tp.AppUtils;
+
+import app.interaction.InteractionViewModel;
+
+/**
+ * Full-screen viewer for one image URL, closed by its button or by back navigation.
+ */
+public class UserProfileImageViewActivity extends BaseActivity<InteractionViewModel> {
+
+    private TouchImageViewWithDrag imageView;
+    private Button closeButton;
+    private String imageUrl;
+
+    @Override
+    public void setLoadingState(boolean show) {
+
+    }
+
+    @Override
+    public void onConnectionRestored() {
+        //Do nothing
+    }
+
+    @Override
+    public void onConnectionLost() {
+        //Do nothing
+    }
+
+    @Override
+    public Class<InteractionViewModel> getViewModelClass() {
+        return InteractionViewModel.class;
+    }
+
+    @Override
+    public ViewModelProvider.Factory getViewModelFactory() {
+        return null;
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return LayoutRes.activity_user_profile_image_view;
+    }
+
+    @Override
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+
+        try {
+            AppUtils.applyAppSettings(this, NewPreferenceHelper.getAppSettings(this));
+        } catch (Exception exception) {
+            logException(exception);
+        }
+
+        setRefreshEnabled(false);
+        // Order matters: the URL must be read and the image view found before loadImage uses them.
+        readIntentExtras();
+        setupViews();
+        loadImage();
+        registerBackHandler();
+    }
+
+
+    @Override
+    public void onPermissionGranted(int requestCode) {
+        //Do nothing
+    }
+
+    @Override
+    public boolean isContentShown() {
+        return true;
+    }
+
+    @Override
+    public void onRetry() {
+
+    }
+
+    /**
+     * Method used to read intent extras
+     */
+    private void readIntentExtras() {
+        if (getIntent() != null) {
+            imageUrl = getIntent().getStringExtra("extra_image_url");
+        }
+    }
+
+    /**
+     * Method used to initialise listeners
+     */
+    private void setupViews() {
+
+        View rootView = findViewById(IdRes.root);
+
+        imageView = findViewById(IdRes.imageView);
+        // Drag handling needs the root view as well; a cancelled drag does nothing.
+        imageView.initDragToDismiss(imageView, rootView);
+        // A shared-element transition only matches if the source view uses the same transition
+        // name.
+        imageView.setTransitionName(getResources().getString(CommonStrings.transition));
+
+        imageView.setDragListener(new TouchImageViewWithDrag.DragListener() {
+            @Override
+            public void onDragDismissed() {
+                O3();
+            }
+
+            @Override
+            public void onDragCancelled() {
+                //Do nothing
+            }
+        });
+
+        closeButton = findViewById(IdRes.closeBtn);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Method used to load image
+     */
+    public void loadImage() {
+        // With no URL nothing is requested, so the view keeps its layout content and no
+        // placeholder is shown.
+        if (!TextUtils.isEmpty(imageUrl)) {
+            ImageLoader.getInstance().load(this, imageUrl, imageView, DrawableRes.ic_content_placeholder);
+        }
+    }
+
+    /**
+     * Registering newer back handling behavior
+     */
+    private void registerBackHandler() {
+        getOnBackPressedDispatcher().h(this, new v_2(true) {
+            @Override
+            public void d() {
+                finish(); // Close the activity when the back button is pressed
+            }
+        });
+    }
+}

@@ -1,0 +1,535 @@
+package survey;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.activity.result.ActivityResult;
+import androidx.lifecycle.v0_2;
+
+import approval.ApprovedApprovalFragment;
+import approval.PendingApprovalFragment;
+import approval.RejectedApprovalFragment;
+
+import b.v_2;
+
+import app.interaction.BaseFragment;
+
+import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.util.Utilities;
+
+import common.DeviceInfo;
+import api.LoadingState;
+
+import d.a_2;
+import d.b_2;
+
+import e.i_2;
+
+import error.ErrorInfo;
+import error.ErrorType;
+
+import java.net.HttpURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import resources.AppStrings;
+import resources.IdRes;
+import resources.LayoutRes;
+
+import util.AppUtils;
+
+import viewmodel.SurveyViewModel;
+import viewmodel.SurveyViewModelFactory;
+
+public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
+
+    public InteractionDetailsModel surveyData;
+    public int interactionId;
+    public WebView webView;
+    public String origin;
+    public String originTermId;
+    public String surveyUrl;
+
+    public v_2 backPressedCallback;
+    public boolean loading;
+    public boolean hasError = false;
+    public boolean closeRequested = false;
+    public Bundle arguments;
+    public ValueCallback<Uri[]> fileUploadCallback;
+
+    public Boolean isTestNotification = false;
+
+    // MARK: - Static constructors ----------------------------------------------------------------
+
+    public static SurveyWebFragment newInstanceForInteraction(int interactionId, String origin, String originTermId, Boolean isTestNotification) {
+
+        SurveyWebFragment fragment = new SurveyWebFragment();
+
+        Bundle args = new Bundle();
+        args.putInt("extra_interaction_id", interactionId);
+        args.putString("EXTRA_ACTIVITY_ORIGIN", origin);
+        args.putString("EXTRA_ORIGIN_TERM_ID", originTermId);
+        args.putBoolean("EXTRA_IS_TEST_NOTI", isTestNotification);
+
+        fragment.F5(args);
+
+        return fragment;
+    }
+
+    public static SurveyWebFragment newInstanceForResult(InteractionDetailsModel surveyData) {
+
+        SurveyWebFragment fragment = new SurveyWebFragment();
+
+        Bundle args = new Bundle();
+        args.putParcelable("SURVEY_DATA_RESULT", surveyData);
+
+        fragment.F5(args);
+
+        return fragment;
+    }
+
+    public static SurveyWebFragment newInstanceForWeblink(String url, String origin, String originTermId, Boolean isTestNotification) {
+
+        SurveyWebFragment fragment = new SurveyWebFragment();
+
+        Bundle args = new Bundle();
+        args.putString("SELECTED_INTERACTION_WEBLINK", url);
+        args.putString("EXTRA_ACTIVITY_ORIGIN", origin);
+        args.putString("EXTRA_ORIGIN_TERM_ID", originTermId);
+        args.putBoolean("EXTRA_IS_TEST_NOTI", isTestNotification);
+
+        fragment.F5(args);
+
+        return fragment;
+    }
+
+    @Override
+    public Class<SurveyViewModel> getViewModelClass() {
+        return SurveyViewModel.class;
+    }
+
+    private void observeErrors() {
+        ((SurveyViewModel) viewModel).getErrorData().h(i3(), this::handleError3);
+    }
+
+    private void observeState() throws NullPointerException {
+        ((SurveyViewModel) viewModel).getLoadingState().h(i3(), this::handleState);
+    }
+
+    @Override
+    public boolean shouldUseToast() {
+        return viewModel.shouldUseToast();
+    }
+
+    private void handleError3(Throwable throwable) {
+        try {
+            hideLoader();
+            if (throwable instanceof dv.j_2) {
+
+                if (((dv.j_2) throwable).a() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                    openDeviceSettings();
+
+                } else {
+                    handleError(throwable);
+                }
+            } else {
+                handleError(throwable);
+            }
+        } catch (Exception e) {
+            logException(e);
+        }
+    }
+
+    private void handleState(LoadingState loadingState) {
+        try {
+            applyState(loadingState);
+        } catch (Exception e) {
+            logException(e);
+        }
+    }
+
+    @Override
+    public void updateColors() {
+    }
+
+    private void applyState(LoadingState loadingState) throws Exception {
+        switch (loadingState) {
+            case LOADING:
+                showLoader();
+                break;
+            case LOADING_COMPLETED:
+                webView.setVisibility(View.VISIBLE);
+                hideLoader();
+                break;
+        }
+
+    }
+
+    @Override
+    public boolean V3() {
+        return super.V3();
+    }
+
+
+    @Override
+    public void u4(Bundle savedInstanceState) {
+
+        if (null != m3()) {
+            arguments = m3();
+            if (null != arguments && arguments.containsKey("SELECTED_INTERACTION_WEBLINK")) {
+                surveyUrl = arguments.getString("SELECTED_INTERACTION_WEBLINK");
+                origin = arguments.getString("EXTRA_ACTIVITY_ORIGIN");
+                originTermId = arguments.getString("EXTRA_ORIGIN_TERM_ID");
+                isTestNotification = arguments.getBoolean("EXTRA_IS_TEST_NOTI", false);
+            } else if (null != arguments && arguments.containsKey("extra_interaction_id")) {
+                interactionId = arguments.getInt("extra_interaction_id");
+                origin = arguments.getString("EXTRA_ACTIVITY_ORIGIN");
+                originTermId = arguments.getString("EXTRA_ORIGIN_TERM_ID");
+                isTestNotification = arguments.getBoolean("EXTRA_IS_TEST_NOTI", false);
+            } else if (null != arguments && arguments.containsKey("SURVEY_DATA_RESULT")) {
+                surveyData = arguments.getParcelable("SURVEY_DATA_RESULT");
+                if (null != surveyData) {
+                    origin = surveyData.getOrigin();
+                    originTermId = surveyData.getOriginTermId();
+                    isTestNotification = surveyData.isTestNotification();
+                }
+                if (null != surveyData && surveyData.getInteractionId() > 0) {
+                    interactionId = surveyData.getInteractionId();
+                }
+
+            }
+        }
+        H5(true);
+        super.u4(savedInstanceState);
+    }
+
+    @Override
+    public v0_2.b_2 getViewModelFactory() {
+        return new SurveyViewModelFactory(i3().getApplication(), arguments);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return LayoutRes.fragment_survey_webview;
+    }
+
+    @Override
+    public boolean I4(MenuItem item) {
+        return super.I4(item);
+    }
+
+    @Override
+    public void T4(View view, Bundle savedInstanceState) {
+        super.T4(view, savedInstanceState);
+        try {
+            if (null != toolbar) {
+                toolbar.setVisibility(View.GONE);
+            }
+
+            setupWebView(view);
+
+            backPressedCallback = new v_2(true) {
+                @Override
+                public void d() {
+                    handleBackPress();
+                }
+            };
+            x5().X().h(X3(), backPressedCallback);
+
+            observeState();
+            observeErrors();
+            observeUrl();
+            loadSurveyUrl();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setupWebView(View view) {
+        try {
+            webView = view.findViewById(IdRes.wvLogin);
+            webView.addJavascriptInterface(new JsBridge(), "postMessage");
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.setWebViewClient(new SurveyWebViewClient());
+            webView.setWebChromeClient(new FileChooserChromeClient());
+            com.cybenex.util.Utilities.enableWebViewDebugging(webView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void handleBackPress() {
+        if (closeRequested) {
+            backPressedCallback.j(false);
+            i3().onBackPressed();
+        } else if (webView != null && webView.canGoBack()) {
+            if (canNavigateBack()) {
+                webView.goBack();
+            }
+        } else {
+            backPressedCallback.j(false);
+            i3().onBackPressed();
+        }
+        closeRequested = false;
+    }
+
+    private boolean canNavigateBack() {
+        // Only go back inside the WebView while the fragment is in a usable state
+        return j4() && l4() && V3();
+    }
+
+    public final void onUrlChanged(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            loadSurveyUrl();
+        }
+    }
+
+    @Override
+    public void onRetry() {
+    }
+
+    @Override
+    public void onSocketDisconnected() throws Exception {
+    }
+
+    @Override
+    public void onSocketConnected() throws Exception {
+    }
+
+    @Override
+    public void onPermissionDenied(int requestCode) {
+    }
+
+    private void loadSurveyUrl() {
+        if (!TextUtils.isEmpty(surveyUrl) && NewPreferenceHelper.isLoggedIn) {
+            surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "from", "0");
+            surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "t", NewPreferenceHelper.appType);
+            surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "deviceType", DeviceInfo.getDeviceType());
+            surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "deviceId", DeviceInfo.getDeviceId());
+            try {
+                surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "appVersion", DeviceInfo.getAppVersion());
+                surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "osVersion", Build.VERSION.RELEASE);
+            } catch (Exception e) {
+            }
+            if (originTermId != null && !originTermId.equals("")) {
+                surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "originTermId", originTermId);
+            }
+            if (origin != null && !origin.equals("")) {
+                surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "origin", origin);
+            }
+            if (isTestNotification) {
+                surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "tt", "1");
+            }
+            surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "sessionId", DeviceInfo.getSessionId());
+            surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "modelType", DeviceInfo.getModelType());
+            webView.loadUrl(surveyUrl);
+            // The query carries session data, so it stays out of the log
+            Utilities.logError("Survey Submission", surveyUrl.split("\\?")[0]);
+        } else if (!TextUtils.isEmpty(surveyUrl)) {
+            webView.loadUrl(surveyUrl);
+        } else {
+            i3().finish();
+        }
+    }
+
+    public final void observeUrl() {
+        ((SurveyViewModel) viewModel).getUrlData().h(i3(), this::onUrlChanged);
+    }
+
+    @Override
+    public void z4() {
+        Utilities.logError("Summary", "finish");
+        try {
+            if (webView != null) {
+                webView.loadUrl("about:blank");
+                webView.destroy();
+                Utilities.logError("Summary", "finished");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.z4();
+    }
+
+    public class SurveyWebViewClient extends WebViewClient {
+
+        public int errorCode = 0;
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            return false;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            if (!loading) {
+                showLoader();
+            }
+            hasError = false;
+            webView.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            hideLoader();
+            if (hasError) {
+                if (errorCode == ERROR_HOST_LOOKUP) {
+                    if (AppUtils.isNetworkAvailable(i3())) {
+                        handleError(new ErrorInfo(i3().getString(AppStrings.error_host_name), ErrorType.ERROR_VIEW));
+                    } else {
+                        handleError(new ErrorInfo(P3(AppStrings.HE_CONNECTION_ERROR_MESSAGE), ErrorType.ERROR_VIEW));
+                    }
+                } else {
+                    handleError(new ErrorInfo(P3(AppStrings.title_submissions) + P3(AppStrings.check_after_sometime), ErrorType.ERROR_VIEW));
+                }
+                webView.setVisibility(View.GONE);
+                hasError = false;
+            } else {
+                if (AppUtils.isNetworkAvailable(i3())) {
+                    webView.setVisibility(View.VISIBLE);
+                } else {
+                    handleError(new ErrorInfo(P3(AppStrings.HE_CONNECTION_ERROR_MESSAGE), ErrorType.ERROR_VIEW));
+                    webView.setVisibility(View.GONE);
+                }
+            }
+
+            loading = false;
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            hasError = true;
+            loading = false;
+            this.errorCode = errorCode;
+        }
+    }
+
+    public class JsBridge {
+
+        @JavascriptInterface
+        public boolean postMessage(String json) throws JSONException {
+            try {
+                if (!TextUtils.isEmpty(json)) {
+                    JSONObject jsonObject = new JSONObject(json);
+
+                    if (jsonObject.has("action")) {
+                        if (jsonObject.getString("action").equalsIgnoreCase("close") || jsonObject.getString("action").equalsIgnoreCase("back")) {
+                            lr.i_2.x(jsonObject.getString("action"))
+                                    .I(fs.a_2.b())
+                                    .z(nr.a_2.a())
+                                    .F(this::handleAction);
+                        }
+                    } else if (jsonObject.has("approvalStatus")) {
+                        if (jsonObject.getString("approvalStatus").equalsIgnoreCase("1") || jsonObject.getString("approvalStatus").equalsIgnoreCase("2")) {
+                            lr.i_2.x(jsonObject.getString("approvalStatus"))
+                                    .I(fs.a_2.b())
+                                    .z(nr.a_2.a())
+                                    .F(this::handleAction);
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                Utilities.Log(e);
+            }
+            return true;
+        }
+
+        public final void handleAction(String action) {
+            if (action.equalsIgnoreCase("close")) {
+                closeRequested = true;
+            } else if (action.equalsIgnoreCase("1") || action.equalsIgnoreCase("2")) {
+                closeRequested = true;
+                if (null != ApprovedApprovalFragment.approvalViewModel) {
+                    ApprovedApprovalFragment.approvalViewModel.getRefreshTrigger().l(true);
+                }
+                if (null != PendingApprovalFragment.approvalViewModel) {
+                    PendingApprovalFragment.approvalViewModel.getRefreshTrigger().l(true);
+                }
+                if (null != RejectedApprovalFragment.approvalViewModel) {
+                    RejectedApprovalFragment.approvalViewModel.getRefreshTrigger().l(true);
+                }
+            } else {
+                closeRequested = false;
+            }
+            backPressedCallback.j(true);
+            i3().onBackPressed();
+        }
+    }
+
+    public b_2<Intent> fileChooserLauncher = u5(
+            new i_2(),
+            new a_2<ActivityResult>() {
+                @Override
+                public void a(ActivityResult result) {
+                    if (result.b() == Activity.RESULT_OK) {
+                        if (result.a() != null) {
+                            fileUploadCallback.onReceiveValue(
+                                    WebChromeClient.FileChooserParams.parseResult(result.b(), result.a())
+                            );
+                            fileUploadCallback = null;
+                        } else {
+                            if (fileUploadCallback != null) {
+                                fileUploadCallback.onReceiveValue(null);
+                                fileUploadCallback = null;
+                            }
+                        }
+
+                    } else {
+                        if (fileUploadCallback != null) {
+                            fileUploadCallback.onReceiveValue(null);
+                            fileUploadCallback = null;
+                        }
+                    }
+                }
+            });
+
+    public class FileChooserChromeClient extends WebChromeClient {
+        public FileChooserChromeClient() {
+        }
+
+        // Android 5.0+
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+        @Override
+        public boolean onShowFileChooser(
+                WebView webView,
+                ValueCallback<Uri[]> filePathCallback,
+                FileChooserParams fileChooserParams) {
+
+            if (fileUploadCallback != null) {
+                fileUploadCallback.onReceiveValue(null);
+                fileUploadCallback = null;
+            }
+            fileUploadCallback = filePathCallback;
+
+            Intent intent = fileChooserParams.createIntent();
+            intent.putExtra("activity_result_request_code", 100);
+            try {
+                fileChooserLauncher.a(intent);
+            } catch (ActivityNotFoundException e) {
+                fileUploadCallback = null;
+                return false;
+            }
+            return true;
+        }
+    }
+
+}
