@@ -105,40 +105,43 @@ import com.cybenex.users.newmodels.UserLeaderboard;
 
 import displaytoken.DisplayTokenData;
 
-import dv.b_2;
+import retrofit2.Call;
 
 import enableddisplays.EnabledDisplaysData;
 
 import feedlike.LikePostRequest;
 
-import hv.a_2;
-import hv.f_2;
-import hv.h_2;
-import hv.j_2;
-import hv.l_2;
-import hv.n_2;
-import hv.o_2;
-import hv.p_2;
-import hv.q_2;
-import hv.s_2;
-import hv.t_2;
-import hv.u_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.Multipart;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.DELETE;
+import retrofit2.http.Header;
+import retrofit2.http.Url;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lr.i_2;
+import io.reactivex.Observable;
 
 import mediaupload.UploadRequest;
 import mediaupload.UploadedMediaResponse;
 
 import signedurl.SignedUrl;
 
-import wt.c0_2;
-import wt.e0_2;
-import wt.y_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
 
 /**
  * Declares the app's server endpoints, one method per call. Many paths are declared more than once
@@ -152,8 +155,8 @@ public interface ApiService {
          * getLocationList declares the same path with the same map type, so both build the same
          * request for the same map.
          */
-        @f_2("display/location")
-        i_2<BaseModel<List<Location>>> getDisplayLocations(@u_2 Map<String, Object> request_body);
+        @GET("display/location")
+        Observable<BaseModel<List<Location>>> getDisplayLocations(@QueryMap Map<String, Object> request_body);
 
         /**
          * Unlike most paths here, this one starts with a slash and names /app/ itself. The other
@@ -162,308 +165,308 @@ public interface ApiService {
          * getCountryCode, getStateList, getPublicPostDetails and generatePreSignedURL. Keep each
          * path in the form it has.
          */
-        @o_2("/app/display/socket/logout")
-        i_2<BaseModel> getDisplaySocketOff(@a_2 DisplayListModel list);
+        @POST("/app/display/socket/logout")
+        Observable<BaseModel> getDisplaySocketOff(@Body DisplayListModel list);
 
-        @f_2("document/{uuid}")
-        i_2<BaseModel<DocumentListModel>> getDocumentDownloadURL(@s_2("uuid") String uuid);
+        @GET("document/{uuid}")
+        Observable<BaseModel<DocumentListModel>> getDocumentDownloadURL(@Path("uuid") String uuid);
 
-        @f_2("content/action/{id}/like")
-        i_2<BaseModel<List<UserData>>> getFeedLikersList(@s_2("id") int id, @t_2("offset") int offset);
+        @GET("content/action/{id}/like")
+        Observable<BaseModel<List<UserData>>> getFeedLikersList(@Path("id") int id, @Query("offset") int offset);
 
-        @f_2("content/post/user/{userId}")
-        i_2<BaseModel<ArrayList<UnifiedFeed>>> getPostUsersByUserIdsList(@s_2("userId") int id, @t_2("sort") int sort, @t_2("offset") int offset);
+        @GET("content/post/user/{userId}")
+        Observable<BaseModel<ArrayList<UnifiedFeed>>> getPostUsersByUserIdsList(@Path("userId") int id, @Query("sort") int sort, @Query("offset") int offset);
 
-        @o_2("feed/milestones/search")
-        i_2<BaseModel<List<Content>>> getMilestoneSearchList(@a_2 MilestoneRequestModel milestoneRequestModel);
+        @POST("feed/milestones/search")
+        Observable<BaseModel<List<Content>>> getMilestoneSearchList(@Body MilestoneRequestModel milestoneRequestModel);
 
-        @f_2("hub-language")
-        i_2<BaseModel<List<Language>>> getHubLanguagesList();
+        @GET("hub-language")
+        Observable<BaseModel<List<Language>>> getHubLanguagesList();
 
-        @f_2("social/channels")
-        i_2<BaseModel<ArrayList<SocialChannelModel>>> getSocialChannelsList(@u_2 Map<String, Object> map);
+        @GET("social/channels")
+        Observable<BaseModel<ArrayList<SocialChannelModel>>> getSocialChannelsList(@QueryMap Map<String, Object> map);
 
-        @o_2("unifiedfeed/search")
-        i_2<BaseModel<ArrayList<UnifiedFeed>>> getGlobalSearchList(@a_2 GlobalSearchRequestModel model);
+        @POST("unifiedfeed/search")
+        Observable<BaseModel<ArrayList<UnifiedFeed>>> getGlobalSearchList(@Body GlobalSearchRequestModel model);
 
         /**
          * title is sent under "tenant" and code under "Accept-Language".
          */
-        @f_2("pub/tos")
-        i_2<BaseModel<AppTermsOfService>> getAppTermsOfService(@hv.i_2("tenant") String title, @hv.i_2("Accept-Language") String code);
+        @GET("pub/tos")
+        Observable<BaseModel<AppTermsOfService>> getAppTermsOfService(@Header("tenant") String title, @Header("Accept-Language") String code);
 
         /**
          * The content id is a String here, while the content/action calls take it as an int.
          */
-        @f_2("content/{contentId}")
-        i_2<BaseModel<Content>> getFeedDetails(@s_2("contentId") String id, @u_2 Map<String, String> map);
+        @GET("content/{contentId}")
+        Observable<BaseModel<Content>> getFeedDetails(@Path("contentId") String id, @QueryMap Map<String, String> map);
 
-        @f_2("campaign/{uuid}")
-        i_2<BaseModel<NotificationDetails>> getCampaigns(@s_2("uuid") String uuid, @t_2("offset") int offset, @u_2 Map<String, String> map);
+        @GET("campaign/{uuid}")
+        Observable<BaseModel<NotificationDetails>> getCampaigns(@Path("uuid") String uuid, @Query("offset") int offset, @QueryMap Map<String, String> map);
 
         /**
          * num is sent as "tabFilter". sort and num are Integer, so a caller may pass null for
          * them, which offset does not allow. Recognition type ids go as a list of Integer, not as
          * one String like categoryIds elsewhere.
          */
-        @f_2("feed/recognitions")
-        i_2<BaseModel<ArrayList<UnifiedFeed>>> getRecognitionFeed(@t_2("offset") int offset, @t_2("sort") Integer sort, @t_2("tabFilter") Integer num, @t_2("recognitionTypeIds") ArrayList<Integer> recognition_type_ids);
+        @GET("feed/recognitions")
+        Observable<BaseModel<ArrayList<UnifiedFeed>>> getRecognitionFeed(@Query("offset") int offset, @Query("sort") Integer sort, @Query("tabFilter") Integer num, @Query("recognitionTypeIds") ArrayList<Integer> recognition_type_ids);
 
         /**
          * getUserLeaderboardRanking declares the same path, arguments and result type, so both
          * methods build the same request for the same inputs.
          */
-        @f_2("leaderboard/{id}")
-        i_2<BaseModel<UserLeaderboard>> getLeaderboardList(@s_2("id") int id, @t_2("offset") int offset);
+        @GET("leaderboard/{id}")
+        Observable<BaseModel<UserLeaderboard>> getLeaderboardList(@Path("id") int id, @Query("offset") int offset);
 
-        @o_2("content/event/{id}/rsvp")
-        i_2<BaseModel<Attendee>> rsvpToEvent(@s_2("id") int id, @a_2 RsvpRequest request);
+        @POST("content/event/{id}/rsvp")
+        Observable<BaseModel<Attendee>> rsvpToEvent(@Path("id") int id, @Body RsvpRequest request);
 
-        @f_2("recognition-type")
-        i_2<BaseModel<List<RecognitionTemplate>>> getRecognitionTemplates(@t_2("offset") int offset, @t_2("type") int type);
+        @GET("recognition-type")
+        Observable<BaseModel<List<RecognitionTemplate>>> getRecognitionTemplates(@Query("offset") int offset, @Query("type") int type);
 
-        @f_2("ui")
-        i_2<BaseModel<AppStyle>> getAppStyle();
+        @GET("ui")
+        Observable<BaseModel<AppStyle>> getAppStyle();
 
         /**
          * Only the quoted names reach the request, whatever the Java parameter names say. The int
          * goes as "type" and the Boolean goes as "asAdmin".
          */
-        @f_2("content-category")
-        i_2<BaseModel<List<Category>>> getCategoryList(@t_2("type") int offset, @t_2("asAdmin") Boolean type);
+        @GET("content-category")
+        Observable<BaseModel<List<Category>>> getCategoryList(@Query("type") int offset, @Query("asAdmin") Boolean type);
 
-        @f_2("events")
-        i_2<BaseModel<List<Content>>> getEventsList(@t_2("offset") int offset, @t_2("source") int source, @u_2 HashMap<String, String> shared_keyValue, @t_2("categoryIds") String selected_category_ids);
+        @GET("events")
+        Observable<BaseModel<List<Content>>> getEventsList(@Query("offset") int offset, @Query("source") int source, @QueryMap HashMap<String, String> shared_keyValue, @Query("categoryIds") String selected_category_ids);
 
         /**
          * The recognition id is a String, while updateContent and updateFeedStatus take an int id.
          */
-        @n_2("recognition/{id}")
-        i_2<BaseModel<Content>> updateRecognition(@s_2("id") String recognition_id, @a_2 int broadcast);
+        @PATCH("recognition/{id}")
+        Observable<BaseModel<Content>> updateRecognition(@Path("id") String recognition_id, @Body int broadcast);
 
-        @o_2("display")
-        i_2<BaseModel<DisplayListModel>> queryDisplay(@a_2 displayquery.DisplayQueryRequest request);
+        @POST("display")
+        Observable<BaseModel<DisplayListModel>> queryDisplay(@Body displayquery.DisplayQueryRequest request);
 
         /**
          * forms/{surveyId} is also declared by getInteractionDetails, which takes a String id and
          * a map, and by surveyDetails, which takes an Integer map. surveyAnswer uses the same path
          * with another annotation, a SurveySubmissionModel body and the same kind of map.
          */
-        @f_2("forms/{surveyId}")
-        i_2<BaseModel<InteractionDetailsModel>> interactionDetailsApi(@s_2("surveyId") int surveyId, @t_2("submissionFor") int submissionFor);
+        @GET("forms/{surveyId}")
+        Observable<BaseModel<InteractionDetailsModel>> interactionDetailsApi(@Path("surveyId") int surveyId, @Query("submissionFor") int submissionFor);
 
-        @n_2("notification/multiple-view")
-        i_2<BaseModel<List<NotificationTracker>>> trackNotification(@a_2 List<NotificationTrackerRequest> list);
+        @PATCH("notification/multiple-view")
+        Observable<BaseModel<List<NotificationTracker>>> trackNotification(@Body List<NotificationTrackerRequest> list);
 
         /**
          * Same path as getProductList. This form sends search, sort and limit, and does not take
          * the shared map or categoryIds.
          */
-        @f_2("product")
-        i_2<BaseModel<List<Content>>> getProductListSearch(@t_2("offset") int offset,
-                @t_2("type") int type, @t_2("search") String search, @t_2("source") int source, @t_2("sort") int sort, @t_2("limit") int limit);
+        @GET("product")
+        Observable<BaseModel<List<Content>>> getProductListSearch(@Query("offset") int offset,
+                @Query("type") int type, @Query("search") String search, @Query("source") int source, @Query("sort") int sort, @Query("limit") int limit);
 
-        @f_2("content")
-        i_2<BaseModel<List<Content>>> getContentList(@t_2("offset") int offset,
-                @t_2("type") int type, @t_2("source") int source, @u_2 HashMap<String, String> shared_keyValue, @t_2("categoryIds") String selected_category_ids);
+        @GET("content")
+        Observable<BaseModel<List<Content>>> getContentList(@Query("offset") int offset,
+                @Query("type") int type, @Query("source") int source, @QueryMap HashMap<String, String> shared_keyValue, @Query("categoryIds") String selected_category_ids);
 
-        @f_2("menu/{menuId}")
-        i_2<BaseModel<SocialChannelDataModel>> getSocialChannelDataList(@s_2("menuId") int menuId);
+        @GET("menu/{menuId}")
+        Observable<BaseModel<SocialChannelDataModel>> getSocialChannelDataList(@Path("menuId") int menuId);
 
         /**
          * flag/{id} is declared four times, each with a FlagRequest body. Pick the method by the
          * result type the caller needs: SocialFeedDataModel, UserData, Comment or Content.
          */
-        @o_2("flag/{id}")
-        i_2<BaseModel<SocialFeedDataModel>> socialFeedFlag(@s_2("id") int id, @a_2 FlagRequest flagFeedUserRequest);
+        @POST("flag/{id}")
+        Observable<BaseModel<SocialFeedDataModel>> socialFeedFlag(@Path("id") int id, @Body FlagRequest flagFeedUserRequest);
 
         /**
          * getDepartmentData uses the same path and adds a search term.
          */
-        @f_2("department")
-        i_2<BaseModel<List<Department>>> getDeparmentList(@t_2("offset") int offset);
+        @GET("department")
+        Observable<BaseModel<List<Department>>> getDeparmentList(@Query("offset") int offset);
 
-        @f_2("feed/social")
-        i_2<BaseModel<ArrayList<UnifiedFeed>>> getSocialFeedList(@u_2 Map<String, String> params);
+        @GET("feed/social")
+        Observable<BaseModel<ArrayList<UnifiedFeed>>> getSocialFeedList(@QueryMap Map<String, String> params);
 
         /**
          * events is also declared by getEventsList (offset, source, map, categoryIds) and
          * getStreamsEventsList (isStreamingEnabled, map). This form filters by calenderView with a
          * start and end string.
          */
-        @f_2("events")
-        i_2<BaseModel<List<Content>>> getCalendarEventsList(@t_2("calenderView") boolean calenderView, @t_2("startedOn") String startedOn, @t_2("endedOn") String endedOn, @u_2 HashMap<String, String> shared_keyValue);
+        @GET("events")
+        Observable<BaseModel<List<Content>>> getCalendarEventsList(@Query("calenderView") boolean calenderView, @Query("startedOn") String startedOn, @Query("endedOn") String endedOn, @QueryMap HashMap<String, String> shared_keyValue);
 
-        @o_2("display/list")
-        i_2<BaseModel<List<DisplayListModel>>> getDisplayList(@a_2 DisplayList list);
+        @POST("display/list")
+        Observable<BaseModel<List<DisplayListModel>>> getDisplayList(@Body DisplayList list);
 
-        @f_2("usergroup")
-        i_2<BaseModel<ArrayList<UserGroupModel>>> getUsergroup(@u_2 HashMap<String, Object> param);
+        @GET("usergroup")
+        Observable<BaseModel<ArrayList<UserGroupModel>>> getUsergroup(@QueryMap HashMap<String, Object> param);
 
-        @hv.b_2("content/action/{id}/comment")
-        i_2<BaseModel<DeletedComment>> deleteComment(@s_2("id") int contentId);
+        @DELETE("content/action/{id}/comment")
+        Observable<BaseModel<DeletedComment>> deleteComment(@Path("id") int contentId);
 
         /**
          * getDisplayGroupList uses the same path with a DisplayList body and reads
          * HubDisplayGroup. This form sends a SearchString body plus a map and reads
          * DisplayGroupModel.
          */
-        @o_2("display/group/list")
-        i_2<BaseModel<List<DisplayGroupModel>>> searchDisplaysGroup(@a_2 SearchString searchString, @u_2 HashMap<String, Object> request_body);
+        @POST("display/group/list")
+        Observable<BaseModel<List<DisplayGroupModel>>> searchDisplaysGroup(@Body SearchString searchString, @QueryMap HashMap<String, Object> request_body);
 
         /**
          * channelId is sent as "search" and the Integer named type is sent as "offset".
          */
-        @f_2("social/posts/user")
-        i_2<BaseModel<List<UserData>>> getUserForSocialPost(@t_2("search") String channelId, @t_2("offset") Integer type);
+        @GET("social/posts/user")
+        Observable<BaseModel<List<UserData>>> getUserForSocialPost(@Query("search") String channelId, @Query("offset") Integer type);
 
-        @f_2("/app/user/orgchart")
-        i_2<BaseModel<OrgChartModel>> getOrgChartData();
+        @GET("/app/user/orgchart")
+        Observable<BaseModel<OrgChartModel>> getOrgChartData();
 
-        @f_2("user/{id}/reportees")
-        i_2<BaseModel<List<UserData>>> getDirectReportees(@s_2("id") Integer userId, @t_2("search") String search, @t_2("offset") int offset);
+        @GET("user/{id}/reportees")
+        Observable<BaseModel<List<UserData>>> getDirectReportees(@Path("id") Integer userId, @Query("search") String search, @Query("offset") int offset);
 
         /**
          * Spelled out with method, path and hasBody so that this DELETE can carry a
          * RegisterTokenRequestModel body. registerDeviceToken sends the same model type to
          * hub/user/register-device.
          */
-        @h_2(method = "DELETE", path = "hub/user/device", hasBody = true)
-        i_2<BaseModel<Object>> deleteDeviceToken(@a_2 RegisterTokenRequestModel request_body);
+        @HTTP(method = "DELETE", path = "hub/user/device", hasBody = true)
+        Observable<BaseModel<Object>> deleteDeviceToken(@Body RegisterTokenRequestModel request_body);
 
-        @f_2("hub/app-referral")
-        i_2<BaseModel<AppReferral>> getHubAppReferral();
+        @GET("hub/app-referral")
+        Observable<BaseModel<AppReferral>> getHubAppReferral();
 
-        @f_2("content/action/{contentId}/comment/{commentId}/like")
-        i_2<BaseModel<List<UserData>>> getCommentLikes(@s_2("contentId") int contentId, @s_2("commentId") int commentId, @t_2("offset") int offset);
+        @GET("content/action/{contentId}/comment/{commentId}/like")
+        Observable<BaseModel<List<UserData>>> getCommentLikes(@Path("contentId") int contentId, @Path("commentId") int commentId, @Query("offset") int offset);
 
-        @f_2("/app/admin/content/{id}/approval")
-        i_2<BaseModel<Content>> contentFeedApproval(@s_2("id") String id);
+        @GET("/app/admin/content/{id}/approval")
+        Observable<BaseModel<Content>> contentFeedApproval(@Path("id") String id);
 
-        @f_2("folder/uuid/{uuid}")
-        i_2<BaseModel<ContentDocument>> getFolderByUUID(@s_2("uuid") String uuid, @u_2 Map<String, String> params);
+        @GET("folder/uuid/{uuid}")
+        Observable<BaseModel<ContentDocument>> getFolderByUUID(@Path("uuid") String uuid, @QueryMap Map<String, String> params);
 
-        @o_2("display/setting/list")
-        i_2<BaseModel<List<HubDisplaySetting>>> getDisplaysSettingList(@a_2 DisplayList list);
+        @POST("display/setting/list")
+        Observable<BaseModel<List<HubDisplaySetting>>> getDisplaysSettingList(@Body DisplayList list);
 
         /**
          * getUserProfile uses this same path with another annotation and no body.
          */
-        @p_2("user/edit")
-        i_2<BaseModel<UserData>> editUserProfile(@a_2 EditProfileRequestModel editProfileRequestModel);
+        @PUT("user/edit")
+        Observable<BaseModel<UserData>> editUserProfile(@Body EditProfileRequestModel editProfileRequestModel);
 
-        @f_2("social/posts/user/scheduled")
-        i_2<BaseModel<ArrayList<UnifiedFeed>>> getScheduledPosts(@t_2("offset") int offset);
+        @GET("social/posts/user/scheduled")
+        Observable<BaseModel<ArrayList<UnifiedFeed>>> getScheduledPosts(@Query("offset") int offset);
 
-        @f_2("recognition/user/{userId}")
-        i_2<BaseModel<List<Content>>> getUserRecognition(@s_2("userId") String userId, @t_2("offset") int offset, @t_2("source") int source, @u_2 HashMap<String, String> shared_keyValue, @t_2("filter") String selected_filter);
+        @GET("recognition/user/{userId}")
+        Observable<BaseModel<List<Content>>> getUserRecognition(@Path("userId") String userId, @Query("offset") int offset, @Query("source") int source, @QueryMap HashMap<String, String> shared_keyValue, @Query("filter") String selected_filter);
 
-        @f_2("recognition/featured")
-        i_2<BaseModel<List<HEFeaturedItem>>> getFeaturedRecognition(@t_2("type") int type, @t_2("source") int source);
+        @GET("recognition/featured")
+        Observable<BaseModel<List<HEFeaturedItem>>> getFeaturedRecognition(@Query("type") int type, @Query("source") int source);
 
-        @f_2("menu")
-        i_2<BaseModel<ArrayList<AppMenu>>> getAppMenu();
+        @GET("menu")
+        Observable<BaseModel<ArrayList<AppMenu>>> getAppMenu();
 
-        @f_2("recognition/user/config")
-        i_2<BaseModel<RecognitionConfig>> getRecognitionConfig();
+        @GET("recognition/user/config")
+        Observable<BaseModel<RecognitionConfig>> getRecognitionConfig();
 
         /**
          * Public call. The tenant has to be supplied by the caller, and no other identity value is
          * passed here.
          */
-        @f_2("/pub/content/posts/{uuid}")
-        i_2<BaseModel<Content>> getPublicPostDetails(@s_2("uuid") String uuid, @hv.i_2("tenant") String title);
+        @GET("/pub/content/posts/{uuid}")
+        Observable<BaseModel<Content>> getPublicPostDetails(@Path("uuid") String uuid, @Header("tenant") String title);
 
-        @f_2("recognition/{id}/approval")
-        i_2<BaseModel<Content>> recognitionFeedApproval(@s_2("id") String id);
+        @GET("recognition/{id}/approval")
+        Observable<BaseModel<Content>> recognitionFeedApproval(@Path("id") String id);
 
-        @f_2("hub/encryption")
-        i_2<BaseModel<EncryptionKeyModel>> getEncryptionKey(@t_2("domain") String domain);
+        @GET("hub/encryption")
+        Observable<BaseModel<EncryptionKeyModel>> getEncryptionKey(@Query("domain") String domain);
 
-        @o_2("content")
-        i_2<BaseModel<Content>> postCreatePost(@a_2 ContentPostRequest request);
+        @POST("content")
+        Observable<BaseModel<Content>> postCreatePost(@Body ContentPostRequest request);
 
-        @o_2("update-legacy-appkey")
-        i_2<BaseModel<DomainModel>> updateLegacyAppKey(@a_2 LegacyAppKeyRequestModel legacy_app_key_model);
+        @POST("update-legacy-appkey")
+        Observable<BaseModel<DomainModel>> updateLegacyAppKey(@Body LegacyAppKeyRequestModel legacy_app_key_model);
 
-        @f_2("unifiedfeed")
-        i_2<BaseModel<ArrayList<UnifiedFeed>>> getInAppFeeds(@u_2 Map<String, Object> map);
+        @GET("unifiedfeed")
+        Observable<BaseModel<ArrayList<UnifiedFeed>>> getInAppFeeds(@QueryMap Map<String, Object> map);
 
-        @hv.b_2("social/posts/{id}")
-        i_2<BaseModel<SocialFeedDataModel>> deleteSocialPost(@s_2("id") int id);
+        @DELETE("social/posts/{id}")
+        Observable<BaseModel<SocialFeedDataModel>> deleteSocialPost(@Path("id") int id);
 
         /**
          * Public list. Tenant and language are caller-supplied, and pages are chosen by offset.
          */
-        @f_2("pub/content/posts")
-        i_2<BaseModel<List<Content>>> getPublicPostsList(@t_2("offset") int offset, @hv.i_2("tenant") String title, @hv.i_2("Accept-Language") String language);
+        @GET("pub/content/posts")
+        Observable<BaseModel<List<Content>>> getPublicPostsList(@Query("offset") int offset, @Header("tenant") String title, @Header("Accept-Language") String language);
 
         /**
          * generatePreSignedMediaURL takes the same UploadRequest but posts to media/signed-url and
          * reads UploadedMediaResponse instead of SignedUrl.
          */
-        @o_2("/getSignedUrl")
-        i_2<BaseModel<List<SignedUrl>>> generatePreSignedURL(@a_2 UploadRequest uploadRequest);
+        @POST("/getSignedUrl")
+        Observable<BaseModel<List<SignedUrl>>> generatePreSignedURL(@Body UploadRequest uploadRequest);
 
-        @f_2("content/featured")
-        i_2<BaseModel<List<HEFeaturedItem>>> getFeaturedPosts(@t_2("type") int type, @t_2("source") int source, @t_2("categoryIds") String selected_category_ids);
+        @GET("content/featured")
+        Observable<BaseModel<List<HEFeaturedItem>>> getFeaturedPosts(@Query("type") int type, @Query("source") int source, @Query("categoryIds") String selected_category_ids);
 
-        @f_2("product")
-        i_2<BaseModel<List<Content>>> getProductList(@t_2("offset") int offset,
-                @t_2("type") int type, @t_2("source") int source, @u_2 HashMap<String, String> shared_keyValue, @t_2("categoryIds") String selected_category_ids);
+        @GET("product")
+        Observable<BaseModel<List<Content>>> getProductList(@Query("offset") int offset,
+                @Query("type") int type, @Query("source") int source, @QueryMap HashMap<String, String> shared_keyValue, @Query("categoryIds") String selected_category_ids);
 
-        @f_2("content/action/{id}/comment")
-        i_2<BaseModel<List<Comment>>> getFeedCommentsList(@s_2("id") int id, @t_2("offset") int offset);
+        @GET("content/action/{id}/comment")
+        Observable<BaseModel<List<Comment>>> getFeedCommentsList(@Path("id") int id, @Query("offset") int offset);
 
-        @f_2("reward")
-        i_2<BaseModel<ArrayList<Reward>>> getRewardsList(@t_2("offset") int offset);
+        @GET("reward")
+        Observable<BaseModel<ArrayList<Reward>>> getRewardsList(@Query("offset") int offset);
 
-        @p_2("content/action/{id}/comment/{commentId}")
-        i_2<BaseModel<Comment>> editComment(@s_2("id") int id, @s_2("commentId") int commentId, @a_2 CommentRequest commentRequest);
+        @PUT("content/action/{id}/comment/{commentId}")
+        Observable<BaseModel<Comment>> editComment(@Path("id") int id, @Path("commentId") int commentId, @Body CommentRequest commentRequest);
 
-        @f_2("hub")
-        i_2<BaseModel<AppHub>> getAppHubAPICall(@t_2("domain") String domain);
+        @GET("hub")
+        Observable<BaseModel<AppHub>> getAppHubAPICall(@Query("domain") String domain);
 
-        @f_2("social/posts/{feed_id}/translate")
-        i_2<BaseModel<Translation>> translateSocialPost(@s_2("feed_id") int feed_id, @u_2 Map<String, String> request_body);
+        @GET("social/posts/{feed_id}/translate")
+        Observable<BaseModel<Translation>> translateSocialPost(@Path("feed_id") int feed_id, @QueryMap Map<String, String> request_body);
 
-        @f_2("leaderboard/{id}/list")
-        i_2<BaseModel<LeadeboardPeroidModel>> getLeaderboardPeriodModel(@s_2("id") int id, @t_2("offset") int offset);
+        @GET("leaderboard/{id}/list")
+        Observable<BaseModel<LeadeboardPeroidModel>> getLeaderboardPeriodModel(@Path("id") int id, @Query("offset") int offset);
 
-        @f_2("reward/claim")
-        i_2<BaseModel<ArrayList<RewardClaim>>> getRewardClaim(@t_2("offset") int offset);
+        @GET("reward/claim")
+        Observable<BaseModel<ArrayList<RewardClaim>>> getRewardClaim(@Query("offset") int offset);
 
-        @f_2("menu/badges")
-        i_2<BaseModel<ArrayList<AppMenuBadgeCount>>> getMenuBadges();
+        @GET("menu/badges")
+        Observable<BaseModel<ArrayList<AppMenuBadgeCount>>> getMenuBadges();
 
-        @f_2("events/{id}/stream/count")
-        i_2<BaseModel<LiveStreamViewerCountModel>> getLiveStreamViewerCount(@s_2("id") int id);
+        @GET("events/{id}/stream/count")
+        Observable<BaseModel<LiveStreamViewerCountModel>> getLiveStreamViewerCount(@Path("id") int id);
 
         /**
-         * The result is b_2<e0_2>, not a BaseModel wrapper. The {type} segment comes from the
+         * The result is Call<ResponseBody>, not a BaseModel wrapper. The {type} segment comes from the
          * String argument, so it is not checked against a fixed set here.
          */
-        @l_2
-        @o_2("rooms/attachment/{type}")
-        b_2<e0_2> uploadImage(@q_2 List<y_2.c_2> list, @s_2("type") String type);
+        @Multipart
+        @POST("rooms/attachment/{type}")
+        Call<ResponseBody> uploadImage(@Part List<MultipartBody.Part> list, @Path("type") String type);
 
-        @f_2("content/{contentId}/comment/{commentId}/translate")
-        i_2<BaseModel<Translation>> translateFeed(@s_2("contentId") int content_id, @s_2("commentId") int comment_id, @u_2 Map<String, String> request_body);
+        @GET("content/{contentId}/comment/{commentId}/translate")
+        Observable<BaseModel<Translation>> translateFeed(@Path("contentId") int content_id, @Path("commentId") int comment_id, @QueryMap Map<String, String> request_body);
 
-        @f_2("location/{id}")
-        i_2<BaseModel<Location>> getLocationAPI(@s_2("id") int id);
+        @GET("location/{id}")
+        Observable<BaseModel<Location>> getLocationAPI(@Path("id") int id);
 
-        @o_2("/app/display/token/{id}")
-        i_2<BaseModel<DisplayListModel>> getDisplayToken(@s_2("id") int id, @a_2 DisplayTokenData.TokenRequest displayTokenRequest);
+        @POST("/app/display/token/{id}")
+        Observable<BaseModel<DisplayListModel>> getDisplayToken(@Path("id") int id, @Body DisplayTokenData.TokenRequest displayTokenRequest);
 
-        @f_2("leaderboard")
-        i_2<BaseModel<ArrayList<LeaderboardModel>>> getLeaderboard();
+        @GET("leaderboard")
+        Observable<BaseModel<ArrayList<LeaderboardModel>>> getLeaderboard();
 
-        @f_2("forms/{id}/leaderboard")
-        i_2<BaseModel<UserLeaderboard>> getSurveyLeaderboard(@s_2("id") int id, @t_2("offset") int offset);
+        @GET("forms/{id}/leaderboard")
+        Observable<BaseModel<UserLeaderboard>> getSurveyLeaderboard(@Path("id") int id, @Query("offset") int offset);
 
-        @f_2("recognition/{contentId}")
-        i_2<BaseModel<Content>> getRecognitionDetails(@s_2("contentId") String contentId, @u_2 Map<String, String> params);
+        @GET("recognition/{contentId}")
+        Observable<BaseModel<Content>> getRecognitionDetails(@Path("contentId") String contentId, @QueryMap Map<String, String> params);
 
         /**
          * content/action/{id}/like is declared three times. This one sends LikePostRequest and
@@ -471,468 +474,468 @@ public interface ApiService {
          * SocialFeedDataModel and Content. getFeedLikersList uses the same path with another
          * annotation to page through likers.
          */
-        @o_2("content/action/{id}/like")
-        i_2<BaseModel<SocialFeedDataModel>> likePost(@s_2("id") int id, @a_2 LikePostRequest likeFeedUserRequest);
+        @POST("content/action/{id}/like")
+        Observable<BaseModel<SocialFeedDataModel>> likePost(@Path("id") int id, @Body LikePostRequest likeFeedUserRequest);
 
         // Sends the body with PUT to an absolute URL, with the given extra headers.
-        @p_2
-        b_2<e0_2> editImage(@hv.y_2 String endUrl, @a_2 c0_2 file, @j_2 Map<String, String> headers);
+        @PUT
+        Call<ResponseBody> editImage(@Url String endUrl, @Body RequestBody file, @HeaderMap Map<String, String> headers);
 
-        @f_2("reward/claim/{id}")
-        i_2<BaseModel<RewardClaim>> getClaimDetails(@s_2("id") int id);
+        @GET("reward/claim/{id}")
+        Observable<BaseModel<RewardClaim>> getClaimDetails(@Path("id") int id);
 
-        @f_2("link-preview")
-        i_2<BaseModel<UrlPreview>> getUrlMetaDetails(@t_2("url") String url);
+        @GET("link-preview")
+        Observable<BaseModel<UrlPreview>> getUrlMetaDetails(@Query("url") String url);
 
         /**
          * Same form as deleteDeviceToken: a DELETE that carries NotificationDeleteRequestModel as
          * its body.
          */
-        @h_2(method = "DELETE", path = "notification/delete-all", hasBody = true)
-        i_2<BaseModel<NotificationDeleteResult>> deleteAllNotifications(@a_2 NotificationDeleteRequestModel request_body);
+        @HTTP(method = "DELETE", path = "notification/delete-all", hasBody = true)
+        Observable<BaseModel<NotificationDeleteResult>> deleteAllNotifications(@Body NotificationDeleteRequestModel request_body);
 
-        @f_2("notification/{id}/feed")
-        i_2<BaseModel<NotificationDetails>> getNotificationFeedDetails(@s_2("id") int id, @t_2("offset") int offset);
+        @GET("notification/{id}/feed")
+        Observable<BaseModel<NotificationDetails>> getNotificationFeedDetails(@Path("id") int id, @Query("offset") int offset);
 
         /**
          * No body. Only the id in the path goes with the call.
          */
-        @o_2("tos/{id}")
-        i_2<BaseModel<AppTermsOfService>> acceptAppTermsOfService(@s_2("id") int id);
+        @POST("tos/{id}")
+        Observable<BaseModel<AppTermsOfService>> acceptAppTermsOfService(@Path("id") int id);
 
-        @f_2("recognition-type")
-        i_2<BaseModel<List<RecognitionTemplate>>> getRecognitionTemplatesSearchList(@t_2("offset") int offset, @t_2("type") int type, @t_2("search") String search);
+        @GET("recognition-type")
+        Observable<BaseModel<List<RecognitionTemplate>>> getRecognitionTemplatesSearchList(@Query("offset") int offset, @Query("type") int type, @Query("search") String search);
 
-        @f_2("milestone/list")
-        i_2<BaseModel<List<Content>>> getMilestoneFeedsList(@u_2 HashMap<String, Integer> map);
+        @GET("milestone/list")
+        Observable<BaseModel<List<Content>>> getMilestoneFeedsList(@QueryMap HashMap<String, Integer> map);
 
         /**
          * Public hub style. Tenant and language are caller-supplied, as in getAppTermsOfService.
          */
-        @f_2("pub/hub")
-        i_2<BaseModel<PublicAppStyle>> getPublicAppStyle(@hv.i_2("tenant") String tenant, @hv.i_2("Accept-Language") String language);
+        @GET("pub/hub")
+        Observable<BaseModel<PublicAppStyle>> getPublicAppStyle(@Header("tenant") String tenant, @Header("Accept-Language") String language);
 
-        @f_2("leaderboard/{id}")
-        i_2<BaseModel<UserLeaderboard>> getUserLeaderboardRanking(@s_2("id") int id, @t_2("offset") int offset);
+        @GET("leaderboard/{id}")
+        Observable<BaseModel<UserLeaderboard>> getUserLeaderboardRanking(@Path("id") int id, @Query("offset") int offset);
 
-        @f_2("recognition")
-        i_2<BaseModel<List<Content>>> getContentRecognition(@t_2("offset") int offset,
-                @t_2("type") int type, @t_2("source") int source, @u_2 HashMap<String, String> shared_keyValue);
+        @GET("recognition")
+        Observable<BaseModel<List<Content>>> getContentRecognition(@Query("offset") int offset,
+                @Query("type") int type, @Query("source") int source, @QueryMap HashMap<String, String> shared_keyValue);
 
-        @f_2("forms/{surveyId}")
-        i_2<BaseModel<InteractionDetailsModel>> getInteractionDetails(@s_2("surveyId") String surveyId, @u_2 Map<String, String> queryParams);
+        @GET("forms/{surveyId}")
+        Observable<BaseModel<InteractionDetailsModel>> getInteractionDetails(@Path("surveyId") String surveyId, @QueryMap Map<String, String> queryParams);
 
         /**
          * getActivity uses the same path with another annotation and no body, and reads
          * ActivityModel instead of ActivityTracker.
          */
-        @o_2("user/activity")
-        i_2<BaseModel<List<ActivityTracker>>> uploadAppActivity(@a_2 List<ActivityTrackerRequest> request_body);
+        @POST("user/activity")
+        Observable<BaseModel<List<ActivityTracker>>> uploadAppActivity(@Body List<ActivityTrackerRequest> request_body);
 
-        @f_2("product/featured")
-        i_2<BaseModel<List<HEFeaturedItem>>> getFeaturedProducts(@t_2("type") int type, @t_2("source") int source, @t_2("categoryIds") String selected_category_ids);
+        @GET("product/featured")
+        Observable<BaseModel<List<HEFeaturedItem>>> getFeaturedProducts(@Query("type") int type, @Query("source") int source, @Query("categoryIds") String selected_category_ids);
 
         /**
          * bookmark/{id} is declared three times with a BookmarkRequest body. Only the result type
          * differs: SocialFeedDataModel, InteractionDetailsModel or Content.
          */
-        @o_2("bookmark/{id}")
-        i_2<BaseModel<SocialFeedDataModel>> saveBookmarkSocial(@s_2("id") int id, @a_2 BookmarkRequest surveyReq);
+        @POST("bookmark/{id}")
+        Observable<BaseModel<SocialFeedDataModel>> saveBookmarkSocial(@Path("id") int id, @Body BookmarkRequest surveyReq);
 
         /**
          * The Integer named type is sent as "offset".
          */
-        @f_2("forms/user")
-        i_2<BaseModel<List<UserData>>> getFormUserList(@t_2("search") String search, @t_2("offset") Integer type);
+        @GET("forms/user")
+        Observable<BaseModel<List<UserData>>> getFormUserList(@Query("search") String search, @Query("offset") Integer type);
 
-        @o_2("flag/{id}")
-        i_2<BaseModel<UserData>> userProfileFlag(@s_2("id") int id, @a_2 FlagRequest flagFeedUserRequest);
+        @POST("flag/{id}")
+        Observable<BaseModel<UserData>> userProfileFlag(@Path("id") int id, @Body FlagRequest flagFeedUserRequest);
 
-        @f_2("forms/{id}/submissions")
-        i_2<BaseModel<List<SubmissionModel>>> getSurveySubmissionsAPI(@s_2("id") int id, @u_2 Map<String, String> request_body);
+        @GET("forms/{id}/submissions")
+        Observable<BaseModel<List<SubmissionModel>>> getSurveySubmissionsAPI(@Path("id") int id, @QueryMap Map<String, String> request_body);
 
-        @n_2("user/timezone")
-        i_2<BaseModel<UserData>> updateTimeZone(@a_2 timeZone timeZone);
+        @PATCH("user/timezone")
+        Observable<BaseModel<UserData>> updateTimeZone(@Body timeZone timeZone);
 
-        @f_2("forms/{contentId}/submissions/approval/{submissionId}")
-        i_2<BaseModel<InteractionDetailsModel>> submissionApproval(@s_2("contentId") int content_id, @s_2("submissionId") int submission_id);
+        @GET("forms/{contentId}/submissions/approval/{submissionId}")
+        Observable<BaseModel<InteractionDetailsModel>> submissionApproval(@Path("contentId") int content_id, @Path("submissionId") int submission_id);
 
-        @f_2("recognition-type/{id}")
-        i_2<BaseModel<RecognitionTemplate>> getRecognitionCountAPI(@s_2("id") int recognition_id);
+        @GET("recognition-type/{id}")
+        Observable<BaseModel<RecognitionTemplate>> getRecognitionCountAPI(@Path("id") int recognition_id);
 
         /**
          * surveyId fills the {id} of content/event/{id}/rsvp. rsvpToEvent uses the same path with
          * an RsvpRequest body, and this call filters by status and pages by offset.
          */
-        @f_2("content/event/{id}/rsvp")
-        i_2<BaseModel<List<Attendee>>> getInteractionRSVPList(@s_2("id") int surveyId, @t_2("status") int status, @t_2("offset") int offset);
+        @GET("content/event/{id}/rsvp")
+        Observable<BaseModel<List<Attendee>>> getInteractionRSVPList(@Path("id") int surveyId, @Query("status") int status, @Query("offset") int offset);
 
         /**
          * The result is SendMessageResponse itself, not wrapped in BaseModel like nearly every
          * other call. The path is "sendMessage" exactly as written.
          */
-        @o_2("sendMessage")
-        i_2<com.cybenex.hechat.new_models.SendMessageResponse> sendedMessage(@a_2 MessageHistory messageRequest);
+        @POST("sendMessage")
+        Observable<com.cybenex.hechat.new_models.SendMessageResponse> sendedMessage(@Body MessageHistory messageRequest);
 
-        @f_2("feed/content")
-        i_2<BaseModel<ArrayList<UnifiedFeed>>> getContentFeedList(@u_2 Map<String, Object> map);
+        @GET("feed/content")
+        Observable<BaseModel<ArrayList<UnifiedFeed>>> getContentFeedList(@QueryMap Map<String, Object> map);
 
-        @f_2("user/edit")
-        i_2<BaseModel<UserData>> getUserProfile();
+        @GET("user/edit")
+        Observable<BaseModel<UserData>> getUserProfile();
 
         /**
          * likeCommentReplies uses the same path and body type. Only the result type differs:
          * Comment here, CommentReplies there.
          */
-        @o_2("/app/content/action/{contentId}/comment/{commentId}/like")
-        i_2<BaseModel<Comment>> likeComment(@s_2("contentId") int contentId, @s_2("commentId") int commentId, @a_2 LikeRequest likeCommentRequest);
+        @POST("/app/content/action/{contentId}/comment/{commentId}/like")
+        Observable<BaseModel<Comment>> likeComment(@Path("contentId") int contentId, @Path("commentId") int commentId, @Body LikeRequest likeCommentRequest);
 
-        @f_2("product/{contentId}")
-        i_2<BaseModel<Content>> getProductDetailsDeeplink(@s_2("contentId") String contentId, @u_2 Map<String, String> request_body);
+        @GET("product/{contentId}")
+        Observable<BaseModel<Content>> getProductDetailsDeeplink(@Path("contentId") String contentId, @QueryMap Map<String, String> request_body);
 
-        @f_2("/app/feed/content/featured")
-        i_2<BaseModel<ArrayList<HEFeaturedItem>>> getFeaturedContentFeeds(@u_2 Map<String, Object> params);
+        @GET("/app/feed/content/featured")
+        Observable<BaseModel<ArrayList<HEFeaturedItem>>> getFeaturedContentFeeds(@QueryMap Map<String, Object> params);
 
-        @f_2("userdocument/user/{id}")
-        i_2<BaseModel<ContentDocument>> getUserDocument(@s_2("id") int id, @u_2 Map<String, String> shared_keyValue);
+        @GET("userdocument/user/{id}")
+        Observable<BaseModel<ContentDocument>> getUserDocument(@Path("id") int id, @QueryMap Map<String, String> shared_keyValue);
 
         /**
          * The Integer named type is sent as "offset".
          */
-        @f_2("recognition/user")
-        i_2<BaseModel<List<UserData>>> getRecognitionUser(@t_2("search") String search, @t_2("offset") Integer type);
+        @GET("recognition/user")
+        Observable<BaseModel<List<UserData>>> getRecognitionUser(@Query("search") String search, @Query("offset") Integer type);
 
-        @o_2("media/signed-url")
-        i_2<BaseModel<List<UploadedMediaResponse>>> generatePreSignedMediaURL(@a_2 UploadRequest uploadRequest);
+        @POST("media/signed-url")
+        Observable<BaseModel<List<UploadedMediaResponse>>> generatePreSignedMediaURL(@Body UploadRequest uploadRequest);
 
         /**
-         * One of the few calls that return b_2 rather than i_2. Its body is still a
+         * One of the few calls that return Call rather than Observable. Its body is still a
          * BaseModel<TokenModel>.
          */
-        @o_2("refresh-token")
-        b_2<BaseModel<TokenModel>> refreshRetrofitToken(@a_2 RefreshTokenRequest refresh_token_request);
+        @POST("refresh-token")
+        Call<BaseModel<TokenModel>> refreshRetrofitToken(@Body RefreshTokenRequest refresh_token_request);
 
-        @f_2("approvals/count")
-        i_2<BaseModel<ApprovalsCount>> getApprovalsCount();
+        @GET("approvals/count")
+        Observable<BaseModel<ApprovalsCount>> getApprovalsCount();
 
         /**
-         * The placeholder name contains a hyphen. The s_2 name must match it character for
+         * The placeholder name contains a hyphen. The Path name must match it character for
          * character, or the barcode has no slot to fill.
          */
-        @f_2("product/barcode/{barcode-string}")
-        i_2<BaseModel<Content>> getProductDetailsByBarcode(@s_2("barcode-string") String barcodeValue, @t_2("origin") String barcodeType);
+        @GET("product/barcode/{barcode-string}")
+        Observable<BaseModel<Content>> getProductDetailsByBarcode(@Path("barcode-string") String barcodeValue, @Query("origin") String barcodeType);
 
         /**
          * getNotificationPermissionSettings reads from the same path and returns the same model
          * type this call sends.
          */
-        @o_2("user/notification-permission")
-        i_2<BaseModel<NotificationPermissionRequestModel>> editNotificationPermissionSettings(@a_2 NotificationPermissionRequestModel requestModel);
+        @POST("user/notification-permission")
+        Observable<BaseModel<NotificationPermissionRequestModel>> editNotificationPermissionSettings(@Body NotificationPermissionRequestModel requestModel);
 
-        @f_2("user/{userId}")
-        i_2<BaseModel<UserData>> getUserProfileById(@s_2("userId") String userId, @u_2 Map<String, String> request_body);
+        @GET("user/{userId}")
+        Observable<BaseModel<UserData>> getUserProfileById(@Path("userId") String userId, @QueryMap Map<String, String> request_body);
 
-        @o_2("social/channels/{channel_id}/join")
-        i_2<BaseModel<SocialChannelModel>> joinLeaveChannelFeed(@s_2("channel_id") int channelId, @a_2 SocialChannelJoinModel joinChannelRequest);
+        @POST("social/channels/{channel_id}/join")
+        Observable<BaseModel<SocialChannelModel>> joinLeaveChannelFeed(@Path("channel_id") int channelId, @Body SocialChannelJoinModel joinChannelRequest);
 
-        @o_2("social/posts")
-        i_2<BaseModel<SocialFeedDataModel>> createSocialFeedPost(@a_2 PostFeedRequestModel feedRequest);
+        @POST("social/posts")
+        Observable<BaseModel<SocialFeedDataModel>> createSocialFeedPost(@Body PostFeedRequestModel feedRequest);
 
-        @hv.b_2("content/action/comment/{commentId}/reply/{replyId}")
-        i_2<BaseModel<DeletedComment>> deleteReplyComment(@s_2("commentId") int commentId, @s_2("replyId") int replyId);
+        @DELETE("content/action/comment/{commentId}/reply/{replyId}")
+        Observable<BaseModel<DeletedComment>> deleteReplyComment(@Path("commentId") int commentId, @Path("replyId") int replyId);
 
-        @f_2("hub/domain")
-        i_2<BaseModel<DomainModel>> checkHub(@t_2("search") String search);
+        @GET("hub/domain")
+        Observable<BaseModel<DomainModel>> checkHub(@Query("search") String search);
 
         /**
          * The Integer named type is sent as "tabFilter".
          */
-        @f_2("feed/milestones")
-        i_2<BaseModel<ArrayList<MilestoneData>>> getMilestoneFeed(@t_2("offset") int offset, @t_2("tabFilter") Integer type);
+        @GET("feed/milestones")
+        Observable<BaseModel<ArrayList<MilestoneData>>> getMilestoneFeed(@Query("offset") int offset, @Query("tabFilter") Integer type);
 
-        @f_2("approvals")
-        i_2<BaseModel<List<ApprovalModel>>> getApprovalList(@t_2("status") int status, @t_2("order") String order, @t_2("offset") int offset, @t_2("contentType") Integer type);
+        @GET("approvals")
+        Observable<BaseModel<List<ApprovalModel>>> getApprovalList(@Query("status") int status, @Query("order") String order, @Query("offset") int offset, @Query("contentType") Integer type);
 
-        @f_2("menu/details/{uuid}")
-        i_2<BaseModel<AppMenu>> getMenuDetailsFromUUID(@s_2("uuid") String uuid);
+        @GET("menu/details/{uuid}")
+        Observable<BaseModel<AppMenu>> getMenuDetailsFromUUID(@Path("uuid") String uuid);
 
-        @p_2("social/posts/{id}")
-        i_2<BaseModel<SocialFeedDataModel>> editSocialFeedPost(@s_2("id") Integer id, @a_2 PostFeedRequestModel feedRequest);
+        @PUT("social/posts/{id}")
+        Observable<BaseModel<SocialFeedDataModel>> editSocialFeedPost(@Path("id") Integer id, @Body PostFeedRequestModel feedRequest);
 
         /**
          * check is sent as "search".
          */
-        @f_2("/app/country")
-        i_2<BaseModel<List<CountryCode>>> getCountryCode(@t_2("search") String check);
+        @GET("/app/country")
+        Observable<BaseModel<List<CountryCode>>> getCountryCode(@Query("search") String check);
 
-        @o_2("forms/{surveyId}/submissions/approval/{id}")
-        i_2<BaseModel<SurveySubmissionApprovalVO>> postSurveyApprovals(@s_2("surveyId") int surveyId, @s_2("id") int id, @a_2 StatusRequestBody submissions);
+        @POST("forms/{surveyId}/submissions/approval/{id}")
+        Observable<BaseModel<SurveySubmissionApprovalVO>> postSurveyApprovals(@Path("surveyId") int surveyId, @Path("id") int id, @Body StatusRequestBody submissions);
 
         /**
          * getRewardClaim uses the same path with another annotation to page through RewardClaim
          * entries by offset.
          */
-        @o_2("reward/claim")
-        i_2<BaseModel<Reward>> claimReward(@a_2 ClaimRewardRequest reward);
+        @POST("reward/claim")
+        Observable<BaseModel<Reward>> claimReward(@Body ClaimRewardRequest reward);
 
-        @o_2("bookmark/{id}")
-        i_2<BaseModel<InteractionDetailsModel>> saveBookmark(@s_2("id") int id, @a_2 BookmarkRequest surveyReq);
+        @POST("bookmark/{id}")
+        Observable<BaseModel<InteractionDetailsModel>> saveBookmark(@Path("id") int id, @Body BookmarkRequest surveyReq);
 
-        @o_2("content/action/{content_id}/comment/{comment_id}/reply")
-        i_2<BaseModel<CommentReplies>> postReplyComment(@s_2("content_id") int content_id, @s_2("comment_id") int comment_id, @a_2 CommentRequest commentRequest);
+        @POST("content/action/{content_id}/comment/{comment_id}/reply")
+        Observable<BaseModel<CommentReplies>> postReplyComment(@Path("content_id") int content_id, @Path("comment_id") int comment_id, @Body CommentRequest commentRequest);
 
         /**
          * The Integer named type is sent as "offset". getChatList has the same argument shape but
          * uses chat/list.
          */
-        @f_2("chat/user")
-        i_2<BaseModel<List<UserData>>> getChatAndStartedConversationList(@t_2("search") String search, @t_2("offset") Integer type);
+        @GET("chat/user")
+        Observable<BaseModel<List<UserData>>> getChatAndStartedConversationList(@Query("search") String search, @Query("offset") Integer type);
 
         /**
          * The caller supplies all four values for this call, including the Authorization token to
          * log out.
          */
-        @f_2("logout")
-        i_2<BaseModel> logoutUser(@hv.i_2("Authorization") String userAuthToken, @hv.i_2("Accept-Language") String language, @hv.i_2("deviceId") String uniqueId, @hv.i_2("tenant") String title);
+        @GET("logout")
+        Observable<BaseModel> logoutUser(@Header("Authorization") String userAuthToken, @Header("Accept-Language") String language, @Header("deviceId") String uniqueId, @Header("tenant") String title);
 
-        @f_2("user/addresses")
-        i_2<BaseModel<UserData>> getUserAddresses();
+        @GET("user/addresses")
+        Observable<BaseModel<UserData>> getUserAddresses();
 
-        @f_2("leaderboard/{id}/activities")
-        i_2<BaseModel<LeaderboardActivityModel>> getLeaderboardActivities(@s_2("id") int id);
+        @GET("leaderboard/{id}/activities")
+        Observable<BaseModel<LeaderboardActivityModel>> getLeaderboardActivities(@Path("id") int id);
 
-        @f_2("reward/{id}")
-        i_2<BaseModel<Reward>> getReward(@s_2("id") String id, @u_2 Map<String, String> params);
+        @GET("reward/{id}")
+        Observable<BaseModel<Reward>> getReward(@Path("id") String id, @QueryMap Map<String, String> params);
 
-        @f_2("forms/{surveyId}")
-        i_2<BaseModel<InteractionDetailsModel>> surveyDetails(@s_2("surveyId") int surveyId, @u_2 HashMap<String, Integer> shared_keyValue);
+        @GET("forms/{surveyId}")
+        Observable<BaseModel<InteractionDetailsModel>> surveyDetails(@Path("surveyId") int surveyId, @QueryMap HashMap<String, Integer> shared_keyValue);
 
         /**
          * The whole body is the broadcast int, not an object. updateRecognition and
          * updateFeedStatus send theirs the same way.
          */
-        @n_2("content/{id}")
-        i_2<BaseModel<Content>> updateContent(@s_2("id") int postId, @a_2 int broadcast);
+        @PATCH("content/{id}")
+        Observable<BaseModel<Content>> updateContent(@Path("id") int postId, @Body int broadcast);
 
-        @o_2("support")
-        i_2<BaseModel> submitSupportRequest(@a_2 RequestKeyModel url);
+        @POST("support")
+        Observable<BaseModel> submitSupportRequest(@Body RequestKeyModel url);
 
-        @f_2("usersegment")
-        i_2<BaseModel<List<UserSegment>>> getUserSegmentList(@u_2 HashMap<String, Object> param);
+        @GET("usersegment")
+        Observable<BaseModel<List<UserSegment>>> getUserSegmentList(@QueryMap HashMap<String, Object> param);
 
-        @o_2("/app/content/action/{contentId}/comment/{commentId}/like")
-        i_2<BaseModel<CommentReplies>> likeCommentReplies(@s_2("contentId") int contentId, @s_2("commentId") int commentId, @a_2 LikeRequest likeCommentRequest);
+        @POST("/app/content/action/{contentId}/comment/{commentId}/like")
+        Observable<BaseModel<CommentReplies>> likeCommentReplies(@Path("contentId") int contentId, @Path("commentId") int commentId, @Body LikeRequest likeCommentRequest);
 
-        @f_2("user/notification-permission")
-        i_2<BaseModel<NotificationPermissionRequestModel>> getNotificationPermissionSettings();
+        @GET("user/notification-permission")
+        Observable<BaseModel<NotificationPermissionRequestModel>> getNotificationPermissionSettings();
 
-        @f_2("social/posts/{id}")
-        i_2<BaseModel<SocialFeedDataModel>> getSocialFeedDetails(@s_2("id") String id, @u_2 Map<String, String> params);
+        @GET("social/posts/{id}")
+        Observable<BaseModel<SocialFeedDataModel>> getSocialFeedDetails(@Path("id") String id, @QueryMap Map<String, String> params);
 
-        @f_2("milestone/wish")
-        i_2<BaseModel<List<Content>>> getMilestoneWishes(@t_2("fromNotification") boolean fromNotification);
+        @GET("milestone/wish")
+        Observable<BaseModel<List<Content>>> getMilestoneWishes(@Query("fromNotification") boolean fromNotification);
 
-        @p_2("/app/display/enabled")
-        i_2<BaseModel<List<DisplayListModel>>> updateEnabledDisplays(@a_2 EnabledDisplaysData.EnabledDisplaysRequest enabledDisplaysRequestModel);
+        @PUT("/app/display/enabled")
+        Observable<BaseModel<List<DisplayListModel>>> updateEnabledDisplays(@Body EnabledDisplaysData.EnabledDisplaysRequest enabledDisplaysRequestModel);
 
-        @o_2("display/group/list")
-        i_2<BaseModel<List<HubDisplayGroup>>> getDisplayGroupList(@a_2 DisplayList list);
+        @POST("display/group/list")
+        Observable<BaseModel<List<HubDisplayGroup>>> getDisplayGroupList(@Body DisplayList list);
 
-        @f_2("bookmark")
-        i_2<BaseModel<ArrayList<UnifiedFeed>>> getSavedBookmark(@u_2 Map<String, Object> map);
+        @GET("bookmark")
+        Observable<BaseModel<ArrayList<UnifiedFeed>>> getSavedBookmark(@QueryMap Map<String, Object> map);
 
-        @f_2("user/apppermission")
-        i_2<BaseModel<AppPermissions>> getUserAppPermission();
+        @GET("user/apppermission")
+        Observable<BaseModel<AppPermissions>> getUserAppPermission();
 
-        @f_2("location")
-        i_2<BaseModel<List<Location>>> getLocationTypeList(@t_2("offset") int offset, @u_2 Map<String, String> shared_keyValue);
+        @GET("location")
+        Observable<BaseModel<List<Location>>> getLocationTypeList(@Query("offset") int offset, @QueryMap Map<String, String> shared_keyValue);
 
-        @f_2("social/posts")
-        i_2<BaseModel<List<SocialFeedDataModel>>> getSocialFeeds(@u_2 Map<String, String> shared_keyValue);
+        @GET("social/posts")
+        Observable<BaseModel<List<SocialFeedDataModel>>> getSocialFeeds(@QueryMap Map<String, String> shared_keyValue);
 
-        @f_2("recognition-type")
-        i_2<BaseModel<List<RecognitionTemplate>>> getRecognitionTypeList2(@t_2("offset") int offset, @t_2("type") int type, @t_2("canSubmit") Integer canSumbit);
+        @GET("recognition-type")
+        Observable<BaseModel<List<RecognitionTemplate>>> getRecognitionTypeList2(@Query("offset") int offset, @Query("type") int type, @Query("canSubmit") Integer canSumbit);
 
-        @f_2("social/channels/{id}")
-        i_2<BaseModel<SocialChannelModel>> getSocialChannelDetails(@s_2("id") String id);
+        @GET("social/channels/{id}")
+        Observable<BaseModel<SocialChannelModel>> getSocialChannelDetails(@Path("id") String id);
 
-        @f_2("leaderboard/{id}/list/{leaderboardCycleId}")
-        i_2<BaseModel<UserLeaderboard>> getLeaderboardByCycle(@s_2("id") int id, @s_2("leaderboardCycleId") int cycle_id, @t_2("offset") int offset);
+        @GET("leaderboard/{id}/list/{leaderboardCycleId}")
+        Observable<BaseModel<UserLeaderboard>> getLeaderboardByCycle(@Path("id") int id, @Path("leaderboardCycleId") int cycle_id, @Query("offset") int offset);
 
-        @f_2("notification")
-        i_2<BaseModel<ArrayList<Notification>>> getNotificationsList(@t_2("offset") int offset);
+        @GET("notification")
+        Observable<BaseModel<ArrayList<Notification>>> getNotificationsList(@Query("offset") int offset);
 
         /**
          * No body. Only the id in the path goes with the call.
          */
-        @o_2("content/action/{id}/share")
-        i_2<BaseModel<ExternalShare>> shareContentExternally(@s_2("id") int socialPostId);
+        @POST("content/action/{id}/share")
+        Observable<BaseModel<ExternalShare>> shareContentExternally(@Path("id") int socialPostId);
 
-        @f_2("chat/list")
-        i_2<BaseModel<List<UserData>>> getChatList(@t_2("search") String search, @t_2("offset") Integer type);
+        @GET("chat/list")
+        Observable<BaseModel<List<UserData>>> getChatList(@Query("search") String search, @Query("offset") Integer type);
 
         /**
          * The result is one Comment, not a list, even though the call pages by an Integer offset.
          */
-        @f_2("content/action/comment/{commentId}/replies")
-        i_2<BaseModel<Comment>> getRepliesComments(@s_2("commentId") int commentId, @t_2("offset") Integer offset);
+        @GET("content/action/comment/{commentId}/replies")
+        Observable<BaseModel<Comment>> getRepliesComments(@Path("commentId") int commentId, @Query("offset") Integer offset);
 
-        @o_2("/app/display/socket/relogin")
-        i_2<BaseModel> getDisplaySocketOn(@a_2 DisplayListModel list);
+        @POST("/app/display/socket/relogin")
+        Observable<BaseModel> getDisplaySocketOn(@Body DisplayListModel list);
 
         /**
          * deviceId and tenant are passed as arguments alongside the token request body.
          */
-        @o_2("update-legacy-token")
-        i_2<BaseModel<UpdateAccessTokenResponseModel>> updateLegacyAccessToken(@a_2 UpdateAccessTokenRequestModel token_request_model, @hv.i_2("deviceId") String uniqueDeviceId, @hv.i_2("tenant") String title);
+        @POST("update-legacy-token")
+        Observable<BaseModel<UpdateAccessTokenResponseModel>> updateLegacyAccessToken(@Body UpdateAccessTokenRequestModel token_request_model, @Header("deviceId") String uniqueDeviceId, @Header("tenant") String title);
 
-        @f_2("user/activity")
-        i_2<BaseModel<ArrayList<ActivityModel>>> getActivity();
+        @GET("user/activity")
+        Observable<BaseModel<ArrayList<ActivityModel>>> getActivity();
 
-        @o_2("content/action/{id}/acknowledge")
-        i_2<BaseModel<Content>> acknowledgeContent(@s_2("id") int postId, @a_2 AcknowledgeRequest request);
+        @POST("content/action/{id}/acknowledge")
+        Observable<BaseModel<Content>> acknowledgeContent(@Path("id") int postId, @Body AcknowledgeRequest request);
 
-        @f_2("forms/{id}/summary")
-        i_2<BaseModel<InteractionDetailsModel>> getFeedSurveySummery(@s_2("id") int surveyId);
+        @GET("forms/{id}/summary")
+        Observable<BaseModel<InteractionDetailsModel>> getFeedSurveySummery(@Path("id") int surveyId);
 
-        @o_2("social/channels/{channel_id}/join-request")
-        i_2<BaseModel<SocialChannelModel>> sendRequestToJoinSubscribeFeed(@s_2("channel_id") int channelId, @a_2 JoinChannelRequest channelRequest);
+        @POST("social/channels/{channel_id}/join-request")
+        Observable<BaseModel<SocialChannelModel>> sendRequestToJoinSubscribeFeed(@Path("channel_id") int channelId, @Body JoinChannelRequest channelRequest);
 
         /**
          * title is sent as "search". getLocationTypeList uses the same path without a search term.
          */
-        @f_2("location")
-        i_2<BaseModel<List<Location>>> searchLocation(@t_2("search") String title, @t_2("offset") int offset, @u_2 Map<String, String> params);
+        @GET("location")
+        Observable<BaseModel<List<Location>>> searchLocation(@Query("search") String title, @Query("offset") int offset, @QueryMap Map<String, String> params);
 
-        @f_2("/app/country/{countryId}/state")
-        i_2<BaseModel<List<StateModel>>> getStateList(@s_2("countryId") String countryId);
+        @GET("/app/country/{countryId}/state")
+        Observable<BaseModel<List<StateModel>>> getStateList(@Path("countryId") String countryId);
 
-        @o_2("content/action/{id}/comment")
-        i_2<BaseModel<Comment>> makeComment(@s_2("id") int id, @a_2 CommentRequest commentRequest);
+        @POST("content/action/{id}/comment")
+        Observable<BaseModel<Comment>> makeComment(@Path("id") int id, @Body CommentRequest commentRequest);
 
         /**
          * The argument named status is sent as "milestoneType".
          */
-        @f_2("campaign/milestones")
-        i_2<BaseModel<List<Campaign>>> getMilestoneCampaigns(@t_2("milestoneType") int status, @t_2("offset") int offset);
+        @GET("campaign/milestones")
+        Observable<BaseModel<List<Campaign>>> getMilestoneCampaigns(@Query("milestoneType") int status, @Query("offset") int offset);
 
-        @f_2("forms")
-        i_2<BaseModel<ArrayList<InteractionDetailsModel>>> getFeedSurveyList(@u_2 Map<String, String> shared_keyValue);
+        @GET("forms")
+        Observable<BaseModel<ArrayList<InteractionDetailsModel>>> getFeedSurveyList(@QueryMap Map<String, String> shared_keyValue);
 
-        @p_2("user/reset-password")
-        i_2<BaseModel> resetPassword(@a_2 ChangePasswordRequestModel changePasswordRequestModel);
+        @PUT("user/reset-password")
+        Observable<BaseModel> resetPassword(@Body ChangePasswordRequestModel changePasswordRequestModel);
 
-        @o_2("recognition")
-        i_2<BaseModel<Content>> postCreateRecognition(@a_2 ContentPostRequest recognitionRequest);
+        @POST("recognition")
+        Observable<BaseModel<Content>> postCreateRecognition(@Body ContentPostRequest recognitionRequest);
 
-        @f_2("milestone/anniversary")
-        i_2<BaseModel<List<Content>>> getMilestoneAnniverseries(@t_2("offset") int offset);
+        @GET("milestone/anniversary")
+        Observable<BaseModel<List<Content>>> getMilestoneAnniverseries(@Query("offset") int offset);
 
         /**
          * A DELETE with a SocialChannelJoinModel body. joinLeaveChannelFeed sends the same model
          * type to the join path of the same channel.
          */
-        @h_2(method = "DELETE", path = "social/channels/{channel_id}/leave-channel", hasBody = true)
-        i_2<BaseModel<SocialChannelModel>> leaveChannelFeed(@s_2("channel_id") int socialChannelId, @a_2 SocialChannelJoinModel joinChannelRequest);
+        @HTTP(method = "DELETE", path = "social/channels/{channel_id}/leave-channel", hasBody = true)
+        Observable<BaseModel<SocialChannelModel>> leaveChannelFeed(@Path("channel_id") int socialChannelId, @Body SocialChannelJoinModel joinChannelRequest);
 
         /**
          * The language code fills user/{...}, the same shape getUserProfileById uses for a user
          * id. Only the annotation tells the two requests apart.
          */
-        @n_2("user/{langCode}")
-        i_2<BaseModel<UserData>> updateUserSelectedLanguage(@s_2("langCode") String language_code);
+        @PATCH("user/{langCode}")
+        Observable<BaseModel<UserData>> updateUserSelectedLanguage(@Path("langCode") String language_code);
 
-        @o_2("content/action/{id}/like")
-        i_2<BaseModel<SocialFeedDataModel>> likeSocialFeed(@s_2("id") int id, @a_2 LikeRequest likeFeedUserRequest);
+        @POST("content/action/{id}/like")
+        Observable<BaseModel<SocialFeedDataModel>> likeSocialFeed(@Path("id") int id, @Body LikeRequest likeFeedUserRequest);
 
-        @n_2("admin/content/{id}/status")
-        i_2<BaseModel<Content>> updateFeedStatus(@s_2("id") int postId, @a_2 int broadcast);
+        @PATCH("admin/content/{id}/status")
+        Observable<BaseModel<Content>> updateFeedStatus(@Path("id") int postId, @Body int broadcast);
 
         // Plain GET to an absolute URL; the response body is ignored.
-        @f_2
-        b_2<Void> requestUrl(@hv.y_2 String url);
+        @GET
+        Call<Void> requestUrl(@Url String url);
 
-        @f_2("rooms/{roomId}/{type}")
-        i_2<BaseModel<List<ChatMediaData>>> getMediaAndFileList(@s_2("roomId") String roomId, @s_2("type") String type, @t_2("offset") int offset, @t_2("limit") int limit);
+        @GET("rooms/{roomId}/{type}")
+        Observable<BaseModel<List<ChatMediaData>>> getMediaAndFileList(@Path("roomId") String roomId, @Path("type") String type, @Query("offset") int offset, @Query("limit") int limit);
 
-        @o_2("flag/{id}")
-        i_2<BaseModel<Comment>> commentFlag(@s_2("id") int id, @a_2 FlagRequest flagFeedUserRequest);
+        @POST("flag/{id}")
+        Observable<BaseModel<Comment>> commentFlag(@Path("id") int id, @Body FlagRequest flagFeedUserRequest);
 
-        @o_2("hub/user/register-device")
-        i_2<BaseModel<Object>> registerDeviceToken(@a_2 RegisterTokenRequestModel request_body);
+        @POST("hub/user/register-device")
+        Observable<BaseModel<Object>> registerDeviceToken(@Body RegisterTokenRequestModel request_body);
 
         /**
          * No body. Only the event id and the isHost flag go with the call.
          */
-        @o_2("events/{id}/join")
-        i_2<BaseModel<Content>> createJoinEventsInLink(@s_2("id") int event_id, @t_2("isHost") boolean isHost);
+        @POST("events/{id}/join")
+        Observable<BaseModel<Content>> createJoinEventsInLink(@Path("id") int event_id, @Query("isHost") boolean isHost);
 
-        @f_2("notification/count")
-        i_2<BaseModel<NotificationChatCount>> getNotificationCount();
+        @GET("notification/count")
+        Observable<BaseModel<NotificationChatCount>> getNotificationCount();
 
-        @f_2("hub/app-update")
-        i_2<BaseModel<AppUpdateData>> getAppUpdateData(@t_2("domain") String domain);
+        @GET("hub/app-update")
+        Observable<BaseModel<AppUpdateData>> getAppUpdateData(@Query("domain") String domain);
 
-        @o_2("bookmark/{id}")
-        i_2<BaseModel<Content>> saveBookmarkContent(@s_2("id") int id, @a_2 BookmarkRequest surveyReq);
+        @POST("bookmark/{id}")
+        Observable<BaseModel<Content>> saveBookmarkContent(@Path("id") int id, @Body BookmarkRequest surveyReq);
 
-        @f_2("folder/{id}")
-        i_2<BaseModel<ContentDocument>> getFolderDetails(@s_2("id") int id, @u_2 Map<String, String> params);
+        @GET("folder/{id}")
+        Observable<BaseModel<ContentDocument>> getFolderDetails(@Path("id") int id, @QueryMap Map<String, String> params);
 
-        @f_2("department")
-        i_2<BaseModel<List<Department>>> getDepartmentData(@t_2("search") String search, @t_2("offset") int offset);
+        @GET("department")
+        Observable<BaseModel<List<Department>>> getDepartmentData(@Query("search") String search, @Query("offset") int offset);
 
-        @f_2("milestone/count")
-        i_2<BaseModel<ArrayList<MilestoneData>>> getMilestoneCount(@t_2("filter") int filter);
+        @GET("milestone/count")
+        Observable<BaseModel<ArrayList<MilestoneData>>> getMilestoneCount(@Query("filter") int filter);
 
-        @f_2("milestone/{milestoneId}")
-        i_2<BaseModel<Content>> getMilestoneDetails(@s_2("milestoneId") String milestoneId, @u_2 Map<String, Object> params);
+        @GET("milestone/{milestoneId}")
+        Observable<BaseModel<Content>> getMilestoneDetails(@Path("milestoneId") String milestoneId, @QueryMap Map<String, Object> params);
 
-        @o_2("forms/{surveyId}")
-        i_2<BaseModel<SurveyResultModel>> surveyAnswer(@s_2("surveyId") int surveyId, @a_2 SurveySubmissionModel answer, @u_2 HashMap<String, Integer> shared_keyValue);
+        @POST("forms/{surveyId}")
+        Observable<BaseModel<SurveyResultModel>> surveyAnswer(@Path("surveyId") int surveyId, @Body SurveySubmissionModel answer, @QueryMap HashMap<String, Integer> shared_keyValue);
 
-        @f_2("forms/{id}/submissions/{userId}")
-        i_2<BaseModel<List<SubmissionModel>>> getUserSumbissionsAPI(@s_2("id") int id, @s_2("userId") int userId, @u_2 Map<String, String> request_body);
+        @GET("forms/{id}/submissions/{userId}")
+        Observable<BaseModel<List<SubmissionModel>>> getUserSumbissionsAPI(@Path("id") int id, @Path("userId") int userId, @QueryMap Map<String, String> request_body);
 
         /**
          * Same result type as uploadImage, but the path has no type segment.
          */
-        @l_2
-        @o_2("rooms/image")
-        b_2<e0_2> uploadRoomImage(@q_2 List<y_2.c_2> list);
+        @Multipart
+        @POST("rooms/image")
+        Call<ResponseBody> uploadRoomImage(@Part List<MultipartBody.Part> list);
 
-        @f_2("display/location")
-        i_2<BaseModel<List<Location>>> getLocationList(@u_2 Map<String, Object> shared_keyValue);
+        @GET("display/location")
+        Observable<BaseModel<List<Location>>> getLocationList(@QueryMap Map<String, Object> shared_keyValue);
 
-        @p_2("content/action/{contentId}/comment/{commentId}/reply/{replyId}")
-        i_2<BaseModel<CommentReplies>> editCommentReply(@s_2("contentId") int contentId, @s_2("commentId") int commentId, @s_2("replyId") int replyId, @a_2 CommentRequest commentRequest);
+        @PUT("content/action/{contentId}/comment/{commentId}/reply/{replyId}")
+        Observable<BaseModel<CommentReplies>> editCommentReply(@Path("contentId") int contentId, @Path("commentId") int commentId, @Path("replyId") int replyId, @Body CommentRequest commentRequest);
 
-        @f_2("tos")
-        i_2<BaseModel<AppTermsOfService>> getTermsOfService();
+        @GET("tos")
+        Observable<BaseModel<AppTermsOfService>> getTermsOfService();
 
-        @o_2("content/action/{id}/like")
-        i_2<BaseModel<Content>> likeFeed(@s_2("id") int id, @a_2 LikeRequest likeFeedUserRequest);
+        @POST("content/action/{id}/like")
+        Observable<BaseModel<Content>> likeFeed(@Path("id") int id, @Body LikeRequest likeFeedUserRequest);
 
-        @o_2("unifiedfeed/poll")
-        i_2<BaseModel<PollResponse>> addPollVote(@a_2 PollRequest pollRequest);
+        @POST("unifiedfeed/poll")
+        Observable<BaseModel<PollResponse>> addPollVote(@Body PollRequest pollRequest);
 
-        @f_2("events")
-        i_2<BaseModel<ArrayList<Content>>> getStreamsEventsList(@t_2("isStreamingEnabled") boolean isStreamingEnabled, @u_2 HashMap<String, String> shared_keyValue);
+        @GET("events")
+        Observable<BaseModel<ArrayList<Content>>> getStreamsEventsList(@Query("isStreamingEnabled") boolean isStreamingEnabled, @QueryMap HashMap<String, String> shared_keyValue);
 
-        @o_2("flag/{id}")
-        i_2<BaseModel<Content>> contentFlag(@s_2("id") int id, @a_2 FlagRequest flagFeedUserRequest);
+        @POST("flag/{id}")
+        Observable<BaseModel<Content>> contentFlag(@Path("id") int id, @Body FlagRequest flagFeedUserRequest);
 
-        @f_2("content/legacy")
-        i_2<BaseModel<LegacyContent>> getLegacyPost(@t_2("type") String checkProperty, @t_2("id") int legacyID);
+        @GET("content/legacy")
+        Observable<BaseModel<LegacyContent>> getLegacyPost(@Query("type") String checkProperty, @Query("id") int legacyID);
 
-        @f_2("feed/recognitions/featured")
-        i_2<BaseModel<ArrayList<HEFeaturedItem>>> getFeaturedRecognitionsSocialFeed(@t_2("sort") Integer sort);
+        @GET("feed/recognitions/featured")
+        Observable<BaseModel<ArrayList<HEFeaturedItem>>> getFeaturedRecognitionsSocialFeed(@Query("sort") Integer sort);
 
         /**
          * Each filter goes as a single String, so the caller has to pack any list of ids into it.
          * offset is an Integer and may be passed as null.
          */
-        @f_2("user")
-        i_2<BaseModel<List<UserData>>> getUserList(@t_2("search") String search, @t_2("offset") Integer offset, @t_2("groupIds") String temp_groups,
-                @t_2("userSegmentIds") String temp_user_segments, @t_2("userIds") String temp_users, @t_2("locationIds") String temp_locations, @t_2("departmentIds") String temp_departments);
+        @GET("user")
+        Observable<BaseModel<List<UserData>>> getUserList(@Query("search") String search, @Query("offset") Integer offset, @Query("groupIds") String temp_groups,
+                @Query("userSegmentIds") String temp_user_segments, @Query("userIds") String temp_users, @Query("locationIds") String temp_locations, @Query("departmentIds") String temp_departments);
 }

@@ -57,7 +57,7 @@ import helpers.AppUtils;
 import app.interaction.BaseFragment;
 import app.interaction.PaginationScrollListener;
 
-import is.m_2;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 
@@ -674,7 +674,7 @@ public class JallaVoFragment extends BaseFragment<ClaimRewardsViewModel> impleme
 
     @Override
     public void onRewardClicked(Reward reward, int position) {
-        ArrayList<m_2<View, String>> pairs = new ArrayList<>();
+        ArrayList<Pair<View, String>> pairs = new ArrayList<>();
         activityListener.showFragmentWithTransitions(RewardDetailFragment.newInstance(reward.getId(), position, true, reward.getTitle(), addresses), pairs);
     }
 
@@ -810,7 +810,7 @@ public class JallaVoFragment extends BaseFragment<ClaimRewardsViewModel> impleme
         AddressModel addressModel = new AddressModel();
         // An address with no value yields an empty AddressModel instead of a parsed one.
         if (userAddress.getValue() != null) {
-            addressModel = Utilities.getAddressModel(new Gson().A(userAddress.getValue()).g());
+            addressModel = Utilities.getAddressModel(new Gson().toJsonTree(userAddress.getValue()).getAsJsonObject());
         }
 
         return addressModel;

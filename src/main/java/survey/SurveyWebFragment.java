@@ -18,13 +18,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.activity.result.ActivityResult;
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import approval.ApprovedApprovalFragment;
 import approval.PendingApprovalFragment;
 import approval.RejectedApprovalFragment;
 
-import b.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import app.interaction.BaseFragment;
 
@@ -35,13 +35,16 @@ import com.cybenex.util.Utilities;
 import common.DeviceInfo;
 import api.LoadingState;
 
-import d.a_2;
-import d.b_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 
-import e.i_2;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import error.ErrorInfo;
 import error.ErrorType;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.HttpURLConnection;
 
@@ -51,6 +54,7 @@ import org.json.JSONObject;
 import resources.AppStrings;
 import resources.IdRes;
 import resources.LayoutRes;
+import retrofit2.HttpException;
 
 import util.AppUtils;
 
@@ -66,7 +70,7 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
     public String originTermId;
     public String surveyUrl;
 
-    public v_2 backPressedCallback;
+    public OnBackPressedCallback backPressedCallback;
     public boolean loading;
     public boolean hasError = false;
     public boolean closeRequested = false;
@@ -87,7 +91,7 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
         args.putString("EXTRA_ORIGIN_TERM_ID", originTermId);
         args.putBoolean("EXTRA_IS_TEST_NOTI", isTestNotification);
 
-        fragment.F5(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -99,7 +103,7 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
         Bundle args = new Bundle();
         args.putParcelable("SURVEY_DATA_RESULT", surveyData);
 
-        fragment.F5(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -114,7 +118,7 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
         args.putString("EXTRA_ORIGIN_TERM_ID", originTermId);
         args.putBoolean("EXTRA_IS_TEST_NOTI", isTestNotification);
 
-        fragment.F5(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -125,11 +129,11 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
     }
 
     private void observeErrors() {
-        ((SurveyViewModel) viewModel).getErrorData().h(i3(), this::handleError3);
+        ((SurveyViewModel) viewModel).getErrorData().observe(getActivity(), this::handleError3);
     }
 
     private void observeState() throws NullPointerException {
-        ((SurveyViewModel) viewModel).getLoadingState().h(i3(), this::handleState);
+        ((SurveyViewModel) viewModel).getLoadingState().observe(getActivity(), this::handleState);
     }
 
     @Override
@@ -140,9 +144,9 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
     private void handleError3(Throwable throwable) {
         try {
             hideLoader();
-            if (throwable instanceof dv.j_2) {
+            if (throwable instanceof HttpException) {
 
-                if (((dv.j_2) throwable).a() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                if (((HttpException) throwable).code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     openDeviceSettings();
 
                 } else {
@@ -182,16 +186,16 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
     }
 
     @Override
-    public boolean V3() {
-        return super.V3();
+    public boolean getUserVisibleHint() {
+        return super.getUserVisibleHint();
     }
 
 
     @Override
-    public void u4(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        if (null != m3()) {
-            arguments = m3();
+        if (null != getArguments()) {
+            arguments = getArguments();
             if (null != arguments && arguments.containsKey("SELECTED_INTERACTION_WEBLINK")) {
                 surveyUrl = arguments.getString("SELECTED_INTERACTION_WEBLINK");
                 origin = arguments.getString("EXTRA_ACTIVITY_ORIGIN");
@@ -215,13 +219,13 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
 
             }
         }
-        H5(true);
-        super.u4(savedInstanceState);
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public v0_2.b_2 getViewModelFactory() {
-        return new SurveyViewModelFactory(i3().getApplication(), arguments);
+    public ViewModelProvider.Factory getViewModelFactory() {
+        return new SurveyViewModelFactory(getActivity().getApplication(), arguments);
     }
 
     @Override
@@ -230,13 +234,13 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
     }
 
     @Override
-    public boolean I4(MenuItem item) {
-        return super.I4(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void T4(View view, Bundle savedInstanceState) {
-        super.T4(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         try {
             if (null != toolbar) {
                 toolbar.setVisibility(View.GONE);
@@ -244,13 +248,13 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
 
             setupWebView(view);
 
-            backPressedCallback = new v_2(true) {
+            backPressedCallback = new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     handleBackPress();
                 }
             };
-            x5().X().h(X3(), backPressedCallback);
+            requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backPressedCallback);
 
             observeState();
             observeErrors();
@@ -277,22 +281,22 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
 
     public void handleBackPress() {
         if (closeRequested) {
-            backPressedCallback.j(false);
-            i3().onBackPressed();
+            backPressedCallback.setEnabled(false);
+            getActivity().onBackPressed();
         } else if (webView != null && webView.canGoBack()) {
             if (canNavigateBack()) {
                 webView.goBack();
             }
         } else {
-            backPressedCallback.j(false);
-            i3().onBackPressed();
+            backPressedCallback.setEnabled(false);
+            getActivity().onBackPressed();
         }
         closeRequested = false;
     }
 
     private boolean canNavigateBack() {
         // Only go back inside the WebView while the fragment is in a usable state
-        return j4() && l4() && V3();
+        return isResumed() && isVisible() && getUserVisibleHint();
     }
 
     public final void onUrlChanged(String url) {
@@ -345,16 +349,16 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
         } else if (!TextUtils.isEmpty(surveyUrl)) {
             webView.loadUrl(surveyUrl);
         } else {
-            i3().finish();
+            getActivity().finish();
         }
     }
 
     public final void observeUrl() {
-        ((SurveyViewModel) viewModel).getUrlData().h(i3(), this::onUrlChanged);
+        ((SurveyViewModel) viewModel).getUrlData().observe(getActivity(), this::onUrlChanged);
     }
 
     @Override
-    public void z4() {
+    public void onDestroy() {
         Utilities.logError("Summary", "finish");
         try {
             if (webView != null) {
@@ -365,7 +369,7 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.z4();
+        super.onDestroy();
     }
 
     public class SurveyWebViewClient extends WebViewClient {
@@ -393,21 +397,21 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
             hideLoader();
             if (hasError) {
                 if (errorCode == ERROR_HOST_LOOKUP) {
-                    if (AppUtils.isNetworkAvailable(i3())) {
-                        handleError(new ErrorInfo(i3().getString(AppStrings.error_host_name), ErrorType.ERROR_VIEW));
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
+                        handleError(new ErrorInfo(getActivity().getString(AppStrings.error_host_name), ErrorType.ERROR_VIEW));
                     } else {
-                        handleError(new ErrorInfo(P3(AppStrings.HE_CONNECTION_ERROR_MESSAGE), ErrorType.ERROR_VIEW));
+                        handleError(new ErrorInfo(getString(AppStrings.HE_CONNECTION_ERROR_MESSAGE), ErrorType.ERROR_VIEW));
                     }
                 } else {
-                    handleError(new ErrorInfo(P3(AppStrings.title_submissions) + P3(AppStrings.check_after_sometime), ErrorType.ERROR_VIEW));
+                    handleError(new ErrorInfo(getString(AppStrings.title_submissions) + getString(AppStrings.check_after_sometime), ErrorType.ERROR_VIEW));
                 }
                 webView.setVisibility(View.GONE);
                 hasError = false;
             } else {
-                if (AppUtils.isNetworkAvailable(i3())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     webView.setVisibility(View.VISIBLE);
                 } else {
-                    handleError(new ErrorInfo(P3(AppStrings.HE_CONNECTION_ERROR_MESSAGE), ErrorType.ERROR_VIEW));
+                    handleError(new ErrorInfo(getString(AppStrings.HE_CONNECTION_ERROR_MESSAGE), ErrorType.ERROR_VIEW));
                     webView.setVisibility(View.GONE);
                 }
             }
@@ -433,17 +437,17 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
 
                     if (jsonObject.has("action")) {
                         if (jsonObject.getString("action").equalsIgnoreCase("close") || jsonObject.getString("action").equalsIgnoreCase("back")) {
-                            lr.i_2.x(jsonObject.getString("action"))
-                                    .I(fs.a_2.b())
-                                    .z(nr.a_2.a())
-                                    .F(this::handleAction);
+                            Observable.just(jsonObject.getString("action"))
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(this::handleAction);
                         }
                     } else if (jsonObject.has("approvalStatus")) {
                         if (jsonObject.getString("approvalStatus").equalsIgnoreCase("1") || jsonObject.getString("approvalStatus").equalsIgnoreCase("2")) {
-                            lr.i_2.x(jsonObject.getString("approvalStatus"))
-                                    .I(fs.a_2.b())
-                                    .z(nr.a_2.a())
-                                    .F(this::handleAction);
+                            Observable.just(jsonObject.getString("approvalStatus"))
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(this::handleAction);
                         }
                     }
                 }
@@ -459,31 +463,31 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
             } else if (action.equalsIgnoreCase("1") || action.equalsIgnoreCase("2")) {
                 closeRequested = true;
                 if (null != ApprovedApprovalFragment.approvalViewModel) {
-                    ApprovedApprovalFragment.approvalViewModel.getRefreshTrigger().l(true);
+                    ApprovedApprovalFragment.approvalViewModel.getRefreshTrigger().postValue(true);
                 }
                 if (null != PendingApprovalFragment.approvalViewModel) {
-                    PendingApprovalFragment.approvalViewModel.getRefreshTrigger().l(true);
+                    PendingApprovalFragment.approvalViewModel.getRefreshTrigger().postValue(true);
                 }
                 if (null != RejectedApprovalFragment.approvalViewModel) {
-                    RejectedApprovalFragment.approvalViewModel.getRefreshTrigger().l(true);
+                    RejectedApprovalFragment.approvalViewModel.getRefreshTrigger().postValue(true);
                 }
             } else {
                 closeRequested = false;
             }
-            backPressedCallback.j(true);
-            i3().onBackPressed();
+            backPressedCallback.setEnabled(true);
+            getActivity().onBackPressed();
         }
     }
 
-    public b_2<Intent> fileChooserLauncher = u5(
-            new i_2(),
-            new a_2<ActivityResult>() {
+    public ActivityResultLauncher<Intent> fileChooserLauncher = registerForActivityResult(
+            new StartActivityForResult(),
+            new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void a(ActivityResult result) {
-                    if (result.b() == Activity.RESULT_OK) {
-                        if (result.a() != null) {
+                public void onActivityResult(ActivityResult result) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
+                        if (result.getData() != null) {
                             fileUploadCallback.onReceiveValue(
-                                    WebChromeClient.FileChooserParams.parseResult(result.b(), result.a())
+                                    WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), result.getData())
                             );
                             fileUploadCallback = null;
                         } else {
@@ -523,7 +527,7 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
             Intent intent = fileChooserParams.createIntent();
             intent.putExtra("activity_result_request_code", 100);
             try {
-                fileChooserLauncher.a(intent);
+                fileChooserLauncher.launch(intent);
             } catch (ActivityNotFoundException e) {
                 fileUploadCallback = null;
                 return false;

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -54,10 +55,14 @@ import com.cybenex.socialfeed.models.Person;
 import com.cybenex.socialfeed.tokenization.QueryToken;
 import com.cybenex.util.Utilities;
 
-import d.b_2;
-import d.f_2;
-import e.e_2;
-import e.g_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts.PickMultipleVisualMedia;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,7 +94,7 @@ import photos.MorePhotosAdapter;
 import query.ClickListener;
 import styling.ButtonStyler;
 import suggestions.SuggestionsBuilder;
-import theme.GiphyTheme;
+import com.giphy.sdk.ui.themes.GPHCustomTheme;
 import uploads.CommentActionCallback;
 import utils.AppUtils;
 import utils.UriUtils;
@@ -133,7 +138,7 @@ public class CommentDialog extends BottomSheetDialogFragment
     private ArrayList<Integer> mediaIds = new ArrayList<>();
     private UploadProgressDialog mediaSourceDialog;
     private TextWatcherListener mediaPickerListener;
-    private b_2<f_2> pickerLauncher;
+    private ActivityResultLauncher<PickVisualMediaRequest> pickerLauncher;
 
     private String toolbarBackgroundColor = "", toolbarPrimaryColor = "", toolbarForegroundColor = "";
 
@@ -152,15 +157,15 @@ public class CommentDialog extends BottomSheetDialogFragment
         CommentDialog fragment = new CommentDialog(uploader);
         Bundle args = new Bundle();
         args.putParcelable("extra_user", user);
-        fragment.F5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void u4(Bundle savedInstanceState) {
-        super.u4(savedInstanceState);
-        if (m3() != null) {
-            user = m3().getParcelable("extra_user");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            user = getArguments().getParcelable("extra_user");
         }
         setStyle(STYLE_NORMAL, StyleRes.DialogStyle);
     }
@@ -191,7 +196,7 @@ public class CommentDialog extends BottomSheetDialogFragment
      */
     private void initViews() throws Exception {
         progressBar = rootView.findViewById(IdRes.progress);
-        CommentViewModelFactory commentViewModelFactory = new CommentViewModelFactory(i3().getApplication(), i3());
+        CommentViewModelFactory commentViewModelFactory = new CommentViewModelFactory(getActivity().getApplication(), getActivity());
         viewModel = new ViewModelProvider(this, commentViewModelFactory).get(CommentViewModel.class);
 
         titleView = rootView.findViewById(IdRes.tvTitle);
@@ -199,7 +204,7 @@ public class CommentDialog extends BottomSheetDialogFragment
         profileImageView = rootView.findViewById(IdRes.ivUser);
         countView = rootView.findViewById(IdRes.tvCount);
         sendButton = rootView.findViewById(IdRes.ivSend);
-        ButtonStyler.applyColors(sendButton, ButtonStyler.getBackgroundColor(i3()), ButtonStyler.getTextColor(i3()));
+        ButtonStyler.applyColors(sendButton, ButtonStyler.getBackgroundColor(getActivity()), ButtonStyler.getTextColor(getActivity()));
         editor = rootView.findViewById(IdRes.editor);
         editor.setmShowSendButton(false);
         editor.getIvGif().setVisibility(View.VISIBLE);
@@ -224,13 +229,13 @@ public class CommentDialog extends BottomSheetDialogFragment
 
         editor.getIvCamera().setOnClickListener(new ClickListenerWrapper(view -> onCameraClick(view)));
 
-        photoLayoutManager = new LinearLayoutManager(o3(), LinearLayoutManager.HORIZONTAL, false);
+        photoLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         editor.getRvMorePhotos().setLayoutManager(photoLayoutManager);
 
         editor.getIvGif().setOnClickListener(view -> onGifClick(view));
         editor.getIvDeleteGph().setOnClickListener(view -> onDeleteGifClick(view));
 
-        UserData userObj = NewPreferenceHelper.getCurrentUser(i3());
+        UserData userObj = NewPreferenceHelper.getCurrentUser(getActivity());
 
         if (userObj != null && userObj.isAdmin()) {
             editor.getRel_comment_as_admin().setVisibility(View.VISIBLE);
@@ -251,11 +256,11 @@ public class CommentDialog extends BottomSheetDialogFragment
             editor.getEtComment().setMinLines(2);
             editor.getEtComment().setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
             editor.getEtComment().setGravity(2);
-            editor.getEtComment().setBackground(i3().getDrawable(DrawableRes.bg_darkgray_border));
+            editor.getEtComment().setBackground(getActivity().getDrawable(DrawableRes.bg_darkgray_border));
 
             editor.getEtComment().setSelection(editor.getEtComment().length());
             editor.getEtComment().requestFocus();
-            InputMethodManager inputMethod = (InputMethodManager) i3().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethod = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethod.showSoftInput(editor.getEtComment(), InputMethodManager.SHOW_IMPLICIT);
         } catch (Exception ex) {
             Utilities.Log(ex);
@@ -293,7 +298,7 @@ public class CommentDialog extends BottomSheetDialogFragment
         // expects newInstance to have supplied one.
         String name = Utilities.getUserName(user.getFirstName(), "");
 
-        String wishAs = o3().getResources().getString(AppStrings.wish) + " " + name;
+        String wishAs = getContext().getResources().getString(AppStrings.wish) + " " + name;
 
         editor.getEtComment().setHint(wishAs);
 
@@ -321,7 +326,7 @@ public class CommentDialog extends BottomSheetDialogFragment
                         countView.setText(charSequence.length() + "/1000");
                         sendButton.setVisibility(View.VISIBLE);
                     } else if (charSequence.length() > 1000) {
-                        countView.setTextColor(J3().getColor(ColorRes.red));
+                        countView.setTextColor(getResources().getColor(ColorRes.red));
                         countView.setText(charSequence.length() + "/1000");
                         sendButton.setVisibility(View.GONE);
                     }
@@ -374,15 +379,15 @@ public class CommentDialog extends BottomSheetDialogFragment
      * through this listener.
      */
     private void onGifClick(View view) {
-        AppUtils.hideKeyboard(i3());
-        GiphyTheme.INSTANCE.setBackgroundColor(-16777216);
+        AppUtils.hideKeyboard(getActivity());
+        GPHCustomTheme.INSTANCE.setBackgroundColor(-16777216);
         GPHSettings gphSettings = new GPHSettings();
         GPHContentType[] types = new GPHContentType[]{GPHContentType.sticker, GPHContentType.gif, GPHContentType.text, GPHContentType.emoji, GPHContentType.recents};
         gphSettings.setMediaTypeConfig(types);
-        gphSettings.v(true);
-        GiphyDialogFragment gifsDialog = GiphyDialogFragment.L0.a(gphSettings);
+        gphSettings.setShowConfirmationScreen(true);
+        GiphyDialogFragment gifsDialog = GiphyDialogFragment.Companion.newInstance(gphSettings);
         gifsDialog.setGifSelectionListener(this);
-        gifsDialog.n6(i3().E3(), "giphy_dialog");
+        gifsDialog.show(getActivity().getSupportFragmentManager(), "giphy_dialog");
     }
 
     /**
@@ -407,7 +412,7 @@ public class CommentDialog extends BottomSheetDialogFragment
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) bottomSheet.getParent();
 
         BottomSheetBehavior behaviour = BottomSheetBehavior.from(bottomSheet);
-        behaviour.W0(BottomSheetBehavior.STATE_EXPANDED);
+        behaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         // Re-lays out the coordinator's parent so the new sheet state is applied.
         coordinatorLayout.getParent().requestLayout();
@@ -457,7 +462,7 @@ public class CommentDialog extends BottomSheetDialogFragment
 
     private void pickMediaFromGallery() {
         try {
-            pickMedia(this, g_2.b_2.a);
+            pickMedia(this, PickVisualMedia.ImageAndVideo.INSTANCE);
         } catch (Exception ep) {
             Utilities.Log(ep);
         }
@@ -465,7 +470,7 @@ public class CommentDialog extends BottomSheetDialogFragment
 
     private void showMediaSourceDialog() {
         try {
-            mediaSourceDialog = new UploadProgressDialog((AppCompatActivity) i3(), uploadMediaTypes, this);
+            mediaSourceDialog = new UploadProgressDialog((AppCompatActivity) getActivity(), uploadMediaTypes, this);
             mediaSourceDialog.show();
 
         } catch (Exception ex) {
@@ -474,7 +479,7 @@ public class CommentDialog extends BottomSheetDialogFragment
     }
 
     private void observeUsers() {
-        viewModel.getUsers().h(X3(), list -> onUsersLoaded(list));
+        viewModel.getUsers().observe(getViewLifecycleOwner(), list -> onUsersLoaded(list));
     }
 
     /**
@@ -485,7 +490,7 @@ public class CommentDialog extends BottomSheetDialogFragment
         if (uploadMediaTypes != null)
             uploadMediaTypes.clear();
 
-        UploadMediaType commentImageType = new UploadMediaType(UploadType.CONTENTCOMMENT, P3(AppStrings.media));
+        UploadMediaType commentImageType = new UploadMediaType(UploadType.CONTENTCOMMENT, getString(AppStrings.media));
         ArrayList<String> commentsMedia = new ArrayList<>();
         if (selectedFiles != null) {
             for (int iPicture = 0; iPicture < selectedFiles.size(); iPicture++) {
@@ -531,20 +536,20 @@ public class CommentDialog extends BottomSheetDialogFragment
         request.setFileNames(Arrays.asList(mediaNames));
 
         ApiService.getInstance().uploadMedia(request)
-                .l(disposable -> onRequestStart(disposable))
-                .j(() -> onRequestTerminate())
-                .B(e -> emptyOnError(e))
-                .I(fs.a_2.b())
-                .z(nr.a_2.a())
-                .b(new lr.k_2<BaseModel<List<UploadedMediaResponse>>>() {
+                .doOnSubscribe(disposable -> onRequestStart(disposable))
+                .doOnComplete(() -> onRequestTerminate())
+                .onErrorReturn(e -> emptyOnError(e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseModel<List<UploadedMediaResponse>>>() {
 
                     @Override
-                    public void a(or.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         DisposableManager.add(d);
                     }
 
                     @Override
-                    public void e(BaseModel<List<UploadedMediaResponse>> listBaseModel) {
+                    public void onNext(BaseModel<List<UploadedMediaResponse>> listBaseModel) {
                         // A null model or null data ends the flow silently. The comment is then
                         // never submitted.
                         if (listBaseModel != null) {
@@ -594,7 +599,7 @@ public class CommentDialog extends BottomSheetDialogFragment
 
     }
 
-    private static void onRequestStart(or.b_2 d) throws Exception {
+    private static void onRequestStart(Disposable d) throws Exception {
 
     }
 
@@ -608,9 +613,9 @@ public class CommentDialog extends BottomSheetDialogFragment
 
 
     @Override
-    public Dialog e6(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         setStyle(STYLE_NORMAL, StyleRes.DialogStyle);
-        return super.e6(savedInstanceState);
+        return super.onCreateDialog(savedInstanceState);
     }
 
     /**
@@ -620,7 +625,7 @@ public class CommentDialog extends BottomSheetDialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.dialog_wish, container, false);
-        b6().setOnShowListener(dialogInterface -> expandBottomSheet(dialogInterface));
+        getDialog().setOnShowListener(dialogInterface -> expandBottomSheet(dialogInterface));
         try {
             initViews();
             loadToolbarColors();
@@ -641,8 +646,8 @@ public class CommentDialog extends BottomSheetDialogFragment
             if (view == sendButton) {
                 if (editor.getEtComment().getText().toString().length() > 0) {
                     if (editor.getEtComment().getText().toString().trim().length() == 0) {
-                        AppUtils.showAlert(o3(), o3().getResources().getString(AppStrings.error),
-                                o3().getResources().getString(AppStrings.error_empty_space_wish), o3().getResources().getString(AppStrings.ok), "");
+                        AppUtils.showAlert(getContext(), getContext().getResources().getString(AppStrings.error),
+                                getContext().getResources().getString(AppStrings.error_empty_space_wish), getContext().getResources().getString(AppStrings.ok), "");
                         return;
                     }
                 }
@@ -830,7 +835,7 @@ public class CommentDialog extends BottomSheetDialogFragment
     private ArrayList<AlbumFile> toAlbumFiles(List<Uri> uris) {
         ArrayList<AlbumFile> list = new ArrayList<>();
         for (Uri uri : uris) {
-            list.add(UriUtils.toAlbumFile(o3(), uri));
+            list.add(UriUtils.toAlbumFile(getContext(), uri));
         }
         return list;
     }
@@ -862,7 +867,7 @@ public class CommentDialog extends BottomSheetDialogFragment
      */
     public void registerPicker() {
         pickerLauncher = registerForActivityResult(
-                new e_2(5),
+                new PickMultipleVisualMedia(5),
                 this::onPickedMedia
         );
     }
@@ -872,22 +877,22 @@ public class CommentDialog extends BottomSheetDialogFragment
      * picker does not open. The user has to tap again once it is granted. On newer releases no
      * check is made. uploader is set only by the one-argument constructor.
      */
-    public void pickMedia(TextWatcherListener listener, g_2.e_2 kind) {
+    public void pickMedia(TextWatcherListener listener, PickVisualMedia.VisualMediaType kind) {
         this.mediaPickerListener = listener;
 
-        f_2 request = new f_2.a_2()
-                .b(kind)
-                .a();
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                .setMediaType(kind)
+                .build();
 
         if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
-            int flag = i0.a_2.a(i3(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            int flag = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
             if (flag != PackageManager.PERMISSION_GRANTED) {
                 uploader.requestPermissions(Permissions.STORAGE, 1);
                 return;
             }
         }
 
-        pickerLauncher.a(request);
+        pickerLauncher.launch(request);
     }
 
     /**
@@ -903,7 +908,7 @@ public class CommentDialog extends BottomSheetDialogFragment
             if (selectedFiles != null && !selectedFiles.isEmpty()) {
                 int maxCount = 5;
                 if (selectedFiles.size() + itemsList.size() > maxCount) {
-                    Utilities.makeToast(o3(), o3().getResources()
+                    Utilities.makeToast(getContext(), getContext().getResources()
                             .getQuantityString(PluralsRes.album_check_image_limit, maxCount, maxCount));
                     return;
                 } else {
@@ -915,7 +920,7 @@ public class CommentDialog extends BottomSheetDialogFragment
             // The widget colors come from loadToolbarColors. Before that has run they are empty
             // strings, which Color.parseColor rejects, and the exception is swallowed by the empty
             // catch.
-            PickerFactory.with(o3()).setCheckedList(itemsList).setCameraEnabled(false).setTitle("").setFilterList(new ArrayList<>()).setFilter(null).setMultipleChoice(true).setStartIndex(0).setMinSelection(1).setShowPreview(true)
+            PickerFactory.with(getContext()).setCheckedList(itemsList).setCameraEnabled(false).setTitle("").setFilterList(new ArrayList<>()).setFilter(null).setMultipleChoice(true).setStartIndex(0).setMinSelection(1).setShowPreview(true)
                     .setColumnCount(6).setWidget(Widget.newBuilder(NewPreferenceHelper.context).setBackgroundColor(Color.parseColor(toolbarBackgroundColor)).
                             setPrimaryColor(Color.parseColor(toolbarPrimaryColor)).setForegroundColor(Color.parseColor(toolbarForegroundColor)).build()).
                     setVideoEnabled(false).onResult(albumFiles -> {
@@ -1004,7 +1009,7 @@ public class CommentDialog extends BottomSheetDialogFragment
      */
     public void loadToolbarColors() {
         try {
-            HashMap<String, String> map = ButtonStyler.getThemeColors(o3());
+            HashMap<String, String> map = ButtonStyler.getThemeColors(getContext());
             this.toolbarPrimaryColor = map.containsKey("app_toolbar_background_color") ? map.get("app_toolbar_background_color")
                     : "#1e88e5";
             this.toolbarBackgroundColor = map.containsKey("app_toolbar_background_color") ? map.get("app_toolbar_background_color")

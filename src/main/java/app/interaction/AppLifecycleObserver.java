@@ -19,11 +19,14 @@ import com.cybenex.util.Utilities;
 import java.util.ArrayList;
 import java.util.List;
 
-import lr.k_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import network.NetworkUtils;
 
-import or.b_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import database.CacheDatabase;
 import database.LocalDatabase;
@@ -43,7 +46,7 @@ public class AppLifecycleObserver implements LifecycleObserver {
     /**
      * Static, so every observer instance emits to the same subject.
      */
-    public static gs.a_2<Boolean> foregroundSubject = gs.a_2.V();
+    public static PublishSubject<Boolean> foregroundSubject = PublishSubject.create();
 
     public AppLifecycleObserver(Application application) {
         this.application = application;
@@ -62,7 +65,7 @@ public class AppLifecycleObserver implements LifecycleObserver {
             NewPreferenceHelper.isForegroundPending = true;
             if (NewPreferenceHelper.isEnabled && AppStateHelper.shouldNotifyForeground(application)) {
                 NewPreferenceHelper.isForegroundPending = false;
-                foregroundSubject.e(true);
+                foregroundSubject.onNext(true);
             }
 
             // Runs only after a recorded exit. A second ON_START without an ON_STOP in between
@@ -88,17 +91,17 @@ public class AppLifecycleObserver implements LifecycleObserver {
                 ArrayList<ActivityTrackerRequest> items = new ArrayList<>();
                 items.add(activityTrackerRequest);
                 // Fire-and-forget: the returned list is ignored and failures are only logged.
-                ApiClient.getInstance().trackActivities(items).y(AppLifecycleObserver::extractList)
-                        .B(AppLifecycleObserver::recoverEmptyList)
-                        .I(fs.a_2.b())
-                        .z(nr.a_2.a())
-                        .b(new k_2<List<ActivityTracker>>() {
+                ApiClient.getInstance().trackActivities(items).map(AppLifecycleObserver::extractList)
+                        .onErrorReturn(AppLifecycleObserver::recoverEmptyList)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<List<ActivityTracker>>() {
                             @Override
-                            public void a(b_2 d) {
+                            public void onSubscribe(Disposable d) {
                             }
 
                             @Override
-                            public void e(List<ActivityTracker> activityTrackerModel) {
+                            public void onNext(List<ActivityTracker> activityTrackerModel) {
 
                             }
 

@@ -32,6 +32,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -48,8 +52,9 @@ import com.cybenex.interactions.activities.ActivityInteractionWelcome;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 
-import d.b_2;
-import d.f_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import loader.ProgressLoader;
 
@@ -111,14 +116,18 @@ import errors.SearchUserErrorEvent;
 import errors.SurveyErrorEvent;
 import errors.ViewStateEvent;
 
-public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fragment
+import kotlin.Pair;
+
+import retrofit2.HttpException;
+
+public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
         implements View.OnClickListener, AppUtils.CommentUtilsCallback, PermissionRequester {
     public static int receiverCallCount;
     public ProgressLoader loaderHelper;
-    public b_2<f_2> multiMediaLauncher;
-    public b_2<f_2> singleMediaLauncher;
+    public ActivityResultLauncher<PickVisualMediaRequest> multiMediaLauncher;
+    public ActivityResultLauncher<PickVisualMediaRequest> singleMediaLauncher;
     public MediaPickCallback mediaCallback;
-    public f_2 pickerOptions;
+    public PickVisualMediaRequest pickerOptions;
     public Toolbar toolbar;
     public TransitionListener activityListener;
     public V viewModel;
@@ -207,19 +216,19 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
     }
 
     private void onToolbarNavigationClick(View view) {
-        i3().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void onBackIconClick(View view) {
-        i3().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void openInteraction(InteractionDetailsModel model) {
         if (model != null) {
             // A non-empty web link opens SurveyWebViewActivity with the link and origin extras
-            // added, and then i3().finish() is called. Without a link, nothing is finished.
+            // added, and then getActivity().finish() is called. Without a link, nothing is finished.
             if (!TextUtils.isEmpty(model.getWebLink())) {
-                Intent intent = new Intent(o3(),
+                Intent intent = new Intent(getContext(),
                         SurveyWebViewActivity.class);
                 intent.putExtra("SELECTED_INTERACTION_ID", model.getInteractionId());
                 intent.putExtra("SELECTED_INTERACTION_WEBLINK", model.getWebLink());
@@ -228,9 +237,9 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
                 intent.putExtra("EXTRA_ORIGIN_TERM_ID", model.getOriginTermId());
                 intent.putExtra("LABEL", model.getLabel());
                 intent.putExtra("SURVEY_DATA_RESULT", model);
-                Q5(intent);
+                startActivity(intent);
                 try {
-                    i3().finish();
+                    getActivity().finish();
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -239,16 +248,16 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
                 // When reportee selection is enabled, the reportee picker comes before the welcome
                 // screen. Both receive the same id, label and model extras.
                 if (model.getReporteeSelection() != null && model.getReporteeSelection().isEnabled()) {
-                    intent = new Intent(o3(),
+                    intent = new Intent(getContext(),
                             SurveyPickReporteesActivity.class);
                 } else {
-                    intent = new Intent(o3(),
+                    intent = new Intent(getContext(),
                             ActivityInteractionWelcome.class);
                 }
                 intent.putExtra("SELECTED_INTERACTION_ID", model.getInteractionId());
                 intent.putExtra("LABEL", model.getLabel());
                 intent.putExtra("SURVEY_DATA_RESULT", model);
-                Q5(intent);
+                startActivity(intent);
             }
         }
     }
@@ -263,7 +272,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
 
     private void observeInteractions() throws NullPointerException {
         ((InteractionViewModel) viewModel).getInteractionDetails()
-                .h(X3(), this::openInteraction);
+                .observe(getViewLifecycleOwner(), this::openInteraction);
     }
 
     /**
@@ -272,7 +281,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
     private ArrayList<AlbumFile> toAlbumFiles(List<Uri> uris) {
         final ArrayList<AlbumFile> result = new ArrayList<>();
         for (Uri uri : uris) {
-            result.add(AlbumFileUtils.fromUri(o3(), uri));
+            result.add(AlbumFileUtils.fromUri(getContext(), uri));
         }
         return result;
     }
@@ -340,7 +349,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
             }
         }
 
-        return J3().getDrawable(errorDrawableRes);
+        return getResources().getDrawable(errorDrawableRes);
     }
 
     /**
@@ -371,7 +380,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
                 // The text color is set before ButtonStyler runs, so any color the style applies
                 // wins.
                 tryAgainView.setTextColor(Color.parseColor("#000000"));
-                ButtonStyler.styleButton(tryAgainView, ButtonStyler.getButtonStyle(i3()));
+                ButtonStyler.styleButton(tryAgainView, ButtonStyler.getButtonStyle(getActivity()));
             } else {
                 tryAgainView.setVisibility(View.GONE);
             }
@@ -439,19 +448,19 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
 
         // The defaults are set first, so applyToolbarColors only overrides the colors whose theme
         // keys are present.
-        toolbarBackgroundColor = J3().getColor(AppColors.blue_default);
-        toolbarForegroundColor = J3().getColor(AppColors.white);
+        toolbarBackgroundColor = getResources().getColor(AppColors.blue_default);
+        toolbarForegroundColor = getResources().getColor(AppColors.white);
         // This runs before the loader, the empty-state views and the progress bar are looked up
         // below, so on first creation updateColors cannot rely on them. The progress bar gets its
         // tint further down instead.
         applyToolbarColors();
 
         if (getViewModelFactory() == null)
-            viewModel = new ViewModelProvider(this).a(getViewModelClass());
+            viewModel = new ViewModelProvider(this).get(getViewModelClass());
         else
-            viewModel = new ViewModelProvider(this, getViewModelFactory()).a(getViewModelClass());
+            viewModel = new ViewModelProvider(this, getViewModelFactory()).get(getViewModelClass());
 
-        loaderHelper = ProgressLoader.create(i3());
+        loaderHelper = ProgressLoader.create(getActivity());
         try {
             // If the layout lacks rlEmptyState, these lookups throw and the rest of this block is
             // skipped. Later empty-state calls then only log.
@@ -503,8 +512,8 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
     }
 
     @Override
-    public void C4() {
-        super.C4();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -526,7 +535,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
      * The Boolean value is not read; network availability is checked directly.
      */
     public final void onConnectivityChanged(Boolean changed) {
-        if (AppUtils.isNetworkAvailable(i3())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 refreshEmptyState();
             } catch (Exception e) {
@@ -539,10 +548,10 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
 
         if (RefreshFlags.needsRefresh) {
             // The flag is cleared before reloading, so the reload happens once per set flag. The
-            // casts require i3() to be a DashboardActivity.
+            // casts require getActivity() to be a DashboardActivity.
             RefreshFlags.needsRefresh = false;
-            ((DashboardActivity) i3()).getDashboardViewModel().reloadDashboard();
-            ((DashboardActivity) i3()).getDashboardViewModel().loadDashboardData(NewPreferenceHelper.dashboardRefreshKey);
+            ((DashboardActivity) getActivity()).getDashboardViewModel().reloadDashboard();
+            ((DashboardActivity) getActivity()).getDashboardViewModel().loadDashboardData(NewPreferenceHelper.dashboardRefreshKey);
         }
     }
 
@@ -556,16 +565,16 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
         i_fwd_setting.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         i_fwd_setting.addCategory(Intent.CATEGORY_DEFAULT);
         // ACTION_APPLICATION_DETAILS_SETTINGS needs a package: URI naming the app.
-        i_fwd_setting.setData(Uri.parse("package:" + i3().getPackageName()));
+        i_fwd_setting.setData(Uri.parse("package:" + getActivity().getPackageName()));
         i_fwd_setting.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i_fwd_setting.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         i_fwd_setting.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        Q5(i_fwd_setting);
+        startActivity(i_fwd_setting);
 
     }
 
     @Override
-    public boolean I4(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // For the home item, DashboardTabFragment, ChatListingFragment, HomeFragment and
             // DrawerFragment open the drawer. JallaVoFragment and CommentThreadFragment do
@@ -574,16 +583,16 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
             if (!(this instanceof DashboardTabFragment) &&
                     !(this instanceof ChatListingFragment) && !(this instanceof HomeFragment) && !(this instanceof DrawerFragment)) {
                 if (!(this instanceof JallaVoFragment) && !(this instanceof CommentThreadFragment))
-                    i3().onBackPressed();
+                    getActivity().onBackPressed();
             } else
-                handleDashboardBack(i3());
+                handleDashboardBack(getActivity());
         }
-        return super.I4(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public final void onPhotoPicked(Uri uri) {
         // mediaCallback is set only by pickMedia, so this relies on pickMedia having run.
-        mediaCallback.onSingleMediaPicked(AlbumFileUtils.fromUri(o3(), uri));
+        mediaCallback.onSingleMediaPicked(AlbumFileUtils.fromUri(getContext(), uri));
     }
 
     public final void onMediaPicked(List media) {
@@ -595,25 +604,25 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
     }
 
     @Override
-    public void K4() {
-        super.K4();
+    public void onPause() {
+        super.onPause();
     }
 
     public final void requestPermissionsAgain(String[] permissions, int requestCode, DialogInterface dialog, int which) {
-        g0.a_2.u(i3(), permissions, requestCode);
+        ActivityCompat.requestPermissions(getActivity(), permissions, requestCode);
     }
 
     public void refreshNotifications() {
-        if (i3() instanceof DashboardActivity) {
-            if (((DashboardActivity) i3()).getDashboardViewModel() != null) {
-                ((DashboardActivity) i3()).getDashboardViewModel().getNotificationRefresh().l(Boolean.TRUE);
+        if (getActivity() instanceof DashboardActivity) {
+            if (((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
+                ((DashboardActivity) getActivity()).getDashboardViewModel().getNotificationRefresh().postValue(Boolean.TRUE);
             }
         }
     }
 
     @Override
-    public void O4(int requestCode, String[] permissions, int[] grantResults) {
-        super.O4(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         int permissionCheck = 0;
         // Grant results are PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1), so the sum stays 0
         // only if every entry is granted. For example, {0, -1, 0} sums to -1.
@@ -628,11 +637,11 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
         } else {
             // The settings dialog is shown only when no permission asks for a rationale
             boolean showAlert = false;
-            // showAlert turns true once P5 returns true for any permission, and then it stays
+            // showAlert turns true once shouldShowRequestPermissionRationale returns true for any permission, and then it stays
             // true.
             for (String permissionName : permissions) {
-                i0.a_2.a(i3(), permissionName);
-                if (!showAlert && !P5(permissionName))
+                ContextCompat.checkSelfPermission(getActivity(), permissionName);
+                if (!showAlert && !shouldShowRequestPermissionRationale(permissionName))
                     showAlert = false;
                 else
                     showAlert = true;
@@ -646,8 +655,8 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
     }
 
     @Override
-    public void P4() {
-        super.P4();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -659,27 +668,27 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
     public void handleGeneralError(ErrorInfo errorInfo) throws Exception {
         if (errorInfo.getType() == ErrorType.ERROR_TOAST) {
             if (TextUtils.isEmpty(errorInfo.getMessage()))
-                Toast.makeText(i3(), P3(AppStrings.info_not_available), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(AppStrings.info_not_available), Toast.LENGTH_SHORT).show();
             else
-                Toast.makeText(i3(), errorInfo.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), errorInfo.getMessage(), Toast.LENGTH_SHORT).show();
         } else if (errorInfo.getType() == ErrorType.ERROR_ALERT) {
             if (TextUtils.isEmpty(errorInfo.getMessage()))
-                AppUtils.showAlert(o3(), this,
-                        o3().getResources().getString(AppStrings.error), o3().getResources().getString(AppStrings.info_not_available), "", o3().getResources().getString(AppStrings.ok));
+                AppUtils.showAlert(getContext(), this,
+                        getContext().getResources().getString(AppStrings.error), getContext().getResources().getString(AppStrings.info_not_available), "", getContext().getResources().getString(AppStrings.ok));
             else
-                AppUtils.showAlert(o3(), this,
-                        o3().getResources().getString(AppStrings.error), errorInfo.getMessage(), "", o3().getResources().getString(AppStrings.ok));
+                AppUtils.showAlert(getContext(), this,
+                        getContext().getResources().getString(AppStrings.error), errorInfo.getMessage(), "", getContext().getResources().getString(AppStrings.ok));
 
         } else if (errorInfo.getType() == ErrorType.ERROR_VIEW) {
             if (shouldUseToast()) {
                 if (TextUtils.isEmpty(errorInfo.getMessage()))
-                    Toast.makeText(i3(), P3(AppStrings.info_not_available), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(AppStrings.info_not_available), Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(i3(), errorInfo.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), errorInfo.getMessage(), Toast.LENGTH_SHORT).show();
             } else if (errorInfo instanceof ActionableErrorEvent) {
                 showEmptyStateWithAction("",
                         TextUtils.isEmpty(errorInfo.getMessage()) ?
-                                P3(CommonStrings.info_not_available) : errorInfo.getMessage(), getErrorDrawable(errorInfo));
+                                getString(CommonStrings.info_not_available) : errorInfo.getMessage(), getErrorDrawable(errorInfo));
 
             } else {
                 // Only a non-null empty description takes this path, showing the message alone as
@@ -689,10 +698,10 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
                 // null description shows it as the title.
                 if (errorInfo.getDescription() != null && errorInfo.getDescription().isEmpty()) {//Check for empty description.
                     showEmptyState("", TextUtils.isEmpty(errorInfo.getMessage()) ?
-                            P3(CommonStrings.info_not_available) : errorInfo.getMessage(), getErrorDrawable(errorInfo), false);
+                            getString(CommonStrings.info_not_available) : errorInfo.getMessage(), getErrorDrawable(errorInfo), false);
                 } else {
                     showEmptyState(TextUtils.isEmpty(errorInfo.getMessage()) ?
-                                    P3(CommonStrings.info_not_available) : errorInfo.getMessage(),
+                                    getString(CommonStrings.info_not_available) : errorInfo.getMessage(),
                             (errorInfo.getDescription()), getErrorDrawable(errorInfo), false);
                 }
             }
@@ -705,17 +714,17 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
 
     public void handleGatewayTimeout(ApiException ex) throws Exception {
         if (ex.getType() == ErrorType.ERROR_TOAST) {
-            Toast.makeText(i3(), P3(AppStrings.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(AppStrings.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
         } else if (ex.getType() == ErrorType.ERROR_VIEW) {
             if (shouldUseToast())
-                Toast.makeText(i3(), P3(AppStrings.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(AppStrings.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
             else {
-                showEmptyState("", P3(CommonStrings.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE),
-                        J3().getDrawable(DrawableRes.ic_error_server_maintainance), false);
+                showEmptyState("", getString(CommonStrings.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE),
+                        getResources().getDrawable(DrawableRes.ic_error_server_maintainance), false);
             }
         } else if (ex.getType() == ErrorType.ERROR_ALERT) {
-            AppUtils.showAlert(o3(), this,
-                    "", P3(AppStrings.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), "", o3().getResources().getString(AppStrings.ok));
+            AppUtils.showAlert(getContext(), this,
+                    "", getString(AppStrings.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), "", getContext().getResources().getString(AppStrings.ok));
         } else if (ex.getType() == ErrorType.ERROR_LOG) {
             logException(ex.getCause());
         }
@@ -736,8 +745,8 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
 
     public void handleHttpError(ApiException ex) throws Exception {
 
-        // Precondition: ex.getCause() must be a dv.j_2; handleError checks this before calling.
-        int statusCode = ((dv.j_2) ex.getCause()).a();
+        // Precondition: ex.getCause() must be an HttpException; handleError checks this before calling.
+        int statusCode = ((HttpException) ex.getCause()).code();
         // 500, 502 and 503 share the server-maintenance message, and 504 gets the gateway timeout
         // message. 401 goes to openDeviceSettings, while 403, 404 and every other code take the
         // generic path.
@@ -771,17 +780,17 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
 
     public void handleBadGateway(ApiException ex) throws Exception {
         if (ex.getType() == ErrorType.ERROR_TOAST) {
-            Toast.makeText(i3(), P3(AppStrings.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(AppStrings.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
         } else if (ex.getType() == ErrorType.ERROR_VIEW) {
             if (shouldUseToast())
-                Toast.makeText(i3(), P3(AppStrings.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(AppStrings.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
             else {
-                showEmptyState(P3(AppStrings.server_maintenance), P3(CommonStrings.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE),
-                        J3().getDrawable(DrawableRes.ic_error_server_maintainance), false);
+                showEmptyState(getString(AppStrings.server_maintenance), getString(CommonStrings.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE),
+                        getResources().getDrawable(DrawableRes.ic_error_server_maintainance), false);
             }
         } else if (ex.getType() == ErrorType.ERROR_ALERT) {
-            AppUtils.showAlert(o3(), this,
-                    P3(AppStrings.server_maintenance), P3(AppStrings.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), "", o3().getResources().getString(AppStrings.ok));
+            AppUtils.showAlert(getContext(), this,
+                    getString(AppStrings.server_maintenance), getString(AppStrings.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), "", getContext().getResources().getString(AppStrings.ok));
         } else if (ex.getType() == ErrorType.ERROR_LOG) {
             logException(ex.getCause());
         }
@@ -801,20 +810,20 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
 
     public void handleNoConnection(ApiException ex) throws Exception {
         if (ex.getType() == ErrorType.ERROR_TOAST) {
-            Toast.makeText(i3(), P3(AppStrings.HE_CONNECTION_ERROR_MESSAGE),
+            Toast.makeText(getActivity(), getString(AppStrings.HE_CONNECTION_ERROR_MESSAGE),
                     Toast.LENGTH_SHORT).show();
         } else if (ex.getType() == ErrorType.ERROR_VIEW) {
             if (shouldUseToast())
-                Toast.makeText(i3(), P3(AppStrings.HE_CONNECTION_ERROR_MESSAGE),
+                Toast.makeText(getActivity(), getString(AppStrings.HE_CONNECTION_ERROR_MESSAGE),
                         Toast.LENGTH_SHORT).show();
             else {
-                showEmptyState(P3(AppStrings.no_internet), P3(AppStrings.HE_CONNECTION_ERROR_MESSAGE),
-                        J3().getDrawable(DrawableRes.ic_connection_error), true);
+                showEmptyState(getString(AppStrings.no_internet), getString(AppStrings.HE_CONNECTION_ERROR_MESSAGE),
+                        getResources().getDrawable(DrawableRes.ic_connection_error), true);
             }
         } else if (ex.getType() == ErrorType.ERROR_ALERT) {
-            AppUtils.showAlert(o3(), this,
-                    o3().getResources().getString(AppStrings.no_internet), o3().getResources().getString(AppStrings.HE_CONNECTION_ERROR_MESSAGE),
-                    "", o3().getResources().getString(AppStrings.ok));
+            AppUtils.showAlert(getContext(), this,
+                    getContext().getResources().getString(AppStrings.no_internet), getContext().getResources().getString(AppStrings.HE_CONNECTION_ERROR_MESSAGE),
+                    "", getContext().getResources().getString(AppStrings.ok));
         } else if (ex.getType() == ErrorType.ERROR_LOG) {
             logException(ex.getCause());
         }
@@ -834,21 +843,21 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
 
     public void handleTimeout(ApiException ex) throws Exception {
         if (ex.getType() == ErrorType.ERROR_TOAST) {
-            Toast.makeText(i3(), P3(AppStrings.connection_error_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(AppStrings.connection_error_network), Toast.LENGTH_SHORT).show();
         } else if (ex.getType() == ErrorType.ERROR_VIEW) {
             if (shouldUseToast()) {
-                Toast.makeText(i3(), P3(AppStrings.connection_error_network), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(AppStrings.connection_error_network), Toast.LENGTH_SHORT).show();
             } else {
-                showEmptyState(P3(AppStrings.time_out),
-                        P3(AppStrings.connection_error_network),
-                        J3().getDrawable(DrawableRes.ic_error_something_went_wrong), true);
+                showEmptyState(getString(AppStrings.time_out),
+                        getString(AppStrings.connection_error_network),
+                        getResources().getDrawable(DrawableRes.ic_error_something_went_wrong), true);
             }
 
         } else if (ex.getType() == ErrorType.ERROR_ALERT) {
-            AppUtils.showAlert(o3(), this,
-                    o3().getResources().getString(AppStrings.time_out),
-                    o3().getResources().getString(AppStrings.connection_error_network),
-                    "", o3().getResources().getString(AppStrings.ok));
+            AppUtils.showAlert(getContext(), this,
+                    getContext().getResources().getString(AppStrings.time_out),
+                    getContext().getResources().getString(AppStrings.connection_error_network),
+                    "", getContext().getResources().getString(AppStrings.ok));
         } else if (ex.getType() == ErrorType.ERROR_LOG) {
             logException(ex.getCause());
         }
@@ -859,21 +868,21 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
         if (ex.getType() == ErrorType.ERROR_TOAST) {
             // getErrorTitleAndMessage is indexed at 0 and 1, so it must return at least two
             // entries. Toasts join them with a line break, e.g. "Error\nNot found".
-            String[] errorTitleAndMessage = AppUtils.getErrorTitleAndMessage(o3(), ex.getCause());
-            Toast.makeText(i3(), errorTitleAndMessage[0] + "\n" + errorTitleAndMessage[1], Toast.LENGTH_SHORT).show();
+            String[] errorTitleAndMessage = AppUtils.getErrorTitleAndMessage(getContext(), ex.getCause());
+            Toast.makeText(getActivity(), errorTitleAndMessage[0] + "\n" + errorTitleAndMessage[1], Toast.LENGTH_SHORT).show();
         } else if (ex.getType() == ErrorType.ERROR_ALERT) {
-            String[] errorTitleAndMessage = AppUtils.getErrorTitleAndMessage(o3(), ex.getCause());
-            AppUtils.showAlert(o3(), this,
-                    errorTitleAndMessage[0], errorTitleAndMessage[1], "", o3().getResources().getString(AppStrings.ok));
+            String[] errorTitleAndMessage = AppUtils.getErrorTitleAndMessage(getContext(), ex.getCause());
+            AppUtils.showAlert(getContext(), this,
+                    errorTitleAndMessage[0], errorTitleAndMessage[1], "", getContext().getResources().getString(AppStrings.ok));
         } else if (ex.getType() == ErrorType.ERROR_VIEW) {
-            String[] errorTitleAndMessage = AppUtils.getErrorTitleAndMessage(o3(), ex.getCause());
+            String[] errorTitleAndMessage = AppUtils.getErrorTitleAndMessage(getContext(), ex.getCause());
             TextUtils.join(",", errorTitleAndMessage);
             if (shouldUseToast()) {
-                Toast.makeText(i3(), errorTitleAndMessage[0] + "\n" + errorTitleAndMessage[1], Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), errorTitleAndMessage[0] + "\n" + errorTitleAndMessage[1], Toast.LENGTH_SHORT).show();
             } else {
                 showEmptyState(errorTitleAndMessage[0],
                         errorTitleAndMessage[1],
-                        J3().getDrawable(DrawableRes.ic_error_something_went_wrong), true);
+                        getResources().getDrawable(DrawableRes.ic_error_something_went_wrong), true);
             }
         } else if (ex.getType() == ErrorType.ERROR_LOG) {
             logException(ex.getCause());
@@ -885,7 +894,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
      * Reached for HTTP 401 and delegates to SessionHelper.handleUnauthorized.
      */
     public void openDeviceSettings() throws Exception {
-        SessionHelper.handleUnauthorized(i3());
+        SessionHelper.handleUnauthorized(getActivity());
     }
 
     public void handleDashboardBack(Context context) {
@@ -899,14 +908,14 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
         i_fwd_setting.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // Unlike openAppSettings, no task or history flags are added.
         i_fwd_setting.addCategory(Intent.CATEGORY_DEFAULT);
-        i_fwd_setting.setData(Uri.parse("package:" + i3().getPackageName()));
-        Q5(i_fwd_setting);
+        i_fwd_setting.setData(Uri.parse("package:" + getActivity().getPackageName()));
+        startActivity(i_fwd_setting);
     }
 
     public void refreshDashboard() {
         try {
-            if (i3() instanceof DashboardActivity && i3() != null) {
-                ((DashboardActivity) i3()).getDashboardViewModel().refreshDashboard();
+            if (getActivity() instanceof DashboardActivity && getActivity() != null) {
+                ((DashboardActivity) getActivity()).getDashboardViewModel().refreshDashboard();
             }
         } catch (Exception e) {
             logException(e);
@@ -915,21 +924,21 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
 
     public void registerActivityResultLaunchers() {
         multiMediaLauncher =
-                u5(
-                        new e.e_2(5),
+                registerForActivityResult(
+                        new ActivityResultContracts.PickMultipleVisualMedia(5),
                         this::onMediaPicked);
         singleMediaLauncher =
-                u5(
-                        new e.g_2(),
+                registerForActivityResult(
+                        new ActivityResultContracts.PickVisualMedia(),
                         this::onPhotoPicked);
     }
 
-    public void pickMedia(MediaPickCallback mediaCallback, boolean multiSelection, e.g_2.e_2 mediaKind) {
+    public void pickMedia(MediaPickCallback mediaCallback, boolean multiSelection, ActivityResultContracts.PickVisualMedia.VisualMediaType mediaKind) {
         // The callback and options are stored before anything starts, because the launch can
         // happen later from checkAndRequestPermissions and the result handlers read mediaCallback.
         this.mediaCallback = mediaCallback;
         pickerOptions =
-                new f_2.a_2().b(mediaKind).a();
+                new PickVisualMediaRequest.Builder().setMediaType(mediaKind).build();
         // From API 33 on, the pickers start directly without the storage request. Up to API 32 the
         // request runs first, under code 13 for multiple and 12 for single selection, and
         // checkAndRequestPermissions starts the picker if access is already granted.
@@ -939,9 +948,9 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
             else
                 checkAndRequestPermissions(PermissionGroups.storagePermissions, 12);
         } else if (multiSelection) {
-            multiMediaLauncher.a(pickerOptions);
+            multiMediaLauncher.launch(pickerOptions);
         } else {
-            singleMediaLauncher.a(pickerOptions);
+            singleMediaLauncher.launch(pickerOptions);
         }
     }
 
@@ -956,10 +965,10 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
         if (toolbar != null && toolbar.getOverflowIcon() != null) {
             Drawable drawable = toolbar.getOverflowIcon();
             if (drawable != null) {
-                drawable = l0.a_2.r(drawable);
+                drawable = DrawableCompat.wrap(drawable);
                 // mutate() gives this drawable its own state, so the tint does not reach other
                 // drawables sharing it.
-                l0.a_2.n(drawable.mutate(), foregroundColor);
+                DrawableCompat.setTint(drawable.mutate(), foregroundColor);
                 toolbar.setOverflowIcon(drawable);
             }
         }
@@ -972,7 +981,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
     public void applyToolbarColors() throws Exception {
         try {
             HashMap<String, String> themeData;
-            themeData = ButtonStyler.getThemeData(i3());
+            themeData = ButtonStyler.getThemeData(getActivity());
             if (themeData != null) {
                 // Each key is optional, and a missing key leaves the earlier value: the defaults
                 // set in initViews, or 0 for menuBarBackgroundColor. A malformed color string
@@ -1018,8 +1027,8 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
             for (int i = 0; i < menu.size(); i++) {
                 if (menu.getItem(i) != null) {
                     if (menu.getItem(i).getIcon() != null) {
-                        Drawable drawable = l0.a_2.r(menu.getItem(i).getIcon());
-                        l0.a_2.n(drawable.mutate(), getToolbarForegroundColor());
+                        Drawable drawable = DrawableCompat.wrap(menu.getItem(i).getIcon());
+                        DrawableCompat.setTint(drawable.mutate(), getToolbarForegroundColor());
                         menu.getItem(i).setIcon(drawable);
                         if (menu.getItem(i).getItemId() == IdRes.action_search) {
                             if (hideSearchDashboard.getShowSearch() != null) {
@@ -1037,7 +1046,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
                             // With a light foreground such as white, isLightColor returns false,
                             // so the dismiss_all title is drawn in black. Every other title keeps
                             // the foreground color.
-                            if (TextUtils.equals(menu.getItem(i).getTitle(), P3(AppStrings.dismiss_all))) {
+                            if (TextUtils.equals(menu.getItem(i).getTitle(), getString(AppStrings.dismiss_all))) {
                                 if (!isLightColor(getToolbarForegroundColor())) {
                                     color = Color.parseColor("#000000");
                                 }
@@ -1100,8 +1109,8 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
             for (int i = 0; i < menu.size(); i++) {
                 if (menu.getItem(i) != null) {
                     if (menu.getItem(i).getIcon() != null) {
-                        Drawable drawable = l0.a_2.r(menu.getItem(i).getIcon());
-                        l0.a_2.n(drawable.mutate(), getToolbarForegroundColor());
+                        Drawable drawable = DrawableCompat.wrap(menu.getItem(i).getIcon());
+                        DrawableCompat.setTint(drawable.mutate(), getToolbarForegroundColor());
                         menu.getItem(i).setIcon(drawable);
 
                     } else {
@@ -1110,7 +1119,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
 
                             int color = getToolbarForegroundColor();
 
-                            if (TextUtils.equals(menu.getItem(i).getTitle(), P3(AppStrings.dismiss_all))) {
+                            if (TextUtils.equals(menu.getItem(i).getTitle(), getString(AppStrings.dismiss_all))) {
                                 if (!isLightColor(getToolbarForegroundColor())) {
                                     color = Color.parseColor("#000000");
                                 }
@@ -1140,8 +1149,8 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
             for (int i = 0; i < menu.size(); i++) {
                 if (menu.getItem(i) != null) {
                     if (menu.getItem(i).getIcon() != null) {
-                        Drawable drawable = l0.a_2.r(menu.getItem(i).getIcon());
-                        l0.a_2.n(drawable.mutate(), getToolbarForegroundColor());
+                        Drawable drawable = DrawableCompat.wrap(menu.getItem(i).getIcon());
+                        DrawableCompat.setTint(drawable.mutate(), getToolbarForegroundColor());
                         menu.getItem(i).setIcon(drawable);
 
                     } else {
@@ -1150,7 +1159,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
 
                             int color = getToolbarForegroundColor();
 
-                            if (TextUtils.equals(menu.getItem(i).getTitle(), P3(AppStrings.dismiss_all))) {
+                            if (TextUtils.equals(menu.getItem(i).getTitle(), getString(AppStrings.dismiss_all))) {
                                 if (!isLightColor(getToolbarForegroundColor())) {
                                     color = Color.parseColor("#000000");
                                 }
@@ -1191,8 +1200,8 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
             for (int i = 0; i < menu.size(); i++) {
                 if (menu.getItem(i) != null) {
                     if (menu.getItem(i).getIcon() != null) {
-                        Drawable drawable = l0.a_2.r(menu.getItem(i).getIcon());
-                        l0.a_2.n(drawable.mutate(), getToolbarForegroundColor());
+                        Drawable drawable = DrawableCompat.wrap(menu.getItem(i).getIcon());
+                        DrawableCompat.setTint(drawable.mutate(), getToolbarForegroundColor());
                         menu.getItem(i).setIcon(drawable);
 
                         // Search is hidden only when all three search settings are present and disabled
@@ -1237,7 +1246,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
 
                             int color = getToolbarForegroundColor();
 
-                            if (TextUtils.equals(menu.getItem(i).getTitle(), P3(AppStrings.dismiss_all))) {
+                            if (TextUtils.equals(menu.getItem(i).getTitle(), getString(AppStrings.dismiss_all))) {
                                 if (!isLightColor(getToolbarForegroundColor())) {
                                     color = Color.parseColor("#000000");
                                 }
@@ -1271,13 +1280,13 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
     }
 
     @Override
-    public void o4(Bundle savedInstanceState) {
-        super.o4(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (getViewModelFactory() == null)
-            viewModel = new ViewModelProvider(this).a(getViewModelClass());
+            viewModel = new ViewModelProvider(this).get(getViewModelClass());
         else
-            viewModel = new ViewModelProvider(this, getViewModelFactory()).a(getViewModelClass());
+            viewModel = new ViewModelProvider(this, getViewModelFactory()).get(getViewModelClass());
     }
 
     public void tintMenuIconsOnly(Menu menu) {
@@ -1285,8 +1294,8 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
             for (int i = 0; i < menu.size(); i++) {
                 if (menu.getItem(i) != null) {
                     if (menu.getItem(i).getIcon() != null) {
-                        Drawable drawable = l0.a_2.r(menu.getItem(i).getIcon());
-                        l0.a_2.n(drawable.mutate(), getToolbarForegroundColor());
+                        Drawable drawable = DrawableCompat.wrap(menu.getItem(i).getIcon());
+                        DrawableCompat.setTint(drawable.mutate(), getToolbarForegroundColor());
                         menu.getItem(i).setIcon(drawable);
 
                     }
@@ -1311,12 +1320,12 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
 
     public final void observeDashboardState() {
         try {
-            if (i3() instanceof DashboardActivity) {
-                if (((DashboardActivity) i3()).getDashboardViewModel() != null) {
-                    ((DashboardActivity) i3()).getDashboardViewModel().getThemeUpdated().h(i3(), theme -> {
+            if (getActivity() instanceof DashboardActivity) {
+                if (((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
+                    ((DashboardActivity) getActivity()).getDashboardViewModel().getThemeUpdated().observe(getActivity(), theme -> {
                         onThemeChanged(theme);
                     });
-                    ((DashboardActivity) i3()).getDashboardViewModel().getNetworkChanged().h(i3(), changed -> {
+                    ((DashboardActivity) getActivity()).getDashboardViewModel().getNetworkChanged().observe(getActivity(), changed -> {
                         onConnectivityChanged(changed);
                     });
                 }
@@ -1365,7 +1374,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
 
         try {
             HashMap<String, String> themeData;
-            themeData = ButtonStyler.getThemeData(o3());
+            themeData = ButtonStyler.getThemeData(getContext());
             // menuBarColorHex and toolbarBackgroundColorHex both read
             // app_toolbar_background_color, defaulting to #1e88e5, and the foreground defaults to
             // #FFFFFF. If getThemeData returns null, the exception is dropped and all three fields
@@ -1385,7 +1394,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
         // permissionRequestInProgress is set here. It is cleared below only when everything is
         // already granted; on the request and rationale paths it stays true.
         NewPreferenceHelper.permissionRequestInProgress = true;
-        // permissionRequestCodes is created in u4, so this must not run before u4. A repeated
+        // permissionRequestCodes is created in onCreate, so this must not run before onCreate. A repeated
         // request code overwrites its earlier entry.
         permissionRequestCodes.put(requestCodesPermission, getPermissionDescriptionId(requestCodesPermission));
         int permissionCheck = 0;
@@ -1393,8 +1402,8 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
         for (String permissionName : permissionNames) {
             // The summed results must equal PERMISSION_GRANTED (0) for the whole set to count as
             // granted.
-            permissionCheck += i0.a_2.a(i3(), permissionName);
-            if (!showAlert && !P5(permissionName))
+            permissionCheck += ContextCompat.checkSelfPermission(getActivity(), permissionName);
+            if (!showAlert && !shouldShowRequestPermissionRationale(permissionName))
                 showAlert = false;
             else
                 showAlert = true;
@@ -1405,7 +1414,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
             if (showAlert)
                 showConfirmDialog(getPermissionDescriptionId(requestCodesPermission), CommonStrings.dialog_positive_button_ok, (dialog, which) -> requestPermissionsAgain(permissionNames, requestCodesPermission, dialog, which));
             else
-                g0.a_2.u(i3(), permissionNames, requestCodesPermission);
+                ActivityCompat.requestPermissions(getActivity(), permissionNames, requestCodesPermission);
         }
         // If permission is already available, show process
         // according to permission code
@@ -1415,9 +1424,9 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
             // multiple picker with the pickerOptions stored there; any other code goes to
             // onPermissionDenied.
             if (requestCodesPermission == 12)
-                singleMediaLauncher.a(pickerOptions);
+                singleMediaLauncher.launch(pickerOptions);
             else if (requestCodesPermission == 13) {
-                multiMediaLauncher.a(pickerOptions);
+                multiMediaLauncher.launch(pickerOptions);
             } else {
                 onPermissionDenied(requestCodesPermission);
             }
@@ -1425,7 +1434,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
     }
 
     @Override
-    public void r4(Context context) {
+    public void onAttach(Context context) {
         try {
             // appContext is replaced only by a non-null context. activityListener is set only when
             // the context implements TransitionListener; otherwise it keeps its previous value.
@@ -1438,7 +1447,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
             ex.printStackTrace();
             Utilities.Log(ex);
         }
-        super.r4(context);
+        super.onAttach(context);
     }
 
     public final void showEmptyStateWithAction(String emptyTitle, String emptyDesc, Drawable emptyDrawable) {
@@ -1468,7 +1477,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
                     emptyTitleView.setText(emptyDesc);
                     CommentListFragment commentFragment = ((CommentListFragment) this);
                     if (commentFragment.isActionable()) {
-                        emptyTitleView.setTextColor(J3().getColor(AppColors.dark_blue));
+                        emptyTitleView.setTextColor(getResources().getColor(AppColors.dark_blue));
                         emptyTitleView.setOnClickListener(new ClickListenerWrapper(v -> onEmptyStateActionClick(commentFragment, v)));
 
                     }
@@ -1509,9 +1518,9 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
     }
 
     @Override
-    public void u4(Bundle savedInstanceState) {
-        super.u4(savedInstanceState);
-        // A fresh map is created each time u4 runs, dropping earlier request codes.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fresh map is created each time onCreate runs, dropping earlier request codes.
         permissionRequestCodes = new SparseIntArray();
     }
 
@@ -1537,11 +1546,11 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
         try {
             if (e instanceof ApiException) {
                 ApiException ex = (ApiException) e;
-                // Dispatch is by the cause: dv.j_2 goes to HTTP handling, UnknownHostException to
+                // Dispatch is by the cause: HttpException goes to HTTP handling, UnknownHostException to
                 // no-connection, and SocketTimeoutException to timeout. Any other cause is
                 // forwarded alone, so it is shown only if it is itself an ErrorInfo and is logged
                 // otherwise.
-                if (ex.getCause() instanceof dv.j_2)
+                if (ex.getCause() instanceof HttpException)
                     handleHttpError(ex);
                 else if (ex.getCause() instanceof UnknownHostException)
                     handleNoConnection(ex);
@@ -1559,21 +1568,21 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
 
     public void showConfirmDialog(int messageId, int buttonId, DialogInterface.OnClickListener clickListener) {
         final AlertDialog alertDialog = new AlertDialog.Builder(
-                i3(), CommonStyles.AppCompatAlertDialogStyle)
-                .e(messageId)
+                getActivity(), CommonStyles.AppCompatAlertDialogStyle)
+                .setMessage(messageId)
                 .setPositiveButton(
                         buttonId, clickListener)
-                .g(P3(AppStrings.cancel), null)
+                .setNegativeButton(getString(AppStrings.cancel), null)
                 .create();
 
         alertDialog.show();
         // The buttons are looked up only after show(), and each one is recolored only if found.
-        Button nBtn = alertDialog.k(DialogInterface.BUTTON_NEGATIVE);
-        Button pBtn = alertDialog.k(DialogInterface.BUTTON_POSITIVE);
+        Button nBtn = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button pBtn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (nBtn != null)
-            nBtn.setTextColor(i0.a_2.c(i3(), AppColors.dialog_text_color));
+            nBtn.setTextColor(ContextCompat.getColor(getActivity(), AppColors.dialog_text_color));
         if (pBtn != null)
-            pBtn.setTextColor(i0.a_2.c(i3(), AppColors.dialog_text_color));
+            pBtn.setTextColor(ContextCompat.getColor(getActivity(), AppColors.dialog_text_color));
     }
 
     public void hideEmptyState() {
@@ -1587,14 +1596,14 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
     public void refreshLoaderColor() {
         try {
             loaderHelper.setColor(getToolbarBackgroundColor());
-            AppUtils.showLoader(loaderHelper, i3());
+            AppUtils.showLoader(loaderHelper, getActivity());
         } catch (Exception e) {
             Utilities.Log(e);
         }
     }
 
     @Override
-    public void x4(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     }
 
     public void hideLoader() {
@@ -1620,7 +1629,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
                 // The toolbar field is looked up again from rootView, replacing any earlier value.
                 // An empty title changes nothing.
                 toolbar = rootView.findViewById(IdRes.app_bar);
-                ButtonStyler.setToolbarTitle(i3(), toolbar, title);
+                ButtonStyler.setToolbarTitle(getActivity(), toolbar, title);
             }
         } catch (Exception e) {
             logException(e);
@@ -1628,7 +1637,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
     }
 
     @Override
-    public View y4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
         try {
             initViews(rootView);
@@ -1655,17 +1664,17 @@ public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fra
 
     public void resetProgress() {
         try {
-            AppUtils.hideLoader(loaderHelper, i3());
+            AppUtils.hideLoader(loaderHelper, getActivity());
         } catch (Exception e) {
             Utilities.Log(e);
         }
     }
 
     /**
-     * This is picked up in r4 when the attached context implements it.
+     * This is picked up in onAttach when the attached context implements it.
      */
     public interface TransitionListener {
-        void onFragmentTransition(Fragment fragment, List<is.m_2<View, String>> sharedElements);
+        void onFragmentTransition(Fragment fragment, List<Pair<View, String>> sharedElements);
     }
 
 }

@@ -19,9 +19,11 @@ import java.util.Map;
 
 import res.Strings;
 
-import lr.k_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import or.b_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import errors.ApiException;
 import errors.ErrorType;
@@ -47,18 +49,18 @@ public class InteractionViewModel extends AndroidViewModel {
 
     public MutableLiveData<InteractionDetailsModel> interactionDetails = new MutableLiveData<>();
 
-    public k_2<InteractionDetailsModel> detailsObserver = new k_2<InteractionDetailsModel>() {
+    public Observer<InteractionDetailsModel> detailsObserver = new Observer<InteractionDetailsModel>() {
 
         @Override
-        public void a(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(InteractionDetailsModel interactionDetailsModel) {
+        public void onNext(InteractionDetailsModel interactionDetailsModel) {
             // Null results are dropped, so interactionDetails keeps its previous value.
             if (interactionDetailsModel != null) {
-                interactionDetails.l(interactionDetailsModel);
+                interactionDetails.postValue(interactionDetailsModel);
             }
         }
 
@@ -119,13 +121,13 @@ public class InteractionViewModel extends AndroidViewModel {
         // The headers are sent empty, so this path carries no request headers.
         HashMap<String, String> headers = new HashMap<>();
         ApiClient.getInstance().getInteraction(interactionId,headers)
-                .l(this::startLoading)
-                .j(this::hideLoadingOnComplete)
-                .y(this::extractDetails) // <- MODEL MAPPER
-                .B(this::emitErrorToast) // <- If error
-                .I(fs.a_2.b())
-                .z(nr.a_2.a())
-                .b(detailsObserver);
+                .doOnSubscribe(this::startLoading)
+                .doOnComplete(this::hideLoadingOnComplete)
+                .map(this::extractDetails) // <- MODEL MAPPER
+                .onErrorReturn(this::emitErrorToast) // <- If error
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(detailsObserver);
     }
 
     public void fetchInteractionWithParams(String interactionId, Map<String, String> headers, String key) {
@@ -133,13 +135,13 @@ public class InteractionViewModel extends AndroidViewModel {
         // response is mapped.
         this.interactionKey = key;
         ApiClient.getInstance().getInteractionWithParams(interactionId, headers)
-                .l(this::showLoading)
-                .j(this::hideLoading)
-                .y(this::extractDetails) // <- MODEL MAPPER
-                .B(this::publishError) // <- If error
-                .I(fs.a_2.b())
-                .z(nr.a_2.a())
-                .b(detailsObserver);
+                .doOnSubscribe(this::showLoading)
+                .doOnComplete(this::hideLoading)
+                .map(this::extractDetails) // <- MODEL MAPPER
+                .onErrorReturn(this::publishError) // <- If error
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(detailsObserver);
     }
 
     public MutableLiveData<Boolean> getCompleted() {
@@ -176,12 +178,12 @@ public class InteractionViewModel extends AndroidViewModel {
         }
     }
 
-    public final void showLoading(b_2 disposable) throws Exception {
-        loadingState.l(LoadingState.SURVEY_LOADING);
+    public final void showLoading(Disposable disposable) throws Exception {
+        loadingState.postValue(LoadingState.SURVEY_LOADING);
     }
 
     public final void hideLoading() throws Exception {
-        loadingState.l(LoadingState.SURVEY_LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.SURVEY_LOADING_COMPLETED);
     }
 
     /**
@@ -190,21 +192,21 @@ public class InteractionViewModel extends AndroidViewModel {
      */
     public final InteractionDetailsModel publishError(Throwable throwable) throws Exception {
         final ApiException toastError = new ApiException(throwable, ErrorType.ERROR_TOAST);
-        errorToast.l(toastError);
+        errorToast.postValue(toastError);
         return null;
     }
 
-    private void startLoading(b_2 disposable) throws Exception {
-        loadingState.l(LoadingState.SURVEY_LOADING);
+    private void startLoading(Disposable disposable) throws Exception {
+        loadingState.postValue(LoadingState.SURVEY_LOADING);
     }
 
     private void hideLoadingOnComplete() throws Exception {
-        loadingState.l(LoadingState.SURVEY_LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.SURVEY_LOADING_COMPLETED);
     }
 
     private InteractionDetailsModel emitErrorToast(Throwable throwable) throws Exception {
         final ApiException toastError = new ApiException(throwable, ErrorType.ERROR_TOAST);
-        errorToast.l(toastError);
+        errorToast.postValue(toastError);
         return null;
     }
 

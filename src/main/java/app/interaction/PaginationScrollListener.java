@@ -49,12 +49,12 @@ public abstract class PaginationScrollListener extends RecyclerView.OnScrollList
 
             // gridLayoutManager takes precedence. When it is null, layoutManager must be non-null.
             if (gridLayoutManager != null) {
-                if (gridLayoutManager.x2() == 0) {
+                if (gridLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                     onAtTop();
                 } else {
                     onNotAtTop();
                 }
-            } else if (layoutManager.x2() == 0) {
+            } else if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                 onAtTop();
             } else {
                 onNotAtTop();
@@ -73,11 +73,11 @@ public abstract class PaginationScrollListener extends RecyclerView.OnScrollList
             // While scrolling, the grid branch always reports not-at-top. Only the idle check in
             // onScrollStateChanged can report top there.
             onNotAtTop();
-            int firstVisibleItem = gridLayoutManager.m0();
+            int firstVisibleItem = gridLayoutManager.getChildCount();
 
-            int totalItemCount = gridLayoutManager.B0();
+            int totalItemCount = gridLayoutManager.getItemCount();
 
-            int visibleItemCount = gridLayoutManager.B2();
+            int visibleItemCount = gridLayoutManager.findFirstVisibleItemPosition();
 
             // Loads when the end is reached, e.g. first 40 + 10 visible >= 50 total.
             if (hasMorePages() && dragging && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
@@ -85,17 +85,17 @@ public abstract class PaginationScrollListener extends RecyclerView.OnScrollList
                 dragging = false;
             }
         } else {
-            if (layoutManager.x2() == 0) {
+            if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                 onAtTop();
             } else {
                 onNotAtTop();
             }
-            int firstVisibleItem = layoutManager.m0();
+            int firstVisibleItem = layoutManager.getChildCount();
 
-            int totalItemCount = layoutManager.B0();
+            int totalItemCount = layoutManager.getItemCount();
 
-            int visibleItemCount = layoutManager.B2();
-            firstVisibleItemPosition = layoutManager.E2();
+            int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+            firstVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
             visiblePositions.add(firstVisibleItemPosition);
 
             if (hasMorePages() && dragging && (firstVisibleItem + visibleItemCount >= totalItemCount)) {

@@ -35,7 +35,7 @@ public class PickerBottomSheet extends BottomSheetDialog {
         super(context, StyleRes.Album_Dialog_Folder);
 
         setContentView(LayoutRes.fragment_bottom_sheet_dialog);
-        RecyclerView recyclerView = (RecyclerView) g().j(IdRes.recyclerview);
+        RecyclerView recyclerView = (RecyclerView) getDelegate().findViewById(IdRes.recyclerview);
         // Four columns. The adapter's displayMode is never set here, so every option renders as a
         // grid cell.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));

@@ -24,8 +24,10 @@ import com.cybenex.base.BaseModel
 import com.cybenex.content.new_models.Content
 import com.cybenex.ivs.model.LiveStreamViewerCountModel
 import com.cybenex.preferences.NewPreferenceHelper
-import lr.k_2
-import or.b_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import resources.AppStrings
 import java.nio.ByteBuffer
 import java.nio.charset.StandardCharsets
@@ -61,20 +63,20 @@ class PlayerViewModel(context: Application) : InteractionViewModel(context) {
     private var playerListener: Player.Listener? = null
     private val handler = Handler(Looper.getMainLooper())
 
-    private val contentObserver = object : k_2<Content> {
-        override fun a(d: b_2) {}
+    private val contentObserver = object : Observer<Content> {
+        override fun onSubscribe(d: Disposable) {}
 
-        override fun e(t: Content) {}
+        override fun onNext(t: Content) {}
 
         override fun onError(e: Throwable) {}
 
         override fun onComplete() {}
     }
 
-    private val viewerCountObserver = object : k_2<LiveStreamViewerCountModel> {
-        override fun a(d: b_2) {}
+    private val viewerCountObserver = object : Observer<LiveStreamViewerCountModel> {
+        override fun onSubscribe(d: Disposable) {}
 
-        override fun e(t: LiveStreamViewerCountModel) {
+        override fun onNext(t: LiveStreamViewerCountModel) {
             // setValue, so this delivery must happen on the main thread.
             viewerCount.value = t.viewerCount
         }
@@ -267,13 +269,13 @@ class PlayerViewModel(context: Application) : InteractionViewModel(context) {
      */
     fun fetchContent(id: Int) {
         ApiClient.getService().getContentDetails(id, false)
-            .l { }
-            .j { loadingState.value = LoadingState.LOADING_COMPLETED }
-            .y(::mapping)
-            .B { Content() }
-            .I(fs.a_2.b())
-            .z(nr.a_2.a())
-            .b(contentObserver)
+            .doOnSubscribe { }
+            .doOnComplete { loadingState.value = LoadingState.LOADING_COMPLETED }
+            .map(::mapping)
+            .onErrorReturn { Content() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(contentObserver)
     }
     fun selectQuality(selectedQuality: String) {
         // A case-sensitive prefix match on the localized Auto label switches to auto mode. Any
@@ -325,13 +327,13 @@ class PlayerViewModel(context: Application) : InteractionViewModel(context) {
 
     fun fetchViewerCount(id: Int) {
         ApiClient.getService().getLiveStreamViewerCount(id)
-            .l { }
-            .j { loadingState.value = LoadingState.LOADING_COMPLETED }
-            .y(::mappingLiveStreamViewCount)
-            .B { LiveStreamViewerCountModel() }
-            .I(fs.a_2.b())
-            .z(nr.a_2.a())
-            .b(viewerCountObserver)
+            .doOnSubscribe { }
+            .doOnComplete { loadingState.value = LoadingState.LOADING_COMPLETED }
+            .map(::mappingLiveStreamViewCount)
+            .onErrorReturn { LiveStreamViewerCountModel() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(viewerCountObserver)
     }
 
 fun loadQualities (){

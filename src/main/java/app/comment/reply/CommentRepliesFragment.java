@@ -84,7 +84,7 @@ import com.cybenex.util.Utilities;
 import confirm.DeleteConfirmDialog;
 import confirm.DeleteConfirmListener;
 
-import contracts.MediaPickerContract;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
 
 import app.comment.FlagCommentDialog;
 import app.comment.UploadProgressDialog;
@@ -299,7 +299,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                                 Comment comment = arrayList1.get(0);
                                 // The text is built before the comment is swapped in, so
                                 // bindComment always renders a built comment.
-                                comment.buildText(i3(), comment.getText());
+                                comment.buildText(getActivity(), comment.getText());
                                 // The explicit this is needed because the local named comment
                                 // shadows the field inside this branch.
                                 CommentRepliesFragment.this.comment = comment;
@@ -307,7 +307,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                         } else if (intent.getAction().equalsIgnoreCase("action_comment_reply_edited")) {
                             CommentReplies reply = intent.getParcelableExtra("extra_child_comment");
                             if (reply != null) {
-                                reply.buildText(i3(), reply.getText());
+                                reply.buildText(getActivity(), reply.getText());
                                 // Falls back to -1 when the extra is missing. onComplete refreshes
                                 // the list only for indexes above -1.
                                 int replyIndex = intent.getIntExtra("child_comment_index", -1);
@@ -339,7 +339,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                     isEditing = Boolean.FALSE;
                     try {
                         if (!TextUtils.isEmpty(finalAction)) {
-                            AppUtils.hideKeyboard(i3());
+                            AppUtils.hideKeyboard(getActivity());
                             if (intent.getAction().equalsIgnoreCase("action_comment_edited")) {
                                 // Passing true keeps bindComment from repeating the
                                 // navigation-based editor setup.
@@ -392,7 +392,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
 
     @Override
     public int getLayoutId() {
-        Tracker.instance.init(o3(), "YOUR_APP_KEY", false);
+        Tracker.instance.init(getContext(), "YOUR_APP_KEY", false);
 
         return LayoutRes.fragment_comment_reply;
     }
@@ -433,14 +433,14 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new CommentViewModelFactory(i3().getApplication(), i3());
+        return new CommentViewModelFactory(getActivity().getApplication(), getActivity());
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         this.rootView6 = view;
         try {
-            AppUtils.applyTheme(i3(), NewPreferenceHelper.getTheme(i3()));
+            AppUtils.applyTheme(getActivity(), NewPreferenceHelper.getTheme(getActivity()));
         } catch (Exception e) {
             logException(e);
         }
@@ -452,27 +452,27 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     }
 
     @Override
-    public void u4(Bundle arguments) {
-        super.u4(arguments);
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
         // The keys must match the ones written in newInstance. The three permission flags default
         // to true when missing.
-        commentId = m3().getInt("comment_id");
-        contentId = m3().getInt("content_id");
-        replyId = m3().getInt("reply_id");
-        notificationReplyId = m3().getInt("notification_reply_id");
-        pageNumber = m3().getInt("page_number");
-        canComment = m3().getBoolean("extra_can_comment", true);
-        canLike = m3().getBoolean("extra_can_like", true);
-        canViewComment = m3().getBoolean("extra_can_view_comment", true);
-        user = m3().getParcelable("extra_user");
-        comment = m3().getParcelable("extra_main_comment");
-        fromSource = m3().getInt("extra_from");
-        navigatedFrom = m3().getString("navigated_from");
-        postedUserImage = m3().getString("posted_user_image");
-        postedUserName = m3().getString("posted_user_name");
+        commentId = getArguments().getInt("comment_id");
+        contentId = getArguments().getInt("content_id");
+        replyId = getArguments().getInt("reply_id");
+        notificationReplyId = getArguments().getInt("notification_reply_id");
+        pageNumber = getArguments().getInt("page_number");
+        canComment = getArguments().getBoolean("extra_can_comment", true);
+        canLike = getArguments().getBoolean("extra_can_like", true);
+        canViewComment = getArguments().getBoolean("extra_can_view_comment", true);
+        user = getArguments().getParcelable("extra_user");
+        comment = getArguments().getParcelable("extra_main_comment");
+        fromSource = getArguments().getInt("extra_from");
+        navigatedFrom = getArguments().getString("navigated_from");
+        postedUserImage = getArguments().getString("posted_user_image");
+        postedUserName = getArguments().getString("posted_user_name");
         // This reads "comment_text", so the field holds the commentedText argument of newInstance.
-        commentText = m3().getString("comment_text");
-        contentType = m3().getInt("CONTENT_TYPE");
+        commentText = getArguments().getString("comment_text");
+        contentType = getArguments().getInt("CONTENT_TYPE");
     }
 
     /**
@@ -481,7 +481,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
      */
     public final void initViews() throws Exception {
         viewModel.init(fromSource, canComment, canViewComment, user);
-        broadcastManager = LocalBroadcastManager.getInstance(i3());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         swipeRefresh = rootView.findViewById(IdRes.swipLayout);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_comment_edited");
@@ -560,13 +560,13 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
 
         replies = new ArrayList<>();
         replyAdapter = new CommentRepliesAdapter<>();
-        replyAdapter.init(replies, i3(), this, this, this, canComment, canLike);
+        replyAdapter.init(replies, getActivity(), this, this, this, canComment, canLike);
         replyAdapter.setData(replies);
         replyAdapter.setActionListener(this);
 
         commentsRecycler.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(i3());
-        linearLayoutManager.e3(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         commentsRecycler.setLayoutManager(linearLayoutManager);
         commentsRecycler.setNestedScrollingEnabled(false);
         commentsRecycler.setAdapter(replyAdapter);
@@ -590,7 +590,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         });
 
         attachmentLayout.setVisibility(View.VISIBLE);
-        photosLayoutManager = new LinearLayoutManager(o3(), LinearLayoutManager.HORIZONTAL, false);
+        photosLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         editorView.getRvMorePhotos().setLayoutManager(photosLayoutManager);
 
         isAdminChecked = false;
@@ -613,7 +613,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
             editorView.setVisibility(View.VISIBLE);
         } else {
             //Replies Functionality Disabled
-            Toast.makeText(i3(), i3().getString(AppStrings.replies_has_disable), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getString(AppStrings.replies_has_disable), Toast.LENGTH_SHORT).show();
             replyLayout.setVisibility(View.GONE);
             chatLayout.setVisibility(View.GONE);
             editorView.setVisibility(View.GONE);
@@ -632,8 +632,8 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 8);
 
-        params.setMarginStart(Utilities.dpToPx(5, J3()));
-        params.setMarginEnd(Utilities.dpToPx(5, J3()));
+        params.setMarginStart(Utilities.dpToPx(5, getResources()));
+        params.setMarginEnd(Utilities.dpToPx(5, getResources()));
 
         commentTextView.setOnExpandListener(this::onTextExpanded, commentTextView.getId(), false);
         commentTextView.setOnTextClickListener(this, commentTextView.getId(), false);
@@ -715,7 +715,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                 // Skip the loader while the swipe refresh indicator is showing over loaded replies
                 if (!shouldUseToast()) {
                     showLoader();
-                } else if (swipeRefresh != null && !swipeRefresh.h()) {
+                } else if (swipeRefresh != null && !swipeRefresh.isRefreshing()) {
                     showLoader();
                 }
                 break;
@@ -766,7 +766,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     public void onMediaPicked(ArrayList<AlbumFile> result) {
         try {
             if (!result.isEmpty()) {
-                MediaPicker.with(o3())
+                MediaPicker.with(getContext())
                         .selectedFiles(result)
                         .showCamera(false)
                         .cameraOutputPath("")
@@ -831,14 +831,14 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
             } else if (TextUtils.isEmpty(comment.getTranslatedText())) {
                 // Needs a network connection. Otherwise only a toast is shown and nothing is
                 // requested.
-                if (AppUtils.isNetworkAvailable(o3())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     if (!comment.isTranslationPending() && !comment.isTranslationPending()) {
                         // The result arrives in onTranslated, which reads isParentComment and
                         // childIndex. Both are set in this method before the request goes out.
                         viewModel.translateComment(contentId, commentId);
                     }
                 } else {
-                    Toast.makeText(o3(), o3().getResources().getString(AppStrings.connection_issue), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getResources().getString(AppStrings.connection_issue), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 BaseModel<Comment> translationDTO = new BaseModel<>();
@@ -857,12 +857,12 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                 // instead of a full rebind.
                 replyAdapter.notifyItemChanged(childIndex, "message-no-action-giphy");
             } else if (TextUtils.isEmpty(replies.get(childIndex).getTranslatedText())) {
-                if (AppUtils.isNetworkAvailable(o3())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     if (!replies.get(childIndex).isTranslationPending() && !replies.get(childIndex).isTranslationPending()) {
                         viewModel.translateComment(contentId, replies.get(childIndex).getId());
                     }
                 } else {
-                    Toast.makeText(o3(), o3().getResources().getString(AppStrings.connection_issue), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getResources().getString(AppStrings.connection_issue), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 replies.get(childIndex).setShowTranslation(true);
@@ -891,9 +891,9 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                             mediaData.add(dTdMediaData);
                         }
                         if (mediaData.size() > 1) {
-                            DragToDismissActivity.launch((FragmentActivity) o3(), mediaData, replies.get(mediaPosition).getId(), position, view);
+                            DragToDismissActivity.launch((FragmentActivity) getContext(), mediaData, replies.get(mediaPosition).getId(), position, view);
                         } else {
-                            DragToDismissActivity.launch(i3(), mediaData, replies.get(mediaPosition).getId(), position, view);
+                            DragToDismissActivity.launch(getActivity(), mediaData, replies.get(mediaPosition).getId(), position, view);
                         }
                     }
                 } else if (replies.get(mediaPosition).getMedia() != null && !replies.get(mediaPosition).getMedia().isEmpty()) {
@@ -909,9 +909,9 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                         mediaData.add(dTdMediaData);
                     }
                     if (mediaData.size() > 1) {
-                        DragToDismissActivity.launch(i3(), mediaData, replies.get(mediaPosition).getId(), position, view);
+                        DragToDismissActivity.launch(getActivity(), mediaData, replies.get(mediaPosition).getId(), position, view);
                     } else {
-                        DragToDismissActivity.launch(i3(), mediaData, replies.get(mediaPosition).getId(), position, view);
+                        DragToDismissActivity.launch(getActivity(), mediaData, replies.get(mediaPosition).getId(), position, view);
                     }
                 }
             } catch (Exception e) {
@@ -925,7 +925,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
             try {
                 if (mediaDTO != null && mediaDTO.size() == 1) {
                     if (mediaDTO.get(0).isVideo()) {
-                        VideoPlayerActivity.launch(o3(), mediaDTO.get(0).getVideoUrl());
+                        VideoPlayerActivity.launch(getContext(), mediaDTO.get(0).getVideoUrl());
                     } else {
                         ArrayList<com.cybenex.dragtodismiss.MediaData> mediaData = new ArrayList<>();
                         for (int j = 0; j < mediaDTO.size(); j++) {
@@ -939,7 +939,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                             mediaData.add(dTdMediaData);
                         }
 
-                        DragToDismissActivity.launch((FragmentActivity) o3(), mediaData, comment.getId(), position, view);
+                        DragToDismissActivity.launch((FragmentActivity) getContext(), mediaData, comment.getId(), position, view);
                     }
                 } else if (mediaDTO != null && !mediaDTO.isEmpty()) {
                     ArrayList<com.cybenex.dragtodismiss.MediaData> mediaData = new ArrayList<>();
@@ -953,7 +953,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                         }
                         mediaData.add(dTdMediaData);
                     }
-                    DragToDismissActivity.launch((FragmentActivity) o3(), mediaData, comment.getId(), position, view);
+                    DragToDismissActivity.launch((FragmentActivity) getContext(), mediaData, comment.getId(), position, view);
                 }
             } catch (Exception e) {
                 Utilities.Log(e);
@@ -964,10 +964,10 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     @Override
     public void onGiphyClick(String label, int type, int position, View view, String url) {
         isParentComment = Boolean.TRUE;
-        AppUtils.hideKeyboard(i3());
+        AppUtils.hideKeyboard(getActivity());
         // "action_comment_edited" is the label given to the composer preview in onGiphySelected,
         // so that tap shows the selected GIF. Any other label shows the parent comment's GIF.
-        DragToDismissGiphyActivity.launch(i3(), (label.equalsIgnoreCase("action_comment_edited") ? selectedGiphy : comment.getGiphy()).getUrl());
+        DragToDismissGiphyActivity.launch(getActivity(), (label.equalsIgnoreCase("action_comment_edited") ? selectedGiphy : comment.getGiphy()).getUrl());
     }
 
     /**
@@ -1008,13 +1008,13 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                 bundle.putInt("CONTENT_TYPE", contentType);
                 // Edit results come back through the receiver as "action_comment_edited" or
                 // "action_comment_reply_edited".
-                EditCommentDialog.newInstanceWithListener(bundle, this).show(i3().getSupportFragmentManager(), EditCommentDialog.class.getName());
+                EditCommentDialog.newInstanceWithListener(bundle, this).show(getActivity().getSupportFragmentManager(), EditCommentDialog.class.getName());
             } else {
                 //Editing Comments Functionality Disabled
-                Toast.makeText(i3(), i3().getString(AppStrings.editing_has_disable), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getString(AppStrings.editing_has_disable), Toast.LENGTH_SHORT).show();
             }
         } else if (sort.getId() == SocialFeedView.Action.DELETE.ordinal()) {
-            new DeleteConfirmDialog(i3(), o3().getResources().getString(AppStrings.delete), isParentComment ? o3().getString(AppStrings.want_to_delete_comment) : o3().getString(AppStrings.delete_reply), this).show();
+            new DeleteConfirmDialog(getActivity(), getContext().getResources().getString(AppStrings.delete), isParentComment ? getContext().getString(AppStrings.want_to_delete_comment) : getContext().getString(AppStrings.delete_reply), this).show();
         } else if (sort.getId() == SocialFeedView.Action.FLAG.ordinal()) {
             boolean isFlagged;
 
@@ -1030,9 +1030,9 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
             if (!isFlagged) {
                 FlagCommentDialog dialog = FlagCommentDialog.newInstance(ReportType.COMMENT);
                 dialog.setListener(this);
-                dialog.show(i3().getSupportFragmentManager(), FlagCommentDialog.class.getName());
+                dialog.show(getActivity().getSupportFragmentManager(), FlagCommentDialog.class.getName());
             } else {
-                Toast.makeText(o3(), o3().getString(AppStrings.comment_already_flagged), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getContext().getString(AppStrings.comment_already_flagged), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1055,7 +1055,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                 viewModel.loadReplies(commentId, replyPage);
             }
         } else if (view == editorView.getIvGif()) {
-            AppUtils.hideKeyboard(i3());
+            AppUtils.hideKeyboard(getActivity());
             editorView.getIvCamera().setVisibility(View.GONE);
             giphySelectionView.open("child_comment");
         } else if (view == seeMoreBottomButton) {
@@ -1076,10 +1076,10 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                 // The length limit counts trimmed characters. A 1001-character text is rejected
                 // and 1000 passes.
                 if (editText.getText().toString().trim().length() == 0 && selectedFiles.size() == 0 && selectedGiphy == null) {
-                    Toast.makeText(i3(), P3(AppStrings.enter_comment), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(AppStrings.enter_comment), Toast.LENGTH_SHORT).show();
                 } else if (editText.getText().toString().trim().length() > 1000) {
-                    String message = getString(AppStrings.error_length, P3(AppStrings.comment), 1000);
-                    Toast.makeText(i3(), message, Toast.LENGTH_SHORT).show();
+                    String message = getString(AppStrings.error_length, getString(AppStrings.comment), 1000);
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 } else {
                     // Send is disabled before the request so a second tap cannot submit twice.
                     // onReplyAdded recomputes it afterwards.
@@ -1102,7 +1102,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                 selectedGiphy = null;
                 editorView.getGphSelectedMediaView().setItemAvailble(false);
                 giphySelectionView.setVisibility(View.GONE);
-                AppUtils.hideKeyboard(i3());
+                AppUtils.hideKeyboard(getActivity());
                 openCamera();
             } else if (view == likeCountLayout) {
                 // Label 35 selects the parent comment in openLikesList. Any other label uses
@@ -1110,7 +1110,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                 openLikesList(35);
             }
         } else if (!comment.isPostedAsAdmin()) {
-            AppUtils.openUserProfile(i3(), comment.getUser().getId(), false, comment.getUser());
+            AppUtils.openUserProfile(getActivity(), comment.getUser().getId(), false, comment.getUser());
         }
     }
 
@@ -1125,7 +1125,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
      * isFirstLoad. Toggling an open keyboard would hide it.
      */
     public final void showKeyboard() {
-        InputMethodManager imm = (InputMethodManager) o3().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (isFirstLoad) {
             imm.toggleSoftInputFromWindow(editText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
         } else {
@@ -1317,12 +1317,12 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                 replyAdapter.notifyItemChanged(childIndex, "message-no-action-giphy");
             } else {
                 if (TextUtils.isEmpty(replies.get(childIndex).getTranslatedText())) {
-                    if (AppUtils.isNetworkAvailable(o3())) {
+                    if (AppUtils.isNetworkAvailable(getContext())) {
                         if (!replies.get(childIndex).isTranslationPending() && !replies.get(childIndex).isTranslationPending()) {
                             viewModel.translateComment(contentId, replies.get(childIndex).getId());
                         }
                     } else {
-                        Toast.makeText(o3(), o3().getResources().getString(AppStrings.connection_issue), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getContext().getResources().getString(AppStrings.connection_issue), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     replies.get(childIndex).setShowTranslation(true);
@@ -1341,13 +1341,13 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
             replyAdapter.notifyItemChanged(childIndex, "message-no-action-giphy");
         } else if (action.equalsIgnoreCase("onGiphyChildComment")) {
             isParentComment = Boolean.FALSE;
-            AppUtils.hideKeyboard(i3());
-            DragToDismissGiphyActivity.launch(i3(), replies.get(childIndex).getGiphy().getUrl());
+            AppUtils.hideKeyboard(getActivity());
+            DragToDismissGiphyActivity.launch(getActivity(), replies.get(childIndex).getGiphy().getUrl());
         }
         // Checked outside the chain above. No other action string equals "onUser".
         if (action.equalsIgnoreCase("onUser")) {
             if (!replies.get(replyIndex).isPostedAsAdmin()) {
-                AppUtils.openUserProfile(i3(), replies.get(replyIndex).getUser().getId(), false, replies.get(replyIndex).getUser());
+                AppUtils.openUserProfile(getActivity(), replies.get(replyIndex).getUser().getId(), false, replies.get(replyIndex).getUser());
             }
         }
     }
@@ -1356,8 +1356,8 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     public void onCommentAction(int position, String action) {
         if (action.equalsIgnoreCase("onGiphyChildComment")) {
             isParentComment = Boolean.FALSE;
-            AppUtils.hideKeyboard(i3());
-            DragToDismissGiphyActivity.launch(i3(), replies.get(position).getGiphy().getUrl());
+            AppUtils.hideKeyboard(getActivity());
+            DragToDismissGiphyActivity.launch(getActivity(), replies.get(position).getGiphy().getUrl());
         }
     }
 
@@ -1434,7 +1434,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     }
 
     public final void scrollToFirstPageAgain() {
-        scrollView.w(View.FOCUS_DOWN);
+        scrollView.fullScroll(View.FOCUS_DOWN);
     }
 
     /**
@@ -1445,7 +1445,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     }
 
     public final void scrollToFirstPage() {
-        scrollView.w(View.FOCUS_DOWN);
+        scrollView.fullScroll(View.FOCUS_DOWN);
     }
 
     /**
@@ -1501,7 +1501,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
             uploadTypes.clear();
         }
 
-        UploadMediaType commentUploadType = new UploadMediaType(UploadType.CONTENTCOMMENT, P3(AppStrings.media));
+        UploadMediaType commentUploadType = new UploadMediaType(UploadType.CONTENTCOMMENT, getString(AppStrings.media));
 
         ArrayList<String> paths = new ArrayList<>();
         if (selectedFiles != null) {
@@ -1530,7 +1530,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
 
     public void openCamera() {
         try {
-            pickMedia(this, true, MediaPickerContract.Source.CAMERA);
+            pickMedia(this, true, PickVisualMedia.ImageAndVideo.INSTANCE);
         } catch (Exception e) {
             logException(e);
         }
@@ -1566,7 +1566,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
      */
     public final void setMediaFiles(ArrayList<AlbumFile> r) throws Exception {
         try {
-            uploadType = new UploadMediaType(UploadType.CONTENT, UploadType.MEDIA_GALLERY, P3(AppStrings.media));
+            uploadType = new UploadMediaType(UploadType.CONTENT, UploadType.MEDIA_GALLERY, getString(AppStrings.media));
             selectedAlbumFiles = new ArrayList<>();
             if (r != null && r.size() > 0) {
                 editorView.getIvGif().setVisibility(View.GONE);
@@ -1587,7 +1587,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
 
     public final void showReplyDialog2() {
         try {
-            uploadDialog = new UploadProgressDialog((AppCompatActivity) i3(), uploadTypes, this);
+            uploadDialog = new UploadProgressDialog((AppCompatActivity) getActivity(), uploadTypes, this);
             uploadDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1680,7 +1680,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
      */
     public final void showMenu(Comment comment, int position) throws Exception {
         try {
-            AppUtils.hideKeyboard(i3());
+            AppUtils.hideKeyboard(getActivity());
             ArrayList<Sort> sortItems = new ArrayList<>();
             int userID;
             if (position >= 0) {
@@ -1689,15 +1689,15 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                 userID = comment.getUser().getId();
             }
 
-            if (userID == NewPreferenceHelper.getUserId(o3())) {
+            if (userID == NewPreferenceHelper.getUserId(getContext())) {
                 Sort deleteSort = new Sort();
                 deleteSort.setId(SocialFeedView.Action.DELETE.ordinal());
-                deleteSort.setName(J3().getString(AppStrings.delete));
+                deleteSort.setName(getResources().getString(AppStrings.delete));
                 deleteSort.setIcon(DrawableRes.ic_delete_post);
 
                 Sort editSort = new Sort();
                 editSort.setId(SocialFeedView.Action.EDIT.ordinal());
-                editSort.setName(J3().getString(AppStrings.edit));
+                editSort.setName(getResources().getString(AppStrings.edit));
                 editSort.setIcon(DrawableRes.ic_edit_post);
 
                 sortItems.add(deleteSort);
@@ -1705,7 +1705,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
             } else {
                 Sort flaggedSort = new Sort();
                 flaggedSort.setId(SocialFeedView.Action.FLAG.ordinal());
-                flaggedSort.setName(J3().getString(AppStrings.flag_comment));
+                flaggedSort.setName(getResources().getString(AppStrings.flag_comment));
                 flaggedSort.setIcon(DrawableRes.ic_flag_grey);
 
                 sortItems.add(flaggedSort);
@@ -1713,7 +1713,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
 
             SortBottomSheetFragment sortBottomSheetFragment;
             sortBottomSheetFragment = SortBottomSheetFragment.newInstance(sortItems);
-            sortBottomSheetFragment.show(i3().getSupportFragmentManager(), "Menus");
+            sortBottomSheetFragment.show(getActivity().getSupportFragmentManager(), "Menus");
             sortBottomSheetFragment.setSortListener(this);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -1732,14 +1732,14 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
      * Unregisters the receiver that initViews registered.
      */
     @Override
-    public void z4() {
+    public void onDestroy() {
         try {
-            AppUtils.hideKeyboard(i3());
+            AppUtils.hideKeyboard(getActivity());
             broadcastManager.unregisterReceiver(commentUpdateReceiver);
         } catch (Exception e) {
             Utilities.Log(e);
         }
-        super.z4();
+        super.onDestroy();
     }
 
     /**
@@ -1747,7 +1747,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
      * visibility, so repeats change nothing further.
      */
     public final void observeLoadState() {
-        viewModel.getProgressState().observe(X3(), loadingState -> onProgressStateChanged(loadingState));
+        viewModel.getProgressState().observe(getViewLifecycleOwner(), loadingState -> onProgressStateChanged(loadingState));
     }
 
     public final void onProgressStateChanged(LoadingState loadingState) {
@@ -1759,7 +1759,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     }
 
     public final void observeLoadStates() {
-        viewModel.getLoadingState().observe(X3(), loadingState -> handleLoadStateObserved(loadingState));
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), loadingState -> handleLoadStateObserved(loadingState));
     }
 
     public final void handleLoadStateObserved(LoadingState loadingState) {
@@ -1773,7 +1773,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     public final void observeCommentChanges() {
         observeLoadState();
 
-        viewModel.getEditedComment().observe(X3(), comment -> {
+        viewModel.getEditedComment().observe(getViewLifecycleOwner(), comment -> {
             resetEditorForComment(comment);
         });
     }
@@ -1802,7 +1802,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     public final void observeReplyChanges() {
         observeLoadState();
 
-        viewModel.getReplyResult().observe(X3(), comment -> {
+        viewModel.getReplyResult().observe(getViewLifecycleOwner(), comment -> {
             onReplyAdded(comment);
         });
     }
@@ -1815,7 +1815,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     public final void onReplyAdded(CommentReplies comment) {
         if (comment != null) {
             try {
-                AppUtils.hideKeyboard(i3());
+                AppUtils.hideKeyboard(getActivity());
                 editText.setText("");
                 editText.getMentionedUsers().clear();
                 if (canViewComment) {
@@ -1876,7 +1876,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     }
 
     public final void observePeople() {
-        viewModel.getUsers().observe(X3(), people -> {
+        viewModel.getUsers().observe(getViewLifecycleOwner(), people -> {
             onPeopleLoaded(people);
         });
     }
@@ -1902,7 +1902,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     }
 
     public final void observeErrors() {
-        viewModel.getError().observe(X3(), throwable -> {
+        viewModel.getError().observe(getViewLifecycleOwner(), throwable -> {
             onRepliesError(throwable);
         });
     }
@@ -1915,7 +1915,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     public final void observeRepliesList() {
         observeLoadState();
 
-        viewModel.getRepliesData().observe(X3(), comment -> {
+        viewModel.getRepliesData().observe(getViewLifecycleOwner(), comment -> {
             onRepliesLoaded(comment);
         });
     }
@@ -1958,8 +1958,8 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                             // replies, the page's copy is used.
                             if (reply.getId() == replyId) {
                                 if (this.comment.getReplies() != null && this.comment.getReplies().size() > 0) {
-                                    this.comment.getReplies().get(0).buildTranslatedText((Activity) o3(), true);
-                                    this.comment.getReplies().get(0).buildText((Activity) o3(), this.comment.getReplies().get(0).getText());
+                                    this.comment.getReplies().get(0).buildTranslatedText((Activity) getContext(), true);
+                                    this.comment.getReplies().get(0).buildText((Activity) getContext(), this.comment.getReplies().get(0).getText());
                                     replies.add(0, this.comment.getReplies().get(0));
                                 } else {
                                     replies.add(0, reply);
@@ -1970,8 +1970,8 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                         } else {
                             if (reply.getId() == replyId) {
                                 if (this.comment.getReplies() != null && this.comment.getReplies().size() > 0) {
-                                    this.comment.getReplies().get(0).buildTranslatedText((Activity) o3(), true);
-                                    this.comment.getReplies().get(0).buildText((Activity) o3(), this.comment.getReplies().get(0).getText());
+                                    this.comment.getReplies().get(0).buildTranslatedText((Activity) getContext(), true);
+                                    this.comment.getReplies().get(0).buildText((Activity) getContext(), this.comment.getReplies().get(0).getText());
                                     replies.add(this.comment.getReplies().get(0));
                                 } else {
                                     replies.add(reply);
@@ -1988,7 +1988,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                             // Only on page 0 is the recycled view pool dropped, so rows from the
                             // previous list are not reused.
                             if (commentsRecycler != null && commentsRecycler.getRecycledViewPool() != null) {
-                                commentsRecycler.getRecycledViewPool().c();
+                                commentsRecycler.getRecycledViewPool().clear();
                             }
                         } catch (Exception e) {
                             Utilities.Log(e);
@@ -2026,7 +2026,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     }
 
     public final void observeDeletes() {
-        viewModel.getDeletedComment().observe(X3(), comment -> {
+        viewModel.getDeletedComment().observe(getViewLifecycleOwner(), comment -> {
             onCommentDeleted(comment);
         });
     }
@@ -2045,7 +2045,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                 this.comment = null;
                 replies.clear();
                 broadcastUpdate(33, comment.isWished());
-                i3().onBackPressed();
+                getActivity().onBackPressed();
             } else {
                 // A count of 0 is accepted here, unlike onReplyAdded, so deleting the last reply
                 // shows zero.
@@ -2067,7 +2067,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     }
 
     public final void observeFlagged() {
-        viewModel.getFlaggedComment().observe(X3(), comment -> {
+        viewModel.getFlaggedComment().observe(getViewLifecycleOwner(), comment -> {
             onCommentFlagged(comment);
         });
     }
@@ -2077,7 +2077,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
      * the menu opened.
      */
     public final void onCommentFlagged(Comment comment) {
-        Toast.makeText(i3(), o3().getResources().getString(AppStrings.success_flag_comment), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getContext().getResources().getString(AppStrings.success_flag_comment), Toast.LENGTH_SHORT).show();
 
         if (isParentComment) {
             this.comment.setFlagged(comment.isFlagged());
@@ -2092,7 +2092,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     }
 
     public final void observeTranslation() {
-        viewModel.getTranslation().observe(X3(), translationDTOBaseModel -> {
+        viewModel.getTranslation().observe(getViewLifecycleOwner(), translationDTOBaseModel -> {
             onTranslated(translationDTOBaseModel);
         });
     }
@@ -2119,12 +2119,12 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                 replies.get(childIndex).setTranslatedText(replies.get(childIndex).getText());
                 // A reply's translated text must be built before the row is notified, because the
                 // adapter renders the built text.
-                replies.get(childIndex).buildTranslatedText(i3(), true);
+                replies.get(childIndex).buildTranslatedText(getActivity(), true);
                 replies.get(childIndex).setTranslationVisibility(View.GONE);
             } else {
                 replies.get(childIndex).setShowTranslation(true);
                 replies.get(childIndex).setTranslatedText(translationDTOBaseModel.getData().getText());
-                replies.get(childIndex).buildTranslatedText(i3(), true);
+                replies.get(childIndex).buildTranslatedText(getActivity(), true);
             }
             replyAdapter.notifyItemChanged(childIndex, "message-no-action-giphy");
         }
@@ -2138,14 +2138,14 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         SpannableStringBuilder spannableStringBuilder;
         if (comment.isShowingTranslation()) {
             if (!TextUtils.isEmpty(comment.getTranslatedText())) {
-                comment.buildTranslatedText((Activity) o3(), true);
+                comment.buildTranslatedText((Activity) getContext(), true);
                 spannableStringBuilder = comment.getTranslatedSpannable();
             } else {
-                comment.buildText((Activity) o3(), comment.getText());
+                comment.buildText((Activity) getContext(), comment.getText());
                 spannableStringBuilder = comment.getSpannable();
             }
         } else {
-            comment.buildText((Activity) o3(), comment.getText());
+            comment.buildText((Activity) getContext(), comment.getText());
             spannableStringBuilder = comment.getSpannable();
         }
         if (!TextUtils.isEmpty(spannableStringBuilder)) {
@@ -2204,9 +2204,9 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
             bundle.putBoolean("extra_can_comment", false);
             bundle.putBoolean("extra_can_view_comment", false);
             bundle.putString("extra_from", CommentsAndLikesActivity.Origin.CONTENT.name());
-            bundle.putString("extra_label", o3().getResources().getString(AppStrings.people_who_reacted));
+            bundle.putString("extra_label", getContext().getResources().getString(AppStrings.people_who_reacted));
             bundle.putInt("CONTENT_TYPE", contentType);
-            CommentsAndLikesActivity.launch(i3(), bundle);
+            CommentsAndLikesActivity.launch(getActivity(), bundle);
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -2218,12 +2218,12 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
      */
     public final void bindAttachments() {
         if (comment.getMedia() != null && comment.getMedia().size() > 0) {
-            FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(i3(), 0);
-            flexboxLayoutManager.j3(0);
+            FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(getActivity(), 0);
+            flexboxLayoutManager.setJustifyContent(0);
             mediaRecycler.setLayoutManager(flexboxLayoutManager);
             mediaRecycler.setVisibility(View.VISIBLE);
             Handler handler = new Handler();
-            mediaPreviewAdapter = new MediaPreviewAdapter(comment.getMedia(), o3(), this, "isComments", 0, 0);
+            mediaPreviewAdapter = new MediaPreviewAdapter(comment.getMedia(), getContext(), this, "isComments", 0, 0);
             handler.postDelayed(() -> {
                 setMediaAdapter();
             }, 10);
@@ -2242,10 +2242,10 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         if (comment != null) {
             UserData userModel = comment.getUser();
             if (userModel != null) {
-                String header = (o3().getResources().getString(AppStrings.replies_to))
-                        + "<b>" + (comment.isPostedAsAdmin() ? o3().getResources().getString(AppStrings.admin_small) : Utilities.getUserName(userModel.getFirstName(), userModel.getLastName())) + "'s " + "</b>" +
-                        o3().getResources().getString(AppStrings.comment_on_this) +
-                        "<b>" + o3().getResources().getString(AppStrings.action_menu_post) + "</b>";
+                String header = (getContext().getResources().getString(AppStrings.replies_to))
+                        + "<b>" + (comment.isPostedAsAdmin() ? getContext().getResources().getString(AppStrings.admin_small) : Utilities.getUserName(userModel.getFirstName(), userModel.getLastName())) + "'s " + "</b>" +
+                        getContext().getResources().getString(AppStrings.comment_on_this) +
+                        "<b>" + getContext().getResources().getString(AppStrings.action_menu_post) + "</b>";
 
                 replyHeaderText.setText(Html.fromHtml(header));
                 commentTextView.setTranslationLabel(comment.getTranslationLabel());
@@ -2257,30 +2257,30 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                     commentedUserTitle.setText(userModel.getDesignation());
                 }
                 if (comment.isPostedAsAdmin()) {
-                    commentedUserNameText.setText(o3().getResources().getString(AppStrings.admin_small));
-                    userImage.setUser(Utilities.getName(o3().getResources().getString(AppStrings.admin_small), ""), "");
+                    commentedUserNameText.setText(getContext().getResources().getString(AppStrings.admin_small));
+                    userImage.setUser(Utilities.getName(getContext().getResources().getString(AppStrings.admin_small), ""), "");
                 } else {
                     userImage.setUser(Utilities.getName(userModel.getFirstName(), userModel.getLastName()), userModel.getImageUrl());
                 }
             }
             if (comment.isLiked()) {
-                likeButton.setText(o3().getResources().getString(AppStrings.liked));
-                likeIcon.setImageDrawable(o3().getResources().getDrawable(DrawableRes.ic_liked));
-                likeButton.setTextColor(o3().getResources().getColor(ColorRes.blue));
+                likeButton.setText(getContext().getResources().getString(AppStrings.liked));
+                likeIcon.setImageDrawable(getContext().getResources().getDrawable(DrawableRes.ic_liked));
+                likeButton.setTextColor(getContext().getResources().getColor(ColorRes.blue));
             } else {
-                likeButton.setText(o3().getResources().getString(AppStrings.like));
-                likeIcon.setImageDrawable(o3().getResources().getDrawable(DrawableRes.ic_like_comment));
-                likeButton.setTextColor(o3().getResources().getColor(ColorRes.text_color_medium_dark_grey));
+                likeButton.setText(getContext().getResources().getString(AppStrings.like));
+                likeIcon.setImageDrawable(getContext().getResources().getDrawable(DrawableRes.ic_like_comment));
+                likeButton.setTextColor(getContext().getResources().getColor(ColorRes.text_color_medium_dark_grey));
             }
             likeCountText.setText(String.valueOf(comment.getLikeCount()));
             likeCountLayout.setVisibility(comment.getLikeCount() > 0 ? View.VISIBLE : View.GONE);
             updateReplyCount();
             renderCommentText();
             String formatedTime;
-            formatedTime = DateFormatter.formatTime(o3(), comment.getCreatedAt());
+            formatedTime = DateFormatter.formatTime(getContext(), comment.getCreatedAt());
 
             if (comment.isEdited()) {
-                editedLabel.setText(o3().getString(AppStrings.edited));
+                editedLabel.setText(getContext().getString(AppStrings.edited));
                 editedLabel.setVisibility(View.VISIBLE);
             } else {
                 editedLabel.setVisibility(View.GONE);
@@ -2292,7 +2292,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
             bindAttachments();
 
             try {
-                setAdminSwitch(NewPreferenceHelper.getCurrentUser(o3()).isAdmin());
+                setAdminSwitch(NewPreferenceHelper.getCurrentUser(getContext()).isAdmin());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2342,7 +2342,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
      */
     public final void mentionReply(CommentReplies replies) {
         this.editText.setText("");
-        if (replies.getUser().getId() != NewPreferenceHelper.getUserId(o3())) {
+        if (replies.getUser().getId() != NewPreferenceHelper.getUserId(getContext())) {
             Person selectedPerson = new Person(replies.getUser().getFirstName(), replies.getUser().getLastName(), replies.getUser().getId(), replies.getUser().getImageUrl());
             if (editText != null) {
                 ArrayList<MentionedUser> mentionedUserStrings = editText.getMentionedUsers();

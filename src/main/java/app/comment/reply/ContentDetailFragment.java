@@ -46,10 +46,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,7 +70,7 @@ import approvalmodels.PendingApprovalViewModel;
 import approvals.ApprovedApprovalFragment;
 import approvals.PendingApprovalFragment;
 
-import b.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import app.interaction.BaseFragment;
 import base.ReviewTrigger;
@@ -106,15 +109,21 @@ import dialogs.ShareOptionsDialog;
 
 import imaging.ImageLoader;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
+import kotlin.Pair;
 
 import listeners.AlertActionListener;
 
-import or.b_2;
+import io.reactivex.disposables.Disposable;
 
 import permission.PermissionHelper;
 
@@ -184,7 +193,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     public int contentType;
     public RecyclerView attachmentRecycler;
     public Toolbar toolbar;
-    public x1.a_2 broadcastManager;
+    public LocalBroadcastManager broadcastManager;
     public TextView mTvTitle;
     public MenuItem aboutMenuItem;
     public TextView dateText;
@@ -233,7 +242,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     public UserProfileImageView userProfileImage;
     public RelativeLayout acknowledgeLayout;
     public ContentImageView contentImage;
-    public v_2 backCallback;
+    public OnBackPressedCallback backCallback;
     public WebView webView;
     public ImageView liveIcon;
     public Content currentContent;
@@ -279,7 +288,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     public BroadcastReceiver commentReplyUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            lr.b_2.e(new qr.a_2() {
+            Completable.fromAction(new Action() {
                 @Override
                 public void run() throws Exception {
                     try {
@@ -301,11 +310,11 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                     }
                 }
             })
-                    .i(fs.a_2.b())
-                    .f(nr.a_2.a())
-                    .a(new lr.c_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void a(b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
@@ -326,7 +335,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
         public void onReceive(Context context, Intent intent) {
             // Read outside the chain so both run() and onComplete() use the same value.
             final int contentAction = intent.getIntExtra("extra_content_action", -1);
-            lr.b_2.e(new qr.a_2() {
+            Completable.fromAction(new Action() {
                 @Override
                 public void run() throws Exception {
                     try {
@@ -355,11 +364,11 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                     }
                 }
             })
-                    .i(fs.a_2.b())
-                    .f(nr.a_2.a())
-                    .a(new lr.c_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void a(b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
@@ -396,7 +405,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
         Bundle argumentData = new Bundle();
         argumentData.putInt("extra_content_id", contentId);
         argumentData.putInt("CONTENT_TYPE", contenType);
-        fragment.F5(argumentData);
+        fragment.setArguments(argumentData);
         return fragment;
     }
 
@@ -406,7 +415,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
         argumentData.putInt("extra_content_id", content.getId());
         argumentData.putInt("CONTENT_TYPE", content.getContentType());
         argumentData.putParcelable("extra_content", content);
-        fragment.F5(argumentData);
+        fragment.setArguments(argumentData);
         return fragment;
     }
 
@@ -416,7 +425,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
         argumentData.putBoolean("PUBLIC_CONTENT_HIDE_EXTRA", hideExtra);
         argumentData.putParcelable("extra_content", content);
         argumentData.putString("extra_content_uuid", content.getUuid());
-        fragment.F5(argumentData);
+        fragment.setArguments(argumentData);
         return fragment;
     }
 
@@ -425,7 +434,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
         Bundle argumentData = new Bundle();
         argumentData.putParcelable("extra_deep_link_data", deepLinkData);
         argumentData.putBoolean("is_from_deep_link", true);
-        fragment.F5(argumentData);
+        fragment.setArguments(argumentData);
         return fragment;
     }
 
@@ -435,23 +444,23 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * overrides the stored one.
      */
     @Override
-    public void u4(Bundle savedInstanceState) {
-        super.u4(savedInstanceState);
-        if (m3() != null) {
-            DisplayMetrics displayMetrics = J3().getDisplayMetrics();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             mScreenWidth = displayMetrics.widthPixels;
 
-            initialContent = m3().getParcelable("extra_content");
-            contentId = m3().getInt("extra_content_id");
-            contentType = m3().getInt("CONTENT_TYPE");
-            hideExtra = m3().getBoolean("PUBLIC_CONTENT_HIDE_EXTRA");
-            contentUuid = m3().getString("extra_content_uuid");
+            initialContent = getArguments().getParcelable("extra_content");
+            contentId = getArguments().getInt("extra_content_id");
+            contentType = getArguments().getInt("CONTENT_TYPE");
+            hideExtra = getArguments().getBoolean("PUBLIC_CONTENT_HIDE_EXTRA");
+            contentUuid = getArguments().getString("extra_content_uuid");
             if (initialContent != null) {
                 currentContent = initialContent;
             }
-            if (m3().containsKey("extra_deep_link_data")) {
-                fromDeepLink = m3().getBoolean("is_from_deep_link");
-                deepLinkData = m3().getParcelable("extra_deep_link_data");
+            if (getArguments().containsKey("extra_deep_link_data")) {
+                fromDeepLink = getArguments().getBoolean("is_from_deep_link");
+                deepLinkData = getArguments().getParcelable("extra_deep_link_data");
 
                 contentType = deepLinkData.getContentType();
             }
@@ -459,16 +468,16 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     }
 
     @Override
-    public void T4(View view, Bundle savedInstanceState) {
-        super.T4(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupBackCallback();
     }
 
     @Override
-    public void P4() {
-        super.P4();
+    public void onResume() {
+        super.onResume();
         if (backCallback != null) {
-            x5().X().h(X3(), backCallback);
+            requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
         }
     }
 
@@ -585,7 +594,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
             Intent intent = new Intent("content_object_update_action");
             intent.putExtra("extra_content_item", content);
             intent.putExtra("extra_content_action", contentAction);
-            broadcastManager.d(intent);
+            broadcastManager.sendBroadcast(intent);
         } catch (Exception e) {
             logException(e);
         }
@@ -599,9 +608,9 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
         try {
             if (shareInternally) {
                 currentContent.setShareUrl(share.getShareUrl());
-                ContentHelper.shareToFeed(i3(), currentContent);
+                ContentHelper.shareToFeed(getActivity(), currentContent);
             } else {
-                ContentHelper.shareText(i3(), currentContent.getTitle() + " " + share.getShareUrl());
+                ContentHelper.shareText(getActivity(), currentContent.getTitle() + " " + share.getShareUrl());
             }
         } catch (Exception e) {
             logException(e);
@@ -621,7 +630,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      */
     public final void onFlagged(Content content) {
         try {
-            Toast.makeText(i3(), o3().getResources().getString(AppStrings.success_flag_post), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getContext().getResources().getString(AppStrings.success_flag_post), Toast.LENGTH_SHORT).show();
             currentContent.setFlagged(content.isFlagged());
         } catch (Exception e) {
             logException(e);
@@ -633,7 +642,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * dialog.
      */
     @Override
-    public boolean I4(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             goBack();
             return true;
@@ -642,18 +651,18 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
 
             if (currentContent != null) {
                 if (currentContent.isFlagged()) {
-                    Toast.makeText(i3(), P3(AppStrings.content_already_flagged), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(AppStrings.content_already_flagged), Toast.LENGTH_SHORT).show();
                 } else {
                     FlagCommentDialog flagCommentDialogFragment = FlagCommentDialog.newInstance(ReportType.CONTENT);
 
                     flagCommentDialogFragment.setListener(this);
-                    flagCommentDialogFragment.n6(i3().E3(),
+                    flagCommentDialogFragment.show(getActivity().getSupportFragmentManager(),
                             FlagCommentDialog.class.getName());
                 }
             }
         }
 
-        return super.I4(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -663,13 +672,13 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * the author is the user, the item stays hidden from the first setVisible(false).
      */
     @Override
-    public void x4(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (toolbar != null) {
             // Clearing before adding the menu resource keeps repeated calls from stacking
             // duplicate items.
             if (toolbar.getMenu() != null)
                 toolbar.getMenu().clear();
-            toolbar.x(MenuRes.menu_content_details);
+            toolbar.inflateMenu(MenuRes.menu_content_details);
             if (toolbar.getMenu() != null) {
                 aboutMenuItem = toolbar.getMenu().findItem(IdRes.menu_about);
                 if (currentContent != null) {
@@ -678,7 +687,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                         if (currentContent.getSettings() != null && currentContent.getSettings().isFlagEnabled()) {
                             try {
                                 if (!Objects.equals(currentContent.getAuthor().getId(),
-                                        NewPreferenceHelper.getUserData(o3()).getId()))
+                                        NewPreferenceHelper.getUserData(getContext()).getId()))
                                     if (initialContent != null
                                             && initialContent.getSource() != null
                                             && initialContent.getSource().equalsIgnoreCase("p-approval")) {
@@ -696,7 +705,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                     } else {
                         try {
                             if (!Objects.equals(currentContent.getAuthor().getId(),
-                                    NewPreferenceHelper.getUserData(o3()).getId()))
+                                    NewPreferenceHelper.getUserData(getContext()).getId()))
                                 if (initialContent != null
                                         && initialContent.getSource() != null
                                         && initialContent.getSource().equalsIgnoreCase("p-approval")) {
@@ -717,12 +726,12 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     }
 
     @Override
-    public View y4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.y4(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         try {
-            AppUtils.setAppLocale(o3(),
-                    NewPreferenceHelper.getLanguage(o3()));
-            H5(true);
+            AppUtils.setAppLocale(getContext(),
+                    NewPreferenceHelper.getLanguage(getContext()));
+            setHasOptionsMenu(true);
             initViews();
         } catch (Exception e) {
             logException(e);
@@ -737,7 +746,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * parameters.
      */
     private void initViews() throws Exception {
-        currentUser = NewPreferenceHelper.getUserData(i3());
+        currentUser = NewPreferenceHelper.getUserData(getActivity());
         liveIcon = this.rootView.findViewById(IdRes.liveIcon);
         liveIcon.setVisibility(View.GONE);
         joinLiveLayout = this.rootView.findViewById(IdRes.ll_join_live);
@@ -794,10 +803,10 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
         acknowledgeLayout = this.rootView.findViewById(IdRes.ll_acknowledge);
 
         // Three receivers are handed to broadcastManager here, and z4 passes the same three again.
-        broadcastManager = x1.a_2.b(i3());
-        broadcastManager.c(commentEditedReceiver, new IntentFilter("action_comment_edited"));
-        broadcastManager.c(commentReplyUpdateReceiver, new IntentFilter("action_comment_reply_update"));
-        broadcastManager.c(contentUpdateReceiver, new IntentFilter("content_object_update_action"));
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        broadcastManager.registerReceiver(commentEditedReceiver, new IntentFilter("action_comment_edited"));
+        broadcastManager.registerReceiver(commentReplyUpdateReceiver, new IntentFilter("action_comment_reply_update"));
+        broadcastManager.registerReceiver(contentUpdateReceiver, new IntentFilter("content_object_update_action"));
         collapsingToolbar = this.rootView.findViewById(IdRes.toolbar_layout);
         toolbar = this.rootView.findViewById(IdRes.app_bar);
         setupToolbar();
@@ -870,8 +879,8 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
         webView.setDrawingCacheEnabled(false);
 
 
-        likedDrawable = J3().getDrawable(DrawableRes.ic_liked);
-        likeDrawable = J3().getDrawable(DrawableRes.ic_like);
+        likedDrawable = getResources().getDrawable(DrawableRes.ic_liked);
+        likeDrawable = getResources().getDrawable(DrawableRes.ic_like);
         joinLiveLayout.setOnClickListener(new ClickListenerWrapper(this));
         likeLayout.setOnClickListener(new ClickListenerWrapper(this));
         eventAddressText.setOnClickListener(new ClickListenerWrapper(this));
@@ -961,21 +970,21 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                 String message = "SSL Certificate error.";
                 switch (error.getPrimaryError()) {
                     case SslError.SSL_UNTRUSTED:
-                        message = P3(AppStrings.certificate_not_trusted);
+                        message = getString(AppStrings.certificate_not_trusted);
                         break;
                     case SslError.SSL_EXPIRED:
-                        message = P3(AppStrings.certificate_expired);
+                        message = getString(AppStrings.certificate_expired);
                         break;
                     case SslError.SSL_IDMISMATCH:
-                        message = P3(AppStrings.certificate_hostname_mismatch);
+                        message = getString(AppStrings.certificate_hostname_mismatch);
                         break;
                     case SslError.SSL_NOTYETVALID:
-                        message = P3(AppStrings.certificate_not_valid);
+                        message = getString(AppStrings.certificate_not_valid);
                         break;
                 }
                 handler.cancel();
                 try {
-                    Toast.makeText(i3(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     logException(e);
                 }
@@ -1047,7 +1056,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     }
 
     public final void observeRefreshedContentState() throws Exception {
-        viewModel.getApprovalContentDetail().h(X3(), refreshedContent -> {
+        viewModel.getApprovalContentDetail().observe(getViewLifecycleOwner(), refreshedContent -> {
             observeRefreshedContent(refreshedContent);
         });
     }
@@ -1057,7 +1066,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
             hideErrorView();
             showContentView();
             currentContent = item;
-            i3().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             bindContent(item);
         } catch (Exception e) {
             logException(e);
@@ -1074,7 +1083,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
             hideErrorView();
             showContentView();
             currentContent = item;
-            i3().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             bindContent(item);
             loadCurrentUserTag(initialContent.getApprovalStatus());
         } catch (Exception e) {
@@ -1091,20 +1100,20 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
             if (status.intValue() == 1) {
                 ApprovedApprovalViewModel approvedViewModel = ApprovedApprovalFragment.sharedViewModel;
                 if (approvedViewModel != null) {
-                    approvedViewModel.getRefreshEvent().l(Boolean.TRUE);
+                    approvedViewModel.getRefreshEvent().postValue(Boolean.TRUE);
                 }
                 PendingApprovalViewModel pendingViewModel = PendingApprovalFragment.sharedViewModel;
                 if (pendingViewModel != null) {
-                    pendingViewModel.getRefreshEvent().l(Boolean.TRUE);
+                    pendingViewModel.getRefreshEvent().postValue(Boolean.TRUE);
                 }
             } else if (status.intValue() == 2) {
                 ApprovedApprovalViewModel approvedViewModel = ApprovedApprovalFragment.sharedViewModel;
                 if (approvedViewModel != null) {
-                    approvedViewModel.getRefreshEvent().l(Boolean.TRUE);
+                    approvedViewModel.getRefreshEvent().postValue(Boolean.TRUE);
                 }
                 PendingApprovalViewModel pendingViewModel = PendingApprovalFragment.sharedViewModel;
                 if (pendingViewModel != null) {
-                    pendingViewModel.getRefreshEvent().l(Boolean.TRUE);
+                    pendingViewModel.getRefreshEvent().postValue(Boolean.TRUE);
                 }
             }
         }
@@ -1161,11 +1170,11 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
         // string for 2 guests; zero or less offers to add guests.
         if (content.isGuestAllowed() && selection > 0) {
             if (content.getGuestCount() > 0) {
-                guestCountText.setText(o3().getResources().getQuantityString(PluralsRes.plurals_with_guest,
+                guestCountText.setText(getContext().getResources().getQuantityString(PluralsRes.plurals_with_guest,
                         content.getGuestCount(),
                         content.getGuestCount()));
             } else {
-                guestCountText.setText(o3().getResources().getString(AppStrings.add_guest));
+                guestCountText.setText(getContext().getResources().getString(AppStrings.add_guest));
             }
             guestCountText.setVisibility(View.VISIBLE);
         } else {
@@ -1179,18 +1188,18 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      */
     private void setDefaultStyle(TextView yesButton) throws Exception {
         yesButton.setBackgroundTintList(null);
-        yesButton.setBackground(o3().getResources().getDrawable(DrawableRes.ic_curved_border));
-        yesButton.setTextColor(o3().getResources().getColor(ColorRes.event_btn));
+        yesButton.setBackground(getContext().getResources().getDrawable(DrawableRes.ic_curved_border));
+        yesButton.setTextColor(getContext().getResources().getColor(ColorRes.event_btn));
     }
 
     public final void setYesStyle(TextView yesButton) throws Exception {
-        yesButton.setBackgroundTintList(o3().getResources().getColorStateList(ColorRes.event_yes));
-        yesButton.setTextColor(o3().getResources().getColor(ColorRes.white));
+        yesButton.setBackgroundTintList(getContext().getResources().getColorStateList(ColorRes.event_yes));
+        yesButton.setTextColor(getContext().getResources().getColor(ColorRes.white));
     }
 
     private void setMaybeStyle(TextView yesButton) throws Exception {
-        yesButton.setBackgroundTintList(o3().getResources().getColorStateList(ColorRes.event_maybe));
-        yesButton.setTextColor(o3().getResources().getColor(ColorRes.white));
+        yesButton.setBackgroundTintList(getContext().getResources().getColorStateList(ColorRes.event_maybe));
+        yesButton.setTextColor(getContext().getResources().getColor(ColorRes.white));
     }
 
     /**
@@ -1236,41 +1245,41 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
 
             buttonLayout.setVisibility(View.VISIBLE);
             approveRejectMessage.setVisibility(View.VISIBLE);
-            approveRejectLayout.setBackgroundColor(J3().getColor(ColorRes.white));
+            approveRejectLayout.setBackgroundColor(getResources().getColor(ColorRes.white));
             if (currentContent.getAuthor() != null) {
-                SpannableString spannableString = new SpannableString(J3().getString(AppStrings.review_this));
-                spannableString.setSpan(createLabelSpan(i0.a_2.c(o3(), ColorRes.calendar_day), i3()), 0,
+                SpannableString spannableString = new SpannableString(getResources().getString(AppStrings.review_this));
+                spannableString.setSpan(createLabelSpan(ContextCompat.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0,
                         spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 builder.append(spannableString);
 
-                SpannableString spannableString2 = new SpannableString(J3().getString(AppStrings.title_content).toLowerCase() + " ");
-                spannableString2.setSpan(createLabelSpan(i0.a_2.c(o3(), ColorRes.calendar_day), i3()), 0,
+                SpannableString spannableString2 = new SpannableString(getResources().getString(AppStrings.title_content).toLowerCase() + " ");
+                spannableString2.setSpan(createLabelSpan(ContextCompat.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0,
                         spannableString2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 builder.append(spannableString2);
 
-                SpannableString spannableString3 = new SpannableString(J3().getString(AppStrings.submitted_by));
-                spannableString3.setSpan(createLabelSpan(i0.a_2.c(o3(), ColorRes.calendar_day), i3()), 0,
+                SpannableString spannableString3 = new SpannableString(getResources().getString(AppStrings.submitted_by));
+                spannableString3.setSpan(createLabelSpan(ContextCompat.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0,
                         spannableString3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 builder.append(spannableString3);
                 SpannableString spannableString1;
                 // The author is shown as "you" when their id equals the signed-in user id,
                 // otherwise by first name only.
-                if (currentContent.getAuthor().getId() == NewPreferenceHelper.getUserId(i3())) {
-                    spannableString1 = new SpannableString(" " + o3().getResources().getString(AppStrings.you));
+                if (currentContent.getAuthor().getId() == NewPreferenceHelper.getUserId(getActivity())) {
+                    spannableString1 = new SpannableString(" " + getContext().getResources().getString(AppStrings.you));
                 } else {
                     spannableString1 = new SpannableString(" " + currentContent.getAuthor().getFirstName());
                 }
 
-                spannableString1.setSpan(createUserNameSpan(i0.a_2.c(o3(), ThemeColors.usernamecolor), i3()), 0,
+                spannableString1.setSpan(createUserNameSpan(ContextCompat.getColor(getContext(), ThemeColors.usernamecolor), getActivity()), 0,
                         spannableString1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 builder.append(spannableString1);
 
-                SpannableString spannableString4 = new SpannableString(J3().getString(AppStrings.approve_publish));
-                spannableString4.setSpan(createLabelSpan(i0.a_2.c(o3(), ColorRes.calendar_day), i3()), 0,
+                SpannableString spannableString4 = new SpannableString(getResources().getString(AppStrings.approve_publish));
+                spannableString4.setSpan(createLabelSpan(ContextCompat.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0,
                         spannableString4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 builder.append(spannableString4);
@@ -1282,30 +1291,30 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
             if (currentContent.getApprovalStatus() == DeepLinkType.ApprovalStatus.REJECTED.getValue()) {
                 buttonLayout.setVisibility(View.GONE);
                 approveRejectMessage.setVisibility(View.VISIBLE);
-                approveRejectLayout.setBackgroundColor(J3().getColor(ColorRes.form_reject));
+                approveRejectLayout.setBackgroundColor(getResources().getColor(ColorRes.form_reject));
                 if (currentContent.getAuthor() != null) {
                     if (currentContent.getReviewer() != null) {
                         SpannableString spannableStringDummy;
-                        if (currentContent.getAuthor().getId() == NewPreferenceHelper.getUserId(i3())) {
-                            spannableStringDummy = new SpannableString(o3().getResources().getString(AppStrings.your));
+                        if (currentContent.getAuthor().getId() == NewPreferenceHelper.getUserId(getActivity())) {
+                            spannableStringDummy = new SpannableString(getContext().getResources().getString(AppStrings.your));
                         } else {
-                            spannableStringDummy = new SpannableString(currentContent.getAuthor().getFirstName() + o3().getResources().getString(AppStrings.s));
+                            spannableStringDummy = new SpannableString(currentContent.getAuthor().getFirstName() + getContext().getResources().getString(AppStrings.s));
                         }
 
-                        spannableStringDummy.setSpan(createUserNameSpan(i0.a_2.c(o3(), ThemeColors.usernamecolor), i3()), 0,
+                        spannableStringDummy.setSpan(createUserNameSpan(ContextCompat.getColor(getContext(), ThemeColors.usernamecolor), getActivity()), 0,
                                 spannableStringDummy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         builder.append(spannableStringDummy);
 
                         SpannableString spannableString;
-                        spannableString = new SpannableString(J3().getString(AppStrings.content_has_been_rejected_by));
-                        spannableString.setSpan(createLabelSpan(i0.a_2.c(o3(), ColorRes.calendar_day), i3()), 0,
+                        spannableString = new SpannableString(getResources().getString(AppStrings.content_has_been_rejected_by));
+                        spannableString.setSpan(createLabelSpan(ContextCompat.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0,
                                 spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         builder.append(spannableString);
 
                         SpannableString spannableString1;
-                        if (currentContent.getReviewer().getId() == NewPreferenceHelper.getUserId(i3())) {
-                            spannableString1 = new SpannableString(o3().getResources().getString(AppStrings.you));
+                        if (currentContent.getReviewer().getId() == NewPreferenceHelper.getUserId(getActivity())) {
+                            spannableString1 = new SpannableString(getContext().getResources().getString(AppStrings.you));
                         } else {
                             // The reviewer's full name is title-cased. An author other than the
                             // user gets the possessive suffix string appended to their first name.
@@ -1314,7 +1323,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                             spannableString1 = new SpannableString(firstName + " " + lastName);
                         }
 
-                        spannableString1.setSpan(createUserNameSpan(i0.a_2.c(o3(), ThemeColors.usernamecolor), i3()), 0,
+                        spannableString1.setSpan(createUserNameSpan(ContextCompat.getColor(getContext(), ThemeColors.usernamecolor), getActivity()), 0,
                                 spannableString1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         builder.append(spannableString1);
@@ -1326,38 +1335,38 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
             } else {
                 buttonLayout.setVisibility(View.GONE);
                 approveRejectMessage.setVisibility(View.VISIBLE);
-                approveRejectLayout.setBackgroundColor(J3().getColor(ColorRes.form_approve));
+                approveRejectLayout.setBackgroundColor(getResources().getColor(ColorRes.form_approve));
                 if (currentContent.getAuthor() != null) {
                     if (currentContent.getReviewer() != null) {
                         SpannableString spannableStringDummy;
 
-                        if (currentContent.getAuthor().getId() == NewPreferenceHelper.getUserId(i3())) {
-                            spannableStringDummy = new SpannableString(o3().getResources().getString(AppStrings.your));
+                        if (currentContent.getAuthor().getId() == NewPreferenceHelper.getUserId(getActivity())) {
+                            spannableStringDummy = new SpannableString(getContext().getResources().getString(AppStrings.your));
                         } else {
-                            spannableStringDummy = new SpannableString(currentContent.getAuthor().getFirstName() + o3().getResources().getString(AppStrings.s));
+                            spannableStringDummy = new SpannableString(currentContent.getAuthor().getFirstName() + getContext().getResources().getString(AppStrings.s));
                         }
 
-                        spannableStringDummy.setSpan(createUserNameSpan(i0.a_2.c(o3(), ThemeColors.usernamecolor), i3()), 0,
+                        spannableStringDummy.setSpan(createUserNameSpan(ContextCompat.getColor(getContext(), ThemeColors.usernamecolor), getActivity()), 0,
                                 spannableStringDummy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         builder.append(spannableStringDummy);
 
                         SpannableString spannableString;
-                        spannableString = new SpannableString(J3().getString(AppStrings.content_has_been_approved_by));
-                        spannableString.setSpan(createLabelSpan(i0.a_2.c(o3(), ColorRes.calendar_day), i3()), 0,
+                        spannableString = new SpannableString(getResources().getString(AppStrings.content_has_been_approved_by));
+                        spannableString.setSpan(createLabelSpan(ContextCompat.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0,
                                 spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         builder.append(spannableString);
 
                         SpannableString spannableString1;
-                        if (currentContent.getReviewer().getId() == NewPreferenceHelper.getUserId(i3())) {
-                            spannableString1 = new SpannableString(o3().getResources().getString(AppStrings.you));
+                        if (currentContent.getReviewer().getId() == NewPreferenceHelper.getUserId(getActivity())) {
+                            spannableString1 = new SpannableString(getContext().getResources().getString(AppStrings.you));
                         } else {
                             String firstName = Utilities.toTitleCase(currentContent.getReviewer().getFirstName());
                             String lastName = Utilities.toTitleCase(currentContent.getReviewer().getLastName());
                             spannableString1 = new SpannableString(firstName + " " + lastName);
                         }
 
-                        spannableString1.setSpan(createUserNameSpan(i0.a_2.c(o3(), ThemeColors.usernamecolor), i3()), 0,
+                        spannableString1.setSpan(createUserNameSpan(ContextCompat.getColor(getContext(), ThemeColors.usernamecolor), getActivity()), 0,
                                 spannableString1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         builder.append(spannableString1);
@@ -1408,7 +1417,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     public final void bindPostUserTags(Content content) throws Exception {
         if (content != null && content.getTags().size() > 0) {
             this.postUserText.setVisibility(View.VISIBLE);
-            content.buildTagText(i3(), content.getTags(), content.getTags().size());
+            content.buildTagText(getActivity(), content.getTags(), content.getTags().size());
             this.postUserText.setShadowLayer(postUserText.getTextSize(), 0, 0, 0);
             this.postUserText.setText(content.getTagText());
             this.postUserText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1428,10 +1437,10 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      */
     private void bindAttachments(Content content) throws Exception {
         if (content.getAttachments() != null && !content.getAttachments().isEmpty()) {
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(o3(), 2);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
             attachmentRecycler.setVisibility(View.VISIBLE);
             attachmentRecycler.setLayoutManager(gridLayoutManager);
-            attachmentRecycler.setAdapter(new AttachmentAdapter(i3(),
+            attachmentRecycler.setAdapter(new AttachmentAdapter(getActivity(),
                     content.getAttachments(), content.isAttachmentDownloadable(), hideExtra));
         }
     }
@@ -1458,7 +1467,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * observeLikeUpdates.
      */
     public final void observeContentDetails() throws Exception {
-        viewModel.getPublicContentDetail().h(X3(), myVideo -> {
+        viewModel.getPublicContentDetail().observe(getViewLifecycleOwner(), myVideo -> {
             applyContent(myVideo);
         });
     }
@@ -1468,7 +1477,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
             hideErrorView();
             showContentView();
             this.currentContent = content;
-            i3().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             bindContent(content);
         } catch (Exception e) {
             logException(e);
@@ -1503,7 +1512,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                         .formatDate(content.getEndDate(),
                                 "hh:mm aaa, EEE, d MMM, yyyy");
 
-                eventDateText.setText(o3().getString(AppStrings.only_form) + dateWithTime + "\n" + o3().getString(AppStrings.only_to) + dateWithTime2);
+                eventDateText.setText(getContext().getString(AppStrings.only_form) + dateWithTime + "\n" + getContext().getString(AppStrings.only_to) + dateWithTime2);
             } else {
                 String dateWithTime = DateUtils
                         .formatDate(content.getStartDate(),
@@ -1534,12 +1543,12 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                         // Same day: the start shows only its time (piece 0) and the end keeps its
                         // full text.
                         if (eventStartDate.equalsIgnoreCase(eventEndDate)) {
-                            eventDateText.setText(o3().getString(AppStrings.only_form) + eventStartDateWithTime[0] + "\n" + o3().getString(AppStrings.only_to) + dateWithTime2);
+                            eventDateText.setText(getContext().getString(AppStrings.only_form) + eventStartDateWithTime[0] + "\n" + getContext().getString(AppStrings.only_to) + dateWithTime2);
                         } else {
-                            eventDateText.setText(o3().getString(AppStrings.only_form) + dateWithTime + "\n" + o3().getString(AppStrings.only_to) + dateWithTime2);
+                            eventDateText.setText(getContext().getString(AppStrings.only_form) + dateWithTime + "\n" + getContext().getString(AppStrings.only_to) + dateWithTime2);
                         }
                     } else {
-                        eventDateText.setText(o3().getString(AppStrings.only_form) + dateWithTime + "\n" + o3().getString(AppStrings.only_to) + dateWithTime2);
+                        eventDateText.setText(getContext().getString(AppStrings.only_form) + dateWithTime + "\n" + getContext().getString(AppStrings.only_to) + dateWithTime2);
                     }
 
                 } else {
@@ -1646,23 +1655,23 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * current thread's looper.
      */
     public final void setupMediaRecycler(Content content) {
-        FlexboxLayoutManager flexboxlayoutManager = new FlexboxLayoutManager(i3());
-        flexboxlayoutManager.j3(2);
-        flexboxlayoutManager = new FlexboxLayoutManager(o3(), 0);
+        FlexboxLayoutManager flexboxlayoutManager = new FlexboxLayoutManager(getActivity());
+        flexboxlayoutManager.setJustifyContent(2);
+        flexboxlayoutManager = new FlexboxLayoutManager(getContext(), 0);
         mediaRecycler.setLayoutManager(flexboxlayoutManager);
 
         new Handler().postDelayed(() -> setMediaAdapter(content), 100L);
     }
 
     public final void setMediaAdapter(Content content) {
-        mediaRecycler.setAdapter(new MediaAdapter(content.getMediaList(), o3(), this, "isDetail", 0, 0));
+        mediaRecycler.setAdapter(new MediaAdapter(content.getMediaList(), getContext(), this, "isDetail", 0, 0));
     }
 
     public final void updateShareVisibility(Content content) throws Exception {
         if (content.isExternalShareEnabled()
-                || ContentHelper.isInternalShareEnabled(o3())) {
+                || ContentHelper.isInternalShareEnabled(getContext())) {
             internalShareLayout.setVisibility(View.VISIBLE);
-            shareIcon.setImageDrawable(J3().getDrawable(DrawableRes.new_ic_share));
+            shareIcon.setImageDrawable(getResources().getDrawable(DrawableRes.new_ic_share));
         } else {
             internalShareLayout.setVisibility(View.GONE);
         }
@@ -1746,16 +1755,16 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                 calendarIcon.setVisibility(View.GONE);
                 setBottomNavVisible(true);
                 if (DateUtils.isOngoing(content.getStartDate(), content.getEndDate())) {
-                    joinLiveText.setText(o3().getResources().getString(AppStrings.watch_live_stream));
+                    joinLiveText.setText(getContext().getResources().getString(AppStrings.watch_live_stream));
                     joinLiveText.setTag("live");
-                    liveIcon.getDrawable().setColorFilter(new PorterDuffColorFilter(o3().getResources().getColor(ColorRes.live_darkblue), PorterDuff.Mode.SRC_IN));
+                    liveIcon.getDrawable().setColorFilter(new PorterDuffColorFilter(getContext().getResources().getColor(ColorRes.live_darkblue), PorterDuff.Mode.SRC_IN));
                     if (content.getLiveStream().getHosts() != null && content.getLiveStream().getHosts().size() > 0) {
                         // The first host entry whose user id equals the current user turns the
                         // button into "host live stream". Entries with no user are skipped.
                         for (int i = 0; i < content.getLiveStream().getHosts().size(); i++) {
                             if (content.getLiveStream().getHosts().get(i).getUser() != null
                                     && Objects.equals(currentUser.getId(), content.getLiveStream().getHosts().get(i).getUser().getId())) {
-                                joinLiveText.setText(o3().getResources().getString(AppStrings.host_live_stream));
+                                joinLiveText.setText(getContext().getResources().getString(AppStrings.host_live_stream));
                                 joinLiveText.setTag("go_live");
                                 break;
                             }
@@ -1767,9 +1776,9 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                     // the bottom navigation comes back.
                     if (DateUtils.isPast(content.getEndDate())
                             && !TextUtils.isEmpty(content.getRecordingUrl(0))) {
-                        liveIcon.getDrawable().setColorFilter(new PorterDuffColorFilter(o3().getResources().getColor(ColorRes.live_gray), PorterDuff.Mode.SRC_IN));
+                        liveIcon.getDrawable().setColorFilter(new PorterDuffColorFilter(getContext().getResources().getColor(ColorRes.live_gray), PorterDuff.Mode.SRC_IN));
                         if (content.getLiveStream().isRecordingAvailable()) {
-                            joinLiveText.setText(o3().getResources().getString(AppStrings.watch_recording));
+                            joinLiveText.setText(getContext().getResources().getString(AppStrings.watch_recording));
                             joinLiveText.setTag("watch_recording");
                         } else {
                             setBottomNavVisible(false);
@@ -1808,7 +1817,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
             if (content.isAttendeeCountVisible() && content.getAttendeeCount() != 0) {
                 rsvpSummaryLayout.setVisibility(View.VISIBLE);
                 String attending = Integer.toString(content.getAttendeeCount())
-                        + o3().getResources().getString(AppStrings.event_people);
+                        + getContext().getResources().getString(AppStrings.event_people);
 
                 attendeeText.setText(attending);
             } else {
@@ -1876,13 +1885,13 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
             }
             if (smallImage.getVisibility() == View.VISIBLE) {
                 if (content.getReward() != null && !TextUtils.isEmpty(content.getReward().getImageUrl())) {
-                    ImageLoader.getInstance().load(o3(),
+                    ImageLoader.getInstance().load(getContext(),
                             content.getReward().getImageUrl(), smallImage);
                 }
             }
             if (videoLayout.getVisibility() == View.VISIBLE) {
                 if (!TextUtils.isEmpty(content.getVideo().getThumbnailUrl())) {
-                    ImageLoader.getInstance().load(o3(),
+                    ImageLoader.getInstance().load(getContext(),
                             content.getVideo().getThumbnailUrl(), videoIcon);
                 }
             }
@@ -1957,8 +1966,8 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                     if (modContent.getLikedUsers() == null) {
                         modContent.setLikedUsers(new ArrayList<>());
                     }
-                    modContent.getLikedUsers().add(0, NewPreferenceHelper.getUserData(o3()));
-                    likeSummaryString = ContentHelper.getLikeSummary(o3(),
+                    modContent.getLikedUsers().add(0, NewPreferenceHelper.getUserData(getContext()));
+                    likeSummaryString = ContentHelper.getLikeSummary(getContext(),
                             modContent);
                     content.setLiked(!content.isLiked());
                 } else {
@@ -1977,24 +1986,24 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                     // name.
                     if (modContent.getLikedUsers() != null && !modContent.getLikedUsers().isEmpty()) {
                         if (modContent.getLikedUsers().size() == 1 &&
-                                modContent.getLikedUsers().get(0).getId() == NewPreferenceHelper.getUserId(o3())) {
+                                modContent.getLikedUsers().get(0).getId() == NewPreferenceHelper.getUserId(getContext())) {
                             modContent.getLikedUsers().remove(0);
                         } else if (modContent.getLikedUsers().size() == 2) {
-                            if (modContent.getLikedUsers().get(0).getId() == NewPreferenceHelper.getUserId(o3())) {
+                            if (modContent.getLikedUsers().get(0).getId() == NewPreferenceHelper.getUserId(getContext())) {
                                 modContent.getLikedUsers().remove(0);
-                            } else if (modContent.getLikedUsers().get(1).getId() == NewPreferenceHelper.getUserId(o3())) {
+                            } else if (modContent.getLikedUsers().get(1).getId() == NewPreferenceHelper.getUserId(getContext())) {
                                 modContent.getLikedUsers().remove(1);
                             }
                         }
                     }
 
-                    likeSummaryString = ContentHelper.getLikeSummary(o3(),
+                    likeSummaryString = ContentHelper.getLikeSummary(getContext(),
                             modContent);
                     content.setLiked(!content.isLiked());
                 }
 
             } else {
-                likeSummaryString = ContentHelper.getLikeSummary(o3(),
+                likeSummaryString = ContentHelper.getLikeSummary(getContext(),
                         content);
 
 
@@ -2003,7 +2012,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
             // A count of zero leaves commentCountString unchanged. The field starts as an empty
             // string, so on first bind a zero count hides the comment count text.
             if (mContent.getCommentCount() > 0) {
-                commentCountString = o3().getResources().getQuantityString(PluralsRes.plurals_comment, mContent.getCommentCount(), mContent.getCommentCount());
+                commentCountString = getContext().getResources().getQuantityString(PluralsRes.plurals_comment, mContent.getCommentCount(), mContent.getCommentCount());
             }
             if (!TextUtils.isEmpty(likeSummaryString) && mContent.getSettings().isLikeEnabled()) {
                 likeSummaryText.setVisibility(View.VISIBLE);
@@ -2100,7 +2109,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                     }
                     mediaList.add(data);
                 }
-                DragToDismissListActivity.launch(i3(), mediaList, mContent.getId(), mContent.getAuthor().getFirstName(), position, null);
+                DragToDismissListActivity.launch(getActivity(), mediaList, mContent.getId(), mContent.getAuthor().getFirstName(), position, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2117,7 +2126,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
             if ((mContent.getMediaList() != null &&
                     mContent.getMediaList().size() == 1)) {
                 if ((mContent.getMediaList().get(0).isVideo())) {
-                    VideoPlayerActivity.launch(i3(), mContent.getMediaList().get(0).getVideoUrl());
+                    VideoPlayerActivity.launch(getActivity(), mContent.getMediaList().get(0).getVideoUrl());
                 } else {
                     ArrayList<MediaData> mediaLists = new ArrayList<>();
                     for (int i = 0; i < mContent.getMediaList().size(); i++) {
@@ -2130,7 +2139,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                         }
                         mediaLists.add(data);
                     }
-                    DragToDismissActivity.launch(i3(), mediaLists,
+                    DragToDismissActivity.launch(getActivity(), mediaLists,
                             mContent.getId(), position, view
                     );
                 }
@@ -2146,7 +2155,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                     }
                     mediaLists.add(data);
                 }
-                DragToDismissActivity.launch(i3(), mediaLists,
+                DragToDismissActivity.launch(getActivity(), mediaLists,
                         mContent.getId(), position, view
                 );
             }
@@ -2163,7 +2172,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     public void onPermissionDenied(int permission) {
         if (permission == 3) {
             try {
-                ShareHelper.addEventToCalendar(o3(), currentContent);
+                ShareHelper.addEventToCalendar(getContext(), currentContent);
             } catch (Exception e) {
                 logException(e);
             }
@@ -2175,7 +2184,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
         try {
             if (currentContent != null) {
                 ArrayList<UserData> selectedUserTags = new ArrayList<>(currentContent.getTaggedUsers());
-                ArrayList<is.m_2<View, String>> transitionList = new ArrayList<>();
+                ArrayList<Pair<View, String>> transitionList = new ArrayList<>();
                 activityListener.showFragmentWithTransitions(
                         TaggedUsersFragment.newInstance(selectedUserTags, offset, currentContent.getTitle()), transitionList);
             }
@@ -2212,7 +2221,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                 extras.putInt("CONTENT_TYPE", DeepLinkType.ContentType.Post.getValue());
                 extras.putString("extra_label", currentContent.getTitle());
                 CommentsAndLikesActivity.launch(
-                        i3(), extras);
+                        getActivity(), extras);
             } else if (view == commentsCountText || view == commentLayout) {
                 Bundle extras = new Bundle();
                 extras.putParcelable("extra_content", currentContent);
@@ -2226,7 +2235,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                 extras.putInt("CONTENT_TYPE", DeepLinkType.ContentType.Post.getValue());
                 extras.putString("extra_label", currentContent.getTitle());
                 CommentsAndLikesActivity.launch(
-                        i3(), extras);
+                        getActivity(), extras);
             } else if (view == videoLayout) {
                 openVideo();
             } else if (view == contentImage) {
@@ -2248,20 +2257,20 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                         data.setUrl(currentContent.getImageUrl());
                     }
                     mediaLists.add(data);
-                    DragToDismissActivity.launch(i3(), mediaLists,
+                    DragToDismissActivity.launch(getActivity(), mediaLists,
                             currentContent.getId(), 0, contentImage);
                 }
             } else if (view == smallImage) {
-                SingleFullImageActivity.launch(i3(),
+                SingleFullImageActivity.launch(getActivity(),
                         currentContent.getReward().getImageUrl());
             } else if (view == userDetailsLayout) {
-                ArrayList<is.m_2<View, String>> transitionList = new ArrayList<>();
-                activityListener.showFragmentWithTransitions(UserProfileFragment.newInstance(i3(), currentContent.getAuthor().getId(), false), transitionList);
+                ArrayList<Pair<View, String>> transitionList = new ArrayList<>();
+                activityListener.showFragmentWithTransitions(UserProfileFragment.newInstance(getActivity(), currentContent.getAuthor().getId(), false), transitionList);
             } else if (view == attendeeText) {
-                ArrayList<is.m_2<View, String>> transitionList = new ArrayList<>();
+                ArrayList<Pair<View, String>> transitionList = new ArrayList<>();
                 activityListener.showFragmentWithTransitions(AttendeeListFragment.newInstance(currentContent.getTitle(), currentContent.getId(), currentContent.getHideMaybe()), transitionList);
             } else if (view == calendarIcon) {
-                ShareHelper.addEventToCalendar(o3(), currentContent);
+                ShareHelper.addEventToCalendar(getContext(), currentContent);
             } else if (view == noButton) {
                 // Tapping the answer that is already selected does nothing. A different answer
                 // goes through showGuestStepperDialog with mContent.
@@ -2286,13 +2295,13 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                 // their detail screen with -1 and false.
                 if (currentContent.getRewardInfo().isTangoReward()) {
                     if (!currentContent.getRewardInfo().isRedeemed()) {
-                        ArrayList<is.m_2<View, String>> transitionList = new ArrayList<>();
+                        ArrayList<Pair<View, String>> transitionList = new ArrayList<>();
                         activityListener.showFragmentWithTransitions(TangoRewardFragment.newInstance(currentContent.getRewardInfo().getId(), currentContent.getRewardInfo().getName()), transitionList);
                     } else {
-                        Toast.makeText(o3(), o3().getResources().getString(AppStrings.error_redeemed_tango_reward), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getContext().getResources().getString(AppStrings.error_redeemed_tango_reward), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    ArrayList<is.m_2<View, String>> transitionList = new ArrayList<>();
+                    ArrayList<Pair<View, String>> transitionList = new ArrayList<>();
                     activityListener.showFragmentWithTransitions(RewardDetailFragment.newInstance(currentContent.getRewardInfo().getId(), -1, false, currentContent.getRewardInfo().getRewardType()), transitionList);
                 }
             } else if (view == bookmarkLayout) {
@@ -2303,17 +2312,17 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
             } else if (view == eventAddressText) {
                 if (!TextUtils.isEmpty(mContent.getVenue())) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mContent.getVenue()));
-                    o3().startActivity(intent);
+                    getContext().startActivity(intent);
                 }
             } else if (view == joinLiveLayout) {
                 // The live actions need a network connection. With no connection only a toast is
                 // shown.
-                if (AppUtils.isNetworkAvailable(o3())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     if (joinLiveText.getTag().equals("go_live")) {
 
                         Bundle bundle = new Bundle();
                         bundle.putString("extra_label", currentContent.getTitle());
-                        GoLiveActivity.launch(i3(),
+                        GoLiveActivity.launch(getActivity(),
                                 currentContent.getTitle(),
                                 currentContent.getLiveStream().getHosts().get(0).getChannelArn(),
                                 currentContent.getLiveStream().getHosts().get(0).getStreamKey(),
@@ -2325,20 +2334,20 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                             bundle.putString("extra_url", currentContent.getRecordingUrl(0));
                         }
                         bundle.putParcelable("extra_content", currentContent);
-                        AppContentActivity.startScreen(i3(), AppContentActivity.ScreenType.WATCH_LIVE, bundle);
+                        AppContentActivity.startScreen(getActivity(), AppContentActivity.ScreenType.WATCH_LIVE, bundle);
                     } else if (joinLiveText.getTag().equals("live")) {
                         Bundle bundle = new Bundle();
                         bundle.putString("extra_label", currentContent.getTitle());
                         bundle.putString("extra_url", currentContent.getLiveStream().getPlaybackUrl());
                         bundle.putParcelable("extra_content", currentContent);
-                        AppContentActivity.startScreen(i3(), AppContentActivity.ScreenType.WATCH_LIVE, bundle);
+                        AppContentActivity.startScreen(getActivity(), AppContentActivity.ScreenType.WATCH_LIVE, bundle);
                     }
                 } else {
-                    Toast.makeText(o3(), o3().getResources().getString(AppStrings.connection_issue), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getResources().getString(AppStrings.connection_issue), Toast.LENGTH_SHORT).show();
                 }
 
             } else if (view == openLinkLayout) {
-                ContentHelper.openLink(i3(), currentContent.getReadMoreLink().getUrl(), currentContent.getTitle(), false);
+                ContentHelper.openLink(getActivity(), currentContent.getReadMoreLink().getUrl(), currentContent.getTitle(), false);
                 if (acknowledgeRequired) {
                     enableAcknowledgeState();
                 }
@@ -2358,7 +2367,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
 
     public void openVideo() throws Exception {
         try {
-            VideoPlayerActivity.launch(i3(), currentContent.getVideo().getVideoUrl());
+            VideoPlayerActivity.launch(getActivity(), currentContent.getVideo().getVideoUrl());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2381,13 +2390,13 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * runs directly. With neither, nothing happens.
      */
     public final void onShareClick() throws Exception {
-        if (currentContent.isExternalShareEnabled() && ContentHelper.isInternalShareEnabled(o3())) {
+        if (currentContent.isExternalShareEnabled() && ContentHelper.isInternalShareEnabled(getContext())) {
             ShareOptionsDialog shareOptionsDialog = ShareOptionsDialog.newInstance();
-            shareOptionsDialog.n6(i3().E3(), ShareOptionsDialog.class.getName());
+            shareOptionsDialog.show(getActivity().getSupportFragmentManager(), ShareOptionsDialog.class.getName());
             shareOptionsDialog.setListener(this);
         } else if (currentContent.isExternalShareEnabled()) {
             onShareExternal();
-        } else if (ContentHelper.isInternalShareEnabled(o3())) {
+        } else if (ContentHelper.isInternalShareEnabled(getContext())) {
             onShareInternal();
         }
     }
@@ -2481,11 +2490,11 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      */
     public final void markAcknowledged() {
 
-        if (i3() != null) {
-            acknowledgeNoteText.setText(i3().getString(AppStrings.already_ack));
-            acknowledgeButton.setText(i3().getString(AppStrings.acknowledged));
-            acknowledgeButton.setTextColor(i0.a_2.c(i3(), ColorRes.white_50));
-            acknowledgeButton.setBackground(i0.a_2.f(i3(), DrawableRes.acknowledged_detail_drawable));
+        if (getActivity() != null) {
+            acknowledgeNoteText.setText(getActivity().getString(AppStrings.already_ack));
+            acknowledgeButton.setText(getActivity().getString(AppStrings.acknowledged));
+            acknowledgeButton.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.white_50));
+            acknowledgeButton.setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.acknowledged_detail_drawable));
             acknowledgeButton.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.acked_icon, 0, 0, 0);
             acknowledgeButton.setCompoundDrawablePadding(15);
             acknowledged = true;
@@ -2500,11 +2509,11 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * happens in showAcknowledgedState or markAcknowledged.
      */
     public final void enableAcknowledgeState() {
-        if (i3() != null) {
+        if (getActivity() != null) {
             acknowledgeNoteText
-                    .setText(i3().getString(AppStrings.enabled_ack_note));
-            acknowledgeButton.setText(i3().getString(AppStrings.enabled_ack_btn_txt));
-            acknowledgeButton.setBackground(i0.a_2.f(i3(), DrawableRes.enabled_acknowledge_detail_drawable));
+                    .setText(getActivity().getString(AppStrings.enabled_ack_note));
+            acknowledgeButton.setText(getActivity().getString(AppStrings.enabled_ack_btn_txt));
+            acknowledgeButton.setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.enabled_acknowledge_detail_drawable));
             acknowledgeButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             acknowledgeButton.setAlpha(1f);
             acknowledgeButton.setEnabled(true);
@@ -2517,16 +2526,16 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * user to open it; without one, the scroll variant is shown.
      */
     public final void disableAcknowledgeState() {
-        if (i3() != null) {
+        if (getActivity() != null) {
             if (openLinkLayout.getVisibility() == View.VISIBLE) {
                 acknowledgeNoteText
-                        .setText(i3().getString(AppStrings.disabled_ack));
+                        .setText(getActivity().getString(AppStrings.disabled_ack));
             } else {
                 acknowledgeNoteText
-                        .setText(i3().getString(AppStrings.enabled_ack_note_with_scroll));
+                        .setText(getActivity().getString(AppStrings.enabled_ack_note_with_scroll));
             }
-            acknowledgeButton.setText(i3().getString(AppStrings.acknowledge));
-            acknowledgeButton.setBackground(i0.a_2.f(i3(), DrawableRes.disabled_acknowledge_detail_drawable));
+            acknowledgeButton.setText(getActivity().getString(AppStrings.acknowledge));
+            acknowledgeButton.setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.disabled_acknowledge_detail_drawable));
             acknowledgeButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             acknowledgeButton.setEnabled(false);
         }
@@ -2616,7 +2625,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                         !fileExtension.equalsIgnoreCase("jpg") &&
                         !fileExtension.equalsIgnoreCase("jpeg") &&
                         !fileExtension.equalsIgnoreCase("gif")) {
-                    ContentHelper.openFile(o3(), url, "", false, false);
+                    ContentHelper.openFile(getContext(), url, "", false, false);
                 } else {
                     try {
                         ArrayList<MediaData> mediaLists = new ArrayList<>();
@@ -2624,7 +2633,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                         mediaData.setId(-1);
                         mediaData.setUrl(url);
                         mediaLists.add(mediaData);
-                        DragToDismissActivity.launchSingle(i3(),
+                        DragToDismissActivity.launchSingle(getActivity(),
                                 mediaLists,
                                 -1, -1, webView, false);
                     } catch (Exception exc) {
@@ -2634,7 +2643,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                 }
 
             } else if (!TextUtils.isEmpty(url) && url.startsWith("tel:"))
-                Q5(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2648,10 +2657,10 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
 
         try {
             if (!TextUtils.isEmpty(url)) {
-                ContentHelper.openLink(i3(), url, currentContent.getTitle(), false);
+                ContentHelper.openLink(getActivity(), url, currentContent.getTitle(), false);
                 viewModel2.trackEvent(String.valueOf(currentContent.getId()), "content-link-click");
             } else
-                Toast.makeText(i3(), P3(AppStrings.url_not_found), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(AppStrings.url_not_found), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2663,9 +2672,9 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      */
     private void openMailOrTel(String url) throws Exception {
         if (!TextUtils.isEmpty(url) && url.startsWith("mailto:"))
-            Q5(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+            startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
         else if (!TextUtils.isEmpty(url) && url.startsWith("tel:"))
-            Q5(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
     }
 
     /**
@@ -2677,7 +2686,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     private void updateReadMore(Content content) throws Exception {
         webView.setVisibility(content.getDescriptionVisibility());
         if (currentContent.getReadMoreLink() != null && currentContent.getReadMoreLink().getType() == 1) {
-            readMoreText.setText(P3(AppStrings.read) + P3(AppStrings.more));
+            readMoreText.setText(getString(AppStrings.read) + getString(AppStrings.more));
             openLinkLayout.setVisibility(View.VISIBLE);
         } else {
             openLinkLayout.setVisibility(View.GONE);
@@ -2694,7 +2703,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      */
     public final void loadContentPage() {
         try {
-            webView.loadUrl(ContentHelper.getBlankPageUrl(o3()));
+            webView.loadUrl(ContentHelper.getBlankPageUrl(getContext()));
             if (currentContent.isAcknowledgeRequired()) {
                 setupAcknowledgeListeners();
             }
@@ -2707,11 +2716,11 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * Used after this screen's own acknowledge request succeeds.
      */
     public final void showAcknowledgedState() {
-        if (i3() != null) {
-            acknowledgeNoteText.setText(i3().getString(AppStrings.ack_thanks));
-            acknowledgeButton.setText(i3().getString(AppStrings.acknowledged));
-            acknowledgeButton.setTextColor(i0.a_2.c(i3(), ColorRes.white_50));
-            acknowledgeButton.setBackground(i0.a_2.f(i3(), DrawableRes.acknowledged_detail_drawable));
+        if (getActivity() != null) {
+            acknowledgeNoteText.setText(getActivity().getString(AppStrings.ack_thanks));
+            acknowledgeButton.setText(getActivity().getString(AppStrings.acknowledged));
+            acknowledgeButton.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.white_50));
+            acknowledgeButton.setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.acknowledged_detail_drawable));
             acknowledgeButton.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.acked_icon, 0, 0, 0);
             acknowledgeButton.setCompoundDrawablePadding(15);
             acknowledged = true;
@@ -2721,16 +2730,16 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
 
     private void setupToolbar() throws Exception {
         try {
-            ((androidx.appcompat.app.c_2) i3())
-                    .a4(toolbar);
-            ((androidx.appcompat.app.c_2) i3())
-                    .Q3().F("");
-            ((androidx.appcompat.app.c_2) i3())
-                    .Q3().C(J3().getDrawable(DrawableRes.ic_back_arrow_shadow));
-            ((androidx.appcompat.app.c_2) i3())
-                    .Q3().D(true);
-            ((androidx.appcompat.app.c_2) i3())
-                    .Q3().v(true);
+            ((AppCompatActivity) getActivity())
+                    .setSupportActionBar(toolbar);
+            ((AppCompatActivity) getActivity())
+                    .getSupportActionBar().setTitle("");
+            ((AppCompatActivity) getActivity())
+                    .getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.ic_back_arrow_shadow));
+            ((AppCompatActivity) getActivity())
+                    .getSupportActionBar().setHomeButtonEnabled(true);
+            ((AppCompatActivity) getActivity())
+                    .getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
             collapsingToolbar.setBackgroundColor(getToolbarBackgroundColor());
             collapsingToolbar.setContentScrimColor(getToolbarBackgroundColor());
@@ -2752,7 +2761,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * leaves.
      */
     public final void showAcknowledgeInfoDialog() {
-        Dialog dialog = new CommonAlertDialog(i3(), new AlertActionListener() {
+        Dialog dialog = new CommonAlertDialog(getActivity(), new AlertActionListener() {
             @Override
             public void onNegativeClick() {
                 acknowledgeLayout.setVisibility(View.GONE);
@@ -2764,9 +2773,9 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
             public void onPositiveClick() {
 
             }
-        }, new CommonAlertModel(i3().getString(AppStrings.acknowledge), i3().getString(AppStrings.acknowledge_dialog_text), i3().getString(AppStrings.ok),
-                i3().getString(AppStrings.read_later)));
-        dialog.getWindow().setBackgroundDrawable(J3().getDrawable(DrawableRes.rounded_corner_for_dialog));
+        }, new CommonAlertModel(getActivity().getString(AppStrings.acknowledge), getActivity().getString(AppStrings.acknowledge_dialog_text), getActivity().getString(AppStrings.ok),
+                getActivity().getString(AppStrings.read_later)));
+        dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(DrawableRes.rounded_corner_for_dialog));
         dialog.show();
     }
 
@@ -2775,7 +2784,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * (readMoreAvailable false).
      */
     public final void showReadMoreAckDialog() {
-        Dialog dialog = new CommonAlertDialog(i3(), new AlertActionListener() {
+        Dialog dialog = new CommonAlertDialog(getActivity(), new AlertActionListener() {
             @Override
             public void onNegativeClick() {
                 acknowledgeLayout.setVisibility(View.GONE);
@@ -2787,9 +2796,9 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
             public void onPositiveClick() {
 
             }
-        }, new CommonAlertModel(P3(AppStrings.alert), i3().getString(AppStrings.read_more_ack_dialog), i3().getString(AppStrings.ok),
-                i3().getString(AppStrings.read_later)));
-        dialog.getWindow().setBackgroundDrawable(J3().getDrawable(DrawableRes.rounded_corner_for_dialog));
+        }, new CommonAlertModel(getString(AppStrings.alert), getActivity().getString(AppStrings.read_more_ack_dialog), getActivity().getString(AppStrings.ok),
+                getActivity().getString(AppStrings.read_later)));
+        dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(DrawableRes.rounded_corner_for_dialog));
         dialog.show();
     }
 
@@ -2799,7 +2808,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * set and leaves the screen. The negative button leaves without acknowledging.
      */
     public final void showAcknowledgeConfirmDialog() {
-        Dialog dialog = new CommonAlertDialog(i3(), new AlertActionListener() {
+        Dialog dialog = new CommonAlertDialog(getActivity(), new AlertActionListener() {
             @Override
             public void onNegativeClick() {
                 acknowledgeLayout.setVisibility(View.GONE);
@@ -2813,9 +2822,9 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                 ackProgressBar.setVisibility(View.VISIBLE);
                 viewModel.acknowledgeContent(currentContent);
             }
-        }, new CommonAlertModel(i3().getString(AppStrings.acknowledge), i3().getString(AppStrings.acknowledge_dialog_text_no_scroll), i3().getString(AppStrings.enabled_ack_btn_txt),
-                i3().getString(AppStrings.read_later)));
-        dialog.getWindow().setBackgroundDrawable(J3().getDrawable(DrawableRes.rounded_corner_for_dialog));
+        }, new CommonAlertModel(getActivity().getString(AppStrings.acknowledge), getActivity().getString(AppStrings.acknowledge_dialog_text_no_scroll), getActivity().getString(AppStrings.enabled_ack_btn_txt),
+                getActivity().getString(AppStrings.read_later)));
+        dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(DrawableRes.rounded_corner_for_dialog));
         dialog.show();
     }
 
@@ -2872,7 +2881,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
 
     public final void observeLikes() throws Exception {
         viewModel.getAcknowledgeResult().
-                h(X3(), s -> {
+                observe(getViewLifecycleOwner(), s -> {
                     onLikeUpdated(s);
                 });
 
@@ -2880,26 +2889,26 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
 
     public final void observeEvents() throws Exception {
         viewModel.getBookmarkResult().
-                h(X3(), s -> {
+                observe(getViewLifecycleOwner(), s -> {
                     onBookmarkUpdated(s);
                 });
     }
 
     public final void observeLikeUpdates() throws Exception {
         viewModel.getContentDetail().
-                h(X3(), s -> {
+                observe(getViewLifecycleOwner(), s -> {
                     observeRefreshedContentById(s);
                 });
     }
 
     public final void observeFlagResult() throws Exception {
-        viewModel.getFlagResult().h(X3(), flaggedContent -> {
+        viewModel.getFlagResult().observe(getViewLifecycleOwner(), flaggedContent -> {
             onFlagged(flaggedContent);
         });
     }
 
     private void observeErrorState() throws Exception {
-        viewModel.getErrorState().h(X3(), throwable -> {
+        viewModel.getErrorState().observe(getViewLifecycleOwner(), throwable -> {
             onLoadError(throwable);
         });
     }
@@ -2920,26 +2929,26 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     }
 
     public final void observeAttendees() {
-        viewModel.getAttendeeResult().h(X3(), attachment -> {
+        viewModel.getAttendeeResult().observe(getViewLifecycleOwner(), attachment -> {
             onAttendeeAdded(attachment);
         });
     }
 
     private void observeShares() {
-        viewModel.getShareResult().h(X3(), share -> {
+        viewModel.getShareResult().observe(getViewLifecycleOwner(), share -> {
             shareContent(share);
         });
     }
 
 
     private void observeContentChanges() throws Exception {
-        viewModel.getLikeResult().h(X3(), content -> {
+        viewModel.getLikeResult().observe(getViewLifecycleOwner(), content -> {
             onLikeChanged(content);
         });
     }
 
     private void observeLoading() throws Exception {
-        viewModel.getLoadingState().h(X3(), loadingState -> {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), loadingState -> {
             handleLoadState(loadingState);
         });
 
@@ -2951,14 +2960,14 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * handleAcknowledgeButton. P4 repeats the same registration call.
      */
     public void setupBackCallback() {
-        backCallback = new v_2(true) {
+        backCallback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 handleAcknowledgeButton();
             }
         };
-        x5().X()
-                .h(X3(), backCallback);
+        requireActivity().getOnBackPressedDispatcher()
+                .addCallback(getViewLifecycleOwner(), backCallback);
     }
 
 
@@ -3029,7 +3038,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
             // back onto currentContent.
             sendContentUpdate(currentContent, 9);
 
-            Utilities.triggerInAppReview(i3(), ReviewTrigger.LIKE);
+            Utilities.triggerInAppReview(getActivity(), ReviewTrigger.LIKE);
 
 
         } catch (Exception e) {
@@ -3044,7 +3053,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * Does nothing when i3() returns null.
      */
     public final void handleAcknowledgeButton() {
-        if (i3() != null) {
+        if (getActivity() != null) {
             if (acknowledgeRequired) {
                 if (acknowledged) {
                     acknowledgeLayout.setVisibility(View.GONE);
@@ -3074,10 +3083,10 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * dialog "read later" buttons) passes false so the bar comes back.
      */
     public void setBottomNavVisible(boolean isVisisble) {
-        if (i3() instanceof DashboardActivity) {
+        if (getActivity() instanceof DashboardActivity) {
             // The cast assumes the view with this id in the dashboard layout is an
             // AHBottomNavigation. Only View methods are used on it.
-            View bottomNavigation = (AHBottomNavigation) i3().findViewById(IdRes.bottom_navigation_dashboard);
+            View bottomNavigation = (AHBottomNavigation) getActivity().findViewById(IdRes.bottom_navigation_dashboard);
             if (isVisisble) {
                 bottomNavigation.setVisibility(View.GONE);
             } else {
@@ -3092,8 +3101,8 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * decides whether the press reaches the activity or comes back into this fragment.
      */
     private void goBack() {
-        backCallback.j(false);
-        i3().onBackPressed();
+        backCallback.setEnabled(false);
+        getActivity().onBackPressed();
     }
 
     /**
@@ -3112,7 +3121,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                     guestQuantity = item.getGuestCount();
                     guestLimit = item.getGuestLimit();
 
-                    Dialog stepperDialog = new Dialog(o3());
+                    Dialog stepperDialog = new Dialog(getContext());
                     stepperDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     // Not cancelable: only the close icon or the confirm button dismisses it, so
                     // the stepper state cannot be left half changed by a tap outside.
@@ -3130,19 +3139,19 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                     ImageView ivClose = stepperDialog.findViewById(IdRes.ivClose);
                     AppCompatButton btnClaim = stepperDialog.findViewById(IdRes.btnClaim);
 
-                    tvSubTitle.setText(o3().getResources().getString(AppStrings.add_guest_subtitle));
+                    tvSubTitle.setText(getContext().getResources().getString(AppStrings.add_guest_subtitle));
                     if (isUpdate) {
-                        btnClaim.setText(o3().getResources().getString(AppStrings.update_capital));
-                        tvTitle.setText(o3().getResources().getString(AppStrings.update_guest));
+                        btnClaim.setText(getContext().getResources().getString(AppStrings.update_capital));
+                        tvTitle.setText(getContext().getResources().getString(AppStrings.update_guest));
                     } else {
-                        btnClaim.setText(o3().getResources().getString(AppStrings.done));
-                        tvTitle.setText(o3().getResources().getString(AppStrings.add_guest));
+                        btnClaim.setText(getContext().getResources().getString(AppStrings.done));
+                        tvTitle.setText(getContext().getResources().getString(AppStrings.add_guest));
                     }
 
                     // mutate() keeps the colour change from reaching other buttons that share the
                     // same background drawable state.
                     GradientDrawable gradientDrawable = (GradientDrawable) btnClaim.getBackground().mutate();
-                    gradientDrawable.setColor(o3().getResources().getColor(ColorRes.public_blue));
+                    gradientDrawable.setColor(getContext().getResources().getColor(ColorRes.public_blue));
                     tvQuantity.setText(String.valueOf(guestQuantity));
                     ivMinus.setOnClickListener(view -> decrementGuest(tvQuantity, view));
                     ivPlus.setOnClickListener(view -> incrementGuest(tvQuantity, view));
@@ -3151,9 +3160,9 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                     stepperDialog.show();
                     // Dialog width is the value from Utilities.getWidth minus 100 px. Example:
                     // 1080 gives 980 px.
-                    stepperDialog.getWindow().setLayout(Utilities.getWidth(o3()) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    stepperDialog.getWindow().setLayout(Utilities.getWidth(getContext()) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
                     stepperDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    stepperDialog.getWindow().getDecorView().setBackground(i0.a_2.f(o3(), DrawableRes.rounded_corner_for_dialog));
+                    stepperDialog.getWindow().getDecorView().setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.rounded_corner_for_dialog));
 
                 } else {
                     viewModel.updateRsvp(item.getId(), selection, item.getGuestCount());
@@ -3200,8 +3209,8 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     }
 
     private void getColorStateAndText(TextView textView) throws Exception {
-        textView.setBackgroundTintList(o3().getResources().getColorStateList(ColorRes.event_no));
-        textView.setTextColor(o3().getResources().getColor(ColorRes.white));
+        textView.setBackgroundTintList(getContext().getResources().getColorStateList(ColorRes.event_no));
+        textView.setTextColor(getContext().getResources().getColor(ColorRes.white));
     }
 
     @Override
@@ -3214,17 +3223,17 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * screen had hidden it.
      */
     @Override
-    public void z4() {
-        broadcastManager.e(contentUpdateReceiver);
-        broadcastManager.e(commentEditedReceiver);
-        broadcastManager.e(commentReplyUpdateReceiver);
+    public void onDestroy() {
+        broadcastManager.unregisterReceiver(contentUpdateReceiver);
+        broadcastManager.unregisterReceiver(commentEditedReceiver);
+        broadcastManager.unregisterReceiver(commentReplyUpdateReceiver);
         setBottomNavVisible(false);
-        super.z4();
+        super.onDestroy();
     }
 
     @Override
-    public void E4(boolean vis) {
-        super.E4(vis);
+    public void onHiddenChanged(boolean vis) {
+        super.onHiddenChanged(vis);
     }
 
 }

@@ -2,7 +2,7 @@ package app.content.vm;
 
 import android.app.Application;
 
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import api.ApiClient;
 import api.LoadingState;
@@ -18,9 +18,11 @@ import error.ApiException;
 import error.ErrorInfo;
 import error.ErrorType;
 
-import lr.k_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import or.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Holds the latest posted, paged and recognition results for observers. Failures go to the
@@ -28,26 +30,26 @@ import or.b_2;
  */
 public class ContentViewModel extends InteractionViewModel {
 
-    public a0_2<Content> content = new a0_2<>();
+    public MutableLiveData<Content> content = new MutableLiveData<>();
 
-    public a0_2<Content> pagedContent = new a0_2<>();
+    public MutableLiveData<Content> pagedContent = new MutableLiveData<>();
 
-    public a0_2<RecognitionConfig> recognitionConfig = new a0_2<>();
+    public MutableLiveData<RecognitionConfig> recognitionConfig = new MutableLiveData<>();
 
     /**
      * Shared by postContent and replaceContent, so both results land in content and both failures
      * in loadError. A subscriber cannot tell which request produced a value.
      */
-    public k_2<Content> contentPostObserver=new k_2<Content>(){
+    public Observer<Content> contentPostObserver=new Observer<Content>(){
 
         @Override
-        public void a(b_2 d){
+        public void onSubscribe(Disposable d){
         }
 
         @Override
-        public void e(Content content){
+        public void onNext(Content content){
 
-            getContentLiveDataOf(ContentViewModel.this).l(content);
+            getContentLiveDataOf(ContentViewModel.this).postValue(content);
 
         }
 
@@ -56,7 +58,7 @@ public class ContentViewModel extends InteractionViewModel {
 
             // Every failure is rewrapped with the alert error type before it is published.
             ApiException error = new ApiException(e,ErrorType.ERROR_ALERT);
-            getContentErrorOf(ContentViewModel.this).l(error);
+            getContentErrorOf(ContentViewModel.this).postValue(error);
         }
 
         @Override
@@ -70,16 +72,16 @@ public class ContentViewModel extends InteractionViewModel {
      * Failures go to the same loadError as post and replace failures, so a page error and a post
      * error look alike.
      */
-    public k_2<Content> pagedContentObserver=new k_2<Content>(){
+    public Observer<Content> pagedContentObserver=new Observer<Content>(){
 
         @Override
-        public void a(b_2 d){
+        public void onSubscribe(Disposable d){
         }
 
         @Override
-        public void e(Content content){
+        public void onNext(Content content){
 
-            getPagedContentLiveDataOf(ContentViewModel.this).l(content);
+            getPagedContentLiveDataOf(ContentViewModel.this).postValue(content);
 
         }
 
@@ -87,7 +89,7 @@ public class ContentViewModel extends InteractionViewModel {
         public void onError(Throwable e){
 
             ApiException error = new ApiException(e,ErrorType.ERROR_ALERT);
-            getPagedContentErrorOf(ContentViewModel.this).l(error);
+            getPagedContentErrorOf(ContentViewModel.this).postValue(error);
         }
 
         @Override
@@ -99,16 +101,16 @@ public class ContentViewModel extends InteractionViewModel {
     /**
      * Unlike the content observers, this one sends failures to errorToast rather than loadError.
      */
-    public k_2<RecognitionConfig> recognitionObserver =new k_2<RecognitionConfig>(){
+    public Observer<RecognitionConfig> recognitionObserver =new Observer<RecognitionConfig>(){
 
         @Override
-        public void a(b_2 d){
+        public void onSubscribe(Disposable d){
         }
 
         @Override
-        public void e(RecognitionConfig recognitionConfig){
+        public void onNext(RecognitionConfig recognitionConfig){
 
-            getRecognitionLiveDataOf(ContentViewModel.this).l(recognitionConfig);
+            getRecognitionLiveDataOf(ContentViewModel.this).postValue(recognitionConfig);
 
         }
 
@@ -116,7 +118,7 @@ public class ContentViewModel extends InteractionViewModel {
         public void onError(Throwable e){
 
             ApiException error = new ApiException(e,ErrorType.ERROR_ALERT);
-            getRecognitionErrorOf(ContentViewModel.this).l(error);
+            getRecognitionErrorOf(ContentViewModel.this).postValue(error);
         }
 
         @Override
@@ -137,30 +139,30 @@ public class ContentViewModel extends InteractionViewModel {
 
 
 
-    public static a0_2 getContentLiveDataOf(ContentViewModel viewModel) {
+    public static MutableLiveData getContentLiveDataOf(ContentViewModel viewModel) {
         return viewModel.content;
     }
 
-    public static a0_2 getPagedContentLiveDataOf(ContentViewModel viewModel) {
+    public static MutableLiveData getPagedContentLiveDataOf(ContentViewModel viewModel) {
         return viewModel.pagedContent;
     }
 
-    public static a0_2 getRecognitionLiveDataOf(ContentViewModel viewModel) {
+    public static MutableLiveData getRecognitionLiveDataOf(ContentViewModel viewModel) {
         return viewModel.recognitionConfig;
     }
 
     /**
      * Content and paged content share loadError, while recognition uses errorToast.
      */
-    public static a0_2 getContentErrorOf(ContentViewModel viewModel) {
+    public static MutableLiveData getContentErrorOf(ContentViewModel viewModel) {
         return viewModel.loadError;
     }
 
-    public static a0_2 getPagedContentErrorOf(ContentViewModel viewModel) {
+    public static MutableLiveData getPagedContentErrorOf(ContentViewModel viewModel) {
         return viewModel.loadError;
     }
 
-    public static a0_2 getRecognitionErrorOf(ContentViewModel viewModel) {
+    public static MutableLiveData getRecognitionErrorOf(ContentViewModel viewModel) {
         return viewModel.errorToast;
     }
 
@@ -168,20 +170,20 @@ public class ContentViewModel extends InteractionViewModel {
      * The show and hide pairs for replace, page, config and post all write the same loadingState.
      * With overlapping requests, it shows whichever step ran last.
      */
-    public final void showLoadingForReplace(b_2 d) throws Exception {
-        loadingState.l(LoadingState.LOADING);
+    public final void showLoadingForReplace(Disposable d) throws Exception {
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     public final void hideLoadingForReplace() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
-    public final void showLoadingForPage(b_2 d) throws Exception {
-        loadingState.l(LoadingState.LOADING);
+    public final void showLoadingForPage(Disposable d) throws Exception {
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     public final void hideLoadingForPage() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     public final Content extractContentOfPost(BaseModel<Content> contentBaseModel) throws Exception {
@@ -216,12 +218,12 @@ public class ContentViewModel extends InteractionViewModel {
 
         ApiClient.getInstance()
                 .postContent(request)
-                .l(d -> showLoadingForPost(d))
-                .j(() -> hideLoadingForPost())
-                .y(contentBaseModel -> extractContentOfPost(contentBaseModel))
-                .I(fs.a_2.b())
-                .z(nr.a_2.a())
-                .b(contentPostObserver);
+                .doOnSubscribe(d -> showLoadingForPost(d))
+                .doOnComplete(() -> hideLoadingForPost())
+                .map(contentBaseModel -> extractContentOfPost(contentBaseModel))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(contentPostObserver);
     }
 
     public void replaceContent(ContentPostRequest request) {
@@ -231,12 +233,12 @@ public class ContentViewModel extends InteractionViewModel {
         // newly posted one.
         ApiClient.getInstance()
                 .replaceContent(request)
-                .l(d -> showLoadingForReplace(d))
-                .j(() -> hideLoadingForReplace())
-                .y(contentBaseModel -> extractContentOfPost(contentBaseModel))
-                .I(fs.a_2.b())
-                .z(nr.a_2.a())
-                .b(contentPostObserver);
+                .doOnSubscribe(d -> showLoadingForReplace(d))
+                .doOnComplete(() -> hideLoadingForReplace())
+                .map(contentBaseModel -> extractContentOfPost(contentBaseModel))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(contentPostObserver);
     }
 
     public void loadPagedContent(int page) {
@@ -244,31 +246,31 @@ public class ContentViewModel extends InteractionViewModel {
 
         ApiClient.getInstance()
                 .getPagedContent(page,1)
-                .l(d -> showLoadingForPage(d))
-                .j(() -> hideLoadingForPage())
-                .y(contentBaseModel -> extractContentOfPage(contentBaseModel))
-                .I(fs.a_2.b())
-                .z(nr.a_2.a())
-                .b(pagedContentObserver);
+                .doOnSubscribe(d -> showLoadingForPage(d))
+                .doOnComplete(() -> hideLoadingForPage())
+                .map(contentBaseModel -> extractContentOfPage(contentBaseModel))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pagedContentObserver);
     }
 
     /**
      * Recognition failures arrive here, and content and paged failures arrive through
      * getErrorLiveData.
      */
-    public a0_2<Throwable> getLoadErrorLiveData() {
+    public MutableLiveData<Throwable> getLoadErrorLiveData() {
         return errorToast;
     }
 
-    public a0_2<Throwable> getErrorLiveData() {
+    public MutableLiveData<Throwable> getErrorLiveData() {
         return loadError;
     }
 
-    public a0_2<Content> getContentLiveData() {
+    public MutableLiveData<Content> getContentLiveData() {
         return content;
     }
 
-    public a0_2<Content> getPagedContentLiveData() {
+    public MutableLiveData<Content> getPagedContentLiveData() {
         return pagedContent;
     }
 
@@ -278,39 +280,39 @@ public class ContentViewModel extends InteractionViewModel {
 
         ApiClient.getInstance()
                 .getRecognitionConfig()
-                .l(disposable -> showLoadingForConfig(disposable))
-                .j(() -> hideLoadingForConfig())
-                .y(baseModel -> extractRecognitionConfig(baseModel))
-                .I(fs.a_2.b())
-                .z(nr.a_2.a())
-                .b(recognitionObserver);
+                .doOnSubscribe(disposable -> showLoadingForConfig(disposable))
+                .doOnComplete(() -> hideLoadingForConfig())
+                .map(baseModel -> extractRecognitionConfig(baseModel))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(recognitionObserver);
     }
 
 
 
 
-    public a0_2<RecognitionConfig> getRecognitionConfigLiveData(){
+    public MutableLiveData<RecognitionConfig> getRecognitionConfigLiveData(){
         return recognitionConfig;
     }
 
-    public a0_2<LoadingState> getLoadingStateLiveData(){
+    public MutableLiveData<LoadingState> getLoadingStateLiveData(){
         return loadingState;
     }
 
-    public final void showLoadingForConfig(b_2 disposable) throws Exception {
-        loadingState.l(LoadingState.LOADING);
+    public final void showLoadingForConfig(Disposable disposable) throws Exception {
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     public final void hideLoadingForConfig() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
-    public final void showLoadingForPost(b_2 d) throws Exception {
-        loadingState.l(LoadingState.LOADING);
+    public final void showLoadingForPost(Disposable d) throws Exception {
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     public final void hideLoadingForPost() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
 

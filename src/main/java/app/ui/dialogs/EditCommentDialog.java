@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.giphy.sdk.core.models.Media;
 import com.giphy.sdk.ui.GPHContentType;
 import com.giphy.sdk.ui.GPHSettings;
-import com.giphy.sdk.ui.views.a_2;
+import com.giphy.sdk.ui.views.GiphyDialogFragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -65,14 +65,14 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.R;
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callbacks.CommentActionCallback;
 import app.comment.UploadProgressDialog;
-import app.compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 import app.config.AppConfig;
 import app.content.vm.CommentViewModel;
 import app.content.vm.CommentViewModelFactory;
-import app.giphy.GifSdkConfig;
+import com.giphy.sdk.ui.Giphy;
 import app.media.gif.GifMediaInfo;
 import app.mediapicker.MediaPicker;
 import app.mentions.ClickListener;
@@ -84,15 +84,15 @@ import api.LoadingState;
 import app.permissions.Permissions;
 import app.picker.PermissionRequestListener;
 import app.picker.TextWatcherListener;
-import app.reactive.android.MainThreadSchedulers;
-import app.reactive.core.StreamObserver;
-import app.reactive.disposables.DisposableHandle;
-import app.reactive.schedulers.BackgroundSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import app.reactive.tracking.DisposableTracker;
-import app.result.MediaRequest;
-import app.result.ResultLauncher;
-import app.result.contract.MediaContract;
-import app.result.contract.MultipleMediaContract;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
+import androidx.activity.result.contract.ActivityResultContracts.PickMultipleVisualMedia;
 import app.theme.ThemeColors;
 import app.ui.adapters.MorePhotosAdapter;
 import app.ui.listeners.ClickListenerWrapper;
@@ -110,7 +110,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
         MorePhotosAdapter.MorePhotosListener,
         MediaUploadItemView.OnMediaItemListener,
         TextWatcherListener,
-        ClickListener, a_2.b_2,
+        ClickListener, GiphyDialogFragment.GifSelectionListener,
         CommentActionCallback {
 
     public RichEditorCommentReplyView editorView;
@@ -119,7 +119,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
     public ListView suggestionsList;
     public List<Person> people;
     public SuggestionsView mentionReceiver;
-    public ResultLauncher<MediaRequest> pickerLauncher;
+    public ActivityResultLauncher<PickVisualMediaRequest> pickerLauncher;
     public QueryToken currentQuery;
     public PeopleSuggestionAdapter peopleDatabase;
     public int pageIndex = 0;
@@ -141,7 +141,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
     public UploadProgressDialog mediaSheet;
     public ArrayList<UploadMediaType> uploadTypes = new ArrayList<>();
     public ColorStateList countTextColors;
-    public LocalBroadcast localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
     public ArrayList<Integer> mediaIds = new ArrayList<>();
 
     public EditCommentDialog() {
@@ -166,13 +166,13 @@ public class EditCommentDialog extends BottomSheetDialogFragment
      */
     public static EditCommentDialog newInstance(Bundle arguments)  {
         EditCommentDialog fragment = new EditCommentDialog();
-        fragment.F5(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     public static EditCommentDialog newInstanceWithListener(Bundle arguments, PermissionRequestListener listener)  {
         EditCommentDialog fragment = new EditCommentDialog(listener);
-        fragment.F5(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -185,7 +185,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
         setStyle(STYLE_NORMAL, R.style.DialogStyle);
         registerPicker();
         loadToolbarColors();
-        arguments = m3();
+        arguments = getArguments();
         navigatedFrom = arguments.getString("navigated_from");
         contentId = arguments.getInt("content_id");
         // "parent_comment" (any case) means the top-level comment is edited. Any other or missing
@@ -206,7 +206,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
 
     }
 
-    public static void onRequestSubscribe(DisposableHandle d) throws Exception {
+    public static void onRequestSubscribe(Disposable d) throws Exception {
     }
 
 
@@ -227,10 +227,10 @@ public class EditCommentDialog extends BottomSheetDialogFragment
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        GifSdkConfig.INSTANCE.configure(o3(), "YOUR_GIPHY_API_KEY", false);
+        Giphy.INSTANCE.configure(getContext(), "YOUR_GIPHY_API_KEY", false);
         rootView = inflater.inflate(R.layout.dialog_edit_comment, container, false);
         // Expansion is done in the show listener, when the sheet's view exists.
-        b6().setOnShowListener(dialog ->
+        getDialog().setOnShowListener(dialog ->
                 expandBottomSheet(dialog)
         );
         // An exception here skips the rest of view setup and is only logged.
@@ -261,23 +261,23 @@ public class EditCommentDialog extends BottomSheetDialogFragment
         FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) bottomSheet.getParent();
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.W0 (BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState (BottomSheetBehavior.STATE_EXPANDED);
         coordinatorLayout.getParent().requestLayout();
     }
 
     private void initViews() throws Exception {
 
-        j6(false);
+        setCancelable(false);
 
-        GifSdkConfig.INSTANCE.configure(o3(), "YOUR_GIPHY_API_KEY", false);
+        Giphy.INSTANCE.configure(getContext(), "YOUR_GIPHY_API_KEY", false);
         editorView = rootView.findViewById(R.id.editor);
         giphySelectionView = rootView.findViewById(R.id.giphySelectionView);
         editorView.setmShowSendButton(false);
         editorView.setNestedScrollingEnabled(true);
         progressBar = editorView.findViewById(R.id.commentPb);
         suggestionsList = editorView.findViewById(R.id.suggestions_list);
-        viewModel = new ViewModelProvider(this,new CommentViewModelFactory(i3()
-                .getApplication(), i3()))
+        viewModel = new ViewModelProvider(this,new CommentViewModelFactory(getActivity()
+                .getApplication(), getActivity()))
                 .get(CommentViewModel.class);
         people = new ArrayList<>();
         if (peopleDatabase != null) editorView.onSuggestionsReceived(peopleDatabase,
@@ -315,7 +315,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
         observeComments();
         observeErrors();
         observeReplies();
-        localBroadcastManager = LocalBroadcast.getInstance(i3());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         if (isParentComment){
             // A GIF is kept only when its URL is non-empty, so an empty media object is neither
             // shown nor resent.
@@ -334,13 +334,13 @@ public class EditCommentDialog extends BottomSheetDialogFragment
         editorView.getIvSend().setVisibility(View.GONE);
         editorView.getIvSendFrame().setVisibility(View.GONE);
 
-        photoLayoutManager = new LinearLayoutManager(o3(),
+        photoLayoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         editorView.getRvMorePhotos().setLayoutManager(photoLayoutManager);
         editorView.getIvGif().setOnClickListener(this::openGifPicker);
         editorView.getIvDeleteGph().setOnClickListener(this::clearGif);
 
-        UserData userData = NewPreferenceHelper.getUserData(i3());
+        UserData userData = NewPreferenceHelper.getUserData(getActivity());
         if (userData!=null&&userData.isAdmin()){
             editorView.getRel_comment_as_admin().setVisibility(View.VISIBLE);
         }else {
@@ -358,11 +358,11 @@ public class EditCommentDialog extends BottomSheetDialogFragment
             editorView.getEtComment().setMinLines(5);
             editorView.getEtComment().setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
             editorView.getEtComment().setGravity(2);
-            editorView.getEtComment().setBackground(i3().getDrawable(R.drawable.bg_darkgray_border));
+            editorView.getEtComment().setBackground(getActivity().getDrawable(R.drawable.bg_darkgray_border));
             // Places the cursor at the end of the restored text.
             editorView.getEtComment().setSelection(editorView.getEtComment().length());
             editorView.getEtComment().requestFocus();
-            InputMethodManager imm = (InputMethodManager) i3().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(editorView.getEtComment(), InputMethodManager.SHOW_IMPLICIT);
         }catch (Exception e){Utilities.Log(e);}
 
@@ -389,14 +389,14 @@ public class EditCommentDialog extends BottomSheetDialogFragment
                 hasChanges = true;
                 if (s.length() > 0) {
                     if (s.length() <= 1000) {
-                        editorView.getTvUpdateComment().setTextColor(ContextHelper.getColor
-                                (o3(),
+                        editorView.getTvUpdateComment().setTextColor(ContextCompat.getColor
+                                (getContext(),
                                         R.color.title_color));
                         editorView.getTvUpdateComment().setEnabled(true);
                     }
                     else if (s.length() > 1000){
-                        editorView.getTvUpdateComment().setTextColor(ContextHelper.getColor
-                                (o3(),
+                        editorView.getTvUpdateComment().setTextColor(ContextCompat.getColor
+                                (getContext(),
                                         R.color.color_switch_disabled));
                         editorView.getTvUpdateComment().setEnabled(false);
                     }
@@ -404,14 +404,14 @@ public class EditCommentDialog extends BottomSheetDialogFragment
                     if (editorView.getRvMorePhotos().getAdapter() == null) {
                         if (!editorView.getGphSelectedMediaView().isItemAvailable()) {
                             editorView.getTvUpdateComment().setEnabled(false);
-                            editorView.getTvUpdateComment().setTextColor(o3().getResources()
+                            editorView.getTvUpdateComment().setTextColor(getContext().getResources()
                                     .getColor(
                                             R.color.color_switch_disabled));
                         }
-                    } else if (editorView.getRvMorePhotos().getAdapter().v() <= 0 &&
+                    } else if (editorView.getRvMorePhotos().getAdapter().getItemCount() <= 0 &&
                             !editorView.getGphSelectedMediaView().isItemAvailable()) {
                         editorView.getTvUpdateComment().setEnabled(false);
-                        editorView.getTvUpdateComment().setTextColor(o3().getResources()
+                        editorView.getTvUpdateComment().setTextColor(getContext().getResources()
                                 .getColor(
                                         R.color.color_switch_disabled));
                     }
@@ -451,26 +451,26 @@ public class EditCommentDialog extends BottomSheetDialogFragment
         // Both observeComments and observeReplies register the loading observer, so each state
         // runs the handler twice, and that only sets the same visibility again.
         observeLoadingState();
-        viewModel.getEditedComment().h(getViewLifecycleOwner(), this::onCommentUpdated);
+        viewModel.getEditedComment().observe(getViewLifecycleOwner(), this::onCommentUpdated);
     }
 
     private void observeReplies() {
         observeLoadingState();
-        viewModel.getEditedReply().h(getViewLifecycleOwner(), this::onReplyUpdated);
+        viewModel.getEditedReply().observe(getViewLifecycleOwner(), this::onReplyUpdated);
     }
 
     /**
      * Observes the loading state of the view model
      */
     private void observeLoadingState() {
-        viewModel.getLoadingState().h(getViewLifecycleOwner(), this::onLoadingState);
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), this::onLoadingState);
     }
 
     /**
      * Observes the request errors
      */
     private void observeErrors() {
-        viewModel.getErrors().h(getViewLifecycleOwner(), this::showError);
+        viewModel.getErrors().observe(getViewLifecycleOwner(), this::showError);
     }
 
     /**
@@ -478,7 +478,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
      * trigger
      */
     private void observeUserSuggestions() {
-        viewModel.getUserSuggestions().h(getViewLifecycleOwner(), this::onPeopleLoaded);
+        viewModel.getUserSuggestions().observe(getViewLifecycleOwner(), this::onPeopleLoaded);
     }
 
 
@@ -500,7 +500,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
         }
 
         UploadMediaType uploadTypePost = new UploadMediaType(UploadType.CONTENTCOMMENT,
-                P3(R.string.media));
+                getString(R.string.media));
 
         ArrayList<String> localConvertedUri = new ArrayList<>();
 
@@ -555,14 +555,14 @@ public class EditCommentDialog extends BottomSheetDialogFragment
         request.setFileNames(Arrays.asList(fileTypes));
         ApiClient.getInstance()
                 .requestMediaUpload(request)
-                .l(disposable -> onRequestSubscribe(disposable))
-                .j(() -> onRequestFinally())
-                .B(throwable -> onUploadError(throwable))
-                .I(BackgroundSchedulers.io())
-                .z(MainThreadSchedulers.mainThread())
-                .b(new StreamObserver<BaseModel<List<UploadedMediaResponse>>>() {
+                .doOnSubscribe(disposable -> onRequestSubscribe(disposable))
+                .doOnComplete(() -> onRequestFinally())
+                .onErrorReturn(throwable -> onUploadError(throwable))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseModel<List<UploadedMediaResponse>>>() {
                     @Override
-                    public void onSubscribe(DisposableHandle d) {
+                    public void onSubscribe(Disposable d) {
                         DisposableTracker.add(d);
 
                     }
@@ -668,7 +668,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
 
     private ArrayList<AlbumFile> toAlbumFiles(List<Uri> uris) {
         ArrayList<AlbumFile> collection = new ArrayList<>();
-        for (Uri uri : uris) collection.add(AlbumFileFactory.fromUri(o3(), uri));
+        for (Uri uri : uris) collection.add(AlbumFileFactory.fromUri(getContext(), uri));
         return collection;
     }
 
@@ -750,7 +750,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
             // check depends on.
             photoAdapter = new MorePhotosAdapter(this, selectedPhotos);
             editorView.getRvMorePhotos().setAdapter(photoAdapter);
-            photoAdapter.B();
+            photoAdapter.notifyDataSetChanged();
 
 
             if (gifMedia != null) {
@@ -785,7 +785,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
                 editorView.getTvCount().setText(length + " / 1000");
                 editorView.getTvCount().setTextColor(countTextColors);
             } else if (length > 1000) {
-                editorView.getTvCount().setTextColor(J3().getColor(R.color.red));
+                editorView.getTvCount().setTextColor(getResources().getColor(R.color.red));
                 editorView.getTvCount().setText(length + " / 1000");
                 editorView.getIvSend().setVisibility(View.GONE);
                 editorView.getIvSendFrame().setVisibility(View.GONE);
@@ -807,16 +807,16 @@ public class EditCommentDialog extends BottomSheetDialogFragment
      * @param view is UI component
      */
     private void openGifPicker(View view) {
-        AppUtils.hideKeyboard(i3());
+        AppUtils.hideKeyboard(getActivity());
         ThemeColors.INSTANCE.setBackgroundColor(Color.BLACK);
         GPHSettings gphSettings = new GPHSettings();
-        gphSettings.s(new GPHContentType[]{GPHContentType.sticker,
+        gphSettings.setMediaTypeConfig(new GPHContentType[]{GPHContentType.sticker,
                 GPHContentType.gif, GPHContentType.text,
                 GPHContentType.emoji, GPHContentType.recents});
-        gphSettings.v(true);
-        a_2 gifsDialog = a_2.L0.a(gphSettings);
-        gifsDialog.P6(this);
-        gifsDialog.n6(i3().E3(), "giphy_dialog");
+        gphSettings.setShowConfirmationScreen(true);
+        GiphyDialogFragment gifsDialog = GiphyDialogFragment.Companion.newInstance(gphSettings);
+        gifsDialog.setGifSelectionListener(this);
+        gifsDialog.show(getActivity().getSupportFragmentManager(), "giphy_dialog");
     }
     /**
      * Clears the gif selected and hides the view
@@ -847,7 +847,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
     private void onCancelClicked(View view) {
         try {
             editorView.getEtComment().requestFocus(0);
-            Y5();
+            dismiss();
             // Listeners are notified with the cached parent only if the text was edited, even
             // though nothing was submitted.
             if(hasChanges) {
@@ -871,13 +871,13 @@ public class EditCommentDialog extends BottomSheetDialogFragment
             // characters shows the length error.
             if ((editorView.getText().toString().trim().length() == 0)
                     && selectedPhotos.size() == 0 && gifMedia==null) {
-                Toast.makeText(i3(),
-                        P3(R.string.enter_comment),
+                Toast.makeText(getActivity(),
+                        getString(R.string.enter_comment),
                         Toast.LENGTH_SHORT).show();
             }
             else if((editorView.getText().toString().trim().length() > 1000)){
-                String txt =getString(R.string.error_length,  P3(R.string.comment), 1000);
-                Toast.makeText(i3(),
+                String txt =getString(R.string.error_length,  getString(R.string.comment), 1000);
+                Toast.makeText(getActivity(),
                         txt,
                         Toast.LENGTH_SHORT).show();
             }
@@ -931,7 +931,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
 
     public final void broadcastReplyEdited(CommentReplies reply) throws Exception{
         editorView.getEtComment().requestFocus(0);
-        Y5();
+        dismiss();
 
         if(parentComment!=null) {
             // With index 0 and a non-empty list, slot 0 is replaced by the edited reply. For any
@@ -986,7 +986,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
 
     public final void broadcastCommentEdited(Comment comment) throws Exception{
         editorView.getEtComment().requestFocus(0);
-        Y5();
+        dismiss();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_comment_edited");
         final Intent intent = new Intent("action_comment_edited");
@@ -1016,7 +1016,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
     private void updateSubmitButton(Boolean enabled) {
         if (enabled){
             editorView.getTvUpdateComment().setEnabled(true);
-            editorView.getTvUpdateComment().setTextColor(o3()
+            editorView.getTvUpdateComment().setTextColor(getContext()
                     .getResources().getColor(
                             R.color.title_color));
         }
@@ -1028,13 +1028,13 @@ public class EditCommentDialog extends BottomSheetDialogFragment
             if (editorView.getEtComment().getText().toString().trim().length() == 0 &&
                     selectedPhotos.size() == 0 && gifMedia==null) {
                 editorView.getTvUpdateComment().setEnabled(false);
-                editorView.getTvUpdateComment().setTextColor(o3()
+                editorView.getTvUpdateComment().setTextColor(getContext()
                         .getResources().getColor(
                                 R.color.color_switch_disabled));
 
             }else {
                 editorView.getTvUpdateComment().setEnabled(true);
-                editorView.getTvUpdateComment().setTextColor(o3()
+                editorView.getTvUpdateComment().setTextColor(getContext()
                         .getResources().getColor(
                                 R.color.title_color));
             }
@@ -1048,7 +1048,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
     }
 
     @Override
-    public void U1(GPHContentType type) {
+    public void onDismissed(GPHContentType type) {
 
     }
 
@@ -1056,7 +1056,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
      * Shows a toast when a request fails
      */
     public final void showError(Throwable error) {
-        Toast.makeText(i3(), P3(R.string.something_went_wrong),
+        Toast.makeText(getActivity(), getString(R.string.something_went_wrong),
                 Toast.LENGTH_SHORT).show();
 
     }
@@ -1067,7 +1067,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
      * @param gphContentType  selected gif type
      */
     @Override
-    public void f(Media gif, String s, GPHContentType gphContentType) {
+    public void onGifSelected(Media gif, String s, GPHContentType gphContentType) {
         giphySelectionView.setVisibility(View.GONE);
         editorView.getIvCamera().setVisibility(View.GONE);
         // A new GIF replaces any previous one, and the camera is hidden while a GIF is selected.
@@ -1146,8 +1146,8 @@ public class EditCommentDialog extends BottomSheetDialogFragment
      */
     public void registerPicker() {
         // The cap of 5 matches the limit enforced in onPhotosPicked.
-        pickerLauncher = u5(
-                new MultipleMediaContract(5),
+        pickerLauncher = registerForActivityResult(
+                new PickMultipleVisualMedia(5),
                 this::onFilesPicked);
     }
 
@@ -1171,12 +1171,12 @@ public class EditCommentDialog extends BottomSheetDialogFragment
      * @param multiSelect passed by the caller
      * @param mediaType type of media to pick
      */
-    public void launchMediaPicker(TextWatcherListener listener, boolean multiSelect, MediaContract.MediaType mediaType) {
+    public void launchMediaPicker(TextWatcherListener listener, boolean multiSelect, PickVisualMedia.VisualMediaType mediaType) {
         this.photoCallback = listener;
-        MediaRequest request = new MediaRequest.Builder().setMediaType(mediaType).build();
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder().setMediaType(mediaType).build();
         // On API 32 and below, READ_EXTERNAL_STORAGE must be granted (0) first, or a request goes
         // to commentListener instead. From API 33 this check is skipped.
-        if (Build.VERSION.SDK_INT <= 32 && ContextHelper.checkSelfPermission(i3(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
             commentListener.requestPermissions(Permissions.STORAGE, 1);
         } else {
             pickerLauncher.launch(request);
@@ -1189,7 +1189,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
     private void showMediaSheet()  {
         try{
             mediaSheet = new
-                    UploadProgressDialog((AppCompatActivity) i3(), uploadTypes,this);
+                    UploadProgressDialog((AppCompatActivity) getActivity(), uploadTypes,this);
             mediaSheet.show();
         }  catch (Exception d) {d.printStackTrace();}
     }
@@ -1198,7 +1198,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
         try {
             // Missing keys fall back to "#1e88e5" and "#FFFFFF"; any value must be parseable by
             // Color.parseColor. On failure the fields keep their empty defaults.
-            HashMap<String, String> colors = AppConfig.getThemeColors(o3());
+            HashMap<String, String> colors = AppConfig.getThemeColors(getContext());
             toolbarColor = colors.containsKey("app_toolbar_background_color") ?
                     colors.get("app_toolbar_background_color"):"#1e88e5";
             statusBarColor = colors.containsKey("app_toolbar_background_color") ?
@@ -1224,7 +1224,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
                 albumFiles.remove(index);
             }
             photoAdapter = new MorePhotosAdapter(this, selectedPhotos);
-            photoAdapter.B();
+            photoAdapter.notifyDataSetChanged();
             editorView.getRvMorePhotos().setAdapter(photoAdapter);
         }
         if (selectedPhotos != null && selectedPhotos.size() == 0) {
@@ -1239,7 +1239,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
      */
     public final void openMediaPicker() {
         try{
-            launchMediaPicker(this, true, MediaContract.AllMedia.INSTANCE);
+            launchMediaPicker(this, true, PickVisualMedia.ImageAndVideo.INSTANCE);
         }
         catch(Exception e) {
             Utilities.Log(e);
@@ -1260,7 +1260,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
                 // toast is shown and nothing is added. With nothing selected yet, the picked list
                 // is used as is, and the picker contract already caps it at 5.
                 if (selectedPhotos.size() + result.size() > 5 ) {
-                    Utilities.makeToast(o3(), o3().getResources()
+                    Utilities.makeToast(getContext(), getContext().getResources()
                             .getQuantityString(R.plurals.album_check_image_limit, 5, 5));
                     return;
                 }
@@ -1268,7 +1268,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
             else photos = result;
             // Opens the album with the merged list pre-checked. Failures here, including an
             // unparseable toolbar color, are swallowed.
-            MediaPicker.with(o3())
+            MediaPicker.with(getContext())
                     .setCheckedFiles(photos).setCameraEnabled(false)
                     .setTitle("")
                     .setExcludedFiles(new ArrayList<>())
@@ -1316,7 +1316,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
     private void displayPhotos(ArrayList<AlbumFile> photos) {
         try {
             photoAdapter = new MorePhotosAdapter(this, photos);
-            photoAdapter.B();
+            photoAdapter.notifyDataSetChanged();
             editorView.getRvMorePhotos().setAdapter(photoAdapter);
             editorView.getRvMorePhotos().setVisibility(View.VISIBLE);
             if (photos.size() > 0) {

@@ -46,6 +46,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.navigation.NavigationView;
@@ -107,7 +108,7 @@ import utils.MediaUtils;
  * supply the layout, view model class and factory, content and loading state, retry, socket and
  * permission callbacks.
  */
-public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends AppCompatActivity implements View.OnClickListener, AppUtils.CommentUtilsCallback {
+public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompatActivity implements View.OnClickListener, AppUtils.CommentUtilsCallback {
     public final BasePresenter presenter = new BasePresenter(this);
     public TextView tryAgainButton;
     public V viewModel;
@@ -176,7 +177,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
                 if (viewModel != null) {
                     if (viewModel instanceof InteractionViewModel) {
 
-                        ((InteractionViewModel) viewModel).getCompleted().l(AppUtils.isNetworkAvailable(context));
+                        ((InteractionViewModel) viewModel).getCompleted().postValue(AppUtils.isNetworkAvailable(context));
                     }
                 }
             } catch (Exception e) {
@@ -493,9 +494,9 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
         try {
             AlertDialog alertDialog = new AlertDialog.Builder(
                     this, common.R.style.AppCompatAlertDialogStyle)
-                    .e(message)
+                    .setMessage(message)
                     .setPositiveButton(positiveTextRes, positiveOnclick)
-                    .g(getString(R.string.cancel), null)
+                    .setNegativeButton(getString(R.string.cancel), null)
                     .create();
 
             alertDialog.show();
@@ -1029,7 +1030,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
      */
     public boolean isDrawerOpen() {
         if (this instanceof DashboardActivity) {
-            if (drawerLayout != null && drawerLayout.G(Gravity.START)) {
+            if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
                 return true;
             }
         }
@@ -1043,7 +1044,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
         if (this instanceof DashboardActivity) {
             if (drawerLayout != null) {
                 if (navigationView != null)
-                    drawerLayout.h(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
             }
         }
     }
@@ -1052,7 +1053,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
         if (this instanceof DashboardActivity) {
             if (drawerLayout != null) {
                 if (navigationView != null)
-                    drawerLayout.O(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
             }
         }
     }
@@ -1407,7 +1408,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
     }
 
     public void replaceFragment(int id, Fragment fragment, String tag) {
-        getSupportFragmentManager().m().c(id, fragment, tag).o().j();
+        getSupportFragmentManager().beginTransaction().add(id, fragment, tag).disallowAddToBackStack().commit();
     }
 
     /**

@@ -92,13 +92,13 @@ class DragToDismissWithDetailActivity : BaseActivity<DetailViewModel?>() {
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
         val actionBar = getSupportActionBar()
-        actionBar!!.y(false)
-        actionBar.w(true)
+        actionBar!!.setDisplayShowTitleEnabled(false)
+        actionBar.setDisplayShowCustomEnabled(true)
 
         toolbar!!.setBackgroundColor(getColor(ColorRes.black))
-        actionBar.v(false)
-       actionBar.A(false)
-       toolbar!!.J(0,0)
+        actionBar.setDisplayHomeAsUpEnabled(false)
+       actionBar.setHideOnContentScrollEnabled(false)
+       toolbar!!.setContentInsetsAbsolute(0,0)
         toolbar!!.findViewById<RelativeLayout>(IdRes.rlMain).visibility= View.VISIBLE
         ivBack = toolbar!!.findViewById(IdRes.ivBack)
         ivBack.setOnClickListener(this)

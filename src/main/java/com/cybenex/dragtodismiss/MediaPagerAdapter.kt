@@ -200,7 +200,7 @@ class MediaPagerAdapter(private var mContext: Activity, var feedItems: List<Medi
             if (result != null) {
                 // This is reached only for a non-null result; the view then fades in and is made
                 // visible.
-                videoView.B(result.data,  RenditionType.original,null)
+                videoView.setMedia(result.data,  RenditionType.original,null)
                 videoView.animate().alpha(1F).duration = 200
                 videoView.visibility = View.VISIBLE
             }

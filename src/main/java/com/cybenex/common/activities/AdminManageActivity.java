@@ -16,9 +16,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import b.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.cybenex.base.BaseActivity;
@@ -60,7 +60,7 @@ public class AdminManageActivity extends BaseActivity<AdminManageViewModel> {
     }
 
     @Override
-    public v0_2.b_2 getViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return null;
     }
 
@@ -85,10 +85,10 @@ public class AdminManageActivity extends BaseActivity<AdminManageViewModel> {
         progressBar2 = findViewById(IdRes.progressBar);
         appBarLayout = findViewById(IdRes.appbar);
 
-        a4(toolbar);
-        Q3().v(true);
-        Q3().D(true);
-        Q3().x(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setupToolbar(getString(AppStrings.title_admin_portal));
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -165,7 +165,7 @@ public class AdminManageActivity extends BaseActivity<AdminManageViewModel> {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                X().k();
+                getOnBackPressedDispatcher().onBackPressed();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -306,9 +306,9 @@ public class AdminManageActivity extends BaseActivity<AdminManageViewModel> {
      * Back finishes the activity; it does not step back through WebView history.
      */
     private void registerBackHandler() {
-        X().h(this, new v_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 finish();
             }
         });

@@ -25,7 +25,7 @@ public class SurveyWebViewActivity extends AppCompatActivity {
         // Only the result branch checks savedInstanceState. The first two build a new fragment on
         // every create, including recreation.
         if (getIntent().hasExtra("SELECTED_INTERACTION_WEBLINK")) {
-            E3().m().t(
+            getSupportFragmentManager().beginTransaction().replace(
                     IdRes.container,
                     SurveyWebFragment.newInstanceForWeblink(
                             getIntent().getStringExtra("SELECTED_INTERACTION_WEBLINK"),
@@ -33,10 +33,10 @@ public class SurveyWebViewActivity extends AppCompatActivity {
                             getIntent().getStringExtra("EXTRA_ORIGIN_TERM_ID"),
                             getIntent().getBooleanExtra("EXTRA_IS_TEST_NOTI", false)
                     )
-            ).l();
+            ).commitNow();
         } else if (getIntent().hasExtra("extra_interaction_id")) {
             // An id that is missing or not stored as an int comes out as 0.
-            E3().m().t(
+            getSupportFragmentManager().beginTransaction().replace(
                     IdRes.container,
                     SurveyWebFragment.newInstanceForInteraction(
                             getIntent().getIntExtra("extra_interaction_id", 0),
@@ -44,14 +44,14 @@ public class SurveyWebViewActivity extends AppCompatActivity {
                             getIntent().getStringExtra("EXTRA_ORIGIN_TERM_ID"),
                             getIntent().getBooleanExtra("EXTRA_IS_TEST_NOTI", false)
                     )
-            ).l();
+            ).commitNow();
         } else if (savedInstanceState == null && getIntent().hasExtra("SURVEY_DATA_RESULT")) {
-            E3().m().t(
+            getSupportFragmentManager().beginTransaction().replace(
                     IdRes.container,
                     SurveyWebFragment.newInstanceForResult(
                             (InteractionDetailsModel) getIntent().getParcelableExtra("SURVEY_DATA_RESULT")
                     )
-            ).l();
+            ).commitNow();
         }
 
     }

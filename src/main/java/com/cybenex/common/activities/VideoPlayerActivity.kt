@@ -57,7 +57,7 @@ class VideoPlayerActivity : BaseActivity<InteractionViewModel>(),
 
     private fun setupBackHandler() {
         viewModel.addBackCallback(this, object : OnBackPressedCallback(true) {
-            override fun d() {
+            override fun handleOnBackPressed() {
                 finish()
             }
         })
@@ -146,10 +146,10 @@ class VideoPlayerActivity : BaseActivity<InteractionViewModel>(),
             }
         } else {
             // Reuses the live player with the same source, starting from the stored position.
-            player!!.a(mediaSource!!)
-            player!!.f()
+            player!!.addMediaSource(mediaSource!!)
+            player!!.prepare()
             player!!.seekTo(playbackPosition)
-            player!!.y(true)
+            player!!.setPlayWhenReady(true)
         }
     }
 
@@ -157,16 +157,16 @@ class VideoPlayerActivity : BaseActivity<InteractionViewModel>(),
     private fun createPlayer(isPlayWhenReady: Boolean) {
         // Does nothing if a player already exists or the source was never built.
         if (player == null && mediaSource != null) {
-            player = ExoPlayer.Builder(this).g()
-            player!!.L(0)
+            player = ExoPlayer.Builder(this).build()
+            player!!.setRepeatMode(0)
             playerView!!.player = player
-            player!!.a(mediaSource!!)
-            player!!.f()
+            player!!.addMediaSource(mediaSource!!)
+            player!!.prepare()
             // 0 on first launch. After a pause, this is the position captured by releasePlayer, so
             // playback continues from there.
             player!!.seekTo(playbackPosition)
-            player!!.H(this)
-            player!!.y(isPlayWhenReady)
+            player!!.addListener(this)
+            player!!.setPlayWhenReady(isPlayWhenReady)
         }
     }
 
@@ -174,8 +174,8 @@ class VideoPlayerActivity : BaseActivity<InteractionViewModel>(),
     private fun releasePlayer() {
         if (player != null) {
             // State is read before release because the player is nulled right after.
-            playbackPosition = player!!.a0()
-            isVideoPlaying = player!!.F()
+            playbackPosition = player!!.getCurrentPosition()
+            isVideoPlaying = player!!.getPlayWhenReady()
             player!!.release()
             // Cleared so the next preparePlayer builds a new instance.
             player = null
@@ -213,24 +213,24 @@ class VideoPlayerActivity : BaseActivity<InteractionViewModel>(),
     }
 
     // Shows the loading indicator only while buffering
-    override fun I0(state: Int) {
+    override fun onPlaybackStateChanged(state: Int) {
         when (state) {
             Player.STATE_READY -> {
                 progressBar!!.visibility = View.GONE
-                playerView!!.F()
+                playerView!!.showController()
             }
             Player.STATE_BUFFERING -> {
                 progressBar!!.visibility = View.VISIBLE
-                playerView!!.F()
+                playerView!!.showController()
             }
             Player.STATE_ENDED -> {
                 Log.e("video_ended", "Video Player Finish video")
                 progressBar!!.visibility = View.GONE
-                playerView!!.F()
+                playerView!!.showController()
             }
             Player.STATE_IDLE -> {
                 progressBar!!.visibility = View.GONE
-                playerView!!.F()
+                playerView!!.showController()
             }
             else -> {
 
@@ -238,9 +238,9 @@ class VideoPlayerActivity : BaseActivity<InteractionViewModel>(),
         }
     }
 
-    override fun Y(error: PlaybackException) {
-        super.Y(error)
-        playerView!!.w()
+    override fun onPlayerError(error: PlaybackException) {
+        super.onPlayerError(error)
+        playerView!!.hideController()
     }
 
     override fun setLoadingState(isLoading: Boolean) {
@@ -261,6 +261,6 @@ class VideoPlayerActivity : BaseActivity<InteractionViewModel>(),
         // onRestoreInstanceState runs between onStart and onResume, so this relies on the player
         // built in onCreate.
         player!!.seekTo(currentPosition)
-        player.y(isVideoPlaying)
+        player.setPlayWhenReady(isVideoPlaying)
     }
 }

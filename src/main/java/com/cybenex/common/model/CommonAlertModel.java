@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-import qe.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Text for a common alert dialog. The annotation keys name each field in serialized form. The
@@ -13,15 +13,15 @@ import qe.c_2;
  */
 public class CommonAlertModel implements Parcelable, Serializable {
 
-    @c_2("title")
+    @SerializedName("title")
     private String title;
-    @c_2("desc")
+    @SerializedName("desc")
     private String description;
-    @c_2("btnPositive")
+    @SerializedName("btnPositive")
     private String positiveButtonText;
-    @c_2("btnNegative")
+    @SerializedName("btnNegative")
     private String negativeButtonText;
-    @c_2("stringToBold")
+    @SerializedName("stringToBold")
     private String boldText;
 
     public String getNegativeButtonText() {

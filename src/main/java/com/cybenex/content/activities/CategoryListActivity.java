@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.cybenex.base.BaseActivity;
@@ -49,7 +49,13 @@ import ui.ButtonStyler;
 import errors.ErrorInfo;
 import errors.ErrorType;
 
-import v0.y_2;
+import androidx.core.view.MenuItemCompat;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lets the user pick categories from a list, optionally filtered by search, and returns the picks
@@ -158,7 +164,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
         intent.putParcelableArrayListExtra("extra_categories", categories);
         intent.putExtra("isAdmin", isAdmin);
         intent.putExtra("activity_result_request_code", requestCode);
-        story.categoryLauncher.a(intent);
+        story.categoryLauncher.launch(intent);
     }
 
     private void initViews() throws Exception {
@@ -191,11 +197,11 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
     }
 
     private void loadCategoriesAsync(List<Category> showSelectedCategories) {
-        lr.b_2.e(() -> markSelectedInList(showSelectedCategories)).i(fs.a_2.b())
-                .f(nr.a_2.a())
-                .a(new lr.c_2() {
+        Completable.fromAction(() -> markSelectedInList(showSelectedCategories)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void a(or.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -215,11 +221,11 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
     }
 
     public final void observeCategories() {
-        viewModel.getCategoriesLiveData().h(this, this::onCategoriesLoaded);
+        viewModel.getCategoriesLiveData().observe(this, this::onCategoriesLoaded);
     }
 
     public final void observeErrors() {
-        viewModel.getErrorLiveData().h(this, this::onCategoriesError);
+        viewModel.getErrorLiveData().observe(this, this::onCategoriesError);
     }
 
     @Override
@@ -238,7 +244,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
             searchView.setQueryHint(getString(AppStrings.search_category));
             searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
             searchView.setMaxWidth(Integer.MAX_VALUE);
-            final ImageView searchViewIcon = searchView.findViewById(f.f_2.search_button);
+            final ImageView searchViewIcon = searchView.findViewById(androidx.appcompat.R.id.search_button);
             if (searchViewIcon != null) {
                 searchViewIcon.setColorFilter(getToolbarForegroundColor(), PorterDuff.Mode.SRC_IN);
             }
@@ -248,7 +254,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
             ImageView closeBtn = searchView.findViewById(IdRes.search_close_btn);
             closeBtn.setColorFilter(getToolbarForegroundColor());
             closeBtn.setAlpha(0.7f);
-            y_2.h(item, new y_2.c_2() {
+            MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionExpand(MenuItem item) {
                     return true;
@@ -274,7 +280,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
         int id = item.getItemId();
         // Home and item id 1 are handled the same way as the done button in onClick.
         if (id == android.R.id.home || id == 1) {
-            X().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -284,9 +290,9 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
             // Refresh state is reset before marking so the spinner stops even if marking fails.
             swipeRefreshLayout.setRefreshing(false);
             isLoading = false;
-            lr.b_2.e(() -> markSelectedCategories(tags)).i(fs.a_2.b())
-                    .f(nr.a_2.a())
-                    .a(new ListUpdateObserver(this, tags));
+            Completable.fromAction(() -> markSelectedCategories(tags)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ListUpdateObserver(this, tags));
         } catch (Exception e) {
             logException(e);
         }
@@ -408,11 +414,11 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
     @Override
     public void onCategoryClick(int position, Category category) {
         try {
-            lr.b_2.e(() -> updateSelection(category)).i(fs.a_2.b())
-                    .f(nr.a_2.a())
-                    .a(new lr.c_2() {
+            Completable.fromAction(() -> updateSelection(category)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void a(or.b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
@@ -430,9 +436,9 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
 
                         private void scrollIfNeeded(int pos) {
                             adapter.notifyDataSetChanged();
-                            Utilities.e("Position", "LastVisible: " + layoutManager.C2() + " Position: " + pos);
-                            // Scrolls only when pos is greater than the index C2() returns.
-                            if (layoutManager.C2() < pos) {
+                            Utilities.e("Position", "LastVisible: " + layoutManager.findLastCompletelyVisibleItemPosition() + " Position: " + pos);
+                            // Scrolls only when pos is greater than the index findLastCompletelyVisibleItemPosition() returns.
+                            if (layoutManager.findLastCompletelyVisibleItemPosition() < pos) {
                                 recyclerView.scrollToPosition(pos);
                             }
                         }
@@ -475,9 +481,9 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
     private void setupBackPressHandler() {
         // Always reports RESULT_OK with the current selection, which may be null or unchanged, and
         // echoes back the request code it was started with.
-        X().h(this, new v_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 Intent intent = new Intent();
                 intent.putExtra("extra_category", selectedCategories);
                 intent.putExtra("activity_result_request_code", requestCode);
@@ -515,7 +521,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
         try {
             // Uses the same call as the home item.
             if (v == doneButton) {
-                X().k();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         } catch (Exception e) {
             logException(e);

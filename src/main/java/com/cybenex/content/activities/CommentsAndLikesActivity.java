@@ -16,10 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import navigation.BackCallback;
+import androidx.activity.OnBackPressedCallback;
 
 import com.google.android.material.tabs.TabLayout;
 import com.cybenex.base.BaseActivity;
@@ -100,7 +100,7 @@ public class CommentsAndLikesActivity extends BaseActivity<ContentViewModel> imp
   }
 
   @Override
-  public v0_2.b_2 getViewModelFactory() {
+  public ViewModelProvider.Factory getViewModelFactory() {
     return null;
   }
 
@@ -218,7 +218,7 @@ public class CommentsAndLikesActivity extends BaseActivity<ContentViewModel> imp
   private void initViews() throws Exception {
     viewPager = (ViewPager) findViewById(IdRes.viewPager);
     tabLayout = (TabLayout) findViewById(IdRes.tabLayout);
-    pagerAdapter = new ContentPagerAdapter(E3());
+    pagerAdapter = new ContentPagerAdapter(getSupportFragmentManager());
     Bundle argumentsLikes = new Bundle();
     // Likes on a comment rather than on the content also get the comment id and milestone type 37.
     if (navigatedFrom != null && (navigatedFrom.equalsIgnoreCase("parent_comment") || navigatedFrom.equalsIgnoreCase("child_comment"))) {
@@ -257,7 +257,7 @@ public class CommentsAndLikesActivity extends BaseActivity<ContentViewModel> imp
     viewPager.setAdapter(pagerAdapter);
     tabLayout.setupWithViewPager(viewPager);
     tabLayout.setBackgroundColor(getToolbarBackgroundColor());
-    tabLayout.Q(getToolbarForegroundColor(), getToolbarForegroundColor());
+    tabLayout.setTabTextColors(getToolbarForegroundColor(), getToolbarForegroundColor());
     tabLayout.setSelectedTabIndicatorColor(getToolbarForegroundColor());
     // Page 1 is the likes page only when both pages were added.
     if (isForComment) {
@@ -267,9 +267,9 @@ public class CommentsAndLikesActivity extends BaseActivity<ContentViewModel> imp
       viewPager.setCurrentItem(1);
       highlightTab(1);
     }
-    viewPager.c(new ViewPager.i_2() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void a(int i, float v, int i1) {
+      public void onPageScrolled(int i, float v, int i1) {
         // Hide the keyboard while the second page is being scrolled
         if (i == 1) {
           AppUtils.hideKeyboard(CommentsAndLikesActivity.this);
@@ -278,12 +278,12 @@ public class CommentsAndLikesActivity extends BaseActivity<ContentViewModel> imp
       }
 
       @Override
-      public void b(int i) {
+      public void onPageScrollStateChanged(int i) {
 
       }
 
       @Override
-      public void c(int i) {
+      public void onPageSelected(int i) {
         highlightTab(i);
       }
     });
@@ -292,9 +292,9 @@ public class CommentsAndLikesActivity extends BaseActivity<ContentViewModel> imp
 
   private void setupBackHandler() {
     // Back finishes this screen.
-    X().h(this, new BackCallback(true) {
+    getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
       @Override
-      public void handleBack() {
+      public void handleOnBackPressed() {
         finish();
       }
     });
@@ -303,16 +303,16 @@ public class CommentsAndLikesActivity extends BaseActivity<ContentViewModel> imp
 
   public final void setupToolbar() {
     View toolbarView = LayoutInflater.from(this).inflate(LayoutRes.layout_toolbar_only_title, null);
-    Q3().y(false);
-    Q3().w(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
+    getSupportActionBar().setDisplayShowCustomEnabled(true);
 
     toolbarView.setBackgroundColor(getToolbarBackgroundColor());
-    Q3().s(new ColorDrawable(getToolbarBackgroundColor()));
-    Q3().t(toolbarView);
-    Q3().v(false);
-    Q3().A(false);
-    ((Toolbar) toolbarView.getParent()).J(0, 0);
-    Q3().z(0);
+    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getToolbarBackgroundColor()));
+    getSupportActionBar().setCustomView(toolbarView);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+    getSupportActionBar().setHideOnContentScrollEnabled(false);
+    ((Toolbar) toolbarView.getParent()).setContentInsetsAbsolute(0, 0);
+    getSupportActionBar().setElevation(0);
     this.contentProfileImage = toolbarView.findViewById(IdRes.ivImage);
     this.mainLayout = toolbarView.findViewById(IdRes.rlMain);
     this.userProfileImage = toolbarView.findViewById(IdRes.ivUserImage);
@@ -442,7 +442,7 @@ public class CommentsAndLikesActivity extends BaseActivity<ContentViewModel> imp
   public void onClick(View v) {
     super.onClick(v);
     if (v == backButton) {
-      X().k();
+      getOnBackPressedDispatcher().onBackPressed();
     } else if (v == titleText || v == mainLayout) {
       // The header tap opens the detail screen for the origin and closes this one. With a null
       // origin, or CONTENT without content, nothing happens.
@@ -473,7 +473,7 @@ public class CommentsAndLikesActivity extends BaseActivity<ContentViewModel> imp
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home)
-      X().k();
+      getOnBackPressedDispatcher().onBackPressed();
     // Home is still passed on to the superclass after being handled.
     return super.onOptionsItemSelected(item);
   }

@@ -30,7 +30,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.widget.NestedScrollView;
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,9 +44,9 @@ import alerts.ConfirmationDialog;
 import api.ApiClient;
 import api.LoadingState;
 
-import backpress.BackCallback;
+import androidx.activity.OnBackPressedCallback;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import clicks.SafeClickListener;
 
@@ -76,12 +76,12 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.users.activities.UserListActivity;
 import com.cybenex.util.Utilities;
 
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
-import contracts.MediaPickContract;
-import contracts.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
-import disposables.SubscriptionHandle;
+import io.reactivex.disposables.Disposable;
 
 import editor.TextWatcherListener;
 
@@ -100,17 +100,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import launchers.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import listeners.ConfirmationListener;
 
-import mainthread.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import media.UploadType;
 
 import mediaeditor.MediaEditor;
 
-import network.HttpError;
+import retrofit2.HttpException;
 
 import permissions.PermissionConstants;
 
@@ -118,10 +118,10 @@ import app.mediapicker.MediaPicker;
 
 import app.comment.UploadProgressDialog;
 
-import reactive.Completion;
-import reactive.CompletionObserver;
-import reactive.DataStream;
-import reactive.ResultObserver;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import resources.AppStrings;
 import resources.DrawableRes;
@@ -130,7 +130,7 @@ import resources.LayoutRes;
 
 import review.ReviewTrigger;
 
-import schedulers.WorkSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import shared.SharedDrawables;
 
@@ -216,7 +216,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     public TextView categoryTitleText;
     public UploadMediaType galleryMediaType;
     public TextView attachmentTitleText;
-    public LocalBroadcaster broadcastManager;
+    public LocalBroadcastManager broadcastManager;
     public TextView attachmentText;
     public ImageView featuredIcon;
     public TextView submitText;
@@ -308,10 +308,10 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
      * One launcher serves the attachment selector, the rich text editor and the user picker;
      * onAttachmentResult tells them apart by the request code extra.
      */
-    public ResultLauncher<Intent> attachmentLauncher =
-            registerForActivityResult(new StartActivityForResultContract(), result -> onAttachmentResult(result));
+    public ActivityResultLauncher<Intent> attachmentLauncher =
+            registerForActivityResult(new StartActivityForResult(), result -> onAttachmentResult(result));
 
-    private static void acceptSubscription(SubscriptionHandle handle) throws Exception {
+    private static void acceptSubscription(Disposable handle) throws Exception {
     }
 
     private static void noOpAction() throws Exception {
@@ -321,7 +321,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
      * @Description UI initialization
      */
     private void initViews() throws Exception {
-        broadcastManager = LocalBroadcaster.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         rewardIcon = findViewById(IdRes.ivReward);
         featuredLayout = findViewById(IdRes.llFeatured);
         pickUserText = findViewById(IdRes.ivPickUser);
@@ -355,8 +355,8 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         mediaLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         mediaRecycler.setLayoutManager(mediaLayoutManager);
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(this, FlexDirection.ROW);
-        layoutManager.i3(1);
-        layoutManager.h3(0);
+        layoutManager.setFlexWrap(1);
+        layoutManager.setFlexDirection(0);
         userRecycler.setLayoutManager(layoutManager);
         ButtonStyler.applyBorderColor(addMediaButton, ButtonStyler.getThemeColor(this));
         ButtonStyler.applyTextColor(addMediaButton, ButtonStyler.getThemeColor(this));
@@ -467,7 +467,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
      * else asks for confirmation first. Temp copies are deleted before finishing in both cases.
      */
     private void bindBackPressHandler() {
-        getOnBackPressedDispatcher().addCallback(this, new BackCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 if (TextUtils.isEmpty(description) && (attachmentRequests == null || attachmentRequests.isEmpty())) {
@@ -619,7 +619,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
     private void openMediaPicker() {
         try {
-            pickMedia(this, true, MediaPickContract.ImageVideoFilter.INSTANCE, false);
+            pickMedia(this, true, PickVisualMedia.ImageAndVideo.INSTANCE, false);
         } catch (Exception e) {
             logException(e);
         }
@@ -768,7 +768,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     @Override
-    public v0_2.b_2 getViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return null;
     }
 
@@ -1325,8 +1325,8 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
      */
     public final void onSubmitError(Throwable throwable) {
         try {
-            if (throwable.getCause() instanceof HttpError) {
-                if (((HttpError) throwable.getCause()).code() == 401) {
+            if (throwable.getCause() instanceof HttpException) {
+                if (((HttpException) throwable.getCause()).code() == 401) {
                     onSessionExpired();
                 } else {
                     AppUtils.showAlert(this, getResources().getString(AppStrings.error), throwable.getMessage(),
@@ -1657,11 +1657,11 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                 .doOnSubscribe(handle -> acceptSubscription(handle))
                 .doOnTerminate(() -> noOpAction())
                 .onErrorReturn(throwable -> emptyModelOnError(throwable))
-                .subscribeOn(WorkSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
-                .subscribe(new ResultObserver<BaseModel<List<UploadedMediaResponse>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseModel<List<UploadedMediaResponse>>>() {
                     @Override
-                    public void onSubscribe(SubscriptionHandle handle) {
+                    public void onSubscribe(Disposable handle) {
                         SubscriptionTracker.track(handle);
                     }
 
@@ -1762,7 +1762,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
     public final void openAttachmentPicker() {
         try {
-            pickMedia(this, false, MediaPickContract.ImageVideoFilter.INSTANCE, true);
+            pickMedia(this, false, PickVisualMedia.ImageAndVideo.INSTANCE, true);
         } catch (Exception e) {
             logException(e);
         }
@@ -1946,12 +1946,12 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                                     new Handler().post(this::scrollToAttachmentTitle);
                                     // Paths are built on the io scheduler after the document lists
                                     // have been replaced.
-                                    Completion.fromAction(this::buildAttachmentMediaType)
-                                            .subscribeOn(WorkSchedulers.io())
-                                            .observeOn(MainSchedulers.mainThread())
-                                            .subscribe(new CompletionObserver() {
+                                    Completable.fromAction(this::buildAttachmentMediaType)
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(new CompletableObserver() {
                                                 @Override
-                                                public void onSubscribe(SubscriptionHandle handle) {
+                                                public void onSubscribe(Disposable handle) {
                                                 }
 
                                                 @Override
@@ -2143,12 +2143,12 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
      * Only the handler that sees the last type finish sends the post.
      */
     public final void onGalleryUploaded(List<UploadedMedia> uploadedMedia) {
-        Completion.fromAction(() -> applyGalleryMediaIds(uploadedMedia))
-                .subscribeOn(WorkSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
-                .subscribe(new CompletionObserver() {
+        Completable.fromAction(() -> applyGalleryMediaIds(uploadedMedia))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void onSubscribe(SubscriptionHandle handle) {
+                    public void onSubscribe(Disposable handle) {
                     }
 
                     @Override
@@ -2175,12 +2175,12 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     public final void onAttachmentUploaded(List<UploadedMedia> uploadedMedia) {
-        Completion.fromAction(() -> applyAttachmentIds(uploadedMedia))
-                .subscribeOn(WorkSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
-                .subscribe(new CompletionObserver() {
+        Completable.fromAction(() -> applyAttachmentIds(uploadedMedia))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void onSubscribe(SubscriptionHandle handle) {
+                    public void onSubscribe(Disposable handle) {
                     }
 
                     @Override
@@ -2226,12 +2226,12 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     public final void onImageUploaded(List<UploadedMedia> uploadedMedia) {
-        Completion.fromAction(() -> applyImageMediaId(uploadedMedia))
-                .subscribeOn(WorkSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
-                .subscribe(new CompletionObserver() {
+        Completable.fromAction(() -> applyImageMediaId(uploadedMedia))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void onSubscribe(SubscriptionHandle handle) {
+                    public void onSubscribe(Disposable handle) {
                     }
 
                     @Override
@@ -2303,12 +2303,12 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     public final void onDescriptionUploaded(List<UploadedMedia> uploadedMedia) {
-        Completion.fromAction(() -> applyDescriptionUploads(uploadedMedia))
-                .subscribeOn(WorkSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
-                .subscribe(new CompletionObserver() {
+        Completable.fromAction(() -> applyDescriptionUploads(uploadedMedia))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void onSubscribe(SubscriptionHandle handle) {
+                    public void onSubscribe(Disposable handle) {
                     }
 
                     @Override
@@ -2335,12 +2335,12 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     public final void onVideoUploaded(List<UploadedMedia> uploadedMedia) {
-        Completion.fromAction(() -> applyVideoMediaId(uploadedMedia))
-                .subscribeOn(WorkSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
-                .subscribe(new CompletionObserver() {
+        Completable.fromAction(() -> applyVideoMediaId(uploadedMedia))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void onSubscribe(SubscriptionHandle handle) {
+                    public void onSubscribe(Disposable handle) {
                     }
 
                     @Override
@@ -2387,12 +2387,12 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             attachmentTitleText.setVisibility(View.VISIBLE);
             attachmentTitleText.setText(getString(AppStrings.selected_attachments, attachmentDocs.size()));
             new Handler().post(() -> scrollToAttachments());
-            Completion.fromAction(() -> createAttachmentMedia(attachments))
-                    .subscribeOn(WorkSchedulers.io())
-                    .observeOn(MainSchedulers.mainThread())
-                    .subscribe(new CompletionObserver() {
+            Completable.fromAction(() -> createAttachmentMedia(attachments))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void onSubscribe(SubscriptionHandle handle) {
+                        public void onSubscribe(Disposable handle) {
                         }
 
                         @Override
@@ -2488,7 +2488,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         // corners.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.getWindow().getDecorView().setBackground(
-                ResourceCompat.getDrawable(this, DrawableRes.rounded_corner_for_dialog));
+                ContextCompat.getDrawable(this, DrawableRes.rounded_corner_for_dialog));
     }
 
     public final Callable<ContentPostRequest> postRequestCallable() {
@@ -2525,12 +2525,12 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
      * arrives through observeContentResults and observeSubmitErrors.
      */
     public final void submitContentRequest() throws Exception {
-        DataStream.fromCallable(postRequestCallable())
-                .subscribeOn(WorkSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
-                .subscribe(new ResultObserver<ContentPostRequest>() {
+        Observable.fromCallable(postRequestCallable())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ContentPostRequest>() {
                     @Override
-                    public void onSubscribe(SubscriptionHandle handle) {
+                    public void onSubscribe(Disposable handle) {
                     }
 
                     @Override

@@ -3,14 +3,14 @@ package com.cybenex.content.activities;
 import com.cybenex.content.new_models.Category;
 import com.cybenex.util.Utilities;
 
-import observers.ResultObserver;
+import io.reactivex.Observer;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Ignores individual categories and reacts only to the end of the stream.
  */
-public class HEPostStory$CategoryObserver implements ResultObserver<Category> {
+public class HEPostStory$CategoryObserver implements Observer<Category> {
 
   public final HEPostStory story;
 

@@ -4,15 +4,15 @@ import android.view.View;
 
 import java.util.List;
 
-import lr.c_2;
+import io.reactivex.CompletableObserver;
 
-import or.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Appends the marked items into the activity's shared list and refreshes the adapter. The list
  * must already be cleared, or entries appear twice.
  */
-class ListUpdateObserver implements c_2 {
+class ListUpdateObserver implements CompletableObserver {
     final CategoryListActivity activity;
     final List items;
 
@@ -22,7 +22,7 @@ class ListUpdateObserver implements c_2 {
     }
 
     @Override
-    public void a(b_2 d) {
+    public void onSubscribe(Disposable d) {
     }
 
     @Override

@@ -41,7 +41,7 @@ import com.cybenex.users.activities.UserListActivity;
 import com.cybenex.users.newmodels.UserProfileAttribute;
 import com.cybenex.util.Utilities;
 
-import e.g_2;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
 
 import clicks.ClickListenerWrapper;
 
@@ -664,7 +664,7 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
     public final void onPickMediaClicked(View view) {
 
         try {
-            pickMedia(SubmitContentByAdmin.this, false, g_2.b_2.a, true);
+            pickMedia(SubmitContentByAdmin.this, false, PickVisualMedia.ImageAndVideo.INSTANCE, true);
         } catch (Exception e) {
             logException(e);
         }

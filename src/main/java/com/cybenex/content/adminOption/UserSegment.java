@@ -5,32 +5,32 @@ import android.os.Parcelable;
 
 import com.cybenex.hechat.new_models.User;
 
-import qe.a_2;
-import qe.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class UserSegment implements Parcelable {
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private int id;
 
-    @a_2
-    @c_2("defaultSegment")
+    @Expose
+    @SerializedName("defaultSegment")
     private boolean defaultSegment;
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @a_2
-    @c_2("userCount")
+    @Expose
+    @SerializedName("userCount")
     private int userCount;
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private boolean status;
 
-    @a_2
-    @c_2("createdBy")
+    @Expose
+    @SerializedName("createdBy")
     private User createdBy;
 
     public boolean selected;

@@ -15,7 +15,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -43,7 +44,14 @@ import resources.LayoutRes;
 
 import utils.AppUtils;
 
-import v0.y_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.view.MenuItemCompat;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Screen for picking user segments from a paged, searchable list with pull-to-refresh. On back it
@@ -85,7 +93,7 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
         shimmerLayout = findViewById(IdRes.shimmerLayout);
         recyclerView = findViewById(IdRes.userSegmentRecycle);
         layoutManager = new LinearLayoutManager(this);
-        recyclerView.addItemDecoration(new androidx.recyclerview.widget.i_2(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         adapter = new UserSegmentAdapter(this::onItemSelected);
         adapter.setItems(segmentList);
         recyclerView.setLayoutManager(layoutManager);
@@ -145,12 +153,12 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
     }
 
     private void observeSegmentList() {
-        viewModel.getSegments().h(this, segments -> {
+        viewModel.getSegments().observe(this, segments -> {
             try {
                 hideEmptyState();
                 refreshLayout.setRefreshing(false);
                 loading = false;
-                lr.b_2.e(() -> {
+                Completable.fromAction(() -> {
                             if (preselectedSegment != null) {
                                 for (UserSegment segment : segments) {
                                     if (segment.getId() == preselectedSegment.getId()) {
@@ -158,11 +166,11 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
                                     }
                                 }
                             }
-                        }).i(fs.a_2.b())
-                        .f(nr.a_2.a())
-                        .a(new lr.c_2() {
+                        }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new CompletableObserver() {
                             @Override
-                            public void a(or.b_2 disposable) {
+                            public void onSubscribe(Disposable disposable) {
 
                             }
 
@@ -187,7 +195,7 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
                                         }
                                     }
                                 }
-                                adapter.B();
+                                adapter.notifyDataSetChanged();
                                 if (preselectedSegment != null) {
                                     doneButton.setVisibility(View.VISIBLE);
                                 }
@@ -206,7 +214,7 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
     }
 
     private void observeErrors() {
-        viewModel.getErrors().h(this, error -> {
+        viewModel.getErrors().observe(this, error -> {
             // Failures also stop the refresh spinner and clear loading, or the indicator would
             // stay on after an error.
             refreshLayout.setRefreshing(false);
@@ -216,14 +224,14 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
     }
 
     private void observeLoadingState() {
-        viewModel.getLoadingState().h(this, loadingState -> {
+        viewModel.getLoadingState().observe(this, loadingState -> {
             if (loadingState != null) {
                 try {
                     switch (loadingState) {
                         case LOADING:
                             // The themed loading state is shown only while no content is displayed
                             // yet.
-                            if (refreshLayout != null && !refreshLayout.h() && !isContentShown()) {
+                            if (refreshLayout != null && !refreshLayout.isRefreshing() && !isContentShown()) {
                                 refreshTheme();
                             }
                             break;
@@ -251,9 +259,9 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
     }
 
     private void setupBackHandling() {
-        X().h(this, new b.v_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 Intent result = new Intent();
                 // The extra is only set when at least one segment is selected. With none, the
                 // caller still gets RESULT_OK but no "user_segment" extra.
@@ -279,7 +287,7 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
         try {
             segmentList.clear();
             segments.clear();
-            adapter.B();
+            adapter.notifyDataSetChanged();
             refreshTheme();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -330,7 +338,7 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
         super.onClick(v);
         try {
             if (v == doneButton) {
-                X().k();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         } catch (Exception e) {
             logException(e);
@@ -343,7 +351,7 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
     }
 
     @Override
-    public v0_2.b_2 getViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return null;
     }
 
@@ -386,7 +394,7 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
             searchView.setQueryHint(getString(AppStrings.search_User_Segment));
             searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
             searchView.setMaxWidth(Integer.MAX_VALUE);
-            ImageView searchButton = searchView.findViewById(f.f_2.search_button);
+            ImageView searchButton = searchView.findViewById(androidx.appcompat.R.id.search_button);
             if (searchButton != null) {
                 searchButton.setColorFilter(getToolbarForegroundColor(), PorterDuff.Mode.SRC_IN);
             }
@@ -397,7 +405,7 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
             closeButtonImage.setColorFilter(getToolbarForegroundColor());
             closeButtonImage.setAlpha(0.7f);
 
-            y_2.h(searchItem, new y_2.c_2() {
+            MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                     finish();
@@ -422,7 +430,7 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home || item.getItemId() == 1) {
-            X().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -433,12 +441,12 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
     }
 
     @Override
-    public boolean r1(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean P0(String newText) {
+    public boolean onQueryTextChange(String newText) {
         try {
             if (TextUtils.isEmpty(newText)) {
                 ImageView closeButton = searchView.findViewById(IdRes.search_close_btn);

@@ -19,7 +19,7 @@ import api.LoadingState;
 
 import appmenu.MenuFragmentFactory;
 
-import backhandling.BackCallback;
+import androidx.activity.OnBackPressedCallback;
 
 import campaigns.CampaignTracker;
 
@@ -65,7 +65,7 @@ import app.comment.reply.ContentDetailFragment;
 import contentscreens.ContentPreviewFragment;
 import contentscreens.DeepLinkMenuFragment;
 
-import contracts.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import dialogs.CommonAlertDialog;
 
@@ -76,7 +76,7 @@ import feed.FeedNavigator;
 
 import helpers.AppUtils;
 
-import http.HttpStatusException;
+import retrofit2.HttpException;
 
 import app.interaction.BaseFragment;
 
@@ -101,7 +101,7 @@ import resources.AppLayouts;
 import resources.AppStrings;
 import resources.NavigationHelper;
 
-import results.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import scanner.QrScannerLauncher;
 
@@ -111,7 +111,7 @@ import submissions.SurveySubmissionFragment;
 
 import surveys.SurveyListFragment;
 
-import transitions.TransitionPair;
+import kotlin.Pair;
 
 import ui.AppContentViewModel;
 import ui.AppContentViewModelFactory;
@@ -140,8 +140,8 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
      * Registered during field initialisation, because AndroidX requires registration before the
      * activity reaches STARTED.
      */
-    public ResultLauncher<Intent> activityResultLauncher =
-            registerForActivityResult(new StartActivityForResultContract(), this::onActivityResult);
+    public ActivityResultLauncher<Intent> activityResultLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onActivityResult);
 
     public String trackingCode;
     //endregion
@@ -289,7 +289,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
         try {
             // Only hashtag mode opens a screen. Other modes are ignored.
             if (mode == FeedMode.MODE_HASHTAG) {
-                ArrayList<TransitionPair<View, String>> sharedElements = new ArrayList<>();
+                ArrayList<Pair<View, String>> sharedElements = new ArrayList<>();
                 showFragmentWithTransitions(FeedListFragment.newHashtagInstance(searchText, feed), sharedElements);
             }
         } catch (Exception e) {
@@ -317,7 +317,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
      * first.
      */
     private void registerBackPressCallback() {
-        getOnBackPressedDispatcher().addCallback(this, new BackCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 if (getFragmentNavigator(AppContentActivity.this) != null
@@ -536,16 +536,16 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
                     (getIntent().getSerializableExtra("type_to_open_screen").equals(ScreenType.MENU)
                             || getIntent().getSerializableExtra("type_to_open_screen").equals(ScreenType.CAMPAIGN))) {
                 // This 401 check looks only at the throwable itself, not at its cause.
-                if (throwable instanceof HttpStatusException && ((HttpStatusException) throwable).code() == 401) {
+                if (throwable instanceof HttpException && ((HttpException) throwable).code() == 401) {
                     redirectToLogin();
                 } else {
                     String[] error;
                     if (throwable instanceof ApiException) {
                         try {
-                            // For an ApiException wrapping an HttpStatusException, the messages
+                            // For an ApiException wrapping an HttpException, the messages
                             // are taken from the wrapped exception.
-                            if (throwable.getCause() instanceof HttpStatusException) {
-                                error = AppUtils.getErrorMessages(this, (HttpStatusException) throwable.getCause());
+                            if (throwable.getCause() instanceof HttpException) {
+                                error = AppUtils.getErrorMessages(this, (HttpException) throwable.getCause());
                             } else {
                                 error = AppUtils.getErrorMessages(this, throwable);
                             }
@@ -1436,12 +1436,12 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
      * transition.
      */
     @Override
-    public void showFragmentWithTransitions(Fragment fragment, List<TransitionPair<View, String>> sharedElements) {
+    public void showFragmentWithTransitions(Fragment fragment, List<Pair<View, String>> sharedElements) {
 
         TransitionConfig.Builder configBuilder = TransitionConfig.Factory.builder();
         configBuilder.setAddToBackStack(true);
 
-        for (TransitionPair<View, String> sharedElement : sharedElements) {
+        for (Pair<View, String> sharedElement : sharedElements) {
             configBuilder.addSharedElement(sharedElement);
         }
 

@@ -26,14 +26,14 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.interaction.AppLifecycleObserver;
 import appcore.ChatMessageAdapter;
 import appcore.InAppReviewPostId;
 import appcore.PreferenceKeys;
 
-import backpress.OnBackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
 import clicks.ClickListener;
 
@@ -69,11 +69,11 @@ import com.cybenex.util.Utilities;
 
 import configuration.ActivityConfigurator;
 
-import contentcompat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import contentfeed.ContentFeedFragment;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import app.content.vm.SocialFeedViewModel;
 
@@ -100,7 +100,7 @@ import navitems.BottomTabItem;
 
 import network.NetworkUtils;
 
-import notificationcompat.NotificationStatus;
+import androidx.core.app.NotificationManagerCompat;
 
 import overlays.OverlayGuide;
 
@@ -108,10 +108,10 @@ import permissions.PermissionConstants;
 
 import permissionsets.PermissionSets;
 
-import reactive.Completion;
-import reactive.CompletionObserver;
-import reactive.SingleTask;
-import reactive.StreamObserver;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Single;
+import io.reactivex.Observer;
 
 import resources.AppHelper;
 import resources.AppStrings;
@@ -119,11 +119,11 @@ import resources.ColorRes;
 import resources.IdRes;
 import resources.LayoutRes;
 
-import resultcontracts.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import resultlaunchers.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
-import scheduling.WorkerSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import socialtext.SocialTextClickListener;
 import socialtext.SocialTextMode;
@@ -136,9 +136,9 @@ import tabswitch.TabSwitchHandler;
 
 import tracking.ActivityTrackingViewModel;
 
-import tuples.Pair;
+import kotlin.Pair;
 
-import uischeduling.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Hosts the bottom-tab dashboard. Each tab's root fragment is chosen from the feature type in
@@ -193,7 +193,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
   public ImageView greetingsImage;
   public boolean fromLogin = false;
   public boolean firstLogin = false;
-  public a0_2<Boolean> overlayDismissed = new a0_2<>();
+  public MutableLiveData<Boolean> overlayDismissed = new MutableLiveData<>();
   /**
    * Set when a notification's action key is all digits. The next today-wish display reads it once
    * and then clears it.
@@ -237,7 +237,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
    * handleActivityResult, which routes it by the activity_result_request_code extra.
    */
   public ActivityResultLauncher<Intent> activityResultLauncher =
-      registerForResult(new StartActivityForResultContract(), this::handleActivityResult);
+      registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::handleActivityResult);
 
   // =========================================================================
   // BASE ACTIVITY WIRING
@@ -615,7 +615,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
 
     // Runs on every foreground emission. Milestones are refetched each time, and the campaign
     // extras are re-read until they are removed.
-    AppLifecycleObserver.foregroundSubject.subscribe(new StreamObserver<Boolean>() {
+    AppLifecycleObserver.foregroundSubject.subscribe(new Observer<Boolean>() {
       @Override
       public void onSubscribe(Disposable d) {
 
@@ -653,10 +653,10 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
 
                       getIntent().removeExtra("CAMPAIGN_TRACKING_RESULT");
                     }
-                    Completion.timer(500L, TimeUnit.MILLISECONDS)
-                        .subscribeOn(WorkerSchedulers.io())
-                        .observeOn(UiSchedulers.mainThread())
-                        .subscribe(new CompletionObserver() {
+                    Completable.timer(500L, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new CompletableObserver() {
                           @Override
                           public void onSubscribe(Disposable d) {
 
@@ -721,10 +721,10 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
     // Skipped after login, where continueLaunchFlow opens the notification-permission screen
     // instead.
     if (!fromLogin) {
-      if (!NotificationStatus.from(this).areNotificationsEnabled()
+      if (!NotificationManagerCompat.from(this).areNotificationsEnabled()
           && !hasPermissions(this, PermissionSets.POST_NOTIFICATIONS)) {
         // Stored so onPause can dispose the 1.5 s timer before it fires.
-        permissionDisposable = Completion.timer(1500L, TimeUnit.MILLISECONDS, UiSchedulers.mainThread())
+        permissionDisposable = Completable.timer(1500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .subscribe(this::requestInitialPermission);
       }
     }
@@ -933,11 +933,11 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
             if (chatTabPending) {
               selectChatTabDelayed(false);
             } else if (recognitionTabPending) {
-              Completion.timer(700L, TimeUnit.MILLISECONDS, UiSchedulers.mainThread()).subscribe(this::retryRecognitionTab);
+              Completable.timer(700L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(this::retryRecognitionTab);
             } else if (socialTabPending) {
-              Completion.timer(700L, TimeUnit.MILLISECONDS, UiSchedulers.mainThread()).subscribe(this::retrySocialTab);
+              Completable.timer(700L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(this::retrySocialTab);
             } else if (notificationTabPending) {
-              Completion.timer(700L, TimeUnit.MILLISECONDS, UiSchedulers.mainThread()).subscribe(this::retryNotificationTab);
+              Completable.timer(700L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(this::retryNotificationTab);
             }
           } else {
             navigator.initialize(0, savedState);
@@ -1035,11 +1035,11 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
               if (chatTabPending) {
                 selectChatTabDelayed(false);
               } else if (recognitionTabPending) {
-                Completion.timer(700L, TimeUnit.MILLISECONDS, UiSchedulers.mainThread()).subscribe(this::openPendingRecognitionTab);
+                Completable.timer(700L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(this::openPendingRecognitionTab);
               } else if (socialTabPending) {
-                Completion.timer(700L, TimeUnit.MILLISECONDS, UiSchedulers.mainThread()).subscribe(this::openPendingSocialTab);
+                Completable.timer(700L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(this::openPendingSocialTab);
               } else if (notificationTabPending) {
-                Completion.timer(700L, TimeUnit.MILLISECONDS, UiSchedulers.mainThread()).subscribe(this::openPendingNotificationTab);
+                Completable.timer(700L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(this::openPendingNotificationTab);
               }
             } else {
               bottomNavigation.setCurrentItem(0);
@@ -1125,15 +1125,15 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
   public void scheduleNotificationTab() {
     // All three schedule methods wait 1.5 s on the main thread. The timers are not kept, so
     // onPause does not cancel them.
-    Completion.timer(1500L, TimeUnit.MILLISECONDS, UiSchedulers.mainThread()).subscribe(this::selectNotificationTab);
+    Completable.timer(1500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(this::selectNotificationTab);
   }
 
   public void scheduleRecognitionTab() {
-    Completion.timer(1500L, TimeUnit.MILLISECONDS, UiSchedulers.mainThread()).subscribe(this::selectRecognitionTab);
+    Completable.timer(1500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(this::selectRecognitionTab);
   }
 
   public void scheduleSocialTab() {
-    Completion.timer(1500L, TimeUnit.MILLISECONDS, UiSchedulers.mainThread()).subscribe(this::selectSocialTab);
+    Completable.timer(1500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(this::selectSocialTab);
   }
 
   // =========================================================================
@@ -1304,8 +1304,8 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
     // stays readable.
     if (!TextUtils.isEmpty(imageUrl)) {
       Utilities.e("showGreetings bgImageUrl", imageUrl);
-      greetingsText.setBackgroundColor(ContextColors.getColor(this, ColorRes.transparent_black_greetings));
-      greetingsText.setTextColor(ContextColors.getColor(this, ColorRes.white));
+      greetingsText.setBackgroundColor(ContextCompat.getColor(this, ColorRes.transparent_black_greetings));
+      greetingsText.setTextColor(ContextCompat.getColor(this, ColorRes.white));
       ImageLoader.getInstance().load(this, imageUrl, greetingsImage);
     } else {
       // With no background image and no message, the greeting is dismissed at once, and
@@ -1511,12 +1511,12 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
           launchFlowPending = true;
           EditProfileInitialActivity.start(this, true, null);
         }
-      } else if (fromLogin && !NotificationStatus.from(this).areNotificationsEnabled()) {
+      } else if (fromLogin && !NotificationManagerCompat.from(this).areNotificationsEnabled()) {
         // launchFlowPending makes onResume retry the overlay chain when the permission screen
         // closes.
         launchFlowPending = true;
         startActivity(new Intent(this, NotificationPermissionActivityNew.class));
-      } else if (!NotificationStatus.from(this).areNotificationsEnabled() && shouldShowNotificationPrompt()) {
+      } else if (!NotificationManagerCompat.from(this).areNotificationsEnabled() && shouldShowNotificationPrompt()) {
         launchFlowPending = true;
         startActivity(new Intent(this, NotificationPermissionActivityNew.class));
       } else {
@@ -1561,7 +1561,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
     return activity.navigator;
   }
 
-  public static a0_2 getOverlayDismissedData(DashboardActivity activity) {
+  public static MutableLiveData getOverlayDismissedData(DashboardActivity activity) {
     return activity.overlayDismissed;
   }
 
@@ -1573,19 +1573,19 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
     activity.hideProgress();
   }
 
-  public static androidx.lifecycle.a_2 getReceiverViewModel(DashboardActivity activity) {
+  public static androidx.lifecycle.AndroidViewModel getReceiverViewModel(DashboardActivity activity) {
     return activity.viewModel;
   }
 
-  public static androidx.lifecycle.a_2 getCampaignViewModel(DashboardActivity activity) {
+  public static androidx.lifecycle.AndroidViewModel getCampaignViewModel(DashboardActivity activity) {
     return activity.viewModel;
   }
 
-  public static androidx.lifecycle.a_2 getNotificationViewModel(DashboardActivity activity) {
+  public static androidx.lifecycle.AndroidViewModel getNotificationViewModel(DashboardActivity activity) {
     return activity.viewModel;
   }
 
-  public static androidx.lifecycle.a_2 getMilestoneViewModel(DashboardActivity activity) {
+  public static androidx.lifecycle.AndroidViewModel getMilestoneViewModel(DashboardActivity activity) {
     return activity.viewModel;
   }
 
@@ -1614,7 +1614,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
       for (Pair<View, String> sharedElement : sharedElements) {
         transactionOptions.addSharedElement(sharedElement);
       }
-      navigator.getCurrentFrag().E4(true);
+      navigator.getCurrentFrag().onHiddenChanged(true);
       navigator.pushFragment(targetFragment, transactionOptions.build());
     }
   }
@@ -1692,9 +1692,9 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
                     if (matcher.find()) {
                       final String milestoneRKey = actionUrl.replace("m-", "");
 
-                      Completion.timer(500L, TimeUnit.MILLISECONDS)
-                          .subscribeOn(WorkerSchedulers.io())
-                          .observeOn(UiSchedulers.mainThread())
+                      Completable.timer(500L, TimeUnit.MILLISECONDS)
+                          .subscribeOn(Schedulers.io())
+                          .observeOn(AndroidSchedulers.mainThread())
                           .subscribe(new MilestoneCompletionObserver(this, milestoneRKey, actionUrl));
                     }
                   }
@@ -1718,9 +1718,9 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
                     if (matcher.find()) {
                       final String milestoneRKey = actionUrl.replace("m-", "");
 
-                      Completion.timer(500L, TimeUnit.MILLISECONDS)
-                          .subscribeOn(WorkerSchedulers.io())
-                          .observeOn(UiSchedulers.mainThread())
+                      Completable.timer(500L, TimeUnit.MILLISECONDS)
+                          .subscribeOn(Schedulers.io())
+                          .observeOn(AndroidSchedulers.mainThread())
                           .subscribe(new UpcomingMilestoneObserver(this, milestoneRKey));
                     } else {
                       AppHelper.openNotificationLink(this, actionUrl);
@@ -1771,7 +1771,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
   }
 
   public void selectChatTabDelayed(boolean isFromResume) {
-    Completion.timer(2000L, TimeUnit.MILLISECONDS, UiSchedulers.mainThread()).subscribe(() -> selectChatTab(isFromResume));
+    Completable.timer(2000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(() -> selectChatTab(isFromResume));
   }
 
   public final void selectChatTab(boolean isFromResume) throws Exception {
@@ -1884,7 +1884,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
     return bottomNavigation;
   }
 
-  public a0_2<Boolean> getOverlayLiveData() {
+  public MutableLiveData<Boolean> getOverlayLiveData() {
     return this.overlayDismissed;
   }
 
@@ -1907,7 +1907,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
       }
 
       applyTabBarColors();
-      ((DashboardViewModel) viewModel).getStyleAppliedData().l(Boolean.TRUE);
+      ((DashboardViewModel) viewModel).getStyleAppliedData().postValue(Boolean.TRUE);
 
     } catch (Exception e) {
       logException(e);
@@ -1957,7 +1957,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
         // Tab taps are ignored for 2 s. finishTabSetup then re-enables them and selects item 0.
         bottomNavigation.setClickable(false);
         bottomNavigation.setOnTabSelectedListener(null);
-        Completion.timer(2L, TimeUnit.SECONDS, UiSchedulers.mainThread()).subscribe(this::finishTabSetup);
+        Completable.timer(2L, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe(this::finishTabSetup);
 
         updateNotificationBadge(notificationCount, chatCount);
       }
@@ -1996,9 +1996,9 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
     if (milestones != null && milestones.size() > 0) {
       // Filtering runs on an io thread, and the result is delivered to TodayWishObserver on the
       // main thread.
-      SingleTask.fromCallable(() -> filterMilestones(milestones))
-          .subscribeOn(WorkerSchedulers.io())
-          .observeOn(UiSchedulers.mainThread())
+      Single.fromCallable(() -> filterMilestones(milestones))
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
           .subscribe(new TodayWishObserver(this));
     }
   }

@@ -8,14 +8,14 @@ import com.cybenex.util.Utilities;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import reactive.CompletionObserver;
+import io.reactivex.CompletableObserver;
 
 /**
  * Runs 500 ms after applyHub finds a milestone action url while milestones are enabled.
  */
-public class MilestoneCompletionObserver implements CompletionObserver {
+public class MilestoneCompletionObserver implements CompletableObserver {
   public final DashboardActivity activity;
   public final String milestoneRKey;
   public final String actionUrl;

@@ -23,6 +23,6 @@ public class OverlayDismissListener implements OverlayGuide.OnDismissListener {
     RelativeLayout targetLayout = overlayRunnable.activity.findViewById(IdRes.targetLayout);
     targetLayout.setVisibility(View.GONE);
     OverlayGuide.isShowing = false;
-    DashboardActivity.getOverlayDismissedData(overlayRunnable.activity).l(Boolean.TRUE);
+    DashboardActivity.getOverlayDismissedData(overlayRunnable.activity).postValue(Boolean.TRUE);
   }
 }

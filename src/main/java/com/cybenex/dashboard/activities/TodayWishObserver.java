@@ -5,11 +5,11 @@ import com.cybenex.util.Utilities;
 
 import java.util.ArrayList;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import reactive.SingleTaskObserver;
+import io.reactivex.SingleObserver;
 
-public class TodayWishObserver implements SingleTaskObserver<ArrayList<Content>> {
+public class TodayWishObserver implements SingleObserver<ArrayList<Content>> {
   public final DashboardActivity activity;
 
   public TodayWishObserver(DashboardActivity activity) {

@@ -4,15 +4,15 @@ import android.text.TextUtils;
 
 import com.cybenex.util.Utilities;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import reactive.CompletionObserver;
+import io.reactivex.CompletableObserver;
 
 /**
  * Used when milestones are off. Only the "upcoming" key acts, opening the recognition tab; numeric
  * keys do nothing.
  */
-public class UpcomingMilestoneObserver implements CompletionObserver {
+public class UpcomingMilestoneObserver implements CompletableObserver {
   public final DashboardActivity activity;
   public final String milestoneRKey;
 

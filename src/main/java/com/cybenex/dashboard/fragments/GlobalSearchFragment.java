@@ -18,15 +18,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cybenex.dashboard.fragments.FeedAdapter;
 
-import async.Work;
-import async.WorkObserver;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
 
-import background.BackgroundScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import app.interaction.BaseFragment;
 import app.interaction.PaginationScrollListener;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cybenex.appactivitytrackor.models.TrackingScreen;
 import com.cybenex.content.new_models.Content;
@@ -42,9 +42,9 @@ import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 
 import comments.ReplyFragment;
 
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
-import disposal.DisposeHandle;
+import io.reactivex.disposables.Disposable;
 
 import errors.ErrorException;
 import errors.ErrorType;
@@ -57,7 +57,7 @@ import java.util.List;
 
 import listeners.FeedItemListener;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import resources.AppStrings;
 import resources.ContentNavigator;
@@ -69,7 +69,7 @@ import api.LoadingState;
 
 import tracking.ImpressionTracker;
 
-import transitions.SharedElement;
+import kotlin.Pair;
 
 import utils.AppUtils;
 import utils.ShareUtils;
@@ -86,7 +86,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
     public int tabId, tabFilterId, screenType, socialChannelId, postedBy;
     public int sortFilter;
     public Content selectedContent;
-    public LocalBroadcast localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
     public boolean resetResults;
     public ImpressionTracker impressionTracker;
     public ArrayList<Integer> categories = new ArrayList<>();
@@ -98,7 +98,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
         public void onReceive(Context context, Intent intent) {
             // Matching runs on the io scheduler and the redraw runs on the main thread. Exceptions
             // are caught inside the action, so onComplete still refreshes the adapter.
-            Work.fromAction(() -> {
+            Completable.fromAction(() -> {
                 try {
 
                     final int action = intent.getIntExtra("extra_content_action", -1);
@@ -130,7 +130,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
                             for (UnifiedFeed feed : feeds) {
                                 //get content matching
                                 if (feed != null && feed.getContent() != null && updatedContent != null && updatedContent.getId() == feed.getContent().getId()) {
-                                    feed.updateContent(updatedContent, i3());
+                                    feed.updateContent(updatedContent, getActivity());
                                     break;
                                 }
                             }
@@ -139,11 +139,11 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
                 } catch (Exception e) {
                     logException(e);
                 }
-            }).subscribeOn(BackgroundScheduler.io())
-                    .observeOn(MainThreadScheduler.get())
-                    .subscribe(new WorkObserver() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void onSubscribe(DisposeHandle d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
@@ -164,25 +164,25 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
 
     public static GlobalSearchFragment newInstance(Bundle bundle) {
         GlobalSearchFragment fragment = new GlobalSearchFragment();
-        fragment.F5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void setupViews() throws Exception {
 
-        localBroadcastManager = LocalBroadcast.getInstance(i3());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         localBroadcastManager.registerReceiver(contentUpdateReceiver, new IntentFilter("content_object_update_action"));
 
         swipeRefreshLayout = rootView.findViewById(IdRes.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
         recyclerView = rootView.findViewById(IdRes.rvGlobalSearch);
-        layoutManager = new LinearLayoutManager(o3());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         feeds = new ArrayList<>();
         adapter = new FeedAdapter(this, feeds);
         recyclerView.setAdapter(adapter);
-        final DividerItemDecoration divider = new DividerItemDecoration(i3(), DividerItemDecoration.VERTICAL);
-        divider.setDrawable(ResourceCompat.getDrawable(i3(), DrawableRes.divider_socialfeed_item));
+        final DividerItemDecoration divider = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
+        divider.setDrawable(ContextCompat.getDrawable(getActivity(), DrawableRes.divider_socialfeed_item));
         recyclerView.addItemDecoration(divider);
         recyclerView.setItemAnimator(null);
 
@@ -222,7 +222,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
                 }
 
                 try {
-                    trackFeedImpressions(layoutManager.E2());
+                    trackFeedImpressions(layoutManager.findLastVisibleItemPosition());
                 } catch (Exception e) {
                     logException(e);
                 }
@@ -249,7 +249,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
             @Override
             public void onScrollStarted() {
                 try {
-                    AppUtils.hideKeyboard(i3());
+                    AppUtils.hideKeyboard(getActivity());
                 } catch (Exception e) {
                     logException(e);
                 }
@@ -332,21 +332,21 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
     }
 
     @Override
-    public void u4(Bundle args) {
-        super.u4(args);
-        if (m3() == null) {
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
+        if (getArguments() == null) {
             return;
         }
         // A value of -1 means not set. buildGlobalSearchRequest turns it into null or leaves the
         // field out.
-        tabId = m3().getInt("extra_tab_id", -1);
-        tabFilterId = m3().getInt("extra_tabFilter_id", -1);
-        screenType = m3().getInt("type_to_open_screen", -1);
-        sortFilter = m3().getInt("extra_sort_filter", 1);
-        socialChannelId = m3().getInt("extra_social_channel_id", -1);
-        postedBy = m3().getInt("extra_posted_by", 0);
+        tabId = getArguments().getInt("extra_tab_id", -1);
+        tabFilterId = getArguments().getInt("extra_tabFilter_id", -1);
+        screenType = getArguments().getInt("type_to_open_screen", -1);
+        sortFilter = getArguments().getInt("extra_sort_filter", 1);
+        socialChannelId = getArguments().getInt("extra_social_channel_id", -1);
+        postedBy = getArguments().getInt("extra_posted_by", 0);
         // A missing categories extra becomes an empty list, so later code never sees null.
-        categories = (ArrayList<Integer>) m3().getSerializable("extra_categories");
+        categories = (ArrayList<Integer>) getArguments().getSerializable("extra_categories");
         if (categories == null)
             categories = new ArrayList<>();
     }
@@ -354,7 +354,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new SearchViewModelFactory(i3().getApplication(), i3());
+        return new SearchViewModelFactory(getActivity().getApplication(), getActivity());
     }
 
     @Override
@@ -364,34 +364,34 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
         if (actionType == 8) {
             try {
                 SocialFeedDataModel selectedFeed = (SocialFeedDataModel) item;
-                ArrayList<SharedElement<View, String>> sharedViews = new ArrayList<>();
-                activityListener.openFragment(FeedItemFragment.newInstanceWithPosition(i3(), selectedFeed, selectedFeed.getId(), position, false), sharedViews);
+                ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
+                activityListener.openFragment(FeedItemFragment.newInstanceWithPosition(getActivity(), selectedFeed, selectedFeed.getId(), position, false), sharedViews);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (actionType == 0) {
             try {
                 Content selectedContent = (Content) item;
-                ArrayList<SharedElement<View, String>> sharedViews = new ArrayList<>();
+                ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
                 // Content type 7 opens the reply screen instead of the regular content viewer.
                 if (selectedContent.getContentType() == 7) {
                     activityListener.openFragment(ReplyFragment.newInstance(selectedContent), sharedViews);
                 } else {
-                    ContentNavigator.openContent(i3(), selectedContent, activityListener);
+                    ContentNavigator.openContent(getActivity(), selectedContent, activityListener);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (actionType == 16) {
-            ArrayList<SharedElement<View, String>> sharedViews = new ArrayList<>();
+            ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
             // For action 16 the item is an Integer id, not a model.
-            activityListener.openFragment(PostFragment.newInstance(i3(), (Integer) item, false), sharedViews);
+            activityListener.openFragment(PostFragment.newInstance(getActivity(), (Integer) item, false), sharedViews);
         } else if (actionType == 3) {
             // The shared content is kept in a field so onPermissionDenied with request code 3 can
             // share the same item again.
             selectedContent = (Content) item;
             try {
-                ShareUtils.shareContent(o3(), selectedContent);
+                ShareUtils.shareContent(getContext(), selectedContent);
             } catch (Exception e) {
             }
         } else if (actionType == 9) {
@@ -404,10 +404,10 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        AppUtils.applyLanguage(i3(), NewPreferenceHelper.getLanguage(i3()));
+        AppUtils.applyLanguage(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
         try {
             // The empty-search view is shown before any query has been typed.
-            handleError(new ErrorException(P3(AppStrings.error_empty_search_content), ErrorType.ERROR_VIEW));
+            handleError(new ErrorException(getString(AppStrings.error_empty_search_content), ErrorType.ERROR_VIEW));
             setupViews();
         } catch (Exception e) {
             logException(e);
@@ -459,10 +459,10 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
     }
 
     @Override
-    public void z4() {
+    public void onDestroy() {
         // The receiver is registered in setupViews and removed here before the parent teardown.
         localBroadcastManager.unregisterReceiver(contentUpdateReceiver);
-        super.z4();
+        super.onDestroy();
     }
 
     @Override
@@ -482,7 +482,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
 
         // On the content tab, when text-only search applies, the request carries only the text and
         // the page, with no tab, filter, type or categories.
-        if(tabId == ContentNavigator.TabType.CONTENT.getValue() && AppUtils.shouldSearchTextOnly(o3())){
+        if(tabId == ContentNavigator.TabType.CONTENT.getValue() && AppUtils.shouldSearchTextOnly(getContext())){
             return searchRequestModel;
         }
 
@@ -544,7 +544,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
                 searchQuery = searchText;
 
                 adapter.notifyDataSetChanged();
-                handleError(new ErrorException(P3(AppStrings.error_empty_search_content), ErrorType.ERROR_VIEW));
+                handleError(new ErrorException(getString(AppStrings.error_empty_search_content), ErrorType.ERROR_VIEW));
                 return;
             }
 
@@ -573,7 +573,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
         // attempted even though the permission was denied.
         if (requestCode == 3) {
             try {
-                ShareUtils.shareContent(o3(), selectedContent);
+                ShareUtils.shareContent(getContext(), selectedContent);
             } catch (Exception e) {
                 logException(e);
             }
@@ -584,14 +584,14 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
      * listen to search content data here and display them to user
      */
     private void observeFeeds() throws Exception {
-        viewModel.getFeeds().observe(X3(), this::onFeedsLoaded);
+        viewModel.getFeeds().observe(getViewLifecycleOwner(), this::onFeedsLoaded);
     }
 
     /**
      * listen to error callback and display error message/view to user.
      */
     private void observeErrors() throws Exception {
-        viewModel.getErrors().observe(X3(), this::onFeedsError);
+        viewModel.getErrors().observe(getViewLifecycleOwner(), this::onFeedsError);
     }
 
 
@@ -599,7 +599,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
      * Observe loading state change from livedata
      */
     private void observeLoadingState() throws Exception {
-        viewModel.getLoadingState().observe(X3(), this::onLoadingStateChanged);
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), this::onLoadingStateChanged);
     }
 
     public final void onLoadingStateChanged(LoadingState state) {
@@ -620,9 +620,9 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
     private void handleLoadingState(LoadingState state) throws Exception {
         switch (state) {
             case LOADING:
-                // The full loader is skipped when swipeRefreshLayout.h() is true or when toasts
+                // The full loader is skipped when swipeRefreshLayout.isRefreshing() is true or when toasts
                 // are in use.
-                if (swipeRefreshLayout.h() || shouldUseToast()) {
+                if (swipeRefreshLayout.isRefreshing() || shouldUseToast()) {
                     return;
                 }
                 showLoader();

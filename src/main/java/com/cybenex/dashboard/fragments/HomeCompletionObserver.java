@@ -1,10 +1,10 @@
 package com.cybenex.dashboard.fragments;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import observer.Observer;
+import io.reactivex.CompletableObserver;
 
-public class HomeCompletionObserver implements Observer {
+public class HomeCompletionObserver implements CompletableObserver {
     private final HomeFragment homeFragment;
 
     public HomeCompletionObserver(HomeFragment homeFragments) {

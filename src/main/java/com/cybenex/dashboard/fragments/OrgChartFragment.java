@@ -33,7 +33,7 @@ import errors.ErrorType;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.HttpException;
+import retrofit2.HttpException;
 
 import resources.AppStrings;
 import resources.IdRes;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import app.interaction.BaseFragment;
@@ -45,7 +45,7 @@ import resources.TabIds;
 
 import utils.AppUtils;
 
-public class SearchFragment2 extends BaseFragment<SearchViewModel> implements SearchView.m_2 {
+public class SearchFragment2 extends BaseFragment<SearchViewModel> implements SearchView.OnQueryTextListener {
 
     public SearchView searchView;
     public TabLayout tabLayout;
@@ -86,35 +86,35 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
         searchView = rootView.findViewById(IdRes.searchView);
         toolbar = rootView.findViewById(IdRes.app_bar);
         toolbar.setBackgroundColor(getToolbarBackgroundColor());
-        searchHint = P3(AppStrings.title_caption_posted_new);
-        firstTabTitle = P3(AppStrings.post_new);
+        searchHint = getString(AppStrings.title_caption_posted_new);
+        firstTabTitle = getString(AppStrings.post_new);
 
         // tabId takes precedence over screenType, and -1 in either means the value was not
         // supplied. Any value not matched keeps the defaults set just above.
         if (tabId != -1) {
 
             if (tabId == TabIds.TabType.CONTENT.getId()) {
-                firstTabTitle = P3(AppStrings.post_new);
-                searchHint = P3(AppStrings.title_caption_posted_new);
+                firstTabTitle = getString(AppStrings.post_new);
+                searchHint = getString(AppStrings.title_caption_posted_new);
 
             } else if (tabId == TabIds.TabType.SOCIAL.getId()) {
-                firstTabTitle = P3(AppStrings.social);
-                searchHint = P3(AppStrings.hint_feed_search_new);
+                firstTabTitle = getString(AppStrings.social);
+                searchHint = getString(AppStrings.hint_feed_search_new);
 
             } else if (tabId == TabIds.TabType.RECOGNITION.getId()) {
-                firstTabTitle = P3(AppStrings.recognition);
-                searchHint = P3(AppStrings.title_caption_posted);
+                firstTabTitle = getString(AppStrings.recognition);
+                searchHint = getString(AppStrings.title_caption_posted);
             }
         } else if (screenType != -1) {
 
             if (screenType == 0) {
-                searchHint = P3(AppStrings.title_caption_posted_new);
+                searchHint = getString(AppStrings.title_caption_posted_new);
 
             } else if (screenType == 8) {
-                searchHint = P3(AppStrings.hint_feed_search_new);
+                searchHint = getString(AppStrings.hint_feed_search_new);
 
             } else if (screenType == 7) {
-                searchHint = P3(AppStrings.title_caption_posted);
+                searchHint = getString(AppStrings.title_caption_posted);
             }
         }
         searchView.setOnQueryTextListener(this);
@@ -123,7 +123,7 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
 
         viewPager = rootView.findViewById(IdRes.viewPager);
         tabLayout = rootView.findViewById(IdRes.tabLayout);
-        pagerAdapter = new SearchPagerAdapter(n3());
+        pagerAdapter = new SearchPagerAdapter(getChildFragmentManager());
 
         // All three section fragments are created before the permission observer starts, because
         // its callback adds them to pagerAdapter.
@@ -200,18 +200,18 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
 
     public static SearchFragment2 newInstance(Bundle args) {
         SearchFragment2 fragment = new SearchFragment2();
-        fragment.F5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * If i3() is not a DashboardActivity, no permissions arrive. The pager then gets a page only
+     * If getActivity() is not a DashboardActivity, no permissions arrive. The pager then gets a page only
      * when showGlobalSearch is set, and otherwise stays empty.
      */
     private void observePermissions() {
-        if (i3() instanceof DashboardActivity) {
-            if (((DashboardActivity) i3()).getDashboardViewModel() != null) {
-                ((DashboardActivity) i3()).getDashboardViewModel().getAppPermissions().h(X3(), appPermissions -> {
+        if (getActivity() instanceof DashboardActivity) {
+            if (((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
+                ((DashboardActivity) getActivity()).getDashboardViewModel().getAppPermissions().observe(getViewLifecycleOwner(), appPermissions -> {
                     onPermissionsLoaded(appPermissions);
                 });
             }
@@ -247,12 +247,12 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
                 // With social off, documents take precedence over people. People is the fallback
                 // even when it is disabled too.
                 if (documentsEnabled) {
-                    pagerAdapter.addFragment(documentFragment, J3().getString(AppStrings.documents));
-                    searchView.setQueryHint(P3(AppStrings.caption_document_search));
+                    pagerAdapter.addFragment(documentFragment, getResources().getString(AppStrings.documents));
+                    searchView.setQueryHint(getString(AppStrings.caption_document_search));
                     searchView.setQuery(!TextUtils.isEmpty(docQuery) ? docQuery : "", false);
                 } else {
-                    pagerAdapter.addFragment(peopleFragment, J3().getString(AppStrings.People));
-                    searchView.setQueryHint(P3(AppStrings.hint_user_search_new));
+                    pagerAdapter.addFragment(peopleFragment, getResources().getString(AppStrings.People));
+                    searchView.setQueryHint(getString(AppStrings.hint_user_search_new));
                     searchView.setQuery(!TextUtils.isEmpty(peopleQuery) ? peopleQuery : "", false);
                 }
             }
@@ -273,27 +273,27 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
                 }
                 if (peopleOrder == 2) {
                     if (peopleEnabled) {
-                        pagerAdapter.addFragment(peopleFragment, J3().getString(AppStrings.People));
+                        pagerAdapter.addFragment(peopleFragment, getResources().getString(AppStrings.People));
                     }
                     if (documentsEnabled) {
-                        pagerAdapter.addFragment(documentFragment, J3().getString(AppStrings.documents));
+                        pagerAdapter.addFragment(documentFragment, getResources().getString(AppStrings.documents));
                     }
                 } else {
                     if (documentsEnabled) {
-                        pagerAdapter.addFragment(documentFragment, J3().getString(AppStrings.documents));
+                        pagerAdapter.addFragment(documentFragment, getResources().getString(AppStrings.documents));
                     }
                     if (peopleEnabled) {
-                        pagerAdapter.addFragment(peopleFragment, J3().getString(AppStrings.People));
+                        pagerAdapter.addFragment(peopleFragment, getResources().getString(AppStrings.People));
                     }
                 }
             } else if (documentsOrder == 1) {
                 if (documentsEnabled) {
-                    searchView.setQueryHint(P3(AppStrings.caption_document_search));
-                    pagerAdapter.addFragment(documentFragment, J3().getString(AppStrings.documents));
+                    searchView.setQueryHint(getString(AppStrings.caption_document_search));
+                    pagerAdapter.addFragment(documentFragment, getResources().getString(AppStrings.documents));
                 }
                 if (peopleOrder == 2) {
                     if (peopleEnabled) {
-                        pagerAdapter.addFragment(peopleFragment, J3().getString(AppStrings.People));
+                        pagerAdapter.addFragment(peopleFragment, getResources().getString(AppStrings.People));
                     }
                     if (socialEnabled) {
                         pagerAdapter.addFragment(socialFragment, firstTabTitle);
@@ -303,13 +303,13 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
                         pagerAdapter.addFragment(socialFragment, firstTabTitle);
                     }
                     if (peopleEnabled) {
-                        pagerAdapter.addFragment(peopleFragment, J3().getString(AppStrings.People));
+                        pagerAdapter.addFragment(peopleFragment, getResources().getString(AppStrings.People));
                     }
                 }
             } else {
                 if (peopleEnabled) {
-                    searchView.setQueryHint(P3(AppStrings.hint_user_search_new));
-                    pagerAdapter.addFragment(peopleFragment, J3().getString(AppStrings.People));
+                    searchView.setQueryHint(getString(AppStrings.hint_user_search_new));
+                    pagerAdapter.addFragment(peopleFragment, getResources().getString(AppStrings.People));
                 }
 
                 if (socialOrder == 2) {
@@ -317,11 +317,11 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
                         pagerAdapter.addFragment(socialFragment, firstTabTitle);
                     }
                     if (documentsEnabled) {
-                        pagerAdapter.addFragment(documentFragment, J3().getString(AppStrings.documents));
+                        pagerAdapter.addFragment(documentFragment, getResources().getString(AppStrings.documents));
                     }
                 } else {
                     if (documentsEnabled) {
-                        pagerAdapter.addFragment(documentFragment, J3().getString(AppStrings.documents));
+                        pagerAdapter.addFragment(documentFragment, getResources().getString(AppStrings.documents));
                     }
                     if (socialEnabled) {
                         pagerAdapter.addFragment(socialFragment, firstTabTitle);
@@ -335,19 +335,19 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
             tabLayout.setupWithViewPager(viewPager);
             highlightTab(0);
             tabLayout.setSelectedTabIndicatorColor(getToolbarForegroundColor());
-            viewPager.c(new ViewPager.i_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     // The listener is still attached while the stored query is restored. A
                     // restored text that differs from the shown one therefore reaches this
                     // fragment's listener and schedules a search for the newly selected page. The
@@ -364,15 +364,15 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
                         String title = tabTitle.getText().toString();
                         // Sections are told apart by title. Documents is checked first, then
                         // firstTabTitle for social, and any other title is treated as people.
-                        if (title.equalsIgnoreCase(J3().getString(AppStrings.documents))) {
+                        if (title.equalsIgnoreCase(getResources().getString(AppStrings.documents))) {
                             searchView.setQuery(!TextUtils.isEmpty(docQuery) ? docQuery : "", false);
-                            searchView.setQueryHint(P3(AppStrings.caption_document_search));
+                            searchView.setQueryHint(getString(AppStrings.caption_document_search));
                         } else if (title.equalsIgnoreCase(firstTabTitle)) {
                             searchView.setQuery(!TextUtils.isEmpty(socialQuery) ? socialQuery : "", false);
                             searchView.setQueryHint(searchHint);
                         } else {
                             searchView.setQuery(!TextUtils.isEmpty(peopleQuery) ? peopleQuery : "", false);
-                            searchView.setQueryHint(P3(AppStrings.hint_user_search_new));
+                            searchView.setQueryHint(getString(AppStrings.hint_user_search_new));
                         }
                         searchView.setOnQueryTextListener(null);
 
@@ -435,7 +435,7 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
     }
 
     @Override
-    public v0_2.b_2 getViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return null;
     }
 
@@ -496,7 +496,7 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
             if (searchView != null) {
                 searchView.setBackgroundColor(getToolbarBackgroundColor());
                 ((EditText) searchView.findViewById(IdRes.search_src_text)).setHintTextColor(Color.LTGRAY);
-                ((EditText) searchView.findViewById(IdRes.search_src_text)).setTextColor(J3().getColor(ColorRes.text_color));
+                ((EditText) searchView.findViewById(IdRes.search_src_text)).setTextColor(getResources().getColor(ColorRes.text_color));
             }
             if (tabLayout != null) {
                 tabLayout.setBackgroundColor(getToolbarBackgroundColor());
@@ -509,26 +509,26 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
     }
 
     @Override
-    public void u4(Bundle args) {
-        H5(true);
-        if (m3() != null) {
-            arguments = m3();
+    public void onCreate(Bundle args) {
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            arguments = getArguments();
             // The -1 defaults match the "not supplied" checks in initViews. The whole Bundle is
             // kept for GlobalSearchFragment.
-            showGlobalSearch = m3().getBoolean("extra_show_global_search", false);
-            tabId = m3().getInt("extra_tab_id", -1);
-            screenType = m3().getInt("type_to_open_screen", -1);
+            showGlobalSearch = getArguments().getBoolean("extra_show_global_search", false);
+            tabId = getArguments().getInt("extra_tab_id", -1);
+            screenType = getArguments().getInt("type_to_open_screen", -1);
         }
-        super.u4(args);
+        super.onCreate(args);
     }
 
     @Override
-    public boolean r1(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean P0(String newText) {
+    public boolean onQueryTextChange(String newText) {
         query = newText;
         handler.removeCallbacks(queryRunnable);
         lastQueryTime = System.currentTimeMillis();
@@ -537,14 +537,14 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
     }
 
     @Override
-    public void P4() {
-        super.P4();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        AppUtils.applyPreference(i3(), NewPreferenceHelper.getPreference(i3()));
+        AppUtils.applyPreference(getActivity(), NewPreferenceHelper.getPreference(getActivity()));
         try {
 
             // If initViews throws partway, applyTheme still runs, and its null checks skip views

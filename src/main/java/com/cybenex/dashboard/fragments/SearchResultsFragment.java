@@ -21,11 +21,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -64,13 +66,18 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.socialfeed.view.SocialFeedView;
 import com.cybenex.util.Utilities;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.Pair;
 import clicks.ActionQueue;
 import clicks.ClickListenerWrapper;
 
 import listeners.SocialListener;
 import listeners.SortSelectionListener;
 
-import decoration.DividerDecoration;
 
 import utils.AppUtils;
 
@@ -105,7 +112,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
   public int selectedIndex, backgroundColor, foregroundColor;
   public CommentViewModel commentViewModel;
   public SocialFeedViewModel contentViewModel;
-  public x1.a_2 localBroadcastManager;
+  public LocalBroadcastManager localBroadcastManager;
   public boolean canEditComment = false;
   public int selectedPosition;
   public Sort selectedYearSort = new Sort(), selectedFilterSort = new Sort(), selectedVisibilitySort = new Sort();
@@ -136,7 +143,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
   public static SearchResultsFragment newInstance(Bundle params) {
     SearchResultsFragment fragment = new SearchResultsFragment();
 
-    fragment.F5(params);
+    fragment.setArguments(params);
 
     return fragment;
   }
@@ -146,19 +153,19 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
     Bundle b = new Bundle();
     b.putParcelable(EXTRA_MILESTONE_DATA, milestoneData);
 
-    fragment.F5(b);
+    fragment.setArguments(b);
 
     return fragment;
   }
 
   @Override
-  public void u4(Bundle savedInstanceState) {
-    if (m3() != null) {
-      isSearchScreen = m3().getBoolean("SEARCH", false);
-      isFromSearch = m3().getBoolean("IS_FROM_SEARCH", false);
-      milestoneType = m3().getInt(EXTRA_MILESTONE_TYPE, -1);
+  public void onCreate(Bundle savedInstanceState) {
+    if (getArguments() != null) {
+      isSearchScreen = getArguments().getBoolean("SEARCH", false);
+      isFromSearch = getArguments().getBoolean("IS_FROM_SEARCH", false);
+      milestoneType = getArguments().getInt(EXTRA_MILESTONE_TYPE, -1);
 
-      milestone = (MilestoneData) m3().getParcelable(EXTRA_MILESTONE_DATA);
+      milestone = (MilestoneData) getArguments().getParcelable(EXTRA_MILESTONE_DATA);
       if (milestone != null) {
         filterId = milestone.getFilterId();
         milestoneType = milestone.getType();
@@ -170,9 +177,9 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
       }
     }
 
-    super.u4(savedInstanceState);
+    super.onCreate(savedInstanceState);
 
-    H5(true);
+    setHasOptionsMenu(true);
   }
 
   @Override
@@ -191,15 +198,15 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
   }
 
   private void navigateBack(View view) {
-    i3().onBackPressed();
+    getActivity().onBackPressed();
   }
 
   @Override
-  public void x4(Menu menu, MenuInflater inflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     if (toolbar != null) {
       if (toolbar.getMenu() != null)
         toolbar.getMenu().clear();
-      toolbar.x(R.menu.menu_idea);
+      toolbar.inflateMenu(R.menu.menu_idea);
 
       Menu mainMenu = toolbar.getMenu();
       if (mainMenu != null) {
@@ -210,14 +217,14 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
   }
 
   @Override
-  public boolean I4(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     ActionQueue.getInstance().post(() -> onMenuSearchClicked(item));
     return true;
   }
 
   public final void onMenuSearchClicked(MenuItem item) {
     if (item.getItemId() != android.R.id.home && item.getItemId() == R.id.action_search) {
-      ArrayList<is.m_2<View, String>> views = new ArrayList<>();
+      ArrayList<Pair<View, String>> views = new ArrayList<>();
 
       Bundle bundle = new Bundle();
       if (milestone != null) {
@@ -241,15 +248,15 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
   }
 
   @Override
-  public void E4(boolean hidden) {
-    super.E4(hidden);
+  public void onHiddenChanged(boolean hidden) {
+    super.onHiddenChanged(hidden);
 
-    if (!hidden && i3() != null) {
+    if (!hidden && getActivity() != null) {
       if (toolbar != null && (toolbar.getMenu() == null || (toolbar.getMenu() != null && !toolbar.getMenu().hasVisibleItems()))) {
         Utilities.debug("Notifications Fragment", "Menu was null.. Calling OnCreateOptionsMenu Again");
         try {
-          i3().invalidateOptionsMenu();
-          x4(toolbar.getMenu(), i3().getMenuInflater());
+          getActivity().invalidateOptionsMenu();
+          onCreateOptionsMenu(toolbar.getMenu(), getActivity().getMenuInflater());
         } catch (Exception e) {
           logException(e);
         }
@@ -258,19 +265,19 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
   }
 
   private void initViews() throws Exception {
-    localBroadcastManager = x1.a_2.b(i3());
+    localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
     IntentFilter intent = new IntentFilter();
     intent.addAction("content_object_update_action");
     intent.addAction("action_comment_edited");
     intent.addAction("action_comment_reply_update");
-    localBroadcastManager.c(commentEditReceiver, new IntentFilter("action_comment_edited"));
-    localBroadcastManager.e(broadcastReceiver);
-    localBroadcastManager.c(broadcastReceiver, intent);
+    localBroadcastManager.registerReceiver(commentEditReceiver, new IntentFilter("action_comment_edited"));
+    localBroadcastManager.unregisterReceiver(broadcastReceiver);
+    localBroadcastManager.registerReceiver(broadcastReceiver, intent);
 
     contentViewModel = new ViewModelProvider(this).get(SocialFeedViewModel.class);
     commentViewModel =
-        new ViewModelProvider(this, new CommentViewModelFactory(i3()
-            .getApplication(), i3())).get(CommentViewModel.class);
+        new ViewModelProvider(this, new CommentViewModelFactory(getActivity()
+            .getApplication(), getActivity())).get(CommentViewModel.class);
     contents = new ArrayList<>();
 
     recyclerView = (RecyclerView) rootView.findViewById(R.id.rvBirthday);
@@ -283,10 +290,10 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
 
     contentAdapter = new ContentAdapter(contents, true, this, isSearchScreen);
 
-    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(i3());
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 
-    DividerDecoration itemDecorator = new DividerDecoration(i3(), DividerItemDecoration.VERTICAL);
-    Drawable divider = i0.a_2.f(i3(), R.drawable.divider_socialfeed_item);
+    DividerItemDecoration itemDecorator = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
+    Drawable divider = ContextCompat.getDrawable(getActivity(), R.drawable.divider_socialfeed_item);
     itemDecorator.setDrawable(divider);
     recyclerView.addItemDecoration(itemDecorator);
 
@@ -381,14 +388,14 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
       yearIcon.setVisibility(View.GONE);
       yearText.setVisibility(View.GONE);
     }
-    markFilterSelection(AppUtils.getFilterSorts(i3(), milestone.getType()));
-    markVisibilitySelection(AppUtils.getVisibilitySorts(i3()));
+    markFilterSelection(AppUtils.getFilterSorts(getActivity(), milestone.getType()));
+    markVisibilitySelection(AppUtils.getVisibilitySorts(getActivity()));
     applySortSelections(viewModel.getSelectedYearSort(), viewModel.getSelectedFilterSort(),
         viewModel.getSelectedVisibilitySort());
   }
 
   private void observeLoadingStates() throws NullPointerException {
-    viewModel.getLoadingStates().h(X3(), this::onLoadingStateChanged);
+    viewModel.getLoadingStates().observe(getViewLifecycleOwner(), this::onLoadingStateChanged);
   }
 
   public final void onLoadingStateChanged(LoadingState loadingState) {
@@ -400,7 +407,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
   }
 
   private void observeCommentLoading() throws NullPointerException {
-    commentViewModel.getCommentLoading().h(X3(), this::onCommentStateChanged);
+    commentViewModel.getCommentLoading().observe(getViewLifecycleOwner(), this::onCommentStateChanged);
   }
 
   public final void onCommentStateChanged(LoadingState loadingState) {
@@ -417,12 +424,12 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
   }
 
   public final void observeCampaigns() {
-    viewModel.getCampaigns().h(X3(), this::onCampaignsLoaded);
+    viewModel.getCampaigns().observe(getViewLifecycleOwner(), this::onCampaignsLoaded);
   }
 
   public final void onCampaignsLoaded(List<Campaign> campaigns) {
     if(campaigns!=null &&campaigns.size()>0){
-      ArrayList<Sort> yearSorts = new ArrayList<>(AppUtils.getYearSorts(i3()));
+      ArrayList<Sort> yearSorts = new ArrayList<>(AppUtils.getYearSorts(getActivity()));
       for (int i = 0; i < campaigns.size(); i++) {
         Sort s = new Sort();
         s.setLabel(campaigns.get(i).getName());
@@ -435,7 +442,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
   }
 
   public final void observeContents() {
-    viewModel.getContents().h(X3(), this::onContentsLoaded);
+    viewModel.getContents().observe(getViewLifecycleOwner(), this::onContentsLoaded);
   }
 
   public final void onContentsLoaded(List<Content> contents) {
@@ -459,11 +466,11 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
       if (pageNumber == 0) {
         recyclerView.setAdapter(contentAdapter);
       } else {
-        contentAdapter.B();
+        contentAdapter.notifyDataSetChanged();
       }
       if (viewModel.isResetPending()) {
         this.contents.clear();
-        this.contentAdapter.B();
+        this.contentAdapter.notifyDataSetChanged();
         this.pageNumber = 0;
         viewModel.loadMilestoneContents(milestone, 0);
         viewModel.setResetPending(false);
@@ -474,18 +481,18 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
   }
 
   private void observeReplyPosted() {
-    commentViewModel.getReplyPosted().h(X3(), this::onReplyPosted);
+    commentViewModel.getReplyPosted().observe(getViewLifecycleOwner(), this::onReplyPosted);
   }
 
   public final void onReplyPosted(Comment comment) {
     Content content = contents.get(selectedIndex);
     if (isPostingReply) {
-      Toast.makeText(o3(), o3().getResources().getString(R.string.birthday_wish_success_msg
+      Toast.makeText(getContext(), getContext().getResources().getString(R.string.birthday_wish_success_msg
           , ((UserData) contents.get(selectedIndex).getUsers().get(0)).getFirstName()), Toast.LENGTH_SHORT).show();
       contents.get(selectedPosition).setCommentCount(comment.getTotalComments());
       boolean isOwnComment = false;
       try {
-        isOwnComment = NewPreferenceHelper.getCurrentUser(i3()) != null && comment.getAuthor() != null && NewPreferenceHelper.getCurrentUser(i3()).getId().equals(comment.getAuthor().getId()) && comment.getAuthor().getId() != -1;
+        isOwnComment = NewPreferenceHelper.getCurrentUser(getActivity()) != null && comment.getAuthor() != null && NewPreferenceHelper.getCurrentUser(getActivity()).getId().equals(comment.getAuthor().getId()) && comment.getAuthor().getId() != -1;
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -509,14 +516,14 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
 
       contents.get(selectedPosition).getComments().set(0, currentComment);
 
-      contentAdapter.C(selectedPosition);
+      contentAdapter.notifyItemChanged(selectedPosition);
       isLikingParentComment = false;
     } else {
-      contentAdapter.C(selectedPosition);
+      contentAdapter.notifyItemChanged(selectedPosition);
     }
 
     if (userProfileSheet != null) {
-      userProfileSheet.Y5();
+      userProfileSheet.dismiss();
     }
 
     if (isFromSearch) {
@@ -549,7 +556,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
 
   private void onFlagSuccess(Comment comment) {
 
-    Toast.makeText(i3(), o3().getResources()
+    Toast.makeText(getActivity(), getContext().getResources()
         .getString(R.string.success_flag_comment), Toast.LENGTH_SHORT).show();
     ((Comment) contents.get(selectedPosition).getComments().get(0)).setReplyCount(comment.getReplyCount());
     try {
@@ -560,11 +567,11 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
   }
 
   private void observeCommentErrors() {
-    commentViewModel.getCommentErrors().h(X3(), this::handleError);
+    commentViewModel.getCommentErrors().observe(getViewLifecycleOwner(), this::handleError);
   }
 
   private void observeCommentDeleted() {
-    commentViewModel.getCommentDeleted().h(X3(), this::onCommentDeleted);
+    commentViewModel.getCommentDeleted().observe(getViewLifecycleOwner(), this::onCommentDeleted);
   }
 
   public final void onCommentDeleted(DeletedComment comment) {
@@ -576,7 +583,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
         contents.get(selectedPosition).setCommentCount(contents.get(selectedPosition).getCommentCount() - 1);
         contents.get(selectedPosition).refresh();
       }
-      contentAdapter.B();
+      contentAdapter.notifyDataSetChanged();
       broadcastCommentEdited(contents.get(selectedPosition));
     } catch (Exception e) {
       logException(e);
@@ -585,25 +592,25 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
   }
 
   private void observeFlagResult() {
-    commentViewModel.getFlagResult().h(X3(), this::onFlagSuccess);
+    commentViewModel.getFlagResult().observe(getViewLifecycleOwner(), this::onFlagSuccess);
   }
 
   private void observeContentLiked() throws Exception {
-    contentViewModel.getContentLiked().h(X3(), this::onContentLiked);
+    contentViewModel.getContentLiked().observe(getViewLifecycleOwner(), this::onContentLiked);
   }
 
   private void observeContentErrors() throws Exception {
-    contentViewModel.getContentErrors().h(X3(), this::onContentLikeError);
+    contentViewModel.getContentErrors().observe(getViewLifecycleOwner(), this::onContentLikeError);
   }
 
   public final void observeLoadError() {
-    viewModel.getErrors().h(X3(), this::onPagingError);
+    viewModel.getErrors().observe(getViewLifecycleOwner(), this::onPagingError);
   }
 
   public final void onPagingError(Throwable error) {
     handleError(error);
     contents.clear();
-    contentAdapter.B();
+    contentAdapter.notifyDataSetChanged();
 
     applySortSelections(viewModel.getSelectedYearSort(), viewModel.getSelectedFilterSort(),
         viewModel.getSelectedVisibilitySort());
@@ -720,7 +727,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
         applySortSelections(viewModel.getSelectedYearSort(), viewModel
             .getSelectedFilterSort(), viewModel.getSelectedVisibilitySort());
         this.contents.clear();
-        this.contentAdapter.B();
+        this.contentAdapter.notifyDataSetChanged();
         this.pageNumber = 0;
         viewModel.loadMilestoneContents(milestone, 0);
       }
@@ -731,19 +738,19 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
 
   private String buildSearchHint() {
     if (milestone.getType() == DeepLinkType.MilestoneType.NEW_HIRE.getValue()) {
-      return P3(R.string.search_for) + ((milestone != null && !TextUtils.isEmpty(milestone.getName())) ? milestone.getName() : o3().getResources().getString(R.string.new_hire));
+      return getString(R.string.search_for) + ((milestone != null && !TextUtils.isEmpty(milestone.getName())) ? milestone.getName() : getContext().getResources().getString(R.string.new_hire));
     } else if (milestone.getType() == DeepLinkType.MilestoneType.Anniversary.getValue()) {
-      return P3(R.string.search_for) + ((milestone != null && !TextUtils.isEmpty(milestone.getName())) ? milestone.getName() : o3().getResources().getString(R.string.anniversary_small));
+      return getString(R.string.search_for) + ((milestone != null && !TextUtils.isEmpty(milestone.getName())) ? milestone.getName() : getContext().getResources().getString(R.string.anniversary_small));
     } else if (milestone.getType() == DeepLinkType.MilestoneType.Birthday.getValue()) {
-      return P3(R.string.search_for) + ((milestone != null && !TextUtils.isEmpty(milestone.getName())) ? milestone.getName() : o3().getResources().getString(R.string.a_birthday));
+      return getString(R.string.search_for) + ((milestone != null && !TextUtils.isEmpty(milestone.getName())) ? milestone.getName() : getContext().getResources().getString(R.string.a_birthday));
     } else {
-      return P3(R.string.search);
+      return getString(R.string.search);
     }
   }
 
   private void openNestedComments(Content content, Comment comment, int position) {
     try {
-      AppUtils.hideKeyboard(i3());
+      AppUtils.hideKeyboard(getActivity());
       Bundle bundle = new Bundle();
       bundle.putInt("content_id", content.getId());
       bundle.putInt("comment_id", comment.getId());
@@ -760,7 +767,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
       bundle.putParcelable("extra_content", content);
       bundle.putParcelable("extra_main_comment", comment);
 
-      NestedCommentsActivity.launch(i3(), bundle);
+      NestedCommentsActivity.launch(getActivity(), bundle);
     } catch (Exception e) {
       Utilities.Log(e);
     }
@@ -771,7 +778,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
     @Override
     public void onReceive(Context context, Intent intent) {
       final int[] pos = new int[1];
-      lr.b_2.e(() -> {
+      Completable.fromAction(() -> {
         if (!isCommentUpdatePending) {
           try {
             int contentId = intent.getIntExtra("extra_content_id", -1);
@@ -823,17 +830,17 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
         } else {
           isCommentUpdatePending = false;
         }
-      }).i(fs.a_2.b())
-          .f(nr.a_2.a())
-          .a(new lr.c_2() {
+      }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new CompletableObserver() {
             @Override
-            public void a(or.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
             public void onComplete() {
-              contentAdapter.C(pos[0]);
+              contentAdapter.notifyItemChanged(pos[0]);
             }
 
             @Override
@@ -850,7 +857,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
     public void onReceive(Context context, Intent intent) {
       final int actionType = intent.getIntExtra("extra_content_action", -1);
       int[] pos = new int[1];
-      lr.b_2.e(() -> {
+      Completable.fromAction(() -> {
         try {
           if (actionType == 9 && contents != null && !contents.isEmpty()) {
 
@@ -874,11 +881,11 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
         } catch (Exception e) {
           logException(e);
         }
-      }).i(fs.a_2.b())
-          .f(nr.a_2.a())
-          .a(new lr.c_2() {
+      }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new CompletableObserver() {
             @Override
-            public void a(or.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -886,7 +893,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
             public void onComplete() {
               try {
                 if (actionType == 9 && pos[0] >= 0) {
-                  contentAdapter.D(pos[0], contents.get(pos[0]));
+                  contentAdapter.notifyItemChanged(pos[0], contents.get(pos[0]));
                 }
               } catch (Exception e) {
                 e.printStackTrace();
@@ -905,19 +912,19 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
 
   private void handleContentUpdateIntent(Intent intent) {
     int[] pos = new int[1];
-    lr.b_2.e(() -> applyCommentUpdate(intent, pos))
-        .i(fs.a_2.b())
-        .f(nr.a_2.a())
-        .a(new lr.c_2() {
+    Completable.fromAction(() -> applyCommentUpdate(intent, pos))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new CompletableObserver() {
           @Override
-          public void a(or.b_2 d) {
+          public void onSubscribe(Disposable d) {
 
           }
 
           @Override
           public void onComplete() {
             try {
-              contentAdapter.C(pos[0]);
+              contentAdapter.notifyItemChanged(pos[0]);
             } catch (Exception e) {
               Utilities.Log(e);
             }
@@ -944,7 +951,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
           Comment comment = comments.get(0);
           if (comment != null) {
             comment.refresh();
-            comment.prepareDisplay(i3(), true);
+            comment.prepareDisplay(getActivity(), true);
           }
           if (contents != null) {
             for (int x = 0; x < contents.size(); x++) {
@@ -998,7 +1005,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
           if (comment != null) {
 
             comment.refresh();
-            comment.prepareDisplay(i3(), true);
+            comment.prepareDisplay(getActivity(), true);
             if (contents != null) {
               for (int x = 0; x < contents.size(); x++) {
                 if (contents.get(x).getComments() != null && contents.get(x)
@@ -1036,7 +1043,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
       } else {
         contents.clear();
         searchText = s;
-        contentAdapter.B();
+        contentAdapter.notifyDataSetChanged();
         handleError(new EmptyState(buildSearchHint(), ErrorType.ERROR_VIEW));
       }
     } catch (Exception e) {
@@ -1061,7 +1068,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
         likeRequest.setLiked(!comment.isLiked());
         commentViewModel.likeComment(comment, content.getId(), comment.getId(), likeRequest);
       } else if (actionType.equals("onCommentProfileClick")) {
-        AppUtils.openProfile(o3(), ((Comment) content
+        AppUtils.openProfile(getContext(), ((Comment) content
             .getComments().get(0)).getAuthor()
             .getId(), false, ((Comment) content
             .getComments().get(0)).getAuthor());
@@ -1080,35 +1087,35 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
     broadcastIntent.putParcelableArrayListExtra("extra_comment_list", content.getComments());
     broadcastIntent.putExtra("isWished", content.isWished());
     broadcastIntent.putExtra("extra_content_id", content.getId());
-    localBroadcastManager.d(broadcastIntent);
+    localBroadcastManager.sendBroadcast(broadcastIntent);
     isCommentUpdatePending = true;
   }
 
   private void showCommentMenu(final Comment comment, final int pos) throws Exception {
     try {
       ArrayList<Sort> optionList = new ArrayList<>();
-      if (comment.getAuthor().getId().intValue() == NewPreferenceHelper.getUserId(o3())) {
+      if (comment.getAuthor().getId().intValue() == NewPreferenceHelper.getUserId(getContext())) {
         Sort deleteSort = new Sort();
         deleteSort.setId(SocialFeedView.CommentAction.DELETE.ordinal());
-        deleteSort.setLabel(J3().getString(R.string
+        deleteSort.setLabel(getResources().getString(R.string
             .delete));
         deleteSort.setIcon(R.drawable.ic_delete_post);
         Sort editSort = new Sort();
         editSort.setId(SocialFeedView.CommentAction.EDIT.ordinal());
-        editSort.setLabel(J3().getString(R.string.edit));
+        editSort.setLabel(getResources().getString(R.string.edit));
         editSort.setIcon(R.drawable.ic_edit_post);
         optionList.add(deleteSort);
         optionList.add(editSort);
       } else {
         Sort sort = new Sort();
         sort.setId(SocialFeedView.CommentAction.FLAG.ordinal());
-        sort.setLabel(J3().getString(R.string
+        sort.setLabel(getResources().getString(R.string
             .flag_comment));
         sort.setIcon(R.drawable.ic_flag_grey);
         optionList.add(sort);
       }
       SortBottomSheetFragment menus = SortBottomSheetFragment.newInstance(optionList);
-      menus.n6(i3().E3(), "Menus");
+      menus.show(getActivity().getSupportFragmentManager(), "Menus");
       menus.setSortListener(this);
     } catch (Resources.NotFoundException e) {
       e.printStackTrace();
@@ -1126,24 +1133,24 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
             .getComments().get(0));
         args.putString("navigated_from", "parent_comment");
         args.putInt("CONTENT_TYPE", contents.get(selectedPosition).getContentType());
-        AppUtils.hideKeyboard(i3());
+        AppUtils.hideKeyboard(getActivity());
         EditCommentDialog dialog = EditCommentDialog.newInstanceWithListener(args, this);
-        dialog.n6(i3().E3(), EditCommentDialog.class.getName());
+        dialog.show(getActivity().getSupportFragmentManager(), EditCommentDialog.class.getName());
       } else {
-        Toast.makeText(i3(), i3().getString(R.string.editing_has_disable), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getActivity().getString(R.string.editing_has_disable), Toast.LENGTH_SHORT).show();
       }
     } else if (sort.getId() == SocialFeedView.CommentAction.DELETE.ordinal()) {
-      DeleteConfirmDialog d = new DeleteConfirmDialog(i3(), o3().getResources()
+      DeleteConfirmDialog d = new DeleteConfirmDialog(getActivity(), getContext().getResources()
           .getString(R.string
-              .delete), o3().getString(R.string.want_to_delete_comment), this);
+              .delete), getContext().getString(R.string.want_to_delete_comment), this);
       d.show();
     } else if (sort.getId() == SocialFeedView.CommentAction.FLAG.ordinal()) {
       if (!contents.get(selectedPosition).hasMyComment()) {
         FlagCommentDialog dialog = FlagCommentDialog.newInstance(ReportType.COMMENT);
-        dialog.n6(i3().E3(), FlagCommentDialog.class.getName());
+        dialog.show(getActivity().getSupportFragmentManager(), FlagCommentDialog.class.getName());
         dialog.setFlagListener(this::onFlagReason);
       } else {
-        Toast.makeText(i3(), i3().getString(R.string.comment_already_flagged), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getActivity().getString(R.string.comment_already_flagged), Toast.LENGTH_SHORT).show();
       }
     }
   }
@@ -1176,13 +1183,13 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
           bundle.putString("extra_from", CommentsAndLikesActivity.Origin.CONTENT.name());
           bundle.putString("extra_label", content.getTitle());
           bundle.putParcelable("extra_user", (Parcelable) content.getUsers().get(0));
-          bundle.putInt("extra_toolbar_color", J3().getColor(R.color.birthday));
+          bundle.putInt("extra_toolbar_color", getResources().getColor(R.color.birthday));
           bundle.putString("extra_recognized_date", content.getRecognizedDate());
           bundle.putParcelable("extra_content", content);
           bundle.putInt("CONTENT_TYPE", milestoneType);
           bundle.putString("extra_milestone_name", milestone.getName());
 
-          RecognitionCommentsAndLikesActivity.launch(i3(), bundle);
+          RecognitionCommentsAndLikesActivity.launch(getActivity(), bundle);
         } catch (Exception e) {
           logException(e);
         }
@@ -1201,13 +1208,13 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
           bundle.putString("extra_from", CommentsAndLikesActivity.Origin.CONTENT.name());
           bundle.putString("extra_label", content.getTitle());
           bundle.putParcelable("extra_user", (Parcelable) content.getUsers().get(0));
-          bundle.putInt("extra_toolbar_color", J3().getColor(R.color.birthday));
+          bundle.putInt("extra_toolbar_color", getResources().getColor(R.color.birthday));
           bundle.putString("extra_recognized_date", content.getRecognizedDate());
           bundle.putParcelable("extra_content", content);
           bundle.putInt("CONTENT_TYPE", milestoneType);
           bundle.putString("extra_milestone_name", milestone.getName());
 
-          RecognitionCommentsAndLikesActivity.launch(i3(), bundle);
+          RecognitionCommentsAndLikesActivity.launch(getActivity(), bundle);
         } catch (Exception e) {
           logException(e);
         }
@@ -1216,7 +1223,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
           selectedIndex = position;
           userProfileSheet = CommentDialog.newInstance((UserData) content.getUsers().get(0), this);
           userProfileSheet.setSubmitListener(this);
-          userProfileSheet.n6(i3().E3(), CommentDialog.class.getName());
+          userProfileSheet.show(getActivity().getSupportFragmentManager(), CommentDialog.class.getName());
         } catch (Exception e) {
           logException(e);
         }
@@ -1241,7 +1248,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
       Intent intent = new Intent("content_object_update_action");
       intent.putExtra("extra_content_item", content);
       intent.putExtra("extra_content_action", contentAction);
-      localBroadcastManager.d(intent);
+      localBroadcastManager.sendBroadcast(intent);
 
 
     } catch (Exception e) {
@@ -1266,8 +1273,8 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
       args.putBoolean("extra_can_view_comment", false);
       args.putString("extra_from", CommentsAndLikesActivity.Origin.CONTENT.name());
       args.putInt("CONTENT_TYPE", milestoneType);
-      args.putString("extra_label", o3().getResources().getString(R.string.people_who_reacted));
-      CommentsAndLikesActivity.launch(i3(), args);
+      args.putString("extra_label", getContext().getResources().getString(R.string.people_who_reacted));
+      CommentsAndLikesActivity.launch(getActivity(), args);
     } catch (Exception e) {
       Utilities.Log(e);
     }
@@ -1353,7 +1360,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
     applySortSelections(viewModel.getSelectedYearSort(), viewModel
         .getSelectedFilterSort(), viewModel.getSelectedVisibilitySort());
     this.contents.clear();
-    this.contentAdapter.B();
+    this.contentAdapter.notifyDataSetChanged();
     this.pageNumber = 0;
     viewModel.loadMilestoneContents(milestone, 0);
   }
@@ -1382,13 +1389,13 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
       if (milestone.getType() == 2) {
         args.putParcelableArrayList(EXTRA_MILESTONE_YEAR, markYearSelection(viewModel.getYearSorts()));
       }
-      args.putParcelableArrayList(EXTRA_MILESTONE_VISIBILITY, markVisibilitySelection(AppUtils.getVisibilitySorts(i3())));
-      args.putParcelableArrayList(EXTRA_MILESTONE_FILTERS, markFilterSelection(AppUtils.getFilterSorts(i3(), milestoneType)));
+      args.putParcelableArrayList(EXTRA_MILESTONE_VISIBILITY, markVisibilitySelection(AppUtils.getVisibilitySorts(getActivity())));
+      args.putParcelableArrayList(EXTRA_MILESTONE_FILTERS, markFilterSelection(AppUtils.getFilterSorts(getActivity(), milestoneType)));
       filterDialog = FilterDialog.newInstance(args);
       filterDialog.setListener(this);
-      filterDialog.n6(i3().E3(), FilterDialog.class.getName());
+      filterDialog.show(getActivity().getSupportFragmentManager(), FilterDialog.class.getName());
 
-      if (activeDialog != null && activeDialog.b6() != null) {
+      if (activeDialog != null && activeDialog.getDialog() != null) {
         try {
           activeDialog.close();
         } catch (Exception e) {
@@ -1418,11 +1425,11 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
       contents.get(selectedIndex).setLikeCount(content.getLikeCount());
       contents.get(selectedIndex).setLoading(false);
       contents.get(selectedIndex).refresh();
-      contentAdapter.C(selectedIndex);
+      contentAdapter.notifyItemChanged(selectedIndex);
       if (isFromSearch) {
         broadcastContentUpdate(content, 9);
       }
-      Utilities.triggerInAppReview(i3(), ReviewTrigger.LIKE);
+      Utilities.triggerInAppReview(getActivity(), ReviewTrigger.LIKE);
     } catch (Exception e) {
       logException(e);
     }
@@ -1431,7 +1438,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
   public final void onContentLikeError(Throwable e) {
     handleError(e);
     contents.get(selectedIndex).setLoading(false);
-    contentAdapter.C(selectedIndex);
+    contentAdapter.notifyItemChanged(selectedIndex);
   }
 
   @Override
@@ -1447,12 +1454,12 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
     if (milestone != null && !TextUtils.isEmpty(milestone.getName())) {
       tvTitle.setText(milestone.getName());
     } else {
-      tvTitle.setText(J3().getString(R.string.birthday_title));
+      tvTitle.setText(getResources().getString(R.string.birthday_title));
     }
-    toolbar.setBackgroundColor(J3().getColor(R.color.birthday));
-    rlInteractionDetails.setBackgroundColor(J3().getColor(R.color.birthday));
+    toolbar.setBackgroundColor(getResources().getColor(R.color.birthday));
+    rlInteractionDetails.setBackgroundColor(getResources().getColor(R.color.birthday));
 
-    HashMap<String, String> colorsMap = ButtonStyler.getThemeColors(o3());
+    HashMap<String, String> colorsMap = ButtonStyler.getThemeColors(getContext());
 
     if (colorsMap != null && colorsMap.containsKey("app_toolbar_background_color")) {
       rlInteractionDetails.setBackgroundColor(Color.parseColor(colorsMap.get("app_toolbar_background_color")));
@@ -1473,13 +1480,13 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
       toolbar.setVisibility(View.VISIBLE);
     }
 
-    ((AppCompatActivity) i3()).setSupportActionBar(toolbar);
+    ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
   }
 
   @Override
-  public View y4(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                  Bundle savedInstanceState) {
-    super.y4(inflater, container, savedInstanceState);
+    super.onCreateView(inflater, container, savedInstanceState);
     try {
       initViews();
     } catch (Exception e) {
@@ -1489,11 +1496,11 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
   }
 
   @Override
-  public void B4() {
+  public void onDestroyView() {
 
-    localBroadcastManager.e(contentUpdateReceiver);
-    localBroadcastManager.e(commentEditReceiver);
+    localBroadcastManager.unregisterReceiver(contentUpdateReceiver);
+    localBroadcastManager.unregisterReceiver(commentEditReceiver);
 
-    super.B4();
+    super.onDestroyView();
   }
 }

@@ -31,11 +31,24 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.v0_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.Pair;
 
 import actions.CommentActionListener;
 
@@ -135,7 +148,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     public Integer feedId;
     public ImageView likeDotView, backIcon, likeIcon, bookmarkIcon;
     public RelativeLayout likeLayout, bookmarkLayout, commentLayout, shareLayout, editorLayout, postingOnLayout;
-    public x1.a_2 localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
     public SocialFeedDataModel feedModel;
     public LinearLayout likeCommentLayout;
     public GiphyMediaView giphyView;
@@ -176,13 +189,13 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     public boolean commentsRefreshNeeded;
 
     /*Post Edit*/
-    public d.b_2<Intent> postFeedLauncher = u5(new e.i_2(), result -> onEditResult(result));
+    public ActivityResultLauncher<Intent> postFeedLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onEditResult(result));
 
     public static SocialFeedDetailFragment newInstance(int feedId) throws Exception {
         SocialFeedDetailFragment fragment = new SocialFeedDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("EXTRA_FEED_ID", feedId);
-        fragment.F5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -194,7 +207,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
         Bundle bundle = new Bundle();
         bundle.putInt("EXTRA_FEED_ID", feedId);
         bundle.putParcelable("EXTRA_FEED_DATA", feed);
-        fragment.F5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -207,7 +220,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
         bundle.putInt("EXTRA_FEED_POSITION", position);
         bundle.putParcelable("EXTRA_FEED_DATA", feed);
         bundle.putBoolean("EXTRA_FEED_IS_EXPANDED_TEXT", isExpandedText);
-        fragment.F5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -219,7 +232,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
         Bundle bundle = new Bundle();
         bundle.putParcelable("extra_deep_link_data", data);
         bundle.putBoolean("is_from_deep_link", true);
-        fragment.F5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -230,15 +243,15 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      * there does not stop the view setup. A failure in the second block skips every step after it.
      */
     @Override
-    public void T4(View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
         this.rootView3 = rootView;
         try {
-            AppUtils.setLocale(i3(), NewPreferenceHelper.getLocale(i3()));
+            AppUtils.setLocale(getActivity(), NewPreferenceHelper.getLocale(getActivity()));
         } catch (Exception e) {
             logException(e);
         }
         try {
-            DisplayMetrics display = J3().getDisplayMetrics();
+            DisplayMetrics display = getResources().getDisplayMetrics();
             screenWidth = display.widthPixels;
             readArguments();
             loadFeed();
@@ -259,15 +272,15 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
 
     private void initViews() throws Exception {
         initToolbar();
-        ToolbarHelper.setUp(i3(), toolbar3);
+        ToolbarHelper.setUp(getActivity(), toolbar3);
 
-        socialFeedViewModel = new v0_2(this).a(SocialFeedViewModel.class);
-        localBroadcastManager = x1.a_2.b(i3());
-        localBroadcastManager.c(feedUpdateReceiver,
+        socialFeedViewModel = new ViewModelProvider(this).get(SocialFeedViewModel.class);
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        localBroadcastManager.registerReceiver(feedUpdateReceiver,
                 new IntentFilter("social_feed_object_update_action"));
-        localBroadcastManager.c(commentEditReceiver,
+        localBroadcastManager.registerReceiver(commentEditReceiver,
                 new IntentFilter("action_comment_edited"));
-        localBroadcastManager.c(commentReplyReceiver, new IntentFilter("action_comment_reply_update"));
+        localBroadcastManager.registerReceiver(commentReplyReceiver, new IntentFilter("action_comment_reply_update"));
 
         expandedStates = new SparseBooleanArray();
         urlPreviewView = contentView.findViewById(R.id.rlPreview);
@@ -291,12 +304,12 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
         }
         comments = new ArrayList<>();
         commentsRecycler = rootView3.findViewById(R.id.rvSocialFeedDetailsComments);
-        commentsRecycler.setLayoutManager(new LinearLayoutManager(i3()));
+        commentsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The comments adapter is built only when a model came with the arguments. At this point
         // feedModel can only have been set by readArguments, because the load result reaches
         // onFeedLoaded through an observer registered after initViews.
         if (feedModel != null) {
-            commentsAdapter = new CommentsAdapter(i3(), comments, this, this,
+            commentsAdapter = new CommentsAdapter(getActivity(), comments, this, this,
                     this, this, this, this, maxCommentCount, feedMaxLineCount,
                     false, -1, feedModel.getPermissions().canComment(), feedModel.getPermissions().canLike());
             commentsRecycler.setAdapter(commentsAdapter);
@@ -343,8 +356,8 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     public final void initToolbar() throws Exception {
         toolbar3 = rootView3.findViewById(R.id.app_bar);
         toolbar3.setBackgroundColor(getToolbarBackgroundColor());
-        if (i3().getActionBar() != null) {
-            i3().getActionBar().setBackgroundDrawable(new ColorDrawable(getToolbarBackgroundColor()));
+        if (getActivity().getActionBar() != null) {
+            getActivity().getActionBar().setBackgroundDrawable(new ColorDrawable(getToolbarBackgroundColor()));
         }
 
         RelativeLayout rlMain = toolbar3.findViewById(R.id.rlMain);
@@ -352,8 +365,8 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
         backIcon = toolbar3.findViewById(R.id.ivNavigationBack);
         // mutate() lets the tint change this drawable without reaching other views that share its
         // state.
-        Drawable drawable = l0.a_2.r(backIcon.getDrawable());
-        l0.a_2.n(drawable.mutate(), getToolbarForegroundColor());
+        Drawable drawable = DrawableCompat.wrap(backIcon.getDrawable());
+        DrawableCompat.setTint(drawable.mutate(), getToolbarForegroundColor());
         backIcon.setImageDrawable(drawable);
 
         View userImage = toolbar3.findViewById(R.id.ivUser);
@@ -437,7 +450,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
             // added between the parts.
             String formattedDate = DateUtils.convert("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "EEE, MMM dd", feed.getScheduledDate());
             String formattedTime = DateUtils.convert("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm a", feed.getScheduledDate());
-            formattedTime = o3().getResources().getString(R.string.posting_on) + formattedDate + o3().getResources().getString(R.string.at) + formattedTime + ".";
+            formattedTime = getContext().getResources().getString(R.string.posting_on) + formattedDate + getContext().getResources().getString(R.string.at) + formattedTime + ".";
             postedOnText.setText(formattedTime);
             postingOnLayout.setVisibility(View.VISIBLE);
             bottomButtonsLayout.setVisibility(View.GONE);
@@ -513,8 +526,8 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
 
     public final void onUserNameClicked(View v) {
         try {
-            ArrayList<is.m_2<View, String>> sharedViews = new ArrayList<>();
-            activityListener.addFragment(UserProfileFragment.newInstance(i3(),
+            ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
+            activityListener.addFragment(UserProfileFragment.newInstance(getActivity(),
                     feedModel.getUser().getUserId(), false), sharedViews);
         } catch (Exception e) {
             logException(e);
@@ -523,8 +536,8 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
 
     public final void onLastSeenClicked(View v) {
         try {
-            ArrayList<is.m_2<View, String>> sharedViews = new ArrayList<>();
-            activityListener.addFragment(UserProfileFragment.newInstance(i3(),
+            ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
+            activityListener.addFragment(UserProfileFragment.newInstance(getActivity(),
                     feedModel.getUser().getUserId(), false), sharedViews);
         } catch (Exception e) {
             logException(e);
@@ -533,8 +546,8 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
 
     public final void onAvatarClicked(View v) {
         try {
-            ArrayList<is.m_2<View, String>> sharedViews = new ArrayList<>();
-            activityListener.addFragment(UserProfileFragment.newInstance(i3(),
+            ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
+            activityListener.addFragment(UserProfileFragment.newInstance(getActivity(),
                     feedModel.getUser().getUserId(), false), sharedViews);
         } catch (Exception e) {
             logException(e);
@@ -549,7 +562,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
         if (!TextUtils.isEmpty(buildTaggedUsersText(feedModel.getTaggedUsers()))) {
             postedUsersText.setVisibility(View.VISIBLE);
             SpannableStringBuilder postedUsersValue = new SpannableStringBuilder();
-            postedUsersValue.append(createUsernameSpannable(i3().getString(R.string.with_without_space), i3()));
+            postedUsersValue.append(createUsernameSpannable(getActivity().getString(R.string.with_without_space), getActivity()));
             postedUsersValue.append(buildTaggedUsersText(feedModel.getTaggedUsers()));
             postedUsersValue.append(".");
             postedUsersText.setText(postedUsersValue);
@@ -567,7 +580,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      */
     public final SpannableStringBuilder buildTaggedUsersText(ArrayList<UserData> taggedUsers) throws Exception {
         SpannableStringBuilder postedUsersValue = new SpannableStringBuilder();
-        Activity activity = i3();
+        Activity activity = getActivity();
 
         if ((taggedUsers != null) && (taggedUsers.size() > 0)) {
             for (int i = 0; i < taggedUsers.size(); i++) {
@@ -581,23 +594,23 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                             spannableString = new SpannableString(activity.getString(R.string.only_and));
                             // The joining word gets a span whose onClick does nothing, so it is
                             // coloured like the names but ignores taps.
-                            spannableString.setSpan(createNoActionSpan(i0.a_2.c(activity,
+                            spannableString.setSpan(createNoActionSpan(ContextCompat.getColor(activity,
                                     R.color.usernamecolor), activity), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             postedUsersValue.append(spannableString);
                             spannableString = new SpannableString("" + username);
-                            spannableString.setSpan(createUserSpan(i0.a_2.c(activity,
+                            spannableString.setSpan(createUserSpan(ContextCompat.getColor(activity,
                                     R.color.usernamecolor), userModel.getUserId(), userModel.getProfileImage(), userModel.getFirstName(), activity), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
                             spannableString = new SpannableString(", " + username);
-                            spannableString.setSpan(createUserSpan(i0.a_2.c(activity,
+                            spannableString.setSpan(createUserSpan(ContextCompat.getColor(activity,
                                     R.color.usernamecolor), userModel.getUserId(), userModel.getProfileImage(), userModel.getFirstName(), activity), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         postedUsersValue.append(spannableString);
                     } else {
                         String username = Utilities.getUserName(userModel.getFirstName(), userModel.getLastName());
                         SpannableString spannableString = new SpannableString(username);
-                        spannableString.setSpan(createUserSpan(i0.a_2.c(i3(),
-                                R.color.usernamecolor), userModel.getUserId(), userModel.getProfileImage(), userModel.getFirstName(), i3()), 0, username.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableString.setSpan(createUserSpan(ContextCompat.getColor(getActivity(),
+                                R.color.usernamecolor), userModel.getUserId(), userModel.getProfileImage(), userModel.getFirstName(), getActivity()), 0, username.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         postedUsersValue.append(spannableString);
                     }
                 }
@@ -613,7 +626,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     public final void bindCommentsLink(SocialFeedDataModel feed) throws Exception {
         try {
             if (feed.getCommentCount() > 0) {
-                seeMoreCommentsText.setText(P3(R.string.comments));
+                seeMoreCommentsText.setText(getString(R.string.comments));
                 seeMoreCommentsText.setVisibility(View.GONE);
             } else {
                 seeMoreCommentsText.setVisibility(View.GONE);
@@ -636,7 +649,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
             intent.putExtra("extra_social_feed", feedModel);
             intent.putExtra("extra_social_feed_id", feedModel.getId());
             intent.putExtra("extra_social_feed_action", broadcastType);
-            localBroadcastManager.d(intent);
+            localBroadcastManager.sendBroadcast(intent);
         } catch (Exception e) {
             logException(e);
         }
@@ -660,7 +673,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                     if (feedModel.getLikedUsers() != null) {
                         updatedFeed.getLikedUsers().addAll(feedModel.getLikedUsers());
                     }
-                    updatedFeed.getLikedUsers().add(0, NewPreferenceHelper.getUser(o3()));
+                    updatedFeed.getLikedUsers().add(0, NewPreferenceHelper.getUser(getContext()));
                 } else {
                     updatedFeed = new SocialFeedDataModel();
                     updatedFeed.setLiked(false);
@@ -675,7 +688,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
 
                     if ((updatedFeed.getLikedUsers() != null) && !updatedFeed.getLikedUsers().isEmpty()) {
                         if (updatedFeed.getLikedUsers().size() == 1) {
-                            if (((UserData) updatedFeed.getLikedUsers().get(0)).getUserId() == NewPreferenceHelper.getUserId(i3())) {
+                            if (((UserData) updatedFeed.getLikedUsers().get(0)).getUserId() == NewPreferenceHelper.getUserId(getActivity())) {
                                 updatedFeed.getLikedUsers().remove(0);
                             }
                         } else if (updatedFeed.getLikedUsers().size() == 2) {
@@ -712,7 +725,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
 
             if (feed.getCommentCount() > 0) {
                 int totalCommentCount = feed.getCommentCount();
-                String commentsCountValue = J3().getQuantityString(R.plurals.plurals_comment,
+                String commentsCountValue = getResources().getQuantityString(R.plurals.plurals_comment,
                         totalCommentCount, totalCommentCount);
                 commentsCountText.setText(commentsCountValue);
             } else {
@@ -802,7 +815,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
         try {
             bottomButtonsLayout.setVisibility(View.VISIBLE);
 
-            if (SdkUtils.isShareEnabled(i3())) {
+            if (SdkUtils.isShareEnabled(getActivity())) {
                 shareLayout.setVisibility(View.VISIBLE);
             } else {
                 shareLayout.setVisibility(View.GONE);
@@ -851,7 +864,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
         try {
             if (!TextUtils.isEmpty(feed.getUrlPreviewJson())) {
                 com.cybenex.socialfeed.newmodels.UrlPreview urlPreview = GsonProvider.getGson()
-                        .k(feed.getUrlPreviewJson(), com.cybenex.socialfeed.newmodels.UrlPreview.class);
+                        .fromJson(feed.getUrlPreviewJson(), com.cybenex.socialfeed.newmodels.UrlPreview.class);
                 urlPreviewView.setVisibility(View.VISIBLE);
                 urlPreviewView.setData(urlPreview);
                 urlPreviewView.setOnClickListener(new DebouncedClickListener(v -> openUrlPreview(urlPreview, v)));
@@ -864,7 +877,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     }
 
     public final void openUrlPreview(com.cybenex.socialfeed.newmodels.UrlPreview urlPreview, View v) {
-        SdkUtils.openUrl(o3(), urlPreview.getUrl(), "",
+        SdkUtils.openUrl(getContext(), urlPreview.getUrl(), "",
                 false, false);
     }
 
@@ -889,16 +902,16 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      * read only when extra_deep_link_data is present.
      */
     private void readArguments() throws Exception {
-        if (m3() != null) {
-            feedId = m3().getInt("EXTRA_FEED_ID");
-            if (m3().getParcelable("EXTRA_FEED_DATA") != null) {
-                feedModel = m3().getParcelable("EXTRA_FEED_DATA");
+        if (getArguments() != null) {
+            feedId = getArguments().getInt("EXTRA_FEED_ID");
+            if (getArguments().getParcelable("EXTRA_FEED_DATA") != null) {
+                feedModel = getArguments().getParcelable("EXTRA_FEED_DATA");
             } else {
-                feedModel = m3().getParcelable("extra_social_feed");
+                feedModel = getArguments().getParcelable("extra_social_feed");
             }
-            if (m3().containsKey("extra_deep_link_data")) {
-                isFromDeepLink = m3().getBoolean("is_from_deep_link");
-                deepLinkData = m3().getParcelable("extra_deep_link_data");
+            if (getArguments().containsKey("extra_deep_link_data")) {
+                isFromDeepLink = getArguments().getBoolean("is_from_deep_link");
+                deepLinkData = getArguments().getParcelable("extra_deep_link_data");
             }
         }
     }
@@ -943,19 +956,19 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     public final void fetchTranslation() {
         ApiClient.getApi()
                 .getTranslation(feedModel.getId(), buildTranslationParams())
-                .l(disposable -> scheduleCollapse(disposable))
-                .j(SocialFeedDetailFragment::emptyAction)
-                .y(response -> checkTranslationResponse(response))
-                .B(throwable -> emitErrorToast(throwable))
-                .I(fs.a_2.b())
-                .z(nr.a_2.a())
-                .b(new lr.k_2<BaseModel<Translation>>() {
+                .doOnSubscribe(disposable -> scheduleCollapse(disposable))
+                .doOnComplete(SocialFeedDetailFragment::emptyAction)
+                .map(response -> checkTranslationResponse(response))
+                .onErrorReturn(throwable -> emitErrorToast(throwable))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseModel<Translation>>() {
                     @Override
-                    public void a(or.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void e(BaseModel<Translation> translationBaseModel) {
+                    public void onNext(BaseModel<Translation> translationBaseModel) {
                         SocialFeedDetailFragment.this.
                                 handleTranslationResult(translationBaseModel);
                     }
@@ -1008,7 +1021,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      */
     public final BaseModel emitErrorToast(Throwable throwable) throws Exception {
         ApiException error = new ApiException(throwable, ErrorType.ERROR_TOAST);
-        ((SocialFeedDetailViewModel) this.viewModel).getError().l(error);
+        ((SocialFeedDetailViewModel) this.viewModel).getError().postValue(error);
         return null;
     }
 
@@ -1020,7 +1033,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      * Posts to the main looper, so collapseDescription runs on the main thread whichever thread
      * calls this.
      */
-    public final void scheduleCollapse(or.b_2 disposable) throws Exception {
+    public final void scheduleCollapse(Disposable disposable) throws Exception {
         new Handler(Looper.getMainLooper()).post(() -> collapseAfterTranslation());
     }
 
@@ -1038,19 +1051,19 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                 if (translation != null) {
                     if (!TextUtils.isEmpty(translation.getText())) {
                         this.feedModel.setTranslatedText(translation.getText());
-                        this.feedModel.buildTranslatedDescription(this.i3(), false);
+                        this.feedModel.buildTranslatedDescription(this.getActivity(), false);
                     }
                 } else {
                     this.feedModel.setTranslatedText(this.feedModel.getDescription());
                     if (!TextUtils.isEmpty(this.feedModel.getTranslatedText())) {
-                        this.feedModel.buildTranslatedDescription(this.i3(), false);
+                        this.feedModel.buildTranslatedDescription(this.getActivity(), false);
                     }
                 }
 
                 this.feedModel.setShowingTranslation(true);
             } else {
                 if (!TextUtils.isEmpty(this.feedModel.getTranslatedText()) && TextUtils.isEmpty(this.feedModel.getTranslatedSpannable())) {
-                    this.feedModel.buildTranslatedDescription(this.i3(), false);
+                    this.feedModel.buildTranslatedDescription(this.getActivity(), false);
                 }
 
                 if (this.feedModel.isShowingTranslation()) {
@@ -1144,7 +1157,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                 likeCommentLayout.setVisibility(View.GONE);
                 likeSummaryDivider.setVisibility(View.VISIBLE);
             }
-            String summary = SdkUtils.getLikeSummary(i3(),
+            String summary = SdkUtils.getLikeSummary(getActivity(),
                     feed);
             if (!TextUtils.isEmpty(summary)) {
                 likeSummaryText.setText(summary);
@@ -1209,7 +1222,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      */
     public final void observeFeedChanges() {
         if (viewModel != null) {
-            ((SocialFeedDetailViewModel) viewModel).getLikeResult().h(this.X3(), this::onFeedModified);
+            ((SocialFeedDetailViewModel) viewModel).getLikeResult().observe(this.getViewLifecycleOwner(), this::onFeedModified);
         }
     }
 
@@ -1234,7 +1247,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      */
     public final void observeFeedReloads() {
         if (viewModel != null) {
-            ((SocialFeedDetailViewModel) viewModel).getFeedUpdate().h(this.X3(), feed -> onFeedReloadedFromDetail(feed));
+            ((SocialFeedDetailViewModel) viewModel).getFeedUpdate().observe(this.getViewLifecycleOwner(), feed -> onFeedReloadedFromDetail(feed));
         }
     }
 
@@ -1242,16 +1255,16 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      * Errors from the detail view model, including translation errors, go to handleError.
      */
     public final void observeFeedDetails() {
-        ((SocialFeedDetailViewModel) viewModel).getError().h(this.X3(), this::handleError);
+        ((SocialFeedDetailViewModel) viewModel).getError().observe(this.getViewLifecycleOwner(), this::handleError);
     }
 
     public final void observeLoadingChanges() {
-        ((SocialFeedDetailViewModel) viewModel).getLoadingState().h(this.X3(), state -> onLoadingStateChanged(state));
+        ((SocialFeedDetailViewModel) viewModel).getLoadingState().observe(this.getViewLifecycleOwner(), state -> onLoadingStateChanged(state));
     }
 
     public final void observeFeedLoaded() {
         if (viewModel != null) {
-            ((SocialFeedDetailViewModel) viewModel).getFeedDetails().h(this.X3(), response -> onFeedLoaded(response));
+            ((SocialFeedDetailViewModel) viewModel).getFeedDetails().observe(this.getViewLifecycleOwner(), response -> onFeedLoaded(response));
         }
     }
 
@@ -1260,7 +1273,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      */
     public final void observeFeedPosted() {
         if (viewModel != null) {
-            ((SocialFeedDetailViewModel) viewModel).getBookmarkResult().h(this.X3(), feed -> onFeedDetailsReceived(feed));
+            ((SocialFeedDetailViewModel) viewModel).getBookmarkResult().observe(this.getViewLifecycleOwner(), feed -> onFeedDetailsReceived(feed));
         }
     }
 
@@ -1269,12 +1282,12 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      */
     public final void observeLikeState() {
         if (viewModel != null) {
-            ((SocialFeedDetailViewModel) viewModel).getDeleteResult().h(this.X3(), this::onFeedDeleted);
+            ((SocialFeedDetailViewModel) viewModel).getDeleteResult().observe(this.getViewLifecycleOwner(), this::onFeedDeleted);
         }
     }
 
     public final void observeLoadingState() {
-        socialFeedViewModel.getLoadingState().h(this.X3(), state -> onCircularLoadingState(state));
+        socialFeedViewModel.getLoadingState().observe(this.getViewLifecycleOwner(), state -> onCircularLoadingState(state));
     }
 
     /**
@@ -1282,7 +1295,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      */
     public final void observeExternalShare() {
         socialFeedViewModel.getExternalShare()
-                .h(this.X3(), this::shareFeed);
+                .observe(this.getViewLifecycleOwner(), this::shareFeed);
     }
 
     /**
@@ -1291,7 +1304,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     public final void shareFeed(ExternalShare externalShare) {
         try {
             feedModel.setShareUrl(externalShare.getUrl());
-            SdkUtils.shareFeed(i3(), feedModel);
+            SdkUtils.shareFeed(getActivity(), feedModel);
         } catch (Exception e) {
             logException(e);
         }
@@ -1334,7 +1347,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     public final void onFeedDeleted(SocialFeedDataModel feed) {
         if (feed != null) {
             try {
-                i3().onBackPressed();
+                getActivity().onBackPressed();
                 broadcastFeedUpdate(feed, 5);
             } catch (Exception e) {
                 logException(e);
@@ -1354,7 +1367,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                 try {
                     refreshNotifications();
                     commentCount = feedModel.getCommentCount();
-                    i3().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
                     bindFeedData();
                 } catch (Exception e) {
                     logException(e);
@@ -1415,9 +1428,9 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     }
 
     @Override
-    public v0_2.b_2 getViewModelFactory() {
-        return new SocialFeedDetailViewModelFactory(i3().getApplication(),
-                i3(), m3());
+    public ViewModelProvider.Factory getViewModelFactory() {
+        return new SocialFeedDetailViewModelFactory(getActivity().getApplication(),
+                getActivity(), getArguments());
     }
 
     /**
@@ -1440,7 +1453,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     @Override
     public void onTagClicked(TagType tagType, String message, SocialFeedDataModel feed) {
         try {
-            ArrayList<is.m_2<View, String>> sharedViews = new ArrayList<>();
+            ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
             activityListener.addFragment(FeedListFragment.newInstanceForTag(message, feed), sharedViews);
         } catch (Exception e) {
             logException(e);
@@ -1448,8 +1461,8 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     }
 
     @Override
-    public void C4() {
-        super.C4();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -1468,10 +1481,10 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      */
     public void hideKeyboard() {
         try {
-            if ((i3().getCurrentFocus() != null) && (i3().getCurrentFocus().getWindowToken() != null)) {
-                InputMethodManager imm = (InputMethodManager) i3().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if ((getActivity().getCurrentFocus() != null) && (getActivity().getCurrentFocus().getWindowToken() != null)) {
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.hideSoftInputFromWindow(i3().getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
             }
         } catch (Exception e) {
@@ -1490,7 +1503,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      * Resources.NotFoundException is caught here.
      */
     @Override
-    public boolean I4(MenuItem p0) {
+    public boolean onOptionsItemSelected(MenuItem p0) {
         try {
             int id = p0.getItemId();
             if (id == R.id.action_edit) {
@@ -1505,25 +1518,25 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                             feedModel, 0, channelModel, true, postFeedLauncher);
                 }
             } else if (id == R.id.action_delete) {
-                if (i3() != null) {
+                if (getActivity() != null) {
                     DeleteConfirmDialog deleteConfirmDialog;
 
-                    deleteConfirmDialog = new DeleteConfirmDialog(i3(),
-                            i3().getResources().getString(R.string.delete),
-                            i3().getResources().getString(R.string.delete_post),
+                    deleteConfirmDialog = new DeleteConfirmDialog(getActivity(),
+                            getActivity().getResources().getString(R.string.delete),
+                            getActivity().getResources().getString(R.string.delete_post),
                             this);
                     deleteConfirmDialog.show();
                 }
             } else if (id == R.id.action_flag) {
-                if (i3() != null) {
+                if (getActivity() != null) {
                     if (feedModel != null) {
                         if (!feedModel.isFlagged()) {
                             FlagCommentDialog flagFeedBottomSheet =
                                     FlagCommentDialog.newInstance(ReportType.SOCIALFEED);
-                            flagFeedBottomSheet.n6(i3().E3(), FlagCommentDialog.class.getName());
+                            flagFeedBottomSheet.show(getActivity().getSupportFragmentManager(), FlagCommentDialog.class.getName());
                             flagFeedBottomSheet.setOnReasonSelectedListener(reasonOfFlagging -> flagFeed(reasonOfFlagging));
                         } else {
-                            Toast.makeText(i3(), i3().getString(R.string.info_msg_already_flagged), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getString(R.string.info_msg_already_flagged), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -1531,7 +1544,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
         } catch (Resources.NotFoundException e) {
             logException(e);
         }
-        return super.I4(p0);
+        return super.onOptionsItemSelected(p0);
     }
 
     /**
@@ -1544,7 +1557,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
         try {
             if ((feedModel.getMedia() != null) && (feedModel.getMedia().size() == 1)) {
                 if (feedModel.getMedia().get(0).isVideo()) {
-                    VideoPlayerActivity.launch(i3(), feedModel.getMedia().get(0).getVideoUrl());
+                    VideoPlayerActivity.launch(getActivity(), feedModel.getMedia().get(0).getVideoUrl());
                 } else {
                     ArrayList<com.cybenex.dragtodismiss.MediaData> mediaDataList = new ArrayList<>();
                     for (int i = 0;
@@ -1559,7 +1572,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                         }
                         mediaDataList.add(mediaData);
                     }
-                    DragToDismissActivity.start(i3(), mediaDataList, feedModel.getId(),
+                    DragToDismissActivity.start(getActivity(), mediaDataList, feedModel.getId(),
                             position, point);
                 }
             } else if ((feedModel.getMedia() != null) && !feedModel.getMedia().isEmpty()) {
@@ -1575,7 +1588,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                     }
                     mediaDataList.add(mediaData);
                 }
-                DragToDismissActivity.start(i3(),
+                DragToDismissActivity.start(getActivity(),
                         mediaDataList, feedModel.getId(), position, point);
             }
         } catch (Exception e) {
@@ -1584,8 +1597,8 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     }
 
     @Override
-    public void K4() {
-        super.K4();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -1607,7 +1620,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                     }
                     mediaDataList.add(mediaData);
                 }
-                DragToDismissListActivity.start(i3(), mediaDataList,
+                DragToDismissListActivity.start(getActivity(), mediaDataList,
                         feedModel.getId(),
                         feedModel.getUser().getFirstName(), position,
                         mediaView);
@@ -1621,8 +1634,8 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      * Pending comment changes flagged by the broadcast receivers are redrawn here.
      */
     @Override
-    public void P4() {
-        super.P4();
+    public void onResume() {
+        super.onResume();
         hideKeyboard();
         if (commentsRefreshNeeded) {
             try {
@@ -1683,13 +1696,13 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     }
 
     @Override
-    public void o4(Bundle savedInstanceState) {
-        super.o4(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void r4(Context context) {
-        super.r4(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     public void collapseDescription() {
@@ -1701,9 +1714,9 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     }
 
     @Override
-    public void u4(Bundle savedInstanceState) {
-        H5(true);
-        super.u4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -1711,18 +1724,18 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      * initViews failed before creating it.
      */
     @Override
-    public void z4() {
+    public void onDestroy() {
         try {
-            x1.a_2 broadcastManager = this.localBroadcastManager;
+            LocalBroadcastManager broadcastManager = this.localBroadcastManager;
             if (broadcastManager != null) {
-                broadcastManager.e(feedUpdateReceiver);
-                this.localBroadcastManager.e(commentEditReceiver);
-                this.localBroadcastManager.e(commentReplyReceiver);
+                broadcastManager.unregisterReceiver(feedUpdateReceiver);
+                this.localBroadcastManager.unregisterReceiver(commentEditReceiver);
+                this.localBroadcastManager.unregisterReceiver(commentReplyReceiver);
             }
         } catch (Exception e) {
             logException(e);
         }
-        super.z4();
+        super.onDestroy();
     }
 
     /**
@@ -1731,16 +1744,16 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      * both toolbar3 and feedModel exist.
      */
     @Override
-    public void x4(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         try {
             if ((toolbar3 != null) && (feedModel != null)) {
                 if (toolbar3.getMenu() != null) {
                     toolbar3.getMenu().clear();
                 }
-                toolbar3.x(R.menu.menu_feed_item);
+                toolbar3.inflateMenu(R.menu.menu_feed_item);
                 Menu menuNew = toolbar3.getMenu();
                 if (menuNew != null) {
-                    if (feedModel.getUser().getUserId() == NewPreferenceHelper.getUserId(i3())) {
+                    if (feedModel.getUser().getUserId() == NewPreferenceHelper.getUserId(getActivity())) {
                         menuNew.findItem(R.id.action_edit).setVisible(true);
                         menuNew.findItem(R.id.action_delete).setVisible(true);
                         menuNew.findItem(R.id.action_flag).setVisible(false);
@@ -1770,19 +1783,19 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      * reset. A menu with no visible items is rebuilt.
      */
     @Override
-    public void E4(boolean hidden) {
-        super.E4(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden && finishOnResume) {
             finishOnResume = false;
-            i3().onBackPressed();
+            getActivity().onBackPressed();
         }
         try {
-            if (!hidden && (i3() != null) && (toolbar3 != null)) {
+            if (!hidden && (getActivity() != null) && (toolbar3 != null)) {
                 if ((toolbar3.getMenu() == null) ||
                         ((toolbar3.getMenu() != null) && (!toolbar3.getMenu().hasVisibleItems()))) {
                     try {
-                        i3().invalidateOptionsMenu();
-                        x4(toolbar3.getMenu(), i3().getMenuInflater());
+                        getActivity().invalidateOptionsMenu();
+                        onCreateOptionsMenu(toolbar3.getMenu(), getActivity().getMenuInflater());
                     } catch (Exception e) {
                         logException(e);
                     }
@@ -1803,7 +1816,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      */
     @Override
     public void onGiphyClicked(String url, int width, int height, View view, String type) {
-        DragToDismissGiphyActivity.start(i3(), feedModel.getGiphy().getUrl());
+        DragToDismissGiphyActivity.start(getActivity(), feedModel.getGiphy().getUrl());
     }
 
     /**
@@ -1813,10 +1826,10 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     @Override
     public void onTranslateClicked(int position, boolean translated) {
         if (TextUtils.isEmpty(feedModel.getTranslatedText())) {
-            if (AppUtils.isNetworkAvailable(i3())) {
+            if (AppUtils.isNetworkAvailable(getActivity())) {
                 fetchTranslation();
             } else {
-                Toast.makeText(i3(), i3().getString(R.string.connection_issue),
+                Toast.makeText(getActivity(), getActivity().getString(R.string.connection_issue),
                         Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -1843,7 +1856,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
             if (view == channelLayout) {
                 try {
                     if (feedModel != null && feedModel.getSocialChannel() != null) {
-                        ArrayList<is.m_2<View, String>> sharedViews = new ArrayList<>();
+                        ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
                         activityListener.addFragment(FeedListFragment.newInstanceForChannel(feedModel.getSocialChannel()), sharedViews);
                     }
                 } catch (Exception e) {
@@ -1868,7 +1881,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                                 bundle.putBoolean("extra_can_view_comment", feedModel.getPermissions().canViewComment());
                             }
                             bundle.putString("extra_label", feedModel.getLabel());
-                            CommentsAndLikesActivity.start(i3(), bundle);
+                            CommentsAndLikesActivity.start(getActivity(), bundle);
                         } else if (view == shareLayout) {
                             try {
                                 if (feedModel != null) {
@@ -1898,7 +1911,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                                 bundle.putBoolean("extra_can_view_comment", feedModel.getPermissions().canViewComment());
                             }
                             bundle.putString("extra_label", feedModel.getLabel());
-                            CommentsAndLikesActivity.start(i3(), bundle);
+                            CommentsAndLikesActivity.start(getActivity(), bundle);
                         } catch (Exception e) {
                             logException(e);
                         }
@@ -1918,7 +1931,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                             bundle.putBoolean("extra_can_view_comment", feedModel.getPermissions().canViewComment());
                         }
                         bundle.putString("extra_label", feedModel.getLabel());
-                        CommentsAndLikesActivity.start(i3(), bundle);
+                        CommentsAndLikesActivity.start(getActivity(), bundle);
                     } catch (Exception e) {
                         logException(e);
                     }
@@ -1939,7 +1952,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     public final SpannableStringBuilder createUsernameSpannable(String username, Activity activity) {
         SpannableStringBuilder postedUsersValue = new SpannableStringBuilder();
         SpannableString spannableString = new SpannableString(username);
-        spannableString.setSpan(createPlainSpan(i0.a_2.c(activity, R.color.usernamecolor), activity),
+        spannableString.setSpan(createPlainSpan(ContextCompat.getColor(activity, R.color.usernamecolor), activity),
                 0, username.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         postedUsersValue.append(spannableString);
         return postedUsersValue;
@@ -1972,7 +1985,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                 // type here is the userName argument; "unknown", in any letter case, opens no
                 // profile.
                 if (!type.equalsIgnoreCase("unknown")) {
-                    AppUtils.openProfile(SocialFeedDetailFragment.this.i3(), id, name, true);
+                    AppUtils.openProfile(SocialFeedDetailFragment.this.getActivity(), id, name, true);
                 }
             }
         };
@@ -1985,7 +1998,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                feedModel.buildDescription(i3(), false);
+                feedModel.buildDescription(getActivity(), false);
             }
         }, 500);
         bindFeedData();
@@ -2076,13 +2089,13 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     public BroadcastReceiver commentReplyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            lr.b_2.e(() ->
+            Completable.fromAction(() ->
                             handleReply(intent))
-                    .i(fs.a_2.b())
-                    .f(nr.a_2.a())
-                    .a(new lr.c_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void a(or.b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override

@@ -19,7 +19,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.lifecycle.v0_2;
+import androidx.core.view.MenuItemCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -46,9 +48,13 @@ import resources.IdRes;
 import resources.LayoutRes;
 import resources.MenuRes;
 
-import is.m_2;
+import kotlin.Pair;
 
-import nr.a_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import sheets.DisplayOptionsSheet;
 import sheets.FilterBottomSheet;
@@ -96,7 +102,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
     public boolean isLoading;
 
 
-    public x1.a_2 localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
     public MenuItem filterMenuItem;
     public DisplayListAdapter searchSegmentAdapter;
     public CommonAlertDialog logoutDialog;
@@ -107,12 +113,12 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
         @Override
         public void onReceive(Context context, Intent intent) {
             int action = intent.getIntExtra("extra_display_action", -1);
-            lr.b_2.e(() -> handleUpdate(action, intent))
-                    .i(fs.a_2.b())
-                    .f(a_2.a())
-                    .a(new lr.c_2() {
+            Completable.fromAction(() -> handleUpdate(action, intent))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                               @Override
-                              public void a(or.b_2 disposable) {
+                              public void onSubscribe(Disposable disposable) {
 
                               }
 
@@ -120,7 +126,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
                               public void onComplete() {
                                   // Runs after handleUpdate has inserted at index 0, so scrolling
                                   // to position 0 brings the new item into view.
-                                  segmentAdapter.B();
+                                  segmentAdapter.notifyDataSetChanged();
                                   segmentRecycler.scrollToPosition(0);
 
                               }
@@ -139,7 +145,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
                 DisplayListModel displayListModel = intent.getParcelableExtra("extra_display");
                 if (displayListModel != null && !TextUtils.isEmpty(displayListModel.getName()) && segmentItems != null) {
                     segmentItems.add(0, displayListModel);
-                    segmentAdapter.B();
+                    segmentAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -180,15 +186,15 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
 
     private void readArguments() {
         String[] data = null;
-        if (m3() != null) {
+        if (getArguments() != null) {
             // label and url change only when their keys are present; otherwise they keep their
             // empty defaults.
-            if (m3().containsKey("extra_label")) {
-                label = m3().getString("extra_label");
+            if (getArguments().containsKey("extra_label")) {
+                label = getArguments().getString("extra_label");
             }
 
-            if (m3().containsKey("extra_url")) {
-                url = m3().getString("extra_url");
+            if (getArguments().containsKey("extra_url")) {
+                url = getArguments().getString("extra_url");
                 // validatePath is the text after the first "validate/" in the url. For example,
                 // "x/validate/abc" gives "abc", and "x/validate/abc/validate/d" gives "abc/".
                 data = url.split("validate/");
@@ -223,7 +229,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
 
     private void startSharedTransition(View parallaxImageView) {
         Bundle bundle = new Bundle();
-        ArrayList<m_2<View, String>> sharedElements = new ArrayList<m_2<View, String>>();
+        ArrayList<Pair<View, String>> sharedElements = new ArrayList<Pair<View, String>>();
         navigator.addFragment(CreateDisplayFragment.newInstance(bundle), sharedElements);
     }
 
@@ -241,9 +247,9 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
             try {
                 switch (loadingState) {
                     case LOADING:
-                        // The loader is skipped when refreshLayout is null or the h() check
+                        // The loader is skipped when refreshLayout is null or the isRefreshing() check
                         // passes.
-                        if (refreshLayout != null && !refreshLayout.h() && !shouldUseToast())
+                        if (refreshLayout != null && !refreshLayout.isRefreshing() && !shouldUseToast())
                             showLoader();
                         break;
                     case LOADING_COMPLETED:
@@ -259,7 +265,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
 
     public static AuthDisplayFragment newInstance(Bundle bundle) {
         AuthDisplayFragment fragment = new AuthDisplayFragment();
-        fragment.F5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -270,24 +276,24 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
     }
 
     @Override
-    public v0_2.b_2 getViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return null;
     }
 
     private void observeSegmentList() {
-        viewModel.getDisplays().h(this.X3(), this::onSegmentListLoaded);
+        viewModel.getDisplays().observe(this.getViewLifecycleOwner(), this::onSegmentListLoaded);
     }
 
     private void observeErrors() {
-        viewModel.getError().h(this.X3(), this::onErrorReceived);
+        viewModel.getError().observe(this.getViewLifecycleOwner(), this::onErrorReceived);
     }
 
     private void observeInitialLoadState() throws NullPointerException {
-        viewModel.getLoadingState().h(this.i3(), this::onLoadStateChanged);
+        viewModel.getLoadingState().observe(this.getActivity(), this::onLoadStateChanged);
     }
 
     private void observeRefreshState() {
-        viewModel.getLoadingState().h(this.X3(), this::onRefreshStateChanged);
+        viewModel.getLoadingState().observe(this.getViewLifecycleOwner(), this::onRefreshStateChanged);
     }
 
     private void dispatchLoadState(LoadingState loadingState) throws Exception {
@@ -347,7 +353,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
             // list is empty, the empty state is shown instead.
             searchOffset = 0;
             searchSegmentItems.clear();
-            searchSegmentAdapter.B();
+            searchSegmentAdapter.notifyDataSetChanged();
             searchSegmentRecycler.setVisibility(View.GONE);
             if (!segmentItems.isEmpty()) {
                 hideEmptyState();
@@ -365,7 +371,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            AppUtils.applyLocale(i3(), NewPreferenceHelper.getLocale(i3()));
+            AppUtils.applyLocale(getActivity(), NewPreferenceHelper.getLocale(getActivity()));
         } catch (Exception e) {
             logException(e);
         }
@@ -394,7 +400,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
             // rather than append to it.
             offset = 0;
             segmentItems.clear();
-            segmentAdapter.B();
+            segmentAdapter.notifyDataSetChanged();
             viewModel.loadDisplays(buildRequestParams());
             // shouldUseToast returns false in this class, so the shimmer is always shown on
             // refresh here.
@@ -424,13 +430,13 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
         shimmerLayout4 = root.findViewById(IdRes.shimmerLayout);
         segmentRecycler = root.findViewById(IdRes.segmentRecycle);
         searchSegmentRecycler = root.findViewById(IdRes.searchSegmentRecycle);
-        segmentLayoutManager = new LinearLayoutManager(o3());
+        segmentLayoutManager = new LinearLayoutManager(getContext());
         segmentRecycler.setItemAnimator(null);
         segmentAdapter = new DisplayListAdapter(this);
         segmentAdapter.setItems(segmentItems);
         segmentRecycler.setLayoutManager(segmentLayoutManager);
         segmentRecycler.setAdapter(segmentAdapter);
-        searchSegmentLayoutManager = new LinearLayoutManager(o3());
+        searchSegmentLayoutManager = new LinearLayoutManager(getContext());
         searchSegmentRecycler.setItemAnimator(null);
         searchSegmentAdapter = new DisplayListAdapter(this);
         searchSegmentAdapter.setItems(searchSegmentItems);
@@ -525,7 +531,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
         viewModel.loadDisplays(buildRequestParams());
 
         fab = root.findViewById(IdRes.extended_fab);
-        fab.E();
+        fab.extend();
         fab.setVisibility(View.VISIBLE);
         fab.setOnClickListener(new ClickListenerWrapper(v -> {
             startSharedTransition(v);
@@ -537,9 +543,9 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
         fab.setIconTint(ColorStateList.valueOf(ButtonStyler.getForegroundColor(fab.getContext())));
         fab.setTextColor(ButtonStyler.getForegroundColor(fab.getContext()));
 
-        localBroadcastManager = x1.a_2.b(i3());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         // displayUpdateReceiver is registered here for the "display_object_update_action" filter.
-        localBroadcastManager.c(displayUpdateReceiver, new IntentFilter("display_object_update_action"));
+        localBroadcastManager.registerReceiver(displayUpdateReceiver, new IntentFilter("display_object_update_action"));
 
     }
 
@@ -554,7 +560,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
                 for (int index = 0; index < segmentItems.size(); index++) {
                     if (segmentItems.get(index).getId() == updatedModel.getId()) {
                         segmentItems.set(index, updatedModel);
-                        segmentAdapter.C(index);
+                        segmentAdapter.notifyItemChanged(index);
                         validatePath = "";
                         break;
                     }
@@ -562,7 +568,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
                 for (int index = 0; index < searchSegmentItems.size(); index++) {
                     if (searchSegmentItems.get(index).getId() == updatedModel.getId()) {
                         searchSegmentItems.set(index, updatedModel);
-                        searchSegmentAdapter.C(index);
+                        searchSegmentAdapter.notifyItemChanged(index);
                         validatePath = "";
                         break;
                     }
@@ -590,7 +596,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
                     // Search mode on the view model decides which list gets the results. Both
                     // lists load through the same loadDisplays call, so the main and search lists
                     // are kept apart here and not by the request.
-                    if (viewModel.getSearchMode().e() != null && Boolean.TRUE.equals(viewModel.getSearchMode().e())) {
+                    if (viewModel.getSearchMode().getValue() != null && Boolean.TRUE.equals(viewModel.getSearchMode().getValue())) {
                         searchSegmentRecycler.setVisibility(View.VISIBLE);
                         segmentRecycler.setVisibility(View.GONE);
                         searchSegmentAdapter.removeLoadingFooter();
@@ -602,7 +608,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
                             if (searchSegmentItems != null) searchSegmentItems.clear();
                         }
                         searchSegmentItems.addAll(modelList);
-                        searchSegmentAdapter.B();
+                        searchSegmentAdapter.notifyDataSetChanged();
 
                         if (viewModel.hasMorePages()) {
                             searchSegmentAdapter.addLoadingFooter();
@@ -621,7 +627,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
                             if (segmentItems != null) segmentItems.clear();
                         }
                         segmentItems.addAll(modelList);
-                        segmentAdapter.B();
+                        segmentAdapter.notifyDataSetChanged();
 
                         if (viewModel.hasMorePages()) {
                             segmentAdapter.addLoadingFooter();
@@ -639,14 +645,14 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
      * Observes the selected DisplayListModel.
      */
     public void observeSelectedModel() {
-        viewModel.getUpdatedDisplay().h(this.X3(), this::onSelectedModelChanged);
+        viewModel.getUpdatedDisplay().observe(this.getViewLifecycleOwner(), this::onSelectedModelChanged);
     }
 
 
     @Override
     public void onOptionsClick(int position, DisplayListModel displayListModel) {
         DisplayOptionsSheet.newInstance(displayListModel, validatePath)
-                .n6(i3().E3(), LoginBottomSheet.class.getName());
+                .show(getActivity().getSupportFragmentManager(), LoginBottomSheet.class.getName());
     }
 
     public final void onErrorReceived(Throwable throwable) {
@@ -697,8 +703,8 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
     }
 
     public final boolean onFilterClicked(MenuItem item) {
-        FilterBottomSheet.newInstance(new Bundle(), viewModel.getFilter().e(), this)
-                .n6(i3().E3(), FilterDialog.class.getName());
+        FilterBottomSheet.newInstance(new Bundle(), viewModel.getFilter().getValue(), this)
+                .show(getActivity().getSupportFragmentManager(), FilterDialog.class.getName());
         return false;
     }
 
@@ -709,8 +715,8 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
     public void showLoginDialog(DisplayListModel displayListModel) {
         LoginBottomSheet bottomSheetLoginDialog = LoginBottomSheet.newInstance(displayListModel, validatePath, Boolean.FALSE);
         bottomSheetLoginDialog.setListener(this);
-        bottomSheetLoginDialog.n6(
-                i3().E3(),
+        bottomSheetLoginDialog.show(
+                getActivity().getSupportFragmentManager(),
                 LoginBottomSheet.class.getName()
         );
     }
@@ -721,8 +727,8 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
     public void showAuthDialog(DisplayListModel displayListModel) {
         LoginBottomSheet bottomSheetLoginDialog = LoginBottomSheet.newInstance(displayListModel, validatePath, Boolean.TRUE);
         bottomSheetLoginDialog.setListener(this);
-        bottomSheetLoginDialog.n6(
-                i3().E3(),
+        bottomSheetLoginDialog.show(
+                getActivity().getSupportFragmentManager(),
                 LoginBottomSheet.class.getName()
         );
     }
@@ -735,7 +741,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
 
         showLogoutDialog(
                 displayListModel,
-                P3(AppStrings.display_logout_warning) + displayListModel.getName() + " ?",
+                getString(AppStrings.display_logout_warning) + displayListModel.getName() + " ?",
                 displayListModel.getName());
     }
 
@@ -744,7 +750,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
      * Shows the logout alert.
      */
     public final void showLogoutDialog(DisplayListModel displayListModel, String alert, String bold) {
-        this.logoutDialog = new CommonAlertDialog(i3(), new AlertActionListener() {
+        this.logoutDialog = new CommonAlertDialog(getActivity(), new AlertActionListener() {
             @Override
             public void onNegativeClick() {
                 logoutDialog.dismiss();
@@ -754,17 +760,17 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
             public void onPositiveClick() {
                 viewModel.logoutDisplay(displayListModel);
             }
-        }, new CommonAlertModel(P3(AppStrings.album_confirm) + " " + P3(AppStrings.logout), alert, P3(AppStrings.yes),
-                P3(AppStrings.no), bold));
-        logoutDialog.getWindow().setBackgroundDrawable(J3()
+        }, new CommonAlertModel(getString(AppStrings.album_confirm) + " " + getString(AppStrings.logout), alert, getString(AppStrings.yes),
+                getString(AppStrings.no), bold));
+        logoutDialog.getWindow().setBackgroundDrawable(getResources()
                 .getDrawable(DrawableRes.rounded_corner_for_dialog));
         logoutDialog.show();
     }
 
 
     @Override
-    public void z4() {
-        super.z4();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -774,9 +780,9 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
         } else {
             viewModel.setFilterActive(false);
         }
-        i3().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         segmentItems.clear();
-        segmentAdapter.B();
+        segmentAdapter.notifyDataSetChanged();
         // The filter is stored on the view model before the reload is requested.
         viewModel.setFilter(list);
         viewModel.loadDisplays(buildRequestParams());
@@ -789,20 +795,20 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
         if (toolbar != null) {
             if (toolbar.getMenu() != null)
                 toolbar.getMenu().clear();
-            toolbar.x(MenuRes.menu_search);
+            toolbar.inflateMenu(MenuRes.menu_search);
             final Menu menuA = toolbar.getMenu();
             if (menuA != null) {
                 MenuItem searchItem = menuA.findItem(IdRes.action_search);
 
-                final SearchManager searchManager = (SearchManager) i3().getSystemService(Context.SEARCH_SERVICE);
-                if (searchItem != null) searchView = (SearchView) v0.y_2.a(searchItem);
+                final SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
+                if (searchItem != null) searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
                 if (searchView != null)
                     searchView.setSearchableInfo((searchManager
-                            .getSearchableInfo(i3().getComponentName())));
+                            .getSearchableInfo(getActivity().getComponentName())));
 
                 // With an empty label the hint ends in a trailing space.
-                String hint = P3(AppStrings.search_for) + " " + (TextUtils.isEmpty(label) ? "" : label);
+                String hint = getString(AppStrings.search_for) + " " + (TextUtils.isEmpty(label) ? "" : label);
                 searchView.setQueryHint(hint);
                 searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 searchView.setIconified(true);
@@ -812,7 +818,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
                 final ImageView searchViewIcon =
                         (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button);
                 if (searchViewIcon != null) {
-                    Drawable searchIcon = o3().getDrawable(DrawableRes.ic_search);
+                    Drawable searchIcon = getContext().getDrawable(DrawableRes.ic_search);
                     searchViewIcon.setImageDrawable(searchIcon);
                     searchViewIcon.setColorFilter(getToolbarForegroundColor(), PorterDuff.Mode.SRC_IN);
                 }
@@ -834,7 +840,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
 
                 // Both callbacks return true, so the search item is allowed to expand and
                 // collapse.
-                v0.y_2.h(searchItem, new v0.y_2.c_2() {
+                MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
                     @Override
                     public boolean onMenuItemActionExpand(MenuItem item) {
                         return true;
@@ -850,10 +856,10 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
 
                 filterMenuItem = menuA.findItem(IdRes.action_filter);
                 filterMenuItem.setVisible(true);
-                if (viewModel.getFilterActive().e() != null && Boolean.TRUE.equals(viewModel.getFilterActive().e())) {
-                    filterMenuItem.setIcon(o3().getDrawable(DrawableRes.filter_active));
+                if (viewModel.getFilterActive().getValue() != null && Boolean.TRUE.equals(viewModel.getFilterActive().getValue())) {
+                    filterMenuItem.setIcon(getContext().getDrawable(DrawableRes.filter_active));
                 } else {
-                    filterMenuItem.setIcon(o3().getDrawable(DrawableRes.ic_filter));
+                    filterMenuItem.setIcon(getContext().getDrawable(DrawableRes.ic_filter));
                 }
                 filterMenuItem.setOnMenuItemClickListener(this::onFilterClicked);
                 tintMenuIconsOnly(menuA);
@@ -870,7 +876,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
 
 
     public final void observeDisplayUpdates() {
-        viewModel.getDisplayDetails().h(X3(), this::onDisplayListChanged);
+        viewModel.getDisplayDetails().observe(getViewLifecycleOwner(), this::onDisplayListChanged);
 
     }
 

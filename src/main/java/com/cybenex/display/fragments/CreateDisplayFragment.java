@@ -16,10 +16,10 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import backpress.BackCallback;
+import androidx.activity.OnBackPressedCallback;
 
 import api.LoadingState;
 
@@ -32,9 +32,9 @@ import com.cybenex.display.model.TimeZoneDisplay;
 import com.cybenex.location.new_models.Location;
 import com.cybenex.preferences.NewPreferenceHelper;
 
-import d.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import e.i_2;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import app.interaction.BaseFragment;
 
@@ -60,7 +60,7 @@ import requests.DisplayRequest;
 
 import ui.DisplayViewModel;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implements View.OnClickListener, LocationAdapter.Listener, SettingAdapter.Listener, GroupAdapter.Listener {
     /**
@@ -86,12 +86,12 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
     public ProgressBar progressBar4;
     public TextView addGroupIcon, settingsLabelView, locationLabelView, displayNameLabelView, timezoneLabelView;
 
-    public LocalBroadcast broadcaster;
+    public LocalBroadcastManager broadcaster;
     public TextView settingText, timezoneText, locationText;
     public RelativeLayout locationLayout, groupLayout, settingLayout, timezoneLayout, groupTopLayout;
     public ConstraintLayout pickLocationLayout, pickSettingLayout, pickGroupLayout;
     public CheckBox enabledCheckBox;
-    public BackCallback backPressedCallback;
+    public OnBackPressedCallback backPressedCallback;
 
     @Override
     public boolean shouldUseToast() {
@@ -101,7 +101,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
     /**
      * Created with the fragment, before any view exists, and reused by all four pickers.
      */
-    public b_2<Intent> launcher = u5(new i_2(), result ->
+    public ActivityResultLauncher<Intent> launcher = registerForActivityResult(new StartActivityForResult(), result ->
     {
         handleActivityResult(result);
     });
@@ -109,7 +109,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
     public static CreateDisplayFragment newInstance(Bundle bundle) {
 
         CreateDisplayFragment fragment = new CreateDisplayFragment();
-        fragment.F5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -123,13 +123,13 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
         try {
             ArrayList list;
 
-            if (result.a() != null) {
-                int resultCode = result.a().getIntExtra("activity_result_request_code", 0);
-                if (result.b() == Activity.RESULT_OK) {
+            if (result.getData() != null) {
+                int resultCode = result.getData().getIntExtra("activity_result_request_code", 0);
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     switch (resultCode) {
                         case TYPE_LOCATION:
-                            if (result.a() != null) {
-                                list = result.a().getParcelableArrayListExtra("extra_location_list");
+                            if (result.getData() != null) {
+                                list = result.getData().getParcelableArrayListExtra("extra_location_list");
                                 // An empty or absent list resets the selection to a fresh empty
                                 // list rather than leaving null, so later size() checks never meet
                                 // null from here.
@@ -142,8 +142,8 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
                             }
                             break;
                         case TYPE_DISPLAY_GROUP:
-                            if (result.a() != null) {
-                                list = result.a().getParcelableArrayListExtra("extra_location_list");
+                            if (result.getData() != null) {
+                                list = result.getData().getParcelableArrayListExtra("extra_location_list");
                                 if (list != null && list.size() > 0) {
                                     groups = list;
                                 } else {
@@ -153,8 +153,8 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
                             }
                             break;
                         case TYPE_SETTING:
-                            if (result.a() != null) {
-                                list = result.a().getParcelableArrayListExtra("extra_location_list");
+                            if (result.getData() != null) {
+                                list = result.getData().getParcelableArrayListExtra("extra_location_list");
                                 if (list != null && list.size() > 0) {
                                     settings = list;
                                 } else {
@@ -164,8 +164,8 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
                             }
                             break;
                         case TYPE_TIMEZONE:
-                            if (result.a() != null) {
-                                list = result.a().getParcelableArrayListExtra("extra_location_list");
+                            if (result.getData() != null) {
+                                list = result.getData().getParcelableArrayListExtra("extra_location_list");
                                 if (list != null && list.size() > 0) {
                                     timeZones = list;
                                 } else {
@@ -193,7 +193,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
     }
 
     private void observeState() {
-        viewModel.f0().h(X3(), this::onStateChanged);
+        viewModel.f0().observe(getViewLifecycleOwner(), this::onStateChanged);
     }
 
     private void applyState(LoadingState state) {
@@ -221,7 +221,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
 
             groupAdapter = new GroupAdapter(this, groups);
             groupRecycler.setAdapter(groupAdapter);
-            groupAdapter.B();
+            groupAdapter.notifyDataSetChanged();
             groupRecycler.setBackgroundResource(DrawableRes.bg_gray_border);
 
         } else {
@@ -254,7 +254,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
         }
         // The adapter is set again after the refresh so the recycler redraws with the shortened
         // list.
-        settingAdapter.B();
+        settingAdapter.notifyDataSetChanged();
         settingRecycler.setAdapter(settingAdapter);
         if (this.settings != null && this.settings.size() > 0) {
 
@@ -278,7 +278,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
         } else {
             clearGroups();
         }
-        groupAdapter.B();
+        groupAdapter.notifyDataSetChanged();
         groupRecycler.setAdapter(groupAdapter);
 
         if (this.groups != null && this.groups.size() > 0) {
@@ -300,7 +300,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
         } else {
             clearLocations();
         }
-        locationAdapter.B();
+        locationAdapter.notifyDataSetChanged();
         locationRecycler.setAdapter(locationAdapter);
 
 
@@ -319,7 +319,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
             // shown.
             updateTimeZoneFromLocation();
             locationAdapter = new LocationAdapter(this, locations);
-            locationAdapter.B();
+            locationAdapter.notifyDataSetChanged();
 
 
             // Only the first location's text is shown, matching the single pick allowed by the
@@ -337,7 +337,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
 
 
             settingAdapter = new SettingAdapter(this, settings);
-            settingAdapter.B();
+            settingAdapter.notifyDataSetChanged();
 
             if (!TextUtils.isEmpty(settings.get(0).a()))
                 settingText.setText(settings.get(0).a());
@@ -411,7 +411,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
 
 
     public final void launchGroupPicker() {
-        Intent intent = new Intent(i3(), SearchDisplayAuthListActivity.class);
+        Intent intent = new Intent(getActivity(), SearchDisplayAuthListActivity.class);
         intent.putExtra("extra_action", SearchDisplayAuthListActivity.SearchAction.PICK.name());
         // Groups allow any number of picks, while location, setting and timezone pickers are
         // limited to one.
@@ -421,13 +421,13 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
             intent.putParcelableArrayListExtra("extra_location_list", groups);
         }
 
-        intent.putExtra("extra_label", P3(AppStrings.pick_group));
+        intent.putExtra("extra_label", getString(AppStrings.pick_group));
         intent.putExtra("activity_result_request_code", TYPE_DISPLAY_GROUP);
-        launcher.a(intent);
+        launcher.launch(intent);
     }
 
     public final void launchLocationPicker() {
-        Intent intent = new Intent(i3(), SearchDisplayAuthListActivity.class);
+        Intent intent = new Intent(getActivity(), SearchDisplayAuthListActivity.class);
         intent.putExtra("extra_action", SearchDisplayAuthListActivity.SearchAction.PICK.name());
         intent.putExtra("extra_max_locations", 1);
 
@@ -437,13 +437,13 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
             intent.putParcelableArrayListExtra("extra_location_list", locations);
         }
 
-        intent.putExtra("extra_label", P3(AppStrings.pick_location));
+        intent.putExtra("extra_label", getString(AppStrings.pick_location));
         intent.putExtra("activity_result_request_code", TYPE_LOCATION);
-        launcher.a(intent);
+        launcher.launch(intent);
     }
 
     public final void launchSettingPicker() {
-        Intent intent2 = new Intent(i3(), SearchDisplayAuthListActivity.class);
+        Intent intent2 = new Intent(getActivity(), SearchDisplayAuthListActivity.class);
         intent2.putExtra("extra_action", SearchDisplayAuthListActivity.SearchAction.PICK.name());
         intent2.putExtra("extra_max_locations", 1);
 
@@ -451,13 +451,13 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
             intent2.putParcelableArrayListExtra("extra_location_list", settings);
         }
 
-        intent2.putExtra("extra_label", P3(AppStrings.pick_settings));
+        intent2.putExtra("extra_label", getString(AppStrings.pick_settings));
         intent2.putExtra("activity_result_request_code", TYPE_SETTING);
-        launcher.a(intent2);
+        launcher.launch(intent2);
     }
 
     public final void launchTimeZonePicker() {
-        Intent intent3 = new Intent(i3(), SearchDisplayAuthListActivity.class);
+        Intent intent3 = new Intent(getActivity(), SearchDisplayAuthListActivity.class);
         intent3.putExtra("extra_action", SearchDisplayAuthListActivity.SearchAction.PICK.name());
         intent3.putExtra("extra_max_locations", 1);
 
@@ -465,9 +465,9 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
             intent3.putParcelableArrayListExtra("extra_location_list", timeZones);
         }
 
-        intent3.putExtra("extra_label", P3(AppStrings.pick_timezone));
+        intent3.putExtra("extra_label", getString(AppStrings.pick_timezone));
         intent3.putExtra("activity_result_request_code", TYPE_TIMEZONE);
-        launcher.a(intent3);
+        launcher.launch(intent3);
     }
 
     /**
@@ -526,9 +526,9 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
 
         // Each recycler gets its own layout manager, since one RecyclerView LayoutManager can't be
         // attached to two recyclers. Direction 0 lays chips out in a row.
-        FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(o3(), 0);
-        flexboxLayoutManager.i3(1);
-        flexboxLayoutManager.h3(0);
+        FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(getContext(), 0);
+        flexboxLayoutManager.setFlexWrap(1);
+        flexboxLayoutManager.setFlexDirection(0);
 
         locationRecycler.setLayoutManager(flexboxLayoutManager);
 
@@ -537,16 +537,16 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
         locationRecycler.setAdapter(locationAdapter);
 
 
-        FlexboxLayoutManager flexboxLayoutManager1 = new FlexboxLayoutManager(o3(), 0);
-        flexboxLayoutManager1.i3(1);
-        flexboxLayoutManager1.h3(0);
+        FlexboxLayoutManager flexboxLayoutManager1 = new FlexboxLayoutManager(getContext(), 0);
+        flexboxLayoutManager1.setFlexWrap(1);
+        flexboxLayoutManager1.setFlexDirection(0);
         groupRecycler.setLayoutManager(flexboxLayoutManager1);
         groupAdapter = new GroupAdapter(this, groups);
         groupRecycler.setAdapter(groupAdapter);
 
-        FlexboxLayoutManager flexboxLayoutManager2 = new FlexboxLayoutManager(o3(), 0);
-        flexboxLayoutManager2.i3(1);
-        flexboxLayoutManager2.h3(0);
+        FlexboxLayoutManager flexboxLayoutManager2 = new FlexboxLayoutManager(getContext(), 0);
+        flexboxLayoutManager2.setFlexWrap(1);
+        flexboxLayoutManager2.setFlexDirection(0);
         settingRecycler.setLayoutManager(flexboxLayoutManager2);
         settingAdapter = new SettingAdapter(this, settings);
         settingRecycler.setAdapter(settingAdapter);
@@ -564,15 +564,15 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
 
         // Name, settings and location are marked required with a red asterisk; timezone has none
         // because saveDisplay doesn't require it.
-        String nameText = o3().getString(AppStrings.name) + " *";
+        String nameText = getContext().getString(AppStrings.name) + " *";
         displayNameLabelView.setText(ButtonStyler.t(nameText, "*", Color.RED));
 
-        String settingsText = o3().getString(AppStrings.settings_text) + " *";
+        String settingsText = getContext().getString(AppStrings.settings_text) + " *";
         settingsLabelView.setText(ButtonStyler.t(settingsText, "*", Color.RED));
 
-        String locationText = o3().getString(AppStrings.location) + " *";
+        String locationText = getContext().getString(AppStrings.location) + " *";
         locationLabelView.setText(ButtonStyler.t(locationText, "*", Color.RED));
-        String timezoneText = o3().getString(AppStrings.timezone);
+        String timezoneText = getContext().getString(AppStrings.timezone);
         timezoneLabelView.setText(timezoneText);
     }
 
@@ -584,7 +584,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
         groups = new ArrayList<>();
         groupAdapter = new GroupAdapter(this, groups);
         groupRecycler.setAdapter(groupAdapter);
-        groupAdapter.B();
+        groupAdapter.notifyDataSetChanged();
         groupTopLayout.setVisibility(View.GONE);
         groupRecycler.setVisibility(View.GONE);
         groupLayout.setVisibility(View.VISIBLE);
@@ -597,7 +597,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
 
         locationAdapter = new LocationAdapter(this, locations);
         locationRecycler.setAdapter(locationAdapter);
-        locationAdapter.B();
+        locationAdapter.notifyDataSetChanged();
         locationText.setText("");
         locationRecycler.setVisibility(View.GONE);
         locationLayout.setVisibility(View.VISIBLE);
@@ -609,7 +609,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
 
         settingAdapter = new SettingAdapter(this, settings);
         settingRecycler.setAdapter(settingAdapter);
-        settingAdapter.B();
+        settingAdapter.notifyDataSetChanged();
         settingText.setText("");
         settingRecycler.setVisibility(View.GONE);
         settingLayout.setVisibility(View.VISIBLE);
@@ -624,7 +624,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
             final Intent intent = new Intent("display_object_update_action");
             intent.putExtra("extra_display", displayListModel);
             intent.putExtra("extra_display_action", 111);
-            broadcaster.d(intent);
+            broadcaster.sendBroadcast(intent);
             exitScreen();
         } catch (final Exception e) {
             logException(e);
@@ -632,12 +632,12 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
     }
 
     /**
-     * The back callback's d() comes here through handleBackPress, and this method then replays the
+     * The back callback's handleOnBackPressed() comes here through handleBackPress, and this method then replays the
      * back press on the activity.
      */
     private void exitScreen() {
-        backPressedCallback.j(false);
-        i3().onBackPressed();
+        backPressedCallback.setEnabled(false);
+        getActivity().onBackPressed();
     }
 
 
@@ -646,34 +646,34 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
      */
     public final void onDisplayCreated(final DisplayListModel displayListModel) {
         if (displayListModel != null) {
-            Toast.makeText(o3(), o3().getString(AppStrings.display_created_success), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getContext().getString(AppStrings.display_created_success), Toast.LENGTH_SHORT).show();
             broadcastDisplayUpdate(displayListModel);
         }
     }
 
     @Override
-    public void T4(View view, Bundle savedInstanceState) {
-        super.T4(view, savedInstanceState);
-        backPressedCallback = new BackCallback(true) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        backPressedCallback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 handleBackPress(CreateDisplayFragment.this);
             }
         };
         // Kept in its own try so a failure here doesn't stop the view setup below.
         try {
-            AppUtils.A0(i3(), NewPreferenceHelper.A(i3()));
+            AppUtils.A0(getActivity(), NewPreferenceHelper.A(getActivity()));
         } catch (Exception e) {
             logException(e);
         }
         try {
-            H5(true);
+            setHasOptionsMenu(true);
             rootView4 = view;
             // Views must be bound before colours are applied and observers attached, since both
             // touch these fields.
             bindViews(view);
-            broadcaster = LocalBroadcast.b(o3());
-            setToolbarTitle(o3().getResources().getString(AppStrings.create_display));
+            broadcaster = LocalBroadcastManager.getInstance(getContext());
+            setToolbarTitle(getContext().getResources().getString(AppStrings.create_display));
             updateColors();
             observeDisplayCreated();
             observeState();
@@ -684,7 +684,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
     }
 
     public void observeDisplayCreated() {
-        viewModel.e0().h(X3(), this::onDisplayCreated);
+        viewModel.e0().observe(getViewLifecycleOwner(), this::onDisplayCreated);
     }
 
     /**
@@ -699,24 +699,24 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
 
             // The request is sent only when AppUtils.k passes; otherwise the connection error
             // message is shown and nothing is sent.
-            if (AppUtils.k(o3())) {
+            if (AppUtils.k(getContext())) {
                 viewModel.d0(buildDisplayRequest());
             } else {
-                Toast.makeText(o3(), P3(AppStrings.HE_CONNECTION_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(AppStrings.HE_CONNECTION_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
             }
         } else {
             if (TextUtils.isEmpty(name) && name.length() < 1) {
-                message = o3().getString(AppStrings.label_is_required, o3().getString(AppStrings.name));
+                message = getContext().getString(AppStrings.label_is_required, getContext().getString(AppStrings.name));
             } else if (name.length() > 255) {
-                message = o3().getString(AppStrings.name_length_validation);
+                message = getContext().getString(AppStrings.name_length_validation);
             } else if (locations == null || locations.size() == 0) {
-                message = o3().getString(AppStrings.label_is_required, o3().getString(AppStrings.location));
+                message = getContext().getString(AppStrings.label_is_required, getContext().getString(AppStrings.location));
             } else if (settings == null || settings.size() == 0) {
-                message = o3().getString(AppStrings.label_is_required, o3().getString(AppStrings.settings_text));
+                message = getContext().getString(AppStrings.label_is_required, getContext().getString(AppStrings.settings_text));
             } else {
                 message = "";
             }
-            Toast.makeText(o3(), "" + message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "" + message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -751,11 +751,11 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
     @Override
     public void updateColors() {
         if (addGroupIcon != null)
-            ButtonStyler.H(addGroupIcon, ButtonStyler.j(o3()));
+            ButtonStyler.H(addGroupIcon, ButtonStyler.j(getContext()));
         if (progressBar4 != null)
-            ButtonStyler.H(progressBar4, ButtonStyler.j(o3()));
+            ButtonStyler.H(progressBar4, ButtonStyler.j(getContext()));
         if (createButton != null)
-            ButtonStyler.M(createButton, ButtonStyler.j(o3()), ButtonStyler.k(o3()));
+            ButtonStyler.M(createButton, ButtonStyler.j(getContext()), ButtonStyler.k(getContext()));
 
     }
 
@@ -769,7 +769,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
     }
 
     @Override
-    public v0_2.b_2 getViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return null;
     }
 }

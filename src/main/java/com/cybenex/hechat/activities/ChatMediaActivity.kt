@@ -126,12 +126,12 @@ class ChatMediaActivity : MvpActivity<ChatMediaViewModel>(), View.OnClickListene
 
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
-        supportActionBar!!.y(false)
-        supportActionBar!!.w(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayShowCustomEnabled(true)
         toolbar.setBackgroundColor(getToolbarColor())
-        supportActionBar!!.v(false)
-        supportActionBar!!.A(false)
-        toolbar.J(0, 0)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(false)
+        supportActionBar!!.setHideOnContentScrollEnabled(false)
+        toolbar.setContentInsetsAbsolute(0, 0)
         val headerView = toolbar.findViewById<RelativeLayout>(R.id.rlMain)
         headerView.visibility = View.VISIBLE
 

@@ -25,10 +25,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 import apputils.AppUtils;
 
-import b.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import callbacks.TextWatcherListener;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.cybenex.base.model.UserData;
 import com.cybenex.common.view.MLRoundedImageView;
@@ -45,15 +47,22 @@ import com.cybenex.hemediapicker.album.api.widget.Widget;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 
-import d.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.comment.UploadProgressDialog;
 
-import e.g_2;
-import e.i_2;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import imaging.BitmapHelper;
 import imaging.ImageLoader;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +122,7 @@ public class CreateGroupActivity extends MvpActivity<CreateGroupViewModel> imple
         Intent intent = new Intent(groupDetailsActivity, CreateGroupActivity.class);
         intent.putExtra("extra_group_info", groupDetails);
         intent.putExtra("activity_result_request_code", requestCode);
-        groupDetailsActivity.editGroupLauncher.a(intent);
+        groupDetailsActivity.editGroupLauncher.launch(intent);
     }
 
     /**
@@ -214,9 +223,9 @@ public class CreateGroupActivity extends MvpActivity<CreateGroupViewModel> imple
             // Puts the cursor after the prefilled name.
             groupNameEdit.setSelection(groupNameEdit.getText().length());
 
-            h7.d_2 customTarget = new h7.d_2<Bitmap>() {
+            CustomTarget customTarget = new CustomTarget<Bitmap>() {
                 @Override
-                public void d(Bitmap bitmap, i7.d_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     // A null bitmap leaves the view as it is.
                     if (bitmap != null) {
                         groupImage.setImageBitmap(BitmapHelper.processBitmap(bitmap));
@@ -224,18 +233,18 @@ public class CreateGroupActivity extends MvpActivity<CreateGroupViewModel> imple
                 }
 
                 @Override
-                public void g(Drawable errorDrawable) {
-                    super.g(errorDrawable);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                     groupImage.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void i(Drawable placeholder) {
+                public void onLoadStarted(Drawable placeholder) {
 
                 }
 
                 @Override
-                public void k(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
             };
@@ -254,9 +263,9 @@ public class CreateGroupActivity extends MvpActivity<CreateGroupViewModel> imple
      * gets RESULT_CANCELED.
      */
     private void registerBackHandler() {
-        X().h(this, new v_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 finish();
             }
         });
@@ -274,7 +283,7 @@ public class CreateGroupActivity extends MvpActivity<CreateGroupViewModel> imple
     public void onClick(View v) {
         try {
             if (v == imageLayout) {
-                pickMedia(this, false, g_2.c_2.a, false);
+                pickMedia(this, false, PickVisualMedia.ImageOnly.INSTANCE, false);
             } else if (v == saveButton) {
                 // Checks run in this order: empty name, then more than 25 characters after
                 // trimming, then network. For example, "  Team  " trims to 4 characters and
@@ -477,7 +486,7 @@ public class CreateGroupActivity extends MvpActivity<CreateGroupViewModel> imple
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
-            X().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -514,14 +523,14 @@ public class CreateGroupActivity extends MvpActivity<CreateGroupViewModel> imple
         }
     }
 
-    public b_2<Intent> activityResultLauncher = x3(new i_2(),
+    public ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(new StartActivityForResult(),
             result -> handleActivityResult(result));
 
     public final void handleActivityResult(ActivityResult result) {
         // The flag is cleared whatever the result holds, before the result is read.
         NewPreferenceHelper.DIRECT_CALL_AUDIO_RUNNING = false;
         try {
-            result.b();
+            result.getResultCode();
         } catch (Exception e) {
             logException(e);
         }
@@ -586,7 +595,7 @@ public class CreateGroupActivity extends MvpActivity<CreateGroupViewModel> imple
 
     private void handleUploadedMedia(List<UploadedMedia> uploadedMediaList) {
         // Takes the uploaded image URL, then creates or updates the group on the main thread
-        lr.b_2.e(new qr.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
                 // Only one file is queued, so the last URL is that image. An empty list leaves
@@ -595,11 +604,11 @@ public class CreateGroupActivity extends MvpActivity<CreateGroupViewModel> imple
                     imageUrl = media.getUrl();
                 }
             }
-        }).i(fs.a_2.b())
-                .f(nr.a_2.a())
-                .a(new lr.c_2() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void a(or.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import com.cybenex.base.BaseActivity;
 import com.cybenex.base.model.UserData;
@@ -100,9 +100,9 @@ public class MessageInfoActivity extends BaseActivity<MessageInfoViewModel> impl
     }
 
     private void registerBackHandler() {
-        X().h(this, new v_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 finish();
             }
         });
@@ -143,7 +143,7 @@ public class MessageInfoActivity extends BaseActivity<MessageInfoViewModel> impl
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
-            X().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }

@@ -31,6 +31,10 @@ import adapters.SearchUserAdapter
 import base.MvpActivity
 import fragments.ChatListingMessagesFragment
 import fragments.ChatListingUserFragment
+import io.reactivex.SingleObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -378,12 +382,12 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
         // A user with a room first tries to load that room's messages. On failure it falls back to
         // creating a chat when the user has an id, otherwise to opening the room.
         if (!TextUtils.isEmpty(userData.getRoomId())) {
-            ChatRepository.getInstance().getMessageByRoomId(this, userData.getRoomId()).f(fs.a_2.b())
-                .d(nr.a_2.a()).a(object : lr.o_2<Message> {
-                    override fun a(d: or.b_2) {
+            ChatRepository.getInstance().getMessageByRoomId(this, userData.getRoomId()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<Message> {
+                    override fun onSubscribe(d: Disposable) {
                     }
 
-                    override fun b(message: Message) {
+                    override fun onSuccess(message: Message) {
                         ChatNewActivity.openChat(this@ChatListingGlobalSearchActivity, message, null)
                     }
 
@@ -539,7 +543,7 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
         ) {
             // The result launcher takes no request code, so the code is passed in as an extra
             // instead.
-            val intent = Intent(mChatFragment.i3(), ChatListingGlobalSearchActivity::class.java)
+            val intent = Intent(mChatFragment.getActivity(), ChatListingGlobalSearchActivity::class.java)
             intent.putExtra("activity_result_request_code", requestCode)
             mChatFragment.getSearchLauncher().launch(intent)
         }

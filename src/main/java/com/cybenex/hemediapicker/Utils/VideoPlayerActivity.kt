@@ -1,7 +1,7 @@
 package com.cybenex.hemediapicker.Utils
 
-import a2.d0_2
-import a2.x_2
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -12,14 +12,15 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.media3.ui.PlayerView
-import f2.k_2
-import h2.m_2
-import q2.q_2
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import resources.IdRes
 import resources.LayoutRes
 import utils.WindowHelper
 
-class VideoPlayerActivity : AppCompatActivity(), d0_2.d_2 {
+class VideoPlayerActivity : AppCompatActivity(), Player.Listener {
 
     companion object VideoPlayerLauncher {
 
@@ -38,9 +39,9 @@ class VideoPlayerActivity : AppCompatActivity(), d0_2.d_2 {
     private var loadingProgress: ProgressBar? = null
 
     private var playerView: PlayerView? = null
-    private var player: m_2? = null
+    private var player: ExoPlayer? = null
 
-    private var mediaSource: q_2? = null
+    private var mediaSource: MediaSource? = null
     private var playbackPosition: Long = 0
 
 
@@ -49,12 +50,12 @@ class VideoPlayerActivity : AppCompatActivity(), d0_2.d_2 {
         loadingProgress = findViewById(IdRes.pbLoading)
         playerView = findViewById(IdRes.ep_video_view)
 
-        val dataSourceFactory = k_2(this)
+        val dataSourceFactory = DefaultDataSource.Factory(this)
 
         // The source is built once per creation from videoUrl, so parseIntentExtras must run
         // before this.
-        mediaSource = q2.d0_2.b_2(dataSourceFactory).b(
-            x_2.a(Uri.parse(videoUrl)))
+        mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(
+            MediaItem.fromUri(Uri.parse(videoUrl)))
 
             backButton?.setOnClickListener{
                 finish()
@@ -71,33 +72,33 @@ class VideoPlayerActivity : AppCompatActivity(), d0_2.d_2 {
     }
 
     /**
-     * Only state 2 shows the loading indicator. States 1, 3 and 4 hide it, and all four call F on
+     * Only state 2 shows the loading indicator. States 1, 3 and 4 hide it, and all four call showController on
      * the view.
      */
-    override fun I0(playbackState: Int) {
+    override fun onPlaybackStateChanged(playbackState: Int) {
         when (playbackState) {
             // ended
             4 -> {
                 loadingProgress!!.visibility = View.GONE
-                playerView!!.F()
+                playerView!!.showController()
             }
 
             // buffering
             2 -> {
                 loadingProgress!!.visibility = View.VISIBLE
-                playerView!!.F()
+                playerView!!.showController()
             }
 
             // ready
             3 -> {
                 loadingProgress!!.visibility = View.GONE
-                playerView!!.F()
+                playerView!!.showController()
             }
 
             // idle
             1 -> {
                 loadingProgress!!.visibility = View.GONE
-                playerView!!.F()
+                playerView!!.showController()
 
             }
 
@@ -114,31 +115,31 @@ class VideoPlayerActivity : AppCompatActivity(), d0_2.d_2 {
         if (player == null) {
             preparePlayer(true)
         } else {
-            player!!.b(mediaSource!!)
+            player!!.prepare(mediaSource!!)
             player!!.seekTo(playbackPosition)
-            player!!.y(true)
+            player!!.setPlayWhenReady(true)
         }
     }
 
     private fun preparePlayer(isResume: Boolean) {
         if (player == null) {
-            player = m_2.b_2(this).g()
+            player = ExoPlayer.Builder(this).build()
 
             playerView!!.setPlayer(player)
-            player!!.c(mediaSource!!)
-            player!!.f()
+            player!!.setMediaSource(mediaSource!!)
+            player!!.prepare()
             // playbackPosition is 0 on the first start, otherwise the value saved by
             // releasePlayer.
             player!!.seekTo(playbackPosition)
-            player!!.H((this))
-            player!!.y(isResume)
+            player!!.addListener((this))
+            player!!.setPlayWhenReady(isResume)
 
             // Muting is applied only when a player is created, not in the reuse branch below.
             if (isMuted) {
                 player!!.setVolume(0f)
             }
         } else {
-            player!!.y(isResume)
+            player!!.setPlayWhenReady(isResume)
 
         }
     }
@@ -147,7 +148,7 @@ class VideoPlayerActivity : AppCompatActivity(), d0_2.d_2 {
         if (player != null) {
             // Read the position before release. The player is then nulled, so the next resume
             // builds a fresh one starting from this value.
-            playbackPosition = player!!.a0()
+            playbackPosition = player!!.getCurrentPosition()
             player!!.release()
             player = null
         }

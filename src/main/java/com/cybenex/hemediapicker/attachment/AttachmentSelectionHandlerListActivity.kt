@@ -15,6 +15,8 @@ import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
 import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -97,7 +99,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                 checkedDocFiles.add(docFiles[position]);
             }
             updateCountAndMenu();
-            attachmentAdapter.C(position)
+            attachmentAdapter.notifyItemChanged(position)
         }
         attachmentRecyclerView.adapter = attachmentAdapter
         setupToolbar()
@@ -156,8 +158,8 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
 
     private fun setupToolbar() {
         setSupportActionBar(toolbar5)
-        supportActionBar!!.y(false)
-        supportActionBar!!.w(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayShowCustomEnabled(true)
         toolbar5.setBackgroundColor(getToolbarBackgroundColor())
         val drawable = getDrawable(DrawableRes.ic_nav_back)!!
         UiUtils.tintDrawable(drawable, getToolbarForegroundColor())
@@ -178,10 +180,10 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                 if (result.size <= maxCount) {
                     for (d in result) {
                         val doc = DocFile()
-                        doc.setName(d.f())
-                        doc.setMimeType(d.h())
+                        doc.setName(d.getName())
+                        doc.setMimeType(d.getType())
                         doc.setUri(d.uri)
-                        doc.setExtension(d.f()?.let { name ->
+                        doc.setExtension(d.getName()?.let { name ->
                             if (name.startsWith(".")) {
                                 name.split("\\.".toRegex())[1].trim()
                             } else {
@@ -204,13 +206,13 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                 } else {
                     for (i in result.indices) {
                         val doc = DocFile()
-                        doc.setName(result[i].f())
-                        doc.setMimeType(result[i].h())
+                        doc.setName(result[i].getName())
+                        doc.setMimeType(result[i].getType())
                         doc.setChecked(true)
                         doc.setUri(result[i].uri)
                         doc.setPath(result[i].uri.toString())
-                        doc.setSize(result[i].l())
-                        doc.setExtension(result[i].f()?.let { name ->
+                        doc.setSize(result[i].length())
+                        doc.setExtension(result[i].getName()?.let { name ->
                             if (name.startsWith(".")) {
                                 name.split("\\.".toRegex())[1].trim()
                             } else {
@@ -224,7 +226,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                         docFiles.add(doc)
                         checkedDocFiles.add(doc)
                     }
-                    attachmentAdapter.B()
+                    attachmentAdapter.notifyDataSetChanged()
                     updateCountAndMenu()
                     // The quantity selects the plural form by the excess. For example, 13 picked
                     // with maxCount 10 asks for 3 to be removed.
@@ -377,7 +379,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                 ),
                 Snackbar.LENGTH_SHORT
             )
-                .V()
+                .show()
         }
     }
 
@@ -404,7 +406,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
         val count: Int = checkedDocFiles.size
         // The title shows the count against the limit, e.g. "12/10" while two over.
         toolbar5.title = "$count/$maxCount"
-        val icon_check: Drawable? = i0.a_2.f(this, DrawableRes.ic_tick_icon)
+        val icon_check: Drawable? = ContextCompat.getDrawable(this, DrawableRes.ic_tick_icon)
         // The done item stays hidden while the count is over the limit, matching the check in
         // finishSelection.
         if (count <= maxCount) {
@@ -413,10 +415,10 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
             // As a colour int, -1 is opaque white; in that case, and whenever this branch is
             // skipped, the icon is tinted with the white colour resource.
             if (getToolbarForegroundColor() != -1) {
-                l0.a_2.n(icon_check!!.mutate(), getToolbarForegroundColor())
+                DrawableCompat.setTint(icon_check!!.mutate(), getToolbarForegroundColor())
             } else {
                 if (icon_check != null) {
-                    icon_check.setTint(i0.a_2.c(this, ColorRes.white))
+                    icon_check.setTint(ContextCompat.getColor(this, ColorRes.white))
                 }
             }
         } else {

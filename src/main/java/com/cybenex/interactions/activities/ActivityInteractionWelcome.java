@@ -22,12 +22,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import blur.BlurRequestBuilder;
+import jp.wasabeef.blurry.Blurry;
 import api.LoadingState;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.cybenex.base.BaseActivity;
 import com.cybenex.base.HENetworkApp;
@@ -42,7 +45,7 @@ import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 
-import contracts.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import java.util.ArrayList;
 
@@ -61,10 +64,11 @@ import resources.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;
 import resources.MenuRes;
+import retrofit2.HttpException;
 
 import helpers.AppUtils;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import errors.ApiException;
 
@@ -81,7 +85,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyViewModel2>
     public WebView webView;
     public Button startButton;
     public Toolbar toolbar8;
-    public LocalBroadcast localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
     public BroadcastReceiver updateReceiver;
     public boolean isUpdatePending;
     public TextView infoMessageView;
@@ -357,33 +361,33 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyViewModel2>
 
                 coverImageView.setVisibility(View.VISIBLE);
 
-                h7.d_2<Bitmap> customTarget =
-                        new h7.d_2<Bitmap>() {
+                CustomTarget<Bitmap> customTarget =
+                        new CustomTarget<Bitmap>() {
                             @Override
-                            public void g(Drawable errorDrawable) {
-                                super.g(errorDrawable);
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
                                 imageProgressBar.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void i(Drawable placeholder) {
-                                super.i(placeholder);
+                            public void onLoadStarted(Drawable placeholder) {
+                                super.onLoadStarted(placeholder);
                                 imageProgressBar.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void k(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
                             }
 
                             @Override
-                            public void d(Bitmap resource,
-                                          i7.d_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource,
+                                          Transition<? super Bitmap> transition) {
                                 // The sharp bitmap is set first so something shows at once. The
                                 // blurred copy is then drawn asynchronously into the same view. A
                                 // null resource leaves the progress bar as it was.
                                 if (resource != null) {
                                     coverImageView.setImageBitmap(BitmapHelper.prepare(resource));
-                                    BlurRequestBuilder
+                                    Blurry
                                             .with(ActivityInteractionWelcome.this)
 
                                             .async()
@@ -541,11 +545,11 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyViewModel2>
 
     public final void showError(Throwable throwable) {
         try {
-            if (throwable instanceof dv.j_2) {
-                dv.j_2 httpErrorException = (dv.j_2) throwable;
+            if (throwable instanceof HttpException) {
+                HttpException httpErrorException = (HttpException) throwable;
 
                 // Check the status code and call redirectToLogin accordingly
-                if (httpErrorException.a() == 401) {
+                if (httpErrorException.code() == 401) {
                     redirectToLogin();
                     return;
                 }
@@ -560,8 +564,8 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyViewModel2>
                 try {
                     // If the HTTP message lookup throws, the catch falls back to the generic
                     // message, so some text is always attempted.
-                    if (throwable.getCause() instanceof dv.j_2) {
-                        errorMessage = AppUtils.getHttpErrorMessages(ActivityInteractionWelcome.this, (dv.j_2)
+                    if (throwable.getCause() instanceof HttpException) {
+                        errorMessage = AppUtils.getHttpErrorMessages(ActivityInteractionWelcome.this, (HttpException)
                                 throwable.getCause());
                     } else {
                         errorMessage = AppUtils.getErrorMessages(ActivityInteractionWelcome.this, throwable);
@@ -604,7 +608,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyViewModel2>
     }
 
     private void observeModel() throws NullPointerException {
-        viewModel.getInteractionDetails().h(this, interaction -> {
+        viewModel.getInteractionDetails().observe(this, interaction -> {
             onInteractionLoaded(interaction);
         });
     }
@@ -642,13 +646,13 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyViewModel2>
     }
 
     private void observeLoadingState() {
-        viewModel.getLoadingState().h(this, state -> {
+        viewModel.getLoadingState().observe(this, state -> {
             onLoadingStateChanged(state);
         });
     }
 
     private void observeErrors() {
-        viewModel.getErrors().h(this, throwable -> {
+        viewModel.getErrors().observe(this, throwable -> {
             showError(throwable);
         });
     }
@@ -676,7 +680,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyViewModel2>
         // The null check skips observing when the view model is absent. The other observers have
         // no such guard.
         if (viewModel != null) {
-            viewModel.getBookmarkUpdates().h(this, interaction -> {
+            viewModel.getBookmarkUpdates().observe(this, interaction -> {
                 onBookmarkUpdated(interaction);
             });
         }
@@ -685,10 +689,10 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyViewModel2>
     private void setupToolbar() throws Exception {
 
         setSupportActionBar(toolbar8);
-        getSupportActionBar().F("");
-        getSupportActionBar().D(true);
-        getSupportActionBar().C(getResources().getDrawable(DrawableRes.ic_back_arrow_shadow));
-        getSupportActionBar().v(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.ic_back_arrow_shadow));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         collapsingToolbar.setContentScrimColor(getToolbarBackgroundColor());
         collapsingToolbar.setStatusBarScrimColor(getToolbarBackgroundColor());
@@ -718,7 +722,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyViewModel2>
      * This is a field initializer, so the launcher is registered during construction. AndroidX
      * requires registration before the activity reaches STARTED.
      */
-    public d.b_2<Intent> activityResultLauncher = registerForActivityResult(new StartActivityForResultContract(), result -> onActivityResultReceived(result));
+    public ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(new StartActivityForResult(), result -> onActivityResultReceived(result));
 
     @Override
     public int getLayoutResId() {
@@ -738,7 +742,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyViewModel2>
         observeErrors();
         observeBookmarkUpdates();
         // The receiver is registered before the first load is started.
-        localBroadcastManager = LocalBroadcast.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(updateReceiver,
                 new IntentFilter("interaction_object_update_action"));
         // This bind needs viewModel.getInteraction() to be non-null, because it reads the info
@@ -842,7 +846,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyViewModel2>
     }
 
     @Override
-    public v0_2.b_2 getViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         // The intent extras are passed straight through. They can be null when the screen was
         // started without extras.
         return new SurveyViewModelFactory2(getApplication(),

@@ -14,7 +14,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import backpress.BackCallback;
+import androidx.activity.OnBackPressedCallback;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
@@ -165,7 +165,7 @@ public class PublicContentActivity
 
                 this,
 
-                new BackCallback(true) {
+                new OnBackPressedCallback(true) {
 
                     @Override
                     public void handleOnBackPressed() {
@@ -239,15 +239,15 @@ public class PublicContentActivity
         ) {
 
             @Override
-            public void a(View v) {
+            public void onDrawerClosed(View v) {
 
-                super.a(v);
+                super.onDrawerClosed(v);
 
                 loadTermsOfService();
             }
         };
 
-        drawerToggle.i(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
 
         drawerLayout.addDrawerListener(drawerToggle);
 
@@ -279,14 +279,14 @@ public class PublicContentActivity
     }
 
     /**
-     * When drawerToggle.f() is true the button opens or closes the drawer. Otherwise it behaves
+     * When drawerToggle.isDrawerIndicatorEnabled() is true the button opens or closes the drawer. Otherwise it behaves
      * like back and goes through the back callback.
      */
     public final void onNavigationButtonClick(View v) {
 
         loadTermsOfService();
 
-        if (drawerToggle.f()) {
+        if (drawerToggle.isDrawerIndicatorEnabled()) {
 
             if (drawerLayout.isDrawerOpen(
                     androidx.core.view.GravityCompat.START)) {
@@ -613,7 +613,7 @@ public class PublicContentActivity
                 );
             }
 
-            fragment.F5(bundle);
+            fragment.setArguments(bundle);
 
             // The drawer and menu must be configured before observeStyle(), because onStyleLoaded
             // colours navigationView and the footer.
@@ -706,7 +706,7 @@ public class PublicContentActivity
                     ImageView navImage =
 
                             navigationView
-                                    .m(0)
+                                    .getHeaderView(0)
                                     .findViewById(
 
                                             IdRes.nav_header_logo
@@ -805,7 +805,7 @@ public class PublicContentActivity
 
                     "app_dynamic_style",
 
-                    new Gson().u(style)
+                    new Gson().toJson(style)
             );
 
             AppStyleStore.saveAppStyle(

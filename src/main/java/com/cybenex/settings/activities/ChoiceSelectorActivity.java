@@ -9,8 +9,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,13 +58,13 @@ public class ChoiceSelectorActivity extends BaseActivity<InteractionViewModel> i
      * Always tags the request with 307. The result carries the same code back, so a caller can
      * tell this selector's answer from the drop-down selector's (306).
      */
-    public static void launch(Activity activity, UserProfileAttribute attribute, String label, String hint, d.b_2<Intent> activityResultLauncher) {
+    public static void launch(Activity activity, UserProfileAttribute attribute, String label, String hint, ActivityResultLauncher<Intent> activityResultLauncher) {
         final Intent intent = new Intent(activity, ChoiceSelectorActivity.class);
         intent.putExtra("extra_user_profile_attribute", attribute);
         intent.putExtra("extra_label", label);
         intent.putExtra("extra_hint_text", hint);
         intent.putExtra("activity_result_request_code", 307);
-        activityResultLauncher.a(intent);
+        activityResultLauncher.launch(intent);
     }
 
     private void readIntentExtras() {
@@ -120,7 +121,7 @@ public class ChoiceSelectorActivity extends BaseActivity<InteractionViewModel> i
     }
 
     @Override
-    public v0_2.b_2 getViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return null;
     }
 

@@ -8,8 +8,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,13 +51,13 @@ public class DropDownSelectorActivity extends BaseActivity<InteractionViewModel>
      * Always tags the request with 306. The result carries the same code back, so a caller can
      * tell this selector's answer from the choice selector's (307).
      */
-    public static void launch(Activity activity, UserProfileAttribute attribute, String label, String hint, d.b_2<Intent> activityResultLauncher) {
+    public static void launch(Activity activity, UserProfileAttribute attribute, String label, String hint, ActivityResultLauncher<Intent> activityResultLauncher) {
         final Intent intent = new Intent(activity, DropDownSelectorActivity.class);
         intent.putExtra("extra_user_profile_attribute", attribute);
         intent.putExtra("extra_label", label);
         intent.putExtra("extra_hint_text", hint);
         intent.putExtra("activity_result_request_code", 306);
-        activityResultLauncher.a(intent);
+        activityResultLauncher.launch(intent);
     }
 
 
@@ -109,7 +110,7 @@ public class DropDownSelectorActivity extends BaseActivity<InteractionViewModel>
     }
 
     @Override
-    public v0_2.b_2 getViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return null;
     }
 

@@ -24,13 +24,14 @@ import androidx.activity.result.ActivityResult;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiClient;
 import api.LoadingState;
 
-import b.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import clicks.ClickListenerWrapper;
 
@@ -63,19 +64,19 @@ import com.cybenex.users.activities.UserListActivity;
 import com.cybenex.users.newmodels.UserProfileAttribute;
 import com.cybenex.util.Utilities;
 
-import d.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import dialogs.ConfirmDialog;
 
 import disposal.DisposableManager;
 
-import e.g_2;
-import e.i_2;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import editprofile.EditProfileViewModel;
 import editprofile.EditProfileViewModelFactory;
 
-import g0.o_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import helpers.AppUtils;
 import helpers.Validator;
@@ -92,7 +93,10 @@ import java.util.List;
 import listeners.DialogActionListener;
 import listeners.UploadDismissListener;
 
-import lr.k_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import media.UploadType;
 
@@ -159,7 +163,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
      */
     public int resultRequestCode = 0;
     public boolean isFromProfile;
-    public x1.a_2 localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
     public LinearLayout llProfilePic;
     public UserProfileImageView profileImageView;
     public FloatingActionButton fabEditProfilePic;
@@ -175,12 +179,12 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
      * Picker results arrive in onPickerResult, which tells pickers apart by the request code extra
      * in the returned data.
      */
-    public b_2<Intent> pickerLauncher = x3(
-            new i_2(),
+    public ActivityResultLauncher<Intent> pickerLauncher = registerForActivityResult(
+            new StartActivityForResult(),
             this::onPickerResult);
 
-    public b_2<Intent> addressLauncher = x3(
-            new i_2(),
+    public ActivityResultLauncher<Intent> addressLauncher = registerForActivityResult(
+            new StartActivityForResult(),
             this::onAddressResult);
 
     @Override
@@ -257,27 +261,27 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
     }
 
     private void observeLoadingState() {
-        viewModel.getLoadingState().h(this, this::handleLoadingState);
+        viewModel.getLoadingState().observe(this, this::handleLoadingState);
     }
 
     private void observeProfileLoadError() {
-        viewModel.getProfileLoadError().h(this, this::handleProfileLoadError);
+        viewModel.getProfileLoadError().observe(this, this::handleProfileLoadError);
     }
 
     public final void observeGeneralError() {
-        viewModel.getGeneralError().h(this, this::handleGeneralError);
+        viewModel.getGeneralError().observe(this, this::handleGeneralError);
     }
 
     public final void observeSaveResult() {
-        viewModel.getSavedProfile().h(this, this::onProfileSaved);
+        viewModel.getSavedProfile().observe(this, this::onProfileSaved);
     }
 
     public final void observeCountries() {
-        viewModel.getCountries().h(this, this::onCountriesLoaded);
+        viewModel.getCountries().observe(this, this::onCountriesLoaded);
     }
 
     public final void observeUserData() {
-        viewModel.getUserData().h(this, this::onUserDataLoaded);
+        viewModel.getUserData().observe(this, this::onUserDataLoaded);
     }
 
     private void readIntentExtras() {
@@ -292,9 +296,9 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
     }
 
     private void registerBackCallback() {
-        X().h(this, new v_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 // Back with unsaved edits asks before leaving; otherwise the screen closes without
                 // reporting an edit.
                 if (hasChanges()) {
@@ -363,7 +367,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
         // uses it as the decode width.
         screenWidthInDp = Math.round(outMetrics.widthPixels / density);
 
-        localBroadcastManager = x1.a_2.b(EditProfileActivity.this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(EditProfileActivity.this);
 
         toolbar = findViewById(IdRes.toolbar);
         toolbarTitle = findViewById(IdRes.tvToolbarTitle);
@@ -371,8 +375,8 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
         scrollView = findViewById(IdRes.nestedScrollView);
         toolBarNavigation.setColorFilter(getToolbarForegroundColor());
         //set toolbar on screen
-        a4(toolbar);
-        Q3().y(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         llProfilePic = findViewById(IdRes.llProfilePic);
         profileImageView = findViewById(IdRes.ivProfileImage);
@@ -399,7 +403,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
         adapter = new ProfileAdapter(profileAttributes, this, this,
                 viewModel, this, this, countryCodes);
         profileRecyclerView.setAdapter(adapter);
-        adapter.B();
+        adapter.notifyDataSetChanged();
 
         ThemeHelper.applyStatusBarColor(this, getToolbarBackgroundColor());
 
@@ -497,7 +501,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
     @Override
     public void onClick(View v) {
         if (v == fabEditProfilePic)
-            pickMedia(EditProfileActivity.this, false, g_2.c_2.a, false);
+            pickMedia(EditProfileActivity.this, false, PickVisualMedia.ImageOnly.INSTANCE, false);
         // The preview opens only when an image URL or path is known.
         if (v == profileImageView && profileImageUrl != null && profileImageUrl.length() > 0) {
             // A value without "http" is treated as a local file path, as set by onImageSelected,
@@ -523,7 +527,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
         }
 
         if (v == toolBarNavigation) {
-            X().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
 
     }
@@ -546,13 +550,13 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                         addressAttrBundle.putParcelable("extra_user_address_attribute", userProfileAttribute);
                         if (userProfileAttribute.getValue() != null) {
                             Gson gson = new Gson();
-                            AddressModel addressModel = Utilities.getAddressModel(gson.A(userProfileAttribute.getValue()).g());
+                            AddressModel addressModel = Utilities.getAddressModel(gson.toJsonTree(userProfileAttribute.getValue()).getAsJsonObject());
                             addressAttrBundle.putParcelable("extra_user_address_model", addressModel);
                         }
                         Intent addrIntent = new Intent(this, AppContentActivity.class);
                         addrIntent.putExtra("type_to_open_screen", AppContentActivity.ScreenType.EDIT_ADDRESS);
                         addrIntent.putExtras(addressAttrBundle);
-                        addressLauncher.a(addrIntent);
+                        addressLauncher.launch(addrIntent);
                     }
                     break;
                 case "DROPDOWN":
@@ -1007,7 +1011,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                     }
                     // Runs for every row, including rows with an empty type, so the adapter always
                     // shows the current flag.
-                    adapter.D(i, profileAttributes.get(i));
+                    adapter.notifyItemChanged(i, profileAttributes.get(i));
                 }
             }
         } catch (Exception e) {
@@ -1134,7 +1138,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
             // getChildAt counts attached children; if no child exists at that index, the exception
             // is logged and nothing scrolls.
             float y = profileRecyclerView.getY() + profileRecyclerView.getChildAt(index).getY();
-            scrollView.V(0, (int) y);
+            scrollView.smoothScrollTo(0, (int) y);
         } catch (Exception ex) {
             logException(ex);
         }
@@ -1154,7 +1158,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                     for (int i = 0; i < profileAttributes.size(); i++) {
                         if (profileAttributes.get(i).getId() == addressAttribute.getId()) {
                             profileAttributes.get(i).setValue(addressModel);
-                            adapter.C(i);
+                            adapter.notifyItemChanged(i);
                             break;
                         }
                     }
@@ -1217,14 +1221,14 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                                          * Set false by default for any pre selected attributes
                                          */
                                         profileAttributes.get(i).setDefaultValue(false);
-                                        adapter.C(i);
+                                        adapter.notifyItemChanged(i);
                                         profileRecyclerView.scrollToPosition(i);
                                     } else {
                                         profileAttributes.get(i).setOptions(null);
                                         profileAttributes.get(i).setValue(null);
                                         profileAttributes.get(i).setUser(null);
                                         profileAttributes.get(i).setDisplayText(null);
-                                        adapter.C(i);
+                                        adapter.notifyItemChanged(i);
                                         profileRecyclerView.scrollToPosition(i);
                                     }
                                 }
@@ -1236,7 +1240,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                                     profileAttributes.get(i).setValue(null);
                                     profileAttributes.get(i).setUser(null);
                                     profileAttributes.get(i).setDisplayText(null);
-                                    adapter.C(i);
+                                    adapter.notifyItemChanged(i);
                                     profileRecyclerView.scrollToPosition(i);
                                 }
                             }
@@ -1271,14 +1275,14 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                                         profileAttributes.get(i).setOptions(selectedLocationAttributes);
                                         /*selected Location id will be saved to server*/
                                         profileAttributes.get(i).setValue(selectedLocations.get(0).getId());
-                                        adapter.C(i);
+                                        adapter.notifyItemChanged(i);
                                         profileRecyclerView.scrollToPosition(i);
                                     } else {
                                         if (profileAttributes.get(i).getOptions() != null) {
                                             profileAttributes.get(i).getOptions().clear();
                                         }
                                         profileAttributes.get(i).setValue(null);
-                                        adapter.C(i);
+                                        adapter.notifyItemChanged(i);
                                         profileRecyclerView.scrollToPosition(i);
                                     }
                                 }
@@ -1288,7 +1292,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                                 if (profileAttributes.get(i).getId() == attributeId) {
                                     profileAttributes.get(i).setOptions(null);
                                     profileAttributes.get(i).setValue(null);
-                                    adapter.C(i);
+                                    adapter.notifyItemChanged(i);
                                     profileRecyclerView.scrollToPosition(i);
                                 }
                             }
@@ -1320,13 +1324,13 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                                         profileAttributes.get(i).setValid(true);
                                         /*selected department id will be saved to server*/
                                         profileAttributes.get(i).setValue(selectedDepartments.get(0).getId());
-                                        adapter.C(i);
+                                        adapter.notifyItemChanged(i);
                                         profileRecyclerView.scrollToPosition(i);
                                     } else {
                                         profileAttributes.get(i).setOptions(null);
                                         profileAttributes.get(i).setValue(null);
                                         profileAttributes.get(i).setDisplayText(null);
-                                        adapter.C(i);
+                                        adapter.notifyItemChanged(i);
                                         profileRecyclerView.scrollToPosition(i);
                                     }
                                 }
@@ -1337,7 +1341,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                                     profileAttributes.get(i).setOptions(null);
                                     profileAttributes.get(i).setValue(null);
                                     profileAttributes.get(i).setDisplayText(null);
-                                    adapter.C(i);
+                                    adapter.notifyItemChanged(i);
                                     profileRecyclerView.scrollToPosition(i);
                                 }
                             }
@@ -1363,7 +1367,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                                         }
                                     }
                                     profileAttributes.set(i, attr);
-                                    adapter.C(i);
+                                    adapter.notifyItemChanged(i);
                                     profileRecyclerView.scrollToPosition(i);
                                 }
                             }
@@ -1396,7 +1400,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                                         attr.setValue(attrIds);
                                     }
                                     profileAttributes.set(i, attr);
-                                    adapter.C(i);
+                                    adapter.notifyItemChanged(i);
                                     profileRecyclerView.scrollToPosition(i);
                                 }
                             }
@@ -1442,7 +1446,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
             Intent localIntent = new Intent("extra_user_edit_action");
             localIntent.putExtra("extra_user", updatedUser);
             localIntent.putExtra("extra_user_edit_action", actionId);
-            localBroadcastManager.d(localIntent);
+            localBroadcastManager.sendBroadcast(localIntent);
         } catch (Exception ex) {
             logException(ex);
         }
@@ -1749,19 +1753,19 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
         uploadRequest.setMediaType(uploadMediaTypes.get(0).getUploadType().getValue());
         uploadRequest.setFileNames(Arrays.asList(segments));
         ApiClient.getInstance().requestUploadUrls(uploadRequest)
-                .l(disposable -> onUploadSubscribe(disposable))
-                .j(() -> onUploadComplete())
-                .B(error -> onUploadErrorReturn(error))
-                .I(fs.a_2.b())
-                .z(nr.a_2.a())
-                .b(new k_2<BaseModel<List<UploadedMediaResponse>>>() {
+                .doOnSubscribe(disposable -> onUploadSubscribe(disposable))
+                .doOnComplete(() -> onUploadComplete())
+                .onErrorReturn(error -> onUploadErrorReturn(error))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseModel<List<UploadedMediaResponse>>>() {
                     @Override
-                    public void a(or.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         DisposableManager.add(disposable);
                     }
 
                     @Override
-                    public void e(BaseModel<List<UploadedMediaResponse>> listBaseModel) {
+                    public void onNext(BaseModel<List<UploadedMediaResponse>> listBaseModel) {
                         if (listBaseModel != null && listBaseModel.getData() != null) {
                             try {
                                 matchUploadedMedia(listBaseModel.getData());
@@ -1787,7 +1791,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                 });
     }
 
-    private static void onUploadSubscribe(or.b_2 disposable) throws Exception {
+    private static void onUploadSubscribe(Disposable disposable) throws Exception {
     }
 
     private static void onUploadComplete() throws Exception {
@@ -1842,7 +1846,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
         if (isFromProfile) {
             // A passing check opens the notification configuration screen, otherwise the
             // permission screen opens; this path never sets a result.
-            if (o_2.b(EditProfileActivity.this).a()) {
+            if (NotificationManagerCompat.from(EditProfileActivity.this).areNotificationsEnabled()) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("extra_is_from_flow", true);
                 AppContentActivity.startScreen(EditProfileActivity.this,
@@ -1909,12 +1913,12 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                 }
 
                 if (userData.getProfileAttributes() != null && !userData.getProfileAttributes().isEmpty()) {
-                    profileRecyclerView.getLayoutManager().K1();
+                    profileRecyclerView.getLayoutManager().removeAllViews();
                     // Refilled in place, because the adapters were built with this same list
                     // object. When the loaded profile has no attributes, the previous rows stay.
                     profileAttributes.clear();
                     profileAttributes.addAll(userData.getProfileAttributes());
-                    adapter.B();
+                    adapter.notifyDataSetChanged();
                 }
             }
         } catch (Exception ex) {

@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
@@ -46,7 +48,13 @@ import utils.AppUtils;
 import viewmodels.UserGroupListViewModel;
 import viewmodels.UserGroupListViewModelFactory;
 
-import v0.y_2;
+import androidx.core.view.MenuItemCompat;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import logging.ErrorSource;
 
@@ -284,7 +292,7 @@ public class UserGroupListActivity
                 }
             }
 
-            if (swipeRefreshLayout != null && swipeRefreshLayout.h()) {
+            if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
 
@@ -295,7 +303,7 @@ public class UserGroupListActivity
     }
 
     /**
-     * A null state is ignored. refreshTheme runs only while loading, when h() is false and no
+     * A null state is ignored. refreshTheme runs only while loading, when isRefreshing() is false and no
      * content is shown.
      */
     private void handleLoadingState(LoadingState state) {
@@ -306,7 +314,7 @@ public class UserGroupListActivity
             switch (state) {
                 case LOADING:
                     if (swipeRefreshLayout != null
-                            && !swipeRefreshLayout.h()) {
+                            && !swipeRefreshLayout.isRefreshing()) {
                         if (!isContentShown()) {
                             refreshTheme();
                         }
@@ -343,14 +351,14 @@ public class UserGroupListActivity
 
     private void observeErrors() {
 
-        ((UserGroupListViewModel) viewModel).getErrors().h(
+        ((UserGroupListViewModel) viewModel).getErrors().observe(
                 this,
                 e1 -> this.handleGroupsError(e1));
     }
 
     private void observeLoadingState() {
 
-        ((UserGroupListViewModel) viewModel).getLoadingState().h(
+        ((UserGroupListViewModel) viewModel).getLoadingState().observe(
                 this,
                 state -> this.handleLoadingState(state));
     }
@@ -400,7 +408,7 @@ public class UserGroupListActivity
     }
 
     @Override
-    public boolean P0(String newText) {
+    public boolean onQueryTextChange(String newText) {
         try {
             // The close icon is dimmed to 0.7 alpha while the field is empty and shown fully
             // opaque once text is typed.
@@ -439,7 +447,7 @@ public class UserGroupListActivity
     }
 
     @Override
-    public boolean r1(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -568,7 +576,7 @@ public class UserGroupListActivity
 
     /**
      * A null or empty page changes nothing, and the refresh indicator is left as it is. Otherwise
-     * the list is replaced when swipe refresh reports h(), a search is active or this is page 0.
+     * the list is replaced when swipe refresh reports isRefreshing(), a search is active or this is page 0.
      * Later pages are appended.
      */
     public final void onGroupsLoaded(ArrayList items) {
@@ -586,7 +594,7 @@ public class UserGroupListActivity
 
                 groupAdapter.removeLoadingFooter();
 
-                if (swipeRefreshLayout.h()
+                if (swipeRefreshLayout.isRefreshing()
                         || !TextUtils.isEmpty(searchQuery)
                         || pageOffset == 0) {
                     userGroups.clear();
@@ -735,7 +743,7 @@ public class UserGroupListActivity
             // default cap.
             searchView.setMaxWidth(Integer.MAX_VALUE);
 
-            ImageView searchIcon = (ImageView) searchView.findViewById(f.f_2.search_button);
+            ImageView searchIcon = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button);
             if (searchIcon != null) {
                 searchIcon.setColorFilter(getToolbarForegroundColor(), PorterDuff.Mode.SRC_IN);
             }
@@ -753,7 +761,7 @@ public class UserGroupListActivity
             closeButtonImage.setAlpha(0.7f);
 
             // Collapsing the search action view closes the whole screen.
-            y_2.h(searchItem, new y_2.c_2() {
+            MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem item) {
                     finish();
@@ -779,7 +787,7 @@ public class UserGroupListActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home
                 || item.getItemId() == 1) {
-            X().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
 
@@ -787,7 +795,7 @@ public class UserGroupListActivity
 
     public final void observeGroups() {
 
-        ((UserGroupListViewModel) viewModel).getUserGroups().h(
+        ((UserGroupListViewModel) viewModel).getUserGroups().observe(
                 this,
                 model -> this.onGroupsLoaded(model));
     }
@@ -807,11 +815,11 @@ public class UserGroupListActivity
      * so registering before readIntentExtras still sees it.
      */
     private void registerBackHandler() {
-        X().h(
+        getOnBackPressedDispatcher().addCallback(
                 this,
-                new b.v_2(true) {
+                new OnBackPressedCallback(true) {
                     @Override
-                    public void d() {
+                    public void handleOnBackPressed() {
                         try {
                             if (profileAttribute != null) {
                                 profileAttribute.setUserGroups(selectedGroups);
@@ -831,14 +839,14 @@ public class UserGroupListActivity
     }
 
     public final void removeSelectedGroupAsync(UserProfileAttribute item) {
-        lr.b_2 completable =
-                lr.b_2.e(() -> {
+        Completable completable =
+                Completable.fromAction(() -> {
                     removeSelectedGroup(item);
                 });
 
-        completable.i(fs.a_2.b())
-                .f(nr.a_2.a())
-                .a(new lr.c_2() {
+        completable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
 
                     @Override
                     public void onComplete() {
@@ -856,21 +864,21 @@ public class UserGroupListActivity
                     }
 
                     @Override
-                    public void a(or.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                 });
     }
 
     public final void toggleGroupAsync(UserProfileAttribute item) {
-        lr.b_2 completable =
-                lr.b_2.e(() -> {
+        Completable completable =
+                Completable.fromAction(() -> {
                     toggleGroupInList(item);
                 });
 
-        completable.i(fs.a_2.b())
-                .f(nr.a_2.a())
-                .a(new lr.c_2() {
+        completable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
 
                     @Override
                     public void onComplete() {
@@ -888,7 +896,7 @@ public class UserGroupListActivity
                     }
 
                     @Override
-                    public void a(or.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                 });
@@ -902,13 +910,13 @@ public class UserGroupListActivity
                              UserProfileAttribute profileAttribute,
                              String label,
                              String hintText,
-                             d.b_2<Intent> onActivityResult) {
+                             ActivityResultLauncher<Intent> onActivityResult) {
         Intent intent = new Intent(activity, UserGroupListActivity.class);
         intent.putExtra("extra_user_profile_attribute", profileAttribute);
         intent.putExtra("extra_label", label);
         intent.putExtra("extra_hint_text", hintText);
         intent.putExtra("activity_result_request_code", 307);
 
-        onActivityResult.a(intent);
+        onActivityResult.launch(intent);
     }
 }

@@ -86,7 +86,7 @@ import cp.CommentMenuListener;
 
 import fp.PeopleSuggestionAdapter;
 
-import fs.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import hp.SuggestionsView;
 
@@ -119,9 +119,9 @@ import kk.TextWatcherListener;
 import lg.PermissionChecks;
 import lg.R;
 
-import lr.Completable;
-import lr.CompletableObserver;
-import lr.Observer;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Observer;
 
 import mj.MentionListener;
 
@@ -132,13 +132,13 @@ import ni.DateFormatter;
 
 import app.mediapicker.MediaPicker;
 
-import nr.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import ol.BitmapHelper;
 
 import oo.DisposableStore;
 
-import or.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import org.json.JSONObject;
 
@@ -496,12 +496,12 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
 
 
         ApiClient.getInstance().uploadMedia(uploadRequest)
-                .l(PostFeedActivityNew::onRequestSubscribe)
-                .j(PostFeedActivityNew::onRequestComplete)
-                .B(PostFeedActivityNew::onRequestError)
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .b(new Observer<BaseModel<List<UploadedMediaResponse>>>() {
+                .doOnSubscribe(PostFeedActivityNew::onRequestSubscribe)
+                .doOnComplete(PostFeedActivityNew::onRequestComplete)
+                .onErrorReturn(PostFeedActivityNew::onRequestError)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseModel<List<UploadedMediaResponse>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         DisposableStore.add(d);
@@ -1131,12 +1131,12 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
      * nothing is uploaded. Errors from this chain are ignored.
      */
     public final void startPostUpload() {
-        Completable.e(this::resolveMediaUris)
-                .i(Schedulers.b())
-                .d(this::onUploadSubscribe)
-                .f(AndroidSchedulers.mainThread())
-                .b(this::initTracking)
-                .a(new CompletableObserver() {
+        Completable.fromAction(this::resolveMediaUris)
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(this::onUploadSubscribe)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(this::initTracking)
+                .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -1374,7 +1374,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
             if (view == addMediaButton) {
                 try {
 
-                    pickMedia(this, true, e.g_2.b_2.a, true);
+                    pickMedia(this, true, ActivityResultContracts.PickVisualMedia.ImageAndVideo.INSTANCE, true);
 
 
                 } catch (Exception ex) {
@@ -2507,8 +2507,8 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
     }
 
     public static void startFromChannel(Fragment fragment, int requestCode, SocialChannelModel channel, boolean isFromChannel, ActivityResultLauncher<Intent> launcher) {
-        if (fragment != null && fragment.i3() != null) {
-            Intent intent = new Intent(fragment.i3(), PostFeedActivityNew.class);
+        if (fragment != null && fragment.getActivity() != null) {
+            Intent intent = new Intent(fragment.getActivity(), PostFeedActivityNew.class);
             intent.putExtra("extra_social_channel", channel);
             intent.putExtra("extra_is_from_channel", isFromChannel);
             intent.putExtra("activity_result_request_code", requestCode);
@@ -2522,8 +2522,8 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
      * fragment or its i3() is null.
      */
     public static void start(Fragment fragment, String title, Integer requestCode, ActivityResultLauncher<Intent> launcher) {
-        if (fragment != null && fragment.i3() != null) {
-            Intent intent = new Intent(fragment.i3(), PostFeedActivityNew.class);
+        if (fragment != null && fragment.getActivity() != null) {
+            Intent intent = new Intent(fragment.getActivity(), PostFeedActivityNew.class);
             if (!TextUtils.isEmpty(title)) {
                 intent.putExtra("android.intent.extra.TITLE", title);
             }
@@ -2542,8 +2542,8 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
      */
     public static void startForEdit(Fragment fragment, int requestCode, SocialFeedDataModel feed, int position, SocialChannelModel channel,
                                     boolean isEdit, ActivityResultLauncher<Intent> launcher) {
-        if (fragment != null && fragment.i3() != null) {
-            Intent intent = new Intent(fragment.i3(), PostFeedActivityNew.class).putExtra("extra_feed_data", feed)
+        if (fragment != null && fragment.getActivity() != null) {
+            Intent intent = new Intent(fragment.getActivity(), PostFeedActivityNew.class).putExtra("extra_feed_data", feed)
                     .putExtra("extra_feed_id", feed.getId()).putExtra("extra_is_for_edit_feed", isEdit)
                     .putExtra("extra_feed_position", position).putExtra("extra_social_channel", channel);
             if (channel != null) {

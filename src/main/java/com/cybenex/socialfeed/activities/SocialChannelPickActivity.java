@@ -16,14 +16,15 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import adapters.SocialChannelAdapter;
 
-import b.v_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.cybenex.base.BaseActivity;
@@ -52,12 +53,12 @@ import ui.ButtonStyler;
 
 import utils.AppUtils;
 
-import v0.y_2;
+import androidx.core.view.MenuItemCompat;
 
 public class SocialChannelPickActivity
         extends BaseActivity<SocialChannelViewModel>
-        implements SearchView.m_2,
-        SearchView.l_2, SwipeRefreshLayout.j_2, SocialChannelAdapter.SocialChannelSelectListener {
+        implements SearchView.OnQueryTextListener,
+        SearchView.OnCloseListener, SwipeRefreshLayout.OnRefreshListener, SocialChannelAdapter.SocialChannelSelectListener {
 
     public ArrayList<SocialChannelModel> channels = new ArrayList<>();
     public Toolbar toolbar20;
@@ -87,11 +88,11 @@ public class SocialChannelPickActivity
      * readIntentExtras reads these two extras back. Without the channel extra, neither is read and
      * requestCode stays 0.
      */
-    public static void launch(Activity activity, SocialChannelModel model, d.b_2<Intent> launcher) {
+    public static void launch(Activity activity, SocialChannelModel model, ActivityResultLauncher<Intent> launcher) {
         Intent intent = new Intent(activity, SocialChannelPickActivity.class);
         intent.putExtra("extra_social_channel", model);
         intent.putExtra("activity_result_request_code", 102);
-        launcher.a(intent);
+        launcher.launch(intent);
     }
 
     /**
@@ -149,7 +150,7 @@ public class SocialChannelPickActivity
     }
 
     @Override
-    public v0_2.b_2 getViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return new SocialChannelViewModelFactory(getApplication(), this, getIntent().getExtras());
     }
 
@@ -166,7 +167,7 @@ public class SocialChannelPickActivity
     }
 
     @Override
-    public boolean B1() {
+    public boolean onClose() {
         return false;
     }
 
@@ -197,7 +198,7 @@ public class SocialChannelPickActivity
      * fast typing sends one request. Returns false so the SearchView keeps its own handling.
      */
     @Override
-    public boolean P0(String query) {
+    public boolean onQueryTextChange(String query) {
         try {
             if (TextUtils.isEmpty(query))
                 ((ImageView) searchView.findViewById(IdRes.search_close_btn)).setAlpha(0.7f);
@@ -220,7 +221,7 @@ public class SocialChannelPickActivity
     }
 
     @Override
-    public boolean r1(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -337,7 +338,7 @@ public class SocialChannelPickActivity
                 channelAdapter.removeLoadingFooter();
                 // When h() holds or offset is 0, the page replaces the list; otherwise it is
                 // appended as the next page.
-                if (swipeRefreshLayout.h() || offset == 0) {
+                if (swipeRefreshLayout.isRefreshing() || offset == 0) {
                     swipeRefreshLayout.setRefreshing(false);
                     channels.clear();
                 }
@@ -367,7 +368,7 @@ public class SocialChannelPickActivity
     }
 
     @Override
-    public void a2() {
+    public void onRefresh() {
         try {
             offset = 0;
             viewModel.loadChannels(buildQueryParams());
@@ -393,7 +394,7 @@ public class SocialChannelPickActivity
     }
 
     public final void observeChannels() {
-        viewModel.getChannels().h(this, this::onChannelsLoaded);
+        viewModel.getChannels().observe(this, this::onChannelsLoaded);
     }
 
     @Override
@@ -407,7 +408,7 @@ public class SocialChannelPickActivity
 
     private void showError(Throwable throwable) {
         try {
-            if (swipeRefreshLayout != null && swipeRefreshLayout.h()) {
+            if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             handleError(throwable);
@@ -425,7 +426,7 @@ public class SocialChannelPickActivity
             try {
                 switch (state) {
                     case LOADING:
-                        if (swipeRefreshLayout != null && !swipeRefreshLayout.h() && !isContentShown()) {
+                        if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing() && !isContentShown()) {
                             if (shimmerLayout != null) {
                                 channelRecyclerView.setVisibility(View.GONE);
                                 shimmerLayout.setVisibility(View.VISIBLE);
@@ -448,17 +449,17 @@ public class SocialChannelPickActivity
     }
 
     private void observeErrors() {
-        viewModel.getError().h(this, this::showError);
+        viewModel.getError().observe(this, this::showError);
     }
 
     private void observeLoadState() {
-        viewModel.getLoadingState().h(this, this::updateLoadState);
+        viewModel.getLoadingState().observe(this, this::updateLoadState);
     }
 
     private void registerBackCallback() {
-        X().h(this, new v_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 finishWithResult();
             }
         });
@@ -512,7 +513,7 @@ public class SocialChannelPickActivity
                 searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
             }
 
-            ImageView imgSearchIcon = searchView.findViewById(f.f_2.search_button);
+            ImageView imgSearchIcon = searchView.findViewById(androidx.appcompat.R.id.search_button);
             if (imgSearchIcon != null)
                 imgSearchIcon.setColorFilter(getToolbarForegroundColor(), PorterDuff.Mode.SRC_IN);
 
@@ -534,8 +535,8 @@ public class SocialChannelPickActivity
             imgSearchClose.setAlpha(0.7f);
 
             // handle events
-            y_2.h(itemSearch,
-                    new y_2.c_2() {
+            MenuItemCompat.setOnActionExpandListener(itemSearch,
+                    new MenuItemCompat.OnActionExpandListener() {
                         @Override
                         public boolean onMenuItemActionExpand(MenuItem item) {
                             return true;// Return true to expand action view
@@ -570,7 +571,7 @@ public class SocialChannelPickActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home || item.getItemId() == 1) {
-            X().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }

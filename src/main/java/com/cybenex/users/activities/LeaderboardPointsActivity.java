@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import api.LoadingState;
 
@@ -140,7 +140,7 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardViewModel
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -177,7 +177,7 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardViewModel
 
 
     private void observeErrors() {
-        viewModel.getErrors().h(this, new Observer<Throwable>() {
+        viewModel.getErrors().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(@androidx.annotation.Nullable Throwable throwable) {
                 handleError(throwable);
@@ -186,7 +186,7 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardViewModel
     }
 
     private void observeLoadingState() {
-        viewModel.getLoadingState().h(this, new Observer<LoadingState>() {
+        viewModel.getLoadingState().observe(this, new Observer<LoadingState>() {
             @Override
             public void onChanged(@androidx.annotation.Nullable LoadingState loadingState) {
                 if (loadingState != null) {
@@ -206,7 +206,7 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardViewModel
     }
 
     private void observeLeaderboardPoints() {
-        viewModel.getLeaderboardActivities().h(this, new Observer<ArrayList<LeaderboardActivityModel>>() {
+        viewModel.getLeaderboardActivities().observe(this, new Observer<ArrayList<LeaderboardActivityModel>>() {
             @Override
             public void onChanged(ArrayList<LeaderboardActivityModel> models) {
                 try {
@@ -253,9 +253,9 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardViewModel
      * Registering newer back handling behavior
      */
     private void registerBackHandler() {
-        getOnBackPressedDispatcher().h(this, new v_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 finish(); // Close the activity when the back button is pressed
             }
         });

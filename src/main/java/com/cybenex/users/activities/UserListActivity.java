@@ -19,7 +19,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
-import b.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import com.cybenex.base.BaseActivity;
 import com.cybenex.base.model.UserData;
@@ -30,7 +30,7 @@ import com.cybenex.preferences.NewPreferenceHelper;
 
 import java.util.ArrayList;
 
-import d.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import lg.AppMenuRes;
 import lg.AppStrings;
@@ -215,7 +215,7 @@ public class UserListActivity extends BaseActivity<UserListViewModel> implements
     /**
      * Activity start for result
      */
-    public static void startForResult(Activity activity, Bundle args, int requestCode, b_2<Intent> launcher) {
+    public static void startForResult(Activity activity, Bundle args, int requestCode, ActivityResultLauncher<Intent> launcher) {
         Intent intent = new Intent(activity, UserListActivity.class);
         intent.putExtra("extra_action", args.getString("extra_action"));
         intent.putExtra("extra_label", args.getString("extra_label"));
@@ -232,14 +232,14 @@ public class UserListActivity extends BaseActivity<UserListViewModel> implements
         // Echoed back in the result intent so the caller can tell which request returned.
         intent.putExtra("activity_result_request_code", requestCode);
 
-        launcher.a(intent);
+        launcher.launch(intent);
     }
 
 
     /**
      * Activity start for result totalUsers
      */
-    public static void startForResultWithTotal(Activity activity, Bundle args, int requestCode, b_2<Intent> launcher) {
+    public static void startForResultWithTotal(Activity activity, Bundle args, int requestCode, ActivityResultLauncher<Intent> launcher) {
         Intent intent = new Intent(activity, UserListActivity.class);
         intent.putExtra("extra_action", args.getString("extra_action"));
         intent.putExtra("extra_label", args.getString("extra_label"));
@@ -255,7 +255,7 @@ public class UserListActivity extends BaseActivity<UserListViewModel> implements
         intent.putExtra("extra_total_users", args.getInt("extra_total_users", -1));
         intent.putExtra("activity_result_request_code", requestCode);
 
-        launcher.a(intent);
+        launcher.launch(intent);
     }
 
     @Override
@@ -325,11 +325,11 @@ public class UserListActivity extends BaseActivity<UserListViewModel> implements
     private void showUserListFragment() throws Exception {
         // Kept in a field because searchRunnable calls it.
         userListFragment = PeopleSearchFragment.newInstance(mode, userList, hintText, individualPoints, availablePoints, maxUsers, contentType, groupIds, userSegmentIds, userIds, locationIds, departmentIds, totalUsers);
-        FragmentTransaction transaction = getSupportFragmentManager().m();
-        transaction.B(4097);
-        transaction.b(IdRes.container, userListFragment);
-        transaction.h(null);
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(4097);
+        transaction.add(IdRes.container, userListFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
@@ -387,14 +387,14 @@ public class UserListActivity extends BaseActivity<UserListViewModel> implements
                 searchView.setIconified(false);
             }
 
-            ImageView searchIcon = searchView.findViewById(f.f_2.search_button);
+            ImageView searchIcon = searchView.findViewById(androidx.appcompat.R.id.search_button);
             if (searchIcon != null) {
                 searchIcon.setColorFilter(getToolbarForegroundColor(), PorterDuff.Mode.SRC_IN);
             }
 
             SearchView.SearchAutoComplete searchText = (SearchView.SearchAutoComplete) searchView.findViewById(IdRes.search_src_text);
             searchText.setTextColor(getToolbarForegroundColor());
-            // Hint and close icon start at 0.7 alpha; P0 raises the icon to 1.0 once text is
+            // Hint and close icon start at 0.7 alpha; onQueryTextChange raises the icon to 1.0 once text is
             // entered.
             searchText.setHintTextColor(ButtonStyler.applyAlpha(getToolbarForegroundColor(), 0.7f));
 
@@ -430,20 +430,20 @@ public class UserListActivity extends BaseActivity<UserListViewModel> implements
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
                 break;
         }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public boolean r1(String query) {
+    public boolean onQueryTextSubmit(String query) {
         searchView.clearFocus();
         return false;
     }
 
     @Override
-    public boolean P0(String newText) {
+    public boolean onQueryTextChange(String newText) {
 
         try {
             if (TextUtils.isEmpty(newText)) {
@@ -520,9 +520,9 @@ public class UserListActivity extends BaseActivity<UserListViewModel> implements
      * Registering newer back handling behavior
      */
     private void registerBackHandler() {
-        getOnBackPressedDispatcher().h(this, new v_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 finish(); // Close the activity when the back button is pressed
             }
         });

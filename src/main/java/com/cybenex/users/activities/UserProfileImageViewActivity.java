@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import b.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import com.cybenex.base.BaseActivity;
 import com.cybenex.dragtodismiss.TouchImageViewWithDrag;
@@ -124,7 +124,7 @@ public class UserProfileImageViewActivity extends BaseActivity<InteractionViewMo
         imageView.setDragListener(new TouchImageViewWithDrag.DragListener() {
             @Override
             public void onDragDismissed() {
-                O3();
+                supportFinishAfterTransition();
             }
 
             @Override
@@ -157,9 +157,9 @@ public class UserProfileImageViewActivity extends BaseActivity<InteractionViewMo
      * Registering newer back handling behavior
      */
     private void registerBackHandler() {
-        getOnBackPressedDispatcher().h(this, new v_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 finish(); // Close the activity when the back button is pressed
             }
         });

@@ -13,11 +13,12 @@ import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import b.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 import com.cybenex.base.BaseActivity;
 import com.cybenex.base.model.Department;
@@ -35,7 +36,7 @@ import resources.LayoutRes;
 
 import styling.ButtonStyler;
 
-import v0.y_2;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Search and pick screen for departments. It is opened through the static starters and reports
@@ -111,7 +112,7 @@ public class SearchDepartmentListActivity
                                            Department selectedDepartments,
                                            String hintText,
                                            int requestCode,
-                                           d.b_2<Intent> activityResultLauncher) {
+                                           ActivityResultLauncher<Intent> activityResultLauncher) {
         Intent intent = new Intent(activity, SearchDepartmentListActivity.class);
         // Sent as the enum name and restored with SearchMode.valueOf, which throws on an unknown
         // name.
@@ -124,7 +125,7 @@ public class SearchDepartmentListActivity
         intent.putExtra("extra_hint_text", hintText);
         // Echoed back in the result intent so the caller can tell its launches apart.
         intent.putExtra("activity_result_request_code", requestCode);
-        activityResultLauncher.a(intent);
+        activityResultLauncher.launch(intent);
     }
 
     /**
@@ -136,7 +137,7 @@ public class SearchDepartmentListActivity
                                             int attributeId,
                                             String hintText,
                                             int requestCode,
-                                            d.b_2<Intent> activityResultLauncher) {
+                                            ActivityResultLauncher<Intent> activityResultLauncher) {
         Intent intent = new Intent(activity, SearchDepartmentListActivity.class);
         intent.putExtra("extra_action", mode.name());
         intent.putExtra("extra_label",
@@ -145,17 +146,17 @@ public class SearchDepartmentListActivity
         intent.putExtra("extra_department_selected_item_attribute_id", attributeId);
         intent.putExtra("extra_hint_text", hintText);
         intent.putExtra("activity_result_request_code", requestCode);
-        activityResultLauncher.a(intent);
+        activityResultLauncher.launch(intent);
     }
 
     private void showDepartmentFragment() throws Exception {
         // Assigned before the transaction because searchRunnable reads this field.
         fragment = DepartmentListFragment.newInstance(mode, departments, hintText, maxDepartments);
-        FragmentTransaction transaction = getSupportFragmentManager().m();
-        transaction.B(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.b(IdRes.container, fragment);
-        transaction.h(null);
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.add(IdRes.container, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private void readIntentExtras() throws Exception {
@@ -192,11 +193,11 @@ public class SearchDepartmentListActivity
      */
     private void registerBackCallback() {
         getOnBackPressedDispatcher()
-                .h(
+                .addCallback(
                         this,
-                        new v_2(true) {
+                        new OnBackPressedCallback(true) {
                             @Override
-                            public void d() {
+                            public void handleOnBackPressed() {
                                 finish();
                             }
                         });
@@ -227,7 +228,7 @@ public class SearchDepartmentListActivity
     }
 
     @Override
-    public v0_2.b_2 getViewModelFactory() { return null; }
+    public ViewModelProvider.Factory getViewModelFactory() { return null; }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -271,7 +272,7 @@ public class SearchDepartmentListActivity
             if (mode == SearchMode.SEARCH_ONLY) {
                 searchView.setIconified(false);
             }
-            ImageView searchIcon = (ImageView) searchView.findViewById(f.f_2.search_button);
+            ImageView searchIcon = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button);
             if (searchIcon != null) {
                 searchIcon.setColorFilter(getToolbarForegroundColor(), PorterDuff.Mode.SRC_IN);
             }
@@ -287,9 +288,9 @@ public class SearchDepartmentListActivity
             clearIcon.setAlpha(0.7f);
             // Collapsing the search action finishes the activity, the same as back. Expanding is
             // allowed.
-            y_2.h(
+            MenuItemCompat.setOnActionExpandListener(
                     searchItem,
-                    new y_2.c_2() {
+                    new MenuItemCompat.OnActionExpandListener() {
                         @Override
                         public boolean onMenuItemActionCollapse(MenuItem item) {
                             finish();
@@ -317,13 +318,13 @@ public class SearchDepartmentListActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public boolean P0(String query) {
+    public boolean onQueryTextChange(String query) {
         try {
             if (TextUtils.isEmpty(query)) {
                 ((ImageView) searchView.findViewById(IdRes.search_close_btn)).setAlpha(0.7f);
@@ -341,7 +342,7 @@ public class SearchDepartmentListActivity
     }
 
     @Override
-    public boolean r1(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 

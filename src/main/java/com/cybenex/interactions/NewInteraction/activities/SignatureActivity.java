@@ -84,14 +84,14 @@ public class SignatureActivity extends BaseActivity<InteractionViewModel> {
 
         signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
-            public void a() {
+            public void onSigned() {
                 signButton.setEnabled(true);
                 clearButton.setEnabled(true);
                 hasSignature = true;
             }
 
             @Override
-            public void b() {
+            public void onClear() {
                 // Resets the flag so onSubmitClicked shows the "sign first" message instead of
                 // saving a blank pad.
                 hasSignature = false;
@@ -100,7 +100,7 @@ public class SignatureActivity extends BaseActivity<InteractionViewModel> {
             }
 
             @Override
-            public void c() {
+            public void onStartSigning() {
 
             }
         });
@@ -180,7 +180,7 @@ public class SignatureActivity extends BaseActivity<InteractionViewModel> {
     }
 
     public final void onClearClicked(View v) {
-        signaturePad.d();
+        signaturePad.clear();
     }
 
 

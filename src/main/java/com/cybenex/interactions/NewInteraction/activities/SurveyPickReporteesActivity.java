@@ -34,7 +34,7 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.users.activities.UserListActivity;
 import com.cybenex.util.Utilities;
 
-import network.HttpException;
+import retrofit2.HttpException;
 
 import listeners.ClickListenerWrapper;
 
@@ -301,19 +301,19 @@ public class SurveyPickReporteesActivity extends BaseActivity<SurveyViewModel2> 
 
     private void onUserPicked(ActivityResult result) {
         // Falls back to 0 when there is no returned data.
-        int requestCode = result.a() != null
-                ? result.a().getIntExtra("activity_result_request_code", RESULT_CANCELED)
+        int requestCode = result.getData() != null
+                ? result.getData().getIntExtra("activity_result_request_code", RESULT_CANCELED)
                 : 0;
 
         // Cleared before the result check, so a cancelled pick also resets the launching flag.
         NewPreferenceHelper.isLaunchingActivity = false;
-        if (result.b() != Activity.RESULT_OK) {
+        if (result.getResultCode() != Activity.RESULT_OK) {
             return;
         }
 
         try {
-            if (requestCode == 302 && result.a() != null) {
-                ArrayList<UserData> picked = result.a().getParcelableArrayListExtra("extra_user_list");
+            if (requestCode == 302 && result.getData() != null) {
+                ArrayList<UserData> picked = result.getData().getParcelableArrayListExtra("extra_user_list");
                 if ((picked != null) && (picked.size() > 0)) {
                     selectedReportees = picked;
                     viewModel.getSurveyData().setSelectedUser(picked.get(0));

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
-import b.v_2
+import androidx.activity.OnBackPressedCallback
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.cybenex.base.BaseActivity
@@ -74,7 +74,7 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
         try {
             // Views are compared by reference, and ivBack is the only view given this listener.
             if (view == ivBack) {
-                X().k()
+                getOnBackPressedDispatcher().onBackPressed()
             }
         } catch (e: Exception) {
             logException(e)
@@ -135,14 +135,14 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
         supportActionBar!!.apply {
-            y(false)
-            w(true)
+            setDisplayShowTitleEnabled(false)
+            setDisplayShowCustomEnabled(true)
             // This uses the same background color as the tab strip set in initViews.
             toolbar.setBackgroundColor(getToolbarBackgroundColor())
-            v(false)
-            A(false)
+            setDisplayHomeAsUpEnabled(false)
+            setHideOnContentScrollEnabled(false)
         }
-        toolbar.J(0, 0)
+        toolbar.setContentInsetsAbsolute(0, 0)
 
         ivBack = toolbar.findViewById(IdRes.ivBack)
         toolbar.findViewById<TextView>(IdRes.toolbar_title).apply {
@@ -158,8 +158,8 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
 
 
     private fun registerBackHandler() {
-        X().h(this, object : v_2(true) {
-            override fun d() {
+        getOnBackPressedDispatcher().addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
                 finish()
             }
         })
@@ -202,8 +202,8 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
 
         // Attach TabLayout with custom tab titles
         TabLayoutMediator(tabLayout, viewPager) { tab, position ->
-            tab.r(titleArray[position])
-        }.a()
+            tab.setText(titleArray[position])
+        }.attach()
 
         // With three pages, a limit of 2 keeps every page retained from any position. For example,
         // from page 0, pages 1 and 2 are both kept.
@@ -212,7 +212,7 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
         // Apply theme colors to tabs
         tabLayout.apply {
             setBackgroundColor(getToolbarBackgroundColor())
-            Q(
+            setTabTextColors(
                 Color.parseColor(ColorHelper.withAlpha("80", getToolbarForegroundColor())),
                 getToolbarForegroundColor()
             )
