@@ -1,5 +1,6 @@
 // Build step run by Maven (exec-maven-plugin, phase generate-sources) as a single-file Java program.
-// 1. Copies src/main/java less the waiting list (pom property android.waiting) to target/generated-sources/app.
+// 1. Copies src/main/java less the waiting list (pom property android.waiting, for first-commit files, and
+//    build-tools/waiting/*.txt, for new classes that wait with them) to target/generated-sources/app.
 // 2. Unpacks the AARs that maven-dependency-plugin copied to target/aar/{main,test}: their classes.jar and libs/*.jar
 //    go into target/classes (main) or target/test-classes (test only), their res/ is rewritten into aapt v1 syntax.
 // 3. Builds target/android/framework-delta.apk: the public framework resources of android-all (API 35) that Debian's
@@ -45,7 +46,14 @@ public class AndroidResources {
     // ---- 1. sources ----
     static void copySources() throws IOException {
         Set<String> waiting = new HashSet<>();
-        for (String w : opts.getOrDefault("waiting", "").trim().split("[\\s,]+")) if (!w.isEmpty()) waiting.add(w);
+        StringBuilder list = new StringBuilder(opts.getOrDefault("waiting", ""));
+        Path more = base.resolve("build-tools/waiting");
+        if (Files.isDirectory(more)) {
+            try (Stream<Path> s = Files.list(more)) {
+                for (Path f : s.filter(f -> f.toString().endsWith(".txt")).collect(Collectors.toList())) list.append('\n').append(read(f));
+            }
+        }
+        for (String w : list.toString().trim().split("[\\s,]+")) if (!w.isEmpty() && !w.startsWith("#")) waiting.add(w);
         Path src = base.resolve("src/main/java"), dst = target.resolve("generated-sources/app");
         Set<Path> kept = new HashSet<>();
         if (Files.isDirectory(src)) {
