@@ -1,0 +1,15 @@
+package com.cybenex.content.new_models.Request;
+
+/** Body of acknowledgeContent. */
+public class AcknowledgeRequest {
+
+    private boolean acknowledged;
+
+    public boolean isAcknowledged() {
+        return acknowledged;
+    }
+
+    public void setAcknowledged(boolean acknowledged) {
+        this.acknowledged = acknowledged;
+    }
+}

@@ -1,0 +1,26 @@
+package com.cybenex.interactions.NewInteraction.models;
+
+import java.util.HashMap;
+
+/** Body of surveyAnswer: the answers by question id. */
+public class SurveySubmissionModel {
+
+    private int submissionFor;
+    private HashMap<String, Object> answers;
+
+    public int getSubmissionFor() {
+        return submissionFor;
+    }
+
+    public void setSubmissionFor(int submissionFor) {
+        this.submissionFor = submissionFor;
+    }
+
+    public HashMap<String, Object> getAnswers() {
+        return answers;
+    }
+
+    public void setAnswers(HashMap<String, Object> answers) {
+        this.answers = answers;
+    }
+}

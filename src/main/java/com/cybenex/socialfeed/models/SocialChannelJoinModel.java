@@ -1,0 +1,17 @@
+package com.cybenex.socialfeed.models;
+
+import java.util.ArrayList;
+
+/** Body of joinLeaveChannelFeed / leaveChannelFeed: the users joining or leaving (empty: the current user). */
+public class SocialChannelJoinModel {
+
+    private ArrayList<Integer> userIds;
+
+    public ArrayList<Integer> getUserIds() {
+        return userIds;
+    }
+
+    public void setUserIds(ArrayList<Integer> userIds) {
+        this.userIds = userIds;
+    }
+}
