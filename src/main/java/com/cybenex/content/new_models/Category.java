@@ -2,15 +2,13 @@ package com.cybenex.content.new_models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import com.google.gson.annotations.SerializedName;
 
 /** A content category that posts are filtered or tagged by. */
 public class Category implements Parcelable {
 
     private int id;
     private String name;
-    @SerializedName("selected")
-    private boolean isSelected;
+    private boolean selected;
 
     public Category() {
     }
@@ -32,28 +30,28 @@ public class Category implements Parcelable {
     }
 
     public boolean isSelected() {
-        return isSelected;
+        return selected;
     }
 
-    public void setSelected(boolean isSelected) {
-        this.isSelected = isSelected;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public void setChecked(boolean checked) {
-        this.isSelected = checked;
+        this.selected = checked;
     }
 
     protected Category(Parcel in) {
         id = in.readInt();
         name = in.readString();
-        isSelected = in.readByte() != 0;
+        selected = in.readByte() != 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
         dest.writeString(name);
-        dest.writeByte((byte) (isSelected ? 1 : 0));
+        dest.writeByte((byte) (selected ? 1 : 0));
     }
 
     @Override

@@ -61,6 +61,10 @@ public class MentionedUser implements Parcelable {
         return type;
     }
 
+    public String getDisplayName() {
+        return lastName == null || lastName.isEmpty() ? firstName : firstName + " " + lastName;
+    }
+
     protected MentionedUser(Parcel in) {
         userId = in.readInt();
         firstName = in.readString();

@@ -19,8 +19,7 @@ public class RecognitionTemplate implements Parcelable {
     private int rewardType;
     private String rewardText;
     private Reward reward;
-    @SerializedName("selected")
-    private boolean isSelected;
+    private boolean selected;
 
     public RecognitionTemplate() {
     }
@@ -106,11 +105,11 @@ public class RecognitionTemplate implements Parcelable {
     }
 
     public boolean isSelected() {
-        return isSelected;
+        return selected;
     }
 
-    public void setSelected(boolean isSelected) {
-        this.isSelected = isSelected;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     protected RecognitionTemplate(Parcel in) {
@@ -124,7 +123,7 @@ public class RecognitionTemplate implements Parcelable {
         rewardType = in.readInt();
         rewardText = in.readString();
         reward = (Reward) in.readValue(RecognitionTemplate.class.getClassLoader());
-        isSelected = in.readByte() != 0;
+        selected = in.readByte() != 0;
     }
 
     @Override
@@ -139,7 +138,7 @@ public class RecognitionTemplate implements Parcelable {
         dest.writeInt(rewardType);
         dest.writeString(rewardText);
         dest.writeValue(reward);
-        dest.writeByte((byte) (isSelected ? 1 : 0));
+        dest.writeByte((byte) (selected ? 1 : 0));
     }
 
     @Override

@@ -9,6 +9,7 @@ public class GiphyMedia implements Parcelable {
     private String id;
     private String url;
     private String label;
+    private String type;
     private float aspectRatio;
 
     public GiphyMedia() {
@@ -30,16 +31,12 @@ public class GiphyMedia implements Parcelable {
         this.url = url;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setLabel(String label) {
         this.label = label;
     }
 
-    public float getAspectRatio() {
-        return aspectRatio;
+    public String getType() {
+        return type;
     }
 
     public void setAspectRatio(float aspectRatio) {
@@ -58,10 +55,19 @@ public class GiphyMedia implements Parcelable {
         this.url = gifUrl;
     }
 
+    public String getGiphyId() {
+        return id;
+    }
+
+    public String getGifUrl() {
+        return url;
+    }
+
     protected GiphyMedia(Parcel in) {
         id = in.readString();
         url = in.readString();
         label = in.readString();
+        type = in.readString();
         aspectRatio = in.readFloat();
     }
 
@@ -70,6 +76,7 @@ public class GiphyMedia implements Parcelable {
         dest.writeString(id);
         dest.writeString(url);
         dest.writeString(label);
+        dest.writeString(type);
         dest.writeFloat(aspectRatio);
     }
 

@@ -2,7 +2,6 @@ package com.cybenex.socialfeed.newmodels;
 
 import com.cybenex.content.new_models.MentionedUser;
 import com.cybenex.socialfeed.models.GiphyMedia;
-import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /** Body of createSocialFeedPost / editSocialFeedPost. */
@@ -17,8 +16,7 @@ public class PostFeedRequestModel {
     private ArrayList<MentionedUser> mentionedUsers;
     private String scheduleDate;
     private boolean scheduleEdited;
-    @SerializedName("rescheduled")
-    private boolean isRescheduled;
+    private boolean rescheduled;
     private String urlPreview;
 
     public void setText(String text) {
@@ -57,8 +55,8 @@ public class PostFeedRequestModel {
         this.scheduleEdited = scheduleEdited;
     }
 
-    public void setRescheduled(boolean isRescheduled) {
-        this.isRescheduled = isRescheduled;
+    public void setRescheduled(boolean rescheduled) {
+        this.rescheduled = rescheduled;
     }
 
     public void setUrlPreview(String urlPreview) {

@@ -5,10 +5,6 @@ public class AcknowledgeRequest {
 
     private boolean acknowledged;
 
-    public boolean isAcknowledged() {
-        return acknowledged;
-    }
-
     public void setAcknowledged(boolean acknowledged) {
         this.acknowledged = acknowledged;
     }

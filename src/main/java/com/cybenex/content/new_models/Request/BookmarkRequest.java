@@ -5,10 +5,6 @@ public class BookmarkRequest {
 
     private boolean bookmark;
 
-    public boolean isBookmark() {
-        return bookmark;
-    }
-
     public void setBookmark(boolean bookmark) {
         this.bookmark = bookmark;
     }

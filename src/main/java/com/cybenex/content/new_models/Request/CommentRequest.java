@@ -20,40 +20,20 @@ public class CommentRequest implements Parcelable {
     public CommentRequest() {
     }
 
-    public String getText() {
-        return text;
-    }
-
     public void setText(String text) {
         this.text = text;
-    }
-
-    public boolean isAsAdmin() {
-        return asAdmin;
     }
 
     public void setAsAdmin(boolean asAdmin) {
         this.asAdmin = asAdmin;
     }
 
-    public ArrayList<Integer> getMediaIds() {
-        return mediaIds;
-    }
-
     public void setMediaIds(ArrayList<Integer> mediaIds) {
         this.mediaIds = mediaIds;
     }
 
-    public GiphyMedia getGiphy() {
-        return giphy;
-    }
-
     public void setGiphy(GiphyMedia giphy) {
         this.giphy = giphy;
-    }
-
-    public ArrayList<MentionedUser> getMentionedUsers() {
-        return mentionedUsers;
     }
 
     public void setMentionedUsers(ArrayList<MentionedUser> mentionedUsers) {

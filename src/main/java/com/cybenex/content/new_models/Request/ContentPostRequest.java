@@ -1,10 +1,12 @@
 package com.cybenex.content.new_models.Request;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /** Body of postCreatePost / postCreateRecognition. */
-public class ContentPostRequest {
+public class ContentPostRequest implements Parcelable {
 
     private String title;
     private String description;
@@ -15,104 +17,100 @@ public class ContentPostRequest {
     private Integer videoId;
     private ArrayList<Integer> mediaIds;
     private ArrayList<Integer> recipientIds;
-    private ArrayList<Integer> categoryIds;
     private ArrayList<AttachmentRequest> attachments;
-    private Integer templateId;
+    private int recognitionTemplateId;
     private long points;
 
-    public String getTitle() {
-        return title;
+    public ContentPostRequest() {
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public boolean isPrivate() {
-        return isPrivate;
     }
 
     public void setPrivate(boolean isPrivate) {
         this.isPrivate = isPrivate;
     }
 
-    public int getContentType() {
-        return contentType;
-    }
-
     public void setContentType(int contentType) {
         this.contentType = contentType;
-    }
-
-    public Integer getImageId() {
-        return imageId;
     }
 
     public void setImageId(Integer imageId) {
         this.imageId = imageId;
     }
 
-    public Integer getVideoId() {
-        return videoId;
-    }
-
     public void setVideoId(Integer videoId) {
         this.videoId = videoId;
-    }
-
-    public ArrayList<Integer> getMediaIds() {
-        return mediaIds;
     }
 
     public void setMediaIds(ArrayList<Integer> mediaIds) {
         this.mediaIds = mediaIds;
     }
 
-    public ArrayList<Integer> getRecipientIds() {
-        return recipientIds;
-    }
-
     public void setRecipientIds(ArrayList<Integer> recipientIds) {
         this.recipientIds = recipientIds;
-    }
-
-    public ArrayList<Integer> getCategoryIds() {
-        return categoryIds;
-    }
-
-    public void setCategoryIds(ArrayList<Integer> categoryIds) {
-        this.categoryIds = categoryIds;
-    }
-
-    public ArrayList<AttachmentRequest> getAttachments() {
-        return attachments;
     }
 
     public void setAttachments(ArrayList<AttachmentRequest> attachments) {
         this.attachments = attachments;
     }
 
-    public Integer getTemplateId() {
-        return templateId;
-    }
-
-    public void setTemplateId(Integer templateId) {
-        this.templateId = templateId;
-    }
-
-    public long getPoints() {
-        return points;
+    public void setRecognitionTemplateId(int recognitionTemplateId) {
+        this.recognitionTemplateId = recognitionTemplateId;
     }
 
     public void setPoints(long points) {
         this.points = points;
     }
+
+    protected ContentPostRequest(Parcel in) {
+        title = in.readString();
+        description = in.readString();
+        isPrivate = in.readByte() != 0;
+        contentType = in.readInt();
+        imageId = (Integer) in.readValue(ContentPostRequest.class.getClassLoader());
+        videoId = (Integer) in.readValue(ContentPostRequest.class.getClassLoader());
+        mediaIds = (ArrayList<Integer>) in.readValue(ContentPostRequest.class.getClassLoader());
+        recipientIds = (ArrayList<Integer>) in.readValue(ContentPostRequest.class.getClassLoader());
+        attachments = (ArrayList<AttachmentRequest>) in.readValue(ContentPostRequest.class.getClassLoader());
+        recognitionTemplateId = in.readInt();
+        points = in.readLong();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(title);
+        dest.writeString(description);
+        dest.writeByte((byte) (isPrivate ? 1 : 0));
+        dest.writeInt(contentType);
+        dest.writeValue(imageId);
+        dest.writeValue(videoId);
+        dest.writeValue(mediaIds);
+        dest.writeValue(recipientIds);
+        dest.writeValue(attachments);
+        dest.writeInt(recognitionTemplateId);
+        dest.writeLong(points);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ContentPostRequest> CREATOR = new Creator<ContentPostRequest>() {
+        @Override
+        public ContentPostRequest createFromParcel(Parcel in) {
+            return new ContentPostRequest(in);
+        }
+
+        @Override
+        public ContentPostRequest[] newArray(int size) {
+            return new ContentPostRequest[size];
+        }
+    };
 }

@@ -6,16 +6,8 @@ public class FlagRequest {
     private String reason;
     private boolean flag;
 
-    public String getReason() {
-        return reason;
-    }
-
     public void setReason(String reason) {
         this.reason = reason;
-    }
-
-    public boolean isFlag() {
-        return flag;
     }
 
     public void setFlag(boolean flag) {

@@ -5,10 +5,6 @@ public class LikeRequest {
 
     private boolean like;
 
-    public boolean isLike() {
-        return like;
-    }
-
     public void setLike(boolean like) {
         this.like = like;
     }

@@ -6,16 +6,8 @@ public class RsvpRequest {
     private int status;
     private int guestCount;
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public int getGuestCount() {
-        return guestCount;
     }
 
     public void setGuestCount(int guestCount) {

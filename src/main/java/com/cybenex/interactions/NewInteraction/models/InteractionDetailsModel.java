@@ -3,7 +3,6 @@ package com.cybenex.interactions.NewInteraction.models;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
-import com.google.gson.annotations.SerializedName;
 
 /** A survey or interaction as the interaction screens open it. */
 public class InteractionDetailsModel implements Parcelable {
@@ -14,14 +13,11 @@ public class InteractionDetailsModel implements Parcelable {
     private String title;
     private String label;
     private String webLink;
-    private String activityOrigin;
     private String origin;
     private String originTermId;
-    private String termId;
-    @SerializedName("bookmarked")
-    private boolean isBookmarked;
-    @SerializedName("testNotification")
-    private boolean isTestNotification;
+    private boolean bookmarked;
+    private boolean testNotification;
+    private String interactionKey;
     private ReporteeSelection reporteeSelection;
 
     public InteractionDetailsModel() {
@@ -55,10 +51,6 @@ public class InteractionDetailsModel implements Parcelable {
         return webLink;
     }
 
-    public String getActivityOrigin() {
-        return activityOrigin;
-    }
-
     public String getOrigin() {
         return origin;
     }
@@ -67,20 +59,36 @@ public class InteractionDetailsModel implements Parcelable {
         return originTermId;
     }
 
-    public String getTermId() {
-        return termId;
-    }
-
     public boolean isBookmarked() {
-        return isBookmarked;
+        return bookmarked;
     }
 
     public boolean isTestNotification() {
-        return isTestNotification;
+        return testNotification;
+    }
+
+    public void setInteractionKey(String interactionKey) {
+        this.interactionKey = interactionKey;
     }
 
     public ReporteeSelection getReporteeSelection() {
         return reporteeSelection;
+    }
+
+    public String getActivityOrigin() {
+        return origin;
+    }
+
+    public String getTermId() {
+        return originTermId;
+    }
+
+    public void setTrackingSource(String trackingSource) {
+        this.origin = trackingSource;
+    }
+
+    public void setTrackingId(String trackingId) {
+        this.originTermId = trackingId;
     }
 
     public static String addQueryParameter(String url, String key, String value) {
@@ -94,12 +102,11 @@ public class InteractionDetailsModel implements Parcelable {
         title = in.readString();
         label = in.readString();
         webLink = in.readString();
-        activityOrigin = in.readString();
         origin = in.readString();
         originTermId = in.readString();
-        termId = in.readString();
-        isBookmarked = in.readByte() != 0;
-        isTestNotification = in.readByte() != 0;
+        bookmarked = in.readByte() != 0;
+        testNotification = in.readByte() != 0;
+        interactionKey = in.readString();
         reporteeSelection = (ReporteeSelection) in.readValue(InteractionDetailsModel.class.getClassLoader());
     }
 
@@ -111,12 +118,11 @@ public class InteractionDetailsModel implements Parcelable {
         dest.writeString(title);
         dest.writeString(label);
         dest.writeString(webLink);
-        dest.writeString(activityOrigin);
         dest.writeString(origin);
         dest.writeString(originTermId);
-        dest.writeString(termId);
-        dest.writeByte((byte) (isBookmarked ? 1 : 0));
-        dest.writeByte((byte) (isTestNotification ? 1 : 0));
+        dest.writeByte((byte) (bookmarked ? 1 : 0));
+        dest.writeByte((byte) (testNotification ? 1 : 0));
+        dest.writeString(interactionKey);
         dest.writeValue(reporteeSelection);
     }
 
