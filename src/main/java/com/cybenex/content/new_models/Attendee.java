@@ -15,39 +15,19 @@ public class Attendee {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public UserData getUser() {
         return user;
-    }
-
-    public void setUser(UserData user) {
-        this.user = user;
     }
 
     public int getRsvpStatus() {
         return rsvpStatus;
     }
 
-    public void setRsvpStatus(int rsvpStatus) {
-        this.rsvpStatus = rsvpStatus;
-    }
-
     public int getAttendeeCount() {
         return attendeeCount;
     }
 
-    public void setAttendeeCount(int attendeeCount) {
-        this.attendeeCount = attendeeCount;
-    }
-
     public int getGuestCount() {
         return guestCount;
-    }
-
-    public void setGuestCount(int guestCount) {
-        this.guestCount = guestCount;
     }
 }

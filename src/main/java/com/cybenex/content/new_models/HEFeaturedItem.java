@@ -12,31 +12,15 @@ public class HEFeaturedItem {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getImageUrl() {
         return imageUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
     public int getContentType() {
         return contentType;
-    }
-
-    public void setContentType(int contentType) {
-        this.contentType = contentType;
     }
 }

@@ -29,16 +29,8 @@ public class MentionedUser implements Parcelable {
         return firstName;
     }
 
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
-    }
-
     public String getLastName() {
         return lastName;
-    }
-
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
     }
 
     public int getPosition() {
@@ -47,10 +39,6 @@ public class MentionedUser implements Parcelable {
 
     public void setPosition(int position) {
         this.position = position;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public void setType(int type) {

@@ -69,10 +69,6 @@ public class MilestoneData implements Parcelable {
         return count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     protected MilestoneData(Parcel in) {
         type = in.readInt();
         name = in.readString();

@@ -12,24 +12,12 @@ public class RecognitionConfig {
         return availablePoints;
     }
 
-    public void setAvailablePoints(Integer availablePoints) {
-        this.availablePoints = availablePoints;
-    }
-
     public Integer getAvailableSubmissions() {
         return availableSubmissions;
     }
 
-    public void setAvailableSubmissions(Integer availableSubmissions) {
-        this.availableSubmissions = availableSubmissions;
-    }
-
     public Integer getMaxUsers() {
         return maxUsers;
-    }
-
-    public void setMaxUsers(Integer maxUsers) {
-        this.maxUsers = maxUsers;
     }
 
     public boolean canSubmit() {

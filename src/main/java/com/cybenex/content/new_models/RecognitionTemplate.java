@@ -28,24 +28,12 @@ public class RecognitionTemplate implements Parcelable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getIconUrl() {
         return iconUrl;
-    }
-
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
     }
 
     public long getPoints() {
@@ -60,48 +48,24 @@ public class RecognitionTemplate implements Parcelable {
         return maxPoints;
     }
 
-    public void setMaxPoints(long maxPoints) {
-        this.maxPoints = maxPoints;
-    }
-
     public boolean isPointsEditable() {
         return pointsEditable;
-    }
-
-    public void setPointsEditable(boolean pointsEditable) {
-        this.pointsEditable = pointsEditable;
     }
 
     public boolean isPrivate() {
         return isPrivate;
     }
 
-    public void setPrivate(boolean isPrivate) {
-        this.isPrivate = isPrivate;
-    }
-
     public int getRewardType() {
         return rewardType;
-    }
-
-    public void setRewardType(int rewardType) {
-        this.rewardType = rewardType;
     }
 
     public String getRewardText() {
         return rewardText;
     }
 
-    public void setRewardText(String rewardText) {
-        this.rewardText = rewardText;
-    }
-
     public Reward getReward() {
         return reward;
-    }
-
-    public void setReward(Reward reward) {
-        this.reward = reward;
     }
 
     public boolean isSelected() {

@@ -7,10 +7,6 @@ public class SocialChannelJoinModel {
 
     private ArrayList<Integer> userIds;
 
-    public ArrayList<Integer> getUserIds() {
-        return userIds;
-    }
-
     public void setUserIds(ArrayList<Integer> userIds) {
         this.userIds = userIds;
     }

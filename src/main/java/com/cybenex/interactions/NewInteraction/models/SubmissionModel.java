@@ -21,8 +21,4 @@ public class SubmissionModel {
     public int getStatus() {
         return status;
     }
-
-    public String getSubmittedAt() {
-        return submittedAt;
-    }
 }

@@ -8,16 +8,8 @@ public class SurveySubmissionModel {
     private int submissionFor;
     private HashMap<String, Object> answers;
 
-    public int getSubmissionFor() {
-        return submissionFor;
-    }
-
     public void setSubmissionFor(int submissionFor) {
         this.submissionFor = submissionFor;
-    }
-
-    public HashMap<String, Object> getAnswers() {
-        return answers;
     }
 
     public void setAnswers(HashMap<String, Object> answers) {
