@@ -35,6 +35,9 @@ public class Content implements Parcelable {
     private String originTermId;
     private int approvalStatus;
     private int publishStatus;
+    private int status;
+    private String actionCode;
+    private Boolean approvalRequired;
     private UserData author;
     private UserData reviewer;
     private boolean anonymous;
@@ -148,6 +151,18 @@ public class Content implements Parcelable {
 
     public int getPublishStatus() {
         return publishStatus;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getActionCode() {
+        return actionCode;
+    }
+
+    public void setApprovalRequired(Boolean approvalRequired) {
+        this.approvalRequired = approvalRequired;
     }
 
     public UserData getAuthor() {
@@ -556,6 +571,9 @@ public class Content implements Parcelable {
         originTermId = in.readString();
         approvalStatus = in.readInt();
         publishStatus = in.readInt();
+        status = in.readInt();
+        actionCode = in.readString();
+        approvalRequired = (Boolean) in.readValue(Content.class.getClassLoader());
         author = (UserData) in.readValue(Content.class.getClassLoader());
         reviewer = (UserData) in.readValue(Content.class.getClassLoader());
         anonymous = in.readByte() != 0;
@@ -628,6 +646,9 @@ public class Content implements Parcelable {
         dest.writeString(originTermId);
         dest.writeInt(approvalStatus);
         dest.writeInt(publishStatus);
+        dest.writeInt(status);
+        dest.writeString(actionCode);
+        dest.writeValue(approvalRequired);
         dest.writeValue(author);
         dest.writeValue(reviewer);
         dest.writeByte((byte) (anonymous ? 1 : 0));

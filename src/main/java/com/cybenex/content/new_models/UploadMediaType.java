@@ -54,6 +54,10 @@ public class UploadMediaType {
         this.mediaNames = mediaNames;
     }
 
+    public ArrayList<String> getSignedUrls() {
+        return signedUrls;
+    }
+
     public void setSignedUrls(ArrayList<String> signedUrls) {
         this.signedUrls = signedUrls;
     }

@@ -3,6 +3,7 @@ package com.cybenex.interactions.NewInteraction.models;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.cybenex.base.model.UserData;
 
 /** A survey or interaction as the interaction screens open it. */
 public class InteractionDetailsModel implements Parcelable {
@@ -18,6 +19,17 @@ public class InteractionDetailsModel implements Parcelable {
     private boolean bookmarked;
     private boolean testNotification;
     private String interactionKey;
+    private String htmlContent;
+    private String infoMessage;
+    private int submissionSetting;
+    private int summarySetting;
+    private int leaderboardSetting;
+    private UserData user;
+    private Media media;
+    private Reference reference;
+    private SubmissionStatus submissionStatus;
+    private String submissionId;
+    private SubmissionModel submission;
     private ReporteeSelection reporteeSelection;
 
     public InteractionDetailsModel() {
@@ -71,6 +83,54 @@ public class InteractionDetailsModel implements Parcelable {
         this.interactionKey = interactionKey;
     }
 
+    public String getHtmlContent() {
+        return htmlContent;
+    }
+
+    public String getInfoMessage() {
+        return infoMessage;
+    }
+
+    public int getSubmissionSetting() {
+        return submissionSetting;
+    }
+
+    public int getSummarySetting() {
+        return summarySetting;
+    }
+
+    public int getLeaderboardSetting() {
+        return leaderboardSetting;
+    }
+
+    public UserData getUser() {
+        return user;
+    }
+
+    public void setUser(UserData user) {
+        this.user = user;
+    }
+
+    public Media getMedia() {
+        return media;
+    }
+
+    public Reference getReference() {
+        return reference;
+    }
+
+    public SubmissionStatus getSubmissionStatus() {
+        return submissionStatus;
+    }
+
+    public String getSubmissionId() {
+        return submissionId;
+    }
+
+    public SubmissionModel getSubmission() {
+        return submission;
+    }
+
     public ReporteeSelection getReporteeSelection() {
         return reporteeSelection;
     }
@@ -107,6 +167,17 @@ public class InteractionDetailsModel implements Parcelable {
         bookmarked = in.readByte() != 0;
         testNotification = in.readByte() != 0;
         interactionKey = in.readString();
+        htmlContent = in.readString();
+        infoMessage = in.readString();
+        submissionSetting = in.readInt();
+        summarySetting = in.readInt();
+        leaderboardSetting = in.readInt();
+        user = (UserData) in.readValue(InteractionDetailsModel.class.getClassLoader());
+        media = (Media) in.readValue(InteractionDetailsModel.class.getClassLoader());
+        reference = (Reference) in.readValue(InteractionDetailsModel.class.getClassLoader());
+        submissionStatus = (SubmissionStatus) in.readValue(InteractionDetailsModel.class.getClassLoader());
+        submissionId = in.readString();
+        submission = (SubmissionModel) in.readValue(InteractionDetailsModel.class.getClassLoader());
         reporteeSelection = (ReporteeSelection) in.readValue(InteractionDetailsModel.class.getClassLoader());
     }
 
@@ -123,6 +194,17 @@ public class InteractionDetailsModel implements Parcelable {
         dest.writeByte((byte) (bookmarked ? 1 : 0));
         dest.writeByte((byte) (testNotification ? 1 : 0));
         dest.writeString(interactionKey);
+        dest.writeString(htmlContent);
+        dest.writeString(infoMessage);
+        dest.writeInt(submissionSetting);
+        dest.writeInt(summarySetting);
+        dest.writeInt(leaderboardSetting);
+        dest.writeValue(user);
+        dest.writeValue(media);
+        dest.writeValue(reference);
+        dest.writeValue(submissionStatus);
+        dest.writeString(submissionId);
+        dest.writeValue(submission);
         dest.writeValue(reporteeSelection);
     }
 
@@ -178,6 +260,130 @@ public class InteractionDetailsModel implements Parcelable {
             @Override
             public ReporteeSelection[] newArray(int size) {
                 return new ReporteeSelection[size];
+            }
+        };
+    }
+
+    /** The cover image of an interaction. */
+    public static class Media implements Parcelable {
+
+        private String url;
+
+        public Media() {
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        protected Media(Parcel in) {
+            url = in.readString();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(url);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<Media> CREATOR = new Creator<Media>() {
+            @Override
+            public Media createFromParcel(Parcel in) {
+                return new Media(in);
+            }
+
+            @Override
+            public Media[] newArray(int size) {
+                return new Media[size];
+            }
+        };
+    }
+
+    /** The interaction this one refers to, loaded in its place. */
+    public static class Reference implements Parcelable {
+
+        private int referenceId;
+        private String referenceKey;
+
+        public Reference() {
+        }
+
+        public int getReferenceId() {
+            return referenceId;
+        }
+
+        public String getReferenceKey() {
+            return referenceKey;
+        }
+
+        protected Reference(Parcel in) {
+            referenceId = in.readInt();
+            referenceKey = in.readString();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(referenceId);
+            dest.writeString(referenceKey);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<Reference> CREATOR = new Creator<Reference>() {
+            @Override
+            public Reference createFromParcel(Parcel in) {
+                return new Reference(in);
+            }
+
+            @Override
+            public Reference[] newArray(int size) {
+                return new Reference[size];
+            }
+        };
+    }
+
+    /** Whether the submission status is hidden from the user. */
+    public static class SubmissionStatus implements Parcelable {
+
+        private boolean hidden;
+
+        public SubmissionStatus() {
+        }
+
+        public boolean isHidden() {
+            return hidden;
+        }
+
+        protected SubmissionStatus(Parcel in) {
+            hidden = in.readByte() != 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeByte((byte) (hidden ? 1 : 0));
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<SubmissionStatus> CREATOR = new Creator<SubmissionStatus>() {
+            @Override
+            public SubmissionStatus createFromParcel(Parcel in) {
+                return new SubmissionStatus(in);
+            }
+
+            @Override
+            public SubmissionStatus[] newArray(int size) {
+                return new SubmissionStatus[size];
             }
         };
     }

@@ -23,6 +23,9 @@ import java.util.ArrayList;
 public class SocialFeedDataModel implements Parcelable {
 
     private int id;
+    private int feedId;
+    private String actionCode;
+    private int likeStatus;
     private String label;
     private int status;
     private String description;
@@ -65,6 +68,18 @@ public class SocialFeedDataModel implements Parcelable {
 
     public void setId(int id) {
         this.id = id;
+    }
+
+    public int getFeedId() {
+        return feedId;
+    }
+
+    public String getActionCode() {
+        return actionCode;
+    }
+
+    public int getLikeStatus() {
+        return likeStatus;
     }
 
     public String getLabel() {
@@ -265,6 +280,9 @@ public class SocialFeedDataModel implements Parcelable {
 
     protected SocialFeedDataModel(Parcel in) {
         id = in.readInt();
+        feedId = in.readInt();
+        actionCode = in.readString();
+        likeStatus = in.readInt();
         label = in.readString();
         status = in.readInt();
         description = in.readString();
@@ -299,6 +317,9 @@ public class SocialFeedDataModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
+        dest.writeInt(feedId);
+        dest.writeString(actionCode);
+        dest.writeInt(likeStatus);
         dest.writeString(label);
         dest.writeInt(status);
         dest.writeString(description);
