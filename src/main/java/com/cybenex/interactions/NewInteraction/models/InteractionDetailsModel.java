@@ -139,6 +139,10 @@ public class InteractionDetailsModel implements Parcelable {
         return origin;
     }
 
+    public void setSelectedUser(UserData selectedUser) {
+        this.user = selectedUser;
+    }
+
     public String getTermId() {
         return originTermId;
     }
