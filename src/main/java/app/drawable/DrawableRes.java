@@ -564,4 +564,118 @@ public final class DrawableRes {
     ic_channel_tumblr = 2131231594;
     ic_channel_twitter = 2131231595;
   }
+
+  public static final int acked_icon = 2131232163;
+
+  public static final int acknowledged_detail_drawable = 2131232164;
+
+  public static final int bg_darkgray_border = 2131232165;
+
+  public static final int bg_gray_border = 2131232166;
+
+  public static final int bg_white_rounded = 2131232167;
+
+  public static final int disabled_acknowledge_detail_drawable = 2131232168;
+
+  public static final int divider_socialfeed_item = 2131232169;
+
+  public static final int empty_drawable = 2131232170;
+
+  public static final int enabled_acknowledge_detail_drawable = 2131232171;
+
+  public static final int filter_active = 2131232172;
+
+  public static final int ic_actionable_error_milestone_celebration = 2131232173;
+
+  public static final int ic_actionable_error_post_likes = 2131232174;
+
+  public static final int ic_actionable_error_recognition_applaudded = 2131232175;
+
+  public static final int ic_aduio = 2131232176;
+
+  public static final int ic_back_arrow_shadow = 2131232177;
+
+  public static final int ic_bookmark = 2131232178;
+
+  public static final int ic_bookmark_white = 2131232179;
+
+  public static final int ic_bookmarked = 2131232180;
+
+  public static final int ic_bookmarked_white = 2131232181;
+
+  public static final int ic_connection_error = 2131232182;
+
+  public static final int ic_content_placeholder = 2131232183;
+
+  public static final int ic_curved_border = 2131232184;
+
+  public static final int ic_delete_post = 2131232185;
+
+  public static final int ic_documents = 2131232186;
+
+  public static final int ic_edit_post = 2131232187;
+
+  public static final int ic_empty_news = 2131232188;
+
+  public static final int ic_error_comment = 2131232189;
+
+  public static final int ic_error_global_search = 2131232190;
+
+  public static final int ic_error_milestone_celebration = 2131232191;
+
+  public static final int ic_error_notification = 2131232192;
+
+  public static final int ic_error_post_likes = 2131232193;
+
+  public static final int ic_error_recognition_applaud = 2131232194;
+
+  public static final int ic_error_search_user = 2131232195;
+
+  public static final int ic_error_server_maintainance = 2131232196;
+
+  public static final int ic_error_something_went_wrong = 2131232197;
+
+  public static final int ic_event_empty = 2131232198;
+
+  public static final int ic_filter = 2131232199;
+
+  public static final int ic_flag_grey = 2131232200;
+
+  public static final int ic_gallery = 2131232201;
+
+  public static final int ic_gif_icon = 2131232202;
+
+  public static final int ic_gift_img = 2131232203;
+
+  public static final int ic_leaderboard_empty = 2131232204;
+
+  public static final int ic_leaderboard_empty_new = 2131232205;
+
+  public static final int ic_like = 2131232206;
+
+  public static final int ic_like_comment = 2131232207;
+
+  public static final int ic_liked = 2131232208;
+
+  public static final int ic_nav_back = 2131232209;
+
+  public static final int ic_pick_user_interaction = 2131232210;
+
+  public static final int ic_record_icon = 2131232211;
+
+  public static final int ic_reward_empty_new = 2131232212;
+
+  public static final int ic_search = 2131232213;
+
+  public static final int ic_social_empty = 2131232214;
+
+  public static final int ic_survey_empty_new = 2131232215;
+
+  public static final int ic_tick_icon = 2131232216;
+
+  public static final int ic_video_icon = 2131232217;
+
+  public static final int new_ic_share = 2131232218;
+
+  public static final int rounded_corner_for_dialog = 2131232219;
 }
