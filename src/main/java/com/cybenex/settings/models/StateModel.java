@@ -1,0 +1,23 @@
+package com.cybenex.settings.models;
+
+/** A state (region) of a country, for address fields. */
+public class StateModel {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

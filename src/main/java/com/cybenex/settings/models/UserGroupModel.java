@@ -1,0 +1,32 @@
+package com.cybenex.settings.models;
+
+/** A user group that can be picked for a profile attribute. */
+public class UserGroupModel {
+    private int id;
+    private String name;
+    private String value;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
