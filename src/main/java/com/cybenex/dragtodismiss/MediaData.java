@@ -2,16 +2,27 @@ package com.cybenex.dragtodismiss;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.cybenex.base.model.UserData;
+import com.google.gson.annotations.SerializedName;
 
-/** One image, video or GIF shown in the media viewer or attached to a post. */
+/** One image, video or GIF shown in the media viewer or attached to a post; type 0 is an image. */
 public class MediaData implements Parcelable {
     private int id;
     private int mediaId;
-    private int mediaType;
+    private int type;
     private String url;
     private String thumbnailUrl;
     private String videoUrl;
+    private String fileName;
     private boolean video;
+    private boolean giphy;
+    @SerializedName("giphy_id")
+    private String giphyId;
+    private UserData user;
+
+    public String getGiphy_id() {
+        return giphyId;
+    }
 
     public MediaData() {
     }
@@ -19,11 +30,15 @@ public class MediaData implements Parcelable {
     protected MediaData(Parcel in) {
         id = in.readInt();
         mediaId = in.readInt();
-        mediaType = in.readInt();
+        type = in.readInt();
         url = in.readString();
         thumbnailUrl = in.readString();
         videoUrl = in.readString();
+        fileName = in.readString();
         video = in.readByte() != 0;
+        giphy = in.readByte() != 0;
+        giphyId = in.readString();
+        user = in.readParcelable(UserData.class.getClassLoader());
     }
 
     public int getId() {
@@ -42,12 +57,12 @@ public class MediaData implements Parcelable {
         this.mediaId = mediaId;
     }
 
-    public int getMediaType() {
-        return mediaType;
+    public int getType() {
+        return type;
     }
 
-    public void setMediaType(int mediaType) {
-        this.mediaType = mediaType;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public String getUrl() {
@@ -74,12 +89,36 @@ public class MediaData implements Parcelable {
         this.videoUrl = videoUrl;
     }
 
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
     public boolean isVideo() {
         return video;
     }
 
     public void setVideo(boolean video) {
         this.video = video;
+    }
+
+    public boolean isGiphy() {
+        return giphy;
+    }
+
+    public void setGiphy(boolean giphy) {
+        this.giphy = giphy;
+    }
+
+    public UserData getUser() {
+        return user;
+    }
+
+    public void setUser(UserData user) {
+        this.user = user;
     }
 
     @Override
@@ -91,11 +130,15 @@ public class MediaData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
         dest.writeInt(mediaId);
-        dest.writeInt(mediaType);
+        dest.writeInt(type);
         dest.writeString(url);
         dest.writeString(thumbnailUrl);
         dest.writeString(videoUrl);
+        dest.writeString(fileName);
         dest.writeByte((byte) (video ? 1 : 0));
+        dest.writeByte((byte) (giphy ? 1 : 0));
+        dest.writeString(giphyId);
+        dest.writeParcelable(user, flags);
     }
 
     public static final Creator<MediaData> CREATOR = new Creator<MediaData>() {

@@ -50,7 +50,7 @@ public class DisplayListModel implements Parcelable {
         this.authStatus = authStatus;
     }
 
-    public Boolean getAuthEnabled() {
+    public Boolean isAuthEnabled() {
         return authEnabled;
     }
 

@@ -5,18 +5,24 @@ import android.os.Parcelable;
 import com.cybenex.content.new_models.MentionedUser;
 import java.util.ArrayList;
 
-/** A picked (or already uploaded) media file: path, kind (1 image, 2 video, 3 other), ids, order and caption. */
+/** A picked (or already uploaded) media file: path, kind (1 image, 2 video, 3 other), ids, order, edits and caption. */
 public class AlbumFile implements Parcelable {
     private long id;
     private long mediaId;
     private String path;
+    private String originalPath;
     private String thumbnailPath;
+    private String extension;
     private int mediaType;
+    private long duration;
     private int position;
+    private int index;
+    private boolean checked;
+    private boolean original;
+    private boolean edited;
     private String caption;
     private String rawCaption;
     private ArrayList<MentionedUser> mentionedUsers;
-    private boolean modified;
 
     public AlbumFile() {
     }
@@ -25,13 +31,19 @@ public class AlbumFile implements Parcelable {
         id = in.readLong();
         mediaId = in.readLong();
         path = in.readString();
+        originalPath = in.readString();
         thumbnailPath = in.readString();
+        extension = in.readString();
         mediaType = in.readInt();
+        duration = in.readLong();
         position = in.readInt();
+        index = in.readInt();
+        checked = in.readByte() != 0;
+        original = in.readByte() != 0;
+        edited = in.readByte() != 0;
         caption = in.readString();
         rawCaption = in.readString();
         mentionedUsers = in.createTypedArrayList(MentionedUser.CREATOR);
-        modified = in.readByte() != 0;
     }
 
     public long getId() {
@@ -58,12 +70,28 @@ public class AlbumFile implements Parcelable {
         this.path = path;
     }
 
+    public String getOriginalPath() {
+        return originalPath;
+    }
+
+    public void setOriginalPath(String originalPath) {
+        this.originalPath = originalPath;
+    }
+
     public String getThumbnailPath() {
         return thumbnailPath;
     }
 
     public void setThumbnailPath(String thumbnailPath) {
         this.thumbnailPath = thumbnailPath;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
     }
 
     public int getMediaType() {
@@ -74,12 +102,52 @@ public class AlbumFile implements Parcelable {
         this.mediaType = mediaType;
     }
 
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
     public int getPosition() {
         return position;
     }
 
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public boolean isOriginal() {
+        return original;
+    }
+
+    public void setOriginal(boolean original) {
+        this.original = original;
+    }
+
+    public boolean isEdited() {
+        return edited;
+    }
+
+    public void setEdited(boolean edited) {
+        this.edited = edited;
     }
 
     public String getCaption() {
@@ -106,14 +174,6 @@ public class AlbumFile implements Parcelable {
         this.mentionedUsers = mentionedUsers;
     }
 
-    public boolean isModified() {
-        return modified;
-    }
-
-    public void setModified(boolean modified) {
-        this.modified = modified;
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -124,13 +184,19 @@ public class AlbumFile implements Parcelable {
         dest.writeLong(id);
         dest.writeLong(mediaId);
         dest.writeString(path);
+        dest.writeString(originalPath);
         dest.writeString(thumbnailPath);
+        dest.writeString(extension);
         dest.writeInt(mediaType);
+        dest.writeLong(duration);
         dest.writeInt(position);
+        dest.writeInt(index);
+        dest.writeByte((byte) (checked ? 1 : 0));
+        dest.writeByte((byte) (original ? 1 : 0));
+        dest.writeByte((byte) (edited ? 1 : 0));
         dest.writeString(caption);
         dest.writeString(rawCaption);
         dest.writeTypedList(mentionedUsers);
-        dest.writeByte((byte) (modified ? 1 : 0));
     }
 
     public static final Creator<AlbumFile> CREATOR = new Creator<AlbumFile>() {

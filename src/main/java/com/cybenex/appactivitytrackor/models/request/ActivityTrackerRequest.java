@@ -4,6 +4,7 @@ package com.cybenex.appactivitytrackor.models.request;
 public class ActivityTrackerRequest {
     private int userId;
     private String activityName;
+    private String itemId;
     private String timestamp;
     private String appId;
     private String deviceId;
@@ -46,5 +47,13 @@ public class ActivityTrackerRequest {
 
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
+    }
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
     }
 }
