@@ -14,6 +14,7 @@ public class MediaData implements Parcelable {
     private String thumbnailUrl;
     private String videoUrl;
     private String fileName;
+    private String sentTime;
     private boolean video;
     private boolean giphy;
     @SerializedName("giphy_id")
@@ -35,6 +36,7 @@ public class MediaData implements Parcelable {
         thumbnailUrl = in.readString();
         videoUrl = in.readString();
         fileName = in.readString();
+        sentTime = in.readString();
         video = in.readByte() != 0;
         giphy = in.readByte() != 0;
         giphyId = in.readString();
@@ -97,6 +99,14 @@ public class MediaData implements Parcelable {
         this.fileName = fileName;
     }
 
+    public String getSentTime() {
+        return sentTime;
+    }
+
+    public void setSentTime(String sentTime) {
+        this.sentTime = sentTime;
+    }
+
     public boolean isVideo() {
         return video;
     }
@@ -135,6 +145,7 @@ public class MediaData implements Parcelable {
         dest.writeString(thumbnailUrl);
         dest.writeString(videoUrl);
         dest.writeString(fileName);
+        dest.writeString(sentTime);
         dest.writeByte((byte) (video ? 1 : 0));
         dest.writeByte((byte) (giphy ? 1 : 0));
         dest.writeString(giphyId);
