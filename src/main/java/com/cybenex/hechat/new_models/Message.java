@@ -2,6 +2,7 @@ package com.cybenex.hechat.new_models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import java.util.Objects;
 
 /** A chat conversation entry (a room and its last message) that a chat screen opens. */
 public class Message implements Parcelable {
@@ -219,4 +220,21 @@ public class Message implements Parcelable {
             return new Message[size];
         }
     };
+
+    /** Two entries are the same conversation when they have the same room. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof Message)) {
+            return false;
+        }
+        return Objects.equals(roomId, ((Message) o).roomId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(roomId);
+    }
 }
