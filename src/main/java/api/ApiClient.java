@@ -1,0 +1,39 @@
+package api;
+
+import com.cybenex.base.BaseModel;
+import com.cybenex.content.new_models.Content;
+import com.cybenex.content.new_models.Request.ContentPostRequest;
+import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
+
+import java.util.Map;
+
+import io.reactivex.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+
+/**
+ * The app's one Retrofit client (Gson, RxJava 2, OkHttp): every ApiService endpoint plus the few
+ * the callers use in another form. getInstance() builds it for the current server address.
+ */
+public interface ApiClient extends ApiService {
+
+    static ApiClient getInstance() {
+        return ApiClientFactory.get();
+    }
+
+    @GET("forms/{surveyId}")
+    Observable<BaseModel<InteractionDetailsModel>> getInteraction(@Path("surveyId") int surveyId, @QueryMap Map<String, String> queryParams);
+
+    @GET("content/{contentId}")
+    Observable<BaseModel<Content>> getContentDetails(@Path("contentId") int contentId, @Query("asAdmin") boolean asAdmin);
+
+    @PUT("content")
+    Observable<BaseModel<Content>> replaceContent(@Body ContentPostRequest request);
+
+    @GET("content")
+    Observable<BaseModel<Content>> getPagedContent(@Query("offset") int offset, @Query("type") int type);
+}
