@@ -47,7 +47,8 @@ public final class NewPreferenceHelper {
     /** The application context, set when the app starts. */
     public static Context appContext;
 
-    public static String languageCode = "";
+    /** The chosen language code, kept in step with the stored one. */
+    public static String language = "";
     public static String userToken = "";
     public static boolean isLoggedIn;
     public static int hubId;
@@ -136,13 +137,13 @@ public final class NewPreferenceHelper {
         return prefs(context).getString(KEY_LANGUAGE, "");
     }
 
-    public static void setLanguage(Context context, String language) {
-        putString(context, KEY_LANGUAGE, language);
-        languageCode = language;
+    public static void setLanguage(Context context, String code) {
+        putString(context, KEY_LANGUAGE, code);
+        language = code;
     }
 
-    public static void setDefaultLanguage(Context context, String language) {
-        putString(context, KEY_DEFAULT_LANGUAGE, language);
+    public static void setDefaultLanguage(Context context, String code) {
+        putString(context, KEY_DEFAULT_LANGUAGE, code);
     }
 
     public static UserData getUserData(Context context) {
@@ -270,7 +271,7 @@ public final class NewPreferenceHelper {
 
     /** Refreshes the static copies (language, session, hub, style) from storage. */
     public static void reloadSettings(Context context) {
-        languageCode = getLanguage(context);
+        language = getLanguage(context);
         String token = getString(context, KEY_USER_TOKEN);
         userToken = token == null ? "" : token;
         isLoggedIn = getBoolean(context, KEY_LOGGED_IN);
