@@ -45,8 +45,4 @@ public class ProgressLoader {
             dialog.dismiss();
         }
     }
-
-    public boolean isShowing() {
-        return dialog.isShowing();
-    }
 }

@@ -182,10 +182,6 @@ public class FragmentNavigator {
         }
     }
 
-    public void pushFragment(Fragment fragment) {
-        pushFragment(fragment, defaultOptions);
-    }
-
     /**
      * Goes back one fragment in the current tab; on a tab's root, back to the tab visited before it.
      * Returns false when there is nowhere to go back to.
@@ -246,10 +242,6 @@ public class FragmentNavigator {
             return null;
         }
         return fragmentManager.findFragmentByTag(stacks.get(currentTab).peek());
-    }
-
-    public int getCurrentTab() {
-        return currentTab;
     }
 
     public boolean isRootFragment() {

@@ -30,8 +30,4 @@ public final class AppStateHelper {
                 .putInt(KEY_OPEN_COUNT, prefs.getInt(KEY_OPEN_COUNT, 0) + 1)
                 .apply();
     }
-
-    public static long getLastOpenTime(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getLong(KEY_LAST_OPEN, 0);
-    }
 }

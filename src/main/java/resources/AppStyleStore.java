@@ -38,11 +38,6 @@ public final class AppStyleStore {
         store(context, colors, null);
     }
 
-    /** The stored style as JSON, or null. */
-    public static String getAppStyleJson(Context context) {
-        return prefs(context).getString(KEY_STYLE, null);
-    }
-
     public static HashMap<String, String> getThemeColors(Context context) {
         if (cachedColors == null) {
             String json = prefs(context).getString(KEY_COLORS, null);
