@@ -1,0 +1,7 @@
+package navigator;
+
+/** Switches the visible tab when the fragment navigator changes stacks on its own. */
+public interface TabSwitchController {
+
+    void switchTab(int index, TransactionOptions transactionOptions);
+}
