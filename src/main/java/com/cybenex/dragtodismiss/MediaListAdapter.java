@@ -45,7 +45,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
     @Override
     public void onBindViewHolder(MediaHolder holder, int position) {
         MediaData media = mediaList.get(position);
-        String preview = media.isVideo() && !TextUtils.isEmpty(media.getThumbnail()) ? media.getThumbnail() : media.getUrl();
+        String preview = media.isVideo() && !TextUtils.isEmpty(media.getThumbnailUrl()) ? media.getThumbnailUrl() : media.getUrl();
         Glide.with(activity).load(preview).into(holder.image);
         holder.play.setVisibility(media.isVideo() ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> {

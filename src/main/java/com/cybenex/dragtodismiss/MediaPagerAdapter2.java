@@ -53,7 +53,7 @@ public class MediaPagerAdapter2 extends PagerAdapter {
         if (media.isVideo()) {
             page = inflater.inflate(R.layout.row_swipe_video, container, false);
             ImageView preview = page.findViewById(R.id.imageView);
-            String thumbnail = !TextUtils.isEmpty(media.getThumbnail()) ? media.getThumbnail() : media.getUrl();
+            String thumbnail = !TextUtils.isEmpty(media.getThumbnailUrl()) ? media.getThumbnailUrl() : media.getUrl();
             Glide.with(activity).load(thumbnail).into(preview);
             page.findViewById(R.id.playButton).setOnClickListener(v -> VideoPlayerActivity.launch(activity, media.getVideoUrl()));
         } else {
