@@ -1,0 +1,39 @@
+package com.cybenex.app.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.cybenex.R;
+import com.cybenex.dashboard.activities.DashboardActivity;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import screens.TitleScreenActivity;
+
+/**
+ * Sign-in stand-in (sign-in is not rebuilt): "Sign in" moves the user on to the dashboard.
+ */
+public class LoginActivity extends TitleScreenActivity {
+
+    @Override
+    public String getScreenTitle() {
+        return getString(R.string.v2_title_sign_in);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        showAction(R.id.screen_primary_action, R.string.v2_action_sign_in, v -> openDashboard());
+    }
+
+    public void openDashboard() {
+        NewPreferenceHelper.isLoggedIn = true;
+        Intent intent = new Intent(this, DashboardActivity.class);
+        intent.putExtra("is_from_login", true);
+        intent.putExtra("is_first_login", false);
+        if (getIntent().hasExtra("extra_param_result_key")) {
+            intent.putExtra("extra_param_result_key", getIntent().getParcelableExtra("extra_param_result_key"));
+        }
+        startActivity(intent);
+        finish();
+    }
+}
