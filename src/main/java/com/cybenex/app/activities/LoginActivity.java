@@ -2,6 +2,7 @@ package com.cybenex.app.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 
 import com.cybenex.R;
 import com.cybenex.dashboard.activities.DashboardActivity;
@@ -30,8 +31,9 @@ public class LoginActivity extends TitleScreenActivity {
         Intent intent = new Intent(this, DashboardActivity.class);
         intent.putExtra("is_from_login", true);
         intent.putExtra("is_first_login", false);
-        if (getIntent().hasExtra("extra_param_result_key")) {
-            intent.putExtra("extra_param_result_key", getIntent().getParcelableExtra("extra_param_result_key"));
+        Parcelable shareIntentData = getIntent().getParcelableExtra("extra_param_result_key");
+        if (shareIntentData != null) {
+            intent.putExtra("extra_param_result_key", shareIntentData);
         }
         startActivity(intent);
         finish();
