@@ -27,6 +27,7 @@ public class LoginActivity extends TitleScreenActivity {
     }
 
     public void openDashboard() {
+        NewPreferenceHelper.putBoolean(this, NewPreferenceHelper.KEY_LOGGED_IN, true);
         NewPreferenceHelper.isLoggedIn = true;
         Intent intent = new Intent(this, DashboardActivity.class);
         intent.putExtra("is_from_login", true);
