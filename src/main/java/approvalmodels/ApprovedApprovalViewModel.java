@@ -2,15 +2,14 @@ package approvalmodels;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
-
-import app.interaction.InteractionViewModel;
 
 /**
  * View model of the approved approvals tab. Other screens post TRUE to getRefreshEvent() after
  * an approval changed; the tab reloads on it.
  */
-public class ApprovedApprovalViewModel extends InteractionViewModel {
+public class ApprovedApprovalViewModel extends AndroidViewModel {
 
     private final MutableLiveData<Boolean> refreshEvent = new MutableLiveData<>();
 

@@ -2,15 +2,14 @@ package approvalmodels;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
-
-import app.interaction.InteractionViewModel;
 
 /**
  * View model of the pending approvals tab. Other screens post TRUE to getRefreshEvent() after
  * an approval changed; the tab reloads on it.
  */
-public class PendingApprovalViewModel extends InteractionViewModel {
+public class PendingApprovalViewModel extends AndroidViewModel {
 
     private final MutableLiveData<Boolean> refreshEvent = new MutableLiveData<>();
 

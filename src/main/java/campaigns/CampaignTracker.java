@@ -40,7 +40,7 @@ public class CampaignTracker extends AndroidViewModel {
         request.setTimestamp(DateUtils.getCurrentTimestamp());
         List<NotificationTrackerRequest> list = new ArrayList<>();
         list.add(request);
-        disposables.add(ApiClient.getService().trackNotification(list)
+        disposables.add(ApiClient.getInstance().trackNotification(list)
                 .map(ApiResults::success)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -43,7 +43,7 @@ public class ActivityTrackingViewModel extends AndroidViewModel {
         request.setDeviceId(NewPreferenceHelper.getDeviceId(getApplication()));
         List<ActivityTrackerRequest> items = new ArrayList<>();
         items.add(request);
-        disposables.add(ApiClient.getService().uploadAppActivity(items)
+        disposables.add(ApiClient.getInstance().uploadAppActivity(items)
                 .map(ApiResults::success)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -119,7 +119,7 @@ public class AppContentViewModel extends InteractionViewModel {
         if (payload != null) {
             params.putAll(payload);
         }
-        disposables.add(ApiClient.getService().getMilestoneDetails(itemId, params)
+        disposables.add(ApiClient.getInstance().getMilestoneDetails(itemId, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(d -> loadingState.setValue(LoadingState.LOADING))

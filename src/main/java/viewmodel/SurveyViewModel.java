@@ -47,7 +47,7 @@ public class SurveyViewModel extends InteractionViewModel {
     }
 
     private void loadUrl(int interactionId) {
-        disposables.add(ApiClient.getService().getInteractionDetails(String.valueOf(interactionId), new HashMap<>())
+        disposables.add(ApiClient.getInstance().getInteractionDetails(String.valueOf(interactionId), new HashMap<>())
                 .map(ApiResults::data)
                 .map(this::webLinkOf)
                 .subscribeOn(Schedulers.io())

@@ -45,7 +45,7 @@ public class ClaimRewardsViewModel extends InteractionViewModel {
 
     /** page counts from 0; an empty page ends the list. */
     public void loadRewards(int page) {
-        disposables.add(ApiClient.getService().getRewardsList(page)
+        disposables.add(ApiClient.getInstance().getRewardsList(page)
                 .map(ApiResults::data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -66,7 +66,7 @@ public class ClaimRewardsViewModel extends InteractionViewModel {
 
     /** The user's profile with the delivery addresses. */
     public void loadUserProfile() {
-        disposables.add(ApiClient.getService().getUserAddresses()
+        disposables.add(ApiClient.getInstance().getUserAddresses()
                 .map(ApiResults::data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -74,7 +74,7 @@ public class ClaimRewardsViewModel extends InteractionViewModel {
     }
 
     public void claimReward(ClaimRewardRequest request) {
-        disposables.add(ApiClient.getService().claimReward(request)
+        disposables.add(ApiClient.getInstance().claimReward(request)
                 .map(ApiResults::data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

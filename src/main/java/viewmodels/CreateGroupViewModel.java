@@ -41,12 +41,8 @@ public class CreateGroupViewModel extends AndroidViewModel {
         super(application);
     }
 
-    private static ChatRoomService rooms() {
-        return ApiClient.getRetrofit().create(ChatRoomService.class);
-    }
-
     public void createGroup(JSONObject group) {
-        disposables.add(rooms().createGroup(RequestBody.create(group.toString(), JSON))
+        disposables.add(ApiClient.getInstance().createGroup(RequestBody.create(group.toString(), JSON))
                 .map(ApiResults::data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -54,7 +50,7 @@ public class CreateGroupViewModel extends AndroidViewModel {
     }
 
     public void updateGroup(JSONObject group) {
-        disposables.add(rooms().updateGroup(RequestBody.create(group.toString(), JSON))
+        disposables.add(ApiClient.getInstance().updateGroup(RequestBody.create(group.toString(), JSON))
                 .map(ApiResults::data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -33,7 +33,7 @@ public class EnterKeyViewModel extends InteractionViewModel {
     }
 
     public void validateKey(String key) {
-        disposables.add(ApiClient.getService().checkHub(key)
+        disposables.add(ApiClient.getInstance().checkHub(key)
                 .map(ApiResults::data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

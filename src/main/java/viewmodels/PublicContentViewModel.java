@@ -38,7 +38,7 @@ public class PublicContentViewModel extends InteractionViewModel {
     }
 
     public void fetchStyle() {
-        disposables.add(ApiClient.getService()
+        disposables.add(ApiClient.getInstance()
                 .getPublicAppStyle(AppConfig.getTenant(getApplication()), NewPreferenceHelper.getLanguage(getApplication()))
                 .map(ApiResults::data)
                 .subscribeOn(Schedulers.io())
@@ -54,7 +54,7 @@ public class PublicContentViewModel extends InteractionViewModel {
      */
     public void resetTermsOfService() {
         termsOfService.setValue(null);
-        disposables.add(ApiClient.getService()
+        disposables.add(ApiClient.getInstance()
                 .getAppTermsOfService(AppConfig.getTenant(getApplication()), NewPreferenceHelper.getLanguage(getApplication()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -50,19 +50,19 @@ public class SurveyViewModel2 extends AndroidViewModel {
     }
 
     public void loadInteraction(int surveyId) {
-        load(ApiClient.getService().surveyDetails(surveyId, new HashMap<>()));
+        load(ApiClient.getInstance().surveyDetails(surveyId, new HashMap<>()));
     }
 
     /** The survey as submitted for another user (a reportee). */
     public void loadInteractionForUser(int surveyId, int userId) {
-        load(ApiClient.getService().interactionDetailsApi(surveyId, userId));
+        load(ApiClient.getInstance().interactionDetailsApi(surveyId, userId));
     }
 
     /** A survey reached through a reference (shared link) and its access key. */
     public void loadInteractionByReference(String referenceId, String referenceKey) {
         Map<String, String> query = new HashMap<>();
         query.put("key", referenceKey);
-        load(ApiClient.getService().getInteractionDetails(referenceId, query));
+        load(ApiClient.getInstance().getInteractionDetails(referenceId, query));
     }
 
     private void load(Observable<BaseModel<InteractionDetailsModel>> call) {
@@ -78,7 +78,7 @@ public class SurveyViewModel2 extends AndroidViewModel {
     public void updateBookmark(InteractionDetailsModel model, boolean bookmarked) {
         BookmarkRequest request = new BookmarkRequest();
         request.setBookmark(bookmarked);
-        disposables.add(ApiClient.getService().saveBookmark(model.getId(), request)
+        disposables.add(ApiClient.getInstance().saveBookmark(model.getId(), request)
                 .map(ApiResults::data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -5,7 +5,6 @@ import android.app.Application;
 import androidx.lifecycle.MutableLiveData;
 
 import api.ApiClient;
-import api.ApiService;
 import api.LoadingState;
 
 import app.interaction.InteractionViewModel;
@@ -62,8 +61,8 @@ public class SocialFeedViewModel extends InteractionViewModel {
         super(application);
     }
 
-    private static ApiService api() {
-        return ApiClient.getService();
+    private static ApiClient api() {
+        return ApiClient.getInstance();
     }
 
     /** With approval TRUE the reviewer's approval view of the item is loaded. */

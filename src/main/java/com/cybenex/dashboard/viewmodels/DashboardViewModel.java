@@ -79,7 +79,7 @@ public class DashboardViewModel extends InteractionViewModel {
         if (hubId != null) {
             loadDashboardData(hubId);
         }
-        disposables.add(ApiClient.getService().getTermsOfService()
+        disposables.add(ApiClient.getInstance().getTermsOfService()
                 .map(ApiResults::data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -102,7 +102,7 @@ public class DashboardViewModel extends InteractionViewModel {
         styleLoading = true;
         optionsLoading = true;
         tabsLoading = true;
-        disposables.add(ApiClient.getService().getAppStyle()
+        disposables.add(ApiClient.getInstance().getAppStyle()
                 .map(ApiResults::data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -111,7 +111,7 @@ public class DashboardViewModel extends InteractionViewModel {
                     onConfigStepDone();
                 })
                 .subscribe(appStyleData::setValue, e -> permissionsErrorData.setValue(new ApiException(e, ErrorType.ERROR_LOG))));
-        disposables.add(ApiClient.getService().getUserAppPermission()
+        disposables.add(ApiClient.getInstance().getUserAppPermission()
                 .map(ApiResults::data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -121,7 +121,7 @@ public class DashboardViewModel extends InteractionViewModel {
                 })
                 .subscribe(appPermissionsData::setValue, e -> permissionsErrorData.setValue(new ApiException(e, ErrorType.ERROR_LOG))));
         ArrayList<BottomTabItem> tabs = items == null ? new ArrayList<>() : new ArrayList<>(items);
-        disposables.add(ApiClient.getService().getAppMenu()
+        disposables.add(ApiClient.getInstance().getAppMenu()
                 .map(ApiResults::data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -149,7 +149,7 @@ public class DashboardViewModel extends InteractionViewModel {
      * hub's feature access through wasMilestoneEnabled / wasSpotlightEnabled.
      */
     public void loadDashboardData(String hubDomain) {
-        disposables.add(ApiClient.getService().getAppHubAPICall(hubDomain)
+        disposables.add(ApiClient.getInstance().getAppHubAPICall(hubDomain)
                 .map(ApiResults::data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -162,7 +162,7 @@ public class DashboardViewModel extends InteractionViewModel {
 
     /** Failures are only logged: the badge keeps its last count. */
     public void refreshNotificationCount() {
-        disposables.add(ApiClient.getService().getNotificationCount()
+        disposables.add(ApiClient.getInstance().getNotificationCount()
                 .map(ApiResults::data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -171,7 +171,7 @@ public class DashboardViewModel extends InteractionViewModel {
 
     /** Today's milestones (birthdays, anniversaries...) to wish for. */
     public void fetchMilestones() {
-        disposables.add(ApiClient.getService().getMilestoneWishes(false)
+        disposables.add(ApiClient.getInstance().getMilestoneWishes(false)
                 .map(ApiResults::data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -182,7 +182,7 @@ public class DashboardViewModel extends InteractionViewModel {
     public void fetchMilestoneDetails(String milestoneKey) {
         Map<String, Object> params = new HashMap<>();
         params.put("fromNotification", true);
-        disposables.add(ApiClient.getService().getMilestoneDetails(milestoneKey, params)
+        disposables.add(ApiClient.getInstance().getMilestoneDetails(milestoneKey, params)
                 .map(ApiResults::data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -46,18 +46,18 @@ public class NotificationsViewModel extends AndroidViewModel {
 
     /** The campaign a tracked push notification belongs to; trackingCode is not sent. */
     public void loadCampaign(int campaignTrackId, String trackingCode) {
-        run(ApiClient.getService().getNotificationFeedDetails(campaignTrackId, 0), notificationDetails::setValue);
+        run(ApiClient.getInstance().getNotificationFeedDetails(campaignTrackId, 0), notificationDetails::setValue);
     }
 
     /** A campaign opened from a deep link, by uuid, with the link's query values. */
     public void loadDeepLinkCampaign(String uuid, Map<String, String> payload) {
         Map<String, String> params = payload == null ? new HashMap<>() : payload;
-        run(ApiClient.getService().getCampaigns(uuid, 0, params), notificationDetails::setValue);
+        run(ApiClient.getInstance().getCampaigns(uuid, 0, params), notificationDetails::setValue);
     }
 
     /** A menu item opened from a deep link, by uuid. */
     public void loadMenu(String uuid) {
-        run(ApiClient.getService().getMenuDetailsFromUUID(uuid), menuState::setValue);
+        run(ApiClient.getInstance().getMenuDetailsFromUUID(uuid), menuState::setValue);
     }
 
     private <T> void run(Observable<BaseModel<T>> call, Consumer<T> onResult) {
