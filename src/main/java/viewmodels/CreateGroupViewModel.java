@@ -2,10 +2,11 @@ package viewmodels;
 
 import android.app.Application;
 
-import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import api.ApiClient;
+
+import app.interaction.InteractionViewModel;
 
 import com.cybenex.hechat.new_models.CreateGroupResult;
 import com.cybenex.hechat.new_models.GroupDetailResult;
@@ -27,7 +28,7 @@ import retrofit2.HttpException;
  * Creates a chat group or updates one. A 403 answer (the user may not use chat) goes to
  * getPermissionDeniedLiveData(), any other failure to getErrorLiveData().
  */
-public class CreateGroupViewModel extends AndroidViewModel {
+public class CreateGroupViewModel extends InteractionViewModel {
 
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 

@@ -113,10 +113,11 @@ public class SocialFeedViewModel extends InteractionViewModel {
                 LoadingState.CIRCULAR_LOADING_COMPLETED, ErrorType.ERROR_TOAST, shareResult::setValue);
     }
 
+    /** type is the report type of the flag dialog (0 for content); flag/{id} takes only the reason. */
     public void flagContent(int id, String reason, int type) {
         FlagRequest request = new FlagRequest();
         request.setReason(reason);
-        request.setType(type);
+        request.setFlag(true);
         run(api().contentFlag(id, request), LoadingState.CIRCULAR_LOADING,
                 LoadingState.CIRCULAR_LOADING_COMPLETED, ErrorType.ERROR_TOAST, flagResult::setValue);
     }

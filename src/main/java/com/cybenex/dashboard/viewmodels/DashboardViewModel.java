@@ -33,6 +33,7 @@ import errors.ApiException;
 import errors.ErrorType;
 
 import navitems.BottomTabItem;
+import resources.AppConfig;
 import viewmodels.ApiResults;
 
 /**
@@ -67,7 +68,7 @@ public class DashboardViewModel extends InteractionViewModel {
     private boolean tabsLoading;
     private boolean milestoneEnabled;
     private boolean spotlightEnabled;
-    private String hubId;
+    private int hubId;
 
     public DashboardViewModel(Application application) {
         super(application);
@@ -76,9 +77,7 @@ public class DashboardViewModel extends InteractionViewModel {
 
     /** Hub, terms of service and notification count; shows the greeting loader meanwhile. */
     public void fetchInitialData() {
-        if (hubId != null) {
-            loadDashboardData(hubId);
-        }
+        loadDashboardData(AppConfig.getDomain(getApplication()));
         disposables.add(ApiClient.getInstance().getTermsOfService()
                 .map(ApiResults::data)
                 .subscribeOn(Schedulers.io())
@@ -138,10 +137,9 @@ public class DashboardViewModel extends InteractionViewModel {
         }
     }
 
-    /** Remembers the hub (its domain) and loads its details. */
-    public void setHubId(String hubId) {
+    /** The id of the hub (company) the dashboard shows, as saved with the access key. */
+    public void setHubId(int hubId) {
         this.hubId = hubId;
-        loadDashboardData(hubId);
     }
 
     /**
