@@ -268,7 +268,7 @@ class PlayerViewModel(context: Application) : InteractionViewModel(context) {
      * LOADING_COMPLETED.
      */
     fun fetchContent(id: Int) {
-        ApiClient.getInstance().getContentDetails(id, false)
+        ApiClient.getService().getContentDetails(id, false)
             .doOnSubscribe { }
             .doOnComplete { loadingState.value = LoadingState.LOADING_COMPLETED }
             .map(::mapping)
@@ -326,7 +326,7 @@ class PlayerViewModel(context: Application) : InteractionViewModel(context) {
     }
 
     fun fetchViewerCount(id: Int) {
-        ApiClient.getInstance().getLiveStreamViewerCount(id)
+        ApiClient.getService().getLiveStreamViewerCount(id)
             .doOnSubscribe { }
             .doOnComplete { loadingState.value = LoadingState.LOADING_COMPLETED }
             .map(::mappingLiveStreamViewCount)
