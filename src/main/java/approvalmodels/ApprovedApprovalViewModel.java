@@ -1,0 +1,23 @@
+package approvalmodels;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+
+/**
+ * View model of the approved approvals tab. Other screens post TRUE to getRefreshEvent() after
+ * an approval changed; the tab reloads on it.
+ */
+public class ApprovedApprovalViewModel extends AndroidViewModel {
+
+    private final MutableLiveData<Boolean> refreshEvent = new MutableLiveData<>();
+
+    public ApprovedApprovalViewModel(Application application) {
+        super(application);
+    }
+
+    public MutableLiveData<Boolean> getRefreshEvent() {
+        return refreshEvent;
+    }
+}
