@@ -49,6 +49,10 @@ public class MentionedUser implements Parcelable {
         return type;
     }
 
+    public void setOffset(int offset) {
+        this.position = offset;
+    }
+
     public String getDisplayName() {
         return lastName == null || lastName.isEmpty() ? firstName : firstName + " " + lastName;
     }

@@ -6,6 +6,7 @@ import com.cybenex.content.new_models.MentionedUser;
 import com.cybenex.socialfeed.models.GiphyMedia;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
+import java.util.List;
 
 /** Body of the comment and reply calls. */
 public class CommentRequest implements Parcelable {
@@ -52,8 +53,8 @@ public class CommentRequest implements Parcelable {
         this.giphy = giphyMedia;
     }
 
-    public void setMentions(ArrayList<MentionedUser> mentions) {
-        this.mentionedUsers = mentions;
+    public void setMentions(List<MentionedUser> mentions) {
+        this.mentionedUsers = new ArrayList<>(mentions);
     }
 
     protected CommentRequest(Parcel in) {
