@@ -964,7 +964,7 @@ public class Content implements Parcelable {
 
         private int id;
         private String name;
-        private int rewardType;
+        private String rewardType;
         private boolean tangoReward;
         private boolean redeemed;
 
@@ -979,7 +979,7 @@ public class Content implements Parcelable {
             return name;
         }
 
-        public int getRewardType() {
+        public String getRewardType() {
             return rewardType;
         }
 
@@ -994,7 +994,7 @@ public class Content implements Parcelable {
         protected RewardInfo(Parcel in) {
             id = in.readInt();
             name = in.readString();
-            rewardType = in.readInt();
+            rewardType = in.readString();
             tangoReward = in.readByte() != 0;
             redeemed = in.readByte() != 0;
         }
@@ -1003,7 +1003,7 @@ public class Content implements Parcelable {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeInt(id);
             dest.writeString(name);
-            dest.writeInt(rewardType);
+            dest.writeString(rewardType);
             dest.writeByte((byte) (tangoReward ? 1 : 0));
             dest.writeByte((byte) (redeemed ? 1 : 0));
         }

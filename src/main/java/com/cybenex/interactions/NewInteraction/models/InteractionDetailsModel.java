@@ -310,13 +310,13 @@ public class InteractionDetailsModel implements Parcelable {
     /** The interaction this one refers to, loaded in its place. */
     public static class Reference implements Parcelable {
 
-        private int referenceId;
+        private String referenceId;
         private String referenceKey;
 
         public Reference() {
         }
 
-        public int getReferenceId() {
+        public String getReferenceId() {
             return referenceId;
         }
 
@@ -325,13 +325,13 @@ public class InteractionDetailsModel implements Parcelable {
         }
 
         protected Reference(Parcel in) {
-            referenceId = in.readInt();
+            referenceId = in.readString();
             referenceKey = in.readString();
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeInt(referenceId);
+            dest.writeString(referenceId);
             dest.writeString(referenceKey);
         }
 
