@@ -839,6 +839,8 @@ public class Content implements Parcelable {
     public static class Host implements Parcelable {
 
         private UserData user;
+        private String channelArn;
+        private String streamKey;
 
         public Host() {
         }
@@ -847,13 +849,25 @@ public class Content implements Parcelable {
             return user;
         }
 
+        public String getChannelArn() {
+            return channelArn;
+        }
+
+        public String getStreamKey() {
+            return streamKey;
+        }
+
         protected Host(Parcel in) {
             user = (UserData) in.readValue(Host.class.getClassLoader());
+            channelArn = in.readString();
+            streamKey = in.readString();
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeValue(user);
+            dest.writeString(channelArn);
+            dest.writeString(streamKey);
         }
 
         @Override

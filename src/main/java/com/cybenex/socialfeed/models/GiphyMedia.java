@@ -39,6 +39,10 @@ public class GiphyMedia implements Parcelable {
         return type;
     }
 
+    public float getAspectRatio() {
+        return aspectRatio;
+    }
+
     public void setAspectRatio(float aspectRatio) {
         this.aspectRatio = aspectRatio;
     }
