@@ -1,0 +1,99 @@
+/* Stand-in server (see StandInServer): the endpoints that the app's jobs call, each computed from the store. */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class Routes {
+
+    private Routes() {
+    }
+
+    static void register(StandInServer s) {
+        // The access key screen: a known key (any case) gives its company's domain, an unknown one is refused.
+        s.route("GET", "hub/domain", call -> {
+            String key = call.query("search");
+            for (JsonElement hub : s.list("hubs")) {
+                JsonObject h = hub.getAsJsonObject();
+                if (key != null && h.get("key").getAsString().equalsIgnoreCase(key.trim())) {
+                    JsonObject domain = new JsonObject();
+                    domain.add("id", h.get("id"));
+                    domain.add("domain", h.get("domain"));
+                    domain.add("title", h.get("title"));
+                    return domain;
+                }
+            }
+            throw new StandInServer.ApiError(404, "Invalid access key");
+        });
+        s.route("GET", "hub-language", call -> s.list("languages"));
+        s.route("GET", "hub", call -> hub(s, call.query("domain")).get("details"));
+        s.route("GET", "hub/app-update", call -> hub(s, call.query("domain")).get("appUpdate"));
+        s.route("GET", "hub/app-referral", call -> s.object("appReferral"));
+        s.route("GET", "pub/tos", call -> hub(s, call.header("tenant")).get("termsOfService"));
+
+        // App open/exit and screen tracking: stored with ids, as the server keeps them.
+        s.route("POST", "user/activity", call -> {
+            JsonArray stored = new JsonArray();
+            JsonArray activities = s.list("activities");
+            for (JsonElement item : call.body.getAsJsonArray()) {
+                JsonObject activity = item.getAsJsonObject().deepCopy();
+                activity.addProperty("id", StandInServer.nextId(activities));
+                activities.add(activity);
+                stored.add(activity);
+            }
+            return stored;
+        });
+
+        // What the dashboard needs to open.
+        s.route("GET", "ui", call -> s.object("appStyle"));
+        s.route("GET", "menu", call -> s.list("menus"));
+        s.route("GET", "menu/badges", call -> {
+            JsonArray badges = new JsonArray();
+            for (JsonElement menu : s.list("menus")) {
+                int menuId = menu.getAsJsonObject().get("menuId").getAsInt();
+                int count = 0;
+                for (JsonElement n : s.list("notifications")) {
+                    JsonObject o = n.getAsJsonObject();
+                    if (o.has("menuId") && o.get("menuId").getAsInt() == menuId && !o.get("viewed").getAsBoolean()) {
+                        count++;
+                    }
+                }
+                JsonObject badge = new JsonObject();
+                badge.addProperty("menuId", menuId);
+                badge.addProperty("count", count);
+                badges.add(badge);
+            }
+            return badges;
+        });
+        s.route("GET", "user/apppermission", call -> s.object("appPermissions"));
+        s.route("GET", "notification/count", call -> {
+            int unread = 0;
+            for (JsonElement n : s.list("notifications")) {
+                if (!n.getAsJsonObject().get("viewed").getAsBoolean()) {
+                    unread++;
+                }
+            }
+            int chats = 0;
+            for (JsonElement room : s.list("chatRooms")) {
+                chats += room.getAsJsonObject().get("unread").getAsInt();
+            }
+            JsonObject count = new JsonObject();
+            count.addProperty("notificationCount", unread);
+            count.addProperty("chatCount", chats);
+            return count;
+        });
+    }
+
+    /** The hub with this domain or title; an unknown one is refused. */
+    static JsonObject hub(StandInServer s, String domainOrTitle) throws StandInServer.ApiError {
+        for (JsonElement hub : s.list("hubs")) {
+            JsonObject h = hub.getAsJsonObject();
+            if (domainOrTitle != null && (domainOrTitle.equalsIgnoreCase(h.get("domain").getAsString())
+                    || domainOrTitle.equalsIgnoreCase(h.get("title").getAsString()))) {
+                return h;
+            }
+        }
+        throw new StandInServer.ApiError(404, "Unknown hub " + domainOrTitle);
+    }
+}
