@@ -114,10 +114,10 @@ public class AppContentViewModel extends InteractionViewModel {
      * getLoadErrors(); an answer without the item to getFinishErrors(), since there is nothing to
      * show.
      */
-    public void loadDeepLinkContent(String itemId, Map<String, String> payload) {
+    public void loadDeepLinkContent(String itemId, String payload) {
         Map<String, Object> params = new HashMap<>();
-        if (payload != null) {
-            params.putAll(payload);
+        if (!TextUtils.isEmpty(payload)) {
+            params.put("payload", payload);
         }
         disposables.add(ApiClient.getInstance().getMilestoneDetails(itemId, params)
                 .subscribeOn(Schedulers.io())
@@ -136,12 +136,16 @@ public class AppContentViewModel extends InteractionViewModel {
     }
 
     /**
-     * A survey opened from a link: loaded with the link's query values, its access key taken
-     * from the link's "key" parameter. BaseActivity opens the survey from getInteractionDetails().
+     * A survey opened from a link, with the link's payload, its access key taken from the link's
+     * "key" parameter. BaseActivity opens the survey from getInteractionDetails().
      */
-    public void loadSurveyDeepLink(String surveyId, Map<String, String> payload, String url) {
+    public void loadSurveyDeepLink(String surveyId, String payload, String url) {
+        Map<String, String> params = new HashMap<>();
+        if (!TextUtils.isEmpty(payload)) {
+            params.put("payload", payload);
+        }
         String key = TextUtils.isEmpty(url) ? null : Uri.parse(url).getQueryParameter("key");
-        fetchInteractionWithParams(surveyId, payload != null ? payload : new HashMap<>(), key);
+        fetchInteractionWithParams(surveyId, params, key);
     }
 
     public MutableLiveData<LoadingState> getLoadingState() {

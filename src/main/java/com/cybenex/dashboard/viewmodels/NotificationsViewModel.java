@@ -1,6 +1,7 @@
 package com.cybenex.dashboard.viewmodels;
 
 import android.app.Application;
+import android.text.TextUtils;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
@@ -49,9 +50,12 @@ public class NotificationsViewModel extends AndroidViewModel {
         run(ApiClient.getInstance().getNotificationFeedDetails(campaignTrackId, 0), notificationDetails::setValue);
     }
 
-    /** A campaign opened from a deep link, by uuid, with the link's query values. */
-    public void loadDeepLinkCampaign(String uuid, Map<String, String> payload) {
-        Map<String, String> params = payload == null ? new HashMap<>() : payload;
+    /** A campaign opened from a deep link, by uuid; the link's payload, if any, goes along. */
+    public void loadDeepLinkCampaign(String uuid, String payload) {
+        Map<String, String> params = new HashMap<>();
+        if (!TextUtils.isEmpty(payload)) {
+            params.put("payload", payload);
+        }
         run(ApiClient.getInstance().getCampaigns(uuid, 0, params), notificationDetails::setValue);
     }
 
