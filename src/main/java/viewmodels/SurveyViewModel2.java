@@ -59,10 +59,10 @@ public class SurveyViewModel2 extends AndroidViewModel {
     }
 
     /** A survey reached through a reference (shared link) and its access key. */
-    public void loadInteractionByReference(String referenceId, String referenceKey) {
+    public void loadInteractionByReference(int referenceId, String referenceKey) {
         Map<String, String> query = new HashMap<>();
         query.put("key", referenceKey);
-        load(ApiClient.getInstance().getInteractionDetails(referenceId, query));
+        load(ApiClient.getInstance().getInteractionDetails(String.valueOf(referenceId), query));
     }
 
     private void load(Observable<BaseModel<InteractionDetailsModel>> call) {
