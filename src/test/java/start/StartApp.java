@@ -1,0 +1,99 @@
+package start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import stubs.server.StandInServer;
+
+/**
+ * The README's start command: starts the stand-in server, launches the app's launcher activity in Robolectric and
+ * prints what each screen shows. With -Dkey=..., it enters that access key, submits it and follows the screens that
+ * the app opens. Not a test: surefire runs it only when asked for by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        try (StandInServer server = StandInServer.start()) {
+            System.setProperty("app.server_url", server.url());
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
+            String name = found.isEmpty() ? "com.cybenex.app.activities.EnterKeyScreenActivity" : found.get(0).activityInfo.name;
+            Activity activity = launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), name));
+            String key = System.getProperty("key");
+            if (key != null && !key.isEmpty()) {
+                EditText keyField = activity.findViewById(activity.getResources().getIdentifier("etKey", "id", activity.getPackageName()));
+                keyField.setText(key);
+                activity.findViewById(activity.getResources().getIdentifier("tvSubmit", "id", activity.getPackageName())).performClick();
+                for (int i = 0; i < 5; i++) {
+                    Intent next = waitForNextActivity(activity);
+                    if (next == null) {
+                        print(activity);
+                        break;
+                    }
+                    activity = launch(next);
+                }
+            }
+        }
+    }
+
+    private static Activity launch(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        print(activity);
+        return activity;
+    }
+
+    private static Intent waitForNextActivity(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("=== " + activity.getClass().getSimpleName() + " (" + activity.getTitle() + ")");
+        print(activity.getWindow().getDecorView(), "");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
+            System.out.println(indent + view.getClass().getSimpleName() + " [" + ((TextView) view).getHint() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
