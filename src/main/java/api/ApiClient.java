@@ -3,13 +3,18 @@ package api;
 import com.cybenex.base.BaseModel;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.content.new_models.Request.ContentPostRequest;
+import com.cybenex.hechat.new_models.CreateGroupResult;
+import com.cybenex.hechat.new_models.GroupDetailResult;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 
 import java.util.Map;
 
 import io.reactivex.Observable;
+import okhttp3.RequestBody;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
@@ -17,7 +22,8 @@ import retrofit2.http.QueryMap;
 
 /**
  * The app's one Retrofit client (Gson, RxJava 2, OkHttp): every ApiService endpoint plus the few
- * the callers use in another form. getInstance() builds it for the current server address.
+ * the callers use in another form or ApiService lacks. getInstance() builds it for the current
+ * server address.
  */
 public interface ApiClient extends ApiService {
 
@@ -36,4 +42,12 @@ public interface ApiClient extends ApiService {
 
     @GET("content")
     Observable<BaseModel<Content>> getPagedContent(@Query("offset") int offset, @Query("type") int type);
+
+    /** Chat group: the JSON the group screen builds (name, image, participants, isHistoryEnabled). */
+    @POST("rooms")
+    Observable<BaseModel<CreateGroupResult>> createGroup(@Body RequestBody group);
+
+    /** Chat group: roomId and the changed fields. */
+    @PATCH("rooms")
+    Observable<BaseModel<GroupDetailResult>> updateGroup(@Body RequestBody group);
 }
