@@ -34,6 +34,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import errors.ApiException;
+import errors.ErrorInfo;
 import errors.ErrorType;
 import errors.ViewStateEvent;
 
@@ -126,7 +127,7 @@ public class AppContentViewModel extends InteractionViewModel {
                 .doFinally(() -> loadingState.setValue(LoadingState.LOADING_COMPLETED))
                 .subscribe(result -> {
                     if (!result.isSuccess()) {
-                        errorToast.setValue(new ApiException(new ViewStateEvent(result.getMessage()), ErrorType.ERROR_ALERT));
+                        errorToast.setValue(new ErrorInfo(result.getMessage(), ErrorType.ERROR_ALERT));
                     } else if (result.getData() == null) {
                         loadError.setValue(new ViewStateEvent(result.getMessage()));
                     } else {
