@@ -148,7 +148,6 @@ public class Comment implements Parcelable {
         this.translationVisibility = translationVisibility;
     }
 
-
     public String getCommentText() {
         return text;
     }

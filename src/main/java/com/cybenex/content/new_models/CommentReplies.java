@@ -138,7 +138,6 @@ public class CommentReplies implements Parcelable {
         this.translationVisibility = translationVisibility;
     }
 
-
     public String getCommentText() {
         return text;
     }

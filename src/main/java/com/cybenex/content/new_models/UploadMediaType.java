@@ -22,6 +22,17 @@ public class UploadMediaType {
     private String url;
     private String uploadedUrl;
 
+    public UploadMediaType(UploadType contentType, String name) {
+        this.contentType = contentType;
+        this.name = name;
+    }
+
+    public UploadMediaType(UploadType contentType, UploadType mediaType, String name) {
+        this.contentType = contentType;
+        this.mediaType = mediaType;
+        this.name = name;
+    }
+
     public UploadType getContentType() {
         return contentType;
     }
@@ -88,17 +99,6 @@ public class UploadMediaType {
 
     public void setUploadedUrl(String uploadedUrl) {
         this.uploadedUrl = uploadedUrl;
-    }
-
-    public UploadMediaType(UploadType contentType, String name) {
-        this.contentType = contentType;
-        this.name = name;
-    }
-
-    public UploadMediaType(UploadType contentType, UploadType mediaType, String name) {
-        this.contentType = contentType;
-        this.mediaType = mediaType;
-        this.name = name;
     }
 
     public UploadType getType() {

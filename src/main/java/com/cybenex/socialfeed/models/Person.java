@@ -8,6 +8,13 @@ public class Person {
     private int id;
     private String imageUrl;
 
+    public Person(String firstName, String lastName, int id, String imageUrl) {
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.id = id;
+        this.imageUrl = imageUrl;
+    }
+
     public String getFirstName() {
         return firstName;
     }
@@ -22,12 +29,5 @@ public class Person {
 
     public String getImageUrl() {
         return imageUrl;
-    }
-
-    public Person(String firstName, String lastName, int id, String imageUrl) {
-        this.firstName = firstName;
-        this.lastName = lastName;
-        this.id = id;
-        this.imageUrl = imageUrl;
     }
 }
