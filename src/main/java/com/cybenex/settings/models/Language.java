@@ -1,22 +1,22 @@
 package com.cybenex.settings.models;
 
-import com.google.gson.annotations.SerializedName;
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
-/** A language the app's texts come in; the code is the locale tag (also how the server names it). */
+import java.io.IOException;
+
+/** A language the app's texts come in; the code is the locale tag, which is how the server names it. */
+@JsonAdapter(Language.JsonForm.class)
 public enum Language {
-    @SerializedName("en")
     ENGLISH("en", "English"),
-    @SerializedName("es")
     SPANISH("es", "Español"),
-    @SerializedName("fr")
     FRENCH("fr", "Français"),
-    @SerializedName("de")
     GERMAN("de", "Deutsch"),
-    @SerializedName("pt")
     PORTUGUESE("pt", "Português"),
-    @SerializedName("zh-Hans")
     CHINESE_SIMPLIFIED("zh-Hans", "简体中文"),
-    @SerializedName("zh-Hant")
     CHINESE_TRADITIONAL("zh-Hant", "繁體中文");
 
     private final String code;
@@ -48,5 +48,36 @@ public enum Language {
     @Override
     public String toString() {
         return name;
+    }
+
+    /** The server sends a language as {"code": .., "name": ..}; unknown codes read as null. */
+    public static class JsonForm extends TypeAdapter<Language> {
+        @Override
+        public void write(JsonWriter out, Language language) throws IOException {
+            if (language == null) {
+                out.nullValue();
+                return;
+            }
+            out.beginObject().name("code").value(language.code).name("name").value(language.name).endObject();
+        }
+
+        @Override
+        public Language read(JsonReader in) throws IOException {
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                return null;
+            }
+            String code = null;
+            in.beginObject();
+            while (in.hasNext()) {
+                if (in.nextName().equals("code")) {
+                    code = in.nextString();
+                } else {
+                    in.skipValue();
+                }
+            }
+            in.endObject();
+            return fromCode(code);
+        }
     }
 }
