@@ -1,0 +1,103 @@
+package com.cybenex.hemediapicker.album;
+
+import android.net.Uri;
+
+import com.cybenex.content.new_models.MentionedUser;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/** A document picked for upload: where it is, what it is, and the caption written for it. */
+public class DocFile implements Serializable {
+
+    private String name;
+    private String mimeType;
+    private String uri;
+    private String extension;
+    private String path;
+    private long size;
+    private boolean checked;
+    private String caption;
+    private String rawCaption;
+    private transient ArrayList<MentionedUser> mentionedUsers;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    public Uri getUri() {
+        return uri == null ? null : Uri.parse(uri);
+    }
+
+    public void setUri(Uri uri) {
+        this.uri = uri == null ? null : uri.toString();
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public String getRawCaption() {
+        return rawCaption;
+    }
+
+    public void setRawCaption(String rawCaption) {
+        this.rawCaption = rawCaption;
+    }
+
+    public ArrayList<MentionedUser> getMentionedUsers() {
+        return mentionedUsers;
+    }
+
+    public void setMentionedUsers(ArrayList<MentionedUser> mentionedUsers) {
+        this.mentionedUsers = mentionedUsers;
+    }
+}
