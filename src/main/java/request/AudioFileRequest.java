@@ -7,7 +7,7 @@ import com.cybenex.hemediapicker.album.AudioFile;
 
 import java.io.File;
 
-import imaging.BitmapHelper;
+import files.FilePathResolver;
 
 /** A request whose picks are audio clips, handed over as AudioFiles. */
 public abstract class AudioFileRequest<R extends AudioFileRequest<R>> extends MediaRequest<R, AudioFile> {
@@ -24,7 +24,7 @@ public abstract class AudioFileRequest<R extends AudioFileRequest<R>> extends Me
     @Override
     protected AudioFile toFile(Context context, Uri uri) {
         AudioFile file = new AudioFile();
-        String path = BitmapHelper.getRealPath(uri, context);
+        String path = FilePathResolver.getLocalPath(context, uri, FilePathResolver.getFileName(context, uri));
         file.setPath(path);
         file.setMimeType(context.getContentResolver().getType(uri));
         if (path != null) {

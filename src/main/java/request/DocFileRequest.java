@@ -8,7 +8,7 @@ import com.cybenex.hemediapicker.album.DocFile;
 
 import java.io.File;
 
-import imaging.BitmapHelper;
+import files.FilePathResolver;
 
 /** A request whose picks are documents, handed over as DocFiles. */
 public abstract class DocFileRequest<R extends DocFileRequest<R>> extends MediaRequest<R, DocFile> {
@@ -25,7 +25,7 @@ public abstract class DocFileRequest<R extends DocFileRequest<R>> extends MediaR
     @Override
     protected DocFile toFile(Context context, Uri uri) {
         DocFile file = new DocFile();
-        String path = BitmapHelper.getRealPath(uri, context);
+        String path = FilePathResolver.getLocalPath(context, uri, FilePathResolver.getFileName(context, uri));
         String type = context.getContentResolver().getType(uri);
         file.setUri(uri);
         file.setPath(path);

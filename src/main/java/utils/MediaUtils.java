@@ -8,7 +8,7 @@ import com.cybenex.hemediapicker.album.AlbumFile;
 import com.giphy.sdk.core.models.Image;
 import com.giphy.sdk.core.models.Media;
 
-import imaging.BitmapHelper;
+import files.FilePathResolver;
 
 /** Media picked from the system picker: its kind, its AlbumFile for upload, and GIF sizes. */
 public final class MediaUtils {
@@ -28,7 +28,7 @@ public final class MediaUtils {
     /** An AlbumFile for the URI: a readable file path, the extension and image or video type. */
     public static AlbumFile toAlbumFile(Context context, Uri uri) {
         AlbumFile file = new AlbumFile();
-        String path = BitmapHelper.getRealPath(uri, context);
+        String path = FilePathResolver.getLocalPath(context, uri, FilePathResolver.getFileName(context, uri));
         file.setPath(path);
         file.setOriginalPath(path);
         file.setMediaType(isVideo(context, uri) ? TYPE_VIDEO : TYPE_IMAGE);
