@@ -1,7 +1,10 @@
 package com.cybenex.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
@@ -15,12 +18,19 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.graphics.ColorUtils;
+
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.settings.models.AddressModel;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import review.ReviewTrigger;
 import styling.ButtonStyler;
 import theme.ThemeHelper;
 
@@ -28,6 +38,11 @@ import theme.ThemeHelper;
 public final class Utilities {
 
     private static final String TAG = "HENetwork";
+    private static final String KEY_AI_BOT_ENABLED = "feature_ai_bot_enabled";
+    private static final String REVIEW_PREFS = "in_app_review";
+    private static final String KEY_REVIEW_COUNT = "count";
+    private static final String KEY_REVIEW_ASKED = "asked";
+    private static final int REVIEW_AFTER_ACTIONS = 5;
 
     private Utilities() {
     }
@@ -254,6 +269,47 @@ public final class Utilities {
     /** Status bar in the theme colour. */
     public static void setUpStatusBarColor(Activity activity) {
         ThemeHelper.setupWindow(activity);
+    }
+
+    /** The address value of a profile attribute as an AddressModel. */
+    public static AddressModel getAddressModel(JsonObject json) {
+        return new Gson().fromJson(json, AddressModel.class);
+    }
+
+    /** True when the hub offers the AI assistant (a setting stored with the app's features). */
+    public static boolean isAIBotEnabled(Context context) {
+        return NewPreferenceHelper.getBoolean(context, KEY_AI_BOT_ENABLED);
+    }
+
+    /**
+     * Counts the action; after REVIEW_AFTER_ACTIONS of them, asks once whether the user wants to rate the app
+     * and opens its store page if so.
+     */
+    public static void triggerInAppReview(Activity activity, ReviewTrigger trigger) {
+        SharedPreferences prefs = activity.getSharedPreferences(REVIEW_PREFS, Context.MODE_PRIVATE);
+        if (prefs.getBoolean(KEY_REVIEW_ASKED, false) || activity.isFinishing()) {
+            return;
+        }
+        int count = prefs.getInt(KEY_REVIEW_COUNT, 0) + 1;
+        prefs.edit().putInt(KEY_REVIEW_COUNT, count).apply();
+        if (count < REVIEW_AFTER_ACTIONS) {
+            return;
+        }
+        prefs.edit().putBoolean(KEY_REVIEW_ASKED, true).apply();
+        new AlertDialog.Builder(activity)
+                .setTitle(com.cybenex.R.string.c2_review_title)
+                .setMessage(com.cybenex.R.string.c2_review_message)
+                .setPositiveButton(com.cybenex.R.string.c2_review_rate, (dialog, which) -> {
+                    Uri store = Uri.parse("market://details?id=" + activity.getPackageName());
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, store));
+                    } catch (ActivityNotFoundException e) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                    }
+                })
+                .setNegativeButton(com.cybenex.R.string.c2_review_later, null)
+                .show();
     }
 
     private static String nullToEmpty(String text) {
