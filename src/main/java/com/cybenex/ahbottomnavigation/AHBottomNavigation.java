@@ -19,7 +19,7 @@ import java.util.List;
 
 import navitems.BottomTabItem;
 
-/** Bottom tab bar: one icon-and-title item per tab, the selected one in the accent colour, with optional badge dots. */
+/** Bottom tab bar: one icon-and-title item per tab, the selected one in the accent colour, with optional badge dots; taps count only while the bar is clickable. */
 public class AHBottomNavigation extends LinearLayout {
 
     public enum TitleState {
@@ -46,11 +46,13 @@ public class AHBottomNavigation extends LinearLayout {
     public AHBottomNavigation(Context context) {
         super(context);
         setOrientation(HORIZONTAL);
+        setClickable(true);
     }
 
     public AHBottomNavigation(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        setClickable(true);
     }
 
     public void setIconColors(int activeColor, int inactiveColor) {
