@@ -134,8 +134,8 @@ import java.util.Map;
 
 import io.reactivex.Observable;
 
-import mediaupload.UploadRequest;
-import mediaupload.UploadedMediaResponse;
+import upload.UploadRequest;
+import upload.UploadedMediaResponse;
 
 import signedurl.SignedUrl;
 

@@ -37,7 +37,7 @@ import adapters.RewardsAdapter;
 import claimdialogs.AddressSelectionDialog;
 import claimdialogs.ClaimConfirmationDialog;
 
-import clicks.ClickListenerWrapper;
+import listeners.ClickListenerWrapper;
 
 import com.google.gson.Gson;
 import com.cybenex.base.model.UserData;
@@ -50,9 +50,9 @@ import com.cybenex.settings.models.AddressModel;
 import com.cybenex.users.newmodels.UserProfileAttribute;
 import com.cybenex.util.Utilities;
 
-import dialogs.CommonAlertDialog;
+import app.ui.dialogs.CommonAlertDialog;
 
-import helpers.AppUtils;
+import utils.AppUtils;
 
 import app.interaction.BaseFragment;
 import app.interaction.PaginationScrollListener;
@@ -64,13 +64,13 @@ import java.util.ArrayList;
 import listeners.AlertActionListener;
 
 import resources.AppStrings;
-import resources.DrawableRes;
+import app.drawable.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;
 
 import api.LoadingState;
 
-import statusbar.StatusBarUtils;
+import theme.ThemeHelper;
 
 import styling.ButtonStyler;
 
@@ -721,7 +721,7 @@ public class JallaVoFragment extends BaseFragment<ClaimRewardsViewModel> impleme
             if (toolbar != null) {
                 toolbar.setBackgroundColor(getToolbarBackgroundColor());
             }
-            StatusBarUtils.setStatusBarColor((AppContentActivity) requireActivity(), getToolbarBackgroundColor());
+            ThemeHelper.setStatusBarColor((AppContentActivity) requireActivity(), getToolbarBackgroundColor());
             if (swipeRefresh != null) {
                 swipeRefresh.setColorSchemeColors(getToolbarForegroundColor());
                 swipeRefresh.setProgressBackgroundColorSchemeColor(getToolbarBackgroundColor());

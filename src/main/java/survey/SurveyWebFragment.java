@@ -20,9 +20,9 @@ import android.webkit.WebViewClient;
 import androidx.activity.result.ActivityResult;
 import androidx.lifecycle.ViewModelProvider;
 
-import approval.ApprovedApprovalFragment;
-import approval.PendingApprovalFragment;
-import approval.RejectedApprovalFragment;
+import fragments.ApprovedApprovalFragment;
+import approvals.PendingApprovalFragment;
+import approvals.RejectedApprovalFragment;
 
 import androidx.activity.OnBackPressedCallback;
 
@@ -40,8 +40,8 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
-import error.ErrorInfo;
-import error.ErrorType;
+import errors.ErrorInfo;
+import errors.ErrorType;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -56,7 +56,7 @@ import resources.IdRes;
 import resources.LayoutRes;
 import retrofit2.HttpException;
 
-import util.AppUtils;
+import utils.AppUtils;
 
 import viewmodel.SurveyViewModel;
 import viewmodel.SurveyViewModelFactory;

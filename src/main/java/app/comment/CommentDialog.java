@@ -71,33 +71,32 @@ import java.util.List;
 
 import resources.AppStrings;
 import resources.ColorRes;
-import resources.DrawableRes;
+import app.drawable.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;
 import resources.PluralsRes;
 import resources.StyleRes;
 
 import api.ApiService;
-import click.ClickListenerWrapper;
+import listeners.ClickListenerWrapper;
 import disposables.DisposableManager;
-import gallery.PickerFactory;
-import giphy.GiphyMediaUtils;
+import picker.PickerFactory;
+import utils.MediaUtils;
 import listeners.PermissionRequester;
 import listeners.TextWatcherListener;
-import media.UploadRequest;
-import media.UploadedMediaResponse;
-import mediatype.UploadType;
+import upload.UploadRequest;
+import upload.UploadedMediaResponse;
+import media.UploadType;
 import mentions.SuggestionsView;
 import people.PeopleSuggestionAdapter;
-import permissions.Permissions;
+import app.permissions.Permissions;
 import photos.MorePhotosAdapter;
-import query.ClickListener;
+import clicks.ClickListener;
 import styling.ButtonStyler;
 import suggestions.SuggestionsBuilder;
 import com.giphy.sdk.ui.themes.GPHCustomTheme;
 import uploads.CommentActionCallback;
 import utils.AppUtils;
-import utils.UriUtils;
 
 import app.content.vm.CommentViewModel;
 import app.content.vm.CommentViewModelFactory;
@@ -742,7 +741,7 @@ public class CommentDialog extends BottomSheetDialogFragment
         giphyMedia = new GiphyMedia();
         giphyMedia.setUrl(media.getImages().getOriginal().getGifUrl());
         giphyMedia.setId(media.getId());
-        giphyMedia.setAspectRatio(GiphyMediaUtils.getAspectRatio(media));
+        giphyMedia.setAspectRatio(MediaUtils.getAspectRatio(media));
         setSendButtonEnabled(true);
 
         editor.getRlGphSelected().setVisibility(View.VISIBLE);
@@ -835,7 +834,7 @@ public class CommentDialog extends BottomSheetDialogFragment
     private ArrayList<AlbumFile> toAlbumFiles(List<Uri> uris) {
         ArrayList<AlbumFile> list = new ArrayList<>();
         for (Uri uri : uris) {
-            list.add(UriUtils.toAlbumFile(getContext(), uri));
+            list.add(MediaUtils.toAlbumFile(getContext(), uri));
         }
         return list;
     }

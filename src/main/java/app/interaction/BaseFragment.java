@@ -72,27 +72,26 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import commonres.CommonStrings;
-import commonres.CommonStyles;
+import resources.AppStrings;
+import resources.StyleRes;
 
 import listeners.ClickListenerWrapper;
 
-import permissions.PermissionGroups;
+import app.permissions.Permissions;
 
-import picker.MediaPickCallback;
-import picker.PermissionRequester;
+import listeners.TextWatcherListener;
+import listeners.PermissionRequester;
 
 import refresh.RefreshFlags;
 
-import resources.AppColors;
-import resources.AppStrings;
-import resources.DrawableRes;
+import resources.ColorRes;
+import app.drawable.DrawableRes;
 import resources.IdRes;
-import resources.SessionHelper;
+import sdk.SessionUtils;
 
-import theme.ButtonStyler;
+import styling.ButtonStyler;
 
-import utils.AlbumFileUtils;
+import utils.MediaUtils;
 import utils.AppUtils;
 
 import errors.ActionableErrorEvent;
@@ -126,7 +125,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
     public ProgressLoader loaderHelper;
     public ActivityResultLauncher<PickVisualMediaRequest> multiMediaLauncher;
     public ActivityResultLauncher<PickVisualMediaRequest> singleMediaLauncher;
-    public MediaPickCallback mediaCallback;
+    public TextWatcherListener mediaCallback;
     public PickVisualMediaRequest pickerOptions;
     public Toolbar toolbar;
     public TransitionListener activityListener;
@@ -281,7 +280,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
     private ArrayList<AlbumFile> toAlbumFiles(List<Uri> uris) {
         final ArrayList<AlbumFile> result = new ArrayList<>();
         for (Uri uri : uris) {
-            result.add(AlbumFileUtils.fromUri(getContext(), uri));
+            result.add(MediaUtils.fromUri(getContext(), uri));
         }
         return result;
     }
@@ -448,8 +447,8 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
 
         // The defaults are set first, so applyToolbarColors only overrides the colors whose theme
         // keys are present.
-        toolbarBackgroundColor = getResources().getColor(AppColors.blue_default);
-        toolbarForegroundColor = getResources().getColor(AppColors.white);
+        toolbarBackgroundColor = getResources().getColor(ColorRes.blue_default);
+        toolbarForegroundColor = getResources().getColor(ColorRes.white);
         // This runs before the loader, the empty-state views and the progress bar are looked up
         // below, so on first creation updateColors cannot rely on them. The progress bar gets its
         // tint further down instead.
@@ -592,7 +591,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
 
     public final void onPhotoPicked(Uri uri) {
         // mediaCallback is set only by pickMedia, so this relies on pickMedia having run.
-        mediaCallback.onSingleMediaPicked(AlbumFileUtils.fromUri(getContext(), uri));
+        mediaCallback.onSingleMediaPicked(MediaUtils.fromUri(getContext(), uri));
     }
 
     public final void onMediaPicked(List media) {
@@ -649,7 +648,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
             // The message is the settings variant from getPermissionMessageId, and the positive
             // button is wired to openAppSettings.
             if (!showAlert)
-                showConfirmDialog(getPermissionMessageId(requestCode), CommonStrings.dialog_positive_button_settings, this::openAppSettings);
+                showConfirmDialog(getPermissionMessageId(requestCode), AppStrings.dialog_positive_button_settings, this::openAppSettings);
         }
 
     }
@@ -688,7 +687,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
             } else if (errorInfo instanceof ActionableErrorEvent) {
                 showEmptyStateWithAction("",
                         TextUtils.isEmpty(errorInfo.getMessage()) ?
-                                getString(CommonStrings.info_not_available) : errorInfo.getMessage(), getErrorDrawable(errorInfo));
+                                getString(AppStrings.info_not_available) : errorInfo.getMessage(), getErrorDrawable(errorInfo));
 
             } else {
                 // Only a non-null empty description takes this path, showing the message alone as
@@ -698,10 +697,10 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
                 // null description shows it as the title.
                 if (errorInfo.getDescription() != null && errorInfo.getDescription().isEmpty()) {//Check for empty description.
                     showEmptyState("", TextUtils.isEmpty(errorInfo.getMessage()) ?
-                            getString(CommonStrings.info_not_available) : errorInfo.getMessage(), getErrorDrawable(errorInfo), false);
+                            getString(AppStrings.info_not_available) : errorInfo.getMessage(), getErrorDrawable(errorInfo), false);
                 } else {
                     showEmptyState(TextUtils.isEmpty(errorInfo.getMessage()) ?
-                                    getString(CommonStrings.info_not_available) : errorInfo.getMessage(),
+                                    getString(AppStrings.info_not_available) : errorInfo.getMessage(),
                             (errorInfo.getDescription()), getErrorDrawable(errorInfo), false);
                 }
             }
@@ -719,7 +718,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
             if (shouldUseToast())
                 Toast.makeText(getActivity(), getString(AppStrings.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
             else {
-                showEmptyState("", getString(CommonStrings.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE),
+                showEmptyState("", getString(AppStrings.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE),
                         getResources().getDrawable(DrawableRes.ic_error_server_maintainance), false);
             }
         } else if (ex.getType() == ErrorType.ERROR_ALERT) {
@@ -785,7 +784,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
             if (shouldUseToast())
                 Toast.makeText(getActivity(), getString(AppStrings.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
             else {
-                showEmptyState(getString(AppStrings.server_maintenance), getString(CommonStrings.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE),
+                showEmptyState(getString(AppStrings.server_maintenance), getString(AppStrings.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE),
                         getResources().getDrawable(DrawableRes.ic_error_server_maintainance), false);
             }
         } else if (ex.getType() == ErrorType.ERROR_ALERT) {
@@ -891,10 +890,10 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
     }
 
     /**
-     * Reached for HTTP 401 and delegates to SessionHelper.handleUnauthorized.
+     * Reached for HTTP 401 and delegates to SessionUtils.handleUnauthorized.
      */
     public void openDeviceSettings() throws Exception {
-        SessionHelper.handleUnauthorized(getActivity());
+        SessionUtils.handleUnauthorized(getActivity());
     }
 
     public void handleDashboardBack(Context context) {
@@ -933,7 +932,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
                         this::onPhotoPicked);
     }
 
-    public void pickMedia(MediaPickCallback mediaCallback, boolean multiSelection, ActivityResultContracts.PickVisualMedia.VisualMediaType mediaKind) {
+    public void pickMedia(TextWatcherListener mediaCallback, boolean multiSelection, ActivityResultContracts.PickVisualMedia.VisualMediaType mediaKind) {
         // The callback and options are stored before anything starts, because the launch can
         // happen later from checkAndRequestPermissions and the result handlers read mediaCallback.
         this.mediaCallback = mediaCallback;
@@ -944,9 +943,9 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
         // checkAndRequestPermissions starts the picker if access is already granted.
         if (Build.VERSION.SDK_INT <= 32) {
             if (multiSelection)
-                checkAndRequestPermissions(PermissionGroups.storagePermissions, 13);
+                checkAndRequestPermissions(Permissions.storagePermissions, 13);
             else
-                checkAndRequestPermissions(PermissionGroups.storagePermissions, 12);
+                checkAndRequestPermissions(Permissions.storagePermissions, 12);
         } else if (multiSelection) {
             multiMediaLauncher.launch(pickerOptions);
         } else {
@@ -1075,29 +1074,29 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
      * runtime_permissions_txt.
      */
     public int getPermissionMessageId(int requestCodesPermission) {
-        int descriptionStringRes = CommonStrings.runtime_permissions_txt;
+        int descriptionStringRes = AppStrings.runtime_permissions_txt;
         switch (requestCodesPermission) {
             case 4:
-                descriptionStringRes = CommonStrings.permission_camera_description_settings;
+                descriptionStringRes = AppStrings.permission_camera_description_settings;
                 break;
             case 1:
-                descriptionStringRes = CommonStrings.permission_photo_description_settings;
+                descriptionStringRes = AppStrings.permission_photo_description_settings;
                 break;
             case 3:
-                descriptionStringRes = CommonStrings.permission_calender_description_settings;
+                descriptionStringRes = AppStrings.permission_calender_description_settings;
                 break;
             case 2:
-                descriptionStringRes = CommonStrings.permission_location_description_settings;
+                descriptionStringRes = AppStrings.permission_location_description_settings;
                 break;
             case 5:
-                descriptionStringRes = CommonStrings.permission_microphone_description_settings;
+                descriptionStringRes = AppStrings.permission_microphone_description_settings;
                 break;
             case 12:
             case 13:
-                descriptionStringRes = CommonStrings.permission_storage;
+                descriptionStringRes = AppStrings.permission_storage;
                 break;
             case 10:
-                descriptionStringRes = CommonStrings.permission_document_description_settings;
+                descriptionStringRes = AppStrings.permission_document_description_settings;
                 break;
         }
 
@@ -1341,29 +1340,29 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
      * methods.
      */
     public int getPermissionDescriptionId(int requestCodesPermission) {
-        int descriptionStringRes = CommonStrings.runtime_permissions_txt;
+        int descriptionStringRes = AppStrings.runtime_permissions_txt;
         switch (requestCodesPermission) {
             case 4:
-                descriptionStringRes = CommonStrings.permission_camera_description;
+                descriptionStringRes = AppStrings.permission_camera_description;
                 break;
             case 1:
-                descriptionStringRes = CommonStrings.permission_photo_description;
+                descriptionStringRes = AppStrings.permission_photo_description;
                 break;
             case 3:
-                descriptionStringRes = CommonStrings.permission_calender_description;
+                descriptionStringRes = AppStrings.permission_calender_description;
                 break;
             case 2:
-                descriptionStringRes = CommonStrings.permission_location_description;
+                descriptionStringRes = AppStrings.permission_location_description;
                 break;
             case 5:
-                descriptionStringRes = CommonStrings.permission_microphone_description;
+                descriptionStringRes = AppStrings.permission_microphone_description;
                 break;
             case 12:
             case 13:
-                descriptionStringRes = CommonStrings.permission_storage;
+                descriptionStringRes = AppStrings.permission_storage;
                 break;
             case 10:
-                descriptionStringRes = CommonStrings.permission_document_description_settings;
+                descriptionStringRes = AppStrings.permission_document_description_settings;
                 break;
         }
 
@@ -1412,7 +1411,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
             // When showAlert is true, the rationale text from getPermissionDescriptionId is shown
             // first. Only its OK button issues the request again, through requestPermissionsAgain.
             if (showAlert)
-                showConfirmDialog(getPermissionDescriptionId(requestCodesPermission), CommonStrings.dialog_positive_button_ok, (dialog, which) -> requestPermissionsAgain(permissionNames, requestCodesPermission, dialog, which));
+                showConfirmDialog(getPermissionDescriptionId(requestCodesPermission), AppStrings.dialog_positive_button_ok, (dialog, which) -> requestPermissionsAgain(permissionNames, requestCodesPermission, dialog, which));
             else
                 ActivityCompat.requestPermissions(getActivity(), permissionNames, requestCodesPermission);
         }
@@ -1477,7 +1476,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
                     emptyTitleView.setText(emptyDesc);
                     CommentListFragment commentFragment = ((CommentListFragment) this);
                     if (commentFragment.isActionable()) {
-                        emptyTitleView.setTextColor(getResources().getColor(AppColors.dark_blue));
+                        emptyTitleView.setTextColor(getResources().getColor(ColorRes.dark_blue));
                         emptyTitleView.setOnClickListener(new ClickListenerWrapper(v -> onEmptyStateActionClick(commentFragment, v)));
 
                     }
@@ -1568,7 +1567,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
 
     public void showConfirmDialog(int messageId, int buttonId, DialogInterface.OnClickListener clickListener) {
         final AlertDialog alertDialog = new AlertDialog.Builder(
-                getActivity(), CommonStyles.AppCompatAlertDialogStyle)
+                getActivity(), StyleRes.AppCompatAlertDialogStyle)
                 .setMessage(messageId)
                 .setPositiveButton(
                         buttonId, clickListener)
@@ -1580,9 +1579,9 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
         Button nBtn = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         Button pBtn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (nBtn != null)
-            nBtn.setTextColor(ContextCompat.getColor(getActivity(), AppColors.dialog_text_color));
+            nBtn.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.dialog_text_color));
         if (pBtn != null)
-            pBtn.setTextColor(ContextCompat.getColor(getActivity(), AppColors.dialog_text_color));
+            pBtn.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.dialog_text_color));
     }
 
     public void hideEmptyState() {

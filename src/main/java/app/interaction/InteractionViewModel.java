@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import res.Strings;
+import resources.AppStrings;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -153,7 +153,7 @@ public class InteractionViewModel extends AndroidViewModel {
     }
 
     /**
-     * Three spaces, passed as the format argument of Strings.empty_message.
+     * Three spaces, passed as the format argument of AppStrings.empty_message.
      */
     private String emptyArgument() {
         return "   ";
@@ -164,10 +164,10 @@ public class InteractionViewModel extends AndroidViewModel {
         // A failed response and a successful one with no data raise the same ViewStateEvent, so
         // the two cases look identical downstream.
         if (!interactionDetailsModelBaseModel.isSuccess()) {
-            throw new ViewStateEvent(getApplication().getResources().getString(Strings.empty_message, emptyArgument()));
+            throw new ViewStateEvent(getApplication().getResources().getString(AppStrings.empty_message, emptyArgument()));
         } else {
             if (interactionDetailsModelBaseModel.getData() == null) {
-                throw new ViewStateEvent(getApplication().getResources().getString(Strings.empty_message, emptyArgument()));
+                throw new ViewStateEvent(getApplication().getResources().getString(AppStrings.empty_message, emptyArgument()));
             } else {
                 // A null or empty key leaves the model's own interaction key untouched.
                 if (interactionKey != null && !interactionKey.equalsIgnoreCase("")) {

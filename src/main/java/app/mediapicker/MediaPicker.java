@@ -26,7 +26,7 @@ import files.FilePathResolver;
 
 import picker.PickerFactory;
 
-import theme.ButtonStyler;
+import styling.ButtonStyler;
 
 import request.AlbumRequest;
 import request.AudioRequest;

@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import java.util.ArrayList;
 
 import resources.AppStrings;
-import resources.DrawableRes;
+import app.drawable.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;
 import resources.StyleRes;

@@ -10,10 +10,10 @@ import android.view.Surface
 import androidx.lifecycle.MutableLiveData
 import app.interaction.InteractionViewModel
 import app.model.ProgressState
-import app.network.ApiClient
+import api.ApiClient
 import api.LoadingState
 import app.playback.PlayState
-import app.utils.AppUtils
+import utils.AppUtils
 import com.amazonaws.ivs.player.Cue
 import com.amazonaws.ivs.player.MediaPlayer
 import com.amazonaws.ivs.player.Player

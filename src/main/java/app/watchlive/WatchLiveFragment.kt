@@ -40,10 +40,10 @@ import com.cybenex.content.new_models.Content
 import com.cybenex.ivs.newWatchLiveScreen.audiomanager.VolumeChangeReceiver
 import com.cybenex.util.Utilities
 import io.reactivex.schedulers.Schedulers
-import ig.ClickListenerWrapper
-import lg.R
+import listeners.ClickListenerWrapper
+import com.cybenex.R
 import io.reactivex.Observable
-import ni.ButtonStyler
+import styling.ButtonStyler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import om.ProgressState
 import io.reactivex.disposables.Disposable
@@ -51,8 +51,8 @@ import qm.RecordingsAdapter
 import rm.FragmentCallbacks
 import sm.CoroutineUtils
 import sm.PlayState
-import tp.AppUtils
-import tp.DateUtils
+import utils.AppUtils
+import utils.DateUtils
 import app.interaction.BaseFragment
 import java.util.concurrent.TimeUnit
 

@@ -41,7 +41,7 @@ import api.LoadingState;
 
 import app.interaction.BaseFragment;
 
-import clickhelpers.ClickListenerWrapper;
+import listeners.ClickListenerWrapper;
 
 import clicks.ClickListener;
 
@@ -72,7 +72,7 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.socialfeed.customview.views.RichEditText;
 import com.cybenex.socialfeed.customview.views.RichEditorCommentReplyView;
 import com.cybenex.socialfeed.models.GiphyMedia;
-import com.cybenex.socialfeed.models.MediaData;
+import com.cybenex.dragtodismiss.MediaData;
 import com.cybenex.socialfeed.models.Person;
 import com.cybenex.socialfeed.models.Translation;
 import com.cybenex.socialfeed.tokenization.QueryToken;
@@ -93,8 +93,8 @@ import app.ui.dialogs.EditCommentDialog;
 
 import giphy.GiphyUtils;
 
-import helpers.AppUtils;
-import helpers.DateFormatter;
+import utils.AppUtils;
+import utils.DateUtils;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
@@ -127,24 +127,24 @@ import photos.MorePhotosAdapter;
 
 import reply.ReplyListener;
 
-import res.AppStrings;
-import res.ColorRes;
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
+import resources.AppStrings;
+import resources.ColorRes;
+import app.drawable.DrawableRes;
+import resources.IdRes;
+import resources.LayoutRes;
 
-import rx.RxHelper;
+import disposables.DisposableManager;
 
 import social.SocialListener;
 
 import suggestionlist.SuggestionsBuilder;
 
-import textwatch.TextWatcherListener;
+import listeners.TextWatcherListener;
 
 import tracking.Tracker;
 
-import types.ReportType;
-import types.UploadType;
+import report.ReportType;
+import media.UploadType;
 
 import upload.UploadRequest;
 import upload.UploadedMediaResponse;
@@ -152,8 +152,8 @@ import upload.UploadedMediaResponse;
 import app.content.vm.CommentViewModel;
 import viewmodel.CommentViewModelFactory;
 
-import viewstate.ErrorType;
-import viewstate.ViewStateEvent;
+import errors.ErrorType;
+import errors.ViewStateEvent;
 
 /**
  * Shows one parent comment with its replies and a reply composer. isParentComment, childIndex and
@@ -1626,7 +1626,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                 .subscribe(new Observer<BaseModel<List<UploadedMediaResponse>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        RxHelper.track(d);
+                        DisposableManager.track(d);
                     }
 
                     @Override
@@ -2277,7 +2277,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
             updateReplyCount();
             renderCommentText();
             String formatedTime;
-            formatedTime = DateFormatter.formatTime(getContext(), comment.getCreatedAt());
+            formatedTime = DateUtils.formatTime(getContext(), comment.getCreatedAt());
 
             if (comment.isEdited()) {
                 editedLabel.setText(getContext().getString(AppStrings.edited));

@@ -60,20 +60,20 @@ import adapters.AttachmentAdapter;
 import adapters.MediaAdapter;
 import adapters.MediaGridAdapter;
 
-import alert.CommonAlertDialog;
+import app.ui.dialogs.CommonAlertDialog;
 
-import analytics.AnalyticsViewModel;
+import tracking.ActivityTrackingViewModel;
 
 import approvalmodels.ApprovedApprovalViewModel;
 import approvalmodels.PendingApprovalViewModel;
 
-import approvals.ApprovedApprovalFragment;
+import fragments.ApprovedApprovalFragment;
 import approvals.PendingApprovalFragment;
 
 import androidx.activity.OnBackPressedCallback;
 
 import app.interaction.BaseFragment;
-import base.ReviewTrigger;
+import review.ReviewTrigger;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -102,7 +102,7 @@ import com.cybenex.ivs.golive.GoLiveActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 
-import comments.CommentMenuListener;
+import listeners.CommentMenuListener;
 
 import app.comment.FlagCommentDialog;
 import dialogs.ShareOptionsDialog;
@@ -132,22 +132,22 @@ import report.ReportType;
 import resources.AppStrings;
 import resources.ColorRes;
 import resources.ContentHelper;
-import resources.DrawableRes;
+import app.drawable.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;
 import resources.MenuRes;
 import resources.PluralsRes;
 
-import rewards.RewardDetailFragment;
+import jallavo.RewardDetailFragment;
 import rewards.TangoRewardFragment;
 
 import span.ClickableTextSpan;
 
 import api.LoadingState;
 
-import theme.ThemeColors;
+import app.theme.ThemeColors;
 
-import ui.ClickListenerWrapper;
+import listeners.ClickListenerWrapper;
 import ui.FontCache;
 
 import utils.AppUtils;
@@ -207,7 +207,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     public TextView nameText;
     public View bottomButtonsLayout;
     public TextView pointValueText;
-    public AnalyticsViewModel viewModel2;
+    public ActivityTrackingViewModel viewModel2;
     public TextView priceText;
     public boolean shareInternally;
     public TextView eventDateText;
@@ -934,7 +934,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
         }
 
 
-        viewModel2 = new ViewModelProvider(this).get(AnalyticsViewModel.class);
+        viewModel2 = new ViewModelProvider(this).get(ActivityTrackingViewModel.class);
 
         // This client handles only the first page. loadWebContent installs its own client, which
         // replaces this one.

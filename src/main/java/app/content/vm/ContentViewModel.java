@@ -14,9 +14,9 @@ import com.cybenex.content.new_models.Content;
 import com.cybenex.content.new_models.RecognitionConfig;
 import com.cybenex.content.new_models.Request.ContentPostRequest;
 
-import error.ApiException;
-import error.ErrorInfo;
-import error.ErrorType;
+import errors.ApiException;
+import errors.ErrorInfo;
+import errors.ErrorType;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;

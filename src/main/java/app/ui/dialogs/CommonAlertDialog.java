@@ -19,27 +19,27 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.cybenex.common.model.CommonAlertModel;
 
-import app.R;
+import com.cybenex.R;
 
-import app.ui.listeners.AlertListener;
+import listeners.AlertActionListener;
 
-import app.ui.style.ButtonStyler;
+import styling.ButtonStyler;
 
-import app.util.AppUtils;
+import utils.AppUtils;
 
 /**
  * Dialog built from a CommonAlertModel. An empty title or empty button text hides that view. A
- * click on either button reports to the AlertListener and then closes the dialog.
+ * click on either button reports to the AlertActionListener and then closes the dialog.
  */
 public class CommonAlertDialog extends Dialog implements View.OnClickListener {
 
-    public AlertListener listener;
+    public AlertActionListener listener;
     public AppCompatButton okButton, cancelButton;
     public TextView titleView, descriptionView;
     public Context context;
     public CommonAlertModel model;
 
-    public CommonAlertDialog(Context context, AlertListener listener,CommonAlertModel model) {
+    public CommonAlertDialog(Context context, AlertActionListener listener,CommonAlertModel model) {
         super(context);
         this.context = context;
         this.listener = listener;

@@ -53,7 +53,7 @@ import com.cybenex.hemediapicker.album.api.widget.Widget;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.socialfeed.customview.views.RichEditorCommentReplyView;
 import com.cybenex.socialfeed.models.GiphyMedia;
-import com.cybenex.socialfeed.models.MediaData;
+import com.cybenex.dragtodismiss.MediaData;
 import com.cybenex.socialfeed.models.Person;
 import com.cybenex.socialfeed.tokenization.QueryToken;
 import com.cybenex.util.Utilities;
@@ -64,43 +64,43 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import app.R;
+import com.cybenex.R;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callbacks.CommentActionCallback;
 import app.comment.UploadProgressDialog;
 import androidx.core.content.ContextCompat;
-import app.config.AppConfig;
+import resources.AppConfig;
 import app.content.vm.CommentViewModel;
 import app.content.vm.CommentViewModelFactory;
 import com.giphy.sdk.ui.Giphy;
 import app.media.gif.GifMediaInfo;
 import app.mediapicker.MediaPicker;
-import app.mentions.ClickListener;
+import clicks.ClickListener;
 import app.mentions.data.PeopleSuggestionAdapter;
 import app.mentions.suggestions.SuggestionsBuilder;
 import app.mentions.ui.SuggestionsView;
-import app.network.ApiClient;
+import api.ApiClient;
 import api.LoadingState;
 import app.permissions.Permissions;
-import app.picker.PermissionRequestListener;
-import app.picker.TextWatcherListener;
+import listeners.PermissionRequester;
+import listeners.TextWatcherListener;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import app.reactive.tracking.DisposableTracker;
+import disposables.DisposableManager;
 import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
 import androidx.activity.result.contract.ActivityResultContracts.PickMultipleVisualMedia;
 import app.theme.ThemeColors;
 import app.ui.adapters.MorePhotosAdapter;
-import app.ui.listeners.ClickListenerWrapper;
-import app.upload.UploadType;
-import app.upload.model.UploadRequest;
-import app.upload.model.UploadedMediaResponse;
-import app.util.AlbumFileFactory;
-import app.util.AppUtils;
+import listeners.ClickListenerWrapper;
+import media.UploadType;
+import upload.UploadRequest;
+import upload.UploadedMediaResponse;
+import utils.MediaUtils;
+import utils.AppUtils;
 
 /**
  * Bottom sheet dialog used for editing existing comments and replies.
@@ -151,12 +151,12 @@ public class EditCommentDialog extends BottomSheetDialogFragment
     public int mainCommentId;
     public int childCommentId;
     public int childCommentIndex = 0;
-    public PermissionRequestListener commentListener;
+    public PermissionRequester commentListener;
     public boolean hasChanges = false;
     public ArrayList<MediaData> mediaDataList = new ArrayList<>();
     public ArrayList<AlbumFile> selectedPhotos = new ArrayList<>();
 
-    public EditCommentDialog(PermissionRequestListener listener) {
+    public EditCommentDialog(PermissionRequester listener) {
         commentListener = listener;
     }
     /**
@@ -170,7 +170,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
         return fragment;
     }
 
-    public static EditCommentDialog newInstanceWithListener(Bundle arguments, PermissionRequestListener listener)  {
+    public static EditCommentDialog newInstanceWithListener(Bundle arguments, PermissionRequester listener)  {
         EditCommentDialog fragment = new EditCommentDialog(listener);
         fragment.setArguments(arguments);
         return fragment;
@@ -563,7 +563,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
                 .subscribe(new Observer<BaseModel<List<UploadedMediaResponse>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        DisposableTracker.add(d);
+                        DisposableManager.add(d);
 
                     }
 
@@ -668,7 +668,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
 
     private ArrayList<AlbumFile> toAlbumFiles(List<Uri> uris) {
         ArrayList<AlbumFile> collection = new ArrayList<>();
-        for (Uri uri : uris) collection.add(AlbumFileFactory.fromUri(getContext(), uri));
+        for (Uri uri : uris) collection.add(MediaUtils.fromUri(getContext(), uri));
         return collection;
     }
 

@@ -21,7 +21,7 @@ import com.cybenex.dashboard.newmodels.Sort;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 
-import app.R;
+import com.cybenex.R;
 
 import app.dashboard.adapters.SortAdapter;
 
@@ -30,13 +30,13 @@ import app.dashboard.contract.FilterSortView;
 
 import app.dashboard.presenter.FilterSortPresenterImpl;
 
-import app.ui.click.ClickListenerWrapper;
+import listeners.ClickListenerWrapper;
 
 import app.ui.listeners.FilterCallback;
 
-import app.ui.style.ButtonStyler;
+import styling.ButtonStyler;
 
-import app.util.AppUtils;
+import utils.AppUtils;
 
 import java.util.ArrayList;
 

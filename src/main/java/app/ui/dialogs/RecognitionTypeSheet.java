@@ -20,7 +20,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.cybenex.content.new_models.RecognitionTemplate;
 
-import app.R;
+import com.cybenex.R;
 
 import app.content.adapters.RecognitionTypeAdapter;
 
@@ -30,11 +30,11 @@ import app.interaction.PaginationScrollListener;
 
 import api.LoadingState;
 
-import app.ui.click.ClickListenerWrapper;
+import listeners.ClickListenerWrapper;
 
 import app.ui.listeners.RecognitionCallback;
 
-import app.ui.style.ButtonStyler;
+import styling.ButtonStyler;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -63,16 +63,16 @@ import com.cybenex.interactions.activities.ActivityInteractionWelcome;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 
-import config.Permissions;
+import app.permissions.Permissions;
 
 import errors.ApiException;
 import errors.ErrorInfo;
 import errors.ErrorType;
-import errors.GlobalSearchError;
-import errors.LeaderboardEmptyError;
-import errors.LeaderboardEmptyNewError;
-import errors.NotificationError;
-import errors.SearchUserError;
+import errors.GlobalSearchErrorEvent;
+import errors.LeaderboardErrorEvent;
+import errors.NewLeaderboardErrorEvent;
+import errors.NotificationErrorEvent;
+import errors.SearchUserErrorEvent;
 import errors.ViewStateEvent;
 
 import app.interaction.InteractionViewModel;
@@ -89,11 +89,11 @@ import listeners.TextWatcherListener;
 
 import presenter.BasePresenter;
 
-import refresh.RefreshHelper;
+import loader.ProgressLoader;
 
 import retrofit2.HttpException;
 
-import sdk.R;
+import com.cybenex.R;
 import sdk.SessionUtils;
 
 import styling.ButtonStyler;
@@ -116,7 +116,7 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
     public TextView emptyTitle, emptyDescription, snackBarText;
     public RelativeLayout baseLayout, emptyStateLayout, snackBarLayout;
     public FrameLayout contentLayout;
-    public RefreshHelper refreshHelper;
+    public ProgressLoader refreshHelper;
     public ProgressBar progressBar;
     public SparseIntArray permissionDescriptions;
     public Toolbar toolbar;
@@ -306,7 +306,7 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
         } catch (Exception e) {
             logException(e);
         }
-        refreshHelper = RefreshHelper.create(this);
+        refreshHelper = ProgressLoader.create(this);
 
         try {
 
@@ -493,7 +493,7 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
     public void showAlertDialog(int message, int positiveTextRes, DialogInterface.OnClickListener positiveOnclick) {
         try {
             AlertDialog alertDialog = new AlertDialog.Builder(
-                    this, common.R.style.AppCompatAlertDialogStyle)
+                    this, com.cybenex.R.style.AppCompatAlertDialogStyle)
                     .setMessage(message)
                     .setPositiveButton(positiveTextRes, positiveOnclick)
                     .setNegativeButton(getString(R.string.cancel), null)
@@ -544,52 +544,52 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
         @StringRes int txtRes;
         switch (requestCode) {
             case 1:
-                txtRes = common.R.string.permission_photo_description;
+                txtRes = com.cybenex.R.string.permission_photo_description;
                 break;
 
             case 2:
-                txtRes = common.R.string.permission_location_description;
+                txtRes = com.cybenex.R.string.permission_location_description;
                 break;
 
             case 3:
-                txtRes = common.R.string.permission_calender_description;
+                txtRes = com.cybenex.R.string.permission_calender_description;
                 break;
 
             case 4:
-                txtRes = common.R.string.permission_camera_description;
+                txtRes = com.cybenex.R.string.permission_camera_description;
                 break;
 
             case 5:
-                txtRes = common.R.string.permission_microphone_description;
+                txtRes = com.cybenex.R.string.permission_microphone_description;
                 break;
 
             case 6:
-                txtRes = common.R.string.permission_camera_description;
+                txtRes = com.cybenex.R.string.permission_camera_description;
                 break;
 
             case 7:
-                txtRes = common.R.string.permission_video_description;
+                txtRes = com.cybenex.R.string.permission_video_description;
                 break;
 
             case 8:
-                txtRes = common.R.string.permission_microphone_description;
+                txtRes = com.cybenex.R.string.permission_microphone_description;
                 break;
 
             case 10:
-                txtRes = common.R.string.permission_document_description_settings;
+                txtRes = com.cybenex.R.string.permission_document_description_settings;
                 break;
 
             case 11:
-                txtRes = common.R.string.permission_live_description;
+                txtRes = com.cybenex.R.string.permission_live_description;
                 break;
 
             case 12:
             case 13:
-                txtRes = common.R.string.permission_storage;
+                txtRes = com.cybenex.R.string.permission_storage;
                 break;
 
             default:
-                txtRes = common.R.string.runtime_permissions_txt;
+                txtRes = com.cybenex.R.string.runtime_permissions_txt;
         }
 
         return txtRes;
@@ -605,52 +605,52 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
         @StringRes int txtRes;
         switch (requestCode) {
             case 1:
-                txtRes = common.R.string.permission_photo_description_settings;
+                txtRes = com.cybenex.R.string.permission_photo_description_settings;
                 break;
 
             case 2:
-                txtRes = common.R.string.permission_location_description_settings;
+                txtRes = com.cybenex.R.string.permission_location_description_settings;
                 break;
 
             case 3:
-                txtRes = common.R.string.permission_calender_description_settings;
+                txtRes = com.cybenex.R.string.permission_calender_description_settings;
                 break;
 
             case 4:
-                txtRes = common.R.string.permission_camera_description_settings;
+                txtRes = com.cybenex.R.string.permission_camera_description_settings;
                 break;
 
             case 5:
-                txtRes = common.R.string.permission_microphone_description_settings;
+                txtRes = com.cybenex.R.string.permission_microphone_description_settings;
                 break;
 
             case 6:
-                txtRes = common.R.string.permission_camera_description_settings;
+                txtRes = com.cybenex.R.string.permission_camera_description_settings;
                 break;
 
             case 7:
-                txtRes = common.R.string.permission_video_description_settings;
+                txtRes = com.cybenex.R.string.permission_video_description_settings;
                 break;
 
             case 8:
-                txtRes = common.R.string.permission_microphone_description_settings;
+                txtRes = com.cybenex.R.string.permission_microphone_description_settings;
                 break;
 
             case 10:
-                txtRes = common.R.string.permission_document_description_settings;
+                txtRes = com.cybenex.R.string.permission_document_description_settings;
                 break;
 
             case 11:
-                txtRes = common.R.string.permission_video_description_settings;
+                txtRes = com.cybenex.R.string.permission_video_description_settings;
                 break;
 
             case 12:
             case 13:
-                txtRes = common.R.string.permission_storage;
+                txtRes = com.cybenex.R.string.permission_storage;
                 break;
 
             default:
-                txtRes = common.R.string.runtime_permissions_txt;
+                txtRes = com.cybenex.R.string.runtime_permissions_txt;
         }
 
         return txtRes;
@@ -713,7 +713,7 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
             }
 
             if (!showRationale) {
-                showAlertDialog(getSettingsRationaleRes(requestCode), common.R.string.dialog_positive_button_settings, settingsClickListener);
+                showAlertDialog(getSettingsRationaleRes(requestCode), com.cybenex.R.string.dialog_positive_button_settings, settingsClickListener);
             }
         }
     }
@@ -890,9 +890,9 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
                 // title. Otherwise the message is the title and the details are the description,
                 // which is hidden when null or empty.
                 if (errorInfo.getDetails() != null && errorInfo.getDetails().isEmpty()) {
-                    showErrorView("", TextUtils.isEmpty(errorInfo.getMessage()) ? getString(common.R.string.info_not_available) : errorInfo.getMessage(), getErrorIcon(errorInfo), false);
+                    showErrorView("", TextUtils.isEmpty(errorInfo.getMessage()) ? getString(com.cybenex.R.string.info_not_available) : errorInfo.getMessage(), getErrorIcon(errorInfo), false);
                 } else {
-                    showErrorView(TextUtils.isEmpty(errorInfo.getMessage()) ? getString(common.R.string.info_not_available) : errorInfo.getMessage(), errorInfo.getDetails(), getErrorIcon(errorInfo), false);
+                    showErrorView(TextUtils.isEmpty(errorInfo.getMessage()) ? getString(com.cybenex.R.string.info_not_available) : errorInfo.getMessage(), errorInfo.getDetails(), getErrorIcon(errorInfo), false);
                 }
 
             }
@@ -908,7 +908,7 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
             if (isContentShown()) {
                 Toast.makeText(this, getString(R.string.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
             } else {
-                showErrorView("", getString(common.R.string.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), getResources().getDrawable(R.drawable.ic_error_server_maintainance), false);
+                showErrorView("", getString(com.cybenex.R.string.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), getResources().getDrawable(R.drawable.ic_error_server_maintainance), false);
             }
         } else if (exception.getType() == ErrorType.ERROR_ALERT) {
             AppUtils.showAlert(this, this, "", getString(R.string.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), "", getResources().getString(R.string.ok));
@@ -942,7 +942,7 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
             if (isContentShown()) {
                 Toast.makeText(this, getString(R.string.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
             } else {
-                showErrorView(getString(R.string.server_maintenance), getString(common.R.string.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), getResources().getDrawable(R.drawable.ic_error_server_maintainance), false);
+                showErrorView(getString(R.string.server_maintenance), getString(com.cybenex.R.string.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), getResources().getDrawable(R.drawable.ic_error_server_maintainance), false);
             }
         } else if (exception.getType() == ErrorType.ERROR_ALERT) {
             AppUtils.showAlert(this, this, getResources().getString(R.string.server_maintenance), getString(R.string.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), "", getResources().getString(R.string.ok));
@@ -1231,15 +1231,15 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
         if (error != null) {
             if (error instanceof ViewStateEvent) {
                 iconRes = R.drawable.ic_error_no_content;
-            } else if (error instanceof NotificationError) {
+            } else if (error instanceof NotificationErrorEvent) {
                 iconRes = R.drawable.ic_error_notification;
-            } else if (error instanceof GlobalSearchError) {
+            } else if (error instanceof GlobalSearchErrorEvent) {
                 iconRes = R.drawable.ic_error_global_search;
-            } else if (error instanceof SearchUserError) {
+            } else if (error instanceof SearchUserErrorEvent) {
                 iconRes = R.drawable.ic_error_search_user;
-            } else if (error instanceof LeaderboardEmptyError) {
+            } else if (error instanceof LeaderboardErrorEvent) {
                 iconRes = R.drawable.ic_leaderboard_empty;
-            } else if (error instanceof LeaderboardEmptyNewError) {
+            } else if (error instanceof NewLeaderboardErrorEvent) {
                 iconRes = R.drawable.ic_leaderboard_empty_new;
             }
         }
@@ -1391,7 +1391,7 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
         }
         if (grantResult != PackageManager.PERMISSION_GRANTED) {
             if (showRationale) {
-                showAlertDialog(getPermissionDescriptionRes(requestCode), common.R.string.dialog_positive_button_ok, (dialogInterface, i) -> onRationaleAccepted(permissions, requestCode, dialogInterface, i));
+                showAlertDialog(getPermissionDescriptionRes(requestCode), com.cybenex.R.string.dialog_positive_button_ok, (dialogInterface, i) -> onRationaleAccepted(permissions, requestCode, dialogInterface, i));
             } else {
                 ActivityCompat.requestPermissions(this, permissions, requestCode);
             }

@@ -23,7 +23,7 @@ import com.cybenex.base.BaseActivity;
 import com.cybenex.common.activities.VideoPlayerActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 
-import resources.AppMenuRes;
+import resources.MenuRes;
 import resources.AppStrings;
 import resources.IdRes;
 import resources.LayoutRes;
@@ -251,7 +251,7 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
         if (toolbar != null) {
             if (toolbar.getMenu() != null)
                 toolbar.getMenu().clear();
-            toolbar.inflateMenu(AppMenuRes.menu_view_attachment);
+            toolbar.inflateMenu(MenuRes.menu_view_attachment);
 
             if (toolbar.getMenu() != null) {
                 for (int i = 0; i < toolbar.getMenu().size(); i++) {

@@ -21,7 +21,7 @@ import com.cybenex.preferences.NewPreferenceHelper;
 
 import giphy.GiphyFetcher;
 import kotlin.Unit;
-import resources.AppMenuRes;
+import resources.MenuRes;
 import resources.IdRes;
 import resources.LayoutRes;
 import styling.ButtonStyler;
@@ -179,7 +179,7 @@ public class DragToDismissGiphyActivity extends BaseActivity<MediaViewModel> imp
         if (toolbar != null) {
             if (toolbar.getMenu() != null)
                 toolbar.getMenu().clear();
-            toolbar.inflateMenu(AppMenuRes.menu_view_attachment);
+            toolbar.inflateMenu(MenuRes.menu_view_attachment);
 
             if (toolbar.getMenu() != null) {
                 for (int i = 0; i < toolbar.getMenu().size(); i++) {

@@ -26,7 +26,7 @@ import resources.IdRes
 import resources.LayoutRes
 import utils.AppUtils
 import viewmodels.DetailViewModel
-import statusbar.StatusBarHelper
+import theme.ThemeHelper
 
 /**
  * Full-screen pager over the MediaData list passed in the intent. The toolbar header shows the
@@ -133,7 +133,7 @@ class DragToDismissWithDetailActivity : BaseActivity<DetailViewModel?>() {
         // The toolbar must be assigned before setupToolbar, which dereferences it with !!.
         toolbar = findViewById<Toolbar>(IdRes.app_bar)
         viewPager = findViewById<View>(IdRes.viewPager) as ViewPager
-        StatusBarHelper.applyStatusBarColor(this, getToolbarBackgroundColor())
+        ThemeHelper.applyStatusBarColor(this, getToolbarBackgroundColor())
         setupToolbar()
         // mediaList!! throws when the extra was missing; onCreate's catch then ends setup.
         pagerAdapter = MediaPagerAdapter(this, mediaList!!, feedId)

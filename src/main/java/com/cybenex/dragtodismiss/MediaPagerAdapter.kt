@@ -16,10 +16,10 @@ import com.giphy.sdk.ui.views.GPHMediaView
 import com.cybenex.common.activities.VideoPlayerActivity
 import com.cybenex.util.Utilities
 import listeners.ClickListenerWrapper
-import imageloader.ImageLoader
+import imaging.ImageLoader
 import picker.PickerFactory
 import gif.GiphyFetcher
-import resources.DrawableRes
+import app.drawable.DrawableRes
 import resources.IdRes
 import resources.LayoutRes
 import java.util.Locale

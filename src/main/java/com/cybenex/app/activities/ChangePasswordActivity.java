@@ -27,7 +27,7 @@ import resources.LayoutRes;
 
 import api.LoadingState;
 
-import theme.ButtonStyler;
+import styling.ButtonStyler;
 
 import utils.AppUtils;
 

@@ -26,11 +26,10 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.publiccontent.activities.PublicContentActivity;
 import com.cybenex.util.Utilities;
 
-import config.LanguageSettings;
 
 import java.util.Locale;
 
-import languages.Language;
+import com.cybenex.settings.models.Language;
 
 import listeners.ClickListenerWrapper;
 
@@ -42,7 +41,7 @@ import resources.LayoutRes;
 
 import api.LoadingState;
 
-import theme.ButtonStyler;
+import styling.ButtonStyler;
 
 import utils.AppUtils;
 import utils.LocaleUtils;
@@ -449,7 +448,7 @@ public class EnterKeyScreenActivity extends BaseActivity<EnterKeyViewModel> {
 
             //Bridge static and shared preference language
             NewPreferenceHelper.cachedLanguage = language;
-            LanguageSettings.language = language;
+            NewPreferenceHelper.language = language;
         } catch (final Exception e) {
             this.logException(e);
         }

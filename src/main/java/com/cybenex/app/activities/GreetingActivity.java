@@ -16,7 +16,7 @@ import com.cybenex.base.BaseActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 
-import images.ImageLoader;
+import imaging.ImageLoader;
 
 import app.interaction.InteractionViewModel;
 
@@ -29,7 +29,7 @@ import resources.ColorRes;
 import resources.IdRes;
 import resources.LayoutRes;
 
-import theme.ButtonStyler;
+import styling.ButtonStyler;
 
 import utils.AppUtils;
 

@@ -33,15 +33,15 @@ import resources.IdRes;
 import resources.LayoutRes;
 import resources.UrlHelper;
 
-import support.AppUtils;
+import utils.AppUtils;
 
-import theme.ColorRes;
+import resources.ColorRes;
 
 import viewmodels.AdminManageViewModel;
 
-import viewstate.ErrorInfo;
-import viewstate.ErrorType;
-import viewstate.ViewStateEvent;
+import errors.ErrorInfo;
+import errors.ErrorType;
+import errors.ViewStateEvent;
 
 /**
  * Shows the admin URL in a WebView. When the load fails or the device is offline, the page is

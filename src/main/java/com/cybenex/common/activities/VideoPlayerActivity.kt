@@ -25,7 +25,7 @@ import com.cybenex.R
 import com.cybenex.base.BaseActivity
 import app.interaction.InteractionViewModel
 import java.util.HashMap
-import statusbar.StatusBarUtils
+import theme.ThemeHelper
 import styling.ButtonStyler
 
 class VideoPlayerActivity : BaseActivity<InteractionViewModel>(),
@@ -104,7 +104,7 @@ class VideoPlayerActivity : BaseActivity<InteractionViewModel>(),
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = toolbarBackgroundColor
-            StatusBarUtils.setColor(this, toolbarBackgroundColor)
+            ThemeHelper.setColor(this, toolbarBackgroundColor)
             readIntentUrl()
             initViews()
             setupBackHandler()

@@ -33,7 +33,7 @@ import app.content.vm.CategoryViewModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.AppMenuRes;
+import resources.MenuRes;
 import resources.AppStrings;
 import resources.IdRes;
 import resources.LayoutRes;
@@ -44,7 +44,7 @@ import utils.AppUtils;
 
 import listeners.ClickListenerWrapper;
 
-import ui.ButtonStyler;
+import styling.ButtonStyler;
 
 import errors.ErrorInfo;
 import errors.ErrorType;
@@ -231,7 +231,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
-            getMenuInflater().inflate(AppMenuRes.menu_search, menu);
+            getMenuInflater().inflate(MenuRes.menu_search, menu);
             MenuItem item = menu.findItem(IdRes.action_search);
             SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
             if (item != null) {

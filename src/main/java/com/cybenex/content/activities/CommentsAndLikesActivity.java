@@ -32,7 +32,7 @@ import com.cybenex.util.Utilities;
 
 import app.comment.reply.CommentsFragment;
 import fragments.LikesFragment;
-import viewmodels.ContentViewModel;
+import app.content.vm.ContentViewModel;
 
 import listeners.ClickListenerWrapper;
 
@@ -42,7 +42,7 @@ import resources.AppStrings;
 import resources.IdRes;
 import resources.LayoutRes;
 
-import theme.StatusBarHelper;
+import theme.ThemeHelper;
 
 import utils.AppUtils;
 
@@ -320,7 +320,7 @@ public class CommentsAndLikesActivity extends BaseActivity<ContentViewModel> imp
     backButton = toolbarView.findViewById(IdRes.ivBack);
     this.titleText = (TextView) toolbarView.findViewById(IdRes.tvTitle);
     titleText.setText(label);
-    StatusBarHelper.setStatusBarColor(this, getToolbarBackgroundColor());
+    ThemeHelper.setStatusBarColor(this, getToolbarBackgroundColor());
     // A feed post's user takes precedence over the content's author for the header image and name.
     if(socialFeedData != null) {
     if (socialFeedData.getUser() != null) {

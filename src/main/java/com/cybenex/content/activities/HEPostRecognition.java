@@ -83,11 +83,11 @@ import androidx.activity.result.contract.ActivityResultContracts.StartActivityFo
 
 import io.reactivex.disposables.Disposable;
 
-import editor.TextWatcherListener;
+import listeners.TextWatcherListener;
 
 import gallery.MorePhotosAdapter;
 
-import imaging.BitmapDecoder;
+import imaging.BitmapHelper;
 import imaging.ImageLoader;
 
 import java.io.File;
@@ -124,7 +124,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 
 import resources.AppStrings;
-import resources.DrawableRes;
+import app.drawable.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;
 
@@ -132,18 +132,17 @@ import review.ReviewTrigger;
 
 import io.reactivex.schedulers.Schedulers;
 
-import shared.SharedDrawables;
 
 import styling.ButtonStyler;
 
-import tracking.SubscriptionTracker;
+import disposables.DisposableManager;
 
-import uploads.UploadRequest;
-import uploads.UploadedMediaResponse;
+import upload.UploadRequest;
+import upload.UploadedMediaResponse;
 
 import utils.AppUtils;
 import utils.FileSizeUtils;
-import utils.PathUtils;
+import files.FilePathResolver;
 
 import app.content.vm.ContentViewModel;
 
@@ -892,7 +891,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             if (!TextUtils.isEmpty(recognitionTemplate.getIconUrl())) {
                 recognitionTypeImage.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().loadWithPlaceholder(this, recognitionTemplate.getIconUrl(),
-                        recognitionTypeImage, SharedDrawables.ic_content_placeholder);
+                        recognitionTypeImage, DrawableRes.ic_content_placeholder);
             } else {
                 recognitionTypeImage.setVisibility(View.GONE);
             }
@@ -1139,7 +1138,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         tempFilePaths.clear();
         if (attachments != null) {
             for (int index = 0; index < attachments.size(); index++) {
-                String documentPath = PathUtils.getPath(NewPreferenceHelper.appContext, attachments.get(index).getUri());
+                String documentPath = FilePathResolver.getPath(NewPreferenceHelper.appContext, attachments.get(index).getUri());
                 if (documentPath != null) {
                     attachmentPaths.add(documentPath);
                 } else {
@@ -1662,7 +1661,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                 .subscribe(new Observer<BaseModel<List<UploadedMediaResponse>>>() {
                     @Override
                     public void onSubscribe(Disposable handle) {
-                        SubscriptionTracker.track(handle);
+                        DisposableManager.track(handle);
                     }
 
                     @Override
@@ -1719,7 +1718,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                     if (list != null && list.size() > 0) {
                         selectedAlbumFile = (AlbumFile) list.get(0);
                         imagePath = selectedAlbumFile.getPath();
-                        Bitmap imageBitmap = BitmapDecoder.decodeSampledBitmap(imagePath,
+                        Bitmap imageBitmap = BitmapHelper.decodeSampledBitmap(imagePath,
                                 selectedImageView.getMaxWidth(), selectedImageView.getHeight());
                         selectedImageView.setVisibility(View.VISIBLE);
                         selectedImageView.setImageBitmap(imageBitmap);

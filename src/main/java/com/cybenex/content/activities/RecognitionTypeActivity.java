@@ -36,7 +36,7 @@ import java.util.List;
 
 import listeners.ClickListenerWrapper;
 
-import resources.AppMenuRes;
+import resources.MenuRes;
 import resources.AppStrings;
 import resources.IdRes;
 import resources.LayoutRes;
@@ -178,7 +178,7 @@ public class RecognitionTypeActivity extends BaseActivity<RecognitionTypeViewMod
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppMenuRes.menu_search, menu);
+        getMenuInflater().inflate(MenuRes.menu_search, menu);
 
         MenuItem searchItem = menu.findItem(IdRes.action_search);
         searchView = (SearchView) searchItem.getActionView();

@@ -18,7 +18,7 @@ import com.cybenex.base.BaseActivity;
 
 import app.interaction.InteractionViewModel;
 
-import resources.AppMenuRes;
+import resources.MenuRes;
 import resources.IdRes;
 import resources.LayoutRes;
 
@@ -78,7 +78,7 @@ public class RichTextEditorActivity extends BaseActivity<InteractionViewModel> {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppMenuRes.menu_done, menu);
+        getMenuInflater().inflate(MenuRes.menu_done, menu);
 
         // Only the IdRes.done item is shown. It is the one onOptionsItemSelected handles.
         MenuItem item = menu.findItem(IdRes.action_done);

@@ -43,29 +43,29 @@ import com.cybenex.util.Utilities;
 
 import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
 
-import clicks.ClickListenerWrapper;
+import listeners.ClickListenerWrapper;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
 import listeners.TextWatcherListener;
 
-import resources.AppMenuRes;
+import resources.MenuRes;
 import resources.AppStrings;
-import resources.DrawableRes;
+import app.drawable.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;
 import resources.StyleRes;
 
-import mediapicker.PickerFactory;
+import picker.PickerFactory;
 
 import textutils.SpanHelper;
 
 import viewmodels.SubmitContentViewModel;
 
-import helpers.AppUtils;
+import utils.AppUtils;
 import helpers.FileUtils;
-import helpers.ImageLoader;
+import imaging.ImageLoader;
 
 /**
  * This is the admin post-settings screen. It collects featured media and dates, targeting lists,
@@ -576,7 +576,7 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
             }
             // The toolbar menu is cleared before inflating, so the submit action is not added
             // twice when the menu is rebuilt.
-            toolbar.inflateMenu(AppMenuRes.menu_submitcontent_admin);
+            toolbar.inflateMenu(MenuRes.menu_submitcontent_admin);
             if (toolbar.getMenu() != null) {
                 tintMenu(toolbar.getMenu());
             }

@@ -37,7 +37,7 @@ import styling.ButtonStyler;
 
 import viewmodel.UserSegmentViewModel;
 
-import resources.AppMenuRes;
+import resources.MenuRes;
 import resources.AppStrings;
 import resources.IdRes;
 import resources.LayoutRes;
@@ -378,7 +378,7 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
-            getMenuInflater().inflate(AppMenuRes.menu_search, menu);
+            getMenuInflater().inflate(MenuRes.menu_search, menu);
             MenuItem searchItem = menu.findItem(IdRes.action_search);
 
             SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);

@@ -25,7 +25,7 @@ import campaigns.CampaignTracker;
 
 import jallavo.JallaVoFragment;
 import jallavo.ClaimedRewardDetailsFragment;
-import jallavo.RewardDetailsFragment;
+import jallavo.RewardDetailFragment;
 
 import com.cybenex.app.fragments.ReferralFragment;
 import com.cybenex.app.model.AppReferral;
@@ -67,14 +67,14 @@ import contentscreens.DeepLinkMenuFragment;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import dialogs.CommonAlertDialog;
+import app.ui.dialogs.CommonAlertDialog;
 
 import errors.ApiException;
 
-import feed.FeedMode;
+import socialtext.SocialTextMode;
 import feed.FeedNavigator;
 
-import helpers.AppUtils;
+import utils.AppUtils;
 
 import retrofit2.HttpException;
 
@@ -90,16 +90,16 @@ import navigable.BackNavigableFragment;
 import navigation.FragmentStackNavigator;
 import navigation.TransitionConfig;
 
-import notifications.NotificationFragment;
+import com.cybenex.dashboard.fragments.NotificationFragment;
 
 import permissions.PermissionCallback;
 
 import resources.AppAnims;
-import resources.AppDrawables;
-import resources.AppIds;
-import resources.AppLayouts;
+import app.drawable.DrawableRes;
+import resources.IdRes;
+import resources.LayoutRes;
 import resources.AppStrings;
-import resources.NavigationHelper;
+import resources.AppHelper;
 
 import androidx.activity.result.ActivityResultLauncher;
 
@@ -224,7 +224,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
 
     @Override
     public int getLayoutResId() {
-        return AppLayouts.activity_content_load;
+        return LayoutRes.activity_content_load;
     }
 
     @Override
@@ -257,7 +257,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
     @Override
     public void openWebLink(Weblink weblink) {
         try {
-            NavigationHelper.openWeblink(this, weblink.getUrl(), weblink.getTitle(), false, weblink.isExternal());
+            AppHelper.openWeblink(this, weblink.getUrl(), weblink.getTitle(), false, weblink.isExternal());
             finish();
         } catch (Exception e) {
             Utilities.Log(e);
@@ -277,7 +277,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
     @Override
     public void openVideo(FeedVideoItem feedVideoItem) {
         try {
-            NavigationHelper.openVideo(this, feedVideoItem.getId());
+            AppHelper.openVideo(this, feedVideoItem.getId());
             finish();
         } catch (Exception e) {
             Utilities.Log(e);
@@ -285,10 +285,10 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
     }
 
     @Override
-    public void openHashtagFeed(FeedMode mode, String searchText, SocialFeedDataModel feed) {
+    public void openHashtagFeed(SocialTextMode mode, String searchText, SocialFeedDataModel feed) {
         try {
             // Only hashtag mode opens a screen. Other modes are ignored.
-            if (mode == FeedMode.MODE_HASHTAG) {
+            if (mode == SocialTextMode.MODE_HASHTAG) {
                 ArrayList<Pair<View, String>> sharedElements = new ArrayList<>();
                 showFragmentWithTransitions(FeedListFragment.newHashtagInstance(searchText, feed), sharedElements);
             }
@@ -366,7 +366,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
      * gets currentFragment back.
      */
     public final void showCurrentFragment(Bundle bundle) {
-        fragmentNavigator = new FragmentStackNavigator(getSupportFragmentManager(), AppIds.framelayout_fragment_container);
+        fragmentNavigator = new FragmentStackNavigator(getSupportFragmentManager(), IdRes.framelayout_fragment_container);
         fragmentNavigator.setAnimationsEnabled(true);
         fragmentNavigator.setListener(this);
         fragmentNavigator.setErrorHandler(this::onNavigationError);
@@ -399,7 +399,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
                         // An empty code, or a code that is not a valid deep link, goes to the scan
                         // API instead of navigation.
                         if (!TextUtils.isEmpty(qrCode) && DeepLinkType.isValid(qrCode)) {
-                            NavigationHelper.openDeepLink(this, qrCode, "", false);
+                            AppHelper.openDeepLink(this, qrCode, "", false);
                             // This back press goes through the callback registered in
                             // registerBackPressCallback, so it may pop a fragment instead of
                             // finishing.
@@ -429,7 +429,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
         // Only request code 4 is handled. The permission flag is set before the picker opens.
         if (requestCode == 4) {
             NewPreferenceHelper.mediaPermissionGranted = true;
-            NavigationHelper.openImagePickerWithLauncher(this, activityResultLauncher);
+            AppHelper.openImagePickerWithLauncher(this, activityResultLauncher);
         }
     }
 
@@ -568,7 +568,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
                     }
                     // Cancelling this dialog finishes the activity. Confirming leaves it open.
                     Dialog confirmationDialog = new CommonAlertDialog(this, new DialogFinishListener(this), new CommonAlertModel(getString(AppStrings.alert), "" + message, getString(AppStrings.ok), ""));
-                    confirmationDialog.getWindow().setBackgroundDrawable(getResources().getDrawable(AppDrawables.rounded_corner_for_dialog));
+                    confirmationDialog.getWindow().setBackgroundDrawable(getResources().getDrawable(DrawableRes.rounded_corner_for_dialog));
                     confirmationDialog.show();
                 }
             } else {
@@ -715,7 +715,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
                                 currentFragment = ContentPreviewFragment.newInstance(item.getContent());
                             }
                         } else {
-                            currentFragment = NavigationHelper.createContentFragment(this, item.getContent());
+                            currentFragment = AppHelper.createContentFragment(this, item.getContent());
                         }
                         showCurrentFragment(null);
                     }
@@ -732,7 +732,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
                             finish();
                         }
                     } else {
-                        currentFragment = NavigationHelper.createContentFragment(this, item.getContent());
+                        currentFragment = AppHelper.createContentFragment(this, item.getContent());
                     }
 
                     showCurrentFragment(null);
@@ -745,7 +745,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
                 try {
                     item.getSurvey().setTrackingSource(AppActivityType.NOTIFICATION.getValue());
                     item.getSurvey().setTrackingId(!TextUtils.isEmpty(item.getTrackingCode()) ? item.getTrackingCode() : String.valueOf(item.getItemId()));
-                    NavigationHelper.openSurvey(this, item.getSurvey());
+                    AppHelper.openSurvey(this, item.getSurvey());
                     finish();
                 } catch (Exception e) {
                     Utilities.Log(e);
@@ -761,7 +761,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
                     if (!TextUtils.isEmpty(item.getSurvey().getSubmissionId())) {
                         item.getSurvey().setTrackingSource(AppActivityType.NOTIFICATION.getValue());
                         item.getSurvey().setTrackingId(String.valueOf(item.getItemId()));
-                        NavigationHelper.openSurveySubmission(this, item.getSurvey());
+                        AppHelper.openSurveySubmission(this, item.getSurvey());
                         finish();
                     } else {
                         Bundle bundle = new Bundle();
@@ -788,7 +788,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
                     currentFragment = ClaimedRewardDetailsFragment.newInstance(item.getReward().getRewardId(), item.getReward().getRewardName());
                     showCurrentFragment(null);
                 } else {
-                    currentFragment = RewardDetailsFragment.newInstance(item.getReward().getRewardId(), 0, false, item.getReward().getRewardImage());
+                    currentFragment = RewardDetailFragment.newInstance(item.getReward().getRewardId(), 0, false, item.getReward().getRewardImage());
                     showCurrentFragment(null);
                 }
                 break;
@@ -1009,7 +1009,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
                     // read as -1, just finishes.
                     if (interactionId > 0) {
                         detailsModel.setId(interactionId);
-                        NavigationHelper.openSurvey(this, detailsModel);
+                        AppHelper.openSurvey(this, detailsModel);
                         finish();
                     } else {
                         finish();
@@ -1130,7 +1130,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
             if (appMenuItem != null) {
                 switch (appMenuItem.getMenuType()) {
                     case 1:
-                        if (NavigationHelper.isChatAllowed(this)) {
+                        if (AppHelper.isChatAllowed(this)) {
                             openChatList();
                         }
                         break;
@@ -1168,7 +1168,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
 
                     case 7:
                         if (appMenuItem.getDeepLink() != null && !TextUtils.isEmpty(appMenuItem.getDeepLink().getUrl())) {
-                            NavigationHelper.openWeblink(this, appMenuItem.getDeepLink().getUrl(), appMenuItem.getTitle(), false, appMenuItem.getDeepLink().isOpenExternal());
+                            AppHelper.openWeblink(this, appMenuItem.getDeepLink().getUrl(), appMenuItem.getTitle(), false, appMenuItem.getDeepLink().isOpenExternal());
                         }
                         // This finishes even when there is no URL to open.
                         finish();
@@ -1250,12 +1250,12 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
     @Override
     public void openMenuItem(AppMenu appMenuItem) {
         try {
-            AppMenu menu = NavigationHelper.findMenu(this, appMenuItem.getMenuId());
+            AppMenu menu = AppHelper.findMenu(this, appMenuItem.getMenuId());
             if (menu != null) {
 
                 switch (menu.getMenuType()) {
                     case 1:
-                        if (NavigationHelper.isChatAllowed(this)) {
+                        if (AppHelper.isChatAllowed(this)) {
                             openChatList();
                         }
                         break;
@@ -1293,7 +1293,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
 
                     case 7:
                         if (menu.getDeepLink() != null && !TextUtils.isEmpty(menu.getDeepLink().getUrl())) {
-                            NavigationHelper.openWeblink(this, menu.getDeepLink().getUrl(), menu.getTitle(), false, menu.getDeepLink().isOpenExternal());
+                            AppHelper.openWeblink(this, menu.getDeepLink().getUrl(), menu.getTitle(), false, menu.getDeepLink().isOpenExternal());
                         }
                         finish();
                         break;

@@ -30,7 +30,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.interaction.AppLifecycleObserver;
 import appcore.ChatMessageAdapter;
-import appcore.InAppReviewPostId;
+import review.ReviewTrigger;
 import appcore.PreferenceKeys;
 
 import androidx.activity.OnBackPressedCallback;
@@ -41,7 +41,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cybenex.ahbottomnavigation.AHBottomNavigation;
 import com.cybenex.app.activities.TermsOfServiceActivity;
-import com.cybenex.appactivitytrackor.models.ActivityOrigin;
+import com.cybenex.appactivitytrackor.models.AppActivityType;
 import com.cybenex.base.BaseActivity;
 import com.cybenex.base.ShareIntentData;
 import com.cybenex.content.new_models.Content;
@@ -79,10 +79,10 @@ import app.content.vm.SocialFeedViewModel;
 
 import fragmentnav.FragmentPushListener;
 
-import helpers.ActivityInitializer;
-import helpers.AppUtils;
+import theme.ThemeHelper;
+import utils.AppUtils;
 
-import imageloading.ImageLoader;
+import imaging.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -106,7 +106,7 @@ import overlays.OverlayGuide;
 
 import permissions.PermissionConstants;
 
-import permissionsets.PermissionSets;
+import app.permissions.Permissions;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
@@ -292,7 +292,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
 
       // Everything from here on is skipped if an earlier step throws, because the whole body
       // shares one catch.
-      ActivityInitializer.init(this);
+      ThemeHelper.init(this);
 
       checkOverlayFlags();
       initSdkComponents();
@@ -722,7 +722,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
     // instead.
     if (!fromLogin) {
       if (!NotificationManagerCompat.from(this).areNotificationsEnabled()
-          && !hasPermissions(this, PermissionSets.POST_NOTIFICATIONS)) {
+          && !hasPermissions(this, Permissions.POST_NOTIFICATIONS)) {
         // Stored so onPause can dispose the 1.5 s timer before it fires.
         permissionDisposable = Completable.timer(1500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .subscribe(this::requestInitialPermission);
@@ -991,7 +991,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
         firstLaunch = System.currentTimeMillis();
         NewPreferenceHelper.putLong(this, PreferenceKeys.FIRST_LAUNCH_TIME, firstLaunch);
       }
-      Utilities.triggerInAppReview(this, InAppReviewPostId.LAUNCH);
+      Utilities.triggerInAppReview(this, ReviewTrigger.LAUNCH);
     } catch (Exception e) {
       logException(e);
     }
@@ -1411,7 +1411,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
             } else {
               // Anything that is not a deep link, including an empty or null value, goes to
               // handleScannedCode.
-              socialFeedViewModel.handleScannedCode(qrCodeData, ActivityOrigin.SCAN.getValue());
+              socialFeedViewModel.handleScannedCode(qrCodeData, AppActivityType.SCAN.getValue());
             }
           } else {
             Toast.makeText(this, getString(AppStrings.no_data_found), Toast.LENGTH_LONG).show();
@@ -1428,7 +1428,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
     Uri uri = Uri.parse(qrCodeData);
     Uri.Builder builder = uri.buildUpon();
     // Existing query parameters are kept, and origin is appended as one more.
-    builder.appendQueryParameter("origin", ActivityOrigin.SCAN.getValue());
+    builder.appendQueryParameter("origin", AppActivityType.SCAN.getValue());
     return builder.toString();
   }
 

@@ -34,9 +34,9 @@ import java.util.ArrayList;
 
 import styling.ButtonStyler;
 
-import resources.AppMenuRes;
+import resources.MenuRes;
 import resources.AppStrings;
-import resources.DrawableRes;
+import app.drawable.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;
 
@@ -493,7 +493,7 @@ public class SearchDisplayAuthListActivity extends BaseActivity<UserListPresente
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             MenuInflater menuInflater = getMenuInflater();
-            menuInflater.inflate(AppMenuRes.menu_search, menu);
+            menuInflater.inflate(MenuRes.menu_search, menu);
 
             // Show search icon.
             final MenuItem item = menu.findItem(IdRes.action_search);

@@ -46,7 +46,7 @@ import androidx.core.content.ContextCompat;
 
 import io.reactivex.disposables.Disposable;
 
-import errors.ErrorException;
+import errors.ErrorInfo;
 import errors.ErrorType;
 
 import events.EventRegistry;
@@ -61,7 +61,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import resources.AppStrings;
 import resources.ContentNavigator;
-import resources.DrawableRes;
+import app.drawable.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;
 
@@ -407,7 +407,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
         AppUtils.applyLanguage(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
         try {
             // The empty-search view is shown before any query has been typed.
-            handleError(new ErrorException(getString(AppStrings.error_empty_search_content), ErrorType.ERROR_VIEW));
+            handleError(new ErrorInfo(getString(AppStrings.error_empty_search_content), ErrorType.ERROR_VIEW));
             setupViews();
         } catch (Exception e) {
             logException(e);
@@ -544,7 +544,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
                 searchQuery = searchText;
 
                 adapter.notifyDataSetChanged();
-                handleError(new ErrorException(getString(AppStrings.error_empty_search_content), ErrorType.ERROR_VIEW));
+                handleError(new ErrorInfo(getString(AppStrings.error_empty_search_content), ErrorType.ERROR_VIEW));
                 return;
             }
 

@@ -41,7 +41,7 @@ import resources.LayoutRes;
 
 import api.LoadingState;
 
-import tools.AppUtils;
+import utils.AppUtils;
 
 public class OrgChartFragment extends BaseFragment<OrgChartViewModel> {
     private WebView webView;

@@ -32,12 +32,12 @@ import com.cybenex.deeplinking.DeepLinkType;
 import com.cybenex.preferences.NewPreferenceHelper;
 
 import resources.ColorRes;
-import resources.DrawableRes;
+import app.drawable.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;
 import resources.AppStrings;
 
-import tools.AppUtils;
+import utils.AppUtils;
 
 public class SearchFragment extends BaseFragment<SearchViewModel> implements SearchView.OnQueryTextListener {
     private Toolbar toolbar2;

@@ -38,7 +38,7 @@ import adapters.SearchPagerAdapter;
 
 import resources.AppStrings;
 import resources.ColorRes;
-import resources.DrawableRes;
+import app.drawable.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;
 import resources.TabIds;

@@ -42,7 +42,7 @@ import viewmodels.CommentViewModelFactory;
 import app.content.vm.SocialFeedViewModel;
 import app.interaction.BaseFragment;
 import app.interaction.PaginationScrollListener;
-import core.ReviewTrigger;
+import review.ReviewTrigger;
 import app.ui.dialogs.EditCommentDialog;
 import dialogs.FilterDialog;
 import app.ui.dialogs.FilterSortSheet;
@@ -73,7 +73,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import kotlin.Pair;
 import clicks.ActionQueue;
-import clicks.ClickListenerWrapper;
+import listeners.ClickListenerWrapper;
 
 import listeners.SocialListener;
 import listeners.SortSelectionListener;
@@ -81,14 +81,14 @@ import listeners.SortSelectionListener;
 
 import utils.AppUtils;
 
-import reports.ReportType;
+import report.ReportType;
 
-import errors.EmptyState;
+import errors.ErrorInfo;
 import errors.ErrorType;
 
 import adapters.ContentAdapter;
 
-import theme.ButtonStyler;
+import styling.ButtonStyler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -301,7 +301,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
     recyclerView.setAdapter(contentAdapter);
 
     if (isFromSearch) {
-      handleError(new EmptyState(buildSearchHint(), ErrorType.ERROR_VIEW));
+      handleError(new ErrorInfo(buildSearchHint(), ErrorType.ERROR_VIEW));
     } else {
       if (milestone != null) {
         viewModel.loadMilestoneContents(milestone, pageNumber);
@@ -1044,7 +1044,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
         contents.clear();
         searchText = s;
         contentAdapter.notifyDataSetChanged();
-        handleError(new EmptyState(buildSearchHint(), ErrorType.ERROR_VIEW));
+        handleError(new ErrorInfo(buildSearchHint(), ErrorType.ERROR_VIEW));
       }
     } catch (Exception e) {
       logException(e);

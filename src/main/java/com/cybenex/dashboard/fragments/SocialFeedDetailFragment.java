@@ -62,7 +62,7 @@ import com.cybenex.content.activities.CommentsAndLikesActivity;
 import com.cybenex.content.new_models.Comment;
 import com.cybenex.content.new_models.ExternalShare;
 import com.cybenex.customview.UserProfileImageView;
-import com.cybenex.deeplinking.DeepLinkConstants;
+import com.cybenex.deeplinking.DeepLinkType;
 import com.cybenex.deeplinking.DeepLinkData;
 import com.cybenex.dragtodismiss.DragToDismissActivity;
 import com.cybenex.dragtodismiss.DragToDismissGiphyActivity;
@@ -71,18 +71,18 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.cybenex.socialfeed.customview.views.RichEditText;
 import com.cybenex.socialfeed.customview.views.RichEditorCommentView;
-import com.cybenex.socialfeed.models.MediaData;
+import com.cybenex.dragtodismiss.MediaData;
 import com.cybenex.socialfeed.models.Translation;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.socialfeed.view.AsymmetricView;
 import com.cybenex.socialfeed.view.GiphyMediaView;
 import com.cybenex.socialfeed.view.TranslatedAndExpandableTextView;
-import com.cybenex.socialfeed.view.UrlPreview;
+import com.cybenex.socialfeed.newmodels.UrlPreview;
 import com.cybenex.socialfeed.viewmodels.SocialFeedDetailViewModel;
 import com.cybenex.socialfeed.viewmodels.SocialFeedDetailViewModelFactory;
 import com.cybenex.util.Utilities;
 
-import common.AppUtils;
+import utils.AppUtils;
 
 import app.interaction.BaseFragment;
 
@@ -95,7 +95,7 @@ import errors.ErrorType;
 
 import app.comment.FlagCommentDialog;
 
-import helpers.DateUtils;
+import utils.DateUtils;
 import helpers.ToolbarHelper;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ import listeners.CommentLikeListener;
 import listeners.CommentMenuListener;
 import listeners.CommentTranslationListener;
 
-import network.ApiClient;
+import api.ApiClient;
 import network.GsonProvider;
 import api.LoadingState;
 
@@ -115,7 +115,7 @@ import replies.ReplyListener;
 
 import report.ReportType;
 
-import sdk.R;
+import com.cybenex.R;
 import sdk.SdkUtils;
 
 import spans.LinkTouchMovementMethod;
@@ -1875,7 +1875,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                             bundle.putBoolean("extra_can_like", feedModel.getPermissions().canLike());
                             bundle.putBoolean("extra_is_liked", feedModel.isLiked());
                             bundle.putString("extra_from", CommentsAndLikesActivity.Source.FEED.name());
-                            bundle.putInt("CONTENT_TYPE", DeepLinkConstants.ContentType.SOCIAL.getValue());
+                            bundle.putInt("CONTENT_TYPE", DeepLinkType.ContentType.SOCIAL.getValue());
                             if (feedModel.getPermissions() != null) {
                                 bundle.putBoolean("extra_can_comment", feedModel.getPermissions().canComment());
                                 bundle.putBoolean("extra_can_view_comment", feedModel.getPermissions().canViewComment());
@@ -1901,7 +1901,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("extra_social_feed", feedModel);
                             bundle.putInt("extra_id", feedModel.getId());
-                            bundle.putInt("CONTENT_TYPE", DeepLinkConstants.ContentType.SOCIAL.getValue());
+                            bundle.putInt("CONTENT_TYPE", DeepLinkType.ContentType.SOCIAL.getValue());
                             bundle.putBoolean("extra_is_for_comment", true);
                             bundle.putBoolean("extra_can_like", feedModel.getPermissions().canLike());
                             bundle.putBoolean("extra_is_liked", feedModel.isLiked());
@@ -1920,7 +1920,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("extra_social_feed", feedModel);
-                        bundle.putInt("CONTENT_TYPE", DeepLinkConstants.ContentType.SOCIAL.getValue());
+                        bundle.putInt("CONTENT_TYPE", DeepLinkType.ContentType.SOCIAL.getValue());
                         bundle.putInt("extra_id", feedModel.getId());
                         bundle.putBoolean("extra_is_for_comment", true);
                         bundle.putBoolean("extra_can_like", feedModel.getPermissions().canLike());

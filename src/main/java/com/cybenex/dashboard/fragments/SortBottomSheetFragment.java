@@ -29,7 +29,7 @@ import resources.IdRes;
 import resources.LayoutRes;
 import resources.StyleRes;
 
-import tools.AppUtils;
+import utils.AppUtils;
 
 public class SortBottomSheetFragment extends BottomSheetDialogFragment implements SocialListener {
     private ArrayList<Sort> sortOptions;

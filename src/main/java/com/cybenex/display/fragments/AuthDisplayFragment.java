@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import resources.AppStrings;
-import resources.DrawableRes;
+import app.drawable.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;
 import resources.MenuRes;
@@ -62,7 +62,7 @@ import sheets.LoginBottomSheet;
 
 import adapters.DisplayListAdapter;
 
-import callbacks.AlertActionListener;
+import listeners.AlertActionListener;
 
 import listeners.ClickListenerWrapper;
 

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import styling.ButtonStyler;
 
 import resources.AppStrings;
-import resources.DrawableRes;
+import app.drawable.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;
 
@@ -56,7 +56,7 @@ import displayadapters.SettingAdapter;
 
 import utils.AppUtils;
 
-import requests.DisplayRequest;
+import displayquery.DisplayQueryRequest;
 
 import ui.DisplayViewModel;
 
@@ -371,8 +371,8 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
      * The name is set only when it isn't blank after trimming. Only the first location, setting
      * and timezone are sent, while the ids of every selected group are sent as a list.
      */
-    public DisplayRequest buildDisplayRequest() {
-        final DisplayRequest  request = new DisplayRequest();
+    public DisplayQueryRequest buildDisplayRequest() {
+        final DisplayQueryRequest  request = new DisplayQueryRequest();
 
         if (!TextUtils.isEmpty(nameEditText.getText().toString().trim()))
             request.a(nameEditText.getText().toString().trim());

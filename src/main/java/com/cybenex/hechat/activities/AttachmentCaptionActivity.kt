@@ -20,8 +20,8 @@ import com.cybenex.hemediapicker.album.api.widget.Widget
 import com.cybenex.hemediapicker.album.widget.HeightWrappingViewPager
 import com.cybenex.util.Utilities
 import permissions.PermissionConstants
-import resources.R
-import utils.ScreenUtils
+import com.cybenex.R
+import theme.ThemeHelper
 
 /**
  * Caption screen over the checked files. It closes with request code 101 plus the edited file list
@@ -74,7 +74,7 @@ class AttachmentCaptionActivity : PermissionConstants(), CaptionCallback {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ScreenUtils.setupWindow(this)
+        ThemeHelper.setupWindow(this)
         setContentView(R.layout.activity_attachment_caption)
         registerBackCallback()
         readIntentExtras()
@@ -150,7 +150,7 @@ class AttachmentCaptionActivity : PermissionConstants(), CaptionCallback {
         updateTitle()
         captionView!!.setCurrentPosition(currentPosition)
         loadCaption(currentPosition)
-        ScreenUtils.updateWindow(this)
+        ThemeHelper.updateWindow(this)
     }
 
     override fun loadCaption(pagerPosition: Int) {

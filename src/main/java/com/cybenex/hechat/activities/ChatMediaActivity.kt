@@ -27,8 +27,8 @@ import fragments.LinksFragment
 import fragments.MediaFragment
 import listeners.ClickListenerWrapper
 import mvp.MvpActivity
-import resources.R
-import utils.ColorUtils
+import com.cybenex.R
+import utils.ColorHelper
 import viewmodels.ChatMediaViewModel
 import java.lang.reflect.Field
 
@@ -196,7 +196,7 @@ class ChatMediaActivity : MvpActivity<ChatMediaViewModel>(), View.OnClickListene
         tabLayout.setBackgroundColor(getToolbarColor())
         // Unselected tabs use the toolbar text colour with alpha "80" applied. The selected tab
         // and the indicator use the full colour.
-        tabLayout.setTabTextColors(Color.parseColor(ColorUtils.applyAlpha("80",getToolbarTextColor())), getToolbarTextColor())
+        tabLayout.setTabTextColors(Color.parseColor(ColorHelper.applyAlpha("80",getToolbarTextColor())), getToolbarTextColor())
         tabLayout.setSelectedTabIndicatorColor(getToolbarTextColor())
 
     }

@@ -23,11 +23,11 @@ import androidx.activity.result.ActivityResult;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import apputils.AppUtils;
+import utils.AppUtils;
 
 import androidx.activity.OnBackPressedCallback;
 
-import callbacks.TextWatcherListener;
+import listeners.TextWatcherListener;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -78,9 +78,9 @@ import resources.AppStrings;
 import resources.IdRes;
 import resources.LayoutRes;
 
-import uihelpers.ButtonStyler;
+import styling.ButtonStyler;
 
-import upload.UploadType;
+import media.UploadType;
 
 import viewmodels.CreateGroupViewModel;
 

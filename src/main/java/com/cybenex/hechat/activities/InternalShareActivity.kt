@@ -43,9 +43,9 @@ import com.cybenex.hechat.new_models.Room
 import com.cybenex.util.Utilities
 import config.UserLimits
 import contract.ChatContract
-import error.ErrorInfo
-import error.ErrorType
-import error.ViewStateEvent
+import errors.ErrorInfo
+import errors.ErrorType
+import errors.ViewStateEvent
 import event.MessageEvent
 import extensions.withAlpha
 import io.reactivex.Observer as RxObserver
@@ -55,7 +55,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import listener.ClickListenerWrapper
+import listeners.ClickListenerWrapper
 import org.json.JSONArray
 import org.json.JSONObject
 import app.interaction.PaginationScrollListener

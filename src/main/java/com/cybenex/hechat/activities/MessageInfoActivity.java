@@ -24,7 +24,7 @@ import resources.AppStrings;
 import resources.IdRes;
 import resources.LayoutRes;
 
-import uihelpers.ButtonStyler;
+import styling.ButtonStyler;
 
 import viewmodels.MessageInfoViewModel;
 

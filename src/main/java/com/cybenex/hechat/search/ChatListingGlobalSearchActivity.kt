@@ -28,7 +28,7 @@ import com.cybenex.hechat.new_models.MessageHistory
 import com.cybenex.util.Utilities
 import adapters.SearchMessageAdapter
 import adapters.SearchUserAdapter
-import base.MvpActivity
+import mvp.MvpActivity
 import fragments.ChatListingMessagesFragment
 import fragments.ChatListingUserFragment
 import io.reactivex.SingleObserver
@@ -44,12 +44,12 @@ import listeners.ScreenListener
 import models.SearchRoom
 import pager.SearchTabAdapter
 import repository.ChatRepository
-import resources.AppMenuRes
+import resources.MenuRes
 import resources.AppStrings
-import resources.DrawableRes
+import app.drawable.DrawableRes
 import resources.IdRes
 import resources.LayoutRes
-import styles.ButtonStyler
+import styling.ButtonStyler
 import utils.AppUtils
 import org.json.JSONArray
 import org.json.JSONObject
@@ -217,7 +217,7 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(AppMenuRes.menu_search, menu)
+        menuInflater.inflate(MenuRes.menu_search, menu)
         val item: MenuItem = menu.findItem(IdRes.action_search)
         var iconDrawable = item.icon
         iconDrawable = DrawableCompat.wrap(iconDrawable!!)

@@ -18,7 +18,7 @@ import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import resources.IdRes
 import resources.LayoutRes
-import utils.WindowHelper
+import theme.ThemeHelper
 
 class VideoPlayerActivity : AppCompatActivity(), Player.Listener {
 
@@ -156,7 +156,7 @@ class VideoPlayerActivity : AppCompatActivity(), Player.Listener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        WindowHelper.setup(this)
+        ThemeHelper.setup(this)
         setContentView(LayoutRes.activity_video_player_new)
 
         try {

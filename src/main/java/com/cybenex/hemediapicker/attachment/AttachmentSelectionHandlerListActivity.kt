@@ -35,15 +35,15 @@ import fl.AttachmentSelectionAdapter
 import h6.MediaPicker
 import app.ui.dialogs.CommonAlertDialog
 import jh.AlertCallback
-import lg.AppStrings
-import lg.ColorRes
-import lg.DrawableRes
-import lg.IdRes
-import lg.LayoutRes
-import lg.MenuRes
-import lg.PluralsRes
-import tp.AppUtils
-import tp.UriPathUtils
+import resources.AppStrings
+import resources.ColorRes
+import app.drawable.DrawableRes
+import resources.IdRes
+import resources.LayoutRes
+import resources.MenuRes
+import resources.PluralsRes
+import utils.AppUtils
+import files.FilePathResolver
 import app.interaction.InteractionViewModel
 import yg.MimeTypes
 import yk.DrawableUtils
@@ -193,7 +193,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
 
                         // A real file path is preferred. Content with no resolvable path is copied
                         // into filesDir/mediacache, and the copy's path is used instead.
-                        var path = UriPathUtils.getPath(NewPreferenceHelper.appContext, doc.getUri())
+                        var path = FilePathResolver.getPath(NewPreferenceHelper.appContext, doc.getUri())
                         if (path == null) {
                             path = copyUriToFile(doc.getUri(), "mediacache")
                         }
@@ -219,7 +219,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                                 ""
                             }
                         } ?: "")
-                        var path = UriPathUtils.getPath(NewPreferenceHelper.appContext, doc.getUri())
+                        var path = FilePathResolver.getPath(NewPreferenceHelper.appContext, doc.getUri())
                         if (path == null)
                             path = copyUriToFile(doc.getUri(), "mediacache")
                         doc.setPath(path)

@@ -56,17 +56,17 @@ import viewmodels.SurveyViewModelFactory2;
 
 import styling.ButtonStyler;
 
-import images.BitmapHelper;
-import images.ImageLoader;
+import imaging.BitmapHelper;
+import imaging.ImageLoader;
 
 import resources.AppStrings;
-import resources.DrawableRes;
+import app.drawable.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;
 import resources.MenuRes;
 import retrofit2.HttpException;
 
-import helpers.AppUtils;
+import utils.AppUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 

@@ -37,7 +37,7 @@ import errors.ErrorInfo;
 import errors.ErrorType;
 
 import listeners.ClickListenerWrapper;
-import theme.ButtonStyler;
+import styling.ButtonStyler;
 
 public class PDFViewPagerActivity extends BaseActivity<InteractionViewModel> implements Downloader.Listener {
 

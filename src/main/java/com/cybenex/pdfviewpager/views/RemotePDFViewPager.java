@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 
-import utils.FileNameUtils;
+import files.FilePathResolver;
 import downloader.Downloader;
 import downloader.FileDownloader;
 
@@ -43,8 +43,8 @@ public class RemotePDFViewPager extends ViewPager implements Downloader.Listener
 
     public final void startDownload(final Downloader downloader, final String url) {
         setDownloader(downloader);
-        // The file is written to the app cache directory, named by FileNameUtils from the URL.
-        downloader.download(url, new File(context.getCacheDir(), FileNameUtils.getFileName(url)).getAbsolutePath());
+        // The file is written to the app cache directory, named by FilePathResolver from the URL.
+        downloader.download(url, new File(context.getCacheDir(), FilePathResolver.getFileName(url)).getAbsolutePath());
     }
 
     @Override

@@ -22,9 +22,9 @@ import app.interaction.InteractionViewModel;
 
 import permissions.PermissionConstants;
 
-import constants.AppPermissions;
+import com.cybenex.dashboard.newmodels.apppermissionmodels.AppPermissions;
 import listeners.ClickListenerWrapper;
-import theme.ButtonStyler;
+import styling.ButtonStyler;
 
 /**
  * This is Notification Permission Activity

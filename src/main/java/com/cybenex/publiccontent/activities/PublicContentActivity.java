@@ -26,7 +26,7 @@ import com.cybenex.base.ShareIntentData;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dashboard.customviews.CustomDrawerLayout;
 import com.cybenex.dashboard.newmodels.appTermsOfServiceModels.AppTermsOfService;
-import com.cybenex.deeplinking.DeepLinkParser;
+import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.publiccontent.fragments.PublicContentFragment;
 import com.cybenex.publiccontent.models.PublicAppStyle;
@@ -36,15 +36,14 @@ import com.cybenex.util.Utilities;
 import java.util.HashMap;
 
 import styling.ButtonStyler;
-import imageloading.ImageLoader;
+import imaging.ImageLoader;
 import resources.AppStrings;
 import resources.AppStyleStore;
 import resources.IdRes;
 import resources.LayoutRes;
 
-import helpers.AppUtils;
+import utils.AppUtils;
 
-import config.LocaleConfig;
 
 import viewmodels.PublicContentViewModel;
 import viewmodels.PublicContentViewModelFactory;
@@ -416,7 +415,7 @@ public class PublicContentActivity
                     // Both static copies are set together so code reading either sees the same
                     // language as the stored preferences.
                     NewPreferenceHelper.language = code;
-                    LocaleConfig.language = code;
+                    NewPreferenceHelper.language = code;
 
                     initialize();
 
@@ -486,7 +485,7 @@ public class PublicContentActivity
                     );
 
                     NewPreferenceHelper.language = code;
-                    LocaleConfig.language = code;
+                    NewPreferenceHelper.language = code;
 
                     initialize();
 
@@ -549,7 +548,7 @@ public class PublicContentActivity
             if (shareIntentData != null &&
                     shareIntentData.getDeepLink() != null &&
                     !TextUtils.isEmpty(
-                            DeepLinkParser.parse(
+                            DeepLinkHelper.parse(
                                     shareIntentData.getDeepLink()
                             )
                     )) {

@@ -21,7 +21,7 @@ import com.cybenex.users.newmodels.UserProfileAttribute;
 
 import app.interaction.InteractionViewModel;
 
-import ui.ButtonStyler;
+import styling.ButtonStyler;
 
 import resources.AppStrings;
 import resources.IdRes;

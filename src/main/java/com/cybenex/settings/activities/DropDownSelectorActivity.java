@@ -20,7 +20,7 @@ import com.cybenex.users.newmodels.UserProfileAttribute;
 
 import app.interaction.InteractionViewModel;
 
-import ui.ButtonStyler;
+import styling.ButtonStyler;
 
 import resources.IdRes;
 import resources.LayoutRes;

@@ -33,7 +33,7 @@ import api.LoadingState;
 
 import androidx.activity.OnBackPressedCallback;
 
-import clicks.ClickListenerWrapper;
+import listeners.ClickListenerWrapper;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
@@ -68,7 +68,7 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import dialogs.ConfirmDialog;
 
-import disposal.DisposableManager;
+import disposables.DisposableManager;
 
 import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
@@ -78,12 +78,12 @@ import editprofile.EditProfileViewModelFactory;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import helpers.AppUtils;
+import utils.AppUtils;
 import helpers.Validator;
 
 import imaging.BitmapHelper;
 
-import inputlisteners.TextWatcherListener;
+import listeners.TextWatcherListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,10 +106,10 @@ import profileform.ProfileAdapter;
 
 import app.comment.UploadProgressDialog;
 
-import resources.AppMenuRes;
+import resources.MenuRes;
 import resources.AppStrings;
 import resources.AttributeKeys;
-import resources.DrawableRes;
+import app.drawable.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;
 
@@ -416,7 +416,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
-            getMenuInflater().inflate(AppMenuRes.menu_done, menu);
+            getMenuInflater().inflate(MenuRes.menu_done, menu);
             // The whole title is tinted with the toolbar foreground color.
             MenuItem done = menu.findItem(IdRes.action_done);
             String name = done.getTitle().toString();

@@ -35,7 +35,7 @@ import com.cybenex.util.Utilities;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import resources.AppMenuRes;
+import resources.MenuRes;
 import resources.AppStrings;
 import resources.IdRes;
 import resources.LayoutRes;
@@ -64,7 +64,7 @@ import listeners.ActivityClickListener;
 
 import api.LoadingState;
 
-import ui.ButtonStyler;
+import styling.ButtonStyler;
 
 public class UserGroupListActivity
         extends BaseActivity<UserGroupListViewModel>
@@ -723,7 +723,7 @@ public class UserGroupListActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
-            getMenuInflater().inflate(AppMenuRes.menu_search, menu);
+            getMenuInflater().inflate(MenuRes.menu_search, menu);
             MenuItem searchItem = menu.findItem(IdRes.action_search);
             SearchManager searchManager =
                     (SearchManager) getSystemService(Context.SEARCH_SERVICE);

@@ -43,7 +43,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import api.ApiClient;
 import api.LoadingState;
 
-import cb.MediaUtils;
+import utils.MediaUtils;
 
 import com.giphy.sdk.core.models.Media;
 import com.cybenex.base.BaseActivity;
@@ -66,14 +66,14 @@ import com.cybenex.socialfeed.customview.CustomSocialChannelView;
 import com.cybenex.socialfeed.customview.views.RichEditText;
 import com.cybenex.socialfeed.customview.views.RichEditorView;
 import com.cybenex.socialfeed.models.GiphyMedia;
-import com.cybenex.socialfeed.models.MediaData;
+import com.cybenex.dragtodismiss.MediaData;
 import com.cybenex.socialfeed.models.Person;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.socialfeed.newmodels.PostFeedRequestModel;
 import com.cybenex.socialfeed.tokenization.QueryToken;
 import com.cybenex.socialfeed.view.AsymmetricView;
 import com.cybenex.socialfeed.view.GiphyMediaView;
-import com.cybenex.socialfeed.view.UrlPreview;
+import com.cybenex.socialfeed.newmodels.UrlPreview;
 import com.cybenex.socialfeed.viewmodels.PostFeedViewModel;
 import com.cybenex.socialfeed.viewmodels.PostFeedViewModelFactory;
 import com.cybenex.users.activities.UserListActivity;
@@ -82,7 +82,7 @@ import com.cybenex.util.Utilities;
 
 import cp.CommentActionCallback;
 import cp.CommentDialogListener;
-import cp.CommentMenuListener;
+import listeners.CommentMenuListener;
 
 import fp.PeopleSuggestionAdapter;
 
@@ -90,7 +90,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import hp.SuggestionsView;
 
-import ig.ClickListenerWrapper;
+import listeners.ClickListenerWrapper;
 import ig.MainThreadExecutor;
 import ig.SpanColorProvider;
 
@@ -109,15 +109,15 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
 
-import jh.DialogListener;
+import callbacks.DialogCallback;
 import jh.InputListener;
 
-import jp.ClickListener;
+import clicks.ClickListener;
 
-import kk.TextWatcherListener;
+import listeners.TextWatcherListener;
 
 import lg.PermissionChecks;
-import lg.R;
+import com.cybenex.R;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
@@ -125,18 +125,18 @@ import io.reactivex.Observer;
 
 import mj.MentionListener;
 
-import mk.PickerFactory;
+import picker.PickerFactory;
 
-import ni.ButtonStyler;
-import ni.DateFormatter;
+import styling.ButtonStyler;
+import utils.DateUtils;
 
 import app.mediapicker.MediaPicker;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import ol.BitmapHelper;
+import imaging.BitmapHelper;
 
-import oo.DisposableStore;
+import disposables.DisposableManager;
 
 import io.reactivex.disposables.Disposable;
 
@@ -144,21 +144,21 @@ import org.json.JSONObject;
 
 import app.comment.UploadProgressDialog;
 
-import sg.UploadRequest;
-import sg.UploadedMediaResponse;
+import upload.UploadRequest;
+import upload.UploadedMediaResponse;
 
-import tp.AppUtils;
+import utils.AppUtils;
 import tp.SizeLimits;
 
-import app.drawable.ThemeHelper;
+import theme.ThemeHelper;
 
 import wg.LinkMovement;
 import wg.LinkSpan;
 import wg.UrlMatcher;
 
-import xi.UploadType;
+import media.UploadType;
 
-import xk.PermissionConstants;
+import permissions.PermissionConstants;
 
 import xo.SuggestionsBuilder;
 
@@ -504,7 +504,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
                 .subscribe(new Observer<BaseModel<List<UploadedMediaResponse>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        DisposableStore.add(d);
+                        DisposableManager.add(d);
                     }
 
                     @Override
@@ -1925,7 +1925,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
     private void showDiscardDialog() {
         try {
 
-            DialogListener callback = new DialogListener() {
+            DialogCallback callback = new DialogCallback() {
                 @Override
                 public void onCancel() {
                 }
@@ -1952,7 +1952,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
      */
     public void showAlertDialog(String title, String message, String buttonText) {
         try {
-            DialogListener callback = new DialogListener() {
+            DialogCallback callback = new DialogCallback() {
                 @Override
                 public void onCancel() {
                 }
@@ -2305,11 +2305,11 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
                 if (scheduleModel != null && scheduleModel.getScheduledDate() != null && !feedDataModel.getScheduledDate().equalsIgnoreCase("")) {
                     // status 5 marks a scheduled post
                     if (feedDataModel.getStatus() == 5) {
-                        String date = DateFormatter.convert("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "EEE, MMM dd", feedDataModel.getScheduledDate());
-                        String time = DateFormatter.convert("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm a", feedDataModel.getScheduledDate());
+                        String date = DateUtils.convert("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "EEE, MMM dd", feedDataModel.getScheduledDate());
+                        String time = DateUtils.convert("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm a", feedDataModel.getScheduledDate());
                         String text = getString(R.string.posting_on) + date + getString(R.string.at) + time + ".";
                         postedOnText.setText(text);
-                        scheduleDate = DateFormatter.convert("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd HH:mm:ss", feedDataModel.getScheduledDate());
+                        scheduleDate = DateUtils.convert("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd HH:mm:ss", feedDataModel.getScheduledDate());
                         timerButton.setVisibility(View.VISIBLE);
                         timerButton.setImageDrawable(getBaseContext().getResources().getDrawable(R.drawable.ic_edit));
                         schedulingLayout.setVisibility(View.VISIBLE);

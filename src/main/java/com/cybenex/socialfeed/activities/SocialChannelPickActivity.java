@@ -42,14 +42,14 @@ import listeners.ClickListenerWrapper;
 
 import app.interaction.PaginationScrollListener;
 
-import resources.AppMenuRes;
+import resources.MenuRes;
 import resources.AppStrings;
 import resources.IdRes;
 import resources.LayoutRes;
 
 import api.LoadingState;
 
-import ui.ButtonStyler;
+import styling.ButtonStyler;
 
 import utils.AppUtils;
 
@@ -502,7 +502,7 @@ public class SocialChannelPickActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
-            getMenuInflater().inflate(AppMenuRes.menu_search, menu);
+            getMenuInflater().inflate(MenuRes.menu_search, menu);
 
             MenuItem itemSearch = menu.findItem(IdRes.action_search);
             SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);

@@ -23,15 +23,15 @@ import com.cybenex.users.newmodels.LeaderboardActivityWithPointsModel;
 
 import java.util.ArrayList;
 
-import lg.AppStrings;
-import lg.IdRes;
-import lg.LayoutRes;
+import resources.AppStrings;
+import resources.IdRes;
+import resources.LayoutRes;
 
 import pp.LeaderboardAdapter;
 
 import sp.LeaderboardViewModel;
 
-import tp.AppUtils;
+import utils.AppUtils;
 
 /**
  * Shows the activity list of one leaderboard; the column headers stay hidden until the first

@@ -32,16 +32,16 @@ import java.util.ArrayList;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-import lg.AppMenuRes;
-import lg.AppStrings;
-import lg.IdRes;
-import lg.LayoutRes;
+import resources.MenuRes;
+import resources.AppStrings;
+import resources.IdRes;
+import resources.LayoutRes;
 
-import ni.ButtonStyler;
+import styling.ButtonStyler;
 
 import sp.UserListViewModel;
 
-import tp.AppUtils;
+import utils.AppUtils;
 
 /**
  * Hosts the people search fragment, drives its search from the toolbar SearchView and returns the
@@ -357,7 +357,7 @@ public class UserListActivity extends BaseActivity<UserListViewModel> implements
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             // Inflate the menu; this adds items to the action bar if it is present.
-            getMenuInflater().inflate(AppMenuRes.menu_search, menu);
+            getMenuInflater().inflate(MenuRes.menu_search, menu);
             MenuItem searchMenuItem = menu.findItem(IdRes.action_search);
 
             // Associate searchable configuration with the SearchView

@@ -13,15 +13,15 @@ import com.cybenex.base.BaseActivity;
 import com.cybenex.dragtodismiss.TouchImageViewWithDrag;
 import com.cybenex.preferences.NewPreferenceHelper;
 
-import kg.CommonStrings;
+import resources.AppStrings;
 
-import lg.DrawableRes;
-import lg.IdRes;
-import lg.LayoutRes;
+import app.drawable.DrawableRes;
+import resources.IdRes;
+import resources.LayoutRes;
 
-import ol.ImageLoader;
+import imaging.ImageLoader;
 
-import tp.AppUtils;
+import utils.AppUtils;
 
 import app.interaction.InteractionViewModel;
 
@@ -119,7 +119,7 @@ public class UserProfileImageViewActivity extends BaseActivity<InteractionViewMo
         imageView.initDragToDismiss(imageView, rootView);
         // A shared-element transition only matches if the source view uses the same transition
         // name.
-        imageView.setTransitionName(getResources().getString(CommonStrings.transition));
+        imageView.setTransitionName(getResources().getString(AppStrings.transition));
 
         imageView.setDragListener(new TouchImageViewWithDrag.DragListener() {
             @Override

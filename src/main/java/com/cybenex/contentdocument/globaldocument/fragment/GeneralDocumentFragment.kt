@@ -49,7 +49,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import listeners.ClickListenerWrapper
 import resources.AppStrings
-import resources.DrawableRes
+import app.drawable.DrawableRes
 import resources.IdRes
 import resources.LayoutRes
 import resources.WebActivity

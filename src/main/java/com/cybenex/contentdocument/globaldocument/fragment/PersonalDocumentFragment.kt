@@ -49,7 +49,7 @@ import app.ui.dialogs.FilterSortSheet
 import viewmodel.ContentDocumentViewModel
 import viewmodel.ContentDocumentViewModelFactory
 
-import listener.ClickListenerWrapper
+import listeners.ClickListenerWrapper
 
 import callbacks.AlertCallback
 import callbacks.SortFilterListener
@@ -58,10 +58,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import resources.R
+import com.cybenex.R
 import resources.WebNavigator
 
-import helpers.AppUtils
+import utils.AppUtils
 
 import tracking.DocumentTrackingViewModel
 

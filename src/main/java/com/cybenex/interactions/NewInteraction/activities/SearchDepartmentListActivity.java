@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import presenters.DepartmentListPresenter;
 
-import resources.AppMenuRes;
+import resources.MenuRes;
 import resources.AppStrings;
 import resources.IdRes;
 import resources.LayoutRes;
@@ -253,7 +253,7 @@ public class SearchDepartmentListActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
-            getMenuInflater().inflate(AppMenuRes.menu_search, menu);
+            getMenuInflater().inflate(MenuRes.menu_search, menu);
             MenuItem searchItem = menu.findItem(IdRes.action_search);
             SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
             if (searchItem != null) {

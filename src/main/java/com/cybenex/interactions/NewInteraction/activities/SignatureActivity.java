@@ -23,13 +23,13 @@ import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.cybenex.base.BaseActivity;
 import com.cybenex.util.Utilities;
 
-import ui.WindowHelper;
+import theme.ThemeHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import theme.ButtonStyler;
+import styling.ButtonStyler;
 
 import resources.AppStrings;
 import resources.IdRes;
@@ -65,7 +65,7 @@ public class SignatureActivity extends BaseActivity<InteractionViewModel> {
 
 
         setRefreshEnabled(false);
-        WindowHelper.applyWindowStyle(this);
+        ThemeHelper.applyWindowStyle(this);
 
         toolbar6        = findViewById(IdRes.app_bar);
         signaturePad    = findViewById(IdRes.signature_pad);

@@ -40,13 +40,13 @@ import listeners.ClickListenerWrapper;
 
 import java.util.ArrayList;
 
-import survey.SurveyViewModel2;
-import survey.SurveyViewModelFactory2;
+import viewmodels.SurveyViewModel2;
+import viewmodels.SurveyViewModelFactory2;
 
-import theme.ButtonStyler;
+import styling.ButtonStyler;
 
 import resources.AppStrings;
-import resources.DrawableRes;
+import app.drawable.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;
 

@@ -14,8 +14,8 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.cybenex.base.BaseActivity
 import adapters.ApprovalPagerAdapter
 import fragments.ApprovedApprovalFragment
-import fragments.PendingApprovalFragment
-import fragments.RejectedApprovalFragment
+import approvals.PendingApprovalFragment
+import approvals.RejectedApprovalFragment
 import viewmodels.ApprovalViewModel
 import resources.AppStrings
 import resources.IdRes

@@ -48,9 +48,9 @@ import files.FilePathResolver;
 import presenter.SelectedAdapter;
 import presenter.SelectedListPresenterImpl;
 
-import permission.PermissionConstants;
+import permissions.PermissionConstants;
 
-import utils.ActivityUtils;
+import theme.ThemeHelper;
 import utils.SizeLimits;
 
 public class SelectedListActivity extends PermissionConstants implements SelectedListView, FileCopyTask.Callback, UploadTask.Callback {
@@ -251,7 +251,7 @@ public class SelectedListActivity extends PermissionConstants implements Selecte
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUtils.setupWindow(this);
+        ThemeHelper.setupWindow(this);
         setContentView(LayoutRes.album_activity_selceted_list);
         registerBackCallback();
         readIntentExtras();
@@ -469,7 +469,7 @@ public class SelectedListActivity extends PermissionConstants implements Selecte
                 presenter.setRemote(false);
             }
             updateItemInfo(currentIndex);
-            ActivityUtils.updateWindow(this);
+            ThemeHelper.updateWindow(this);
         }
     }
 
