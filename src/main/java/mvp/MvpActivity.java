@@ -61,10 +61,10 @@ public abstract class MvpActivity<VM extends AndroidViewModel> extends BaseActiv
     }
 
     @Override
-    public void handleSocketConnected() {
+    public void onConnectionRestored() {
     }
 
     @Override
-    public void handleSocketReconnecting() {
+    public void onReconnected() {
     }
 }

@@ -67,10 +67,10 @@ public abstract class TitleScreenActivity extends BaseActivity<InteractionViewMo
     }
 
     @Override
-    public void handleSocketConnected() {
+    public void onConnectionRestored() {
     }
 
     @Override
-    public void handleSocketReconnecting() {
+    public void onReconnected() {
     }
 }

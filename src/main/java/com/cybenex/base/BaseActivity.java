@@ -737,11 +737,11 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
     }
 
     public void onSocketConnected() throws Exception {
-        handleSocketConnected();
+        onConnectionRestored();
     }
 
     public void onSocketReconnecting() throws Exception {
-        handleSocketReconnecting();
+        onReconnected();
     }
 
     /**
@@ -1179,9 +1179,9 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
 
     public abstract ViewModelProvider.Factory getViewModelFactory();
 
-    public abstract void handleSocketConnected();
+    public abstract void onConnectionRestored();
 
-    public abstract void handleSocketReconnecting();
+    public abstract void onReconnected();
 
     /**
      * Blank title or description hides that view, a null icon hides the image, and the retry

@@ -117,10 +117,10 @@ public class HEPostStory extends BaseActivity<ContentViewModel> {
     }
 
     @Override
-    public void handleSocketConnected() {
+    public void onConnectionRestored() {
     }
 
     @Override
-    public void handleSocketReconnecting() {
+    public void onReconnected() {
     }
 }
