@@ -837,7 +837,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
     }
 
     @Override
-    public void onAlertPositiveClick() {
+    public void onPositiveClick() {
     }
 
     public void handleTimeout(ApiException ex) throws Exception {
@@ -974,7 +974,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
     }
 
     @Override
-    public void onAlertNegativeClick() {
+    public void onNegativeClick() {
     }
 
     public void applyToolbarColors() throws Exception {
