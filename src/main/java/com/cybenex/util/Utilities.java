@@ -156,9 +156,10 @@ public final class Utilities {
         return Locale.getDefault().getLanguage();
     }
 
-    /** Language code of the app's current configuration, e.g. "en". */
+    /** The language the user chose for the app (e.g. "en"), else the device's. */
     public static String getLanguageCode(Context context) {
-        return context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        String chosen = NewPreferenceHelper.getLanguage(context);
+        return TextUtils.isEmpty(chosen) ? Locale.getDefault().getLanguage() : chosen;
     }
 
     /** The URL to fetch a link preview for: given a scheme when typed without one. */
