@@ -234,7 +234,7 @@ public final class AppUtils {
     }
 
     /** A count as shown on badges: 999, 1.2K, 3.4M. */
-    public static String formatCount(long count) {
+    public static String formatCount(int count) {
         if (count < 1000) {
             return String.valueOf(count);
         }

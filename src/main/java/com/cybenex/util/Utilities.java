@@ -33,6 +33,7 @@ import java.util.Locale;
 import review.ReviewTrigger;
 import styling.ButtonStyler;
 import theme.ThemeHelper;
+import utils.DateUtils;
 
 /** General helpers: logging, names, file URLs, versions, screen sizes and the keyboard. */
 public final class Utilities {
@@ -248,12 +249,13 @@ public final class Utilities {
                 (webView.getContext().getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
-    /** A message time, e.g. "12 Mar 2024, 10:42 AM" ("" when unknown). */
-    public static String getSentDateInDetail(Long sentTime) {
-        if (sentTime == null || sentTime <= 0) {
+    /** A message time, e.g. "12 Mar 2024, 10:42 AM", from epoch milliseconds or a server date ("" when unknown). */
+    public static String getSentDateInDetail(String sentTime) {
+        if (TextUtils.isEmpty(sentTime)) {
             return "";
         }
-        return new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.getDefault()).format(new Date(sentTime));
+        Date date = TextUtils.isDigitsOnly(sentTime) ? new Date(Long.parseLong(sentTime)) : DateUtils.getDate(sentTime);
+        return date == null ? "" : new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.getDefault()).format(date);
     }
 
     /** True when a button colour is so light that white-background screens would hide it. */
