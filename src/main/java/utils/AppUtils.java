@@ -21,10 +21,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.cybenex.R;
+import com.cybenex.base.model.UserData;
 import com.cybenex.content.activities.CommentsAndLikesActivity;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
+import com.cybenex.util.Utilities;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -305,6 +307,12 @@ public final class AppUtils {
     /** Opens a user's profile. */
     public static void openProfile(Context context, int userId, boolean openProfile) {
         openProfile(context, userId, null, openProfile);
+    }
+
+    /** Opens a user's profile, showing the user's name while it loads. */
+    public static void openProfile(Context context, int userId, boolean openProfile, UserData user) {
+        openProfile(context, userId,
+                user == null ? null : Utilities.getUserName(user.getFirstName(), user.getLastName()), openProfile);
     }
 
     /** Opens a user's profile, with the name to show while it loads. */
