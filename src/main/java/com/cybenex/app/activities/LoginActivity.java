@@ -11,7 +11,7 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import screens.TitleScreenActivity;
 
 /**
- * Sign-in stand-in (sign-in is not rebuilt): "Sign in" moves the user on to the dashboard.
+ * Sign-in stand-in (sign-in is not rebuilt): shows its title and moves the user straight on to the dashboard.
  */
 public class LoginActivity extends TitleScreenActivity {
 
@@ -23,7 +23,7 @@ public class LoginActivity extends TitleScreenActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showAction(R.id.screen_primary_action, R.string.v2_action_sign_in, v -> openDashboard());
+        openDashboard();
     }
 
     public void openDashboard() {
