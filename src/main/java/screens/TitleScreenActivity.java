@@ -23,6 +23,7 @@ public abstract class TitleScreenActivity extends BaseActivity<InteractionViewMo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String title = getScreenTitle();
+        setTitle(title);
         setupToolbar(title);
         ((TextView) findViewById(R.id.screen_title)).setText(title);
     }

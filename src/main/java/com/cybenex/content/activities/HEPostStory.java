@@ -57,6 +57,7 @@ public class HEPostStory extends BaseActivity<ContentViewModel> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String title = getString(R.string.v2_title_post_story);
+        setTitle(title);
         setupToolbar(title);
         ((TextView) findViewById(R.id.screen_title)).setText(title);
         titleInput = findViewById(R.id.post_title_input);
