@@ -310,13 +310,13 @@ public class InteractionDetailsModel implements Parcelable {
     /** The interaction this one refers to, loaded in its place. */
     public static class Reference implements Parcelable {
 
-        private String referenceId;
+        private int referenceId;
         private String referenceKey;
 
         public Reference() {
         }
 
-        public String getReferenceId() {
+        public int getReferenceId() {
             return referenceId;
         }
 
@@ -325,13 +325,13 @@ public class InteractionDetailsModel implements Parcelable {
         }
 
         protected Reference(Parcel in) {
-            referenceId = in.readString();
+            referenceId = in.readInt();
             referenceKey = in.readString();
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(referenceId);
+            dest.writeInt(referenceId);
             dest.writeString(referenceKey);
         }
 
