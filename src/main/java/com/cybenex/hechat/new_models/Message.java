@@ -23,6 +23,7 @@ public class Message implements Parcelable {
     private String domainName;
     private String toJid;
     private String shareLabel;
+    private boolean hidden;
 
     public Message() {
     }
@@ -45,6 +46,7 @@ public class Message implements Parcelable {
         domainName = in.readString();
         toJid = in.readString();
         shareLabel = in.readString();
+        hidden = in.readByte() != 0;
     }
 
     public String getRoomId() {
@@ -183,6 +185,14 @@ public class Message implements Parcelable {
         this.shareLabel = shareLabel;
     }
 
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -207,6 +217,7 @@ public class Message implements Parcelable {
         dest.writeString(domainName);
         dest.writeString(toJid);
         dest.writeString(shareLabel);
+        dest.writeByte((byte) (hidden ? 1 : 0));
     }
 
     public static final Creator<Message> CREATOR = new Creator<Message>() {

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 public class DocFile implements Serializable {
 
     private String name;
+    private String displayName;
     private String mimeType;
     private String uri;
     private String extension;
@@ -27,6 +28,14 @@ public class DocFile implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     public String getMimeType() {

@@ -1,0 +1,7 @@
+package app.playback;
+
+/** Whether the player is playing or paused. */
+public enum PlayState {
+    PLAYING,
+    PAUSED
+}
