@@ -17,6 +17,7 @@ public class DocFile implements Serializable {
     private String extension;
     private String path;
     private long size;
+    private int position;
     private boolean checked;
     private String caption;
     private String rawCaption;
@@ -76,6 +77,14 @@ public class DocFile implements Serializable {
 
     public void setSize(long size) {
         this.size = size;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public boolean isChecked() {

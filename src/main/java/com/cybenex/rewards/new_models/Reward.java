@@ -9,7 +9,7 @@ public class Reward implements Parcelable {
     private int rewardId;
     private String title;
     private String description;
-    private String image;
+    private String imageUrl;
     private int rewardType;
     private int claimedCount;
     private Integer remainingQuantity;
@@ -23,7 +23,7 @@ public class Reward implements Parcelable {
         rewardId = in.readInt();
         title = in.readString();
         description = in.readString();
-        image = in.readString();
+        imageUrl = in.readString();
         rewardType = in.readInt();
         claimedCount = in.readInt();
         remainingQuantity = (Integer) in.readValue(Reward.class.getClassLoader());
@@ -62,12 +62,12 @@ public class Reward implements Parcelable {
         this.description = description;
     }
 
-    public String getImage() {
-        return image;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setImage(String image) {
-        this.image = image;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public int getRewardType() {
@@ -113,7 +113,7 @@ public class Reward implements Parcelable {
         dest.writeInt(rewardId);
         dest.writeString(title);
         dest.writeString(description);
-        dest.writeString(image);
+        dest.writeString(imageUrl);
         dest.writeInt(rewardType);
         dest.writeInt(claimedCount);
         dest.writeValue(remainingQuantity);

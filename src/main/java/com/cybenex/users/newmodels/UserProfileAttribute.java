@@ -22,6 +22,7 @@ public class UserProfileAttribute implements Parcelable, Cloneable {
     private boolean required;
     private boolean valid;
     private boolean defaultValue;
+    private boolean editable;
 
     /** An address attribute keeps its address as its value. */
     public void setAddressModel(AddressModel addressModel) {
@@ -55,6 +56,7 @@ public class UserProfileAttribute implements Parcelable, Cloneable {
         required = in.readByte() != 0;
         valid = in.readByte() != 0;
         defaultValue = in.readByte() != 0;
+        editable = in.readByte() != 0;
     }
 
     public int getId() {
@@ -169,6 +171,14 @@ public class UserProfileAttribute implements Parcelable, Cloneable {
         this.defaultValue = defaultValue;
     }
 
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -190,6 +200,7 @@ public class UserProfileAttribute implements Parcelable, Cloneable {
         dest.writeByte((byte) (required ? 1 : 0));
         dest.writeByte((byte) (valid ? 1 : 0));
         dest.writeByte((byte) (defaultValue ? 1 : 0));
+        dest.writeByte((byte) (editable ? 1 : 0));
     }
 
     public static final Creator<UserProfileAttribute> CREATOR = new Creator<UserProfileAttribute>() {

@@ -5,6 +5,7 @@ public class AppHub {
     private int id;
     private String name;
     private FeatureAccess featureAccess;
+    private UploadLimits uploadLimits;
 
     public int getId() {
         return id;
@@ -28,5 +29,13 @@ public class AppHub {
 
     public void setFeatureAccess(FeatureAccess featureAccess) {
         this.featureAccess = featureAccess;
+    }
+
+    public UploadLimits getUploadLimits() {
+        return uploadLimits;
+    }
+
+    public void setUploadLimits(UploadLimits uploadLimits) {
+        this.uploadLimits = uploadLimits;
     }
 }
