@@ -23,6 +23,7 @@ public abstract class TitleScreenActivity extends BaseActivity<InteractionViewMo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String title = getScreenTitle();
+        setTitle(title);
         setupToolbar(title);
         ((TextView) findViewById(R.id.screen_title)).setText(title);
     }
@@ -67,10 +68,10 @@ public abstract class TitleScreenActivity extends BaseActivity<InteractionViewMo
     }
 
     @Override
-    public void handleSocketConnected() {
+    public void onConnectionRestored() {
     }
 
     @Override
-    public void handleSocketReconnecting() {
+    public void onReconnected() {
     }
 }

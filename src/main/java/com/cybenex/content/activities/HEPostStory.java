@@ -57,6 +57,7 @@ public class HEPostStory extends BaseActivity<ContentViewModel> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String title = getString(R.string.v2_title_post_story);
+        setTitle(title);
         setupToolbar(title);
         ((TextView) findViewById(R.id.screen_title)).setText(title);
         titleInput = findViewById(R.id.post_title_input);
@@ -117,10 +118,10 @@ public class HEPostStory extends BaseActivity<ContentViewModel> {
     }
 
     @Override
-    public void handleSocketConnected() {
+    public void onConnectionRestored() {
     }
 
     @Override
-    public void handleSocketReconnecting() {
+    public void onReconnected() {
     }
 }
