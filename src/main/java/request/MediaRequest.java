@@ -16,8 +16,8 @@ import picker.PickerActivity;
 /**
  * A request to pick media with the system picker: what may be picked (MIME types, how many, how large)
  * and where the picked files go. Options of the app's own album screens (edit, preview, folders, title,
- * recorder, selection mode, destination, group, mentions, widget colours) are accepted and have no
- * effect on the system picker.
+ * recorder, selection mode, destination, group, mentions, widget colours, camera, crop, grid columns,
+ * start screen, tag, excluded items) are accepted and have no effect on the system picker.
  *
  * @param <R> the request type itself, so every option returns it
  * @param <F> the type of file handed to the result action
@@ -74,6 +74,34 @@ public abstract class MediaRequest<R extends MediaRequest<R, F>, F> {
     }
 
     public R previewOnly(boolean previewOnly) {
+        return self();
+    }
+
+    public R camera(boolean camera) {
+        return self();
+    }
+
+    public R cropEnabled(boolean cropEnabled) {
+        return self();
+    }
+
+    public R columnCount(int columnCount) {
+        return self();
+    }
+
+    public R startType(int startType) {
+        return self();
+    }
+
+    public R selectedTag(String selectedTag) {
+        return self();
+    }
+
+    public R excludedItems(ArrayList<F> excludedItems) {
+        return self();
+    }
+
+    public R afterFilterVisibility(boolean afterFilterVisibility) {
         return self();
     }
 

@@ -35,7 +35,7 @@ import appcore.PreferenceKeys;
 
 import androidx.activity.OnBackPressedCallback;
 
-import clicks.ClickListener;
+import listeners.ClickListenerWrapper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -265,7 +265,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    AppUtils.applyLanguage(this, NewPreferenceHelper.getLanguage(this));
+    AppUtils.applyLocale(this, NewPreferenceHelper.getLanguage(this));
     // Saved for navigator.initialize, which may run later from updateTabList or loadDynamicStyle.
     savedState = savedInstanceState;
     try {
@@ -292,7 +292,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
 
       // Everything from here on is skipped if an earlier step throws, because the whole body
       // shares one catch.
-      ThemeHelper.init(this);
+      ThemeHelper.setupWindow(this);
 
       checkOverlayFlags();
       initSdkComponents();
@@ -502,7 +502,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
     targetLayout = findViewById(IdRes.targetLayout);
     // Setting a click listener makes the view clickable, so taps on this layout are consumed; the
     // handler does nothing.
-    targetLayout.setOnClickListener(new ClickListener(DashboardActivity::onGreetingsClick));
+    targetLayout.setOnClickListener(new ClickListenerWrapper(DashboardActivity::onGreetingsClick));
 
     greetingsText = findViewById(IdRes.tvGreetings);
     // createFromAsset throws if the font file is missing. The exception reaches onCreate's catch,
@@ -836,7 +836,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
   }
 
   private void observeLoadingStates() {
-    socialFeedViewModel.getLoadingStateData().observe(this, this::handleLoadingState);
+    socialFeedViewModel.getLoadingState().observe(this, this::handleLoadingState);
   }
 
   public final void observeFetchErrors() {
@@ -844,7 +844,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
   }
 
   private void observeEmptyData() {
-    socialFeedViewModel.getEmptyDataErrors().observe(this, this::showNoDataToast);
+    socialFeedViewModel.getErrorState().observe(this, this::showNoDataToast);
   }
 
   private void observeTermsOfService() {
@@ -852,7 +852,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
   }
 
   private void observeContentDetails() throws Exception {
-    socialFeedViewModel.getContentDetailsData().observe(this, this::openContentDetails);
+    socialFeedViewModel.getContentDetail().observe(this, this::openContentDetails);
   }
 
   // =========================================================================
@@ -998,7 +998,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
   }
 
   public final void setupAppearance() {
-    AppUtils.applyLanguage(this, NewPreferenceHelper.getLanguage(this));
+    AppUtils.applyLocale(this, NewPreferenceHelper.getLanguage(this));
   }
 
   public final void loadDynamicStyle() {
@@ -1381,7 +1381,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
       if (requestCode == 601) {
         if (result.getResultCode() == Activity.RESULT_CANCELED) {
           try {
-            onTermsDeclined();
+            redirectToLogin();
           } catch (Exception e) {
             logException(e);
           }
@@ -1411,7 +1411,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
             } else {
               // Anything that is not a deep link, including an empty or null value, goes to
               // handleScannedCode.
-              socialFeedViewModel.handleScannedCode(qrCodeData, AppActivityType.SCAN.getValue());
+              socialFeedViewModel.submitScanCode(qrCodeData, AppActivityType.SCAN.getValue());
             }
           } else {
             Toast.makeText(this, getString(AppStrings.no_data_found), Toast.LENGTH_LONG).show();
@@ -1531,6 +1531,14 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
     return NewPreferenceHelper.getInt(this, "app_open_count_for_notifications_flow") < 31
         && (NewPreferenceHelper.getInt(this, "app_open_count_for_notifications_flow") == 3
         || NewPreferenceHelper.getInt(this, "app_open_count_for_notifications_flow") % 10 == 0);
+  }
+
+  private void showProgress() {
+    refreshTheme();
+  }
+
+  private void hideProgress() {
+    initTracking();
   }
 
   public final void finishLoading() {
@@ -2003,7 +2011,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
     }
   }
 
-  public final ArrayList filterMilestones(List<Content> milestones) throws Exception {
+  public final ArrayList<Content> filterMilestones(List<Content> milestones) throws Exception {
     // Milestone numbers are stored as doubles, so each number is cast before contains. For
     // example, a stored [3.0] excludes milestone 3.
     ArrayList<Double> milestoneNoArray =

@@ -74,6 +74,8 @@ import mvp.MvpActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import picker.PickerFactory;
+
 import resources.AppStrings;
 import resources.IdRes;
 import resources.LayoutRes;
@@ -204,7 +206,7 @@ public class CreateGroupActivity extends MvpActivity<CreateGroupViewModel> imple
             @Override
             public void onChanged(Boolean aBoolean) {
                 try {
-                    AppUtils.showAlertDialog(CreateGroupActivity.this, getResources().getString(AppStrings.error), getResources().getString(AppStrings.error_chat_permission));
+                    AppUtils.showAlert(CreateGroupActivity.this, getResources().getString(AppStrings.error), getResources().getString(AppStrings.error_chat_permission));
                 } catch (Exception e) {
                     logException(e);
                 }
@@ -399,7 +401,7 @@ public class CreateGroupActivity extends MvpActivity<CreateGroupViewModel> imple
     }
 
     @Override
-    public void onFilesSelected(ArrayList<AlbumFile> files) {
+    public void onMediaListSelected(ArrayList<AlbumFile> files) {
     }
 
     @Override
@@ -422,30 +424,30 @@ public class CreateGroupActivity extends MvpActivity<CreateGroupViewModel> imple
      * exception here is swallowed.
      */
     @Override
-    public void openMediaPicker(AlbumFile albumFile) {
+    public void onMediaSelected(AlbumFile albumFile) {
         if (albumFile != null) {
             try {
                 ArrayList<AlbumFile> albumFileArrayList = new ArrayList<>();
                 albumFileArrayList.add(albumFile);
-                mk.g_2.j(this)
-                        .m(albumFileArrayList)
-                        .d(false)
-                        .f("")
-                        .e(new ArrayList<>())
-                        .k(null)
-                        .j(true)
-                        .i(0)
-                        .p(2)
-                        .l(true)
-                        .o(6)
-                        .c(Widget.m(NewPreferenceHelper.appContext)
-                                .s(Color.parseColor(defaultToolbarBackground))
-                                .p(Color.parseColor(toolbarBackgroundHex))
-                                .r(Color.parseColor(toolbarForegroundHex))
-                                .l())
-                        .h(false)
-                        .b(this::onImagesSelected)
-                        .a(CreateGroupActivity::onImageChosen).q();
+                PickerFactory.album(this)
+                        .selectedFiles(albumFileArrayList)
+                        .camera(false)
+                        .selectedTag("")
+                        .excludedItems(new ArrayList<>())
+                        .filter(null)
+                        .afterFilterVisibility(true)
+                        .startType(0)
+                        .itemLimit(2)
+                        .allowMultiple(true)
+                        .columnCount(6)
+                        .widget(Widget.newBuilder(NewPreferenceHelper.appContext)
+                                .statusBarColor(Color.parseColor(defaultToolbarBackground))
+                                .toolbarColor(Color.parseColor(toolbarBackgroundHex))
+                                .navigationBarColor(Color.parseColor(toolbarForegroundHex))
+                                .build())
+                        .cropEnabled(false)
+                        .onResult(this::onImagesSelected)
+                        .onError(CreateGroupActivity::onImageChosen).start();
             } catch (Exception ignored) {
             }
         }
@@ -464,7 +466,7 @@ public class CreateGroupActivity extends MvpActivity<CreateGroupViewModel> imple
             if (!result.isEmpty()) {
                 ArrayList<String> selectedMediaList = new ArrayList<>();
                 if (result.size() > 0) {
-                    String imagePath = result.get(0).N();
+                    String imagePath = result.get(0).getPath();
                     if (!TextUtils.isEmpty(imagePath)) {
                         groupImage.setVisibility(View.VISIBLE);
                         Bitmap bitmap = BitmapHelper.decodeScaledBitmap(Uri.parse(imagePath).getPath(), 75, 75);
@@ -572,9 +574,9 @@ public class CreateGroupActivity extends MvpActivity<CreateGroupViewModel> imple
     }
 
     @Override
-    public void onUploadFinished(UploadType uploadType, List<UploadedMedia> uploads) {
+    public void onMediaUploaded(UploadType uploadType, List<UploadedMedia> uploads) {
         // uploads must be non-null here.
-        Utilities.logError("onUpload", String.valueOf(uploads.size()));
+        Utilities.e("onUpload", String.valueOf(uploads.size()));
         handleUploadedMedia(uploads);
     }
 

@@ -402,12 +402,12 @@ public class PublicContentActivity
 
                 try {
 
-                    NewPreferenceHelper.saveLanguage(
+                    NewPreferenceHelper.setLanguage(
                             PublicContentActivity.this,
                             code
                     );
 
-                    NewPreferenceHelper.saveLocale(
+                    NewPreferenceHelper.setLanguage(
                             PublicContentActivity.this,
                             code
                     );
@@ -474,12 +474,12 @@ public class PublicContentActivity
 
                 try {
 
-                    NewPreferenceHelper.saveLanguage(
+                    NewPreferenceHelper.setLanguage(
                             PublicContentActivity.this,
                             code
                     );
 
-                    NewPreferenceHelper.saveLocale(
+                    NewPreferenceHelper.setLanguage(
                             PublicContentActivity.this,
                             code
                     );
@@ -511,7 +511,7 @@ public class PublicContentActivity
      */
     public final void initialize() {
 
-        AppUtils.setAppLanguage(
+        AppUtils.applyLocale(
 
                 PublicContentActivity.this,
 
@@ -712,7 +712,7 @@ public class PublicContentActivity
                                     );
 
                     ImageLoader.getInstance()
-                            .loadInto(
+                            .load(
 
                                     this,
 
@@ -798,7 +798,7 @@ public class PublicContentActivity
                     "app_dynamic_style"
             );
 
-            NewPreferenceHelper.saveString(
+            NewPreferenceHelper.putString(
 
                     this,
 
@@ -845,7 +845,7 @@ public class PublicContentActivity
             throws Exception {
 
         themeColors =
-                ButtonStyler.getColors(this);
+                ButtonStyler.getThemeColors(this);
 
         if (themeColors != null &&
                 themeColors.containsKey(

@@ -101,7 +101,7 @@ public class UserListActivity extends BaseActivity<UserListViewModel> implements
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onReconnected() {
         //Do nothing
     }
 
@@ -125,7 +125,7 @@ public class UserListActivity extends BaseActivity<UserListViewModel> implements
         super.onCreate(bundle);
 
         try {
-            AppUtils.applyAppSettings(this, NewPreferenceHelper.getAppSettings(this));
+            AppUtils.applyLocale(this, NewPreferenceHelper.getLanguage(this));
         } catch (Exception exception) {
             logException(exception);
         }
@@ -396,7 +396,7 @@ public class UserListActivity extends BaseActivity<UserListViewModel> implements
             searchText.setTextColor(getToolbarForegroundColor());
             // Hint and close icon start at 0.7 alpha; onQueryTextChange raises the icon to 1.0 once text is
             // entered.
-            searchText.setHintTextColor(ButtonStyler.applyAlpha(getToolbarForegroundColor(), 0.7f));
+            searchText.setHintTextColor(ButtonStyler.withAlpha(getToolbarForegroundColor(), 0.7f));
 
             ImageView closeIcon = searchView.findViewById(IdRes.search_close_btn);
             closeIcon.setColorFilter(getToolbarForegroundColor());
