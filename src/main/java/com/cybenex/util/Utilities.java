@@ -21,12 +21,16 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.graphics.ColorUtils;
 
+import com.cybenex.base.HENetworkApp;
+import com.cybenex.content.new_models.Content;
+import com.cybenex.dashboard.activities.TodayWishActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.settings.models.AddressModel;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -272,6 +276,24 @@ public final class Utilities {
     /** Status bar in the theme colour. */
     public static void setUpStatusBarColor(Activity activity) {
         ThemeHelper.setupWindow(activity);
+    }
+
+    /** Shows today's milestone wishes over whatever screen is in front (the caller may be finishing). */
+    public static void showTodayWish(ArrayList<Content> wishes) {
+        showTodayWish(HENetworkApp.getInstance(), wishes, false);
+    }
+
+    /**
+     * Shows today's milestone wishes over the caller. fromNotification tells that a milestone push
+     * led here; the wishes are shown the same way.
+     */
+    public static void showTodayWish(Context context, ArrayList<Content> wishes, boolean fromNotification) {
+        Intent intent = new Intent(context, TodayWishActivity.class);
+        intent.putParcelableArrayListExtra(TodayWishActivity.EXTRA_WISHES, wishes);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /** The address value of a profile attribute as an AddressModel. */
