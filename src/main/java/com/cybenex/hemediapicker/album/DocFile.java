@@ -11,11 +11,13 @@ import java.util.ArrayList;
 public class DocFile implements Serializable {
 
     private String name;
+    private String displayName;
     private String mimeType;
     private String uri;
     private String extension;
     private String path;
     private long size;
+    private int position;
     private boolean checked;
     private String caption;
     private String rawCaption;
@@ -27,6 +29,14 @@ public class DocFile implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     public String getMimeType() {
@@ -67,6 +77,14 @@ public class DocFile implements Serializable {
 
     public void setSize(long size) {
         this.size = size;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public boolean isChecked() {
