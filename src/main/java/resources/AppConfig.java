@@ -46,6 +46,7 @@ public final class AppConfig {
         NewPreferenceHelper.putString(context, KEY_DOMAIN_BASE_URL, domain.getBaseUrl());
         NewPreferenceHelper.putInt(context, NewPreferenceHelper.KEY_HUB_ID, domain.getId());
         NewPreferenceHelper.hubId = domain.getId();
+        NewPreferenceHelper.dashboardRefreshKey = domain.getDomain();
     }
 
     public static void clearDomain(Context context) {
@@ -54,6 +55,7 @@ public final class AppConfig {
         NewPreferenceHelper.remove(context, KEY_DOMAIN_BASE_URL);
         NewPreferenceHelper.remove(context, NewPreferenceHelper.KEY_HUB_ID);
         NewPreferenceHelper.hubId = 0;
+        NewPreferenceHelper.dashboardRefreshKey = null;
     }
 
     public static String getDomain(Context context) {

@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.UUID;
 
+import resources.AppConfig;
+
 /**
  * The app's stored settings and session (SharedPreferences "app_preferences"), and the static
  * copies of them that screens read directly. reloadSettings refreshes the copies from storage.
@@ -56,6 +58,7 @@ public final class NewPreferenceHelper {
     public static String appOpenState;
     public static String timeZoneId;
     public static String appType = "android";
+    /** The saved hub domain, with which the dashboard reloads its hub. */
     public static String dashboardRefreshKey;
     public static AppStyle appStyle;
     public static PublicAppStyle cachedStyle;
@@ -276,6 +279,7 @@ public final class NewPreferenceHelper {
         userToken = token == null ? "" : token;
         isLoggedIn = getBoolean(context, KEY_LOGGED_IN);
         hubId = getInt(context, KEY_HUB_ID);
+        dashboardRefreshKey = getString(context, AppConfig.KEY_DOMAIN);
         sessionId = getSessionId(context);
         AppStyle style = GSON.fromJson(getString(context, KEY_APP_STYLE), AppStyle.class);
         if (style != null) {
