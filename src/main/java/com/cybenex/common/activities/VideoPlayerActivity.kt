@@ -52,11 +52,11 @@ class VideoPlayerActivity : BaseActivity<InteractionViewModel>(),
     private var wasPaused = false
 
     private  fun handleBackClick(activity: VideoPlayerActivity, v: View) {
-        activity.viewModel.onBackClicked()
+        activity.onBackPressedDispatcher.onBackPressed()
     }
 
     private fun setupBackHandler() {
-        viewModel.addBackCallback(this, object : OnBackPressedCallback(true) {
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 finish()
             }
@@ -104,7 +104,7 @@ class VideoPlayerActivity : BaseActivity<InteractionViewModel>(),
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = toolbarBackgroundColor
-            ThemeHelper.setColor(this, toolbarBackgroundColor)
+            ThemeHelper.applyTheme(this, toolbarBackgroundColor)
             readIntentUrl()
             initViews()
             setupBackHandler()
@@ -115,7 +115,7 @@ class VideoPlayerActivity : BaseActivity<InteractionViewModel>(),
 
     private fun initViews() {
         backButton = findViewById(R.id.ivBack)
-        val extraStyles: HashMap<String, String>? = ButtonStyler.getStyles(this)
+        val extraStyles: HashMap<String, String>? = ButtonStyler.getThemeColors(this)
         if(extraStyles != null) {
             // An unparseable color makes Color.parseColor throw out of initViews; onCreate catches
             // it before the player is built.
