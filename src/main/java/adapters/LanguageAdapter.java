@@ -13,10 +13,17 @@ import com.cybenex.settings.models.Language;
 public class LanguageAdapter extends ArrayAdapter<Language> {
 
     private final int layoutRes;
+    private int selectedPosition = -1;
 
     public LanguageAdapter(Context context, int layoutRes, Language[] languages) {
         super(context, layoutRes, languages);
         this.layoutRes = layoutRes;
+    }
+
+    /** Marks the row of the chosen language in the drop-down list. */
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -26,7 +33,9 @@ public class LanguageAdapter extends ArrayAdapter<Language> {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return bind(position, convertView, parent);
+        View view = bind(position, convertView, parent);
+        view.setActivated(position == selectedPosition);
+        return view;
     }
 
     private View bind(int position, View convertView, ViewGroup parent) {

@@ -6,5 +6,5 @@ package listeners;
  */
 public interface PermissionRequester {
 
-    void requestPermissions(String[] permissions, int requestCode);
+    void checkAndRequestPermissions(String[] permissions, int requestCode);
 }

@@ -131,7 +131,7 @@ public final class AppHelper {
             Bundle extras = new Bundle();
             extras.putString("extra_deep_link_url", url);
             extras.putString("EXTRA_ACTIVITY_ORIGIN", origin);
-            AppContentActivity.start(activity, AppContentActivity.ScreenType.DEEP_LINK_RESOLVER, extras);
+            AppContentActivity.startScreen(activity, AppContentActivity.ScreenType.DEEP_LINK_RESOLVER, extras);
         }
         if (finishCaller) {
             activity.finish();
@@ -168,7 +168,7 @@ public final class AppHelper {
     public static void openVideo(Activity activity, int contentId) {
         Bundle extras = new Bundle();
         extras.putInt("extra_content_id", contentId);
-        AppContentActivity.start(activity, AppContentActivity.ScreenType.CONTENT_DETAILS, extras);
+        AppContentActivity.startScreen(activity, AppContentActivity.ScreenType.CONTENT_DETAILS, extras);
     }
 
     /** Opens the system photo picker; the result goes to the launcher. */
@@ -195,7 +195,7 @@ public final class AppHelper {
     public static void openSurveySubmission(Activity activity, InteractionDetailsModel survey) {
         Bundle extras = new Bundle();
         extras.putInt("SELECTED_INTERACTION_ID", survey.getId());
-        AppContentActivity.start(activity, AppContentActivity.ScreenType.SURVEY_SUBMISSION, extras);
+        AppContentActivity.startScreen(activity, AppContentActivity.ScreenType.SURVEY_SUBMISSION, extras);
     }
 
     /** Opens the code scanner; its result goes to the launcher. */

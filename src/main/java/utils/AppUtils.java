@@ -301,7 +301,7 @@ public final class AppUtils {
         Bundle extras = new Bundle();
         extras.putParcelable("extra_content", content);
         extras.putInt("extra_content_id", content.getId());
-        AppContentActivity.start(activity, AppContentActivity.ScreenType.CONTENT_DETAILS, extras);
+        AppContentActivity.startScreen(activity, AppContentActivity.ScreenType.CONTENT_DETAILS, extras);
     }
 
     /** Opens a user's profile. */

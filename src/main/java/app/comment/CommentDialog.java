@@ -886,7 +886,7 @@ public class CommentDialog extends BottomSheetDialogFragment
         if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             int flag = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
             if (flag != PackageManager.PERMISSION_GRANTED) {
-                uploader.requestPermissions(Permissions.STORAGE, 1);
+                uploader.checkAndRequestPermissions(Permissions.STORAGE, 1);
                 return;
             }
         }

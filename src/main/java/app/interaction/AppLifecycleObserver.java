@@ -91,7 +91,7 @@ public class AppLifecycleObserver implements LifecycleObserver {
                 ArrayList<ActivityTrackerRequest> items = new ArrayList<>();
                 items.add(activityTrackerRequest);
                 // Fire-and-forget: the returned list is ignored and failures are only logged.
-                ApiClient.getInstance().trackActivities(items).map(AppLifecycleObserver::extractList)
+                ApiClient.getInstance().uploadAppActivity(items).map(AppLifecycleObserver::extractList)
                         .onErrorReturn(AppLifecycleObserver::recoverEmptyList)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -172,7 +172,7 @@ public class AppLifecycleObserver implements LifecycleObserver {
      * An unsuccessful response becomes an exception carrying the server message. The data is cast
      * to a raw List without a check.
      */
-    public static List extractList(BaseModel modelbase) throws Exception {
+    public static List<ActivityTracker> extractList(BaseModel modelbase) throws Exception {
         if (!modelbase.isSuccess()) {
             throw new Exception(modelbase.getMessage());
         } else {

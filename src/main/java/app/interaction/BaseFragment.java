@@ -280,7 +280,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
     private ArrayList<AlbumFile> toAlbumFiles(List<Uri> uris) {
         final ArrayList<AlbumFile> result = new ArrayList<>();
         for (Uri uri : uris) {
-            result.add(MediaUtils.fromUri(getContext(), uri));
+            result.add(MediaUtils.toAlbumFile(getContext(), uri));
         }
         return result;
     }
@@ -379,7 +379,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
                 // The text color is set before ButtonStyler runs, so any color the style applies
                 // wins.
                 tryAgainView.setTextColor(Color.parseColor("#000000"));
-                ButtonStyler.styleButton(tryAgainView, ButtonStyler.getButtonStyle(getActivity()));
+                ButtonStyler.styleButton(tryAgainView, ButtonStyler.getPrimaryColor(getActivity()));
             } else {
                 tryAgainView.setVisibility(View.GONE);
             }
@@ -412,7 +412,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
 
     public abstract void onRetry();
 
-    public abstract void updateColors();
+    public void updateColors() {}
 
     public int getToolbarBackgroundColor() {
         return toolbarBackgroundColor;
@@ -549,7 +549,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
             // The flag is cleared before reloading, so the reload happens once per set flag. The
             // casts require getActivity() to be a DashboardActivity.
             RefreshFlags.needsRefresh = false;
-            ((DashboardActivity) getActivity()).getDashboardViewModel().reloadDashboard();
+            ((DashboardActivity) getActivity()).getDashboardViewModel().refreshDashboard();
             ((DashboardActivity) getActivity()).getDashboardViewModel().loadDashboardData(NewPreferenceHelper.dashboardRefreshKey);
         }
     }
@@ -591,14 +591,14 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
 
     public final void onPhotoPicked(Uri uri) {
         // mediaCallback is set only by pickMedia, so this relies on pickMedia having run.
-        mediaCallback.onSingleMediaPicked(MediaUtils.fromUri(getContext(), uri));
+        mediaCallback.onMediaSelected(MediaUtils.toAlbumFile(getContext(), uri));
     }
 
     public final void onMediaPicked(List media) {
         // A null or empty selection never reaches the callback.
         if (media != null && !media.isEmpty()) {
             final ArrayList<AlbumFile> albumFiles = toAlbumFiles(media);
-            mediaCallback.onMultipleMediaPicked(albumFiles);
+            mediaCallback.onMediaListSelected(albumFiles);
         }
     }
 
@@ -867,14 +867,14 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
         if (ex.getType() == ErrorType.ERROR_TOAST) {
             // getErrorTitleAndMessage is indexed at 0 and 1, so it must return at least two
             // entries. Toasts join them with a line break, e.g. "Error\nNot found".
-            String[] errorTitleAndMessage = AppUtils.getErrorTitleAndMessage(getContext(), ex.getCause());
+            String[] errorTitleAndMessage = AppUtils.getErrorMessages(getContext(), ex.getCause());
             Toast.makeText(getActivity(), errorTitleAndMessage[0] + "\n" + errorTitleAndMessage[1], Toast.LENGTH_SHORT).show();
         } else if (ex.getType() == ErrorType.ERROR_ALERT) {
-            String[] errorTitleAndMessage = AppUtils.getErrorTitleAndMessage(getContext(), ex.getCause());
+            String[] errorTitleAndMessage = AppUtils.getErrorMessages(getContext(), ex.getCause());
             AppUtils.showAlert(getContext(), this,
                     errorTitleAndMessage[0], errorTitleAndMessage[1], "", getContext().getResources().getString(AppStrings.ok));
         } else if (ex.getType() == ErrorType.ERROR_VIEW) {
-            String[] errorTitleAndMessage = AppUtils.getErrorTitleAndMessage(getContext(), ex.getCause());
+            String[] errorTitleAndMessage = AppUtils.getErrorMessages(getContext(), ex.getCause());
             TextUtils.join(",", errorTitleAndMessage);
             if (shouldUseToast()) {
                 Toast.makeText(getActivity(), errorTitleAndMessage[0] + "\n" + errorTitleAndMessage[1], Toast.LENGTH_SHORT).show();
@@ -893,7 +893,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
      * Reached for HTTP 401 and delegates to SessionUtils.handleUnauthorized.
      */
     public void openDeviceSettings() throws Exception {
-        SessionUtils.handleUnauthorized(getActivity());
+        SessionUtils.redirectToLogin(getActivity());
     }
 
     public void handleDashboardBack(Context context) {
@@ -943,9 +943,9 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
         // checkAndRequestPermissions starts the picker if access is already granted.
         if (Build.VERSION.SDK_INT <= 32) {
             if (multiSelection)
-                checkAndRequestPermissions(Permissions.storagePermissions, 13);
+                checkAndRequestPermissions(Permissions.STORAGE, 13);
             else
-                checkAndRequestPermissions(Permissions.storagePermissions, 12);
+                checkAndRequestPermissions(Permissions.STORAGE, 12);
         } else if (multiSelection) {
             multiMediaLauncher.launch(pickerOptions);
         } else {
@@ -980,7 +980,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
     public void applyToolbarColors() throws Exception {
         try {
             HashMap<String, String> themeData;
-            themeData = ButtonStyler.getThemeData(getActivity());
+            themeData = ButtonStyler.getThemeColors(getActivity());
             if (themeData != null) {
                 // Each key is optional, and a missing key leaves the earlier value: the defaults
                 // set in initViews, or 0 for menuBarBackgroundColor. A malformed color string
@@ -1321,7 +1321,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
         try {
             if (getActivity() instanceof DashboardActivity) {
                 if (((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
-                    ((DashboardActivity) getActivity()).getDashboardViewModel().getThemeUpdated().observe(getActivity(), theme -> {
+                    ((DashboardActivity) getActivity()).getDashboardViewModel().getStyleAppliedData().observe(getActivity(), theme -> {
                         onThemeChanged(theme);
                     });
                     ((DashboardActivity) getActivity()).getDashboardViewModel().getNetworkChanged().observe(getActivity(), changed -> {
@@ -1373,7 +1373,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
 
         try {
             HashMap<String, String> themeData;
-            themeData = ButtonStyler.getThemeData(getContext());
+            themeData = ButtonStyler.getThemeColors(getContext());
             // menuBarColorHex and toolbarBackgroundColorHex both read
             // app_toolbar_background_color, defaulting to #1e88e5, and the foreground defaults to
             // #FFFFFF. If getThemeData returns null, the exception is dropped and all three fields
@@ -1628,7 +1628,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
                 // The toolbar field is looked up again from rootView, replacing any earlier value.
                 // An empty title changes nothing.
                 toolbar = rootView.findViewById(IdRes.app_bar);
-                ButtonStyler.setToolbarTitle(getActivity(), toolbar, title);
+                ButtonStyler.setUpToolbar(getActivity(), toolbar, title);
             }
         } catch (Exception e) {
             logException(e);
@@ -1673,7 +1673,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
      * This is picked up in onAttach when the attached context implements it.
      */
     public interface TransitionListener {
-        void onFragmentTransition(Fragment fragment, List<Pair<View, String>> sharedElements);
+        void showFragmentWithTransitions(Fragment fragment, List<Pair<View, String>> sharedElements);
     }
 
 }

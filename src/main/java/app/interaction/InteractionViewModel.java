@@ -134,7 +134,7 @@ public class InteractionViewModel extends AndroidViewModel {
         // The key is stored before the request starts so that extractDetails sees it when the
         // response is mapped.
         this.interactionKey = key;
-        ApiClient.getInstance().getInteractionWithParams(interactionId, headers)
+        ApiClient.getInstance().getInteractionDetails(interactionId, headers)
                 .doOnSubscribe(this::showLoading)
                 .doOnComplete(this::hideLoading)
                 .map(this::extractDetails) // <- MODEL MAPPER

@@ -492,12 +492,12 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     }
 
     @Override
-    public void onNetworkAvailable() throws Exception {
+    public void onSocketConnected() throws Exception {
 
     }
 
     @Override
-    public void onNetworkLost() throws Exception {
+    public void onSocketDisconnected() throws Exception {
 
     }
 

@@ -230,6 +230,12 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
         }
     }
 
+    /** Closes a drag-to-dismiss screen with a fade instead of the usual slide. */
+    public void dismissActivity() {
+        finish();
+        overridePendingTransition(0, android.R.anim.fade_out);
+    }
+
 
     public boolean videoAllowed = true;
 
@@ -889,10 +895,10 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
                 // Details that are present but empty make the message the description with no
                 // title. Otherwise the message is the title and the details are the description,
                 // which is hidden when null or empty.
-                if (errorInfo.getDetails() != null && errorInfo.getDetails().isEmpty()) {
+                if (errorInfo.getDescription() != null && errorInfo.getDescription().isEmpty()) {
                     showErrorView("", TextUtils.isEmpty(errorInfo.getMessage()) ? getString(com.cybenex.R.string.info_not_available) : errorInfo.getMessage(), getErrorIcon(errorInfo), false);
                 } else {
-                    showErrorView(TextUtils.isEmpty(errorInfo.getMessage()) ? getString(com.cybenex.R.string.info_not_available) : errorInfo.getMessage(), errorInfo.getDetails(), getErrorIcon(errorInfo), false);
+                    showErrorView(TextUtils.isEmpty(errorInfo.getMessage()) ? getString(com.cybenex.R.string.info_not_available) : errorInfo.getMessage(), errorInfo.getDescription(), getErrorIcon(errorInfo), false);
                 }
 
             }
@@ -992,9 +998,9 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
         }
     }
 
-    public void hideRefresh() {
+    public void initTracking() {
         try {
-            AppUtils.hideRefresh(refreshHelper, this);
+            AppUtils.hideLoader(refreshHelper, this);
         } catch (Exception e) {
             logException(e);
         }
@@ -1079,7 +1085,7 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
         try {
 
             refreshHelper.setColor(getToolbarBackgroundColor());
-            AppUtils.refreshLayout(refreshHelper, this);
+            AppUtils.showLoader(refreshHelper, this);
         } catch (Exception e) {
             logException(e);
         }
@@ -1091,7 +1097,7 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
         // update, and a bad foreground value leaves an already parsed background in place.
         try {
 
-            HashMap<String, String> baseColor = ButtonStyler.loadColors(this);
+            HashMap<String, String> baseColor = ButtonStyler.getThemeColors(this);
 
             if (baseColor != null && baseColor.containsKey("app_toolbar_background_color")) {
                 toolbarBackgroundColor = Color.parseColor(baseColor.get("app_toolbar_background_color"));
@@ -1114,7 +1120,7 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
     void loadToolbarColors() {
         try {
 
-            HashMap<String, String> uiData = ButtonStyler.loadColors(this);
+            HashMap<String, String> uiData = ButtonStyler.getThemeColors(this);
 
 
             toolbarBackgroundHex = uiData.getOrDefault("app_toolbar_background_color", toolbarBackgroundHex);
@@ -1128,7 +1134,7 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
     public void setupToolbar(String title) {
         try {
             toolbar = findViewById(R.id.app_bar);
-            ButtonStyler.applyToolbar(this, toolbar, title, true);
+            ButtonStyler.setUpToolbar(this, toolbar, title, true);
         } catch (Exception e) {
             logException(e);
         }

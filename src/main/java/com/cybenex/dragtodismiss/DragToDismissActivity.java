@@ -205,7 +205,7 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
         } else {
             title = "";
         }
-        ButtonStyler.styleToolbar(this, toolbar, title);
+        ButtonStyler.setUpToolbar(this, toolbar, title);
     }
 
     @Override

@@ -130,9 +130,9 @@ public class DragToDismissListActivity extends BaseActivity<InteractionViewModel
         toolbar = (Toolbar) findViewById(IdRes.app_bar);
         // The posted title formats the first name into a string; otherwise the bare name is used.
         if (posted)
-            ButtonStyler.styleToolbarWithBack(this, toolbar, getString(AppStrings.user_Post, firstName), true);
+            ButtonStyler.setUpToolbar(this, toolbar, getString(AppStrings.user_Post, firstName), true);
         else
-            ButtonStyler.styleToolbarWithBack(this, toolbar, firstName, true);
+            ButtonStyler.setUpToolbar(this, toolbar, firstName, true);
 
         ThemeHelper.applyTheme(this, getToolbarBackgroundColor());
 

@@ -49,6 +49,8 @@ public final class NewPreferenceHelper {
 
     /** The chosen language code, kept in step with the stored one. */
     public static String language = "";
+    /** A second static copy of the chosen language, written together with language. */
+    public static String cachedLanguage = "";
     public static String userToken = "";
     public static boolean isLoggedIn;
     public static int hubId;

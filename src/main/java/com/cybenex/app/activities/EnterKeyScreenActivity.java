@@ -112,7 +112,7 @@ public class EnterKeyScreenActivity extends BaseActivity<EnterKeyViewModel> {
                     .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
             ButtonStyler.applyTheme(this);
-            AppUtils.setLocale(this, Utilities.getLanguageCode(this));
+            AppUtils.applyLocale(this, Utilities.getLanguageCode(this));
 
             this.shareIntentData = this.getIntent()
                     .getParcelableExtra("extra_param_result_key");
@@ -381,7 +381,7 @@ public class EnterKeyScreenActivity extends BaseActivity<EnterKeyViewModel> {
             this.selectedLanguage = NewPreferenceHelper.getLanguage(this);
 
             if (!TextUtils.isEmpty(this.selectedLanguage)) {
-                AppUtils.setLocale(this, this.selectedLanguage);
+                AppUtils.applyLocale(this, this.selectedLanguage);
             } else {
                 final Locale locale = LocaleUtils.getSystemLocale();
                 this.selectedLanguage = locale.getLanguage();
@@ -393,7 +393,7 @@ public class EnterKeyScreenActivity extends BaseActivity<EnterKeyViewModel> {
                 if (this.selectedLanguage.equalsIgnoreCase("zh")) {
                     this.selectedLanguage = this.selectedLanguage + "-" + locale.getScript();
                 }
-                AppUtils.setLocale(this.getApplicationContext(), this.selectedLanguage);
+                AppUtils.applyLocale(this.getApplicationContext(), this.selectedLanguage);
 
             }
         } catch (final Exception e) {

@@ -90,7 +90,7 @@ public class CommentsAndLikesActivity extends BaseActivity<ContentViewModel> imp
   }
 
   @Override
-  public void onConnectionLost() {
+  public void onReconnected() {
 
   }
 

@@ -69,23 +69,23 @@ public class SingleFullImageActivity extends BaseActivity<SingleFullImageViewMod
     private void initViews() throws Exception {
         imageView = findViewById(IdRes.ivImage);
         rootLayout = findViewById(IdRes.root);
-        imageView.init(imageView, rootLayout);
+        imageView.initDragToDismiss(imageView, rootLayout);
         // A cancelled drag leaves the image in place. A completed drag-to-dismiss closes the
         // activity.
         imageView.setDragListener(new TouchImageViewWithDrag.DragListener() {
             @Override
-            public void onDragCancel() {
+            public void onDragCancelled() {
             }
 
             @Override
-            public void onDismiss() {
+            public void onDragDismissed() {
                 finish();
             }
         });
 
         // A null or empty URL loads nothing, and the view stays blank.
         if (!TextUtils.isEmpty(imageUrl)) {
-            PickerFactory.getInstance().getImageLoader().loadImage(imageView, imageUrl);
+            PickerFactory.getInstance().getImageLoader().load(imageView, imageUrl);
         }
     }
 
@@ -110,7 +110,7 @@ public class SingleFullImageActivity extends BaseActivity<SingleFullImageViewMod
     }
 
     @Override
-    public void onDataCleared() {
+    public void onReconnected() {
 
     }
 

@@ -153,7 +153,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
     //endregion
 
     //region starters
-    public static void start(Activity activity, ScreenType screenType, Bundle bundle) {
+    public static void startScreen(Activity activity, ScreenType screenType, Bundle bundle) {
         Intent intent = new Intent(activity, AppContentActivity.class);
         intent.putExtra("type_to_open_screen", screenType);
         // Extras from the bundle are added after the screen type, so a bundle holding the same key

@@ -1148,7 +1148,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
   }
 
   @Override
-  public void onNetworkStateChanged(boolean connected) {
+  public void setLoadingState(boolean connected) {
   }
 
   @Override

@@ -67,7 +67,7 @@ public class NotificationPermissionActivityNew extends BaseActivity<InteractionV
     }
 
     @Override
-    public void onDisconnected() {
+    public void onConnectionRestored() {
 
     }
 
@@ -126,8 +126,8 @@ public class NotificationPermissionActivityNew extends BaseActivity<InteractionV
     public void onClick(View v) {
         if (v.getId() == com.cybenex.R.id.btnAllow) {
             // Request code 9 must match the check in onRequestPermissionsResult.
-            if (!hasPermissions(this, PermissionConstants.notificationPermissions))
-                requestPermissionsWithRationale(AppPermissions.notification, 9);
+            if (!hasPermissions(this, PermissionConstants.NOTIFICATION_PERMISSIONS))
+                requestPermissionsWithRationale(PermissionConstants.NOTIFICATION_PERMISSIONS, 9);
         } else if (v.getId() == com.cybenex.R.id.tvSkip) {
             // The persisted flag switches the copy to the "do not miss out" texts the next time
             // this screen opens.

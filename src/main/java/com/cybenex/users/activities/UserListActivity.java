@@ -101,7 +101,7 @@ public class UserListActivity extends BaseActivity<UserListViewModel> implements
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onReconnected() {
         //Do nothing
     }
 
