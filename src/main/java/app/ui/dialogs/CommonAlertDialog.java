@@ -76,7 +76,7 @@ public class CommonAlertDialog extends Dialog implements View.OnClickListener {
         }
 
         if (okButton != null) {
-            ButtonStyler.applyButtonColors(
+            ButtonStyler.styleButton(
                     okButton,
                     ButtonStyler.getPrimaryColor(getContext()),
                     ButtonStyler.getSecondaryColor(getContext())

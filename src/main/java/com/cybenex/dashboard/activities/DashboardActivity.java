@@ -1534,7 +1534,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
   }
 
   public final void finishLoading() {
-    hideProgress();
+    initTracking();
   }
 
   public static boolean isOverlayAllowed(DashboardActivity activity) {
@@ -1570,7 +1570,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
   }
 
   public static void hideProgress(DashboardActivity activity) {
-    activity.hideProgress();
+    activity.initTracking();
   }
 
   public static androidx.lifecycle.AndroidViewModel getReceiverViewModel(DashboardActivity activity) {
@@ -1637,7 +1637,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
 
           if (hasPromotedOverlay) {
             // Progress appears only for these overlays. OverlayRunnable hides it either way.
-            showProgress();
+            refreshTheme();
           }
           // Posted whether or not hasPromotedOverlay is true. OverlayRunnable decides whether
           // anything shows.
@@ -2035,10 +2035,10 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
     }
     switch (loadingState) {
       case LOADING:
-        showProgress();
+        refreshTheme();
         break;
       case LOADING_COMPLETED:
-        hideProgress();
+        initTracking();
         break;
       default:
         break;
@@ -2070,7 +2070,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
     }
     switch (loadingState) {
       case LOADING:
-        showProgress();
+        refreshTheme();
         break;
       case LOADING_COMPLETED:
         try {
