@@ -159,7 +159,7 @@ public class RecognitionTypeActivity extends BaseActivity<RecognitionTypeViewMod
     }
 
     @Override
-    public void onDataCleared() {
+    public void onReconnected() {
 
     }
 

@@ -175,7 +175,7 @@ public class RichTextEditorActivity extends BaseActivity<InteractionViewModel> {
     }
 
     @Override
-    public void onDataCleared() {
+    public void onReconnected() {
 
     }
 

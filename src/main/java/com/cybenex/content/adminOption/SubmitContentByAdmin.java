@@ -677,7 +677,7 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
     }
 
     @Override
-    public void onNetworkLost() {
+    public void onConnectionRestored() {
 
     }
 

@@ -215,7 +215,7 @@ public class PDFViewPagerActivity extends BaseActivity<InteractionViewModel> imp
     }
 
     @Override
-    public void onDisconnected() {
+    public void onConnectionRestored() {
 
     }
 

@@ -56,7 +56,7 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardViewModel
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onReconnected() {
         //Do nothing
     }
 

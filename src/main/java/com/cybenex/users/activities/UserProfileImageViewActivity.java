@@ -45,7 +45,7 @@ public class UserProfileImageViewActivity extends BaseActivity<InteractionViewMo
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onReconnected() {
         //Do nothing
     }
 

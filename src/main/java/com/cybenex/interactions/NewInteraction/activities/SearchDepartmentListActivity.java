@@ -365,7 +365,7 @@ public class SearchDepartmentListActivity
     }
 
     @Override
-    public void onConnectionRestoredPlaceholder() {
+    public void onReconnected() {
 
     }
 

@@ -366,7 +366,7 @@ public class SearchLocationListActivity extends BaseActivity<UserListPresenter>
     }
 
     @Override
-    public void onConnectionRestoredPlaceholder() {
+    public void onReconnected() {
 
     }
 
