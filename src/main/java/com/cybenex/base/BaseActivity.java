@@ -230,11 +230,6 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
         }
     }
 
-    /** The user declined the terms of service: the session ends and the login screen opens. */
-    public void onTermsDeclined() {
-        SessionUtils.redirectToLogin(this);
-    }
-
     /** Closes a drag-to-dismiss screen with a fade instead of the usual slide. */
     public void dismissActivity() {
         finish();

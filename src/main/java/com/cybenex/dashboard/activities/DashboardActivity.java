@@ -1534,7 +1534,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
   }
 
   public final void finishLoading() {
-    initTracking();
+    hideProgress();
   }
 
   public static boolean isOverlayAllowed(DashboardActivity activity) {
@@ -1570,7 +1570,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
   }
 
   public static void hideProgress(DashboardActivity activity) {
-    activity.initTracking();
+    activity.hideProgress();
   }
 
   public static androidx.lifecycle.AndroidViewModel getReceiverViewModel(DashboardActivity activity) {
@@ -1637,7 +1637,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
 
           if (hasPromotedOverlay) {
             // Progress appears only for these overlays. OverlayRunnable hides it either way.
-            refreshTheme();
+            showProgress();
           }
           // Posted whether or not hasPromotedOverlay is true. OverlayRunnable decides whether
           // anything shows.
@@ -2035,10 +2035,10 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
     }
     switch (loadingState) {
       case LOADING:
-        refreshTheme();
+        showProgress();
         break;
       case LOADING_COMPLETED:
-        initTracking();
+        hideProgress();
         break;
       default:
         break;
@@ -2070,7 +2070,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
     }
     switch (loadingState) {
       case LOADING:
-        refreshTheme();
+        showProgress();
         break;
       case LOADING_COMPLETED:
         try {
