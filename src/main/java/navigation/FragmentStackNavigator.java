@@ -24,8 +24,10 @@ public class FragmentStackNavigator {
     private static final String STATE_STACK = "fragment_stack_navigator_stack";
     private static final String STATE_COUNTER = "fragment_stack_navigator_counter";
 
-    /** Supplies the root fragment. */
+    /** Supplies the root fragments: how many there are, and the one at each position. */
     public interface TransitionHandler {
+        int getContainerType();
+
         Fragment getFragmentAt(int position);
     }
 
@@ -81,6 +83,9 @@ public class FragmentStackNavigator {
             }
             tagCounter = savedInstanceState.getInt(STATE_COUNTER);
             return;
+        }
+        if (position >= listener.getContainerType()) {
+            throw new IndexOutOfBoundsException("No root fragment at position " + position);
         }
         Fragment root = listener.getFragmentAt(position);
         String tag = newTag(root);
