@@ -410,10 +410,11 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
     }
 
     /**
-     * The cast throws unless viewModel is an InteractionViewModel. In onCreate the exception ends
-     * the shared try block, so the steps after it do not run.
+     * Only an InteractionViewModel has interactions to observe. Other view models return here, so
+     * the steps after this one in onCreate's shared try block still run.
      */
     private void observeModel() throws NullPointerException {
+        if (!(viewModel instanceof InteractionViewModel)) return;
 
         ((InteractionViewModel) viewModel).getInteractionDetails().observe(this, model -> {
 
