@@ -9,14 +9,20 @@ import android.widget.TextView;
 
 import com.cybenex.settings.models.Language;
 
-/** Language spinner: each row shows the language's name in the given item layout. */
+/** Language spinner: each row shows the language's name in the given item layout; the chosen one is marked in the list. */
 public class LanguageAdapter extends ArrayAdapter<Language> {
 
     private final int layoutRes;
+    private int selectedPosition = -1;
 
     public LanguageAdapter(Context context, int layoutRes, Language[] languages) {
         super(context, layoutRes, languages);
         this.layoutRes = layoutRes;
+    }
+
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -26,7 +32,9 @@ public class LanguageAdapter extends ArrayAdapter<Language> {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return bind(position, convertView, parent);
+        View view = bind(position, convertView, parent);
+        view.setActivated(position == selectedPosition);
+        return view;
     }
 
     private View bind(int position, View convertView, ViewGroup parent) {
