@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.cybenex.settings.models.Language;
 
-/** Language spinner: each row shows the language's name in the given item layout. */
+/** Language spinner: each row shows the language's name in the given item layout; the chosen one is marked in the list. */
 public class LanguageAdapter extends ArrayAdapter<Language> {
 
     private final int layoutRes;
@@ -20,9 +20,8 @@ public class LanguageAdapter extends ArrayAdapter<Language> {
         this.layoutRes = layoutRes;
     }
 
-    /** Marks the row of the chosen language in the drop-down list. */
-    public void setSelectedPosition(int position) {
-        selectedPosition = position;
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
         notifyDataSetChanged();
     }
 
