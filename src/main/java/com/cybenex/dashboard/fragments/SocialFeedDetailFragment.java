@@ -77,7 +77,7 @@ import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.socialfeed.view.AsymmetricView;
 import com.cybenex.socialfeed.view.GiphyMediaView;
 import com.cybenex.socialfeed.view.TranslatedAndExpandableTextView;
-import com.cybenex.socialfeed.newmodels.UrlPreview;
+import com.cybenex.socialfeed.view.UrlPreview;
 import com.cybenex.socialfeed.viewmodels.SocialFeedDetailViewModel;
 import com.cybenex.socialfeed.viewmodels.SocialFeedDetailViewModelFactory;
 import com.cybenex.util.Utilities;

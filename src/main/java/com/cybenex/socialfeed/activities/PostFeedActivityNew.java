@@ -73,7 +73,7 @@ import com.cybenex.socialfeed.newmodels.PostFeedRequestModel;
 import com.cybenex.socialfeed.tokenization.QueryToken;
 import com.cybenex.socialfeed.view.AsymmetricView;
 import com.cybenex.socialfeed.view.GiphyMediaView;
-import com.cybenex.socialfeed.newmodels.UrlPreview;
+import com.cybenex.socialfeed.view.UrlPreview;
 import com.cybenex.socialfeed.viewmodels.PostFeedViewModel;
 import com.cybenex.socialfeed.viewmodels.PostFeedViewModelFactory;
 import com.cybenex.users.activities.UserListActivity;
