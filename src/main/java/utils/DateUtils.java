@@ -23,8 +23,13 @@ public final class DateUtils {
         return utcFormat(SERVER_FORMAT).format(new Date());
     }
 
+    /** The calendar date of a server date, local time, e.g. "12 Mar 2026"; "" when it does not parse. */
+    public static String getDate(String serverDate) {
+        return formatDate(serverDate, "d MMM yyyy");
+    }
+
     /** Parses a server date (null when empty or not a date). */
-    public static Date getDate(String serverDate) {
+    public static Date parse(String serverDate) {
         if (TextUtils.isEmpty(serverDate)) {
             return null;
         }
@@ -53,13 +58,13 @@ public final class DateUtils {
 
     /** A server date in the pattern given, local time; "" when it does not parse. */
     public static String formatDate(String serverDate, String pattern) {
-        Date date = getDate(serverDate);
+        Date date = parse(serverDate);
         return date == null ? "" : new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 
     /** How long ago, e.g. "5 minutes ago", "Yesterday", "12 Mar". */
     public static String formatTime(Context context, String serverDate) {
-        Date date = getDate(serverDate);
+        Date date = parse(serverDate);
         if (date == null) {
             return "";
         }
@@ -70,13 +75,13 @@ public final class DateUtils {
 
     /** True when the date is after now. */
     public static boolean isUpcoming(String startDate) {
-        Date start = getDate(startDate);
+        Date start = parse(startDate);
         return start != null && start.after(new Date());
     }
 
     /** True when the date is before now. */
     public static boolean isPast(String endDate) {
-        Date end = getDate(endDate);
+        Date end = parse(endDate);
         return end != null && end.before(new Date());
     }
 
@@ -87,8 +92,8 @@ public final class DateUtils {
 
     /** True when now lies between the start and the end. */
     public static boolean isOngoing(String startDate, String endDate) {
-        Date start = getDate(startDate);
-        Date end = getDate(endDate);
+        Date start = parse(startDate);
+        Date end = parse(endDate);
         Date now = new Date();
         return start != null && end != null && !now.before(start) && !now.after(end);
     }

@@ -25,8 +25,8 @@ public final class ShareHelper {
         if (!TextUtils.isEmpty(content.getVenue())) {
             intent.putExtra(CalendarContract.Events.EVENT_LOCATION, content.getVenue());
         }
-        Date start = DateUtils.getDate(content.getStartDate());
-        Date end = DateUtils.getDate(content.getEndDate());
+        Date start = DateUtils.parse(content.getStartDate());
+        Date end = DateUtils.parse(content.getEndDate());
         if (start != null) {
             intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.getTime());
         }

@@ -67,7 +67,7 @@ import tracking.ActivityTrackingViewModel;
 import approvalmodels.ApprovedApprovalViewModel;
 import approvalmodels.PendingApprovalViewModel;
 
-import fragments.ApprovedApprovalFragment;
+import approvals.ApprovedApprovalFragment;
 import approvals.PendingApprovalFragment;
 
 import androidx.activity.OnBackPressedCallback;
@@ -102,7 +102,7 @@ import com.cybenex.ivs.golive.GoLiveActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 
-import listeners.CommentMenuListener;
+import comments.CommentMenuListener;
 
 import app.comment.FlagCommentDialog;
 import dialogs.ShareOptionsDialog;
@@ -145,7 +145,7 @@ import span.ClickableTextSpan;
 
 import api.LoadingState;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 import listeners.ClickListenerWrapper;
 import ui.FontCache;
@@ -729,7 +729,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         try {
-            AppUtils.setAppLocale(getContext(),
+            AppUtils.applyLocale(getContext(),
                     NewPreferenceHelper.getLanguage(getContext()));
             setHasOptionsMenu(true);
             initViews();
@@ -1063,8 +1063,8 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
 
     public final void observeRefreshedContentById(Content item) {
         try {
-            hideErrorView();
-            showContentView();
+            hideEmptyState();
+            hideEmptyState();
             currentContent = item;
             getActivity().invalidateOptionsMenu();
             bindContent(item);
@@ -1080,8 +1080,8 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      */
     public final void observeRefreshedContent(Content item) {
         try {
-            hideErrorView();
-            showContentView();
+            hideEmptyState();
+            hideEmptyState();
             currentContent = item;
             getActivity().invalidateOptionsMenu();
             bindContent(item);
@@ -1474,8 +1474,8 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
 
     public final void applyContent(Content content) {
         try {
-            hideErrorView();
-            showContentView();
+            hideEmptyState();
+            hideEmptyState();
             this.currentContent = content;
             getActivity().invalidateOptionsMenu();
             bindContent(content);
@@ -1627,7 +1627,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                     content.getAuthor().getLastName()));
             postedByText.setText(content.getPostedDate());
             dateText.setVisibility(View.GONE);
-            userProfileImage.setProfile(Utilities.getName(content.getAuthor().getFirstName(), content.getAuthor().getLastName()),
+            userProfileImage.setImage(Utilities.getName(content.getAuthor().getFirstName(), content.getAuthor().getLastName()),
                     content.getAuthor().getProfileImage());
             userDetailsLayout.setOnClickListener(new ClickListenerWrapper(this));
         } else {
@@ -2261,7 +2261,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                             currentContent.getId(), 0, contentImage);
                 }
             } else if (view == smallImage) {
-                SingleFullImageActivity.launch(getActivity(),
+                SingleFullImageActivity.start(getActivity(),
                         currentContent.getReward().getImageUrl());
             } else if (view == userDetailsLayout) {
                 ArrayList<Pair<View, String>> transitionList = new ArrayList<>();
@@ -2377,7 +2377,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * The text entered in the flag dialog is sent as the reason, with 0 as the third argument.
      */
     @Override
-    public void postComment(String content) throws Exception {
+    public void onFlagReason(String content) throws Exception {
         try {
             viewModel.flagContent(currentContent.getId(), content, 0);
         } catch (Exception e) {
@@ -2633,7 +2633,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                         mediaData.setId(-1);
                         mediaData.setUrl(url);
                         mediaLists.add(mediaData);
-                        DragToDismissActivity.launchSingle(getActivity(),
+                        DragToDismissActivity.launchWithDownload(getActivity(),
                                 mediaLists,
                                 -1, -1, webView, false);
                     } catch (Exception exc) {
@@ -2835,7 +2835,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      */
     public final void loadContentById() {
         if (contentType != -1 && contentId != -1) {
-            showContentView();
+            hideEmptyState();
             viewModel.loadPublicContent(contentType, String.valueOf(contentUuid));
         }
 
@@ -2849,11 +2849,11 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      */
     public final void loadContent() {
         if (fromDeepLink) {
-            showContentView();
+            hideEmptyState();
             viewModel.loadContentDetail(contentType, deepLinkData.getContentId(), deepLinkData.getParams(),
                     Boolean.FALSE);
         } else if (contentType != -1 && contentId != -1) {
-            showContentView();
+            hideEmptyState();
             HashMap<String, String> inputParams = new HashMap<>();
             if (mContent != null) {
                 if (!TextUtils.isEmpty(mContent.getOrigin()))
@@ -2925,7 +2925,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
         if (!shouldUseToast()) {
             toolbar.setBackgroundColor(getToolbarBackgroundColor());
         }
-        showError(throwable);
+        handleError(throwable);
     }
 
     public final void observeAttendees() {

@@ -217,7 +217,7 @@ public class ContentViewModel extends InteractionViewModel {
     public void postContent(ContentPostRequest request) {
 
         ApiClient.getInstance()
-                .postContent(request)
+                .postCreatePost(request)
                 .doOnSubscribe(d -> showLoadingForPost(d))
                 .doOnComplete(() -> hideLoadingForPost())
                 .map(contentBaseModel -> extractContentOfPost(contentBaseModel))

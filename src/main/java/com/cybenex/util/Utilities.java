@@ -258,7 +258,7 @@ public final class Utilities {
         if (TextUtils.isEmpty(sentTime)) {
             return "";
         }
-        Date date = TextUtils.isDigitsOnly(sentTime) ? new Date(Long.parseLong(sentTime)) : DateUtils.getDate(sentTime);
+        Date date = TextUtils.isDigitsOnly(sentTime) ? new Date(Long.parseLong(sentTime)) : DateUtils.parse(sentTime);
         return date == null ? "" : new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.getDefault()).format(date);
     }
 

@@ -127,7 +127,7 @@ public class CommentsAndLikesActivity extends BaseActivity<ContentViewModel> imp
     // initViews passes the imageUrl and displayName set by setupToolbar into CommentsFragment. An
     // exception in any step skips the later steps and is only logged.
     try {
-      AppUtils.applyLanguage(this, NewPreferenceHelper.getLanguage(this));
+      AppUtils.applyLocale(this, NewPreferenceHelper.getLanguage(this));
       this.readIntentExtras();
       this.setupToolbar();
       this.setupBackHandler();
@@ -320,11 +320,11 @@ public class CommentsAndLikesActivity extends BaseActivity<ContentViewModel> imp
     backButton = toolbarView.findViewById(IdRes.ivBack);
     this.titleText = (TextView) toolbarView.findViewById(IdRes.tvTitle);
     titleText.setText(label);
-    ThemeHelper.setStatusBarColor(this, getToolbarBackgroundColor());
+    ThemeHelper.applyTheme(this, getToolbarBackgroundColor());
     // A feed post's user takes precedence over the content's author for the header image and name.
     if(socialFeedData != null) {
     if (socialFeedData.getUser() != null) {
-      String imageUrls = socialFeedData.getUser().getProfileImageUrl();
+      String imageUrls = socialFeedData.getUser().getProfileImage();
       userProfileImage.setVisibility(View.VISIBLE);
       contentProfileImage.setVisibility(View.GONE);
       imageUrl = imageUrls;

@@ -12,9 +12,9 @@ import screens.TitleScreenFragment;
  */
 public class UserProfileFragment extends TitleScreenFragment {
 
-    public static UserProfileFragment newInstance(Context context, String userId, boolean isOwnProfile) {
+    public static UserProfileFragment newInstance(Context context, int userId, boolean isOwnProfile) {
         Bundle arguments = new Bundle();
-        arguments.putString("extra_user_id", userId);
+        arguments.putInt("extra_user_id", userId);
         arguments.putBoolean("extra_is_own_profile", isOwnProfile);
         UserProfileFragment fragment = new UserProfileFragment();
         fragment.setArguments(arguments);
