@@ -30,6 +30,8 @@ public final class ButtonStyler {
 
     public static final String KEY_BACKGROUND = "app_toolbar_background_color";
     public static final String KEY_FOREGROUND = "app_toolbar_foreground_color";
+    public static final String KEY_SCREEN_BACKGROUND = "app_background_color";
+    public static final String KEY_TEXT = "app_text_color";
     private static final int DEFAULT_BACKGROUND = 0xFF1565C0;
     private static final int DEFAULT_FOREGROUND = Color.WHITE;
 
@@ -49,6 +51,21 @@ public final class ButtonStyler {
     /** The colour drawn on the primary colour (toolbar and button text). */
     public static int getSecondaryColor(Context context) {
         return color(context, KEY_FOREGROUND, DEFAULT_FOREGROUND);
+    }
+
+    /** The screens' background colour (WatchLive's player and description area). */
+    public static int backgroundColor(Context context) {
+        return color(context, KEY_SCREEN_BACKGROUND, Color.WHITE);
+    }
+
+    /** The colour of body text drawn on backgroundColor. */
+    public static int textColor(Context context) {
+        return color(context, KEY_TEXT, Color.BLACK);
+    }
+
+    /** The colour of filled buttons: the theme's primary colour. */
+    public static int buttonColor(Context context) {
+        return getPrimaryColor(context);
     }
 
     private static int color(Context context, String key, int fallback) {

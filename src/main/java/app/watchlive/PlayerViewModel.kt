@@ -86,7 +86,7 @@ class PlayerViewModel(context: Application) : InteractionViewModel(context) {
         override fun onComplete() {}
     }
     init {
-        AppUtils.applyPreference(getAppContext(), NewPreferenceHelper.getPreference(getAppContext()))
+        AppUtils.applyLocale(context, NewPreferenceHelper.getLanguage(context))
         // The player must exist before the listener is attached; addListener is a safe call and
         // would attach nothing on a null player.
         initPlayer()
@@ -268,7 +268,7 @@ class PlayerViewModel(context: Application) : InteractionViewModel(context) {
      * LOADING_COMPLETED.
      */
     fun fetchContent(id: Int) {
-        ApiClient.getService().getContentDetails(id, false)
+        ApiClient.getInstance().getContentDetails(id, false)
             .doOnSubscribe { }
             .doOnComplete { loadingState.value = LoadingState.LOADING_COMPLETED }
             .map(::mapping)
@@ -326,7 +326,7 @@ class PlayerViewModel(context: Application) : InteractionViewModel(context) {
     }
 
     fun fetchViewerCount(id: Int) {
-        ApiClient.getService().getLiveStreamViewerCount(id)
+        ApiClient.getInstance().getLiveStreamViewerCount(id)
             .doOnSubscribe { }
             .doOnComplete { loadingState.value = LoadingState.LOADING_COMPLETED }
             .map(::mappingLiveStreamViewCount)

@@ -45,12 +45,12 @@ import com.cybenex.R
 import io.reactivex.Observable
 import styling.ButtonStyler
 import io.reactivex.android.schedulers.AndroidSchedulers
-import om.ProgressState
+import app.model.ProgressState
 import io.reactivex.disposables.Disposable
 import qm.RecordingsAdapter
 import rm.FragmentCallbacks
 import sm.CoroutineUtils
-import sm.PlayState
+import app.playback.PlayState
 import utils.AppUtils
 import utils.DateUtils
 import app.interaction.BaseFragment
@@ -319,7 +319,7 @@ class WatchLiveFragment: BaseFragment<PlayerViewModel>(),SurfaceHolder.Callback,
 
         viewModel?.statusText?.value = streamUrl
 
-        viewModel?.playerState?.observe(viewLifecycleOwner) { state ->
+        viewModel?.playerStateLiveData?.observe(viewLifecycleOwner) { state ->
             when (state) {
                 // Buffering counts as playing for the play/pause state, so the prepared flag stays
                 // true during stalls.
@@ -417,7 +417,7 @@ class WatchLiveFragment: BaseFragment<PlayerViewModel>(),SurfaceHolder.Callback,
                     )
                 }
                 else -> {
-                    BaseFragment.logMessage("playerState : Ignored")
+                    Log.d("AmazonIVS", "playerState : Ignored")
                     cancelRefresh()
                     hideCountLayoutNow()
                 }
@@ -471,7 +471,7 @@ class WatchLiveFragment: BaseFragment<PlayerViewModel>(),SurfaceHolder.Callback,
     fun exitPlayer() {
         if (loadingUrl) {
             showControls()
-            viewModel?.stopPlayback()
+            viewModel?.pausePlayback()
         }
     }
 
@@ -561,7 +561,7 @@ class WatchLiveFragment: BaseFragment<PlayerViewModel>(),SurfaceHolder.Callback,
                     }
                 }
             }
-            view === statusText -> viewModel?.onStatusClicked()
+            view === statusText -> viewModel?.enableLowLatency()
             view === playButton -> {
                 // The state is set before the player call, so the icon and the prepared flag
                 // update right away.
@@ -591,7 +591,7 @@ class WatchLiveFragment: BaseFragment<PlayerViewModel>(),SurfaceHolder.Callback,
     }
 
     fun showQualityOptions() {
-        viewModel?.loadQualityOptions()
+        viewModel?.loadQualities()
     }
 
     /**
@@ -639,7 +639,7 @@ class WatchLiveFragment: BaseFragment<PlayerViewModel>(),SurfaceHolder.Callback,
         })
     }
 
-    private fun onPlayerError(error: Pair<Int?, Int?>?) {
+    private fun onPlayerError(error: Pair<String, String>?) {
         mainLayout.visibility = View.GONE
         countLayout.visibility = View.GONE
         watchLiveProgress.visibility = View.GONE
@@ -765,7 +765,7 @@ class WatchLiveFragment: BaseFragment<PlayerViewModel>(),SurfaceHolder.Callback,
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 scheduleHideControls()
                 if (fromUser) {
-                    viewModel?.seekToPosition(progress)
+                    viewModel?.seekToPosition(progress.toLong())
                 }
             }
 

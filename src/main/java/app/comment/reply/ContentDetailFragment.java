@@ -2261,7 +2261,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                             currentContent.getId(), 0, contentImage);
                 }
             } else if (view == smallImage) {
-                SingleFullImageActivity.start(getActivity(),
+                SingleFullImageActivity.launch(getActivity(),
                         currentContent.getReward().getImageUrl());
             } else if (view == userDetailsLayout) {
                 ArrayList<Pair<View, String>> transitionList = new ArrayList<>();
