@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.cybenex.base.BaseActivity
 import adapters.ApprovalPagerAdapter
-import fragments.ApprovedApprovalFragment
+import approvals.ApprovedApprovalFragment
 import approvals.PendingApprovalFragment
 import approvals.RejectedApprovalFragment
 import viewmodels.ApprovalViewModel
@@ -74,7 +74,7 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
         try {
             // Views are compared by reference, and ivBack is the only view given this listener.
             if (view == ivBack) {
-                getOnBackPressedDispatcher().onBackPressed()
+                onBackPressedDispatcher.onBackPressed()
             }
         } catch (e: Exception) {
             logException(e)
@@ -158,7 +158,7 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
 
 
     private fun registerBackHandler() {
-        getOnBackPressedDispatcher().addCallback(this, object : OnBackPressedCallback(true) {
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 finish()
             }
