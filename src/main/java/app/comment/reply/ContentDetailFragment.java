@@ -2633,7 +2633,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                         mediaData.setId(-1);
                         mediaData.setUrl(url);
                         mediaLists.add(mediaData);
-                        DragToDismissActivity.launchSingle(getActivity(),
+                        DragToDismissActivity.launchWithDownload(getActivity(),
                                 mediaLists,
                                 -1, -1, webView, false);
                     } catch (Exception exc) {

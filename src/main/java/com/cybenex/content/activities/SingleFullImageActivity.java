@@ -27,7 +27,7 @@ public class SingleFullImageActivity extends BaseActivity<SingleFullImageViewMod
     /**
      * Started with startActivity, so no result is returned to the caller.
      */
-    public static void start(Activity activity, String imageUrl) {
+    public static void launch(Activity activity, String imageUrl) {
         Intent intent = new Intent(activity, SingleFullImageActivity.class);
         intent.putExtra("extra_image_url", imageUrl);
         activity.startActivity(intent);

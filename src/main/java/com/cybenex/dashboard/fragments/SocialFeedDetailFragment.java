@@ -1572,7 +1572,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                         }
                         mediaDataList.add(mediaData);
                     }
-                    DragToDismissActivity.start(getActivity(), mediaDataList, feedModel.getId(),
+                    DragToDismissActivity.launch(getActivity(), mediaDataList, feedModel.getId(),
                             position, point);
                 }
             } else if ((feedModel.getMedia() != null) && !feedModel.getMedia().isEmpty()) {
@@ -1588,7 +1588,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                     }
                     mediaDataList.add(mediaData);
                 }
-                DragToDismissActivity.start(getActivity(),
+                DragToDismissActivity.launch(getActivity(),
                         mediaDataList, feedModel.getId(), position, point);
             }
         } catch (Exception e) {
@@ -1620,7 +1620,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                     }
                     mediaDataList.add(mediaData);
                 }
-                DragToDismissListActivity.start(getActivity(), mediaDataList,
+                DragToDismissListActivity.launch(getActivity(), mediaDataList,
                         feedModel.getId(),
                         feedModel.getUser().getFirstName(), position,
                         mediaView);

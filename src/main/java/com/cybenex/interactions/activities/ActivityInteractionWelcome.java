@@ -462,7 +462,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyViewModel2>
                     datum.setId(viewModel.getInteraction().getId());
                     datum.setUrl(viewModel.getInteraction().getMedia().getUrl());
                     data.add(datum);
-                    DragToDismissActivity.start(this, data,
+                    DragToDismissActivity.launch(this, data,
                             viewModel.getInteraction().getId(), 0, coverImageView);
                 }
             }
