@@ -1064,7 +1064,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     public final void observeRefreshedContentById(Content item) {
         try {
             hideEmptyState();
-            hideEmptyState();
+            hideLoader();
             currentContent = item;
             getActivity().invalidateOptionsMenu();
             bindContent(item);
@@ -1081,7 +1081,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     public final void observeRefreshedContent(Content item) {
         try {
             hideEmptyState();
-            hideEmptyState();
+            hideLoader();
             currentContent = item;
             getActivity().invalidateOptionsMenu();
             bindContent(item);
@@ -1475,7 +1475,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     public final void applyContent(Content content) {
         try {
             hideEmptyState();
-            hideEmptyState();
+            hideLoader();
             this.currentContent = content;
             getActivity().invalidateOptionsMenu();
             bindContent(content);
@@ -2835,7 +2835,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      */
     public final void loadContentById() {
         if (contentType != -1 && contentId != -1) {
-            hideEmptyState();
+            hideLoader();
             viewModel.loadPublicContent(contentType, String.valueOf(contentUuid));
         }
 
@@ -2849,11 +2849,11 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      */
     public final void loadContent() {
         if (fromDeepLink) {
-            hideEmptyState();
+            hideLoader();
             viewModel.loadContentDetail(contentType, deepLinkData.getContentId(), deepLinkData.getParams(),
                     Boolean.FALSE);
         } else if (contentType != -1 && contentId != -1) {
-            hideEmptyState();
+            hideLoader();
             HashMap<String, String> inputParams = new HashMap<>();
             if (mContent != null) {
                 if (!TextUtils.isEmpty(mContent.getOrigin()))
