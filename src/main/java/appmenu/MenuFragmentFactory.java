@@ -3,10 +3,8 @@ package appmenu;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
 
-import com.cybenex.contentdocument.globaldocument.fragment.GeneralDocumentFragment;
-import com.cybenex.contentdocument.globaldocument.fragment.PersonalDocumentFragment;
-import com.cybenex.dashboard.fragments.OrgChartFragment;
 import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
 
 /** The screen of a menu item of the "menu fragment" types: 3 shared documents, 4 my documents, 11 org chart. */
@@ -16,6 +14,11 @@ public final class MenuFragmentFactory {
     public static final int TYPE_MY_DOCUMENTS = 4;
     public static final int TYPE_ORG_CHART = 11;
 
+    /** Screens named by class name: they are shown here but come into the build later. */
+    public static final String GENERAL_DOCUMENTS = "com.cybenex.contentdocument.globaldocument.fragment.GeneralDocumentFragment";
+    public static final String PERSONAL_DOCUMENTS = "com.cybenex.contentdocument.globaldocument.fragment.PersonalDocumentFragment";
+    public static final String ORG_CHART = "com.cybenex.dashboard.fragments.OrgChartFragment";
+
     private MenuFragmentFactory() {
     }
 
@@ -24,13 +27,20 @@ public final class MenuFragmentFactory {
         extras.putString("extra_label", menu.getTitle());
         switch (menu.getMenuType()) {
             case TYPE_DOCUMENTS:
-                return GeneralDocumentFragment.Companion.newInstance(extras);
+                return byClassName(GENERAL_DOCUMENTS, extras);
             case TYPE_MY_DOCUMENTS:
-                return PersonalDocumentFragment.Companion.newInstance(extras);
+                return byClassName(PERSONAL_DOCUMENTS, extras);
             case TYPE_ORG_CHART:
-                return OrgChartFragment.newInstance(extras);
+                return byClassName(ORG_CHART, extras);
             default:
                 throw new IllegalArgumentException("No menu screen for menu type " + menu.getMenuType());
         }
+    }
+
+    /** The fragment of that class with these arguments, as its newInstance(Bundle) makes it. */
+    public static Fragment byClassName(String className, Bundle arguments) {
+        Fragment fragment = new FragmentFactory().instantiate(MenuFragmentFactory.class.getClassLoader(), className);
+        fragment.setArguments(arguments);
+        return fragment;
     }
 }

@@ -6,6 +6,8 @@ import com.cybenex.hechat.new_models.Message;
 import com.cybenex.socialfeed.models.FeedVideoItem;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 
+import socialtext.SocialTextMode;
+
 /** Navigation a feed asks of its host screen. */
 public interface FeedNavigator {
 
@@ -17,5 +19,5 @@ public interface FeedNavigator {
 
     void openVideo(FeedVideoItem feedVideoItem);
 
-    void openHashtagFeed(FeedMode mode, String searchText, SocialFeedDataModel feed);
+    void openHashtagFeed(SocialTextMode mode, String searchText, SocialFeedDataModel feed);
 }

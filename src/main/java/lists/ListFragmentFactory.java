@@ -5,10 +5,14 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
-import com.cybenex.display.fragments.AuthDisplayFragment;
+
+import appmenu.MenuFragmentFactory;
 
 /** The screen of a "list" menu item (type 8): the list of displays behind the menu's link. */
 public final class ListFragmentFactory {
+
+    /** Named by class name: it is shown here but comes into the build later. */
+    public static final String AUTH_DISPLAY = "com.cybenex.display.fragments.AuthDisplayFragment";
 
     private ListFragmentFactory() {
     }
@@ -19,6 +23,6 @@ public final class ListFragmentFactory {
         if (menu.getDeepLink() != null) {
             extras.putString("extra_url", menu.getDeepLink().getUrl());
         }
-        return AuthDisplayFragment.newInstance(extras);
+        return MenuFragmentFactory.byClassName(AUTH_DISPLAY, extras);
     }
 }

@@ -22,7 +22,6 @@ import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
 import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.preferences.NewPreferenceHelper;
-import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -38,6 +37,9 @@ import theme.ThemeHelper;
 
 /** App-level navigation: deep links, notification and web links, shared content, surveys, the scanner, and the app style. */
 public final class AppHelper {
+
+    /** The post composer, named by class name: it is started here but comes into the build later. */
+    static final String POST_FEED_ACTIVITY = "com.cybenex.socialfeed.activities.PostFeedActivityNew";
 
     /** Settings keys (NewPreferenceHelper booleans) of features the server switches on per user. */
     public static final String KEY_CHAT_ENABLED = "feature_chat_enabled";
@@ -105,7 +107,7 @@ public final class AppHelper {
         if (Intent.ACTION_VIEW.equals(data.getAction())) {
             openDeepLink(activity, data.getDeepLink(), "", false);
         } else {
-            Intent post = new Intent(activity, PostFeedActivityNew.class);
+            Intent post = new Intent().setClassName(activity, POST_FEED_ACTIVITY);
             post.putExtra("extra_param_result_key", data);
             activity.startActivity(post);
         }

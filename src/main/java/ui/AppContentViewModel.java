@@ -11,18 +11,15 @@ import androidx.lifecycle.MutableLiveData;
 import api.ApiClient;
 import api.LoadingState;
 
+import appmenu.MenuFragmentFactory;
+
 import app.comment.reply.ContentDetailFragment;
 import app.interaction.InteractionViewModel;
 import app.watchlive.WatchLiveFragment;
 
 import com.cybenex.app.fragments.ReferralFragment;
 import com.cybenex.content.new_models.Content;
-import com.cybenex.contentdocument.globaldocument.fragment.GeneralDocumentFragment;
 import com.cybenex.dashboard.activities.AppContentActivity.ScreenType;
-import com.cybenex.dashboard.fragments.SearchResultsFragment;
-import com.cybenex.dashboard.fragments.SocialFeedDetailFragment;
-import com.cybenex.display.fragments.AuthDisplayFragment;
-import com.cybenex.display.fragments.CreateDisplayFragment;
 import com.cybenex.hechat.fragments.ChatListingFragment;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 
@@ -38,7 +35,8 @@ import errors.ErrorInfo;
 import errors.ErrorType;
 import errors.ViewStateEvent;
 
-import jallavo.RewardDetailsFragment;
+import jallavo.RewardDetailFragment;
+import lists.ListFragmentFactory;
 import submissions.SurveySubmissionFragment;
 import surveys.SurveyListFragment;
 
@@ -47,6 +45,11 @@ import surveys.SurveyListFragment;
  * loads it runs itself (a milestone wish, a survey).
  */
 public class AppContentViewModel extends InteractionViewModel {
+
+    /** Screens named by class name: they are shown here but come into the build later. */
+    static final String SOCIAL_FEED_DETAIL = "com.cybenex.dashboard.fragments.SocialFeedDetailFragment";
+    static final String CREATE_DISPLAY = "com.cybenex.display.fragments.CreateDisplayFragment";
+    static final String SEARCH_RESULTS = "com.cybenex.dashboard.fragments.SearchResultsFragment";
 
     private final MutableLiveData<Content> contentDetails = new MutableLiveData<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -82,12 +85,16 @@ public class AppContentViewModel extends InteractionViewModel {
                 return ContentDetailFragment.newInstanceForId(args.getInt("extra_content_id", -1), args.getInt("CONTENT_TYPE", -1));
             case SOCIAL_FEED_DETAILS:
                 SocialFeedDataModel feed = args.getParcelable("extra_social_feed");
-                return feed != null ? SocialFeedDetailFragment.newInstanceWithData(feed.getId(), feed)
-                        : SocialFeedDetailFragment.newInstance(args.getInt("EXTRA_FEED_ID", -1));
+                Bundle feedArgs = new Bundle();
+                feedArgs.putInt("EXTRA_FEED_ID", feed != null ? feed.getId() : args.getInt("EXTRA_FEED_ID", -1));
+                if (feed != null) {
+                    feedArgs.putParcelable("EXTRA_FEED_DATA", feed);
+                }
+                return MenuFragmentFactory.byClassName(SOCIAL_FEED_DETAIL, feedArgs);
             case WATCH_LIVE:
                 return WatchLiveFragment.newInstance(args);
             case REWARD_DETAILS:
-                return RewardDetailsFragment.newInstance(args.getInt("EXTRA_REWARD_ID", -1), -1,
+                return RewardDetailFragment.newInstance(args.getInt("EXTRA_REWARD_ID", -1), -1,
                         args.getBoolean("EXTRA_SHOW_CLAIM_BUTTON", false), null);
             case SURVEY_LIST:
                 return SurveyListFragment.newInstance(args);
@@ -98,13 +105,13 @@ public class AppContentViewModel extends InteractionViewModel {
             case CHAT_LIST:
                 return ChatListingFragment.Companion.newInstance();
             case CONTENT_DOCUMENT:
-                return GeneralDocumentFragment.Companion.newInstance(args);
+                return MenuFragmentFactory.byClassName(MenuFragmentFactory.GENERAL_DOCUMENTS, args);
             case AUTH_DISPLAY:
-                return AuthDisplayFragment.newInstance(args);
+                return MenuFragmentFactory.byClassName(ListFragmentFactory.AUTH_DISPLAY, args);
             case AUTH_DISPLAY_CREATE:
-                return CreateDisplayFragment.newInstance(args);
+                return MenuFragmentFactory.byClassName(CREATE_DISPLAY, args);
             case MILESTONE_LIST:
-                return SearchResultsFragment.newInstance(args);
+                return MenuFragmentFactory.byClassName(SEARCH_RESULTS, args);
             default:
                 return null;
         }

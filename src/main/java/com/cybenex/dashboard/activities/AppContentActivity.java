@@ -46,6 +46,7 @@ import com.cybenex.dashboard.newmodels.notificationmodels.Weblink;
 import com.cybenex.dashboard.viewmodels.NotificationsViewModel;
 import com.cybenex.dashboard.viewmodels.NotificationsViewModelFactory;
 import com.cybenex.deeplinking.DeepLinkData;
+import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.deeplinking.DeepLinkType;
 import com.cybenex.hechat.activities.ChatNewActivity;
 import com.cybenex.hechat.fragments.ChatListingFragment;
@@ -290,7 +291,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
             // Only hashtag mode opens a screen. Other modes are ignored.
             if (mode == SocialTextMode.MODE_HASHTAG) {
                 ArrayList<Pair<View, String>> sharedElements = new ArrayList<>();
-                showFragmentWithTransitions(FeedListFragment.newHashtagInstance(searchText, feed), sharedElements);
+                showFragmentWithTransitions(FeedListFragment.newInstanceForTag(searchText, feed), sharedElements);
             }
         } catch (Exception e) {
             logException(e);
@@ -398,7 +399,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
                         String qrCode = activityResult.getData().getStringExtra("qrCodeData");
                         // An empty code, or a code that is not a valid deep link, goes to the scan
                         // API instead of navigation.
-                        if (!TextUtils.isEmpty(qrCode) && DeepLinkType.isValid(qrCode)) {
+                        if (!TextUtils.isEmpty(qrCode) && DeepLinkHelper.isDeepLink(qrCode)) {
                             AppHelper.openDeepLink(this, qrCode, "", false);
                             // This back press goes through the callback registered in
                             // registerBackPressCallback, so it may pop a fragment instead of
@@ -488,12 +489,12 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
     }
 
     public final void observeSurveyErrors() {
-        interactionViewModel.getErrors().observe(this, throwable ->
+        interactionViewModel.getErrorState().observe(this, throwable ->
                 handleError(throwable));
     }
 
     private void observeNotifications() {
-        notificationsViewModel.getScreenState().observe(this, loadingState -> handleNotificationState(loadingState));
+        notificationsViewModel.getLoadingState().observe(this, loadingState -> handleNotificationState(loadingState));
     }
 
     /**
@@ -692,10 +693,10 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
                         finish();
                     } else if (item.getContent().getActionCode().equalsIgnoreCase("m-com")) {
                         // Media actions open without setting the tracking source or tracking id.
-                        AppUtils.openMediaContent(this, true, item.getContent());
+                        AppUtils.openSocialContent(this, true, item.getContent());
                         finish();
                     } else if (item.getContent().getActionCode().equalsIgnoreCase("m-like")) {
-                        AppUtils.openMediaContent(this, item.getContent().getStatus() == -1 ? false : true, item.getContent());
+                        AppUtils.openSocialContent(this, item.getContent().getStatus() == -1 ? false : true, item.getContent());
                         finish();
                     } else {
                         // Content type 7 uses its own action codes. Any other type with an
@@ -777,7 +778,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
                 break;
 
             case "social-channel":
-                currentFragment = FeedListFragment.newChannelInstance(item.getSocialChannel());
+                currentFragment = FeedListFragment.newInstanceForChannel(item.getSocialChannel());
                 showCurrentFragment(null);
                 break;
 
@@ -865,7 +866,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
     }
 
     public final void observeContentDetails() throws Exception {
-        interactionViewModel.getSelectedContent().observe(this, this::showContentDetail);
+        interactionViewModel.getContentDetail().observe(this, this::showContentDetail);
     }
 
     public final void showContentDetail(Content content) {
@@ -934,7 +935,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppUtils.applyTheme(this, NewPreferenceHelper.getThemePreference(this));
+        AppUtils.applyLocale(this, NewPreferenceHelper.getLanguage(this));
         registerBackPressCallback();
 
         try {
