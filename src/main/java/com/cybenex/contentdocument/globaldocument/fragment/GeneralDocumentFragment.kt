@@ -695,7 +695,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
         // Do nothing
     }
 
-    override fun resetViews() {
+    override fun onRetry() {
         // Do nothing
     }
 

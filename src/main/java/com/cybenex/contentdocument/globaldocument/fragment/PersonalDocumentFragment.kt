@@ -456,7 +456,7 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
         return ContentDocumentViewModel::class.java
     }
 
-    override fun getFactory(): ViewModelProvider.Factory {
+    override fun getViewModelFactory(): ViewModelProvider.Factory {
         return ContentDocumentViewModelFactory(requireActivity().application, activity, arguments)
     }
 
