@@ -65,10 +65,9 @@ public class UploadProgressDialog extends Dialog {
         progressBar = findViewById(R.id.pbUpload);
         progressText = findViewById(R.id.tvUploadProgress);
         findViewById(R.id.btnUploadCancel).setOnClickListener(v -> {
+            setCancelled(true);
             if (listener != null) {
                 listener.onUploadCancelled();
-            } else {
-                setCancelled(true);
             }
         });
     }
@@ -148,6 +147,7 @@ public class UploadProgressDialog extends Dialog {
                 });
             }
         });
+        executor.shutdown();
     }
 
     private void put(File file, String signedUrl) throws Exception {
