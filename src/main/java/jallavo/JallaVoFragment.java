@@ -429,7 +429,7 @@ public class JallaVoFragment extends BaseFragment<ClaimRewardsViewModel> impleme
         try {
             // Element 1 of the returned array is used as the message, taken from the throwable's
             // cause. Any exception here is caught, and then no dialog appears.
-            String message = AppUtils.getErrorInfo(requireContext(), th.getCause())[1];
+            String message = AppUtils.getErrorMessages(requireContext(), th.getCause())[1];
             showFailureDialog(message);
         } catch (Exception e) {
             e.printStackTrace();
@@ -444,7 +444,7 @@ public class JallaVoFragment extends BaseFragment<ClaimRewardsViewModel> impleme
         dialog.setContentView(LayoutRes.layout_reward_fail);
         ImageView ivClose = dialog.findViewById(IdRes.ivClose);
         AppCompatButton btnClaim = dialog.findViewById(IdRes.btnClaim);
-        ButtonStyler.applyColors(btnClaim, ButtonStyler.getBackgroundColor(requireContext()), ButtonStyler.getTextColor(requireContext()));
+        ButtonStyler.styleButton(btnClaim, ButtonStyler.getPrimaryColor(requireContext()), ButtonStyler.getSecondaryColor(requireContext()));
         TextView tvDescription = dialog.findViewById(IdRes.tvDescription);
         // The description view is made visible only for a non-empty message.
         if (!TextUtils.isEmpty(message)) {
@@ -488,7 +488,7 @@ public class JallaVoFragment extends BaseFragment<ClaimRewardsViewModel> impleme
         ImageView ivPlus = dialog.findViewById(IdRes.ivPlus);
         ImageView ivClose = dialog.findViewById(IdRes.ivClose);
         AppCompatButton btnClaim = dialog.findViewById(IdRes.btnClaim);
-        ButtonStyler.applyColors(btnClaim, ButtonStyler.getBackgroundColor(requireContext()), ButtonStyler.getTextColor(requireContext()));
+        ButtonStyler.styleButton(btnClaim, ButtonStyler.getPrimaryColor(requireContext()), ButtonStyler.getSecondaryColor(requireContext()));
         tvQuantity.setText(String.valueOf(quantity));
 
         // A reward without a remaining quantity has no claim limit
@@ -560,7 +560,7 @@ public class JallaVoFragment extends BaseFragment<ClaimRewardsViewModel> impleme
         dialog.setContentView(LayoutRes.layout_reward_success);
         ImageView ivClose = dialog.findViewById(IdRes.ivClose);
         AppCompatButton btnClaim = dialog.findViewById(IdRes.btnClaim);
-        ButtonStyler.applyColors(btnClaim, ButtonStyler.getBackgroundColor(requireContext()), ButtonStyler.getTextColor(requireContext()));
+        ButtonStyler.styleButton(btnClaim, ButtonStyler.getPrimaryColor(requireContext()), ButtonStyler.getSecondaryColor(requireContext()));
         TextView tvDescription = dialog.findViewById(IdRes.tvDescription);
         // Lets a long description scroll inside its own view.
         tvDescription.setMovementMethod(new ScrollingMovementMethod());
@@ -689,7 +689,7 @@ public class JallaVoFragment extends BaseFragment<ClaimRewardsViewModel> impleme
             // The locale is applied first so strings loaded during view setup use the selected
             // language. It has its own try so a locale failure does not stop the screen from being
             // built.
-            AppUtils.setAppLocale(requireActivity(), NewPreferenceHelper.getSelectedLanguage(requireActivity()));
+            AppUtils.applyLocale(requireActivity(), NewPreferenceHelper.getLanguage(requireActivity()));
         } catch (Exception e) {
             logException(e);
         }
@@ -721,7 +721,7 @@ public class JallaVoFragment extends BaseFragment<ClaimRewardsViewModel> impleme
             if (toolbar != null) {
                 toolbar.setBackgroundColor(getToolbarBackgroundColor());
             }
-            ThemeHelper.setStatusBarColor((AppContentActivity) requireActivity(), getToolbarBackgroundColor());
+            ThemeHelper.applyTheme((AppContentActivity) requireActivity(), getToolbarBackgroundColor());
             if (swipeRefresh != null) {
                 swipeRefresh.setColorSchemeColors(getToolbarForegroundColor());
                 swipeRefresh.setProgressBackgroundColorSchemeColor(getToolbarBackgroundColor());

@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import androidx.activity.result.ActivityResult;
 import androidx.lifecycle.ViewModelProvider;
 
-import fragments.ApprovedApprovalFragment;
+import approvals.ApprovedApprovalFragment;
 import approvals.PendingApprovalFragment;
 import approvals.RejectedApprovalFragment;
 
@@ -345,7 +345,7 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
             surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "modelType", DeviceInfo.getModelType());
             webView.loadUrl(surveyUrl);
             // The query carries session data, so it stays out of the log
-            Utilities.logError("Survey Submission", surveyUrl.split("\\?")[0]);
+            Utilities.e("Survey Submission", surveyUrl.split("\\?")[0]);
         } else if (!TextUtils.isEmpty(surveyUrl)) {
             webView.loadUrl(surveyUrl);
         } else {
@@ -359,12 +359,12 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
 
     @Override
     public void onDestroy() {
-        Utilities.logError("Summary", "finish");
+        Utilities.e("Summary", "finish");
         try {
             if (webView != null) {
                 webView.loadUrl("about:blank");
                 webView.destroy();
-                Utilities.logError("Summary", "finished");
+                Utilities.e("Summary", "finished");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -462,14 +462,14 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
                 closeRequested = true;
             } else if (action.equalsIgnoreCase("1") || action.equalsIgnoreCase("2")) {
                 closeRequested = true;
-                if (null != ApprovedApprovalFragment.approvalViewModel) {
-                    ApprovedApprovalFragment.approvalViewModel.getRefreshTrigger().postValue(true);
+                if (null != ApprovedApprovalFragment.sharedViewModel) {
+                    ApprovedApprovalFragment.sharedViewModel.getRefreshEvent().postValue(true);
                 }
-                if (null != PendingApprovalFragment.approvalViewModel) {
-                    PendingApprovalFragment.approvalViewModel.getRefreshTrigger().postValue(true);
+                if (null != PendingApprovalFragment.sharedViewModel) {
+                    PendingApprovalFragment.sharedViewModel.getRefreshEvent().postValue(true);
                 }
-                if (null != RejectedApprovalFragment.approvalViewModel) {
-                    RejectedApprovalFragment.approvalViewModel.getRefreshTrigger().postValue(true);
+                if (null != RejectedApprovalFragment.sharedViewModel) {
+                    RejectedApprovalFragment.sharedViewModel.getRefreshEvent().postValue(true);
                 }
             } else {
                 closeRequested = false;

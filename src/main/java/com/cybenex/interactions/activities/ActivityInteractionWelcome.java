@@ -428,7 +428,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyViewModel2>
             userDetailsLayout.setVisibility(View.VISIBLE);
 
             UserData userData = viewModel.getInteraction().getUser();
-            userImageView.setUserDetails(Utilities.getName(userData.getFirstName(), userData.getLastName()), userData.getProfileImageUrl());
+            userImageView.setImage(Utilities.getName(userData.getFirstName(), userData.getLastName()), userData.getProfileImage());
             userNameView.setText(Utilities.getUserName(userData.getFirstName(), userData.getLastName()));
 
         } else {
@@ -565,7 +565,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyViewModel2>
                     // If the HTTP message lookup throws, the catch falls back to the generic
                     // message, so some text is always attempted.
                     if (throwable.getCause() instanceof HttpException) {
-                        errorMessage = AppUtils.getHttpErrorMessages(ActivityInteractionWelcome.this, (HttpException)
+                        errorMessage = AppUtils.getErrorMessages(ActivityInteractionWelcome.this, (HttpException)
                                 throwable.getCause());
                     } else {
                         errorMessage = AppUtils.getErrorMessages(ActivityInteractionWelcome.this, throwable);
@@ -734,7 +734,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyViewModel2>
         super.onCreate(savedInstanceState);
 
         // Settings are applied before any observer or view is set up.
-        AppUtils.applySettings(this, NewPreferenceHelper.getSettings(this));
+        AppUtils.applyLocale(this, NewPreferenceHelper.getLanguage(this));
 
         setRefreshEnabled(false);
         observeModel();

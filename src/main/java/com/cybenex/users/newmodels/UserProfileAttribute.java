@@ -22,6 +22,8 @@ public class UserProfileAttribute implements Parcelable, Cloneable {
     private boolean required;
     private boolean valid;
     private boolean defaultValue;
+    /** The user's default one among several address attributes. */
+    private boolean isDefault;
     private boolean editable;
 
     /** An address attribute keeps its address as its value. */
@@ -56,6 +58,7 @@ public class UserProfileAttribute implements Parcelable, Cloneable {
         required = in.readByte() != 0;
         valid = in.readByte() != 0;
         defaultValue = in.readByte() != 0;
+        isDefault = in.readByte() != 0;
         editable = in.readByte() != 0;
     }
 
@@ -171,6 +174,14 @@ public class UserProfileAttribute implements Parcelable, Cloneable {
         this.defaultValue = defaultValue;
     }
 
+    public boolean isDefault() {
+        return isDefault;
+    }
+
+    public void setDefault(boolean isDefault) {
+        this.isDefault = isDefault;
+    }
+
     public boolean isEditable() {
         return editable;
     }
@@ -200,6 +211,7 @@ public class UserProfileAttribute implements Parcelable, Cloneable {
         dest.writeByte((byte) (required ? 1 : 0));
         dest.writeByte((byte) (valid ? 1 : 0));
         dest.writeByte((byte) (defaultValue ? 1 : 0));
+        dest.writeByte((byte) (isDefault ? 1 : 0));
         dest.writeByte((byte) (editable ? 1 : 0));
     }
 

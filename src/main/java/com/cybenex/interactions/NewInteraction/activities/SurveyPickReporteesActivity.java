@@ -117,7 +117,7 @@ public class SurveyPickReporteesActivity extends BaseActivity<SurveyViewModel2> 
         initViews();
         applyTheme();
         if (!TextUtils.isEmpty(viewModel.getToolbarTitle())) {
-            ButtonStyler.setupToolbar(this, toolbar7, viewModel.getToolbarTitle());
+            ButtonStyler.setUpToolbar(this, toolbar7, viewModel.getToolbarTitle());
         }
     }
 
@@ -131,7 +131,7 @@ public class SurveyPickReporteesActivity extends BaseActivity<SurveyViewModel2> 
             // Fixes the text width at a quarter of the screen, e.g. 1080 px gives 270; the cast
             // truncates.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) contentText.getLayoutParams();
-            params.width = (int) (Utilities.GetDeviceWidth(this) * .25);
+            params.width = (int) (Utilities.getWidth(this) * .25);
             contentText.setLayoutParams(params);
             removeUserButton = findViewById(IdRes.ivRemoveUser);
             userLayout = findViewById(IdRes.rlUserLayout);
@@ -145,11 +145,11 @@ public class SurveyPickReporteesActivity extends BaseActivity<SurveyViewModel2> 
                 loader = findViewById(IdRes.progress_loader);
                 if (loader != null) {
                     loader.setVisibility(View.GONE);
-                    loader.getIndeterminateDrawable().setColorFilter(getAccentColor(), android.graphics.PorterDuff.Mode.SRC_IN);
+                    loader.getIndeterminateDrawable().setColorFilter(getToolbarBackgroundColor(), android.graphics.PorterDuff.Mode.SRC_IN);
                 }
             } catch (Exception ex) {
                  loader = new ProgressBar(this);
-                loader.getIndeterminateDrawable().setColorFilter(getAccentColor(), android.graphics.PorterDuff.Mode.SRC_IN);
+                loader.getIndeterminateDrawable().setColorFilter(getToolbarBackgroundColor(), android.graphics.PorterDuff.Mode.SRC_IN);
                 loader.setVisibility(View.GONE);
             }
 
@@ -170,7 +170,7 @@ public class SurveyPickReporteesActivity extends BaseActivity<SurveyViewModel2> 
             rulesButton.setOnClickListener(new ClickListenerWrapper(this::onStartClicked));
             // The start button only moves on when exactly one reportee is selected.
             startButton.setOnClickListener(new ClickListenerWrapper(this::hideSnackBarOnClick));
-            surveyTitle.setText(viewModel.getSurveyData().getTitle());
+            surveyTitle.setText(viewModel.getInteraction().getTitle());
 
             // Any exception earlier in initViews skips these calls, so no observers get attached.
             refreshSelection();
@@ -282,14 +282,14 @@ public class SurveyPickReporteesActivity extends BaseActivity<SurveyViewModel2> 
 
     private void openUserPicker() {
         Bundle args = new Bundle();
-        args.putString("extra_action", UserListActivity.Action.PICK.name());
+        args.putString("extra_action", UserListActivity.ListMode.PICK.name());
         args.putString("extra_label", getString(AppStrings.pick_user));
         // The 302 request code must match the check in onUserPicked, or the picked users are
         // ignored.
         args.putInt("extra_max_users", 1);
         args.putInt("CONTENT_TYPE", 21);
         args.putParcelableArrayList("extra_user_list", selectedReportees);
-        UserListActivity.launchForResult(this, args, 302, userPickLauncher);
+        UserListActivity.startForResult(this, args, 302, userPickLauncher);
     }
 
     private void onStartClicked(View view) {
@@ -316,7 +316,7 @@ public class SurveyPickReporteesActivity extends BaseActivity<SurveyViewModel2> 
                 ArrayList<UserData> picked = result.getData().getParcelableArrayListExtra("extra_user_list");
                 if ((picked != null) && (picked.size() > 0)) {
                     selectedReportees = picked;
-                    viewModel.getSurveyData().setSelectedUser(picked.get(0));
+                    viewModel.getInteraction().setSelectedUser(picked.get(0));
                 } else {
                     // An empty pick clears the local list but leaves the survey's selected user
                     // unchanged.
@@ -338,7 +338,7 @@ public class SurveyPickReporteesActivity extends BaseActivity<SurveyViewModel2> 
             // Removing and then nulling the survey's selected user keeps the two in step; an
             // out-of-range position is caught and logged.
             selectedReportees.remove(position);
-            viewModel.getSurveyData().setSelectedUser(null);
+            viewModel.getInteraction().setSelectedUser(null);
             refreshSelection();
         } catch (Exception ex) {
             Utilities.Log(ex);
@@ -370,9 +370,9 @@ public class SurveyPickReporteesActivity extends BaseActivity<SurveyViewModel2> 
         // not return here.
         if (!hasLoadError) {
             Intent intent = new Intent(this, ActivityInteractionWelcome.class);
-            intent.putExtra("SELECTED_INTERACTION_ID", viewModel.getSurveyData().getId());
-            intent.putExtra("LABEL", viewModel.getSurveyData().getTitle());
-            intent.putExtra("SURVEY_DATA_RESULT", viewModel.getSurveyData());
+            intent.putExtra("SELECTED_INTERACTION_ID", viewModel.getInteraction().getId());
+            intent.putExtra("LABEL", viewModel.getInteraction().getTitle());
+            intent.putExtra("SURVEY_DATA_RESULT", viewModel.getInteraction());
             startActivity(intent);
             finish();
         }
@@ -439,7 +439,7 @@ public class SurveyPickReporteesActivity extends BaseActivity<SurveyViewModel2> 
     }
 
     private void observeErrors() {
-        viewModel.getError().observe(this, this::showError);
+        viewModel.getErrors().observe(this, this::showError);
     }
 
     private void observeLoading() {
@@ -495,13 +495,13 @@ public class SurveyPickReporteesActivity extends BaseActivity<SurveyViewModel2> 
 
     public void applyTheme() {
         try {
-            ButtonStyler.applyBackgroundStyle(pickBottomLayout, ButtonStyler.getAccentColor(this));
-            ButtonStyler.applyButtonStyle(submitButton, ButtonStyler.getAccentColor(this), ButtonStyler.getTextColor(this));
-            ButtonStyler.applyClearStyle(rulesButton, ButtonStyler.getAccentColor(this));
-            answerIcon.setColorFilter(ButtonStyler.getAccentColor(this));
-            startButton.setColors(ButtonStyler.getAccentColor(this), ButtonStyler.getTextColor(this));
-            answerIcon.setColorFilter(getAccentColor());
-            contentText.setTextColor(getAccentColor());
+            ButtonStyler.applyBackground(pickBottomLayout, ButtonStyler.getPrimaryColor(this));
+            ButtonStyler.styleButton(submitButton, ButtonStyler.getPrimaryColor(this), ButtonStyler.getSecondaryColor(this));
+            ButtonStyler.styleButton(rulesButton, ButtonStyler.getPrimaryColor(this));
+            answerIcon.setColorFilter(ButtonStyler.getPrimaryColor(this));
+            startButton.setColors(ButtonStyler.getPrimaryColor(this), ButtonStyler.getSecondaryColor(this));
+            answerIcon.setColorFilter(getToolbarBackgroundColor());
+            contentText.setTextColor(getToolbarBackgroundColor());
         } catch (Exception e) {
             Utilities.Log(e);
         }
