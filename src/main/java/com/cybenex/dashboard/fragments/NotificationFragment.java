@@ -20,23 +20,23 @@ public class NotificationFragment extends DashboardTabFragment {
         return atPosition(new NotificationFragment(), position);
     }
 
-    public static NotificationFragment newInstance(String trackingCode, int campaignTrackId, String userId,
+    public static NotificationFragment newInstance(String trackingCode, int campaignTrackId, int userId,
             NotificationDetails notificationDetails) {
         Bundle arguments = new Bundle();
         arguments.putString("extra_tracking_code", trackingCode);
         arguments.putInt("extra_campaign_track_id", campaignTrackId);
-        arguments.putString("extra_user_id", userId);
+        arguments.putInt("extra_user_id", userId);
         NotificationFragment fragment = new NotificationFragment();
         fragment.setArguments(arguments);
         return fragment;
     }
 
-    public static NotificationFragment newInstanceWithDeepLink(UserData userData, DeepLinkData deepLinkData, String userId,
+    public static NotificationFragment newInstanceWithDeepLink(UserData userData, DeepLinkData deepLinkData, int userId,
             NotificationDetails notificationDetails) {
         Bundle arguments = new Bundle();
         arguments.putParcelable("extra_user_data", userData);
         arguments.putParcelable("extra_deep_link_data", deepLinkData);
-        arguments.putString("extra_user_id", userId);
+        arguments.putInt("extra_user_id", userId);
         NotificationFragment fragment = new NotificationFragment();
         fragment.setArguments(arguments);
         return fragment;
