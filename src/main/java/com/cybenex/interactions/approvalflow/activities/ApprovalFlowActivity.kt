@@ -144,8 +144,8 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
         }
         toolbar.setContentInsetsAbsolute(0, 0)
 
-        ivBack = toolbar.findViewById(IdRes.ivBack)!!
-        toolbar.findViewById<TextView>(IdRes.toolbar_title)!!.apply {
+        ivBack = toolbar.findViewById(IdRes.ivBack)
+        toolbar.findViewById<TextView>(IdRes.toolbar_title).apply {
             text = approvalTitle
             setTextColor(getToolbarForegroundColor())
         }
@@ -173,8 +173,8 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
         // The toolbar is assigned here rather than in setupToolbar, so initViews must run before
         // setupToolbar.
         toolbar = findViewById(IdRes.app_bar)
-        tabLayout = findViewById(IdRes.tab_layout)!!
-        viewPager = findViewById(IdRes.view_pager)!!
+        tabLayout = findViewById(IdRes.tab_layout)
+        viewPager = findViewById(IdRes.view_pager)
         // This order must match the addFragment calls below: position 0 pending, 1 approved, 2
         // rejected. The mediator indexes this array by page position, so adding a fourth page
         // without a fourth title would go out of bounds.
