@@ -51,6 +51,8 @@ public class StartApp {
                     activity = launch(next);
                 }
             }
+            System.out.println("=== calls to the server");
+            server.calls().forEach(System.out::println);
         }
     }
 
@@ -58,6 +60,10 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
         ShadowLooper.idleMainLooper();
         print(activity);
         return activity;
