@@ -8,6 +8,8 @@ public class ActivityTrackerRequest {
     private String timestamp;
     private String appId;
     private String deviceId;
+    private String origin;
+    private String query;
 
     public int getUserId() {
         return userId;
@@ -55,5 +57,21 @@ public class ActivityTrackerRequest {
 
     public void setItemId(String itemId) {
         this.itemId = itemId;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public void setOrigin(String origin) {
+        this.origin = origin;
+    }
+
+    public String getQuery() {
+        return query;
+    }
+
+    public void setQuery(String query) {
+        this.query = query;
     }
 }
