@@ -33,4 +33,28 @@ public class ProductSearchRequestModel {
     public void setPostedBy(int postedBy) {
         this.postedBy = postedBy;
     }
+
+    public String getSearchText() {
+        return searchText;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getSortFilter() {
+        return sortFilter;
+    }
+
+    public int getPostedBy() {
+        return postedBy;
+    }
 }
