@@ -50,4 +50,8 @@ public interface ApiClient extends ApiService {
     /** Chat group: roomId and the changed fields. */
     @PATCH("rooms")
     Observable<BaseModel<GroupDetailResult>> updateGroup(@Body RequestBody group);
+
+    /** One display with its login details (username, auth status); AuthDisplayViewModel. */
+    @GET("display/{id}")
+    Observable<BaseModel<com.cybenex.display.model.DisplayListModel>> getDisplayDetails(@Path("id") int displayId);
 }
