@@ -1,12 +1,14 @@
 package api;
 
 import com.cybenex.base.BaseModel;
+import com.cybenex.base.model.UserData;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.content.new_models.Request.ContentPostRequest;
 import com.cybenex.hechat.new_models.CreateGroupResult;
 import com.cybenex.hechat.new_models.GroupDetailResult;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 
+import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Observable;
@@ -54,4 +56,8 @@ public interface ApiClient extends ApiService {
     /** One display with its login details (username, auth status); AuthDisplayViewModel. */
     @GET("display/{id}")
     Observable<BaseModel<com.cybenex.display.model.DisplayListModel>> getDisplayDetails(@Path("id") int displayId);
+
+    /** The members a chat message was delivered to / read by; MessageInfoViewModel. */
+    @GET("rooms/messages/{messageId}/info")
+    Observable<BaseModel<List<UserData>>> getMessageInfo(@Path("messageId") String messageId);
 }
