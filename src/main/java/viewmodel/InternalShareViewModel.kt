@@ -30,6 +30,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import retrofit2.HttpException
+import viewmodels.ApiResults
 import java.net.HttpURLConnection
 
 /**
