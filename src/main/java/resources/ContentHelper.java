@@ -13,6 +13,7 @@ import com.cybenex.base.ShareIntentData;
 import com.cybenex.base.model.UserData;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.util.Utilities;
 
 import java.util.ArrayList;
@@ -47,11 +48,38 @@ public final class ContentHelper {
 
     /** "You and 3 others like this", "Ann and Bob like this", "" with no likes. */
     public static String getLikeSummary(Context context, Content content) {
-        int count = content.getLikeCount();
+        return getLikeSummary(context, content.getLikeCount(), content.getLikedUsers());
+    }
+
+    /** The like summary of a feed post. */
+    public static String getLikeSummary(Context context, SocialFeedDataModel feed) {
+        return getLikeSummary(context, feed.getLikeCount(), feed.getLikedUsers());
+    }
+
+    /** Offers a content item's link to other apps through the system share sheet. */
+    public static void shareContent(Context context, Content content) {
+        share(context, content.getShareUrl());
+    }
+
+    /** Offers a feed post's link (set on the post before sharing) to other apps. */
+    public static void shareFeed(Activity activity, SocialFeedDataModel feed) {
+        share(activity, feed.getShareUrl());
+    }
+
+    private static void share(Context context, String text) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        Intent chooser = Intent.createChooser(send, null);
+        if (!(context instanceof Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(chooser);
+    }
+
+    private static String getLikeSummary(Context context, int count, List<UserData> likedUsers) {
         if (count <= 0) {
             return "";
         }
-        List<UserData> users = content.getLikedUsers() == null ? new ArrayList<>() : content.getLikedUsers();
+        List<UserData> users = likedUsers == null ? new ArrayList<>() : likedUsers;
         String first = users.isEmpty() ? null : name(context, users.get(0));
         if (first == null) {
             return context.getResources().getQuantityString(R.plurals.c2_like_count, count, count);

@@ -46,6 +46,11 @@ public final class MediaUtils {
         return original.getWidth() / (float) original.getHeight();
     }
 
+    /** The URL of the GIF's original rendition. */
+    public static String getMediaUrl(Media media) {
+        return media.getImages().getOriginal().getGifUrl();
+    }
+
     private static String mimeType(Context context, Uri uri) {
         String type = context.getContentResolver().getType(uri);
         if (type == null) {

@@ -47,6 +47,10 @@ public class GiphyMedia implements Parcelable {
         this.aspectRatio = aspectRatio;
     }
 
+    public void setMediaInfo(app.media.gif.GifMediaInfo mediaInfo) {
+        this.aspectRatio = mediaInfo.getAspectRatio();
+    }
+
     public void setGiphyId(String giphyId) {
         this.id = giphyId;
     }

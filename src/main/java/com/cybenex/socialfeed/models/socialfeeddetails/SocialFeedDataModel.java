@@ -174,6 +174,10 @@ public class SocialFeedDataModel implements Parcelable {
         this.commentCount = commentCount;
     }
 
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
     public void setShareUrl(String shareUrl) {
         this.shareUrl = shareUrl;
     }
