@@ -10,6 +10,8 @@ import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import java.util.Map;
 
 import io.reactivex.Observable;
+import io.reactivex.Single;
+import com.cybenex.hechat.new_models.Message;
 import okhttp3.RequestBody;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -50,4 +52,12 @@ public interface ApiClient extends ApiService {
     /** Chat group: roomId and the changed fields. */
     @PATCH("rooms")
     Observable<BaseModel<GroupDetailResult>> updateGroup(@Body RequestBody group);
+
+    /** Chat: the room's entry in the chat list (last message, unread count). */
+    @GET("rooms/{roomId}")
+    Single<BaseModel<Message>> getRoom(@Path("roomId") String roomId);
+
+    /** Chat: marks the room opened (joined for reading) or left by this user. */
+    @POST("rooms/{roomId}/open")
+    Observable<BaseModel> openRoom(@Path("roomId") String roomId, @Query("active") boolean active);
 }
