@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
@@ -24,6 +25,8 @@ import com.cybenex.R;
 import com.cybenex.base.model.UserData;
 import com.cybenex.content.activities.CommentsAndLikesActivity;
 import com.cybenex.content.new_models.Content;
+import com.cybenex.dashboard.newmodels.Sort;
+import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.util.Utilities;
@@ -34,6 +37,8 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import loader.ProgressLoader;
@@ -323,5 +328,63 @@ public final class AppUtils {
         extras.putBoolean("extra_open_profile", openProfile);
         AppContentActivity.startWithFlags(context, context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK,
                 AppContentActivity.ScreenType.USER_DETAILS, extras);
+    }
+
+    /** Setting (from the hub's features): content search sends only the text, no tab or filters. */
+    public static final String KEY_CONTENT_SEARCH_TEXT_ONLY = "content_search_text_only";
+    /** The longest external share text of a post. */
+    public static final int SHARE_TEXT_MAX_LENGTH = 500;
+
+    public static boolean shouldSearchTextOnly(Context context) {
+        return NewPreferenceHelper.getBoolean(context, KEY_CONTENT_SEARCH_TEXT_ONLY);
+    }
+
+    /** A social channel's name as shown on a post: "#name". */
+    public static String formatChannelName(String name) {
+        String trimmed = name.trim();
+        return trimmed.startsWith("#") ? trimmed : "#" + trimmed;
+    }
+
+    /** Shows "count/500" under the share text, in red once the text is too long. */
+    public static void updateCharCount(Context context, String text, TextView counter) {
+        int count = text.length();
+        counter.setText(context.getString(R.string.c1_char_count, count, SHARE_TEXT_MAX_LENGTH));
+        counter.setTextColor(count > SHARE_TEXT_MAX_LENGTH ? Color.RED : Color.GRAY);
+    }
+
+    /** The milestone year choices before the campaign years: "All years" (id 0). */
+    public static List<Sort> getYearSorts(Context context) {
+        List<Sort> sorts = new ArrayList<>();
+        sorts.add(sort(0, "all", context.getString(R.string.c1_sort_all_years), true));
+        return sorts;
+    }
+
+    /** Whose milestones are listed: everyone (id 1, the default), my team (2), my department (3). */
+    public static List<Sort> getFilterSorts(Context context, int milestoneType) {
+        List<Sort> sorts = new ArrayList<>();
+        sorts.add(sort(1, "all", context.getString(R.string.c1_sort_everyone), true));
+        sorts.add(sort(2, "team", context.getString(R.string.c1_sort_my_team), false));
+        sorts.add(sort(3, "department", context.getString(R.string.c1_sort_my_department), false));
+        return sorts;
+    }
+
+    /** Which milestones are listed by date: all (id 0, the default), today (1), this week (2), this month (3). */
+    public static List<Sort> getVisibilitySorts(Context context) {
+        List<Sort> sorts = new ArrayList<>();
+        sorts.add(sort(0, "all", context.getString(R.string.c1_sort_all), true));
+        sorts.add(sort(1, "today", context.getString(R.string.c1_sort_today), false));
+        sorts.add(sort(2, "week", context.getString(R.string.c1_sort_this_week), false));
+        sorts.add(sort(3, "month", context.getString(R.string.c1_sort_this_month), false));
+        return sorts;
+    }
+
+    private static Sort sort(int id, String key, String name, boolean isDefault) {
+        Sort sort = new Sort();
+        sort.setId(id);
+        sort.setKey(key);
+        sort.setName(name);
+        sort.setDefault(isDefault);
+        sort.setSelected(isDefault);
+        return sort;
     }
 }
