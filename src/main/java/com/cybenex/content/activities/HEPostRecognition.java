@@ -2372,7 +2372,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return LayoutRes.activity_hepost_recognation;
     }
 
@@ -2503,7 +2503,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     @Override
-    public void initViewModel() {
+    public void onConnectionRestored() {
     }
 
     /**
