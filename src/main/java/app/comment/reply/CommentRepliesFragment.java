@@ -91,7 +91,7 @@ import app.comment.UploadProgressDialog;
 
 import app.ui.dialogs.EditCommentDialog;
 
-import giphy.GiphyUtils;
+import utils.MediaUtils;
 
 import utils.AppUtils;
 import utils.DateUtils;
@@ -119,13 +119,13 @@ import mediapreview.MediaPreviewAdapter;
 
 import mentions.MentionListener;
 
-import mentionview.SuggestionsView;
+import app.mentions.ui.SuggestionsView;
 
-import peoplesource.PeopleSuggestionAdapter;
+import app.mentions.data.PeopleSuggestionAdapter;
 
 import photos.MorePhotosAdapter;
 
-import reply.ReplyListener;
+import replies.ReplyListener;
 
 import resources.AppStrings;
 import resources.ColorRes;
@@ -135,9 +135,9 @@ import resources.LayoutRes;
 
 import disposables.DisposableManager;
 
-import social.SocialListener;
+import listeners.SocialListener;
 
-import suggestionlist.SuggestionsBuilder;
+import app.mentions.suggestions.SuggestionsBuilder;
 
 import listeners.TextWatcherListener;
 
@@ -150,7 +150,7 @@ import upload.UploadRequest;
 import upload.UploadedMediaResponse;
 
 import app.content.vm.CommentViewModel;
-import viewmodel.CommentViewModelFactory;
+import app.content.vm.CommentViewModelFactory;
 
 import errors.ErrorType;
 import errors.ViewStateEvent;
@@ -1147,7 +1147,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         selectedGiphy = new GiphyMedia();
         selectedGiphy.setLabel(label);
         selectedGiphy.setGiphyId(gifItem.getId());
-        selectedGiphy.setUrl(GiphyUtils.getMediaUrl(gifItem));
+        selectedGiphy.setUrl(MediaUtils.getMediaUrl(gifItem));
 
         editorView.getGphSelectedMediaView().setVisibility(View.VISIBLE);
 

@@ -66,7 +66,7 @@ import java.util.List;
 
 import com.cybenex.R;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.callbacks.CommentActionCallback;
+import listeners.CommentActionCallback;
 import app.comment.UploadProgressDialog;
 import androidx.core.content.ContextCompat;
 import resources.AppConfig;
@@ -94,7 +94,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
 import androidx.activity.result.contract.ActivityResultContracts.PickMultipleVisualMedia;
 import app.theme.ThemeColors;
-import app.ui.adapters.MorePhotosAdapter;
+import photos.MorePhotosAdapter;
 import listeners.ClickListenerWrapper;
 import media.UploadType;
 import upload.UploadRequest;

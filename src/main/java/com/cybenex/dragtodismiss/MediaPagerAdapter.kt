@@ -18,7 +18,7 @@ import com.cybenex.util.Utilities
 import listeners.ClickListenerWrapper
 import imaging.ImageLoader
 import picker.PickerFactory
-import gif.GiphyFetcher
+import giphy.GiphyFetcher
 import app.drawable.DrawableRes
 import resources.IdRes
 import resources.LayoutRes

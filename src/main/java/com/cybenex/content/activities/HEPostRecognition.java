@@ -85,7 +85,7 @@ import io.reactivex.disposables.Disposable;
 
 import listeners.TextWatcherListener;
 
-import gallery.MorePhotosAdapter;
+import photos.MorePhotosAdapter;
 
 import imaging.BitmapHelper;
 import imaging.ImageLoader;
@@ -108,7 +108,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import media.UploadType;
 
-import mediaeditor.MediaEditor;
+import picker.PickerFactory;
 
 import retrofit2.HttpException;
 
@@ -1343,7 +1343,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     public void onGalleryMediaPicked(ArrayList<AlbumFile> assets) {
         try {
             if (!assets.isEmpty()) {
-                MediaEditor.with(this)
+                PickerFactory.with(this)
                         .setFiles(assets)
                         .setMultipleMode(false)
                         .setTitle("")
@@ -2258,7 +2258,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             try {
                 ArrayList<AlbumFile> assets = new ArrayList<>();
                 assets.add(albumFile);
-                MediaEditor.with(this)
+                PickerFactory.with(this)
                         .setFiles(assets)
                         .setMultipleMode(false)
                         .setTitle("")

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import adapters.RecognitionTypeAdapter;
+import app.content.adapters.RecognitionTypeAdapter;
 
 import api.LoadingState;
 

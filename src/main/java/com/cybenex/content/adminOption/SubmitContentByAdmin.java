@@ -59,12 +59,12 @@ import resources.StyleRes;
 
 import picker.PickerFactory;
 
-import textutils.SpanHelper;
+import styling.ButtonStyler;
 
 import viewmodels.SubmitContentViewModel;
 
 import utils.AppUtils;
-import helpers.FileUtils;
+import utils.FileSizeUtils;
 import imaging.ImageLoader;
 
 /**
@@ -209,14 +209,14 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
         targetingLabel = findViewById(IdRes.targeting);
         // The red asterisk marks the fields that onSubmit requires.
         String visibilityLabel = getString(AppStrings.visibility) + "*";
-        targetingLabel.setText(SpanHelper.colorSubstring(visibilityLabel, "*", Color.RED));
+        targetingLabel.setText(ButtonStyler.colorSubstring(visibilityLabel, "*", Color.RED));
         featuredDatePicker = findViewById(IdRes.featuredDate);
         featuredMediaLayout = findViewById(IdRes.llFeaturePicVideo);
         featuredDatePicker.pickerEnabled = true;
         expiryDatePicker = findViewById(IdRes.expiryDate);
         expiryDatePicker.pickerEnabled = true;
         String featuredUntilLabel = getString(AppStrings.featured_until) + "*";
-        featuredDatePicker.getTvLabel().setText(SpanHelper.colorSubstring(featuredUntilLabel, "*", Color.RED));
+        featuredDatePicker.getTvLabel().setText(ButtonStyler.colorSubstring(featuredUntilLabel, "*", Color.RED));
 
         notiDropImage = findViewById(IdRes.img_noti_drop);
         pickMediaLayout = findViewById(IdRes.llPickFeaturedMedia);
@@ -226,7 +226,7 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
         featuredCrossImage = findViewById(IdRes.ivImageCross);
         featuredImage = findViewById(IdRes.featuredImg);
         String attachLabel = getString(AppStrings.attach_picture_video) + "*";
-        featuredTextView.setText(SpanHelper.colorSubstring(attachLabel, "*", Color.RED));
+        featuredTextView.setText(ButtonStyler.colorSubstring(attachLabel, "*", Color.RED));
 
         pushNotiPublishView = findViewById(IdRes.pushNotiPublish);
         pushNotiReminderView = findViewById(IdRes.pushNotiReminder);
@@ -846,7 +846,7 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
                         file.getMediaType() == 3) {
                     featuredFilePath = file.getPath();
                     ImageLoader.loadImage(this, file.getPath(), featuredImage);
-                    Utilities.logDebug("FileSize", String.valueOf(FileUtils.getFileSize(featuredFilePath)));
+                    Utilities.logDebug("FileSize", String.valueOf(FileSizeUtils.getFileSize(featuredFilePath)));
                 } else {
                     featuredFilePath = null;
                     featuredFileUrl = file.getPath();

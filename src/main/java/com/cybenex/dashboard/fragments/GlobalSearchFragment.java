@@ -72,7 +72,7 @@ import tracking.ImpressionTracker;
 import kotlin.Pair;
 
 import utils.AppUtils;
-import utils.ShareUtils;
+import resources.ContentHelper;
 
 public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> implements SwipeRefreshLayout.OnRefreshListener, FeedItemListener, AppUtils.CommentUtilsCallback {
     public RecyclerView recyclerView;
@@ -391,7 +391,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
             // share the same item again.
             selectedContent = (Content) item;
             try {
-                ShareUtils.shareContent(getContext(), selectedContent);
+                ContentHelper.shareContent(getContext(), selectedContent);
             } catch (Exception e) {
             }
         } else if (actionType == 9) {
@@ -573,7 +573,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
         // attempted even though the permission was denied.
         if (requestCode == 3) {
             try {
-                ShareUtils.shareContent(getContext(), selectedContent);
+                ContentHelper.shareContent(getContext(), selectedContent);
             } catch (Exception e) {
                 logException(e);
             }

@@ -38,7 +38,7 @@ import confirm.DeleteConfirmListener;
 import app.comment.CommentDialog;
 import app.comment.FlagCommentDialog;
 import app.content.vm.CommentViewModel;
-import viewmodels.CommentViewModelFactory;
+import app.content.vm.CommentViewModelFactory;
 import app.content.vm.SocialFeedViewModel;
 import app.interaction.BaseFragment;
 import app.interaction.PaginationScrollListener;

@@ -86,8 +86,8 @@ import utils.AppUtils;
 
 import app.interaction.BaseFragment;
 
-import dialogs.DeleteConfirmDialog;
-import dialogs.DeleteConfirmListener;
+import confirm.DeleteConfirmDialog;
+import confirm.DeleteConfirmListener;
 
 import errors.ApiException;
 import errors.ErrorInfo;
@@ -116,11 +116,11 @@ import replies.ReplyListener;
 import report.ReportType;
 
 import com.cybenex.R;
-import sdk.SdkUtils;
+import resources.ContentHelper;
 
 import spans.LinkTouchMovementMethod;
 import spans.TagClickListener;
-import spans.TagType;
+import socialtext.SocialTextMode;
 import spans.TouchableSpan;
 
 import ui.ClickDebouncer;
@@ -815,7 +815,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
         try {
             bottomButtonsLayout.setVisibility(View.VISIBLE);
 
-            if (SdkUtils.isShareEnabled(getActivity())) {
+            if (ContentHelper.isShareEnabled(getActivity())) {
                 shareLayout.setVisibility(View.VISIBLE);
             } else {
                 shareLayout.setVisibility(View.GONE);
@@ -858,7 +858,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
 
     /**
      * A parse failure is logged and leaves the preview as it was. Tapping the preview opens its
-     * URL through SdkUtils.openUrl.
+     * URL through ContentHelper.openUrl.
      */
     private void updateUrlPreview(SocialFeedDataModel feed) throws Exception {
         try {
@@ -877,7 +877,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     }
 
     public final void openUrlPreview(com.cybenex.socialfeed.newmodels.UrlPreview urlPreview, View v) {
-        SdkUtils.openUrl(getContext(), urlPreview.getUrl(), "",
+        ContentHelper.openUrl(getContext(), urlPreview.getUrl(), "",
                 false, false);
     }
 
@@ -1157,7 +1157,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                 likeCommentLayout.setVisibility(View.GONE);
                 likeSummaryDivider.setVisibility(View.VISIBLE);
             }
-            String summary = SdkUtils.getLikeSummary(getActivity(),
+            String summary = ContentHelper.getLikeSummary(getActivity(),
                     feed);
             if (!TextUtils.isEmpty(summary)) {
                 likeSummaryText.setText(summary);
@@ -1299,12 +1299,12 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     }
 
     /**
-     * The share URL is stored on feedModel before sharing, so SdkUtils.shareFeed sees it.
+     * The share URL is stored on feedModel before sharing, so ContentHelper.shareFeed sees it.
      */
     public final void shareFeed(ExternalShare externalShare) {
         try {
             feedModel.setShareUrl(externalShare.getUrl());
-            SdkUtils.shareFeed(getActivity(), feedModel);
+            ContentHelper.shareFeed(getActivity(), feedModel);
         } catch (Exception e) {
             logException(e);
         }
@@ -1451,7 +1451,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     }
 
     @Override
-    public void onTagClicked(TagType tagType, String message, SocialFeedDataModel feed) {
+    public void onTagClicked(SocialTextMode tagType, String message, SocialFeedDataModel feed) {
         try {
             ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
             activityListener.addFragment(FeedListFragment.newInstanceForTag(message, feed), sharedViews);

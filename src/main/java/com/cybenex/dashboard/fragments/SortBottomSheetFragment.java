@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.SortAdapter;
+import app.dashboard.adapters.SortAdapter;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.cybenex.dashboard.newmodels.Sort;

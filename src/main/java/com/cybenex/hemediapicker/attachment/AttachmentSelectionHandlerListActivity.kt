@@ -32,9 +32,9 @@ import com.cybenex.hemediapicker.album.DocFile
 import com.cybenex.hemediapicker.album.api.widget.Widget
 import com.cybenex.preferences.NewPreferenceHelper
 import fl.AttachmentSelectionAdapter
-import h6.MediaPicker
+import mediapicker.MediaPicker
 import app.ui.dialogs.CommonAlertDialog
-import jh.AlertCallback
+import callbacks.AlertCallback
 import resources.AppStrings
 import resources.ColorRes
 import app.drawable.DrawableRes
@@ -47,7 +47,6 @@ import files.FilePathResolver
 import app.interaction.InteractionViewModel
 import yg.MimeTypes
 import yk.DrawableUtils
-import yk.UiUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -162,7 +161,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
         supportActionBar!!.setDisplayShowCustomEnabled(true)
         toolbar5.setBackgroundColor(getToolbarBackgroundColor())
         val drawable = getDrawable(DrawableRes.ic_nav_back)!!
-        UiUtils.tintDrawable(drawable, getToolbarForegroundColor())
+        DrawableUtils.tintDrawable(drawable, getToolbarForegroundColor())
         toolbar5.navigationIcon = drawable
         // Navigation and back both ask for confirmation. Continuing returns OK with code 101 but
         // no file list.

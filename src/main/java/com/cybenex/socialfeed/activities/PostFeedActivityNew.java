@@ -80,19 +80,19 @@ import com.cybenex.users.activities.UserListActivity;
 import com.cybenex.util.ChipsViewNew;
 import com.cybenex.util.Utilities;
 
-import cp.CommentActionCallback;
+import listeners.CommentActionCallback;
 import cp.CommentDialogListener;
 import listeners.CommentMenuListener;
 
-import fp.PeopleSuggestionAdapter;
+import app.mentions.data.PeopleSuggestionAdapter;
 
 import io.reactivex.schedulers.Schedulers;
 
-import hp.SuggestionsView;
+import app.mentions.ui.SuggestionsView;
 
 import listeners.ClickListenerWrapper;
 import ig.MainThreadExecutor;
-import ig.SpanColorProvider;
+import ui.FontProvider;
 
 import app.ui.dialogs.CommonAlertDialog;
 import app.ui.dialogs.SchedulePostDialog;
@@ -123,7 +123,7 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
 import io.reactivex.Observer;
 
-import mj.MentionListener;
+import mentions.MentionListener;
 
 import picker.PickerFactory;
 
@@ -148,11 +148,11 @@ import upload.UploadRequest;
 import upload.UploadedMediaResponse;
 
 import utils.AppUtils;
-import tp.SizeLimits;
+import utils.SizeLimits;
 
 import theme.ThemeHelper;
 
-import wg.LinkMovement;
+import spans.LinkTouchMovementMethod;
 import wg.LinkSpan;
 import wg.UrlMatcher;
 
@@ -160,9 +160,8 @@ import media.UploadType;
 
 import permissions.PermissionConstants;
 
-import xo.SuggestionsBuilder;
+import app.mentions.suggestions.SuggestionsBuilder;
 
-import yk.VideoSizeLimits;
 
 public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> implements ClickListener
         , ChipsViewNew.TagSelectListener, CommentDialogListener, ChipsViewNew.TagDeleteListener, CommentMenuListener
@@ -1198,8 +1197,8 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
         for (int index = 0; index < mediaDataList.size(); index++) {
             mediaFile = mediaDataList.get(index);
             if (mediaFile.isVideo()) {
-                if (!VideoSizeLimits.isSizeValid(mediaFile.getUrl())) {
-                    showToastOnUiThread(MessageFormat.format(getString(R.string.upload_video_size_limit_msg), VideoSizeLimits.maxVideoSizeMb, VideoSizeLimits.maxVideoSizeMb));
+                if (!SizeLimits.isSizeValid(mediaFile.getUrl())) {
+                    showToastOnUiThread(MessageFormat.format(getString(R.string.upload_video_size_limit_msg), SizeLimits.maxVideoSizeMb, SizeLimits.maxVideoSizeMb));
                     return false;
                 }
 
@@ -1750,7 +1749,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
             }
             userNameHeader.append(span);
             // The movement method makes the name spans in the header clickable.
-            userNameHeader.setMovementMethod(new LinkMovement());
+            userNameHeader.setMovementMethod(new LinkTouchMovementMethod());
         } else {
             chipsView.clear();
         }
@@ -1766,7 +1765,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
 
     private LinkSpan createLabelSpan(int linkColor, Activity ctx) {
         // Styled like a link, but a tap on the label does nothing.
-        return new LinkSpan(linkColor, -3355444, false, SpanColorProvider.getInstance().getTypeface(ctx)) {
+        return new LinkSpan(linkColor, -3355444, false, FontProvider.getInstance().getTypeface(ctx)) {
             public void onClick(View widget) {
                 MainThreadExecutor.getInstance().execute(PostFeedActivityNew.this::noop);
             }

@@ -1,7 +1,7 @@
 package com.cybenex.contentdocument.globaldocument.fragment
 
 import adapters.DocumentListAdapter
-import analytics.DocumentOptionsViewModel
+import tracking.DocumentTrackingViewModel
 import android.annotation.SuppressLint
 import android.app.DownloadManager
 import android.app.ProgressDialog
@@ -100,7 +100,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
     private lateinit var shimmerLayout: ShimmerFrameLayout
     private lateinit var rvSearchDocuments: RecyclerView
     private lateinit var llSelection: ConstraintLayout
-    private var viewModel2: DocumentOptionsViewModel? = null
+    private var viewModel2: DocumentTrackingViewModel? = null
 
     companion object {
         fun newInstance(bundle: Bundle): GeneralDocumentFragment {
@@ -210,7 +210,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
         shimmerLayout = rootView.findViewById(IdRes.shimmerLayout)
         tvFilterDocument = rootView.findViewById(IdRes.tvFilterDocument)
         tvSortDocument = rootView.findViewById(IdRes.tvSortDocument)
-        viewModel2 = ViewModelProvider(this).get(DocumentOptionsViewModel::class.java)
+        viewModel2 = ViewModelProvider(this).get(DocumentTrackingViewModel::class.java)
 
         // Apply sort & filters
         val sorts = AppUtils.getDocumentSort(activity)

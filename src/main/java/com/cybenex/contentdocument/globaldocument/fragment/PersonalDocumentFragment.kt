@@ -28,7 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import api.LoadingState
 
 import com.facebook.shimmer.ShimmerFrameLayout
-import com.cybenex.appactivitytrackor.models.ActivityType
+import com.cybenex.appactivitytrackor.models.AppActivityType
 import com.cybenex.common.model.CommonAlertModel
 import com.cybenex.content.new_models.RecognitionTemplate
 import com.cybenex.contentdocument.fragment.ContentDocumentFragment
@@ -59,7 +59,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import com.cybenex.R
-import resources.WebNavigator
+import resources.AppHelper
 
 import utils.AppUtils
 
@@ -337,7 +337,7 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
                     if (Utilities.checkToShowPdfViewer(url)) {
                         PDFViewPagerActivity.start(activity, Utilities.extractUrlForAttachment(attachment?.name,url), docTitle, true, false)
                     } else {
-                        WebNavigator.openWebPage(
+                        AppHelper.openWebPage(
                             activity,
                             url,
                             docTitle ?: "",
@@ -407,7 +407,7 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
             try {
                 val bundle = Bundle()
                 bundle.putParcelable("extra_param_result_key", document)
-                trackingViewModel?.trackAction(document, ActivityType.PROFILE.value, "")
+                trackingViewModel?.trackAction(document, AppActivityType.PROFILE.value, "")
                 val documentOptionsSheet = DocumentOptionsSheet.newInstance(bundle)
                 documentOptionsSheet.setCallback(this)
                 documentOptionsSheet.show(

@@ -23,7 +23,7 @@ import androidx.activity.OnBackPressedCallback;
 import com.cybenex.base.BaseActivity;
 import com.cybenex.location.new_models.Location;
 
-import fragments.LocationListFragment;
+import com.cybenex.display.fragments.LocationListFragment;
 
 import java.util.ArrayList;
 

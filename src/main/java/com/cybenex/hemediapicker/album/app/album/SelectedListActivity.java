@@ -37,8 +37,8 @@ import resources.LayoutRes;
 import contract.SelectedListPresenter;
 import contract.SelectedListView;
 
-import tasks.FileCopyParams;
-import tasks.FileCopyTask;
+import filecopy.FileCopyParams;
+import filecopy.FileCopyTask;
 import tasks.UploadTask;
 
 import dialog.LoadingDialog;
