@@ -47,7 +47,19 @@ final class Routes {
 
         // What the dashboard needs to open.
         s.route("GET", "ui", call -> s.object("appStyle"));
-        s.route("GET", "menu", call -> s.list("menus"));
+        // The caller's hub's menus, in order; those with a featureType are the dashboard's bottom tabs.
+        s.route("GET", "menu", call -> {
+            int hubId = hub(s, call.header("tenant")).get("id").getAsInt();
+            JsonArray menus = new JsonArray();
+            for (JsonElement menu : s.list("menus")) {
+                if (menu.getAsJsonObject().get("hubId").getAsInt() == hubId) {
+                    menus.add(menu);
+                }
+            }
+            return menus;
+        });
+        // The hub's terms of service and whether they were accepted.
+        s.route("GET", "tos", call -> hub(s, call.header("tenant")).get("termsOfService"));
         s.route("GET", "menu/badges", call -> {
             JsonArray badges = new JsonArray();
             for (JsonElement menu : s.list("menus")) {
@@ -65,6 +77,17 @@ final class Routes {
                 badges.add(badge);
             }
             return badges;
+        });
+        // Today's milestones to wish for: those whose start date falls on today's month and day.
+        s.route("GET", "milestone/wish", call -> {
+            String today = java.time.LocalDate.now().toString().substring(5);
+            JsonArray due = new JsonArray();
+            for (JsonElement milestone : s.list("milestones")) {
+                if (milestone.getAsJsonObject().get("startDate").getAsString().substring(5).equals(today)) {
+                    due.add(milestone);
+                }
+            }
+            return due;
         });
         s.route("GET", "user/apppermission", call -> s.object("appPermissions"));
         s.route("GET", "notification/count", call -> {

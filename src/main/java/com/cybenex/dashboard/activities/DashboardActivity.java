@@ -1329,9 +1329,11 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
       @Override
       public void run() {
         try {
+          runOnUiThread(() -> {
           getGreetingsLayout(DashboardActivity.this).setVisibility(View.VISIBLE);
           getGreetingsText(DashboardActivity.this).setText(greetingsMessage);
           getGreetingsText(DashboardActivity.this).startAnimation(fadeInAnimation);
+          });
           Thread.sleep(5000L);
           runOnUiThread(new Runnable() {
             @Override

@@ -17,8 +17,11 @@ import com.cybenex.dashboard.newmodels.appTermsOfServiceModels.AppTermsOfService
 import com.cybenex.dashboard.newmodels.apphubmodels.AppHub;
 import com.cybenex.dashboard.newmodels.apppermissionmodels.AppPermissions;
 import com.cybenex.dashboard.newmodels.appstylemodels.AppStyle;
+import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
 import com.cybenex.hechat.new_models.Message;
+import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,6 +37,7 @@ import errors.ErrorType;
 
 import navitems.BottomTabItem;
 import resources.AppConfig;
+import resources.AppHelper;
 import viewmodels.ApiResults;
 
 /**
@@ -61,6 +65,7 @@ public class DashboardViewModel extends InteractionViewModel {
     private final MutableLiveData<Throwable> todayWishErrorData = new MutableLiveData<>();
 
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private final Gson gson = new Gson();
     private final Observer<Boolean> notificationRefreshObserver = refresh -> refreshNotificationCount();
 
     private boolean styleLoading;
@@ -94,8 +99,9 @@ public class DashboardViewModel extends InteractionViewModel {
     }
 
     /**
-     * Style, permissions and the menu. The menu decides nothing about the bar yet: once it has
-     * loaded, the bar's own items are posted as the tab list.
+     * Style, options and the menu. The menus that carry a feature type become the bottom tabs; they are posted only
+     * when they differ from the bar's current items, and the options only when they changed, so the dashboard's
+     * refetch after new options does not rebuild an unchanged bar.
      */
     public void fetchAppConfig(Activity activity, List<BottomTabItem> items) {
         styleLoading = true;
@@ -118,8 +124,12 @@ public class DashboardViewModel extends InteractionViewModel {
                     optionsLoading = false;
                     onConfigStepDone();
                 })
-                .subscribe(appPermissionsData::setValue, e -> permissionsErrorData.setValue(new ApiException(e, ErrorType.ERROR_LOG))));
-        ArrayList<BottomTabItem> tabs = items == null ? new ArrayList<>() : new ArrayList<>(items);
+                .subscribe(options -> {
+                    if (!gson.toJson(options).equals(gson.toJson(appPermissionsData.getValue()))) {
+                        appPermissionsData.setValue(options);
+                    }
+                }, e -> permissionsErrorData.setValue(new ApiException(e, ErrorType.ERROR_LOG))));
+        String shownTabs = gson.toJson(items == null ? new ArrayList<BottomTabItem>() : items);
         disposables.add(ApiClient.getInstance().getAppMenu()
                 .map(ApiResults::data)
                 .subscribeOn(Schedulers.io())
@@ -128,7 +138,28 @@ public class DashboardViewModel extends InteractionViewModel {
                     tabsLoading = false;
                     onConfigStepDone();
                 })
-                .subscribe(menu -> bottomTabsData.setValue(tabs), e -> errorData.setValue(new ApiException(e, ErrorType.ERROR_LOG))));
+                .subscribe(menus -> {
+                    NewPreferenceHelper.putString(getApplication(), AppHelper.KEY_APP_MENUS, gson.toJson(menus));
+                    ArrayList<BottomTabItem> tabs = toTabs(menus);
+                    if (!gson.toJson(tabs).equals(shownTabs)) {
+                        bottomTabsData.setValue(tabs);
+                    }
+                }, e -> errorData.setValue(new ApiException(e, ErrorType.ERROR_LOG))));
+    }
+
+    /** The menus that open a bottom tab, in the server's order. */
+    static ArrayList<BottomTabItem> toTabs(List<AppMenu> menus) {
+        ArrayList<BottomTabItem> tabs = new ArrayList<>();
+        for (AppMenu menu : menus) {
+            if (menu.getFeatureType() != null) {
+                BottomTabItem tab = new BottomTabItem();
+                tab.setFeatureType(menu.getFeatureType());
+                tab.setTitle(menu.getTitle());
+                tab.setIcon(menu.getIcon());
+                tabs.add(tab);
+            }
+        }
+        return tabs;
     }
 
     private void onConfigStepDone() {

@@ -1,0 +1,130 @@
+package com.cybenex.dashboard.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cybenex.R;
+import com.cybenex.app.activities.LoginActivity;
+import com.cybenex.app.activities.TermsOfServiceActivity;
+import com.cybenex.app.model.DomainModel;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import resources.AppConfig;
+import stubs.server.StandInServer;
+
+/** The dashboard opening after sign-in: its bottom tabs come from the hub's menus on the server, and its terms gate. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("app.server_url", server.url());
+        DomainModel acme = new DomainModel();
+        acme.setId(7);
+        acme.setDomain("acme");
+        acme.setTitle("Acme");
+        AppConfig.saveDomain(RuntimeEnvironment.getApplication(), acme);
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    @Test
+    public void showsTheHubsMenusAsBottomTabs() throws Exception {
+        DashboardActivity dashboard = openDashboardAfterSignIn();
+
+        List<String> expected = new ArrayList<>();
+        for (JsonElement menu : server.store().getAsJsonArray("menus")) {
+            JsonObject m = menu.getAsJsonObject();
+            if (m.get("hubId").getAsInt() == 7 && m.has("featureType")) {
+                expected.add(m.get("title").getAsString());
+            }
+        }
+        assertFalse(expected.isEmpty());
+        assertEquals(expected, shownTabTitles(dashboard));
+    }
+
+    @Test
+    public void decliningTheTermsSignsOut() throws Exception {
+        DashboardActivity dashboard = openDashboardAfterSignIn();
+        ShadowActivity shadow = Shadows.shadowOf(dashboard);
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Intent termsRequest = shadow.getNextStartedActivity();
+        assertNotNull(termsRequest);
+        assertEquals(TermsOfServiceActivity.class.getName(), termsRequest.getComponent().getClassName());
+
+        TermsOfServiceActivity terms = Robolectric.buildActivity(TermsOfServiceActivity.class, termsRequest).setup().get();
+        terms.findViewById(R.id.screen_secondary_action).performClick();
+        shadow.receiveResult(termsRequest, Shadows.shadowOf(terms).getResultCode(), Shadows.shadowOf(terms).getResultIntent());
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(NewPreferenceHelper.isLoggedIn);
+        Intent next = shadow.getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Signs in through the sign-in stand-in and opens the dashboard it starts, waiting for the server's answers. */
+    private DashboardActivity openDashboardAfterSignIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent dashboardIntent = Shadows.shadowOf(login).getNextStartedActivity();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup().get();
+        waitFor(() -> !shownTabTitles(dashboard).isEmpty());
+        return dashboard;
+    }
+
+    /** Runs the main looper while the app's RxJava calls answer on their io threads, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static List<String> shownTabTitles(DashboardActivity dashboard) {
+        List<String> titles = new ArrayList<>();
+        ViewGroup bar = dashboard.findViewById(R.id.bottom_navigation_dashboard);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            collectTexts(bar.getChildAt(i), titles);
+        }
+        return titles;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
