@@ -408,7 +408,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
     public abstract boolean shouldUseToast();
 
     // Called once the requested permissions are available
-    public abstract void onPermissionDenied(int requestCodesPermission);
+    public void onPermissionDenied(int requestCodesPermission) {}
 
     public abstract void onRetry();
 
