@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Observable;
+import io.reactivex.Single;
+import com.cybenex.hechat.new_models.Message;
 import okhttp3.RequestBody;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -60,4 +62,12 @@ public interface ApiClient extends ApiService {
     /** The members a chat message was delivered to / read by; MessageInfoViewModel. */
     @GET("rooms/messages/{messageId}/info")
     Observable<BaseModel<List<UserData>>> getMessageInfo(@Path("messageId") String messageId);
+
+    /** Chat: the room's entry in the chat list (last message, unread count). */
+    @GET("rooms/{roomId}")
+    Single<BaseModel<Message>> getRoom(@Path("roomId") String roomId);
+
+    /** Chat: marks the room opened (joined for reading) or left by this user. */
+    @POST("rooms/{roomId}/open")
+    Observable<BaseModel> openRoom(@Path("roomId") String roomId, @Query("active") boolean active);
 }
