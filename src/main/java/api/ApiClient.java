@@ -55,14 +55,6 @@ public interface ApiClient extends ApiService {
     @PATCH("rooms")
     Observable<BaseModel<GroupDetailResult>> updateGroup(@Body RequestBody group);
 
-    /** One display with its login details (username, auth status); AuthDisplayViewModel. */
-    @GET("display/{id}")
-    Observable<BaseModel<com.cybenex.display.model.DisplayListModel>> getDisplayDetails(@Path("id") int displayId);
-
-    /** The members a chat message was delivered to / read by; MessageInfoViewModel. */
-    @GET("rooms/messages/{messageId}/info")
-    Observable<BaseModel<List<UserData>>> getMessageInfo(@Path("messageId") String messageId);
-
     /** Chat: the room's entry in the chat list (last message, unread count). */
     @GET("rooms/{roomId}")
     Single<BaseModel<Message>> getRoom(@Path("roomId") String roomId);
@@ -70,4 +62,12 @@ public interface ApiClient extends ApiService {
     /** Chat: marks the room opened (joined for reading) or left by this user. */
     @POST("rooms/{roomId}/open")
     Observable<BaseModel> openRoom(@Path("roomId") String roomId, @Query("active") boolean active);
+
+    /** One display with its login details (username, auth status); AuthDisplayViewModel. */
+    @GET("display/{id}")
+    Observable<BaseModel<com.cybenex.display.model.DisplayListModel>> getDisplayDetails(@Path("id") int displayId);
+
+    /** The members a chat message was delivered to / read by; MessageInfoViewModel. */
+    @GET("rooms/messages/{messageId}/info")
+    Observable<BaseModel<List<UserData>>> getMessageInfo(@Path("messageId") String messageId);
 }
