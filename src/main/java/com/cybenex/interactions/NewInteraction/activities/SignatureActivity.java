@@ -65,7 +65,7 @@ public class SignatureActivity extends BaseActivity<InteractionViewModel> {
 
 
         setRefreshEnabled(false);
-        ThemeHelper.applyWindowStyle(this);
+        ThemeHelper.setupWindow(this);
 
         toolbar6        = findViewById(IdRes.app_bar);
         signaturePad    = findViewById(IdRes.signature_pad);
@@ -73,13 +73,13 @@ public class SignatureActivity extends BaseActivity<InteractionViewModel> {
         clearButton     = findViewById(IdRes.btnClear);
         signatureLabel  = findViewById(IdRes.tvSignatureLabel);
 
-        ButtonStyler.setupToolbar(this, toolbar6, getString(AppStrings.signature));
-        ButtonStyler.applyButtonStyle(signButton,ButtonStyler.getAccentColor(this),ButtonStyler.getTextColor(this));
-        ButtonStyler.applyClearStyle(clearButton,ButtonStyler.getAccentColor(this));
+        ButtonStyler.setUpToolbar(this, toolbar6, getString(AppStrings.signature));
+        ButtonStyler.styleButton(signButton,ButtonStyler.getPrimaryColor(this),ButtonStyler.getSecondaryColor(this));
+        ButtonStyler.styleButton(clearButton,ButtonStyler.getPrimaryColor(this));
         // With a near-white accent the outlined clear style would barely show, so the clear button
         // gets the same filled style as signButton.
-        if (Utilities.isTooCloseToWhiteButtonBg(ButtonStyler.getAccentColor(this))){
-            ButtonStyler.applyButtonStyle(clearButton,ButtonStyler.getAccentColor(this),ButtonStyler.getTextColor(this));
+        if (Utilities.isTooCloseToWhiteButtonBg(ButtonStyler.getPrimaryColor(this))){
+            ButtonStyler.styleButton(clearButton,ButtonStyler.getPrimaryColor(this),ButtonStyler.getSecondaryColor(this));
         }
 
         signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
@@ -144,13 +144,13 @@ public class SignatureActivity extends BaseActivity<InteractionViewModel> {
 
     public boolean saveSignatureBitmap(Bitmap signatureBitmap) {
         try {
-            File docsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "he_signature");
+            File docsDir = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "he_signature");
             if (!docsDir.exists()) {
                 docsDir.mkdirs();
             }
             // The millisecond timestamp keeps successive files apart, e.g.
             // Signature_123456789.png.
-            String filename = String.format("Signature_%d.png", System.currentTimeMillis());
+            String filename = String.format("Signature_%d.jpg", System.currentTimeMillis());
 
             String outputUri = docsDir.getAbsolutePath() + "/" + filename;
             File photo = new File(outputUri);
