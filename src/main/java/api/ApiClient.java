@@ -1,15 +1,19 @@
 package api;
 
 import com.cybenex.base.BaseModel;
+import com.cybenex.base.model.UserData;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.content.new_models.Request.ContentPostRequest;
 import com.cybenex.hechat.new_models.CreateGroupResult;
 import com.cybenex.hechat.new_models.GroupDetailResult;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 
+import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Observable;
+import io.reactivex.Single;
+import com.cybenex.hechat.new_models.Message;
 import okhttp3.RequestBody;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -50,4 +54,20 @@ public interface ApiClient extends ApiService {
     /** Chat group: roomId and the changed fields. */
     @PATCH("rooms")
     Observable<BaseModel<GroupDetailResult>> updateGroup(@Body RequestBody group);
+
+    /** Chat: the room's entry in the chat list (last message, unread count). */
+    @GET("rooms/{roomId}")
+    Single<BaseModel<Message>> getRoom(@Path("roomId") String roomId);
+
+    /** Chat: marks the room opened (joined for reading) or left by this user. */
+    @POST("rooms/{roomId}/open")
+    Observable<BaseModel> openRoom(@Path("roomId") String roomId, @Query("active") boolean active);
+
+    /** One display with its login details (username, auth status); AuthDisplayViewModel. */
+    @GET("display/{id}")
+    Observable<BaseModel<com.cybenex.display.model.DisplayListModel>> getDisplayDetails(@Path("id") int displayId);
+
+    /** The members a chat message was delivered to / read by; MessageInfoViewModel. */
+    @GET("rooms/messages/{messageId}/info")
+    Observable<BaseModel<List<UserData>>> getMessageInfo(@Path("messageId") String messageId);
 }
