@@ -30,10 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import resources.AppConfig;
 import stubs.server.StandInServer;
+import testing.Waits;
 
 /** The dashboard opening after sign-in: its bottom tabs come from the hub's menus on the server, and its terms gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class DashboardActivityTest {
     public void decliningTheTermsSignsOut() throws Exception {
         DashboardActivity dashboard = openDashboardAfterSignIn();
         ShadowActivity shadow = Shadows.shadowOf(dashboard);
-        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Waits.until(() -> shadow.peekNextStartedActivity() != null);
         Intent termsRequest = shadow.getNextStartedActivity();
         assertNotNull(termsRequest);
         assertEquals(TermsOfServiceActivity.class.getName(), termsRequest.getComponent().getClassName());
@@ -96,17 +96,8 @@ public class DashboardActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent dashboardIntent = Shadows.shadowOf(login).getNextStartedActivity();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup().get();
-        waitFor(() -> !shownTabTitles(dashboard).isEmpty());
+        Waits.until(() -> !shownTabTitles(dashboard).isEmpty());
         return dashboard;
-    }
-
-    /** Runs the main looper while the app's RxJava calls answer on their io threads, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     private static List<String> shownTabTitles(DashboardActivity dashboard) {
