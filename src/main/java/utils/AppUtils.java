@@ -2,6 +2,7 @@ package utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -84,6 +85,11 @@ public final class AppUtils {
             appConfiguration.setLayoutDirection(locale);
             appResources.updateConfiguration(appConfiguration, appResources.getDisplayMetrics());
         }
+    }
+
+    /** Applies the stored preferences that change how a screen shows: the chosen language. */
+    public static void applyPreferences(Context context, SharedPreferences preferences) {
+        applyLocale(context, preferences.getString(NewPreferenceHelper.KEY_LANGUAGE, ""));
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -119,6 +119,7 @@ public class FilterSortSheet extends BottomSheetDialogFragment
         // start(). Otherwise this throws and the remaining wiring is skipped.
         adapter.setSelectionListener(this);
         dismissIcon.setOnClickListener(new ClickListenerWrapper(this));
+        submitButton.setOnClickListener(new ClickListenerWrapper(this));
 
         resetButton.setOnClickListener(new ClickListenerWrapper(this));
         // Apply initial switch state if mode was passed
@@ -277,7 +278,7 @@ public class FilterSortSheet extends BottomSheetDialogFragment
 
     @Override
     public void applyStyle() throws Exception {
-        ButtonStyler.applyButtonColors(
+        ButtonStyler.styleButton(
                 submitButton,
                 ButtonStyler.getPrimaryColor(requireContext()),
                 ButtonStyler.getSecondaryColor(requireContext())

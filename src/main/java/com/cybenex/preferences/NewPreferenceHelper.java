@@ -88,6 +88,11 @@ public final class NewPreferenceHelper {
     private NewPreferenceHelper() {
     }
 
+    /** The app's preference store (language, token, style ...). */
+    public static SharedPreferences getPreferences(Context context) {
+        return prefs(context);
+    }
+
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
