@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentFactory;
 
+import com.cybenex.dashboard.fragments.OrgChartFragment;
 import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
 
 /** The screen of a menu item of the "menu fragment" types: 3 shared documents, 4 my documents, 11 org chart. */
@@ -17,7 +18,6 @@ public final class MenuFragmentFactory {
     /** Screens named by class name: they are shown here but come into the build later. */
     public static final String GENERAL_DOCUMENTS = "com.cybenex.contentdocument.globaldocument.fragment.GeneralDocumentFragment";
     public static final String PERSONAL_DOCUMENTS = "com.cybenex.contentdocument.globaldocument.fragment.PersonalDocumentFragment";
-    public static final String ORG_CHART = "com.cybenex.dashboard.fragments.OrgChartFragment";
 
     private MenuFragmentFactory() {
     }
@@ -31,7 +31,7 @@ public final class MenuFragmentFactory {
             case TYPE_MY_DOCUMENTS:
                 return byClassName(PERSONAL_DOCUMENTS, extras);
             case TYPE_ORG_CHART:
-                return byClassName(ORG_CHART, extras);
+                return OrgChartFragment.newInstance(extras);
             default:
                 throw new IllegalArgumentException("No menu screen for menu type " + menu.getMenuType());
         }

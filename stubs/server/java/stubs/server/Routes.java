@@ -58,6 +58,17 @@ final class Routes {
             }
             return menus;
         });
+        // One menu of the caller's hub, by the uuid a deep link names.
+        s.route("GET", "menu/details/{uuid}", call -> {
+            int hubId = hub(s, call.header("tenant")).get("id").getAsInt();
+            for (JsonElement menu : s.list("menus")) {
+                JsonObject m = menu.getAsJsonObject();
+                if (m.get("hubId").getAsInt() == hubId && m.has("uuid") && m.get("uuid").getAsString().equals(call.path(1))) {
+                    return m;
+                }
+            }
+            throw new StandInServer.ApiError(404, "No such menu");
+        });
         // The hub's terms of service and whether they were accepted.
         s.route("GET", "tos", call -> hub(s, call.header("tenant")).get("termsOfService"));
         s.route("GET", "menu/badges", call -> {
@@ -90,6 +101,16 @@ final class Routes {
             return due;
         });
         s.route("GET", "user/apppermission", call -> s.object("appPermissions"));
+        // The org chart page of the caller's hub; a hub without one is refused.
+        s.route("GET", "user/orgchart", call -> {
+            JsonObject hub = hub(s, call.header("tenant"));
+            if (!hub.has("orgChartUrl")) {
+                throw new StandInServer.ApiError(404, "No org chart for this hub");
+            }
+            JsonObject chart = new JsonObject();
+            chart.add("url", hub.get("orgChartUrl"));
+            return chart;
+        });
         s.route("GET", "notification/count", call -> {
             int unread = 0;
             for (JsonElement n : s.list("notifications")) {

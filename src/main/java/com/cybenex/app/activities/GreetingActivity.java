@@ -69,7 +69,7 @@ public class GreetingActivity extends BaseActivity<InteractionViewModel> {
         // Records the device time zone id in a static field on NewPreferenceHelper.
         NewPreferenceHelper.timeZoneId = calendar.getTimeZone()
                 .getID();
-        final String imageUrl = NewPreferenceHelper.getGreetingImageUrl(this);
+        final String imageUrl = NewPreferenceHelper.getGreetingBackgroundUrl(this);
 
         this.greetingLayout = (RelativeLayout) this.findViewById(IdRes.rlGreetings);
 
@@ -119,7 +119,7 @@ public class GreetingActivity extends BaseActivity<InteractionViewModel> {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String language = NewPreferenceHelper.getLanguage(this);
-        AppUtils.setLocale(this, language);
+        AppUtils.applyLocale(this, language);
         this.showGreeting();
         // Marked only after showGreeting has started the display.
         NewPreferenceHelper.markGreetingShown(this);
@@ -192,7 +192,7 @@ public class GreetingActivity extends BaseActivity<InteractionViewModel> {
             this.greetingText.setTextColor(ContextCompat.getColor(this, ColorRes.white));
 
             ImageLoader.getInstance()
-                    .loadImage(this, imageUrl, this.greetingImage);
+                    .load(this, imageUrl, this.greetingImage);
         }
 
         // The text fades in over 3 s, and the activity finishes 5 s after the thread starts.
@@ -204,8 +204,8 @@ public class GreetingActivity extends BaseActivity<InteractionViewModel> {
             @Override
             public void run() {
                 try {
-                    greetingText.setText(message);
-                    greetingText.startAnimation(animation1);
+                    GreetingActivity.this.runOnUiThread(() -> greetingText.setText(message));
+                    GreetingActivity.this.runOnUiThread(() -> greetingText.startAnimation(animation1));
                     Thread.sleep(5000);
                     GreetingActivity.this.runOnUiThread(this::finishActivity);
                 } catch (final Exception e) {

@@ -122,7 +122,7 @@ public class AdminManageActivity extends BaseActivity<AdminManageViewModel> {
         webView.setOnTouchListener(new GestureTouchListener(gestureDetector));
 
 
-        progressBar2.getIndeterminateDrawable().setColorFilter(NewPreferenceHelper.context.getResources().getColor(ColorRes.blue_nav_bar_bg), PorterDuff.Mode.MULTIPLY);
+        progressBar2.getIndeterminateDrawable().setColorFilter(NewPreferenceHelper.appContext.getResources().getColor(ColorRes.blue_nav_bar_bg), PorterDuff.Mode.MULTIPLY);
 
         toolbar.setBackgroundColor(getToolbarBackgroundColor());
 
@@ -152,7 +152,7 @@ public class AdminManageActivity extends BaseActivity<AdminManageViewModel> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AppUtils.applyPreferences(this, NewPreferenceHelper.getPreferences(this));
+            AppUtils.applyLocale(this, NewPreferenceHelper.getLanguage(this));
             initViews();
             registerBackHandler();
         } catch (Exception e) {

@@ -187,7 +187,7 @@ public class OrgChartFragment extends BaseFragment<OrgChartViewModel> {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            AppUtils.applyLocale(getActivity(), NewPreferenceHelper.getLocale(getActivity()));
+            AppUtils.applyLocale(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
         } catch (Exception e) {
             logException(e);
 
@@ -222,7 +222,7 @@ public class OrgChartFragment extends BaseFragment<OrgChartViewModel> {
 
 
     public final void loadUrl(@Nullable String url) {
-        Utilities.logDebug("URL", url);
+        Utilities.d("URL", url);
         Map<String, String> additionalHttpHeaders = new HashMap<>();
         additionalHttpHeaders.put("user-token", NewPreferenceHelper.userToken);
         Uri finalUrl = null;
@@ -239,7 +239,7 @@ public class OrgChartFragment extends BaseFragment<OrgChartViewModel> {
         webView.loadUrl(finalUrl != null ? finalUrl.toString() : url);
 
         // the final URL carries the user token, so only the original one is logged
-        Utilities.logInfo("OrgChart", "loading : " + url);
+        Utilities.i("OrgChart", "loading : " + url);
     }
 
 
@@ -312,12 +312,12 @@ public class OrgChartFragment extends BaseFragment<OrgChartViewModel> {
 
     @Override
     public void onDestroy() {
-        Utilities.logInfo("Summary", "finish");
+        Utilities.i("Summary", "finish");
         try {
             if (webView != null) {
                 webView.loadUrl("about:blank");
                 webView.destroy();
-                Utilities.logInfo("Summary", "finished");
+                Utilities.i("Summary", "finished");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -333,7 +333,7 @@ public class OrgChartFragment extends BaseFragment<OrgChartViewModel> {
                 OrgCartUserId orgCartUserId = new Gson().fromJson(message, OrgCartUserId.class);
 
                 if (orgCartUserId != null && orgCartUserId.getUserId() != 0) {
-                    Utilities.logInfo("USER_ID", orgCartUserId.getUserId() + message);
+                    Utilities.i("USER_ID", orgCartUserId.getUserId() + message);
                     AppUtils.openProfile(getContext(), orgCartUserId.getUserId(), true);
                 }
             }

@@ -226,7 +226,7 @@ public class SearchFragment extends BaseFragment<SearchViewModel> implements Sea
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        AppUtils.applyLocale(getActivity(), NewPreferenceHelper.getLocale(getActivity()));
+        AppUtils.applyLocale(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
         try {
             setupViews();
             applyTheme();

@@ -114,7 +114,7 @@ public class SortBottomSheetFragment extends BottomSheetDialogFragment implement
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         try {
-            AppUtils.applyLocale(getActivity(), NewPreferenceHelper.getLocale(getActivity()));
+            AppUtils.applyLocale(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
         } catch (Exception e) {
             Utilities.Log(e);
         }
