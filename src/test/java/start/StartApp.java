@@ -45,7 +45,6 @@ public class StartApp {
                 for (int i = 0; i < 5; i++) {
                     Intent next = waitForNextActivity(activity);
                     if (next == null) {
-                        print(activity);
                         break;
                     }
                     activity = launch(next);
