@@ -1,7 +1,8 @@
 package app.dashboard.adapters;
 
-import android.view.LayoutInflater;
-import android.view.View;
+import android.app.Activity;
+import android.content.Context;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
@@ -12,7 +13,12 @@ import com.cybenex.dashboard.newmodels.Sort;
 
 import java.util.ArrayList;
 
-/** Single-choice list of sort or filter options; a tap selects the row and applies it. */
+import listeners.SocialListener;
+
+/**
+ * The rows of an option, sort or filter sheet: each option's icon and name. An option sheet reports a tap
+ * to its SocialListener; a sort / filter list (FilterSortSheet) keeps one row checked and applies it.
+ */
 public class SortAdapter extends RecyclerView.Adapter<SortAdapter.Holder> {
 
     /** Told of each pick; onApply gets (sort, null) for a sort list and (null, filter) for a filter list. */
@@ -22,23 +28,40 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.Holder> {
         void onApply(Sort sort, Sort filter);
     }
 
-    private final ArrayList<Sort> sorts;
+    private final ArrayList<Sort> options;
+    private final boolean choice;
     private final boolean isSort;
-    private SelectionListener listener;
+    private SocialListener listener;
+    private SelectionListener selectionListener;
 
-    public SortAdapter(ArrayList<Sort> sorts, boolean isSort) {
-        this.sorts = sorts;
+    public SortAdapter(ArrayList<Sort> options, Activity activity) {
+        this.options = options;
+        this.choice = false;
+        this.isSort = false;
+    }
+
+    public SortAdapter(ArrayList<Sort> options, boolean isSort) {
+        this.options = options;
+        this.choice = true;
         this.isSort = isSort;
     }
 
-    public void setSelectionListener(SelectionListener listener) {
+    public void setListener(SocialListener listener) {
         this.listener = listener;
     }
 
+    public void setSelectionListener(SelectionListener selectionListener) {
+        this.selectionListener = selectionListener;
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public Sort getSelectedSort() {
-        for (Sort sort : sorts) {
-            if (sort.isSelected()) {
-                return sort;
+        for (Sort option : options) {
+            if (option.isSelected()) {
+                return option;
             }
         }
         return null;
@@ -47,45 +70,64 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.Holder> {
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext())
-                .inflate(android.R.layout.simple_list_item_single_choice, parent, false);
-        return new Holder(view);
+        Context context = parent.getContext();
+        CheckedTextView row = new CheckedTextView(context);
+        int padding = Math.round(16 * context.getResources().getDisplayMetrics().density);
+        row.setPadding(padding, padding / 2, padding, padding / 2);
+        row.setCompoundDrawablePadding(padding);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        if (choice) {
+            row.setCheckMarkDrawable(android.R.drawable.checkbox_on_background);
+        }
+        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return new Holder(row);
     }
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        Sort sort = sorts.get(position);
-        holder.text.setText(sort.getName());
-        holder.text.setChecked(sort.isSelected());
-        holder.itemView.setOnClickListener(v -> select(holder.getBindingAdapterPosition()));
+        Sort option = options.get(position);
+        holder.name.setText(option.getName());
+        holder.name.setCompoundDrawablesRelativeWithIntrinsicBounds(option.getIcon(), 0, 0, 0);
+        holder.name.setChecked(choice && option.isSelected());
+        holder.name.setOnClickListener(v -> {
+            int at = holder.getBindingAdapterPosition();
+            if (at == RecyclerView.NO_POSITION) {
+                return;
+            }
+            if (!choice) {
+                if (listener != null) {
+                    listener.onSortSelected(options.get(at), at);
+                }
+                return;
+            }
+            select(at);
+        });
     }
 
     private void select(int position) {
-        if (position == RecyclerView.NO_POSITION) {
-            return;
-        }
-        for (int i = 0; i < sorts.size(); i++) {
-            sorts.get(i).setSelected(i == position);
+        for (int i = 0; i < options.size(); i++) {
+            options.get(i).setSelected(i == position);
         }
         notifyDataSetChanged();
-        Sort picked = sorts.get(position);
-        if (listener != null) {
-            listener.onItemSelected(picked);
-            listener.onApply(isSort ? picked : null, isSort ? null : picked);
+        Sort picked = options.get(position);
+        if (selectionListener != null) {
+            selectionListener.onItemSelected(picked);
+            selectionListener.onApply(isSort ? picked : null, isSort ? null : picked);
         }
     }
 
     @Override
     public int getItemCount() {
-        return sorts.size();
+        return options.size();
     }
 
     static class Holder extends RecyclerView.ViewHolder {
-        final CheckedTextView text;
+        final CheckedTextView name;
 
-        Holder(View view) {
-            super(view);
-            text = view.findViewById(android.R.id.text1);
+        Holder(CheckedTextView name) {
+            super(name);
+            this.name = name;
         }
     }
 }
