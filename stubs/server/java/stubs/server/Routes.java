@@ -106,6 +106,7 @@ final class Routes {
             count.addProperty("chatCount", chats);
             return count;
         });
+        ProfileRoutes.register(s);
     }
 
     /** The hub with this domain or title; an unknown one is refused. */

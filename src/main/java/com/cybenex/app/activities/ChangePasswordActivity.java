@@ -156,7 +156,7 @@ public class ChangePasswordActivity extends BaseActivity<ChangePasswordViewModel
             this.confirmPasswordText.getEditText()
                     .setOnFocusChangeListener(this::onConfirmPasswordFocusChanged);
 
-            ButtonStyler.styleButton(this.confirmButton, ButtonStyler.getButtonBackgroundColor(this), ButtonStyler.getButtonTextColor(this));
+            ButtonStyler.styleButton(this.confirmButton, ButtonStyler.getPrimaryColor(this), ButtonStyler.getSecondaryColor(this));
 
         } catch (final Exception e) {
             this.logException(e);
@@ -171,7 +171,7 @@ public class ChangePasswordActivity extends BaseActivity<ChangePasswordViewModel
         this.oldPasswordText.updateFocusState(isFocused);
         if (!isFocused) {
             if (this.oldPasswordAttribute != null) {
-                this.oldPasswordText.validate(this.oldPasswordText.getEditText(), this.oldPasswordAttribute.isMandatory(), this.getString(AppStrings.old_password));
+                this.oldPasswordText.validate(this.oldPasswordText.getEditText(), this.oldPasswordAttribute.isRequired(), this.getString(AppStrings.old_password));
             }
         }
     }
@@ -180,7 +180,7 @@ public class ChangePasswordActivity extends BaseActivity<ChangePasswordViewModel
         this.newPasswordText.updateFocusState(isFocused);
         if (!isFocused) {
             if (this.newPasswordAttribute != null) {
-                this.newPasswordText.validate(this.newPasswordText.getEditText(), this.newPasswordAttribute.isMandatory(), this.getString(AppStrings.new_password));
+                this.newPasswordText.validate(this.newPasswordText.getEditText(), this.newPasswordAttribute.isRequired(), this.getString(AppStrings.new_password));
             }
         }
     }
@@ -189,7 +189,7 @@ public class ChangePasswordActivity extends BaseActivity<ChangePasswordViewModel
         this.confirmPasswordText.updateFocusState(isFocused);
         if (!isFocused) {
             if (this.confirmPasswordAttribute != null) {
-                this.confirmPasswordText.validate(this.confirmPasswordText.getEditText(), this.confirmPasswordAttribute.isMandatory(), this.getString(AppStrings.confirm_password));
+                this.confirmPasswordText.validate(this.confirmPasswordText.getEditText(), this.confirmPasswordAttribute.isRequired(), this.getString(AppStrings.confirm_password));
             }
         }
     }
@@ -208,7 +208,7 @@ public class ChangePasswordActivity extends BaseActivity<ChangePasswordViewModel
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String language = NewPreferenceHelper.getLanguage(this);
-        AppUtils.setLocale(this, language);
+        AppUtils.applyLocale(this, language);
         try {
             this.setupToolbar(this.getString(AppStrings.change_password));
             this.initViews2();
@@ -380,28 +380,28 @@ public class ChangePasswordActivity extends BaseActivity<ChangePasswordViewModel
             this.oldPasswordAttribute = new UserProfileAttribute();
             this.oldPasswordAttribute.setId(1);
             this.oldPasswordAttribute.setEditable(true);
-            this.oldPasswordAttribute.setFieldType("TEXT");
+            this.oldPasswordAttribute.setType("TEXT");
             this.oldPasswordAttribute.setLabel(this.getString(AppStrings.old_password));
             this.oldPasswordAttribute.setKey("current_password");
-            this.oldPasswordAttribute.setMandatory(true);
+            this.oldPasswordAttribute.setRequired(true);
             this.oldPasswordText.setData(this.oldPasswordAttribute);
 
             this.newPasswordAttribute = new UserProfileAttribute();
             this.newPasswordAttribute.setId(2);
             this.newPasswordAttribute.setEditable(true);
-            this.newPasswordAttribute.setFieldType("TEXT");
+            this.newPasswordAttribute.setType("TEXT");
             this.newPasswordAttribute.setLabel(this.getString(AppStrings.new_password));
             this.newPasswordAttribute.setKey("password");
-            this.newPasswordAttribute.setMandatory(true);
+            this.newPasswordAttribute.setRequired(true);
             this.newPasswordText.setData(this.newPasswordAttribute);
 
             this.confirmPasswordAttribute = new UserProfileAttribute();
             this.confirmPasswordAttribute.setId(3);
             this.confirmPasswordAttribute.setEditable(true);
-            this.confirmPasswordAttribute.setFieldType("TEXT");
+            this.confirmPasswordAttribute.setType("TEXT");
             this.confirmPasswordAttribute.setLabel(this.getString(AppStrings.confirm_password));
             this.confirmPasswordAttribute.setKey("confirm_password");
-            this.confirmPasswordAttribute.setMandatory(true);
+            this.confirmPasswordAttribute.setRequired(true);
             this.confirmPasswordText.setData(this.confirmPasswordAttribute);
         } catch (final Exception e) {
             this.logException(e);
@@ -412,7 +412,7 @@ public class ChangePasswordActivity extends BaseActivity<ChangePasswordViewModel
      * The model must be non-null. Only its mandatory flag is passed on to validate.
      */
     public final boolean validateField(final CustomProfileEditText editText, final UserProfileAttribute model, final String label) {
-        return editText.validate(editText.getEditText(), model.isMandatory(), label);
+        return editText.validate(editText.getEditText(), model.isRequired(), label);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class ChoiceSelectorActivity extends BaseActivity<InteractionViewModel> i
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onRetry() {
 
     }
 
@@ -165,7 +165,7 @@ public class ChoiceSelectorActivity extends BaseActivity<InteractionViewModel> i
         try {
             // A failure to apply preferences is only logged, so the selector still opens with
             // default styling.
-            AppUtils.applyPreferences(this, NewPreferenceHelper.getPreferences(this));
+            AppUtils.applyLocale(this, NewPreferenceHelper.getLanguage(this));
         } catch (Exception ex) {
             logException(ex);
         }

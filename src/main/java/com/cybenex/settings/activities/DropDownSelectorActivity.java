@@ -135,7 +135,7 @@ public class DropDownSelectorActivity extends BaseActivity<InteractionViewModel>
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onRetry() {
 
     }
 
@@ -149,7 +149,7 @@ public class DropDownSelectorActivity extends BaseActivity<InteractionViewModel>
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AppUtils.applyPreferences(this, NewPreferenceHelper.getPreferences(this));
+            AppUtils.applyLocale(this, NewPreferenceHelper.getLanguage(this));
         } catch (Exception ex) {
             logException(ex);
         }
@@ -205,7 +205,7 @@ public class DropDownSelectorActivity extends BaseActivity<InteractionViewModel>
         // Keeps a single selection: every option whose id differs from the chosen one is cleared.
         // Options sharing the chosen id are left as they are.
         for (UserProfileAttribute p : attributes) {
-            if (p.getId() != updatedAttribute.getId()) {
+            if (p.getOptionId() != updatedAttribute.getOptionId()) {
                 p.setSelected(false);
             }
         }

@@ -234,7 +234,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
         super.onCreate(savedInstanceState);
         // Applied before the views below load their strings; a failure is only logged.
         try {
-            AppUtils.applyLocale(EditProfileActivity.this, NewPreferenceHelper.getLocale(EditProfileActivity.this));
+            AppUtils.applyLocale(EditProfileActivity.this, NewPreferenceHelper.getLanguage(EditProfileActivity.this));
         } catch (Exception ex) {
             logException(ex);
         }

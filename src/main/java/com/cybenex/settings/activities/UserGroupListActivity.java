@@ -107,7 +107,7 @@ public class UserGroupListActivity
         setupToolbar(getString(AppStrings.select_user_groups));
         // A failure to apply the language is only logged, and the screen still builds.
         try {
-            AppUtils.applyLanguage(this, NewPreferenceHelper.getLanguage(this));
+            AppUtils.applyLocale(this, NewPreferenceHelper.getLanguage(this));
         } catch (Exception e1) {
             logException(e1);
         }
@@ -490,7 +490,7 @@ public class UserGroupListActivity
             } else {
                 selectedGroupsView.setVisibility(View.GONE);
                 if (profileAttribute != null) {
-                    if (profileAttribute.isMandatory()) {
+                    if (profileAttribute.isRequired()) {
                         submitButton.setVisibility(View.GONE);
                     }
                     dividerView.setVisibility(View.GONE);
@@ -586,7 +586,7 @@ public class UserGroupListActivity
             } else {
                 hideEmptyState();
 
-                if (profileAttribute == null || profileAttribute.isMandatory()) {
+                if (profileAttribute == null || profileAttribute.isRequired()) {
 
                 } else {
                     submitButton.setVisibility(View.VISIBLE);

@@ -80,7 +80,7 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardViewModel
         super.onCreate(bundle);
 
         try {
-            AppUtils.applyAppSettings(this, NewPreferenceHelper.getAppSettings(this));
+            AppUtils.applyLocale(this, NewPreferenceHelper.getLanguage(this));
             // The generic title is set first, so it stays if reading the intent below throws.
             setupToolbar(getResources().getString(AppStrings.leaderboard));
             Intent intent = getIntent();

@@ -69,7 +69,7 @@ public class UserProfileImageViewActivity extends BaseActivity<InteractionViewMo
         super.onCreate(bundle);
 
         try {
-            AppUtils.applyAppSettings(this, NewPreferenceHelper.getAppSettings(this));
+            AppUtils.applyLocale(this, NewPreferenceHelper.getLanguage(this));
         } catch (Exception exception) {
             logException(exception);
         }
