@@ -1,10 +1,15 @@
 package com.cybenex.dashboard.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.cybenex.app.model.DomainModel;
@@ -35,12 +40,16 @@ public class OrgChartFragmentTest {
     public void setUp() throws Exception {
         server = StandInServer.start();
         System.setProperty("app.server_url", server.url());
-        DomainModel acme = new DomainModel();
-        acme.setId(7);
-        acme.setDomain("acme");
-        acme.setTitle("Acme");
-        AppConfig.saveDomain(RuntimeEnvironment.getApplication(), acme);
+        signInTo(7, "acme", "Acme");
         NewPreferenceHelper.userToken = "token-42";
+    }
+
+    private static void signInTo(int id, String domain, String title) {
+        DomainModel hub = new DomainModel();
+        hub.setId(id);
+        hub.setDomain(domain);
+        hub.setTitle(title);
+        AppConfig.saveDomain(RuntimeEnvironment.getApplication(), hub);
     }
 
     @After
@@ -49,6 +58,8 @@ public class OrgChartFragmentTest {
         server.close();
     }
 
+    private AppContentActivity activity;
+
     private String pageOfMenu(String uuid) {
         DeepLinkData link = new DeepLinkData();
         link.setType("menu");
@@ -56,7 +67,7 @@ public class OrgChartFragmentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppContentActivity.class)
                 .putExtra("type_to_open_screen", AppContentActivity.ScreenType.MENU)
                 .putExtra("extra_deep_link_data", link);
-        AppContentActivity activity = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
         String[] url = new String[1];
         Waits.until(() -> {
             WebView web = activity.findViewById(IdRes.webview);
@@ -72,5 +83,28 @@ public class OrgChartFragmentTest {
         assertEquals("acme.example", page.getHost());
         assertEquals("/orgchart", page.getPath());
         assertEquals("token-42", page.getQueryParameter("user_token"));
+    }
+
+    @Test
+    public void hubWithoutOrgChartShowsTheServersRefusal() {
+        signInTo(9, "globex", "Globex");
+
+        assertNull(pageOfMenu("globex-org-chart"));
+        assertTrue(server.calls().contains("GET /app/user/orgchart"));
+        assertTrue(Waits.until(() -> shows(activity.getWindow().getDecorView(), "No org chart for this hub")));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
