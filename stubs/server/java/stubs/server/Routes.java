@@ -106,6 +106,23 @@ final class Routes {
             count.addProperty("chatCount", chats);
             return count;
         });
+
+        // Content categories of the asked content type; those kept for admins only go to an admin caller.
+        s.route("GET", "content-category", call -> {
+            if (call.query("type") == null) {
+                throw new StandInServer.ApiError(400, "type is required");
+            }
+            int type = call.queryInt("type", 0);
+            boolean asAdmin = Boolean.parseBoolean(call.query("asAdmin"));
+            JsonArray categories = new JsonArray();
+            for (JsonElement category : s.list("categories")) {
+                JsonObject c = category.getAsJsonObject();
+                if (c.get("type").getAsInt() == type && (asAdmin || !c.get("adminOnly").getAsBoolean())) {
+                    categories.add(c);
+                }
+            }
+            return categories;
+        });
     }
 
     /** The hub with this domain or title; an unknown one is refused. */

@@ -128,7 +128,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
         super.onCreate(savedInstanceState);
         try {
             setRefreshEnabled(true);
-            AppUtils.applyUserPreference(this, NewPreferenceHelper.getUserPreference(this));
+            AppUtils.applyLocale(this, NewPreferenceHelper.getLanguage(this));
             setupToolbar(getString(AppStrings.select_category));
             // Must run before initViews, which hands categories to the adapter and marks the
             // initial selection.
@@ -193,6 +193,8 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
         // onCategoriesLoaded.
         if (categories != null && !categories.isEmpty()) {
             loadCategoriesAsync(categories);
+        } else {
+            viewModel.fetchCategories(isAdmin);
         }
     }
 
@@ -250,7 +252,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
             }
             SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(IdRes.search_src_text);
             searchAutoComplete.setTextColor(getToolbarForegroundColor());
-            searchAutoComplete.setHintTextColor(ButtonStyler.applyAlpha(getToolbarForegroundColor(), 0.7f));
+            searchAutoComplete.setHintTextColor(ButtonStyler.withAlpha(getToolbarForegroundColor(), 0.7f));
             ImageView closeBtn = searchView.findViewById(IdRes.search_close_btn);
             closeBtn.setColorFilter(getToolbarForegroundColor());
             closeBtn.setAlpha(0.7f);

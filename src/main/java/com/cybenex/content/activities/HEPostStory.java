@@ -26,6 +26,8 @@ import app.content.vm.ContentViewModel;
  */
 public class HEPostStory extends BaseActivity<ContentViewModel> {
 
+    public static final int CATEGORY_REQUEST = 601;
+
     public ArrayList<Category> selectedCategories = new ArrayList<>();
     public EditText titleInput;
     public EditText descriptionInput;
@@ -64,11 +66,21 @@ public class HEPostStory extends BaseActivity<ContentViewModel> {
         descriptionInput = findViewById(R.id.post_description_input);
         submitButton = findViewById(R.id.post_submit);
         submitButton.setOnClickListener(v -> submitPost(this));
+        findViewById(R.id.post_categories).setOnClickListener(v -> pickCategories());
         viewModel.getContentLiveData().observe(this, content -> finish());
         viewModel.getErrorLiveData().observe(this, error -> {
             setLoadingState(false);
             handleError(error);
         });
+    }
+
+    /** Opens the category picker with the current picks marked; its list is fetched there. */
+    public void pickCategories() {
+        try {
+            CategoryListActivity.startForResult(CATEGORY_REQUEST, this, selectedCategories, null, false);
+        } catch (Exception e) {
+            logException(e);
+        }
     }
 
     public void onCategoriesPicked(ActivityResult result) {

@@ -140,6 +140,7 @@ public class RichTextEditorActivity extends BaseActivity<InteractionViewModel> {
         editText = findViewById(IdRes.etDescription);
         // No line limit, so long text grows the field instead of being cut off.
         editText.setMaxLines(Integer.MAX_VALUE);
+        editText.setHint(hintText);
 
         if (!TextUtils.isEmpty(htmlText)) {
             setEditorText(htmlText);
