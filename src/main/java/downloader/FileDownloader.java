@@ -61,7 +61,9 @@ public class FileDownloader implements Downloader {
                     out.write(buffer, 0, read);
                     done += read;
                     int progress = done;
-                    handler.post(() -> listener.onProgress(progress, total));
+                    if (total > 0) {
+                        handler.post(() -> listener.onProgress(progress, total));
+                    }
                 }
             }
         }

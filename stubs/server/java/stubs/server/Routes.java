@@ -106,6 +106,17 @@ final class Routes {
             count.addProperty("chatCount", chats);
             return count;
         });
+
+        // Chat message info: who a message reached, status 2 once read, 1 while only delivered; an unknown message is refused.
+        s.route("GET", "rooms/messages/{messageId}/info", call -> {
+            JsonArray users = new JsonArray();
+            for (JsonElement receipt : StandInServer.byId(s.list("chatMessages"), "id", call.path(1)).getAsJsonArray("receipts")) {
+                JsonObject user = receipt.getAsJsonObject().deepCopy();
+                user.addProperty("status", user.remove("read").getAsBoolean() ? 2 : 1);
+                users.add(user);
+            }
+            return users;
+        });
     }
 
     /** The hub with this domain or title; an unknown one is refused. */

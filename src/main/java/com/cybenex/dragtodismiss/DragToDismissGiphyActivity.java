@@ -138,7 +138,7 @@ public class DragToDismissGiphyActivity extends BaseActivity<MediaViewModel> imp
 
 
     public final void setupToolbar() {
-        ButtonStyler.styleToolbar(this, toolbar, "");
+        ButtonStyler.setUpToolbar(this, toolbar, "");
 
     }
 

@@ -179,6 +179,11 @@ public class MessageInfoActivity extends BaseActivity<MessageInfoViewModel> impl
     }
 
     @Override
+    public void onReconnected() {
+
+    }
+
+    @Override
     public void onEmptyStateAction() {
 
     }
