@@ -144,6 +144,16 @@ final class Routes {
                 }
             }
             return categories;
+
+        // Chat message info: who a message reached, status 2 once read, 1 while only delivered; an unknown message is refused.
+        s.route("GET", "rooms/messages/{messageId}/info", call -> {
+            JsonArray users = new JsonArray();
+            for (JsonElement receipt : StandInServer.byId(s.list("chatMessages"), "id", call.path(1)).getAsJsonArray("receipts")) {
+                JsonObject user = receipt.getAsJsonObject().deepCopy();
+                user.addProperty("status", user.remove("read").getAsBoolean() ? 2 : 1);
+                users.add(user);
+            }
+            return users;
         });
     }
 
