@@ -144,6 +144,7 @@ final class Routes {
                 }
             }
             return categories;
+        });
 
         // Chat message info: who a message reached, status 2 once read, 1 while only delivered; an unknown message is refused.
         s.route("GET", "rooms/messages/{messageId}/info", call -> {
