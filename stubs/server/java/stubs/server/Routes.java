@@ -127,6 +127,35 @@ final class Routes {
             count.addProperty("chatCount", chats);
             return count;
         });
+        ProfileRoutes.register(s);
+
+        // Content categories of the asked content type; those kept for admins only go to an admin caller.
+        s.route("GET", "content-category", call -> {
+            if (call.query("type") == null) {
+                throw new StandInServer.ApiError(400, "type is required");
+            }
+            int type = call.queryInt("type", 0);
+            boolean asAdmin = Boolean.parseBoolean(call.query("asAdmin"));
+            JsonArray categories = new JsonArray();
+            for (JsonElement category : s.list("categories")) {
+                JsonObject c = category.getAsJsonObject();
+                if (c.get("type").getAsInt() == type && (asAdmin || !c.get("adminOnly").getAsBoolean())) {
+                    categories.add(c);
+                }
+            }
+            return categories;
+        });
+
+        // Chat message info: who a message reached, status 2 once read, 1 while only delivered; an unknown message is refused.
+        s.route("GET", "rooms/messages/{messageId}/info", call -> {
+            JsonArray users = new JsonArray();
+            for (JsonElement receipt : StandInServer.byId(s.list("chatMessages"), "id", call.path(1)).getAsJsonArray("receipts")) {
+                JsonObject user = receipt.getAsJsonObject().deepCopy();
+                user.addProperty("status", user.remove("read").getAsBoolean() ? 2 : 1);
+                users.add(user);
+            }
+            return users;
+        });
     }
 
     /** The hub with this domain or title; an unknown one is refused. */
