@@ -123,6 +123,22 @@ final class Routes {
             }
             return categories;
         });
+        // Social channels by page index (offset), only those the user can post in when canPost is asked, searched by name.
+        s.route("GET", "social/channels", call -> {
+            boolean postable = Boolean.parseBoolean(call.query("canPost"));
+            JsonArray channels = new JsonArray();
+            for (JsonElement channel : StandInServer.search(s.list("socialChannels"), call.query("search"), "name")) {
+                if (!postable || channel.getAsJsonObject().get("canPost").getAsBoolean()) {
+                    channels.add(channel);
+                }
+            }
+            JsonArray page = new JsonArray();
+            int start = call.queryInt("offset", 0) * StandInServer.PAGE_SIZE;
+            for (int i = start; i < channels.size() && i < start + StandInServer.PAGE_SIZE; i++) {
+                page.add(channels.get(i));
+            }
+            return page;
+        });
     }
 
     /** The hub with this domain or title; an unknown one is refused. */

@@ -119,9 +119,9 @@ public class SocialChannelPickActivity
         toolbar20 = findViewById(IdRes.app_bar);
         submitButton = findViewById(IdRes.btnSubmit);
 
-        ButtonStyler.setupToolbar(this, toolbar20, getString(AppStrings.select_channel));
-        ButtonStyler.styleButton(submitButton, ButtonStyler.getButtonColor(this),
-                ButtonStyler.getButtonTextColor(this));
+        ButtonStyler.setUpToolbar(this, toolbar20, getString(AppStrings.select_channel));
+        ButtonStyler.styleButton(submitButton, ButtonStyler.buttonColor(this),
+                ButtonStyler.textColor(this));
         submitButton.setOnClickListener(new ClickListenerWrapper(this));
 
         swipeRefreshLayout = findViewById(IdRes.swipeRefreshLayout);
@@ -330,7 +330,7 @@ public class SocialChannelPickActivity
      */
     public final void onChannelsLoaded(BaseModel result) {
         try {
-            if (result == null || ((ArrayList) result.getData()).isEmpty()) return;
+            if (result == null || offset > 0 && ((ArrayList) result.getData()).isEmpty()) return;
             try {
                 hideEmptyState();
                 // The footer is removed before new items are added so it never ends up in the
@@ -386,6 +386,7 @@ public class SocialChannelPickActivity
         // Only search once the query has stopped changing for the debounce delay
         if (System.currentTimeMillis() > lastSearchTime + searchDelayMillis - 500) {
             try {
+                offset = 0;
                 viewModel.loadChannels(buildQueryParams());
             } catch (Exception e) {
                 logException(e);
@@ -485,7 +486,7 @@ public class SocialChannelPickActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AppUtils.applyAppSettings(this, NewPreferenceHelper.getAppSettings(this));
+            AppUtils.applyLocale(this, NewPreferenceHelper.getLanguage(this));
         } catch (Exception e) {
             logException(e);
         }
