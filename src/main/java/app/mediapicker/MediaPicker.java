@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.cybenex.app.activities.SplashScreen;
 import com.cybenex.base.ShareIntentData;
 import com.cybenex.content.new_models.MentionedUser;
 import com.cybenex.hechat.new_models.GroupDetails;
@@ -198,10 +197,10 @@ public class MediaPicker {
         try {
             // The mask drops the alpha byte and %06X pads to six hex digits. For example,
             // 0xFF1E88E5 gives "#1E88E5" and 0xFF0000FF gives "#0000FF".
-            toolbarColor = String.format("#%06X", (0xFFFFFF & ButtonStyler.getToolbarColor(context)));
+            toolbarColor = String.format("#%06X", (0xFFFFFF & ButtonStyler.getPrimaryColor(context)));
             // The status bar takes the toolbar colour; no separate status colour is read.
-            statusBarColor = String.format("#%06X", (0xFFFFFF & ButtonStyler.getToolbarColor(context)));
-            toolbarTextColor = String.format("#%06X", (0xFFFFFF & ButtonStyler.getToolbarTextColor(context)));
+            statusBarColor = String.format("#%06X", (0xFFFFFF & ButtonStyler.getPrimaryColor(context)));
+            toolbarTextColor = String.format("#%06X", (0xFFFFFF & ButtonStyler.getSecondaryColor(context)));
         } catch (Exception e) {
             toolbarColor = defaultToolbarColor;
             statusBarColor = defaultStatusBarColor;
@@ -215,7 +214,7 @@ public class MediaPicker {
         // Only the first shared URI is handled. An empty list throws IndexOutOfBoundsException
         // here.
         Uri uri = uris.get(0);
-        String displayName = SplashScreen.getFileName(context, uri);
+        String displayName = FilePathResolver.getFileName(context, uri);
         // Without a display name, the file name is the part of path after the last "/". For
         // example, "/storage/x/a.jpg" gives "a.jpg", and a path with no "/" is used whole because
         // lastIndexOf returns -1.
@@ -273,9 +272,9 @@ public class MediaPicker {
      */
     public static void pickSharedFiles(Context context, ShareIntentData shareIntentData, PickResultCallback callback) {
         try {
-            toolbarColor = String.format("#%06X", (0xFFFFFF & ButtonStyler.getToolbarColor(context)));
-            statusBarColor = String.format("#%06X", (0xFFFFFF & ButtonStyler.getToolbarColor(context)));
-            toolbarTextColor = String.format("#%06X", (0xFFFFFF & ButtonStyler.getToolbarTextColor(context)));
+            toolbarColor = String.format("#%06X", (0xFFFFFF & ButtonStyler.getPrimaryColor(context)));
+            statusBarColor = String.format("#%06X", (0xFFFFFF & ButtonStyler.getPrimaryColor(context)));
+            toolbarTextColor = String.format("#%06X", (0xFFFFFF & ButtonStyler.getSecondaryColor(context)));
         } catch (Exception e) {
             toolbarColor = defaultToolbarColor;
             statusBarColor = defaultStatusBarColor;
@@ -287,7 +286,7 @@ public class MediaPicker {
         ArrayList<Uri> uris = shareIntentData.getUris();
         ArrayList<String> localPaths = new ArrayList<>();
         for (Uri uri : uris) {
-            String displayName = SplashScreen.getFileName(context, uri);
+            String displayName = FilePathResolver.getFileName(context, uri);
             // Every URI without a display name falls back to the same shared path, so they all get
             // the same file name.
             String filename = TextUtils.isEmpty(displayName) ? path.substring(path.lastIndexOf("/") + 1) : displayName;
