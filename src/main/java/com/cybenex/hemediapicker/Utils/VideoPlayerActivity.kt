@@ -156,7 +156,7 @@ class VideoPlayerActivity : AppCompatActivity(), Player.Listener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ThemeHelper.setup(this)
+        ThemeHelper.setupWindow(this)
         setContentView(LayoutRes.activity_video_player_new)
 
         try {
