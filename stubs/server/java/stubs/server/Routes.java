@@ -155,6 +155,8 @@ final class Routes {
                 users.add(user);
             }
             return users;
+        });
+
         // Social channels by page index (offset), only those the user can post in when canPost is asked, searched by name.
         s.route("GET", "social/channels", call -> {
             boolean postable = Boolean.parseBoolean(call.query("canPost"));
