@@ -11,6 +11,9 @@ final class ProfileRoutes {
     }
 
     static void register(StandInServer s) {
+        // Departments and locations to pick from: filtered by the search text on the name, then paged.
+        s.route("GET", "department", call -> StandInServer.page(StandInServer.search(s.list("departments"), call.query("search"), "name"), call));
+        s.route("GET", "location", call -> StandInServer.page(StandInServer.search(s.list("locations"), call.query("search"), "name"), call));
         // How points are earned on one leaderboard: its type and activities.
         s.route("GET", "leaderboard/{id}/activities", call -> {
             JsonObject board = StandInServer.byId(s.list("leaderboards"), "id", call.path(1));
