@@ -1,5 +1,5 @@
 // Stand-in for the Giphy UI SDK (com.giphy.sdk.ui), not served by any registry here: only the members the
-// app calls, written from the SDK's public API; not a rebuild of the SDK.
+// app calls, written from how the app calls them; not a rebuild of the SDK.
 package com.giphy.sdk.ui.views;
 
 import android.content.DialogInterface;
