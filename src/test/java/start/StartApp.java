@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.startup.InitializationProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,8 @@ public class StartApp {
     public void start() throws Exception {
         try (StandInServer server = StandInServer.start()) {
             System.setProperty("app.server_url", server.url());
+            // Robolectric creates no manifest providers; App Startup's one sets up the process lifecycle.
+            Robolectric.setupContentProvider(InitializationProvider.class, "com.cybenex.androidx-startup");
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
