@@ -127,6 +127,24 @@ final class Routes {
             count.addProperty("chatCount", chats);
             return count;
         });
+        ProfileRoutes.register(s);
+
+        // Content categories of the asked content type; those kept for admins only go to an admin caller.
+        s.route("GET", "content-category", call -> {
+            if (call.query("type") == null) {
+                throw new StandInServer.ApiError(400, "type is required");
+            }
+            int type = call.queryInt("type", 0);
+            boolean asAdmin = Boolean.parseBoolean(call.query("asAdmin"));
+            JsonArray categories = new JsonArray();
+            for (JsonElement category : s.list("categories")) {
+                JsonObject c = category.getAsJsonObject();
+                if (c.get("type").getAsInt() == type && (asAdmin || !c.get("adminOnly").getAsBoolean())) {
+                    categories.add(c);
+                }
+            }
+            return categories;
+        });
 
         // Chat message info: who a message reached, status 2 once read, 1 while only delivered; an unknown message is refused.
         s.route("GET", "rooms/messages/{messageId}/info", call -> {
@@ -137,6 +155,23 @@ final class Routes {
                 users.add(user);
             }
             return users;
+        });
+
+        // Social channels by page index (offset), only those the user can post in when canPost is asked, searched by name.
+        s.route("GET", "social/channels", call -> {
+            boolean postable = Boolean.parseBoolean(call.query("canPost"));
+            JsonArray channels = new JsonArray();
+            for (JsonElement channel : StandInServer.search(s.list("socialChannels"), call.query("search"), "name")) {
+                if (!postable || channel.getAsJsonObject().get("canPost").getAsBoolean()) {
+                    channels.add(channel);
+                }
+            }
+            JsonArray page = new JsonArray();
+            int start = call.queryInt("offset", 0) * StandInServer.PAGE_SIZE;
+            for (int i = start; i < channels.size() && i < start + StandInServer.PAGE_SIZE; i++) {
+                page.add(channels.get(i));
+            }
+            return page;
         });
     }
 

@@ -1,9 +1,10 @@
 package app.dashboard.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.Gravity;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.CheckedTextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,33 +15,70 @@ import java.util.ArrayList;
 
 import listeners.SocialListener;
 
-/** The rows of an option sheet: each option's icon and name; a tap reports the option to the listener. */
+/**
+ * The rows of an option, sort or filter sheet: each option's icon and name. An option sheet reports a tap
+ * to its SocialListener; a sort / filter list (FilterSortSheet) keeps one row checked and applies it.
+ */
 public class SortAdapter extends RecyclerView.Adapter<SortAdapter.Holder> {
+
+    /** Told of each pick; onApply gets (sort, null) for a sort list and (null, filter) for a filter list. */
+    public interface SelectionListener {
+        void onItemSelected(Sort sort);
+
+        void onApply(Sort sort, Sort filter);
+    }
+
     private final ArrayList<Sort> options;
-    private final Activity activity;
+    private final boolean choice;
+    private final boolean isSort;
     private SocialListener listener;
+    private SelectionListener selectionListener;
 
     public SortAdapter(ArrayList<Sort> options, Activity activity) {
         this.options = options;
-        this.activity = activity;
+        this.choice = false;
+        this.isSort = false;
+    }
+
+    public SortAdapter(ArrayList<Sort> options, boolean isSort) {
+        this.options = options;
+        this.choice = true;
+        this.isSort = isSort;
     }
 
     public void setListener(SocialListener listener) {
         this.listener = listener;
     }
 
+    public void setSelectionListener(SelectionListener selectionListener) {
+        this.selectionListener = selectionListener;
+    }
+
     public void refresh() {
         notifyDataSetChanged();
+    }
+
+    public Sort getSelectedSort() {
+        for (Sort option : options) {
+            if (option.isSelected()) {
+                return option;
+            }
+        }
+        return null;
     }
 
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        TextView row = new TextView(activity);
-        int padding = Math.round(16 * activity.getResources().getDisplayMetrics().density);
+        Context context = parent.getContext();
+        CheckedTextView row = new CheckedTextView(context);
+        int padding = Math.round(16 * context.getResources().getDisplayMetrics().density);
         row.setPadding(padding, padding / 2, padding, padding / 2);
         row.setCompoundDrawablePadding(padding);
         row.setGravity(Gravity.CENTER_VERTICAL);
+        if (choice) {
+            row.setCheckMarkDrawable(android.R.drawable.checkbox_on_background);
+        }
         row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         return new Holder(row);
@@ -51,12 +89,32 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.Holder> {
         Sort option = options.get(position);
         holder.name.setText(option.getName());
         holder.name.setCompoundDrawablesRelativeWithIntrinsicBounds(option.getIcon(), 0, 0, 0);
+        holder.name.setChecked(choice && option.isSelected());
         holder.name.setOnClickListener(v -> {
             int at = holder.getBindingAdapterPosition();
-            if (listener != null && at != RecyclerView.NO_POSITION) {
-                listener.onSortSelected(options.get(at), at);
+            if (at == RecyclerView.NO_POSITION) {
+                return;
             }
+            if (!choice) {
+                if (listener != null) {
+                    listener.onSortSelected(options.get(at), at);
+                }
+                return;
+            }
+            select(at);
         });
+    }
+
+    private void select(int position) {
+        for (int i = 0; i < options.size(); i++) {
+            options.get(i).setSelected(i == position);
+        }
+        notifyDataSetChanged();
+        Sort picked = options.get(position);
+        if (selectionListener != null) {
+            selectionListener.onItemSelected(picked);
+            selectionListener.onApply(isSort ? picked : null, isSort ? null : picked);
+        }
     }
 
     @Override
@@ -65,9 +123,9 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.Holder> {
     }
 
     static class Holder extends RecyclerView.ViewHolder {
-        final TextView name;
+        final CheckedTextView name;
 
-        Holder(TextView name) {
+        Holder(CheckedTextView name) {
             super(name);
             this.name = name;
         }
