@@ -33,7 +33,7 @@ import theme.ThemeHelper
  * sender and sent time of the page being viewed. The back button, the back gesture and tapping a
  * page all end in finishScreen.
  */
-class DragToDismissWithDetailActivity : BaseActivity<DetailViewModel?>() {
+class DragToDismissWithDetailActivity : BaseActivity<DetailViewModel>() {
     private lateinit var mTitleTextView: TextView
     private lateinit var messageSentTime: TextView
     private lateinit var ivUser: UserProfileImageView
@@ -54,7 +54,7 @@ class DragToDismissWithDetailActivity : BaseActivity<DetailViewModel?>() {
         try {
             val locale =
                 NewPreferenceHelper.getLanguage(this)
-            AppUtils.setLocale(this, locale)
+            AppUtils.applyLocale(this, locale)
             setRefreshEnabled(false)
             // Extras must be read before setupViewPager, because the adapter and the start page
             // use mediaList, feedId and position.
@@ -133,13 +133,13 @@ class DragToDismissWithDetailActivity : BaseActivity<DetailViewModel?>() {
         // The toolbar must be assigned before setupToolbar, which dereferences it with !!.
         toolbar = findViewById<Toolbar>(IdRes.app_bar)
         viewPager = findViewById<View>(IdRes.viewPager) as ViewPager
-        ThemeHelper.applyStatusBarColor(this, getToolbarBackgroundColor())
+        ThemeHelper.applyTheme(this, getToolbarBackgroundColor())
         setupToolbar()
         // mediaList!! throws when the extra was missing; onCreate's catch then ends setup.
         pagerAdapter = MediaPagerAdapter(this, mediaList!!, feedId)
         pagerAdapter!!.setDismissListener(object : MediaPagerAdapter.DismissListener {
             override fun onDismissRequested() {
-                finishScreen()
+                dismissActivity()
             }
         })
         viewPager!!.adapter = pagerAdapter
@@ -184,7 +184,7 @@ class DragToDismissWithDetailActivity : BaseActivity<DetailViewModel?>() {
         // back press calls finishScreen instead of the default finish.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                finishScreen()
+                dismissActivity()
             }
         })
     }
@@ -209,7 +209,7 @@ class DragToDismissWithDetailActivity : BaseActivity<DetailViewModel?>() {
         return LayoutRes.activity_drag_to_dismiss_with_detail
     }
 
-    override fun getViewModelClass(): Class<DetailViewModel?> {
+    override fun getViewModelClass(): Class<DetailViewModel> {
         return DetailViewModel::class.java
     }
 
@@ -260,12 +260,11 @@ class DragToDismissWithDetailActivity : BaseActivity<DetailViewModel?>() {
                 mediaList!![i].user!!.firstName,
                 mediaList!![i].user!!.lastName
             )
-        ivUser.load(
+        ivUser.setImage(
             Utilities.getName(
                 mediaList!![i].user!!.firstName,
                 mediaList!![i].user!!.lastName),
-            mediaList!![i].user!!.profileImageUrl,
-            false
+            mediaList!![i].user!!.profileImage
         )
         // The safe calls let a null sentTime reach getSentDateInDetail.
         messageSentTime.text = Utilities.getSentDateInDetail(mediaList?.get(i)?.sentTime)

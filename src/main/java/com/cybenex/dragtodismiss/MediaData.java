@@ -83,6 +83,11 @@ public class MediaData implements Parcelable {
         this.thumbnailUrl = thumbnailUrl;
     }
 
+    /** The picture a page shows: the thumbnail when there is one (videos), else the media URL. */
+    public String getImageUrl() {
+        return thumbnailUrl != null && !thumbnailUrl.isEmpty() ? thumbnailUrl : url;
+    }
+
     public String getVideoUrl() {
         return videoUrl;
     }
