@@ -173,6 +173,25 @@ final class Routes {
             }
             return page;
         });
+
+        // Recognition types by page index (offset): of one reward type unless type is 0, only submittable ones when canSubmit is 1, searched by name.
+        s.route("GET", "recognition-type", call -> {
+            int type = call.queryInt("type", 0);
+            boolean submittable = call.queryInt("canSubmit", 0) == 1;
+            JsonArray types = new JsonArray();
+            for (JsonElement t : StandInServer.search(s.list("recognitionTypes"), call.query("search"), "name")) {
+                JsonObject o = t.getAsJsonObject();
+                if ((type == 0 || o.get("rewardType").getAsInt() == type) && (!submittable || o.get("canSubmit").getAsBoolean())) {
+                    types.add(o);
+                }
+            }
+            JsonArray page = new JsonArray();
+            int start = call.queryInt("offset", 0) * StandInServer.PAGE_SIZE;
+            for (int i = start; i < types.size() && i < start + StandInServer.PAGE_SIZE; i++) {
+                page.add(types.get(i));
+            }
+            return page;
+        });
     }
 
     /** The hub with this domain or title; an unknown one is refused. */

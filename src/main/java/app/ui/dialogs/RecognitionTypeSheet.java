@@ -112,7 +112,7 @@ public class RecognitionTypeSheet extends BottomSheetDialogFragment implements R
 
         progressBar = rootView.findViewById(R.id.loadingIndicator);
         doneButton.setOnClickListener(new ClickListenerWrapper(this));
-        ButtonStyler.applyButtonColors(
+        ButtonStyler.styleButton(
                 doneButton,
                 ButtonStyler.getPrimaryColor(requireContext()),
                 ButtonStyler.getSecondaryColor(requireContext())
@@ -140,10 +140,10 @@ public class RecognitionTypeSheet extends BottomSheetDialogFragment implements R
             }
 
             @Override
-            public void onScrolledUp() {}
+            public void onIdle() {}
 
             @Override
-            public void onScrolledDown() {}
+            public void onSettling() {}
 
             @Override
             public boolean hasMorePages() {
@@ -151,10 +151,10 @@ public class RecognitionTypeSheet extends BottomSheetDialogFragment implements R
             }
 
             @Override
-            public void onFirstItemVisible() {}
+            public void onAtTop() {}
 
             @Override
-            public void onLastItemVisible() {}
+            public void onNotAtTop() {}
         });
         progressBar.setVisibility(View.VISIBLE);
         observeTemplates();
