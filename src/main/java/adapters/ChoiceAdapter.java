@@ -38,14 +38,43 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.Holder> {
         notifyDataSetChanged();
     }
 
+    private static final int TYPE_FOOTER = 1;
+    private boolean loadingFooter;
+
+    /** Shows a spinner row after the options while the next page loads. */
+    public void addLoadingFooter() {
+        if (!loadingFooter) {
+            loadingFooter = true;
+            notifyItemInserted(options.size());
+        }
+    }
+
+    public void removeLoadingFooter() {
+        if (loadingFooter) {
+            loadingFooter = false;
+            notifyItemRemoved(options.size());
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position >= options.size() ? TYPE_FOOTER : 0;
+    }
+
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        if (viewType == TYPE_FOOTER) {
+            return new Holder(new android.widget.ProgressBar(activity));
+        }
         return new Holder(LayoutInflater.from(activity).inflate(R.layout.item_profile_choice_option, parent, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
+        if (holder.box == null) {
+            return;
+        }
         UserProfileAttribute option = options.get(position);
         holder.box.setText(option.getLabel());
         holder.box.setButtonTintList(tint);
@@ -59,7 +88,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.Holder> {
 
     @Override
     public int getItemCount() {
-        return options.size();
+        return options.size() + (loadingFooter ? 1 : 0);
     }
 
     static class Holder extends RecyclerView.ViewHolder {

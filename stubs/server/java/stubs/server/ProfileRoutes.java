@@ -14,6 +14,16 @@ final class ProfileRoutes {
         // Departments and locations to pick from: filtered by the search text on the name, then paged.
         s.route("GET", "department", call -> StandInServer.page(StandInServer.search(s.list("departments"), call.query("search"), "name"), call));
         s.route("GET", "location", call -> StandInServer.page(StandInServer.search(s.list("locations"), call.query("search"), "name"), call));
+        // User groups to pick from: filtered by the search text on the name, then paged by page number (offset 2 = third page).
+        s.route("GET", "usergroup", call -> {
+            com.google.gson.JsonArray groups = StandInServer.search(s.list("userGroups"), call.query("search"), "name");
+            com.google.gson.JsonArray page = new com.google.gson.JsonArray();
+            int start = Math.max(0, call.queryInt("offset", 0)) * StandInServer.PAGE_SIZE;
+            for (int i = start; i < groups.size() && i < start + StandInServer.PAGE_SIZE; i++) {
+                page.add(groups.get(i));
+            }
+            return page;
+        });
         // How points are earned on one leaderboard: its type and activities.
         s.route("GET", "leaderboard/{id}/activities", call -> {
             JsonObject board = StandInServer.byId(s.list("leaderboards"), "id", call.path(1));

@@ -217,11 +217,11 @@ public class UserGroupListActivity
             }
 
             @Override
-            public void onScrollUp() {
+            public void onIdle() {
             }
 
             @Override
-            public void onScrollDown() {
+            public void onSettling() {
             }
         };
     }
@@ -235,8 +235,8 @@ public class UserGroupListActivity
             // This replaces the title set in onCreate with the label from the intent. A missing
             // "extra_label" leaves label null here.
             ButtonStyler.setUpToolbar(this, toolbar19, label);
-            ButtonStyler.applyButtonColors(submitButton, ButtonStyler.getPrimaryColor(this),
-                    ButtonStyler.getTextColor(this));
+            ButtonStyler.styleButton(submitButton, ButtonStyler.getPrimaryColor(this),
+                    ButtonStyler.getSecondaryColor(this));
 
 
             swipeRefreshLayout = (SwipeRefreshLayout) findViewById(IdRes.swipeRefreshLayout);
@@ -254,10 +254,10 @@ public class UserGroupListActivity
                     this,
                     userGroups,
                     ButtonStyler.getPrimaryColor(this),
-                    ButtonStyler.getTextColor(this),
+                    ButtonStyler.getSecondaryColor(this),
                     this);
             recyclerView.setAdapter(groupAdapter);
-            groupAdapter.refreshItems();
+            groupAdapter.refresh();
 
             submitButton.setOnClickListener(new ActivityClickListener(this));
 
@@ -504,7 +504,7 @@ public class UserGroupListActivity
 
 
     @Override
-    public void onGroupSelectionChanged(UserProfileAttribute selectedGroup, int position) {
+    public void onAttributeSelected(UserProfileAttribute selectedGroup, int position) {
         try {
             if (selectedGroups == null || selectedGroups.isEmpty()) {
                 // do nothing
@@ -566,7 +566,7 @@ public class UserGroupListActivity
         // Skip the search if the query changed again within the delay.
         if (timeNow > lastSearchTime + searchDelayMillis - 500L) {
             try {
-
+                pageOffset = 0; // a new search starts at its first page
                 ((UserGroupListViewModel) viewModel).loadUserGroups(buildQueryParams());
             } catch (Exception e1) {
                 logException(e1);
@@ -606,7 +606,7 @@ public class UserGroupListActivity
                 for (UserGroupModel item : (ArrayList<UserGroupModel>) items) {
                     UserProfileAttribute element = new UserProfileAttribute();
                     element.setId(item.getId());
-                    element.setName(item.getName());
+                    element.setLabel(item.getName());
                     element.setValue(item.getValue());
 
                     if (selectedGroups == null || selectedGroups.isEmpty()) {
@@ -623,7 +623,7 @@ public class UserGroupListActivity
                 }
 
                 updateSelectedGroupsView();
-                groupAdapter.refreshItems();
+                groupAdapter.refresh();
 
 
                 // The loading footer is removed before rows are added and put back only while more
@@ -752,7 +752,7 @@ public class UserGroupListActivity
                     .findViewById(IdRes.search_src_text);
             searchAutoComplete.setTextColor(getToolbarForegroundColor());
             searchAutoComplete.setHintTextColor(
-                    ButtonStyler.applyAlpha(
+                    ButtonStyler.withAlpha(
                             getToolbarForegroundColor(), 0.7f
                     ));
             ImageView closeButtonImage = (ImageView) searchView
@@ -883,7 +883,7 @@ public class UserGroupListActivity
                     @Override
                     public void onComplete() {
                         try {
-                            groupAdapter.refreshItems();
+                            groupAdapter.refresh();
                         } catch (Exception e1) {
                             logException(e1);
                         }

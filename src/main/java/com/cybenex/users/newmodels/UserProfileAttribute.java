@@ -16,6 +16,7 @@ public class UserProfileAttribute implements Parcelable, Cloneable {
     private Object value;
     private int optionId;
     private ArrayList<UserProfileAttribute> options;
+    private ArrayList<UserProfileAttribute> userGroups;
     private UserData user;
     private String displayText;
     private boolean selected;
@@ -52,6 +53,7 @@ public class UserProfileAttribute implements Parcelable, Cloneable {
         value = (Object) in.readValue(UserProfileAttribute.class.getClassLoader());
         optionId = in.readInt();
         options = in.createTypedArrayList(UserProfileAttribute.CREATOR);
+        userGroups = in.createTypedArrayList(UserProfileAttribute.CREATOR);
         user = in.readParcelable(UserData.class.getClassLoader());
         displayText = in.readString();
         selected = in.readByte() != 0;
@@ -124,6 +126,14 @@ public class UserProfileAttribute implements Parcelable, Cloneable {
 
     public void setOptions(ArrayList<UserProfileAttribute> options) {
         this.options = options;
+    }
+
+    public ArrayList<UserProfileAttribute> getUserGroups() {
+        return userGroups;
+    }
+
+    public void setUserGroups(ArrayList<UserProfileAttribute> userGroups) {
+        this.userGroups = userGroups;
     }
 
     public UserData getUser() {
@@ -205,6 +215,7 @@ public class UserProfileAttribute implements Parcelable, Cloneable {
         dest.writeValue(value);
         dest.writeInt(optionId);
         dest.writeTypedList(options);
+        dest.writeTypedList(userGroups);
         dest.writeParcelable(user, flags);
         dest.writeString(displayText);
         dest.writeByte((byte) (selected ? 1 : 0));
