@@ -173,6 +173,23 @@ final class Routes {
             }
             return page;
         });
+        userSegments(s);
+    }
+
+    /** A page (offset = page index) of the user segments whose name matches the search. */
+    static void userSegments(StandInServer s) {
+        s.route("GET", "usersegment", call -> {
+            int offset = call.queryInt("offset", 0);
+            if (offset < 0) {
+                throw new StandInServer.ApiError(400, "offset must not be negative");
+            }
+            JsonArray found = StandInServer.search(s.list("userSegments"), call.query("search"), "name");
+            JsonArray page = new JsonArray();
+            for (int i = offset * StandInServer.PAGE_SIZE; i < found.size() && i < (offset + 1) * StandInServer.PAGE_SIZE; i++) {
+                page.add(found.get(i));
+            }
+            return page;
+        });
     }
 
     /** The hub with this domain or title; an unknown one is refused. */

@@ -103,7 +103,7 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
             refreshLayout.setProgressBackgroundColorSchemeColor(getToolbarBackgroundColor());
         }
 
-        ButtonStyler.applyColors(doneButton, ButtonStyler.getPrimaryColor(this), ButtonStyler.getPrimaryTextColor(this));
+        ButtonStyler.styleButton(doneButton, ButtonStyler.getPrimaryColor(this), ButtonStyler.textColor(this));
         refreshLayout.setOnRefreshListener(this);
         doneButton.setOnClickListener(new ClickListenerWrapper(this));
         recyclerView.addOnScrollListener(new PaginationScrollListener(layoutManager) {
@@ -196,9 +196,7 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
                                     }
                                 }
                                 adapter.notifyDataSetChanged();
-                                if (preselectedSegment != null) {
-                                    doneButton.setVisibility(View.VISIBLE);
-                                }
+                                doneButton.setVisibility(View.VISIBLE);
                             }
 
                             @Override
@@ -265,13 +263,23 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
                 Intent result = new Intent();
                 // The extra is only set when at least one segment is selected. With none, the
                 // caller still gets RESULT_OK but no "user_segment" extra.
-                if (selectedSegments != null && selectedSegments.size() > 0)
-                    result.putParcelableArrayListExtra("user_segment", selectedSegments);
+                // Always sent, empty too, so the caller can clear the audience.
+                result.putParcelableArrayListExtra("user_segment", selectedSegments);
 
                 setResult(RESULT_OK, result);
                 finish();
             }
         });
+    }
+
+    @Override
+    public void setLoadingState(boolean show) {
+        shimmerLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public boolean isContentShown() {
+        return !segmentList.isEmpty();
     }
 
     @Override
@@ -360,7 +368,7 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
         super.onCreate(savedInstanceState);
         try {
             setRefreshEnabled(true);
-            AppUtils.applySettings(this, NewPreferenceHelper.getSettings(this));
+            AppUtils.applyLocale(this, NewPreferenceHelper.getLanguage(this));
             setupToolbar(getString(AppStrings.select_user_segment));
             readIntentExtras();
             initViews();
@@ -435,10 +443,6 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
-    public void onConnectionRestored(boolean isConnected) {
-
-    }
 
     @Override
     public boolean onQueryTextSubmit(String query) {
