@@ -114,6 +114,10 @@ public class SocialFeedDataModel implements Parcelable {
         return taggedUsers;
     }
 
+    public ArrayList<MentionedUser> getMentionedUsers() {
+        return mentionedUsers;
+    }
+
     public String getUrlPreviewJson() {
         return urlPreviewJson;
     }
