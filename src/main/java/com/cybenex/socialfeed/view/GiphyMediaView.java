@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.cybenex.socialfeed.models.GiphyMedia;
 
-import listeners.CommentMenuListener;
+import listeners.CommentActionCallback;
 
 /**
  * Shows the GIF of a post, comment or reply, as tall as its aspect ratio asks (within a cap); a tap goes to
- * the host's onGiphyClicked with the label, positions and the GIF's url.
+ * the listener's onGiphyClicked with the label, positions and the GIF's url.
  */
 public class GiphyMediaView extends FrameLayout {
 
@@ -35,10 +35,10 @@ public class GiphyMediaView extends FrameLayout {
     }
 
     /**
-     * Shows the GIF. label and the two positions come back with a tap; the host gets the tap when it is a
-     * CommentMenuListener. compact caps the height lower (comment and reply rows).
+     * Shows the GIF. label and the two positions come back with a tap. compact caps the height lower.
      */
-    public void bind(GiphyMedia giphy, String label, int position, int parentPosition, Object host, boolean compact) {
+    public void bind(GiphyMedia giphy, String label, int position, int parentPosition, CommentActionCallback listener,
+                     boolean compact) {
         this.giphy = giphy;
         this.compact = compact;
         this.aspectRatio = giphy == null ? 0f : giphy.getAspectRatio();
@@ -48,16 +48,11 @@ public class GiphyMediaView extends FrameLayout {
         } else {
             Glide.with(this).clear(imageView);
         }
-        if (host instanceof CommentMenuListener) {
-            CommentMenuListener listener = (CommentMenuListener) host;
-            setOnClickListener(view -> {
-                if (this.giphy != null) {
-                    listener.onGiphyClicked(label, position, parentPosition, this, this.giphy.getUrl());
-                }
-            });
-        } else {
-            setOnClickListener(null);
-        }
+        setOnClickListener(view -> {
+            if (this.giphy != null && listener != null) {
+                listener.onGiphyClicked(label, position, parentPosition, this, this.giphy.getUrl());
+            }
+        });
         requestLayout();
     }
 
