@@ -77,7 +77,7 @@ import resources.LayoutRes;
 import resources.PluralsRes;
 import resources.StyleRes;
 
-import api.ApiService;
+import api.ApiClient;
 import listeners.ClickListenerWrapper;
 import disposables.DisposableManager;
 import picker.PickerFactory;
@@ -107,8 +107,8 @@ import app.content.vm.CommentViewModelFactory;
  * other.
  */
 public class CommentDialog extends BottomSheetDialogFragment
-        implements View.OnClickListener, ClickListener, MorePhotosAdapter.PhotoClickListener, GiphyDialogFragment.GifSelectionListener, CommentActionCallback
-        , MediaUploadItemView.ItemListener, TextWatcherListener {
+        implements View.OnClickListener, ClickListener, MorePhotosAdapter.MorePhotosListener, GiphyDialogFragment.GifSelectionListener, CommentActionCallback
+        , MediaUploadItemView.UploadListener, TextWatcherListener {
     private View rootView;
     private TextView titleView, usernameView, countView;
     private Button sendButton;
@@ -203,7 +203,7 @@ public class CommentDialog extends BottomSheetDialogFragment
         profileImageView = rootView.findViewById(IdRes.ivUser);
         countView = rootView.findViewById(IdRes.tvCount);
         sendButton = rootView.findViewById(IdRes.ivSend);
-        ButtonStyler.applyColors(sendButton, ButtonStyler.getBackgroundColor(getActivity()), ButtonStyler.getTextColor(getActivity()));
+        ButtonStyler.styleButton(sendButton, ButtonStyler.buttonColor(getActivity()), ButtonStyler.textColor(getActivity()));
         editor = rootView.findViewById(IdRes.editor);
         editor.setmShowSendButton(false);
         editor.getIvGif().setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class CommentDialog extends BottomSheetDialogFragment
         editor.getIvGif().setOnClickListener(view -> onGifClick(view));
         editor.getIvDeleteGph().setOnClickListener(view -> onDeleteGifClick(view));
 
-        UserData userObj = NewPreferenceHelper.getCurrentUser(getActivity());
+        UserData userObj = NewPreferenceHelper.getUserData(getActivity());
 
         if (userObj != null && userObj.isAdmin()) {
             editor.getRel_comment_as_admin().setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class CommentDialog extends BottomSheetDialogFragment
         }
 
         if (peopleDatabase != null) {
-            editor.onSuggestionsResult(peopleDatabase, "people-database");
+            editor.onReceiveSuggestionsResult(peopleDatabase, "people-database");
         }
 
         editor.setQueryTokenReceiver(this);
@@ -284,7 +284,7 @@ public class CommentDialog extends BottomSheetDialogFragment
                 if (loadingMore && viewModel.hasMorePages()) {
                     if (firstVisibleItem + visibleItemCount == totalItemCount) {
                         pageOffset++;
-                        viewModel.searchUsers(queryToken.getText().substring(1, queryToken.getText().length()), pageOffset);
+                        viewModel.searchUsers(queryToken.getTokenString().substring(1, queryToken.getTokenString().length()), pageOffset);
                         loadingMore = false;
                     }
                 }
@@ -357,11 +357,11 @@ public class CommentDialog extends BottomSheetDialogFragment
     private void bindUserInfo() throws Exception {
         if (user != null) {
             usernameView.setText(Utilities.getUserName(user.getFirstName(), user.getLastName()));
-            if (!TextUtils.isEmpty(user.getTitle())) {
+            if (!TextUtils.isEmpty(user.getDesignation())) {
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setText(user.getTitle());
+                titleView.setText(user.getDesignation());
             }
-            profileImageView.loadImage(Utilities.getName(user.getFirstName(), user.getLastName()), user.getImageUrl());
+            profileImageView.setImage(Utilities.getName(user.getFirstName(), user.getLastName()), user.getProfileImage());
         }
     }
 
@@ -534,7 +534,7 @@ public class CommentDialog extends BottomSheetDialogFragment
         request.setType(uploadMediaTypes.get(mediaType).getType().getValue());
         request.setFileNames(Arrays.asList(mediaNames));
 
-        ApiService.getInstance().uploadMedia(request)
+        ApiClient.getInstance().generatePreSignedMediaURL(request)
                 .doOnSubscribe(disposable -> onRequestStart(disposable))
                 .doOnComplete(() -> onRequestTerminate())
                 .onErrorReturn(e -> emptyOnError(e))
@@ -552,9 +552,9 @@ public class CommentDialog extends BottomSheetDialogFragment
                         // A null model or null data ends the flow silently. The comment is then
                         // never submitted.
                         if (listBaseModel != null) {
-                            if (listBaseModel.c() != null) {
+                            if (listBaseModel.getData() != null) {
                                 try {
-                                    applyUploadedMedia(listBaseModel.c());
+                                    applyUploadedMedia(listBaseModel.getData());
                                     // Ids and urls are stored before the progress dialog opens,
                                     // because the dialog is handed the same uploadMediaTypes list.
                                     // This dialog is passed in as its callback.
@@ -751,12 +751,12 @@ public class CommentDialog extends BottomSheetDialogFragment
     }
 
     @Override
-    public void onItemClosed() {
+    public void onGiphyRemoved() {
 
     }
 
     @Override
-    public void onItemClick(String word, int position, int height, View view, String viewType) {
+    public void onGiphyClicked(String word, int position, int height, View view, String viewType) {
 
     }
 
@@ -776,8 +776,8 @@ public class CommentDialog extends BottomSheetDialogFragment
     public final void onQueryTokenReceived(QueryToken queryToken) {
         this.queryToken = queryToken;
         pageOffset = 0;
-        if (queryToken.getText().length() > 1) {
-            viewModel.searchUsers(this.queryToken.getText().substring(1, queryToken.getText().length()).trim(), pageOffset);
+        if (queryToken.getTokenString().length() > 1) {
+            viewModel.searchUsers(this.queryToken.getTokenString().substring(1, queryToken.getTokenString().length()).trim(), pageOffset);
         }
     }
 
@@ -791,11 +791,11 @@ public class CommentDialog extends BottomSheetDialogFragment
                 persons.clear();
             }
             for (UserData user : usersSuggestions) {
-                Person person = new Person(user.getFirstName(), user.getLastName(), user.getUserId(), user.getAvatarUrl());
+                Person person = new Person(user.getFirstName(), user.getLastName(), user.getUserId(), user.getProfileImage());
                 persons.add(person);
             }
             peopleDatabase = new PeopleSuggestionAdapter(queryToken, persons);
-            tokenEditor.onSuggestionsResult(peopleDatabase, "people-database");
+            tokenEditor.onReceiveSuggestionsResult(peopleDatabase, "people-database");
         } catch (Exception ep) {
             Utilities.Log(ep);
         }
@@ -810,7 +810,7 @@ public class CommentDialog extends BottomSheetDialogFragment
      * When the last photo goes, the strip is hidden and the GIF button returns.
      */
     @Override
-    public void onPhotoRemoved(int position, AlbumFile item) {
+    public void onMediaRemoved(int position, AlbumFile item) {
         if (selectedFiles != null && selectedFiles.size() > 0) {
             selectedFiles.remove(position);
 
@@ -856,7 +856,7 @@ public class CommentDialog extends BottomSheetDialogFragment
      */
     public final void onPickedMedia(List<Uri> uris) {
         if (uris != null && !uris.isEmpty()) {
-            mediaPickerListener.onMediaPicked(toAlbumFiles(uris));
+            mediaPickerListener.onMediaListSelected(toAlbumFiles(uris));
         }
     }
 
@@ -900,7 +900,7 @@ public class CommentDialog extends BottomSheetDialogFragment
      * shown checked in the picker for review.
      */
     @Override
-    public void onMediaPicked(ArrayList<AlbumFile> itemsList) {
+    public void onMediaListSelected(ArrayList<AlbumFile> itemsList) {
         try {
             ArrayList<AlbumFile> selectedMediaFiles = new ArrayList<>();
             selectedMediaFiles.addAll(selectedFiles);
@@ -919,12 +919,12 @@ public class CommentDialog extends BottomSheetDialogFragment
             // The widget colors come from loadToolbarColors. Before that has run they are empty
             // strings, which Color.parseColor rejects, and the exception is swallowed by the empty
             // catch.
-            PickerFactory.with(getContext()).setCheckedList(itemsList).setCameraEnabled(false).setTitle("").setFilterList(new ArrayList<>()).setFilter(null).setMultipleChoice(true).setStartIndex(0).setMinSelection(1).setShowPreview(true)
-                    .setColumnCount(6).setWidget(Widget.newBuilder(NewPreferenceHelper.context).setBackgroundColor(Color.parseColor(toolbarBackgroundColor)).
-                            setPrimaryColor(Color.parseColor(toolbarPrimaryColor)).setForegroundColor(Color.parseColor(toolbarForegroundColor)).build()).
-                    setVideoEnabled(false).onResult(albumFiles -> {
+            PickerFactory.album(getContext()).selectedFiles(itemsList).camera(false).filter(null).allowMultiple(true).showPreview(true)
+                    .columnCount(6).widget(Widget.newBuilder(NewPreferenceHelper.appContext).toolbarColor(Color.parseColor(toolbarBackgroundColor)).
+                            statusBarColor(Color.parseColor(toolbarPrimaryColor)).titleColor(Color.parseColor(toolbarForegroundColor)).build()).
+                    onResult(albumFiles -> {
                         onMediaSelected(albumFiles);
-                    }).onCancel(s -> {
+                    }).onError(s -> {
                         onPickCancelled(s);
                     }).start();
         } catch (Exception e) {
@@ -950,7 +950,7 @@ public class CommentDialog extends BottomSheetDialogFragment
             for (int i = 0; i < uploadedFiles.size(); i++) {
                 if (uploadedFiles.get(i).getPath().startsWith("http")) {
                     if (uploadedFiles.get(i).getMediaId() > 0) {
-                        mediaIds.add(uploadedFiles.get(i).getMediaId());
+                        mediaIds.add((int) uploadedFiles.get(i).getMediaId());
                     }
                 }
             }

@@ -121,7 +121,7 @@ public class UploadProgressDialog extends Dialog {
                         if (cancelled) {
                             return;
                         }
-                        String signedUrl = type.getSignedUrls().get(i);
+                        String signedUrl = type.getUrls().get(i);
                         put(new File(paths.get(i)), signedUrl);
                         UploadedMedia media = new UploadedMedia();
                         media.setMediaId(type.getMediaIds().get(i));

@@ -129,6 +129,7 @@ final class Routes {
         });
         ProfileRoutes.register(s);
         CommentRoutes.register(s);
+        ComposerRoutes.register(s);
 
         // Content categories of the asked content type; those kept for admins only go to an admin caller.
         s.route("GET", "content-category", call -> {

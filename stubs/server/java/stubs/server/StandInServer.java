@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -154,7 +156,11 @@ public final class StandInServer implements AutoCloseable {
         JsonObject envelope = new JsonObject();
         try {
             byte[] bytes = exchange.getRequestBody().readAllBytes();
-            JsonElement body = bytes.length == 0 ? JsonNull.INSTANCE : JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8));
+            // A file (any body not sent as JSON, e.g. a PUT to a signed upload URL) arrives as its Base64 text.
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            JsonElement body = bytes.length == 0 ? JsonNull.INSTANCE : type == null || type.contains("json")
+                    ? JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8))
+                    : new JsonPrimitive(Base64.getEncoder().encodeToString(bytes));
             JsonElement data = null;
             boolean found = false;
             synchronized (store) {

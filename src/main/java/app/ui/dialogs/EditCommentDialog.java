@@ -69,12 +69,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import listeners.CommentActionCallback;
 import app.comment.UploadProgressDialog;
 import androidx.core.content.ContextCompat;
-import resources.AppConfig;
+import styling.ButtonStyler;
 import app.content.vm.CommentViewModel;
 import app.content.vm.CommentViewModelFactory;
 import com.giphy.sdk.ui.Giphy;
 import app.media.gif.GifMediaInfo;
-import app.mediapicker.MediaPicker;
+import picker.PickerFactory;
 import clicks.ClickListener;
 import app.mentions.data.PeopleSuggestionAdapter;
 import app.mentions.suggestions.SuggestionsBuilder;
@@ -108,7 +108,7 @@ import utils.AppUtils;
 public class EditCommentDialog extends BottomSheetDialogFragment
         implements View.OnClickListener,
         MorePhotosAdapter.MorePhotosListener,
-        MediaUploadItemView.OnMediaItemListener,
+        MediaUploadItemView.UploadListener,
         TextWatcherListener,
         ClickListener, GiphyDialogFragment.GifSelectionListener,
         CommentActionCallback {
@@ -280,7 +280,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
                 .getApplication(), getActivity()))
                 .get(CommentViewModel.class);
         people = new ArrayList<>();
-        if (peopleDatabase != null) editorView.onSuggestionsReceived(peopleDatabase,
+        if (peopleDatabase != null) editorView.onReceiveSuggestionsResult(peopleDatabase,
                 "people-database");
         editorView.setQueryTokenReceiver(this);
         editorView.setSuggestionsListBuilder(new SuggestionsBuilder());
@@ -554,7 +554,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
         request.setCategory(uploadTypes.get(position).getUploadType().getValue());
         request.setFileNames(Arrays.asList(fileTypes));
         ApiClient.getInstance()
-                .requestMediaUpload(request)
+                .generatePreSignedMediaURL(request)
                 .doOnSubscribe(disposable -> onRequestSubscribe(disposable))
                 .doOnComplete(() -> onRequestFinally())
                 .onErrorReturn(throwable -> onUploadError(throwable))
@@ -608,14 +608,14 @@ public class EditCommentDialog extends BottomSheetDialogFragment
      * upload id 40 give [11, 12, 40].
      */
     @Override
-    public void onUploadComplete(UploadType type, List<UploadedMedia> items) {
+    public void onMediaUploaded(UploadType type, List<UploadedMedia> items) {
         mediaSheet.dismiss();
         mediaIds.clear();
         if (albumFiles!=null) {
             for (int a = 0; a < albumFiles.size(); a++) {
                 if (albumFiles.get(a).getPath().startsWith("http")) {
                     if (albumFiles.get(a).getMediaId() > 0) {
-                        mediaIds.add(albumFiles.get(a).getMediaId());
+                        mediaIds.add((int) albumFiles.get(a).getMediaId());
                     }
                 }
             }
@@ -668,7 +668,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
 
     private ArrayList<AlbumFile> toAlbumFiles(List<Uri> uris) {
         ArrayList<AlbumFile> collection = new ArrayList<>();
-        for (Uri uri : uris) collection.add(MediaUtils.fromUri(getContext(), uri));
+        for (Uri uri : uris) collection.add(MediaUtils.toAlbumFile(getContext(), uri));
         return collection;
     }
 
@@ -727,7 +727,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
                             albumFile.setMediaType(2);
                             if (mediaDataList.get(h).isVideo()) {
                                 albumFile.setPath(mediaDataList.get(h).getVideoUrl());
-                                albumFile.setThumbPath(mediaDataList.get(h).getThumbnailUrl());
+                                albumFile.setThumbnailPath(mediaDataList.get(h).getThumbnailUrl());
                                 albumFile.setId(mediaDataList.get(h).getId());
                                 albumFile.setMediaId(mediaDataList.get(h).getId());
                             }
@@ -758,7 +758,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
                 editorView.getIvCamera().setVisibility(View.GONE);
                 editorView.getRlGphSelected().setVisibility(View.VISIBLE);
                 editorView.getGphSelectedMediaView().setVisibility(View.VISIBLE);
-                editorView.getGphSelectedMediaView().showMedia(gifMedia,
+                editorView.getGphSelectedMediaView().bind(gifMedia,
                      "parent_comment",0,0, this,false);
             }
 
@@ -869,13 +869,13 @@ public class EditCommentDialog extends BottomSheetDialogFragment
         try{
             // Empty text with no photos and no GIF shows a prompt. Text longer than 1000 trimmed
             // characters shows the length error.
-            if ((editorView.getText().toString().trim().length() == 0)
+            if ((editorView.getEtComment().getText().toString().trim().length() == 0)
                     && selectedPhotos.size() == 0 && gifMedia==null) {
                 Toast.makeText(getActivity(),
                         getString(R.string.enter_comment),
                         Toast.LENGTH_SHORT).show();
             }
-            else if((editorView.getText().toString().trim().length() > 1000)){
+            else if((editorView.getEtComment().getText().toString().trim().length() > 1000)){
                 String txt =getString(R.string.error_length,  getString(R.string.comment), 1000);
                 Toast.makeText(getActivity(),
                         txt,
@@ -1042,7 +1042,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
     }
 
     @Override
-    public void onSuggestionSelected(String prefix, int tagIndexPosition,
+    public void onGiphyClicked(String prefix, int tagIndexPosition,
                                      int maxLenght, View search, String userId) {
 
     }
@@ -1078,7 +1078,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
         updateSubmitButton(true);
         editorView.getRlGphSelected().setVisibility(View.VISIBLE);
         editorView.getGphSelectedMediaView().setVisibility(View.VISIBLE);
-        editorView.getGphSelectedMediaView().showMedia(gifMedia,
+        editorView.getGphSelectedMediaView().bind(gifMedia,
                  "parent_comment",0, 0, this,false);
     }
 
@@ -1115,7 +1115,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
     }
 
     @Override
-    public void onPickerClosed() {
+    public void onGiphyRemoved() {
 
     }
 
@@ -1130,13 +1130,13 @@ public class EditCommentDialog extends BottomSheetDialogFragment
             // type throws, and the error is caught and logged.
             if (pageIndex == 0) people.clear();
             for (UserData user : (List<UserData>) peoples) {
-                Person person = new Person(user.getDisplayName(),
-                        user.getUserName(), user.getUserId(),user.getProfileImageUrl());
+                Person person = new Person(user.getFirstName(),
+                        user.getLastName(), user.getUserId(),user.getProfileImage());
                 people.add(person);
             }
             peopleDatabase = new PeopleSuggestionAdapter
                     (currentQuery, people);
-            mentionReceiver.onSuggestionsReceived(peopleDatabase,
+            mentionReceiver.onReceiveSuggestionsResult(peopleDatabase,
                     "people-database");
         }catch (Exception e){Utilities.Log(e);}
     }
@@ -1160,7 +1160,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
             ArrayList<AlbumFile> filesInfo = toAlbumFiles(paths);
             // photoCallback is set in launchMediaPicker, which openMediaPicker calls with this, so
             // picked files reach onPhotosPicked.
-            photoCallback.onPhotosPicked(filesInfo);
+            photoCallback.onMediaListSelected(filesInfo);
         }
 
     }
@@ -1198,7 +1198,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
         try {
             // Missing keys fall back to "#1e88e5" and "#FFFFFF"; any value must be parseable by
             // Color.parseColor. On failure the fields keep their empty defaults.
-            HashMap<String, String> colors = AppConfig.getThemeColors(getContext());
+            HashMap<String, String> colors = ButtonStyler.getThemeColors(getContext());
             toolbarColor = colors.containsKey("app_toolbar_background_color") ?
                     colors.get("app_toolbar_background_color"):"#1e88e5";
             statusBarColor = colors.containsKey("app_toolbar_background_color") ?
@@ -1214,14 +1214,14 @@ public class EditCommentDialog extends BottomSheetDialogFragment
      * Removes a photo from the selection
      */
     @Override
-    public void onPhotoRemoved(int index, AlbumFile photo) {
+    public void onMediaRemoved(int index, AlbumFile photo) {
         if (selectedPhotos != null && selectedPhotos.size() > 0) {
-            // The same index is removed from selectedPhotos and albumFiles so that positions in
-            // both lists stay aligned. Removing the last photo brings back the GIF button and
+            // The photo itself is removed from albumFiles (which may hold only the kept remote
+            // files). Removing the last photo brings back the GIF button and
             // recomputes the button state.
             selectedPhotos.remove(index);
-            if (albumFiles != null && albumFiles.size() > index) {
-                albumFiles.remove(index);
+            if (albumFiles != null) {
+                albumFiles.remove(photo);
             }
             photoAdapter = new MorePhotosAdapter(this, selectedPhotos);
             photoAdapter.notifyDataSetChanged();
@@ -1250,7 +1250,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
      * Opens the album with the picked photos added to the selection
      */
     @Override
-    public void onPhotosPicked(ArrayList<AlbumFile> result) {
+    public void onMediaListSelected(ArrayList<AlbumFile> result) {
         try {
             ArrayList<AlbumFile>  photos = new ArrayList<>();
             photos.addAll(selectedPhotos);
@@ -1268,21 +1268,18 @@ public class EditCommentDialog extends BottomSheetDialogFragment
             else photos = result;
             // Opens the album with the merged list pre-checked. Failures here, including an
             // unparseable toolbar color, are swallowed.
-            MediaPicker.with(getContext())
-                    .setCheckedFiles(photos).setCameraEnabled(false)
-                    .setTitle("")
-                    .setExcludedFiles(new ArrayList<>())
-                    .setSizeFilter(null).setMultipleChoice(true)
-                    .setStartPosition(0).setMinCount(1)
-                    .setPreviewEnabled(true).setColumnCount(6)
-                    .setWidget(Widget.newBuilder(NewPreferenceHelper.appContext)
-                            .setStatusBarColor(Color.parseColor(statusBarColor))
-                            .setToolbarColor(Color.parseColor(toolbarColor))
-                            .setTitleColor(Color.parseColor(titleColor))
+            PickerFactory.album(getContext())
+                    .selectedFiles(photos).camera(false)
+                    .excludedItems(new ArrayList<>())
+                    .filter(null).allowMultiple(true)
+                    .showPreview(true).columnCount(6)
+                    .widget(Widget.newBuilder(NewPreferenceHelper.appContext)
+                            .statusBarColor(Color.parseColor(statusBarColor))
+                            .toolbarColor(Color.parseColor(toolbarColor))
+                            .titleColor(Color.parseColor(titleColor))
                             .build())
-                    .setVideoEnabled(false)
                     .onResult(this::onPhotosSelected)
-                    .onCancel(EditCommentDialog::onPickerError)
+                    .onError(EditCommentDialog::onPickerError)
                     .start();
         }
         catch (Exception e) {
@@ -1290,7 +1287,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
     }
 
     @Override
-    public void onMediaItemClicked(AlbumFile file) {
+    public void onMediaSelected(AlbumFile file) {
     }
 
     public final void onPhotosSelected(ArrayList photos) {

@@ -13,9 +13,7 @@ public class UploadMediaType {
     private ArrayList<String> filePaths;
     private ArrayList<Integer> mediaIds;
     private ArrayList<String> mediaNames;
-    private ArrayList<String> signedUrls;
     private ArrayList<String> urls;
-    private ArrayList<String> uploadedUrls;
     private int mediaId;
     private String mediaName;
     private String signedUrl;
@@ -65,20 +63,13 @@ public class UploadMediaType {
         this.mediaNames = mediaNames;
     }
 
-    public ArrayList<String> getSignedUrls() {
-        return signedUrls;
-    }
-
-    public void setSignedUrls(ArrayList<String> signedUrls) {
-        this.signedUrls = signedUrls;
+    /** The signed upload URLs of the files, in file order (where each file is PUT). */
+    public ArrayList<String> getUrls() {
+        return urls;
     }
 
     public void setUrls(ArrayList<String> urls) {
         this.urls = urls;
-    }
-
-    public void setUploadedUrls(ArrayList<String> uploadedUrls) {
-        this.uploadedUrls = uploadedUrls;
     }
 
     public void setMediaId(int mediaId) {

@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import com.cybenex.content.new_models.MentionedUser;
 import com.cybenex.socialfeed.models.GiphyMedia;
-import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +14,6 @@ public class CommentRequest implements Parcelable {
     private boolean asAdmin;
     private ArrayList<Integer> mediaIds;
     private GiphyMedia giphy;
-    @SerializedName("mentions")
     private ArrayList<MentionedUser> mentionedUsers;
 
     public CommentRequest() {

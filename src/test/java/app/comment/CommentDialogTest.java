@@ -1,0 +1,113 @@
+package app.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cybenex.R;
+import com.cybenex.base.model.UserData;
+import com.cybenex.content.new_models.Request.CommentRequest;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.socialfeed.customview.views.RichEditText;
+import com.cybenex.socialfeed.customview.views.RichEditorCommentReplyView;
+import com.cybenex.socialfeed.models.Person;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.content.vm.CommentViewModel;
+import stubs.server.StandInServer;
+import testing.Waits;
+
+/** The wish sheet: text with mentions found on the server goes to the host as one request; blank text is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentDialogTest {
+
+    private StandInServer server;
+    private final List<CommentRequest> submitted = new ArrayList<>();
+    private Dialog sheet;
+
+    @Before
+    public void openSheet() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("app.server_url", server.url());
+        NewPreferenceHelper.userToken = "token-ada";
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(R.style.AppTheme);
+        host.setup();
+        UserData ben = new Gson().fromJson("{\"id\":102,\"firstName\":\"Ben\",\"lastName\":\"Ortiz\"}", UserData.class);
+        // As SearchResultsFragment opens it: newInstance with the person wished, the host as submit listener.
+        CommentDialog dialog = CommentDialog.newInstance(ben, null);
+        dialog.setSubmitListener(submitted::add);
+        dialog.show(host.get().getSupportFragmentManager(), "wish");
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet = dialog.getDialog();
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+        System.clearProperty("app.server_url");
+        NewPreferenceHelper.userToken = "";
+    }
+
+    @Test
+    public void wishWithAMentionGoesToTheHostAndIsPosted() {
+        RichEditorCommentReplyView editor = sheet.findViewById(R.id.editor);
+        RichEditText text = editor.getEtComment();
+        text.setText("Happy birthday @An");
+        text.setSelection(text.length());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        ListView suggestions = editor.findViewById(R.id.suggestions_list);
+        assertTrue(Waits.until(() -> suggestions.getVisibility() == View.VISIBLE && suggestions.getCount() == 2));
+        assertTrue(server.calls().contains("GET /app/user?search=An&offset=0"));
+        int anna = ((Person) suggestions.getItemAtPosition(0)).getId() == 1001 ? 0 : 1;
+        suggestions.performItemClick(null, anna, 1001);
+
+        sheet.findViewById(R.id.ivSend).performClick();
+
+        assertEquals(1, submitted.size());
+        JsonObject request = new Gson().toJsonTree(submitted.get(0)).getAsJsonObject();
+        assertEquals("Happy birthday Anna Lind", request.get("text").getAsString());
+        assertEquals(1001, request.getAsJsonArray("mentionedUsers").get(0).getAsJsonObject().get("userId").getAsInt());
+
+        // The host posts it (SearchResultsFragment: commentViewModel.postReply(content id, request)).
+        new CommentViewModel(RuntimeEnvironment.getApplication()).postReply(2002, submitted.get(0));
+        assertTrue(Waits.until(() -> server.store().getAsJsonArray("comments").size() == 4));
+        JsonObject stored = server.store().getAsJsonArray("comments").get(3).getAsJsonObject();
+        assertEquals(1001, stored.getAsJsonArray("mentionedUsers").get(0).getAsJsonObject().get("userId").getAsInt());
+    }
+
+    @Test
+    public void textOfOnlySpacesIsRefused() {
+        RichEditorCommentReplyView editor = sheet.findViewById(R.id.editor);
+        editor.getEtComment().setText("   ");
+
+        sheet.findViewById(R.id.ivSend).performClick();
+
+        assertTrue(submitted.isEmpty());
+        assertNotSame(sheet, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}

@@ -1,0 +1,110 @@
+package app.ui.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybenex.R;
+import com.cybenex.content.new_models.Comment;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.socialfeed.customview.views.RichEditorCommentReplyView;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StandInServer;
+import testing.Waits;
+
+/** Editing one's comment: its text, mentions and photos come back; Update saves what is left, an emptied comment is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class EditCommentDialogTest {
+
+    private StandInServer server;
+    private Dialog sheet;
+
+    @Before
+    public void openSheet() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("app.server_url", server.url());
+        NewPreferenceHelper.userToken = "token-ada";
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(R.style.AppTheme);
+        host.setup();
+        Comment comment = new Gson().fromJson("{\"id\":2101,\"text\":\"Count me in, Ben Ortiz\",\"user\":{\"id\":101},"
+                + "\"mentionedUsers\":[{\"userId\":102,\"firstName\":\"Ben\",\"lastName\":\"Ortiz\",\"position\":13}],"
+                + "\"media\":[{\"id\":11,\"type\":0,\"url\":\"http://media.example/11.jpg\"},"
+                + "{\"id\":12,\"type\":0,\"url\":\"http://media.example/12.jpg\"}]}", Comment.class);
+        // As CommentRepliesFragment opens it for the parent comment.
+        Bundle args = new Bundle();
+        args.putString("navigated_from", "parent_comment");
+        args.putInt("content_id", 2001);
+        args.putParcelable("parent_comment", comment);
+        EditCommentDialog dialog = EditCommentDialog.newInstanceWithListener(args, null);
+        dialog.show(host.get().getSupportFragmentManager(), EditCommentDialog.class.getName());
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet = dialog.getDialog();
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+        System.clearProperty("app.server_url");
+        NewPreferenceHelper.userToken = "";
+    }
+
+    @Test
+    public void removingAPhotoSavesTheOtherMediaIdWithTextAndMention() {
+        RichEditorCommentReplyView editor = sheet.findViewById(R.id.editor);
+        assertEquals("Count me in, Ben Ortiz", editor.getEtComment().getRawText());
+        RecyclerView photos = editor.getRvMorePhotos();
+        photos.measure(0, 0);
+        photos.layout(0, 0, 1000, 300);
+        assertEquals(2, photos.getAdapter().getItemCount());
+
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivRemovePhoto).performClick();
+        editor.getTvUpdateComment().performClick();
+
+        assertTrue(Waits.until(() -> server.calls().contains("PUT /app/content/action/2001/comment/2101")));
+        JsonObject saved = server.store().getAsJsonArray("comments").get(0).getAsJsonObject();
+        Waits.until(() -> saved.has("edited"));
+        JsonArray media = saved.getAsJsonArray("media");
+        assertEquals(1, media.size());
+        assertEquals(12, media.get(0).getAsJsonObject().get("id").getAsInt());
+        assertEquals(102, saved.getAsJsonArray("mentionedUsers").get(0).getAsJsonObject().get("userId").getAsInt());
+    }
+
+    @Test
+    public void emptiedCommentIsRefused() {
+        RichEditorCommentReplyView editor = sheet.findViewById(R.id.editor);
+        RecyclerView photos = editor.getRvMorePhotos();
+        photos.measure(0, 0);
+        photos.layout(0, 0, 1000, 300);
+        photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivRemovePhoto).performClick();
+        photos.measure(0, 0);
+        photos.layout(0, 0, 1000, 300);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivRemovePhoto).performClick();
+        editor.getEtComment().setText("");
+
+        editor.getTvUpdateComment().performClick();
+
+        assertEquals(sheet.getContext().getString(R.string.enter_comment), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.calls().stream().noneMatch(call -> call.startsWith("PUT")));
+    }
+}
