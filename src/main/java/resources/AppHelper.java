@@ -14,6 +14,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
 import com.cybenex.base.ShareIntentData;
+import com.cybenex.base.model.SocialChannelModel;
 import com.cybenex.common.activities.SurveyWebViewActivity;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.activities.AppContentActivity;
@@ -22,6 +23,7 @@ import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
 import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -110,6 +112,25 @@ public final class AppHelper {
             Intent post = new Intent().setClassName(activity, POST_FEED_ACTIVITY);
             post.putExtra("extra_param_result_key", data);
             activity.startActivity(post);
+        }
+    }
+
+    /**
+     * Opens a social post for editing in the post composer (PostFeedActivityNew.startForEdit's extras), through the
+     * fragment's launcher; the channel marks a post made from a channel.
+     */
+    public static void startPostFeedForEdit(Fragment fragment, int requestCode, SocialFeedDataModel feed, int position,
+                                            SocialChannelModel channel, boolean isEdit, ActivityResultLauncher<Intent> launcher) {
+        if (fragment != null && fragment.getActivity() != null) {
+            Intent intent = new Intent().setClassName(fragment.getActivity(), POST_FEED_ACTIVITY)
+                    .putExtra("extra_feed_data", feed).putExtra("extra_feed_id", feed.getId())
+                    .putExtra("extra_is_for_edit_feed", isEdit).putExtra("extra_feed_position", position)
+                    .putExtra("extra_social_channel", channel);
+            if (channel != null) {
+                intent.putExtra("extra_is_from_channel", true);
+            }
+            intent.putExtra("activity_result_request_code", requestCode);
+            launcher.launch(intent);
         }
     }
 

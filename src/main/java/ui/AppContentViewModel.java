@@ -20,6 +20,7 @@ import app.watchlive.WatchLiveFragment;
 import com.cybenex.app.fragments.ReferralFragment;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.activities.AppContentActivity.ScreenType;
+import com.cybenex.dashboard.fragments.SocialFeedDetailFragment;
 import com.cybenex.hechat.fragments.ChatListingFragment;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 
@@ -47,7 +48,6 @@ import surveys.SurveyListFragment;
 public class AppContentViewModel extends InteractionViewModel {
 
     /** Screens named by class name: they are shown here but come into the build later. */
-    static final String SOCIAL_FEED_DETAIL = "com.cybenex.dashboard.fragments.SocialFeedDetailFragment";
     static final String CREATE_DISPLAY = "com.cybenex.display.fragments.CreateDisplayFragment";
     static final String SEARCH_RESULTS = "com.cybenex.dashboard.fragments.SearchResultsFragment";
 
@@ -85,12 +85,10 @@ public class AppContentViewModel extends InteractionViewModel {
                 return ContentDetailFragment.newInstanceForId(args.getInt("extra_content_id", -1), args.getInt("CONTENT_TYPE", -1));
             case SOCIAL_FEED_DETAILS:
                 SocialFeedDataModel feed = args.getParcelable("extra_social_feed");
-                Bundle feedArgs = new Bundle();
-                feedArgs.putInt("EXTRA_FEED_ID", feed != null ? feed.getId() : args.getInt("EXTRA_FEED_ID", -1));
                 if (feed != null) {
-                    feedArgs.putParcelable("EXTRA_FEED_DATA", feed);
+                    return SocialFeedDetailFragment.newInstanceWithData(feed.getId(), feed);
                 }
-                return MenuFragmentFactory.byClassName(SOCIAL_FEED_DETAIL, feedArgs);
+                return SocialFeedDetailFragment.newInstance(args.getInt("EXTRA_FEED_ID", -1));
             case WATCH_LIVE:
                 return WatchLiveFragment.newInstance(args);
             case REWARD_DETAILS:

@@ -17,7 +17,8 @@ public final class ClickDebouncer {
 
     public void run(Runnable action) {
         long now = SystemClock.elapsedRealtime();
-        if (lastRun != 0 && now - lastRun < INTERVAL_MS) {
+        // A clock that went back (a new process under test) counts as a fresh tap.
+        if (lastRun != 0 && now >= lastRun && now - lastRun < INTERVAL_MS) {
             return;
         }
         lastRun = now;

@@ -371,6 +371,7 @@ final class CommentRoutes {
         JsonObject view = new JsonObject();
         view.addProperty("id", id);
         view.addProperty("userId", id);
+        view.addProperty("status", 1);
         if (user != null) {
             view.add("firstName", user.get("firstName"));
             view.add("lastName", user.get("lastName"));

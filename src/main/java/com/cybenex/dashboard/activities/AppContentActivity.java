@@ -36,7 +36,7 @@ import com.cybenex.common.model.CommonAlertModel;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.fragments.FeedListFragment;
 import com.cybenex.dashboard.fragments.ScreenFragment;
-import com.cybenex.dashboard.fragments.SocialFeedFragment;
+import com.cybenex.dashboard.fragments.SocialFeedDetailFragment;
 import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
 import com.cybenex.dashboard.newmodels.notificationmodels.ARScan;
 import com.cybenex.dashboard.newmodels.notificationmodels.NotificationCampaignAction;
@@ -670,11 +670,11 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
                         SocialFeedDataModel socialFeedDataModel = item.getSocialFeed();
                         socialFeedDataModel.setTrackingSource(AppActivityType.NOTIFICATION.getValue());
                         socialFeedDataModel.setTrackingId(!TextUtils.isEmpty(item.getTrackingCode()) ? item.getTrackingCode() : String.valueOf(item.getItemId()));
-                        currentFragment = SocialFeedFragment.newInstanceWithData(item.getSocialFeed().getFeedId(), socialFeedDataModel);
+                        currentFragment = SocialFeedDetailFragment.newInstanceWithData(item.getSocialFeed().getFeedId(), socialFeedDataModel);
                         showCurrentFragment(null);
                     }
                 } else {
-                    currentFragment = SocialFeedFragment.newInstanceById(item.getSocialFeed().getFeedId());
+                    currentFragment = SocialFeedDetailFragment.newInstance(item.getSocialFeed().getFeedId());
                     showCurrentFragment(null);
                 }
                 break;

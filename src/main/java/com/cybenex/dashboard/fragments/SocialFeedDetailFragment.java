@@ -68,7 +68,7 @@ import com.cybenex.dragtodismiss.DragToDismissActivity;
 import com.cybenex.dragtodismiss.DragToDismissGiphyActivity;
 import com.cybenex.dragtodismiss.DragToDismissListActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
-import com.cybenex.socialfeed.activities.PostFeedActivityNew;
+import resources.AppHelper;
 import com.cybenex.socialfeed.customview.views.RichEditText;
 import com.cybenex.socialfeed.customview.views.RichEditorCommentView;
 import com.cybenex.dragtodismiss.MediaData;
@@ -119,9 +119,9 @@ import com.cybenex.R;
 import resources.ContentHelper;
 
 import spans.LinkTouchMovementMethod;
-import spans.TagClickListener;
+import socialtext.SocialTextClickListener;
 import socialtext.SocialTextMode;
-import spans.TouchableSpan;
+import span.ClickableTextSpan;
 
 import ui.ClickDebouncer;
 import ui.DebouncedClickListener;
@@ -134,7 +134,7 @@ import app.content.vm.SocialFeedViewModel;
  * other screens in step through local broadcasts on social_feed_object_update_action.
  */
 public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewModel>
-        implements View.OnClickListener, CommentMenuListener, TagClickListener, CommentLikeListener,
+        implements View.OnClickListener, CommentMenuListener, SocialTextClickListener, CommentLikeListener,
         CommentTranslationListener, CommentActionListener, DeleteConfirmListener,
         ReplyListener, CommentActionCallback {
 
@@ -246,7 +246,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         this.rootView3 = rootView;
         try {
-            AppUtils.setLocale(getActivity(), NewPreferenceHelper.getLocale(getActivity()));
+            AppUtils.applyLocale(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
         } catch (Exception e) {
             logException(e);
         }
@@ -283,7 +283,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
         localBroadcastManager.registerReceiver(commentReplyReceiver, new IntentFilter("action_comment_reply_update"));
 
         expandedStates = new SparseBooleanArray();
-        urlPreviewView = contentView.findViewById(R.id.rlPreview);
+        urlPreviewView = rootView3.findViewById(R.id.rlPreview);
         // No close button is shown, because here the preview belongs to the post.
         urlPreviewView.closeButton.setVisibility(View.GONE);
         descriptionView = rootView3.findViewById(R.id.expand_text_view);
@@ -390,12 +390,12 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                 if (!TextUtils.isEmpty(feed.getSocialChannel().getName())) {
                     channelLayout.setVisibility(View.VISIBLE);
                     channelText.setText(AppUtils.formatChannelName(feed.getSocialChannel().getName()));
-                    if (feed.getSocialChannel().getImage() != null && feed.getSocialChannel().getImage().getType() == 0) {
+                    if (feed.getSocialChannel().getIcon() != null && feed.getSocialChannel().getIcon().getType() == 0) {
                         channelImage.setVisibility(View.VISIBLE);
-                        channelImage.setChannelImage(Utilities.getName(feed.getSocialChannel().getName(), ""), feed.getSocialChannel().getImage().getUrl());
+                        channelImage.setImage(Utilities.getName(feed.getSocialChannel().getName(), ""), feed.getSocialChannel().getIcon().getUrl());
                     } else {
                         channelImage.setVisibility(View.GONE);
-                        channelImage.setChannelImage(Utilities.getName(feed.getSocialChannel().getName(), ""), "");
+                        channelImage.setImage(Utilities.getName(feed.getSocialChannel().getName(), ""), "");
                     }
                     if ((feed.getSocialChannel().getId() == -2) || (feed.getSocialChannel().getId() == -3)) {
                         channelText.setTextColor(channelText.getContext().getColor(R.color.black));
@@ -527,7 +527,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     public final void onUserNameClicked(View v) {
         try {
             ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
-            activityListener.addFragment(UserProfileFragment.newInstance(getActivity(),
+            activityListener.showFragmentWithTransitions(UserProfileFragment.newInstance(getActivity(),
                     feedModel.getUser().getUserId(), false), sharedViews);
         } catch (Exception e) {
             logException(e);
@@ -537,7 +537,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     public final void onLastSeenClicked(View v) {
         try {
             ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
-            activityListener.addFragment(UserProfileFragment.newInstance(getActivity(),
+            activityListener.showFragmentWithTransitions(UserProfileFragment.newInstance(getActivity(),
                     feedModel.getUser().getUserId(), false), sharedViews);
         } catch (Exception e) {
             logException(e);
@@ -547,7 +547,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     public final void onAvatarClicked(View v) {
         try {
             ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
-            activityListener.addFragment(UserProfileFragment.newInstance(getActivity(),
+            activityListener.showFragmentWithTransitions(UserProfileFragment.newInstance(getActivity(),
                     feedModel.getUser().getUserId(), false), sharedViews);
         } catch (Exception e) {
             logException(e);
@@ -673,7 +673,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                     if (feedModel.getLikedUsers() != null) {
                         updatedFeed.getLikedUsers().addAll(feedModel.getLikedUsers());
                     }
-                    updatedFeed.getLikedUsers().add(0, NewPreferenceHelper.getUser(getContext()));
+                    updatedFeed.getLikedUsers().add(0, NewPreferenceHelper.getUserData(getContext()));
                 } else {
                     updatedFeed = new SocialFeedDataModel();
                     updatedFeed.setLiked(false);
@@ -692,9 +692,9 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                                 updatedFeed.getLikedUsers().remove(0);
                             }
                         } else if (updatedFeed.getLikedUsers().size() == 2) {
-                            if (((UserData) updatedFeed.getLikedUsers().get(0)).getUserId() == NewPreferenceHelper.getSavedUserId()) {
+                            if (((UserData) updatedFeed.getLikedUsers().get(0)).getUserId() == NewPreferenceHelper.getUserId(getActivity())) {
                                 updatedFeed.getLikedUsers().remove(0);
-                            } else if (((UserData) updatedFeed.getLikedUsers().get(1)).getUserId() == NewPreferenceHelper.getSavedUserId()) {
+                            } else if (((UserData) updatedFeed.getLikedUsers().get(1)).getUserId() == NewPreferenceHelper.getUserId(getActivity())) {
                                 updatedFeed.getLikedUsers().remove(1);
                             }
                         }
@@ -815,7 +815,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
         try {
             bottomButtonsLayout.setVisibility(View.VISIBLE);
 
-            if (ContentHelper.isShareEnabled(getActivity())) {
+            if (ContentHelper.isInternalShareEnabled(getActivity())) {
                 shareLayout.setVisibility(View.VISIBLE);
             } else {
                 shareLayout.setVisibility(View.GONE);
@@ -877,7 +877,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     }
 
     public final void openUrlPreview(com.cybenex.socialfeed.newmodels.UrlPreview urlPreview, View v) {
-        ContentHelper.openUrl(getContext(), urlPreview.getUrl(), "",
+        AppHelper.openWeblink(getActivity(), urlPreview.getUrl(), "",
                 false, false);
     }
 
@@ -954,8 +954,8 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      * go to showTranslationFallback.
      */
     public final void fetchTranslation() {
-        ApiClient.getApi()
-                .getTranslation(feedModel.getId(), buildTranslationParams())
+        ApiClient.getInstance()
+                .translateSocialPost(feedModel.getId(), buildTranslationParams())
                 .doOnSubscribe(disposable -> scheduleCollapse(disposable))
                 .doOnComplete(SocialFeedDetailFragment::emptyAction)
                 .map(response -> checkTranslationResponse(response))
@@ -991,7 +991,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     public final Map<String, String> buildTranslationParams() {
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(feedModel.getId()));
-        params.put("lang", NewPreferenceHelper.languageCode);
+        params.put("lang", NewPreferenceHelper.language);
         return params;
     }
 
@@ -1092,7 +1092,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     public final void bindMedia() throws Exception {
         if ((feedModel.getMedia() != null) && !feedModel.getMedia().isEmpty()) {
             mediaView.setVisibility(View.VISIBLE);
-            mediaView.setMediaItems(feedModel.getMedia(), this);
+            mediaView.setMediaList(feedModel.getMedia(), this);
         } else {
             mediaView.setVisibility(View.GONE);
         }
@@ -1294,7 +1294,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      * Share URL results from requestShare arrive here.
      */
     public final void observeExternalShare() {
-        socialFeedViewModel.getExternalShare()
+        socialFeedViewModel.getShareResult()
                 .observe(this.getViewLifecycleOwner(), this::shareFeed);
     }
 
@@ -1451,10 +1451,10 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     }
 
     @Override
-    public void onTagClicked(SocialTextMode tagType, String message, SocialFeedDataModel feed) {
+    public void onSocialTextClicked(SocialTextMode tagType, String message, SocialFeedDataModel feed) {
         try {
             ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
-            activityListener.addFragment(FeedListFragment.newInstanceForTag(message, feed), sharedViews);
+            activityListener.showFragmentWithTransitions(FeedListFragment.newInstanceForTag(message, feed), sharedViews);
         } catch (Exception e) {
             logException(e);
         }
@@ -1468,8 +1468,8 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     /**
      * Used for the joining word between names: the same colour and a regular font, but no action.
      */
-    public final TouchableSpan createNoActionSpan(int color, Activity activity) {
-        return new TouchableSpan(color, Color.LTGRAY, false, FontProvider.getInstance().getRegular(activity)) {
+    public final ClickableTextSpan createNoActionSpan(int color, Activity activity) {
+        return new ClickableTextSpan(color, Color.LTGRAY, false, FontProvider.getInstance().getRegular(activity)) {
             @Override
             public void onClick(View widget) {
             }
@@ -1514,7 +1514,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                         channelModel = feedModel.getSocialChannel();
                     }
 
-                    PostFeedActivityNew.startForEdit(SocialFeedDetailFragment.this, REQUEST_EDIT,
+                    AppHelper.startPostFeedForEdit(SocialFeedDetailFragment.this, REQUEST_EDIT,
                             feedModel, 0, channelModel, true, postFeedLauncher);
                 }
             } else if (id == R.id.action_delete) {
@@ -1534,7 +1534,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                             FlagCommentDialog flagFeedBottomSheet =
                                     FlagCommentDialog.newInstance(ReportType.SOCIALFEED);
                             flagFeedBottomSheet.show(getActivity().getSupportFragmentManager(), FlagCommentDialog.class.getName());
-                            flagFeedBottomSheet.setOnReasonSelectedListener(reasonOfFlagging -> flagFeed(reasonOfFlagging));
+                            flagFeedBottomSheet.setListener(reasonOfFlagging -> flagFeed(reasonOfFlagging));
                         } else {
                             Toast.makeText(getActivity(), getActivity().getString(R.string.info_msg_already_flagged), Toast.LENGTH_SHORT).show();
                         }
@@ -1564,7 +1564,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                          i < feedModel.getMedia().size(); i++) {
                         com.cybenex.dragtodismiss.MediaData mediaData = new com.cybenex.dragtodismiss.MediaData();
                         mediaData.setUrl(feedModel.getMedia().get(i).getUrl());
-                        mediaData.setThumbnail(feedModel.getMedia().get(i).getThumbnail());
+                        mediaData.setThumbnailUrl(feedModel.getMedia().get(i).getThumbnailUrl());
                         if (feedModel.getMedia().get(i).isVideo()) {
                             mediaData.setVideo(true);
                             mediaData.setVideoUrl(feedModel.getMedia().
@@ -1581,7 +1581,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                      j < feedModel.getMedia().size(); j++) {
                     com.cybenex.dragtodismiss.MediaData mediaData = new com.cybenex.dragtodismiss.MediaData();
                     mediaData.setUrl(feedModel.getMedia().get(j).getUrl());
-                    mediaData.setThumbnail(feedModel.getMedia().get(j).getThumbnail());
+                    mediaData.setThumbnailUrl(feedModel.getMedia().get(j).getThumbnailUrl());
                     if (feedModel.getMedia().get(j).isVideo()) {
                         mediaData.setVideo(true);
                         mediaData.setVideoUrl(feedModel.getMedia().get(j).getVideoUrl());
@@ -1613,7 +1613,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                      i < feedModel.getMedia().size(); i++) {
                     com.cybenex.dragtodismiss.MediaData mediaData = new com.cybenex.dragtodismiss.MediaData();
                     mediaData.setUrl(feedModel.getMedia().get(i).getUrl());
-                    mediaData.setThumbnail(feedModel.getMedia().get(i).getThumbnail());
+                    mediaData.setThumbnailUrl(feedModel.getMedia().get(i).getThumbnailUrl());
                     if (feedModel.getMedia().get(i).isVideo()) {
                         mediaData.setVideo(true);
                         mediaData.setVideoUrl(feedModel.getMedia().get(i).getVideoUrl());
@@ -1816,7 +1816,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      */
     @Override
     public void onGiphyClicked(String url, int width, int height, View view, String type) {
-        DragToDismissGiphyActivity.start(getActivity(), feedModel.getGiphy().getUrl());
+        DragToDismissGiphyActivity.launch(getActivity(), feedModel.getGiphy().getGiphyId());
     }
 
     /**
@@ -1857,7 +1857,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                 try {
                     if (feedModel != null && feedModel.getSocialChannel() != null) {
                         ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
-                        activityListener.addFragment(FeedListFragment.newInstanceForChannel(feedModel.getSocialChannel()), sharedViews);
+                        activityListener.showFragmentWithTransitions(FeedListFragment.newInstanceForChannel(feedModel.getSocialChannel()), sharedViews);
                     }
                 } catch (Exception e) {
                     logException(e);
@@ -1874,19 +1874,19 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                             bundle.putBoolean("extra_is_for_comment", false);
                             bundle.putBoolean("extra_can_like", feedModel.getPermissions().canLike());
                             bundle.putBoolean("extra_is_liked", feedModel.isLiked());
-                            bundle.putString("extra_from", CommentsAndLikesActivity.Source.FEED.name());
+                            bundle.putString("extra_from", CommentsAndLikesActivity.Origin.FEED.name());
                             bundle.putInt("CONTENT_TYPE", DeepLinkType.ContentType.SOCIAL.getValue());
                             if (feedModel.getPermissions() != null) {
                                 bundle.putBoolean("extra_can_comment", feedModel.getPermissions().canComment());
                                 bundle.putBoolean("extra_can_view_comment", feedModel.getPermissions().canViewComment());
                             }
                             bundle.putString("extra_label", feedModel.getLabel());
-                            CommentsAndLikesActivity.start(getActivity(), bundle);
+                            CommentsAndLikesActivity.launch(getActivity(), bundle);
                         } else if (view == shareLayout) {
                             try {
                                 if (feedModel != null) {
                                     // The result reaches shareFeed through observeExternalShare.
-                                    socialFeedViewModel.requestShare(feedModel.getId());
+                                    socialFeedViewModel.fetchShareLink(feedModel.getId());
                                 }
                             } catch (Exception e) {
                                 logException(e);
@@ -1905,13 +1905,13 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                             bundle.putBoolean("extra_is_for_comment", true);
                             bundle.putBoolean("extra_can_like", feedModel.getPermissions().canLike());
                             bundle.putBoolean("extra_is_liked", feedModel.isLiked());
-                            bundle.putString("extra_from", CommentsAndLikesActivity.Source.FEED.name());
+                            bundle.putString("extra_from", CommentsAndLikesActivity.Origin.FEED.name());
                             if (feedModel.getPermissions() != null) {
                                 bundle.putBoolean("extra_can_comment", feedModel.getPermissions().canComment());
                                 bundle.putBoolean("extra_can_view_comment", feedModel.getPermissions().canViewComment());
                             }
                             bundle.putString("extra_label", feedModel.getLabel());
-                            CommentsAndLikesActivity.start(getActivity(), bundle);
+                            CommentsAndLikesActivity.launch(getActivity(), bundle);
                         } catch (Exception e) {
                             logException(e);
                         }
@@ -1925,13 +1925,13 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                         bundle.putBoolean("extra_is_for_comment", true);
                         bundle.putBoolean("extra_can_like", feedModel.getPermissions().canLike());
                         bundle.putBoolean("extra_is_liked", feedModel.isLiked());
-                        bundle.putString("extra_from", CommentsAndLikesActivity.Source.FEED.name());
+                        bundle.putString("extra_from", CommentsAndLikesActivity.Origin.FEED.name());
                         if (feedModel.getPermissions() != null) {
                             bundle.putBoolean("extra_can_comment", feedModel.getPermissions().canComment());
                             bundle.putBoolean("extra_can_view_comment", feedModel.getPermissions().canViewComment());
                         }
                         bundle.putString("extra_label", feedModel.getLabel());
-                        CommentsAndLikesActivity.start(getActivity(), bundle);
+                        CommentsAndLikesActivity.launch(getActivity(), bundle);
                     } catch (Exception e) {
                         logException(e);
                     }
@@ -1958,8 +1958,8 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
         return postedUsersValue;
     }
 
-    public final TouchableSpan createPlainSpan(int linkColor, Activity activity) {
-        return new TouchableSpan(linkColor,
+    public final ClickableTextSpan createPlainSpan(int linkColor, Activity activity) {
+        return new ClickableTextSpan(linkColor,
                 Color.BLACK, false, FontProvider.getInstance().getRegular(activity)) {
             @Override
             public void onClick(View widget) {
@@ -1971,8 +1971,8 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      * Called from buildTaggedUsersText, where groupName receives the tagged user's profile image
      * and userName the first name. Taps go through ClickDebouncer.
      */
-    public final TouchableSpan createUserSpan(int linkColor, final int userId, final String groupName, final String userName, final Activity activity) throws Exception {
-        return new TouchableSpan(linkColor,
+    public final ClickableTextSpan createUserSpan(int linkColor, final int userId, final String groupName, final String userName, final Activity activity) throws Exception {
+        return new ClickableTextSpan(linkColor,
                 Color.LTGRAY, false, FontProvider.getInstance().getBold(activity)) {
             @Override
             public void onClick(View widget) {
