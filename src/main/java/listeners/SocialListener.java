@@ -6,5 +6,6 @@ import com.cybenex.dashboard.newmodels.Sort;
 public interface SocialListener {
     void onSortSelected(Sort sort, int position);
 
-    void onDismiss();
+    default void onDismiss() {
+    }
 }

@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import api.ApiService;
+import api.ApiClient;
 import api.LoadingState;
 
 import app.interaction.BaseFragment;
@@ -113,7 +113,7 @@ import listeners.CommentLikeListener;
 import listeners.CommentMenuListener;
 import listeners.CommentTranslationListener;
 
-import mediapicker.MediaPicker;
+import picker.PickerFactory;
 
 import mediapreview.MediaPreviewAdapter;
 
@@ -160,7 +160,7 @@ import errors.ViewStateEvent;
  * replyId decide which comment the menu, translation, flag, like and delete results apply to.
  */
 public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
-        implements View.OnClickListener, TextWatcherListener, ReplyListener, ClickListener, SocialListener, SwipeRefreshLayout.OnRefreshListener, CommentMenuListener, MorePhotosAdapter.MorePhotosListener, FlagCommentDialog.FlagCommentListener, CommentTranslationListener, CommentLikeListener, TextInteraction.TextInteractionListener, MediaUploadItemView.MediaItemListener, DeleteConfirmListener, MentionListener, CommentActionCallback {
+        implements View.OnClickListener, TextWatcherListener, ReplyListener, ClickListener, SocialListener, SwipeRefreshLayout.OnRefreshListener, CommentMenuListener, MorePhotosAdapter.MorePhotosListener, FlagCommentDialog.FlagCommentListener, CommentTranslationListener, CommentLikeListener, TextInteraction.TextInteractionListener, MediaUploadItemView.UploadListener, DeleteConfirmListener, MentionListener, CommentActionCallback {
 
     public RecyclerView commentsRecycler;
     public View rootView6;
@@ -398,7 +398,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     }
 
     @Override
-    public void onReactionSelected(String s) throws Exception {
+    public void onFlagReason(String s) throws Exception {
         try {
             // Sends 2 for the parent comment and 4 for a reply. Both follow isParentComment, set
             // by the menu that opened the dialog.
@@ -413,7 +413,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
      * depending on isParentComment. The outcome arrives through observeDeletes.
      */
     @Override
-    public void onLikesClicked() {
+    public void onDeleteConfirmed() {
         if (isParentComment) {
             viewModel.deleteComment(comment.getId());
         } else {
@@ -440,7 +440,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     public void onViewCreated(View view, Bundle savedInstanceState) {
         this.rootView6 = view;
         try {
-            AppUtils.applyTheme(getActivity(), NewPreferenceHelper.getTheme(getActivity()));
+            styling.ButtonStyler.applyTheme(getActivity());
         } catch (Exception e) {
             logException(e);
         }
@@ -623,7 +623,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         people = new ArrayList<>();
 
         if (peopleDatabase != null) {
-            editorView.setSuggestionsSource(peopleDatabase, "people-database");
+            editorView.onReceiveSuggestionsResult(peopleDatabase, "people-database");
         }
 
         editText.setOnTouchListener((view, motionEvent) -> {
@@ -652,7 +652,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         if (canViewComment) {
             viewModel.loadReplies(commentId, replyPage);
         } else {
-            showViewState(new ViewStateEvent(ErrorType.ERROR_VIEW));
+            handleError(new ViewStateEvent(ErrorType.ERROR_VIEW));
         }
 
         swipeRefresh.setOnRefreshListener(this);
@@ -753,7 +753,6 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         }
     }
 
-    @Override
     public void onStopRefresh() {
 
     }
@@ -763,24 +762,21 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
      * Its result replaces the selection in onMediaSelected. An empty result does nothing.
      */
     @Override
-    public void onMediaPicked(ArrayList<AlbumFile> result) {
+    public void onMediaListSelected(ArrayList<AlbumFile> result) {
         try {
             if (!result.isEmpty()) {
-                MediaPicker.with(getContext())
+                PickerFactory.album(getContext())
                         .selectedFiles(result)
-                        .showCamera(false)
-                        .cameraOutputPath("")
-                        .filterList(new ArrayList<>())
-                        .mimeFilter(null)
-                        .multipleChoice(true)
-                        .imageSize(0)
-                        .mediaType(1)
-                        .includeVideo(true)
-                        .maxSelection(6)
-                        .widget(Widget.newBuilder(NewPreferenceHelper.appContext).statusBarColor(Color.parseColor(toolbarBackgroundColorHex)).toolBarColor(Color.parseColor(menuBarColorHex)).navigationBarColor(Color.parseColor(toolbarForegroundColorHex)).build())
-                        .preview(false)
+                        .camera(false)
+                        .excludedItems(new ArrayList<>())
+                        .filter(null)
+                        .allowMultiple(true)
+                        .startType(1)
+                        .itemLimit(6)
+                        .widget(Widget.newBuilder(NewPreferenceHelper.appContext).statusBarColor(Color.parseColor(toolbarBackgroundColorHex)).toolbarColor(Color.parseColor(menuBarColorHex)).navigationBarColor(Color.parseColor(toolbarForegroundColorHex)).build())
+                        .showPreview(false)
                         .onResult(r -> onMediaSelected(r))
-                        .onCancel(e -> ignoreMessage(e))
+                        .onError(e -> ignoreMessage(e))
                         .start();
             }
         } catch (Exception e) {
@@ -788,17 +784,14 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         }
     }
 
-    @Override
     public void onFileDeselected(AlbumFile result) {
 
     }
 
-    @Override
     public void onBottomReached() {
         Utilities.e("onBottomReached", "onBottomReached");
     }
 
-    @Override
     public void onTopReached() {
         Utilities.e("onTopReached", "onTopReached");
     }
@@ -872,7 +865,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     }
 
     @Override
-    public void onMediaClick(int position, View view, String from, int mediaPosition, int parentPosition) {
+    public void onMediaClicked(int position, View view, String from, int mediaPosition, int parentPosition) {
         if (from.equalsIgnoreCase("isReply")) {
             try {
                 if (replies.get(mediaPosition).getMedia() != null && replies.get(mediaPosition).getMedia().size() == 1) {
@@ -962,7 +955,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     }
 
     @Override
-    public void onGiphyClick(String label, int type, int position, View view, String url) {
+    public void onGiphyClicked(String label, int type, int position, View view, String url) {
         isParentComment = Boolean.TRUE;
         AppUtils.hideKeyboard(getActivity());
         // "action_comment_edited" is the label given to the composer preview in onGiphySelected,
@@ -973,10 +966,10 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     /**
      * Returns the bucket name at once and runs the search 2 ms later on the main looper. The
      * matches arrive through observePeople. The bucket name must match the one passed to
-     * setSuggestionsSource.
+     * onReceiveSuggestionsResult.
      */
     @Override
-    public List<String> getSuggestions(QueryToken queryToken) {
+    public List<String> onQueryReceived(QueryToken queryToken) {
         List<String> buckets = new ArrayList<>();
         final Handler handler = new Handler(Looper.getMainLooper());
         buckets.add("people-database");
@@ -1020,7 +1013,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
 
             if (isParentComment) {
                 isFlagged = comment.isFlagged();
-                // Overwrites replyId with the target of the flag. onReactionSelected sends this
+                // Overwrites replyId with the target of the flag. onFlagReason sends this
                 // id.
                 replyId = comment.getId();
             } else {
@@ -1057,7 +1050,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         } else if (view == editorView.getIvGif()) {
             AppUtils.hideKeyboard(getActivity());
             editorView.getIvCamera().setVisibility(View.GONE);
-            giphySelectionView.open("child_comment");
+            giphySelectionView.show("child_comment");
         } else if (view == seeMoreBottomButton) {
             showFirstReplies = true;
             if (viewModel.hasMoreReplies()) {
@@ -1086,7 +1079,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                     editorView.getIvSend().setEnabled(false);
                     editorView.setSendEnabled(false);
                     // With files attached, the upload runs first. submitComment is then called
-                    // from onUploadFinished with the uploaded media ids.
+                    // from onMediaUploaded with the uploaded media ids.
                     if (selectedFiles != null && selectedFiles.size() > 0) {
                         try {
                             uploadMediaThenComment();
@@ -1110,7 +1103,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                 openLikesList(35);
             }
         } else if (!comment.isPostedAsAdmin()) {
-            AppUtils.openUserProfile(getActivity(), comment.getUser().getId(), false, comment.getUser());
+            AppUtils.openProfile(getActivity(), comment.getUser().getId(), false, comment.getUser());
         }
     }
 
@@ -1155,12 +1148,10 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         updateSendButton(false);
     }
 
-    @Override
     public void onItemSelected() {
 
     }
 
-    @Override
     public void onItemSelectedPosition(int position) {
 
     }
@@ -1170,7 +1161,6 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
 
     }
 
-    @Override
     public void onRetry2() {
 
     }
@@ -1193,7 +1183,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
      * [11, 12, 13]. uploadDialog must already exist, because showReplyDialog2 created it.
      */
     @Override
-    public void onUploadFinished(UploadType type, List<UploadedMedia> files) {
+    public void onMediaUploaded(UploadType type, List<UploadedMedia> files) {
         uploadDialog.dismiss();
         uploadedMediaIds.clear();
         for (int i = 0; i < uploadTypes.size(); i++) {
@@ -1268,14 +1258,14 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     }
 
     @Override
-    public void clearGiphySelection() {
+    public void onGiphyRemoved() {
         editorView.getIvCamera().setVisibility(View.VISIBLE);
         selectedGiphy = null;
         editorView.getGphSelectedMediaView().setItemAvailble(false);
     }
 
     /**
-     * Unlike clearGiphySelection, this also hides the preview container and recomputes send.
+     * Unlike onGiphyRemoved, this also hides the preview container and recomputes send.
      */
     public final void onGiphyDeleteClicked(View view) {
         editorView.getIvCamera().setVisibility(View.VISIBLE);
@@ -1347,7 +1337,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         // Checked outside the chain above. No other action string equals "onUser".
         if (action.equalsIgnoreCase("onUser")) {
             if (!replies.get(replyIndex).isPostedAsAdmin()) {
-                AppUtils.openUserProfile(getActivity(), replies.get(replyIndex).getUser().getId(), false, replies.get(replyIndex).getUser());
+                AppUtils.openProfile(getActivity(), replies.get(replyIndex).getUser().getId(), false, replies.get(replyIndex).getUser());
             }
         }
     }
@@ -1594,7 +1584,6 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         }
     }
 
-    @Override
     public void dismissReplyDialog() {
         if (uploadDialog != null) {
             uploadDialog.setCompleted(true);
@@ -1617,7 +1606,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         uploadRequest.setMediaType(type);
         uploadRequest.setCategory(uploadTypes.get(postition).getType().getValue());
         uploadRequest.setFileNames(Arrays.asList(fileName));
-        ApiService.getInstance().uploadMedia(uploadRequest)
+        ApiClient.getInstance().generatePreSignedMediaURL(uploadRequest)
                 .doOnSubscribe(disposable -> ignoreSubscription(disposable))
                 .doOnComplete(() -> ignoreCompletion())
                 .onErrorReturn(e -> emptyOnError(e))
@@ -1626,7 +1615,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                 .subscribe(new Observer<BaseModel<List<UploadedMediaResponse>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        DisposableManager.track(d);
+                        DisposableManager.add(d);
                     }
 
                     @Override
@@ -1891,11 +1880,11 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                 this.people.clear();
             }
             for (UserData user : people) {
-                Person person = new Person(user.getFirstName(), user.getLastName(), user.getId(), user.getImageUrl());
+                Person person = new Person(user.getFirstName(), user.getLastName(), user.getId(), user.getProfileImage());
                 this.people.add(person);
             }
             peopleDatabase = new PeopleSuggestionAdapter(queryToken, this.people);
-            mentionEditor.setSuggestionsSource(peopleDatabase, "people-database");
+            mentionEditor.onReceiveSuggestionsResult(peopleDatabase, "people-database");
         } catch (Exception e) {
             logException(e);
         }
@@ -2258,9 +2247,9 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                 }
                 if (comment.isPostedAsAdmin()) {
                     commentedUserNameText.setText(getContext().getResources().getString(AppStrings.admin_small));
-                    userImage.setUser(Utilities.getName(getContext().getResources().getString(AppStrings.admin_small), ""), "");
+                    userImage.setImage(Utilities.getName(getContext().getResources().getString(AppStrings.admin_small), ""), "");
                 } else {
-                    userImage.setUser(Utilities.getName(userModel.getFirstName(), userModel.getLastName()), userModel.getImageUrl());
+                    userImage.setImage(Utilities.getName(userModel.getFirstName(), userModel.getLastName()), userModel.getProfileImage());
                 }
             }
             if (comment.isLiked()) {
@@ -2292,7 +2281,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
             bindAttachments();
 
             try {
-                setAdminSwitch(NewPreferenceHelper.getCurrentUser(getContext()).isAdmin());
+                setAdminSwitch(NewPreferenceHelper.getUserData(getContext()).isAdmin());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2343,7 +2332,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     public final void mentionReply(CommentReplies replies) {
         this.editText.setText("");
         if (replies.getUser().getId() != NewPreferenceHelper.getUserId(getContext())) {
-            Person selectedPerson = new Person(replies.getUser().getFirstName(), replies.getUser().getLastName(), replies.getUser().getId(), replies.getUser().getImageUrl());
+            Person selectedPerson = new Person(replies.getUser().getFirstName(), replies.getUser().getLastName(), replies.getUser().getId(), replies.getUser().getProfileImage());
             if (editText != null) {
                 ArrayList<MentionedUser> mentionedUserStrings = editText.getMentionedUsers();
                 if (mentionedUserStrings != null && mentionedUserStrings.size() > 0) {

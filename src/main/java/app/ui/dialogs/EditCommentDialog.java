@@ -883,7 +883,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
             }
             else {
                 // Three paths. Any local file means upload first, and the comment is submitted
-                // from onUploadComplete. No photos means submit with no media ids. Only remote
+                // from onMediaUploaded. No photos means submit with no media ids. Only remote
                 // photos means their ids are sent directly, narrowed to int.
                 if (selectedPhotos != null && selectedPhotos.size() > 0  && hasLocalPhotos()) {
                     uploadPendingMedia();
@@ -1145,7 +1145,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
      * Registers the result launcher
      */
     public void registerPicker() {
-        // The cap of 5 matches the limit enforced in onPhotosPicked.
+        // The cap of 5 matches the limit enforced in onMediaListSelected.
         pickerLauncher = registerForActivityResult(
                 new PickMultipleVisualMedia(5),
                 this::onFilesPicked);
@@ -1159,7 +1159,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
         if (paths != null && !paths.isEmpty()) {
             ArrayList<AlbumFile> filesInfo = toAlbumFiles(paths);
             // photoCallback is set in launchMediaPicker, which openMediaPicker calls with this, so
-            // picked files reach onPhotosPicked.
+            // picked files reach onMediaListSelected.
             photoCallback.onMediaListSelected(filesInfo);
         }
 
@@ -1299,7 +1299,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
                selectedPhotos.clear();
                selectedPhotos.addAll(photos);
                // Narrows albumFiles to the remote files that are still selected, so
-               // onUploadComplete only resends ids of existing media the user kept. Newly picked
+               // onMediaUploaded only resends ids of existing media the user kept. Newly picked
                // local files are left out here and get their ids from the upload instead.
                albumFiles = filterUploadedPhotos(selectedPhotos, albumFiles);
                displayPhotos(selectedPhotos);
