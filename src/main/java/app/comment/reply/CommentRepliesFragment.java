@@ -1417,9 +1417,6 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         if (action == 33) {
             intent.putExtra("extra_main_comment", deletedComment);
         }
-        // The flag is set just before sending and only the receiver clears it. The receiver skips
-        // its next update, then clears the flag.
-        isReceiving = true;
         broadcastManager.sendBroadcast(intent);
     }
 

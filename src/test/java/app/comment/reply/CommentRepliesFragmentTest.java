@@ -16,6 +16,8 @@ import com.cybenex.base.model.UserData;
 import com.cybenex.content.activities.NestedCommentsActivity;
 import com.cybenex.content.new_models.Comment;
 import com.cybenex.dashboard.fragments.SortBottomSheetFragment;
+
+import app.ui.dialogs.EditCommentDialog;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -86,6 +88,13 @@ public class CommentRepliesFragmentTest {
         return screen;
     }
 
+    /** Ben (102) wrote reply 2201. */
+    private static void signInAsBen() {
+        NewPreferenceHelper.userToken = "token-ben";
+        NewPreferenceHelper.saveUserData(RuntimeEnvironment.getApplication(),
+                new Gson().fromJson("{\"id\":102,\"userId\":102,\"firstName\":\"Ben\",\"lastName\":\"Ortiz\"}", UserData.class));
+    }
+
     private JsonObject stored(String list, int id) {
         for (JsonElement item : server.store().getAsJsonArray(list)) {
             if (item.getAsJsonObject().get("id").getAsInt() == id) {
@@ -118,10 +127,7 @@ public class CommentRepliesFragmentTest {
 
     @Test
     public void ownReplyIsDeletedAfterConfirming() {
-        // Signed in as Ben, the author of reply 2201.
-        NewPreferenceHelper.userToken = "token-ben";
-        NewPreferenceHelper.saveUserData(RuntimeEnvironment.getApplication(),
-                new Gson().fromJson("{\"id\":102,\"userId\":102,\"firstName\":\"Ben\",\"lastName\":\"Ortiz\"}", UserData.class));
+        signInAsBen();
         CommentRepliesFragment screen = open();
         row(screen.commentsRecycler, 0).itemView.findViewById(R.id.ivReplyMenu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -131,6 +137,26 @@ public class CommentRepliesFragmentTest {
 
         assertTrue(Waits.until(() -> screen.replies.isEmpty()));
         assertEquals(null, stored("commentReplies", 2201));
+    }
+
+    @Test
+    public void replyEditedAfterALikeShowsItsNewText() {
+        signInAsBen();
+        CommentRepliesFragment screen = open();
+        row(screen.commentsRecycler, 0).itemView.findViewById(R.id.tvReplyLike).performClick();
+        assertTrue(Waits.until(() -> screen.replies.get(0).isLiked()));
+        row(screen.commentsRecycler, 0).itemView.findViewById(R.id.ivReplyMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SortBottomSheetFragment menu = (SortBottomSheetFragment) screen.getActivity().getSupportFragmentManager().findFragmentByTag("Menus");
+        row(menu.getView().findViewById(R.id.rvSortOptions), 1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditCommentDialog edit = (EditCommentDialog) screen.getActivity().getSupportFragmentManager()
+                .findFragmentByTag(EditCommentDialog.class.getName());
+        edit.editorView.getEtComment().setText("Great, see you at noon");
+        edit.editorView.getTvUpdateComment().performClick();
+
+        assertTrue(Waits.until(() -> "Great, see you at noon".equals(screen.replies.get(0).getText())));
+        assertEquals("Great, see you at noon", stored("commentReplies", 2201).get("text").getAsString());
     }
 
     @Test
