@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +18,9 @@ import com.cybenex.base.model.UserData;
 import com.cybenex.content.activities.NestedCommentsActivity;
 import com.cybenex.content.new_models.Comment;
 import com.cybenex.dashboard.fragments.SortBottomSheetFragment;
+import com.cybenex.hemediapicker.album.AlbumFile;
 
+import app.comment.FlagCommentDialog;
 import app.ui.dialogs.EditCommentDialog;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.gson.Gson;
@@ -33,8 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import resources.AppConfig;
 import stubs.server.StandInServer;
@@ -45,6 +53,7 @@ import testing.Waits;
 public class CommentRepliesFragmentTest {
 
     private StandInServer server;
+    private final String language = NewPreferenceHelper.language;
 
     @Before
     public void setUp() throws Exception {
@@ -64,6 +73,7 @@ public class CommentRepliesFragmentTest {
     @After
     public void tearDown() {
         NewPreferenceHelper.userToken = "";
+        NewPreferenceHelper.language = language;
         System.clearProperty("app.server_url");
         server.close();
     }
@@ -157,6 +167,88 @@ public class CommentRepliesFragmentTest {
 
         assertTrue(Waits.until(() -> "Great, see you at noon".equals(screen.replies.get(0).getText())));
         assertEquals("Great, see you at noon", stored("commentReplies", 2201).get("text").getAsString());
+    }
+
+    @Test
+    public void replyWithAPhotoUploadsItFirstAndPostsItsMediaId() throws Exception {
+        CommentRepliesFragment screen = open();
+        File photo = File.createTempFile("lunch", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        AlbumFile picked = new AlbumFile();
+        picked.setPath(photo.getAbsolutePath());
+        ArrayList<AlbumFile> files = new ArrayList<>();
+        files.add(picked);
+        // What the album picker hands back.
+        screen.onMediaSelected(files);
+        screen.editText.setText("Menu attached");
+        screen.editorView.getIvSend().performClick();
+
+        assertTrue(Waits.until(() -> server.store().getAsJsonArray("commentReplies").size() == 2));
+        JsonObject media = server.store().getAsJsonArray("media").get(0).getAsJsonObject();
+        assertTrue(media.get("uploaded").getAsBoolean());
+        assertEquals(photo.getName(), media.get("name").getAsString());
+        JsonObject reply = server.store().getAsJsonArray("commentReplies").get(1).getAsJsonObject();
+        assertEquals(media.get("id").getAsInt(), reply.getAsJsonArray("media").get(0).getAsJsonObject().get("id").getAsInt());
+        assertTrue(Waits.until(() -> screen.replies.size() == 2));
+    }
+
+    @Test
+    public void failedUploadIsShownAndNothingIsPosted() {
+        CommentRepliesFragment screen = open();
+        AlbumFile gone = new AlbumFile();
+        gone.setPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "deleted.jpg").getAbsolutePath());
+        ArrayList<AlbumFile> files = new ArrayList<>();
+        files.add(gone);
+        screen.onMediaSelected(files);
+        screen.editorView.getIvSend().performClick();
+
+        String failed = screen.getString(R.string.v1_upload_failed);
+        assertTrue(Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvUploadTitle) != null
+                && failed.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvUploadTitle)).getText().toString())));
+        assertEquals(1, server.store().getAsJsonArray("commentReplies").size());
+    }
+
+    @Test
+    public void emptyOrOverlongReplyIsRefused() {
+        CommentRepliesFragment screen = open();
+        screen.editText.setText("   ");
+        screen.editorView.getIvSend().performClick();
+        assertEquals(screen.getString(R.string.enter_comment), ShadowToast.getTextOfLatestToast());
+
+        screen.editText.setText(new String(new char[1001]).replace('\0', 'a'));
+        screen.editorView.getIvSend().performClick();
+        assertEquals(screen.getString(R.string.error_length, screen.getString(R.string.comment), 1000), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.calls().stream().noneMatch(call -> call.startsWith("POST")));
+    }
+
+    @Test
+    public void anothersReplyIsFlaggedWithAReason() {
+        CommentRepliesFragment screen = open();
+        row(screen.commentsRecycler, 0).itemView.findViewById(R.id.ivReplyMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SortBottomSheetFragment menu = (SortBottomSheetFragment) screen.getActivity().getSupportFragmentManager().findFragmentByTag("Menus");
+        row(menu.getView().findViewById(R.id.rvSortOptions), 0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FlagCommentDialog sheet = (FlagCommentDialog) screen.getActivity().getSupportFragmentManager()
+                .findFragmentByTag(FlagCommentDialog.class.getName());
+        RadioGroup reasons = sheet.getView().findViewById(R.id.rgFlagReasons);
+        reasons.check(reasons.getChildAt(0).getId());
+        sheet.getView().findViewById(R.id.btnFlagSubmit).performClick();
+
+        assertTrue(Waits.until(() -> stored("commentReplies", 2201).has("flagReasons")));
+        assertTrue(stored("commentReplies", 2201).getAsJsonArray("flaggedBy").contains(new JsonPrimitive(101)));
+        assertTrue(Waits.until(() -> screen.getString(R.string.success_flag_comment).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void commentIsTranslatedIntoTheUsersLanguage() {
+        NewPreferenceHelper.setLanguage(RuntimeEnvironment.getApplication(), "es");
+        CommentRepliesFragment screen = open();
+        screen.commentTextView.getChildAt(2).performClick();
+
+        assertTrue(Waits.until(() -> "Cuenta conmigo".equals(screen.commentTextView.getText().toString())));
+        assertTrue(server.calls().contains("GET /app/content/2001/comment/2101/translate?language=es"));
     }
 
     @Test
