@@ -23,6 +23,7 @@ import com.cybenex.hemediapicker.album.AlbumFile;
 import app.comment.FlagCommentDialog;
 import app.ui.dialogs.EditCommentDialog;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.giphy.sdk.core.models.Media;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -190,6 +191,23 @@ public class CommentRepliesFragmentTest {
         JsonObject reply = server.store().getAsJsonArray("commentReplies").get(1).getAsJsonObject();
         assertEquals(media.get("id").getAsInt(), reply.getAsJsonArray("media").get(0).getAsJsonObject().get("id").getAsInt());
         assertTrue(Waits.until(() -> screen.replies.size() == 2));
+    }
+
+    @Test
+    public void replyWithAGifPostsTheGif() {
+        CommentRepliesFragment screen = open();
+        screen.editorView.getIvGif().performClick();
+        Media gif = new Gson().fromJson("{\"id\":\"gif42\",\"images\":{\"original\":"
+                + "{\"url\":\"https://media.example/gif42.gif\",\"gifUrl\":\"https://media.example/gif42.gif\"}}}", Media.class);
+        // A GIF tapped in the picker.
+        screen.giphySelectionView.select(gif);
+        assertTrue(screen.editorView.getGphSelectedMediaView().isItemAvailable());
+        screen.editorView.getIvSend().performClick();
+
+        assertTrue(Waits.until(() -> server.store().getAsJsonArray("commentReplies").size() == 2));
+        JsonObject giphy = server.store().getAsJsonArray("commentReplies").get(1).getAsJsonObject().getAsJsonObject("giphy");
+        assertEquals("gif42", giphy.get("id").getAsString());
+        assertEquals("https://media.example/gif42.gif", giphy.get("url").getAsString());
     }
 
     @Test

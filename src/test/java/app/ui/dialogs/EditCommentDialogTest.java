@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
 import com.cybenex.content.new_models.Comment;
+import com.cybenex.hemediapicker.album.AlbumFile;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.socialfeed.customview.views.RichEditorCommentReplyView;
 import com.google.gson.Gson;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import stubs.server.StandInServer;
 import testing.Waits;
 
@@ -37,6 +40,7 @@ public class EditCommentDialogTest {
 
     private StandInServer server;
     private Dialog sheet;
+    private EditCommentDialog dialog;
 
     @Before
     public void openSheet() throws Exception {
@@ -55,7 +59,7 @@ public class EditCommentDialogTest {
         args.putString("navigated_from", "parent_comment");
         args.putInt("content_id", 2001);
         args.putParcelable("parent_comment", comment);
-        EditCommentDialog dialog = EditCommentDialog.newInstanceWithListener(args, null);
+        dialog = EditCommentDialog.newInstanceWithListener(args, null);
         dialog.show(host.get().getSupportFragmentManager(), EditCommentDialog.class.getName());
         shadowOf(Looper.getMainLooper()).idle();
         sheet = dialog.getDialog();
@@ -87,6 +91,22 @@ public class EditCommentDialogTest {
         assertEquals(1, media.size());
         assertEquals(12, media.get(0).getAsJsonObject().get("id").getAsInt());
         assertEquals(102, saved.getAsJsonArray("mentionedUsers").get(0).getAsJsonObject().get("userId").getAsInt());
+    }
+
+    @Test
+    public void pickingPastFivePhotosInAllIsRefused() {
+        ArrayList<AlbumFile> picked = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            AlbumFile file = new AlbumFile();
+            file.setPath("/sdcard/DCIM/p" + i + ".jpg");
+            picked.add(file);
+        }
+        // What the system photo picker hands back: 4 more on top of the comment's 2.
+        dialog.onMediaListSelected(picked);
+
+        assertEquals(sheet.getContext().getResources().getQuantityString(R.plurals.album_check_image_limit, 5, 5),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(2, dialog.selectedPhotos.size());
     }
 
     @Test
