@@ -3,10 +3,19 @@ package displaytoken;
 /** Token request types for signing a display in. */
 public class DisplayTokenData {
 
-    /** Body that signs a display in with a user name and password. */
+    /** Body that signs a display in: the code the display shows, and the user name and password it is to keep. */
     public static class TokenRequest {
+        private String code;
         private String username;
         private String password;
+
+        public String getCode() {
+            return code;
+        }
+
+        public void setCode(String code) {
+            this.code = code;
+        }
 
         public String getUsername() {
             return username;

@@ -5,14 +5,10 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
-
-import appmenu.MenuFragmentFactory;
+import com.cybenex.display.fragments.AuthDisplayFragment;
 
 /** The screen of a "list" menu item (type 8): the list of displays behind the menu's link. */
 public final class ListFragmentFactory {
-
-    /** Named by class name: it is shown here but comes into the build later. */
-    public static final String AUTH_DISPLAY = "com.cybenex.display.fragments.AuthDisplayFragment";
 
     private ListFragmentFactory() {
     }
@@ -23,6 +19,6 @@ public final class ListFragmentFactory {
         if (menu.getDeepLink() != null) {
             extras.putString("extra_url", menu.getDeepLink().getUrl());
         }
-        return MenuFragmentFactory.byClassName(AUTH_DISPLAY, extras);
+        return AuthDisplayFragment.newInstance(extras);
     }
 }

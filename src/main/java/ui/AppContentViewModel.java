@@ -20,6 +20,8 @@ import app.watchlive.WatchLiveFragment;
 import com.cybenex.app.fragments.ReferralFragment;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.activities.AppContentActivity.ScreenType;
+import com.cybenex.display.fragments.AuthDisplayFragment;
+import com.cybenex.display.fragments.CreateDisplayFragment;
 import com.cybenex.hechat.fragments.ChatListingFragment;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 
@@ -36,7 +38,6 @@ import errors.ErrorType;
 import errors.ViewStateEvent;
 
 import jallavo.RewardDetailFragment;
-import lists.ListFragmentFactory;
 import submissions.SurveySubmissionFragment;
 import surveys.SurveyListFragment;
 
@@ -48,7 +49,6 @@ public class AppContentViewModel extends InteractionViewModel {
 
     /** Screens named by class name: they are shown here but come into the build later. */
     static final String SOCIAL_FEED_DETAIL = "com.cybenex.dashboard.fragments.SocialFeedDetailFragment";
-    static final String CREATE_DISPLAY = "com.cybenex.display.fragments.CreateDisplayFragment";
     static final String SEARCH_RESULTS = "com.cybenex.dashboard.fragments.SearchResultsFragment";
 
     private final MutableLiveData<Content> contentDetails = new MutableLiveData<>();
@@ -107,9 +107,9 @@ public class AppContentViewModel extends InteractionViewModel {
             case CONTENT_DOCUMENT:
                 return MenuFragmentFactory.byClassName(MenuFragmentFactory.GENERAL_DOCUMENTS, args);
             case AUTH_DISPLAY:
-                return MenuFragmentFactory.byClassName(ListFragmentFactory.AUTH_DISPLAY, args);
+                return AuthDisplayFragment.newInstance(args);
             case AUTH_DISPLAY_CREATE:
-                return MenuFragmentFactory.byClassName(CREATE_DISPLAY, args);
+                return CreateDisplayFragment.newInstance(args);
             case MILESTONE_LIST:
                 return MenuFragmentFactory.byClassName(SEARCH_RESULTS, args);
             default:

@@ -322,8 +322,8 @@ public class SearchDisplayAuthListActivity extends BaseActivity<UserListPresente
     }
 
     @Override
-    public boolean isOfflineModeEnabled() {
-        // This screen always reports offline mode as disabled.
+    public boolean isContentShown() {
+        // Errors never count as shown over content here.
         return false;
     }
 

@@ -114,7 +114,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
         public void onReceive(Context context, Intent intent) {
             int action = intent.getIntExtra("extra_display_action", -1);
             Completable.fromAction(() -> handleUpdate(action, intent))
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
                               @Override
@@ -198,7 +198,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
                 // validatePath is the text after the first "validate/" in the url. For example,
                 // "x/validate/abc" gives "abc", and "x/validate/abc/validate/d" gives "abc/".
                 data = url.split("validate/");
-                String clean = data[1];
+                String clean = data.length > 1 ? data[1] : "";
                 if (clean != null && clean.length() > 0)
                     validatePath = data[1];
             }
@@ -230,7 +230,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
     private void startSharedTransition(View parallaxImageView) {
         Bundle bundle = new Bundle();
         ArrayList<Pair<View, String>> sharedElements = new ArrayList<Pair<View, String>>();
-        navigator.addFragment(CreateDisplayFragment.newInstance(bundle), sharedElements);
+        activityListener.showFragmentWithTransitions(CreateDisplayFragment.newInstance(bundle), sharedElements);
     }
 
     private void onLoadStateChanged(LoadingState loadingState) {
@@ -334,6 +334,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
 
         if (!TextUtils.isEmpty(query) && query.length() > 2) {
             searchQuery = query.trim();
+            searchOffset = 0;
             searchHandler.removeCallbacks(searchRunnable);
             lastSearchTime = System.currentTimeMillis();
             searchHandler.postDelayed(searchRunnable, searchDelay);
@@ -371,7 +372,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            AppUtils.applyLocale(getActivity(), NewPreferenceHelper.getLocale(getActivity()));
+            AppUtils.applyLocale(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
         } catch (Exception e) {
             logException(e);
         }
@@ -538,10 +539,10 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
         }));
 
         fab
-                .setBackgroundTintList(ColorStateList.valueOf(ButtonStyler.getBackgroundColor(
+                .setBackgroundTintList(ColorStateList.valueOf(ButtonStyler.getPrimaryColor(
                         fab.getContext())));
-        fab.setIconTint(ColorStateList.valueOf(ButtonStyler.getForegroundColor(fab.getContext())));
-        fab.setTextColor(ButtonStyler.getForegroundColor(fab.getContext()));
+        fab.setIconTint(ColorStateList.valueOf(ButtonStyler.getSecondaryColor(fab.getContext())));
+        fab.setTextColor(ButtonStyler.getSecondaryColor(fab.getContext()));
 
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         // displayUpdateReceiver is registered here for the "display_object_update_action" filter.
@@ -781,6 +782,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
             viewModel.setFilterActive(false);
         }
         getActivity().invalidateOptionsMenu();
+        offset = searchOffset = 0;
         segmentItems.clear();
         segmentAdapter.notifyDataSetChanged();
         // The filter is stored on the view model before the reload is requested.

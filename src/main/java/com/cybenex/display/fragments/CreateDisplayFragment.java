@@ -193,7 +193,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
     }
 
     private void observeState() {
-        viewModel.f0().observe(getViewLifecycleOwner(), this::onStateChanged);
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), this::onStateChanged);
     }
 
     private void applyState(LoadingState state) {
@@ -324,8 +324,8 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
 
             // Only the first location's text is shown, matching the single pick allowed by the
             // picker.
-            if (!TextUtils.isEmpty(locations.get(0).m()))
-                locationText.setText(locations.get(0).m());
+            if (!TextUtils.isEmpty(locations.get(0).getName()))
+                locationText.setText(locations.get(0).getName());
 
         } else {
             clearLocations();
@@ -339,8 +339,8 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
             settingAdapter = new SettingAdapter(this, settings);
             settingAdapter.notifyDataSetChanged();
 
-            if (!TextUtils.isEmpty(settings.get(0).a()))
-                settingText.setText(settings.get(0).a());
+            if (!TextUtils.isEmpty(settings.get(0).getName()))
+                settingText.setText(settings.get(0).getName());
 
         } else {
             clearSettings();
@@ -356,8 +356,8 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
     public final void showTimeZones() {
         if (timeZones != null && timeZones.size() > 0) {
 
-            if (!TextUtils.isEmpty(timeZones.get(0).a()))
-                timezoneText.setText(timeZones.get(0).a());
+            if (!TextUtils.isEmpty(timeZones.get(0).getName()))
+                timezoneText.setText(timeZones.get(0).getName());
 
         } else {
 
@@ -375,35 +375,35 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
         final DisplayQueryRequest  request = new DisplayQueryRequest();
 
         if (!TextUtils.isEmpty(nameEditText.getText().toString().trim()))
-            request.a(nameEditText.getText().toString().trim());
+            request.setName(nameEditText.getText().toString().trim());
 
         if (enabledCheckBox.isChecked()) {
-            request.b(true);
+            request.setEnabled(true);
         } else {
-            request.b(false);
+            request.setEnabled(false);
         }
         if (this.locations != null && this.locations.size() > 0) {
 
-            request.e(this.locations.get(0).h());
+            request.setLocationId(this.locations.get(0).getId());
         }
         if (this.groups != null && this.groups.size() > 0) {
             ArrayList<Integer> group = new ArrayList<>();
             for (int i = 0; i < groups.size(); i++) {
-                group.add(groups.get(i).a());
+                group.add(groups.get(i).getId());
             }
-            request.c(group);
+            request.setGroupIds(group);
         }
 
         if (this.settings != null && this.settings.size() > 0) {
 
-            request.d(
-                    this.settings.get(0).b());
+            request.setSettingId(
+                    this.settings.get(0).getId());
         }
 
 
         if (this.timeZones != null && this.timeZones.size() > 0) {
 
-            request.f(timeZones.get(0).a());
+            request.setTimeZone(timeZones.get(0).getName());
         }
 
         return request;
@@ -412,7 +412,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
 
     public final void launchGroupPicker() {
         Intent intent = new Intent(getActivity(), SearchDisplayAuthListActivity.class);
-        intent.putExtra("extra_action", SearchDisplayAuthListActivity.SearchAction.PICK.name());
+        intent.putExtra("extra_action", SearchDisplayAuthListActivity.SearchMode.PICK.name());
         // Groups allow any number of picks, while location, setting and timezone pickers are
         // limited to one.
         intent.putExtra("extra_max_locations", Integer.MAX_VALUE);
@@ -428,7 +428,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
 
     public final void launchLocationPicker() {
         Intent intent = new Intent(getActivity(), SearchDisplayAuthListActivity.class);
-        intent.putExtra("extra_action", SearchDisplayAuthListActivity.SearchAction.PICK.name());
+        intent.putExtra("extra_action", SearchDisplayAuthListActivity.SearchMode.PICK.name());
         intent.putExtra("extra_max_locations", 1);
 
         // The current selection is passed in so the picker opens with it already chosen; when
@@ -444,7 +444,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
 
     public final void launchSettingPicker() {
         Intent intent2 = new Intent(getActivity(), SearchDisplayAuthListActivity.class);
-        intent2.putExtra("extra_action", SearchDisplayAuthListActivity.SearchAction.PICK.name());
+        intent2.putExtra("extra_action", SearchDisplayAuthListActivity.SearchMode.PICK.name());
         intent2.putExtra("extra_max_locations", 1);
 
         if (settings != null && !settings.isEmpty()) {
@@ -458,7 +458,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
 
     public final void launchTimeZonePicker() {
         Intent intent3 = new Intent(getActivity(), SearchDisplayAuthListActivity.class);
-        intent3.putExtra("extra_action", SearchDisplayAuthListActivity.SearchAction.PICK.name());
+        intent3.putExtra("extra_action", SearchDisplayAuthListActivity.SearchMode.PICK.name());
         intent3.putExtra("extra_max_locations", 1);
 
         if (timeZones != null && !timeZones.isEmpty()) {
@@ -476,12 +476,12 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
      * also clears the timezone.
      */
     public final void updateTimeZoneFromLocation() {
-        if (locations != null && locations.size() > 0 && locations.get(0).u() != null && !TextUtils.isEmpty(locations.get(0).u())) {
+        if (locations != null && locations.size() > 0 && locations.get(0).getTimeZone() != null && !TextUtils.isEmpty(locations.get(0).getTimeZone())) {
             TimeZoneDisplay timeZoneDisplay = new TimeZoneDisplay();
-            timeZoneDisplay.d(false);
-            timeZoneDisplay.c(locations.get(0).u());
-            timeZoneDisplay.f(locations.get(0).u());
-            timeZoneDisplay.e(locations.get(0).u());
+            timeZoneDisplay.setSelected(false);
+            timeZoneDisplay.setId(locations.get(0).getTimeZone());
+            timeZoneDisplay.setDisplayName(locations.get(0).getTimeZone());
+            timeZoneDisplay.setName(locations.get(0).getTimeZone());
             this.timeZones.clear();
             this.timeZones.add(timeZoneDisplay);
         } else {
@@ -565,13 +565,13 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
         // Name, settings and location are marked required with a red asterisk; timezone has none
         // because saveDisplay doesn't require it.
         String nameText = getContext().getString(AppStrings.name) + " *";
-        displayNameLabelView.setText(ButtonStyler.t(nameText, "*", Color.RED));
+        displayNameLabelView.setText(ButtonStyler.highlightText(nameText, "*", Color.RED));
 
         String settingsText = getContext().getString(AppStrings.settings_text) + " *";
-        settingsLabelView.setText(ButtonStyler.t(settingsText, "*", Color.RED));
+        settingsLabelView.setText(ButtonStyler.highlightText(settingsText, "*", Color.RED));
 
         String locationText = getContext().getString(AppStrings.location) + " *";
-        locationLabelView.setText(ButtonStyler.t(locationText, "*", Color.RED));
+        locationLabelView.setText(ButtonStyler.highlightText(locationText, "*", Color.RED));
         String timezoneText = getContext().getString(AppStrings.timezone);
         timezoneLabelView.setText(timezoneText);
     }
@@ -662,7 +662,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
         };
         // Kept in its own try so a failure here doesn't stop the view setup below.
         try {
-            AppUtils.A0(getActivity(), NewPreferenceHelper.A(getActivity()));
+            AppUtils.applyLocale(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
         } catch (Exception e) {
             logException(e);
         }
@@ -684,7 +684,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
     }
 
     public void observeDisplayCreated() {
-        viewModel.e0().observe(getViewLifecycleOwner(), this::onDisplayCreated);
+        viewModel.getCreatedDisplay().observe(getViewLifecycleOwner(), this::onDisplayCreated);
     }
 
     /**
@@ -699,8 +699,8 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
 
             // The request is sent only when AppUtils.k passes; otherwise the connection error
             // message is shown and nothing is sent.
-            if (AppUtils.k(getContext())) {
-                viewModel.d0(buildDisplayRequest());
+            if (AppUtils.isNetworkAvailable(getContext())) {
+                viewModel.createDisplay(buildDisplayRequest());
             } else {
                 Toast.makeText(getContext(), getString(AppStrings.HE_CONNECTION_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
             }
@@ -740,7 +740,7 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
                 launchTimeZonePicker();
             } else if (timezoneText.getText().toString().length() == 0) {
                 launchTimeZonePicker();
-            } else if (locations.get(0).u() == null) {
+            } else if (locations.get(0).getTimeZone() == null) {
                 launchTimeZonePicker();
             }
         } else if (v == createButton) {
@@ -751,11 +751,11 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
     @Override
     public void updateColors() {
         if (addGroupIcon != null)
-            ButtonStyler.H(addGroupIcon, ButtonStyler.j(getContext()));
+            ButtonStyler.tintButton(addGroupIcon, ButtonStyler.getPrimaryColor(getContext()));
         if (progressBar4 != null)
-            ButtonStyler.H(progressBar4, ButtonStyler.j(getContext()));
+            ButtonStyler.tintButton(progressBar4, ButtonStyler.getPrimaryColor(getContext()));
         if (createButton != null)
-            ButtonStyler.M(createButton, ButtonStyler.j(getContext()), ButtonStyler.k(getContext()));
+            ButtonStyler.styleButton(createButton, ButtonStyler.getPrimaryColor(getContext()), ButtonStyler.getSecondaryColor(getContext()));
 
     }
 
