@@ -27,7 +27,7 @@ public class GroupListFragment extends PickListFragment<HubDisplayGroup> {
 
     @Override
     protected Observable<BaseModel<List<HubDisplayGroup>>> load(String search, int offset) {
-        return ApiClient.getInstance().getDisplayGroupList(SettingListFragment.page(search, offset));
+        return SettingListFragment.page(search, offset, ApiClient.getInstance()::getDisplayGroupList);
     }
 
     @Override

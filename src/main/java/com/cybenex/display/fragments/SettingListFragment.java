@@ -7,6 +7,7 @@ import com.cybenex.display.model.HubDisplaySetting;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import api.ApiClient;
 import fragments.PickListFragment;
@@ -28,20 +29,31 @@ public class SettingListFragment extends PickListFragment<HubDisplaySetting> {
         return fragment;
     }
 
-    /** The list body of the display endpoints: page number and page size, and the search text if any. */
-    static DisplayList page(String search, int offset) {
+    /**
+     * The page of a display list endpoint that follows the first offset items: its body holds the
+     * page number, the page size and the search text if any. A short page was the last one, so
+     * nothing follows it.
+     */
+    static <T> Observable<BaseModel<List<T>>> page(String search, int offset,
+                                                   Function<DisplayList, Observable<BaseModel<List<T>>>> endpoint) {
+        if (offset % PAGE_SIZE != 0) {
+            BaseModel<List<T>> none = new BaseModel<>();
+            none.setSuccess(true);
+            none.setData(new ArrayList<>());
+            return Observable.just(none);
+        }
         DisplayList list = new DisplayList();
         list.setLimit(PAGE_SIZE);
         list.setOffset(offset / PAGE_SIZE);
         if (!search.isEmpty()) {
             list.setSearch(search);
         }
-        return list;
+        return endpoint.apply(list);
     }
 
     @Override
     protected Observable<BaseModel<List<HubDisplaySetting>>> load(String search, int offset) {
-        return ApiClient.getInstance().getDisplaysSettingList(page(search, offset));
+        return page(search, offset, ApiClient.getInstance()::getDisplaysSettingList);
     }
 
     @Override
