@@ -114,7 +114,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
         public void onReceive(Context context, Intent intent) {
             int action = intent.getIntExtra("extra_display_action", -1);
             Completable.fromAction(() -> handleUpdate(action, intent))
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
                               @Override

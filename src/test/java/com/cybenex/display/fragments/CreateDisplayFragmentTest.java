@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybenex.R;
 
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dashboard.activities.SearchDisplayAuthListActivity;
@@ -88,6 +92,11 @@ public class CreateDisplayFragmentTest {
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
     }
 
+    private String firstRowName() {
+        RecyclerView.ViewHolder row = list.segmentRecycler.findViewHolderForAdapterPosition(0);
+        return row == null ? null : ((TextView) row.itemView.findViewById(R.id.tvDisplayName)).getText().toString();
+    }
+
     private void pickLocation() {
         pick(form.locationLayout, 303, GSON.fromJson("{\"id\":1,\"name\":\"Berlin\",\"timeZone\":\"Europe/Berlin\"}", Location.class));
     }
@@ -113,6 +122,7 @@ public class CreateDisplayFragmentTest {
         form.createButton.performClick();
 
         assertTrue(Waits.until(() -> "Atrium wall".equals(list.segmentItems.get(0).getName())));
+        assertTrue(Waits.until(() -> "Atrium wall".equals(firstRowName())));
         assertEquals("Display created.", ShadowToast.getTextOfLatestToast());
         JsonObject stored = server.store().getAsJsonArray("displays").get(4).getAsJsonObject();
         assertEquals("Atrium wall", stored.get("name").getAsString());
