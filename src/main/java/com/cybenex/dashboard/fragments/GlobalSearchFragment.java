@@ -190,12 +190,12 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
 
         scrollListener = new PaginationScrollListener(layoutManager) {
             @Override
-            public void loadMoreItems() {
+            public void loadNextPage() {
                 // pull next page
                 page = page + 1;
                 recyclerView.getRecycledViewPool().clear();
                 // Screen type 3 searches products. Every other type goes through the global
-                // search, both here and in onRetry, onConnectionRefresh and onSearchQueryChanged.
+                // search, both here and in onRetry, onRefresh and onSearchQueryChanged.
                 if (screenType == 3) {
                     viewModel.searchProducts(buildProductSearchRequest());
                 } else {
@@ -204,7 +204,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
             }
 
             @Override
-            public void onScrolledAwayFromTop() {
+            public void onNotAtTop() {
                 // Pull-to-refresh is turned off while the list is scrolled down, so a swipe only
                 // refreshes from the top.
                 if (swipeRefreshLayout != null) {
@@ -215,8 +215,8 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
             }
 
             @Override
-            public void onScrolledToTop() {
-                if (shouldUseToast() && swipeRefreshLayout != null) {
+            public void onAtTop() {
+                if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setEnabled(true);
                     swipeRefreshLayout.setActivated(true);
                 }
@@ -235,11 +235,11 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
             }
 
             @Override
-            public void onScrollStopped() {
+            public void onIdle() {
                 try {
                     // Collections.max throws on an empty set of visible positions. That exception
                     // is caught and logged, and no impressions are tracked.
-                    trackFeedImpressions(Collections.max(scrollListener.getVisiblePositions()));
+                    trackFeedImpressions(Collections.max(getVisiblePositions()));
                 } catch (Exception e) {
                     logException(e);
                 }
@@ -247,7 +247,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
 
 
             @Override
-            public void onScrollStarted() {
+            public void onSettling() {
                 try {
                     AppUtils.hideKeyboard(getActivity());
                 } catch (Exception e) {
@@ -365,7 +365,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
             try {
                 SocialFeedDataModel selectedFeed = (SocialFeedDataModel) item;
                 ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
-                activityListener.openFragment(FeedItemFragment.newInstanceWithPosition(getActivity(), selectedFeed, selectedFeed.getId(), position, false), sharedViews);
+                activityListener.showFragmentWithTransitions(SocialFeedFragment.newInstanceWithData(selectedFeed.getId(), selectedFeed), sharedViews);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -375,7 +375,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
                 ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
                 // Content type 7 opens the reply screen instead of the regular content viewer.
                 if (selectedContent.getContentType() == 7) {
-                    activityListener.openFragment(ReplyFragment.newInstance(selectedContent), sharedViews);
+                    activityListener.showFragmentWithTransitions(ReplyFragment.newInstance(selectedContent), sharedViews);
                 } else {
                     ContentNavigator.openContent(getActivity(), selectedContent, activityListener);
                 }
@@ -385,7 +385,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
         } else if (actionType == 16) {
             ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
             // For action 16 the item is an Integer id, not a model.
-            activityListener.openFragment(PostFragment.newInstance(getActivity(), (Integer) item, false), sharedViews);
+            activityListener.showFragmentWithTransitions(SocialFeedFragment.newInstanceById((Integer) item), sharedViews);
         } else if (actionType == 3) {
             // The shared content is kept in a field so onPermissionDenied with request code 3 can
             // share the same item again.
@@ -404,7 +404,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        AppUtils.applyLanguage(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
+        AppUtils.applyLocale(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
         try {
             // The empty-search view is shown before any query has been typed.
             handleError(new ErrorInfo(getString(AppStrings.error_empty_search_content), ErrorType.ERROR_VIEW));
@@ -416,7 +416,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
     }
 
 
-    @Override
+
     public void registerForEvents() {
         EventRegistry.register(this);
     }
@@ -449,7 +449,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
 
 
     @Override
-    public void onConnectionRefresh() {
+    public void onRefresh() {
         page = 0;
         if (screenType == 3) {
             viewModel.searchProducts(buildProductSearchRequest());
@@ -465,7 +465,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
         super.onDestroy();
     }
 
-    @Override
+
     public void onDetachHook() {
     }
 
@@ -482,7 +482,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
 
         // On the content tab, when text-only search applies, the request carries only the text and
         // the page, with no tab, filter, type or categories.
-        if(tabId == ContentNavigator.TabType.CONTENT.getValue() && AppUtils.shouldSearchTextOnly(getContext())){
+        if(tabId == DeepLinkType.ScreenType.CONTENT.getValue() && AppUtils.shouldSearchTextOnly(getContext())){
             return searchRequestModel;
         }
 
@@ -612,8 +612,8 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
 
     private void applyRefreshColors() throws Exception {
         if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.setColorSchemeColors(getRefreshIndicatorColor());
-            swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getRefreshBackgroundColor());
+            swipeRefreshLayout.setColorSchemeColors(getToolbarForegroundColor());
+            swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getToolbarBackgroundColor());
         }
     }
 

@@ -2,11 +2,13 @@ package com.cybenex.dashboard.newmodels;
 
 import android.content.Context;
 import com.cybenex.content.new_models.Content;
+import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 
-/** One entry of a unified feed; type 0 is content. */
+/** One entry of a unified feed; type 0 is content, a social post entry carries socialFeed. */
 public class UnifiedFeed {
     private int type;
     private Content content;
+    private SocialFeedDataModel socialFeed;
 
     /** Puts the changed copy of this entry's content in its place. */
     public void updateContent(Content updated, Context context) {
@@ -27,5 +29,9 @@ public class UnifiedFeed {
 
     public void setContent(Content content) {
         this.content = content;
+    }
+
+    public SocialFeedDataModel getSocialFeed() {
+        return socialFeed;
     }
 }
