@@ -99,6 +99,7 @@ public final class IdRes {
     public static final int ivClose = com.cybenex.R.id.ivClose;
     public static final int ivCommentedUser = com.cybenex.R.id.ivCommentedUser;
     public static final int ivConnectivity = com.cybenex.R.id.ivConnectivity;
+    public static final int ivDocumentMore = com.cybenex.R.id.ivDocumentMore;
     public static final int ivDot = com.cybenex.R.id.ivDot;
     public static final int ivEdit = com.cybenex.R.id.ivEdit;
     public static final int ivFeatured = com.cybenex.R.id.ivFeatured;
@@ -326,6 +327,9 @@ public final class IdRes {
     public static final int tvDeduction = com.cybenex.R.id.tvDeduction;
     public static final int tvDescription = com.cybenex.R.id.tvDescription;
     public static final int tvDescriptionLabel = com.cybenex.R.id.tvDescriptionLabel;
+    public static final int tvDocumentName = com.cybenex.R.id.tvDocumentName;
+    public static final int tvDocumentTitle = com.cybenex.R.id.tvDocumentTitle;
+    public static final int tvDownloadDocument = com.cybenex.R.id.tvDownloadDocument;
     public static final int tvErrorMessage = com.cybenex.R.id.tvErrorMessage;
     public static final int tvEventAddress = com.cybenex.R.id.tvEventAddress;
     public static final int tvEventDate = com.cybenex.R.id.tvEventDate;
@@ -347,6 +351,7 @@ public final class IdRes {
     public static final int tvMaybe = com.cybenex.R.id.tvMaybe;
     public static final int tvName = com.cybenex.R.id.tvName;
     public static final int tvNo = com.cybenex.R.id.tvNo;
+    public static final int tvOpenDocument = com.cybenex.R.id.tvOpenDocument;
     public static final int tvParticipants = com.cybenex.R.id.tvParticipants;
     public static final int tvPoint = com.cybenex.R.id.tvPoint;
     public static final int tvPointValue = com.cybenex.R.id.tvPointValue;

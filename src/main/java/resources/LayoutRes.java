@@ -57,6 +57,7 @@ public final class LayoutRes {
     public static final int fragment_survey_webview = com.cybenex.R.layout.fragment_survey_webview;
     public static final int item_bottom_sheet = com.cybenex.R.layout.item_bottom_sheet;
     public static final int item_bottom_sheet_list = com.cybenex.R.layout.item_bottom_sheet_list;
+    public static final int item_document = com.cybenex.R.layout.item_document;
     public static final int language_item_layout = com.cybenex.R.layout.language_item_layout;
     public static final int layout_reward_fail = com.cybenex.R.layout.layout_reward_fail;
     public static final int layout_reward_success = com.cybenex.R.layout.layout_reward_success;
@@ -68,4 +69,5 @@ public final class LayoutRes {
     public static final int row_giphy = com.cybenex.R.layout.row_giphy;
     public static final int row_image_chat = com.cybenex.R.layout.row_image_chat;
     public static final int row_swipe_video = com.cybenex.R.layout.row_swipe_video;
+    public static final int sheet_document_options = com.cybenex.R.layout.sheet_document_options;
 }

@@ -384,6 +384,25 @@ public final class AppUtils {
         return sorts;
     }
 
+    /** Document order (sent as the id): newest first (0, the default), oldest first (1), name A-Z (2), name Z-A (3). */
+    public static ArrayList<Sort> getDocumentSort(Context context) {
+        ArrayList<Sort> sorts = new ArrayList<>();
+        sorts.add(sort(0, "newest", context.getString(R.string.c2_sort_newest), true));
+        sorts.add(sort(1, "oldest", context.getString(R.string.c2_sort_oldest), false));
+        sorts.add(sort(2, "name_asc", context.getString(R.string.c2_sort_name_asc), false));
+        sorts.add(sort(3, "name_desc", context.getString(R.string.c2_sort_name_desc), false));
+        return sorts;
+    }
+
+    /** Which entries a folder lists (sent as the key): all (id 1, the default), files (2), folders (3). */
+    public static ArrayList<Sort> getDocumentFilter(Context context) {
+        ArrayList<Sort> filters = new ArrayList<>();
+        filters.add(sort(1, "all", context.getString(R.string.c2_filter_all), true));
+        filters.add(sort(2, "files", context.getString(R.string.c2_filter_files), false));
+        filters.add(sort(3, "folders", context.getString(R.string.c2_filter_folders), false));
+        return filters;
+    }
+
     private static Sort sort(int id, String key, String name, boolean isDefault) {
         Sort sort = new Sort();
         sort.setId(id);

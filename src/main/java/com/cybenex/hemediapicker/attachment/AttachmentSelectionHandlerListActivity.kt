@@ -34,7 +34,7 @@ import com.cybenex.preferences.NewPreferenceHelper
 import fl.AttachmentSelectionAdapter
 import mediapicker.MediaPicker
 import app.ui.dialogs.CommonAlertDialog
-import callbacks.AlertCallback
+import listeners.AlertActionListener as AlertCallback
 import resources.AppStrings
 import resources.ColorRes
 import app.drawable.DrawableRes

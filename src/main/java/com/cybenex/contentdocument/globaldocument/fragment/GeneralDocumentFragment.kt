@@ -27,11 +27,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.interaction.BaseFragment
 import app.ui.dialogs.DocumentOptionsSheet
-import app.ui.dialogs.FilterSortListener
+import callbacks.SortFilterListener as FilterSortListener
 import app.ui.dialogs.FilterSortSheet
-import app.ui.dialogs.FilterSortSheetDialog
-import callbacks.ActionCallback
-import callbacks.DocumentItemListener
+import app.ui.dialogs.CommonAlertDialog as FilterSortSheetDialog
+import listeners.AlertActionListener as ActionCallback
+import app.ui.dialogs.DocumentOptionsCallback as DocumentItemListener
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.cybenex.appactivitytrackor.models.AppActivityType
 import com.cybenex.common.model.CommonAlertModel
@@ -52,7 +52,7 @@ import resources.AppStrings
 import app.drawable.DrawableRes
 import resources.IdRes
 import resources.LayoutRes
-import resources.WebActivity
+import resources.AppHelper
 import api.LoadingState
 import utils.AppUtils
 import viewmodel.GeneralDocumentViewModel
@@ -78,7 +78,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
     private var defaultSortId = 0
     private var defaultFilterId = 0
     private var backCallback: OnBackPressedCallback? = null
-    private var actionType: UserListActivity.ActionType? = null
+    private var actionType: UserListActivity.ListMode? = null
     var progressDialog: ProgressDialog? = null
         private set
     lateinit var downloadManager: DownloadManager
@@ -329,13 +329,13 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
     }
 
     /**
-     * Checks whether a successful download has the given local URI.
+     * Checks whether a successful download has the given source URI.
      * @param url The URI of the file to check.
      * @return A boolean value indicating whether the file has been downloaded or not.
      */
     @SuppressLint("Range")
     private fun isFileDownloaded(url: String): Boolean {
-        // Scans every successful download and compares its local URI with the given string as a
+        // Scans every successful download and compares its source URI with the given string as a
         // parsed Uri. Returns false when none match.
         val downloadManager = activity?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val downloadUri = Uri.parse(url)
@@ -344,7 +344,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
         val cursor = downloadManager.query(query)
         cursor.use {
             while (it.moveToNext()) {
-                val localUri = Uri.parse(it.getString(it.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)))
+                val localUri = Uri.parse(it.getString(it.getColumnIndex(DownloadManager.COLUMN_URI)))
                 if (localUri == downloadUri) {
                     return true
                 }
@@ -398,7 +398,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
         // authority "<package>.provider" covers this file's directory.
         val uri = FileProvider.getUriForFile(context, "$packageName.provider", file)
 
-        val openFileIntent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, extension).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        val openFileIntent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, context.contentResolver.getType(uri)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
             context.startActivity(openFileIntent)
         } catch (ex: ActivityNotFoundException) {
@@ -413,11 +413,11 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
         // The sort label and selection are always applied. The filter is applied only in
         // filterMode -1.
         if (sort != null) {
-            tvSortDocument.text = sort.title
+            tvSortDocument.text = sort.name
             viewModel?.selectedSort = sort
         }
         if (filterMode == -1 && filter != null) {
-            tvFilterDocument.text = filter.title
+            tvFilterDocument.text = filter.name
             viewModel?.selectedFilter = filter
         }
     }
@@ -465,7 +465,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
     /**
      * Handle sort and filter selections.
      */
-    override fun onSortFilterSelected(sort: Sort?, filter: Sort?, isHideShowDate: Boolean, requestCode: Int) {
+    override fun onSortFilterApplied(sort: Sort?, filter: Sort?, isHideShowDate: Boolean, requestCode: Int) {
         try {
             // Request code 5 resets sort and filter to their default entries. It reloads only when
             // the current sort id is not 0 or the current filter id is not 1.
@@ -559,7 +559,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
                     // instead of being downloaded again.
                     if (isFileDownloaded(fileUrl!!)) {
                         // Show Downloaded file
-                        activity?.let { showDownloadedFileDialog(it, fileUrl, fileExtension!!) }
+                        activity?.let { showDownloadedFileDialog(it, if (attachment.name.isNullOrEmpty()) "" + attachment.id else attachment.name, fileExtension!!) }
                     } else {
                         // Download file
                         val request: DownloadManager.Request = DownloadManager.Request(Uri.parse(fileUrl))
@@ -604,11 +604,11 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
                     // URLs the PDF check accepts open in the PDF viewer; all others open in the
                     // web activity.
                     if (Utilities.checkToShowPdfViewer(url)) {
-                        PDFViewPagerActivity.start(
+                        PDFViewPagerActivity.launch(
                             activity, Utilities.extractUrlForAttachment(attachment?.name, url), title, true, false
                         )
                     } else {
-                        WebActivity.start(activity, url, if (title.isNullOrEmpty()) "" else title, true, false)
+                        AppHelper.openWeblink(activity, url, if (title.isNullOrEmpty()) "" else title, true, false)
                     }
                 } else {
                     Toast.makeText(activity, activity?.getString(AppStrings.url_not_found), Toast.LENGTH_SHORT).show()
@@ -619,7 +619,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
         }
     }
 
-    override fun onSortsUpdated(
+    override fun onTemplateFilterApplied(
         selectedFilterId: Sort?,
         selectedSortId: Sort?,
         newFilterSorts: ArrayList<Int>,
@@ -628,7 +628,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
         // Do nothing
     }
 
-    override fun onRefreshComplete() {
+    override fun onDismissed() {
         // Do nothing
     }
 
@@ -653,13 +653,13 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
         if (view === tvFilterDocument || view === ivFilterDocument) {
             // Fetch filters and set into bottom sheet
             bundle.putParcelableArrayList("extra_document_filters", applyFilterSelection(AppUtils.getDocumentFilter(activity)))
-            sortDialogFragment = FilterSortSheet.getInstance(bundle)
+            sortDialogFragment = FilterSortSheet.newInstance(bundle)
             sortDialogFragment.setCallback(this)
             sortDialogFragment.show(requireActivity().supportFragmentManager, FilterSortSheet::class.java.name)
         } else if (view === tvSortDocument || view === ivSortDocument) {
             // Fetch sort filters and sets into bottom sheet
             bundle.putParcelableArrayList("extra_document_sort", applySortSelection(AppUtils.getDocumentSort(activity)))
-            filterBottomDialogFragment = FilterSortSheet.getInstance(bundle)
+            filterBottomDialogFragment = FilterSortSheet.newInstance(bundle)
             filterBottomDialogFragment.setCallback(this)
             filterBottomDialogFragment.show(requireActivity().supportFragmentManager, FilterSortSheet::class.java.name)
         }
@@ -699,7 +699,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
         // Do nothing
     }
 
-    override fun onFilterApplied(
+    override fun onSortSelected(
         selectedSort: Sort?,
         selectedFilter: Sort?
     ) {
@@ -804,9 +804,9 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
         try {
             val bundle = Bundle()
             bundle.putParcelable("extra_param_result_key", model)
-            viewModel2?.trackActivity(model, AppActivityType.PROFILE.value(), "")
+            viewModel2?.trackActivity(model, AppActivityType.PROFILE.value, "")
             val optionsFragment = DocumentOptionsSheet.newInstance(bundle).apply {
-                setListener(this@GeneralDocumentFragment)
+                setCallback(this@GeneralDocumentFragment)
             }
             optionsFragment.show(requireActivity().supportFragmentManager, DocumentOptionsSheet::class.java.name)
         } catch (ex: Exception) {
@@ -826,7 +826,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
             bundle.putInt("extra_id", model.id)
             bundle.putBoolean("extra_hide_sort", hideSort)
             bundle.putBoolean("extra_is_profile", true)
-            activityListener.addFragment(ContentDocumentFragment.newInstance(bundle), ArrayList())
+            activityListener.showFragmentWithTransitions(ContentDocumentFragment.newInstance(bundle), ArrayList())
         }
     }
 
@@ -835,7 +835,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
         // rootView must be set before initViews, which finds every view through it.
         rootView = view
         try {
-            AppUtils.applyPreference(activity, NewPreferenceHelper.getPreference(activity))
+            AppUtils.applyPreferences(activity, NewPreferenceHelper.getPreferences(activity))
         } catch (ex: Exception) {
             logException(ex)
         }
@@ -851,7 +851,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
         if (!TextUtils.isEmpty(actionType))
             // valueOf throws IllegalArgumentException when the text matches no ActionType
             // constant.
-            this.actionType = UserListActivity.ActionType.valueOf(actionType!!)
+            this.actionType = UserListActivity.ListMode.valueOf(actionType!!)
 
         // Handled back press.
         backCallback = object : OnBackPressedCallback(true) {

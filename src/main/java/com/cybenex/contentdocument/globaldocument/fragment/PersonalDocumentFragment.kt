@@ -51,7 +51,7 @@ import viewmodel.ContentDocumentViewModelFactory
 
 import listeners.ClickListenerWrapper
 
-import callbacks.AlertCallback
+import listeners.AlertActionListener as AlertCallback
 import callbacks.SortFilterListener
 
 import kotlinx.coroutines.Dispatchers
@@ -65,7 +65,7 @@ import utils.AppUtils
 
 import tracking.DocumentTrackingViewModel
 
-import adapter.ContentDocumentAdapter
+import adapters.DocumentListAdapter as ContentDocumentAdapter
 
 import java.io.File
 import java.util.ArrayList
@@ -76,7 +76,7 @@ import java.util.Locale
  * Lists the documents of one folder, with sort and filter sheets, a search result list kept in a
  * separate adapter, and download or open actions for a document's first attachment.
  */
-class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), ContentDocumentAdapter.Listener,
+class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), ContentDocumentAdapter.OnItemClickListener,
     SwipeRefreshLayout.OnRefreshListener, SortFilterListener, DocumentOptionsCallback {
 
     companion object {
@@ -101,7 +101,7 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
     private var searchDocuments = ArrayList<DocumentListModel>()
     private var searchQuery = ""
     private var userId = -1
-    private var listAction: UserListActivity.ListAction? = null
+    private var listAction: UserListActivity.ListMode? = null
     private var hideSort = false
     private lateinit var dividerBottom: View
     private lateinit var dividerTop: View
@@ -151,14 +151,14 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
         when (v) {
             tvFilterDocument, ivFilterDocument -> {
                 bundle.putParcelableArrayList("extra_document_filters", markSelectedFilters(AppUtils.getDocumentFilter(activity)))
-                sortDialogFragment = FilterSortSheet.getInstance(bundle)
+                sortDialogFragment = FilterSortSheet.newInstance(bundle)
                 sortDialogFragment.setCallback(this)
                 sortDialogFragment.show(requireActivity().supportFragmentManager, FilterSortSheet::class.java.name)
             }
 
             tvSortDocument, ivSortDocument -> {
                 bundle.putParcelableArrayList("extra_document_sort", markSelectedSorts(AppUtils.getDocumentSort(activity)))
-                filterBottomDialogFragment = FilterSortSheet.getInstance(bundle)
+                filterBottomDialogFragment = FilterSortSheet.newInstance(bundle)
                 filterBottomDialogFragment.setCallback(this)
                 filterBottomDialogFragment.show(
                     requireActivity().supportFragmentManager,
@@ -194,7 +194,7 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
         if (!TextUtils.isEmpty(action)) {
             // valueOf throws IllegalArgumentException unless the string is exactly a ListAction
             // constant name.
-            listAction = UserListActivity.ListAction.valueOf(action!!)
+            listAction = UserListActivity.ListMode.valueOf(action!!)
         }
 
         backPressedCallback = object : OnBackPressedCallback(true) {
@@ -286,7 +286,7 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
 
                     if (isDocumentDownloaded) {
                         activity?.let {
-                            showFileAlreadyDownloadedDialog(it, downloadUrl, fileExtension!!)
+                            showFileAlreadyDownloadedDialog(it, downloadFileName(attachment?.name, "${attachment?.id}"), fileExtension!!)
                         }
                     } else {
                         // Set up download request
@@ -335,9 +335,9 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
 
                     // Check if the PDF viewer should be shown
                     if (Utilities.checkToShowPdfViewer(url)) {
-                        PDFViewPagerActivity.start(activity, Utilities.extractUrlForAttachment(attachment?.name,url), docTitle, true, false)
+                        PDFViewPagerActivity.launch(activity, Utilities.extractUrlForAttachment(attachment?.name,url), docTitle, true, false)
                     } else {
-                        AppHelper.openWebPage(
+                        AppHelper.openWeblink(
                             activity,
                             url,
                             docTitle ?: "",
@@ -367,7 +367,7 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
 
     @SuppressLint("Range")
     private fun isDocumentDownloaded(downloadUrl: String): Boolean {
-        // Only successful downloads are scanned, and a row counts when its local URI parses equal
+        // Only successful downloads are scanned, and a row counts when its source URI parses equal
         // to the given URL.
         val downloadManager = activity?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
@@ -384,7 +384,7 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
         // Iterate over the results to find a match with the given URI
         cursor.use {
             while (it.moveToNext()) {
-                val downloadedUri = it.getString(it.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
+                val downloadedUri = it.getString(it.getColumnIndex(DownloadManager.COLUMN_URI))
                 if (Uri.parse(downloadedUri) == uri) {
                     return true  // The document is already downloaded
                 }
@@ -402,7 +402,7 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
     ) {
     }
 
-    override fun onDocumentMenuOpened(selectedPos: Int, document: DocumentListModel?) {
+    override fun onItemMoreClick(selectedPos: Int, document: DocumentListModel?) {
         if (document != null) {
             try {
                 val bundle = Bundle()
@@ -420,7 +420,7 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
         }
     }
 
-    override fun onDocumentClicked(selectedPos: Int, document: DocumentListModel?) {
+    override fun onFolderClick(selectedPos: Int, document: DocumentListModel?) {
         // Inside apply, id is the clicked document's id, which becomes the child fragment's
         // "extra_id".
         document?.apply {
@@ -431,7 +431,7 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
             extras.putInt("extra_id", id)
             extras.putBoolean("extra_hide_sort", hideSort)
             extras.putBoolean("extra_is_profile", true)
-            activityListener.openFragment(ContentDocumentFragment.newInstance(extras), ArrayList())
+            activityListener.showFragmentWithTransitions(ContentDocumentFragment.newInstance(extras), ArrayList())
         }
     }
 
@@ -439,13 +439,13 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
 
     }
 
-    override fun onLoadMore() {
+    fun onLoadMore() {
     }
 
     override fun onRetry() {
     }
 
-    override fun onReload() {
+    fun onReload() {
     }
 
     override fun shouldUseToast(): Boolean {
@@ -530,7 +530,7 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
         val authority = "${context.packageName}.provider"
         val uri = FileProvider.getUriForFile(context, authority, file)
         val intent = Intent(Intent.ACTION_VIEW).apply {
-            setDataAndType(uri, docType)
+            setDataAndType(uri, context.contentResolver.getType(uri))
             // Without this grant the viewer app cannot read the content URI.
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
@@ -587,7 +587,7 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
             mSwipeRefreshLayout.isEnabled = true
             rvDocuments.visibility = View.VISIBLE
         } else {
-            showEmptyState()
+            showEmptyLayout()
             rvDocuments.visibility = View.GONE
         }
     }
@@ -620,9 +620,9 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
         }
     }
 
-    private fun handleError(throwable: Throwable) {
+    override fun handleError(throwable: Throwable) {
         mSwipeRefreshLayout.isRefreshing = false
-        showError(throwable)
+        super.handleError(throwable)
     }
 
     private fun handleLoadingState(state: LoadingState) {
@@ -711,7 +711,7 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
         }
 
         contentDocumentAdapter = ContentDocumentAdapter(this, requireActivity())
-        contentDocumentAdapter.setItems(documents)
+        contentDocumentAdapter.setData(documents)
         val linearLayoutManager = LinearLayoutManager(activity)
         mSwipeRefreshLayout.setColorSchemeColors(toolbarForegroundColor)
         mSwipeRefreshLayout.setProgressBackgroundColorSchemeColor(toolbarBackgroundColor)
@@ -728,7 +728,7 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
 
         val searchLinearLayoutManager = LinearLayoutManager(activity)
         mSearchContentDocumentAdapter = ContentDocumentAdapter(this, requireActivity())
-        mSearchContentDocumentAdapter.setItems(searchDocuments)
+        mSearchContentDocumentAdapter.setData(searchDocuments)
         rvSearchDocuments.layoutManager = searchLinearLayoutManager
         rvSearchDocuments.adapter = mSearchContentDocumentAdapter
 
