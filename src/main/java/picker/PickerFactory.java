@@ -13,6 +13,7 @@ import request.BasicImageRequest;
 import request.BasicImageVideoRequest;
 import request.BasicVideoRequest;
 import request.DocumentRequest;
+import request.GalleryRequest;
 import request.GifRequest;
 import request.ImageVideoRequest;
 import request.RecorderRequest;
@@ -93,5 +94,10 @@ public final class PickerFactory {
     /** Adds to media already selected (images and videos). */
     public static SelectedMediaRequest album(Context context) {
         return new SelectedMediaRequest(context);
+    }
+
+    /** Shows media already picked, to take it or go back. */
+    public static GalleryRequest gallery(Context context) {
+        return new GalleryRequest(context);
     }
 }

@@ -154,7 +154,7 @@ public final class StandInServer implements AutoCloseable {
         JsonObject envelope = new JsonObject();
         try {
             byte[] bytes = exchange.getRequestBody().readAllBytes();
-            JsonElement body = bytes.length == 0 ? JsonNull.INSTANCE : JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8));
+            JsonElement body = bytes.length == 0 || !isJson(exchange) ? JsonNull.INSTANCE : JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8));
             JsonElement data = null;
             boolean found = false;
             synchronized (store) {
@@ -188,6 +188,12 @@ public final class StandInServer implements AutoCloseable {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** File uploads (PUT to a signed URL) carry the file, not JSON. */
+    private static boolean isJson(HttpExchange exchange) {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        return type == null || type.contains("json");
     }
 
     private static Map<String, List<String>> parseQuery(String raw) {

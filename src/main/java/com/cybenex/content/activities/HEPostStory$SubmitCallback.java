@@ -34,7 +34,6 @@ public class HEPostStory$SubmitCallback implements SubmitOptionListener {
     try {
       ContentPostRequest request = HEPostStory.buildPostRequest(this.story);
       Intent intent = new Intent(this.story, SubmitContentByAdmin.class);
-      intent.putExtra("extra_param_result_key", request);
       // The request code travels as an extra. The result returns through submitByAdminLauncher.
       intent.putExtra("activity_result_request_code", 701);
       this.story.submitByAdminLauncher.launch(intent);

@@ -3,6 +3,7 @@ package com.cybenex.content.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,10 +15,18 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.cybenex.R;
 import com.cybenex.base.BaseActivity;
+import com.cybenex.base.model.Department;
+import com.cybenex.base.model.UserData;
+import com.cybenex.content.adminOption.UserSegment;
 import com.cybenex.content.new_models.Category;
 import com.cybenex.content.new_models.Request.ContentPostRequest;
 
+import com.cybenex.location.new_models.Location;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.users.newmodels.UserProfileAttribute;
+
 import java.util.ArrayList;
+import java.util.function.ToIntFunction;
 
 import app.content.vm.ContentViewModel;
 
@@ -32,6 +41,9 @@ public class HEPostStory extends BaseActivity<ContentViewModel> {
     public EditText titleInput;
     public EditText descriptionInput;
     public Button submitButton;
+    public Button adminOptionsButton;
+    /** Submit as it is, or through the admin's post settings (SubmitContentByAdmin) first. */
+    public final HEPostStory$SubmitCallback submitCallback = new HEPostStory$SubmitCallback(this);
 
     public final ActivityResultLauncher<Intent> categoryLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onCategoriesPicked);
@@ -65,7 +77,11 @@ public class HEPostStory extends BaseActivity<ContentViewModel> {
         titleInput = findViewById(R.id.post_title_input);
         descriptionInput = findViewById(R.id.post_description_input);
         submitButton = findViewById(R.id.post_submit);
-        submitButton.setOnClickListener(v -> submitPost(this));
+        submitButton.setOnClickListener(v -> submitCallback.onSubmit());
+        adminOptionsButton = findViewById(R.id.v3_post_admin_options);
+        UserData user = NewPreferenceHelper.getUserData(this);
+        adminOptionsButton.setVisibility(user != null && user.isAdmin() ? View.VISIBLE : View.GONE);
+        adminOptionsButton.setOnClickListener(v -> submitCallback.onSubmitByAdmin());
         findViewById(R.id.post_categories).setOnClickListener(v -> pickCategories());
         viewModel.getContentLiveData().observe(this, content -> finish());
         viewModel.getErrorLiveData().observe(this, error -> {
@@ -89,10 +105,44 @@ public class HEPostStory extends BaseActivity<ContentViewModel> {
         }
     }
 
+    /** Posts the story with the admin's settings; backing out of the settings (data_fill_from_admin false) posts nothing. */
     public void onSubmittedByAdmin(ActivityResult result) {
-        if (result.getResultCode() == Activity.RESULT_OK) {
-            finish();
+        Intent data = result.getData();
+        if (result.getResultCode() == Activity.RESULT_OK && data != null && data.getBooleanExtra("data_fill_from_admin", false)) {
+            ContentPostRequest request = buildPostRequest(this);
+            applyAdminOptions(request, data);
+            setLoadingState(true);
+            viewModel.postContent(request);
         }
+    }
+
+    /** Copies what SubmitContentByAdmin returns (its keys as it writes them) into the post. */
+    public static void applyAdminOptions(ContentPostRequest request, Intent data) {
+        request.setAdminFlags(data.getBooleanExtra("disable_like", false), data.getBooleanExtra("disable_comments", false),
+                data.getBooleanExtra("show_homefeed", true), data.getBooleanExtra("is_featured", false),
+                data.getBooleanExtra("share_external", false), data.getBooleanExtra("can_downloadAttachment", false));
+        request.setExternalShareText(data.getStringExtra("external_share_text"));
+        request.setExpiryDate(data.getStringExtra("expiry_duartion"));
+        request.setFeaturedDate(data.getStringExtra("featured_duartion"));
+        ArrayList<UserSegment> segments = data.getParcelableArrayListExtra("usersegment_content_list");
+        ArrayList<UserProfileAttribute> groups = data.getParcelableArrayListExtra("Usergroup_list");
+        ArrayList<UserData> users = data.getParcelableArrayListExtra("user_groups");
+        ArrayList<Department> departments = data.getParcelableArrayListExtra("department_content_list");
+        ArrayList<Location> locations = data.getParcelableArrayListExtra("location_content_list");
+        request.setTargets(ids(segments, UserSegment::getId), ids(groups, UserProfileAttribute::getId), ids(users, UserData::getId),
+                ids(departments, Department::getId), ids(locations, Location::getId));
+        request.setNotifications(data.getParcelableExtra("content_push_noti"), data.getParcelableExtra("content_email_noti"));
+    }
+
+    private static <T> ArrayList<Integer> ids(ArrayList<T> items, ToIntFunction<T> id) {
+        if (items == null) {
+            return null;
+        }
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (T item : items) {
+            ids.add(id.applyAsInt(item));
+        }
+        return ids;
     }
 
     @Override

@@ -121,7 +121,7 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
                     if (result.getResultCode() == RESULT_OK && result.getData() != null) {
                         if (result.getData().hasExtra("user_segment")) {
                             // The returned list replaces the previous selection entirely. The
-                            // chips are rebuilt from it only when it has at least one entry.
+                            // chips are rebuilt from it; an empty list clears them (no segment).
                             userSegments = new ArrayList<>();
                             userSegments = result.getData().getParcelableArrayListExtra("user_segment");
                             if (userSegments.size() > 0) {
@@ -137,6 +137,10 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
                                 // in step.
                                 userSegmentTarget.getChipsView().setOnTagDeleteListener(SubmitContentByAdmin.this);
                                 userSegmentTarget.getChipsView().setBackgroundResource(DrawableRes.bg_gray_border);
+                            } else {
+                                userSegmentTarget.getChipsView().clearUserSegments();
+                                userSegmentTarget.getChipsView().setVisibility(View.GONE);
+                                userSegmentTarget.setTextView(true);
                             }
                         } else if (result.getData().hasExtra("user_groups")) {
                             userGroups = new ArrayList<>();
@@ -209,14 +213,14 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
         targetingLabel = findViewById(IdRes.targeting);
         // The red asterisk marks the fields that onSubmit requires.
         String visibilityLabel = getString(AppStrings.visibility) + "*";
-        targetingLabel.setText(ButtonStyler.colorSubstring(visibilityLabel, "*", Color.RED));
+        targetingLabel.setText(ButtonStyler.highlightText(visibilityLabel, "*", Color.RED));
         featuredDatePicker = findViewById(IdRes.featuredDate);
         featuredMediaLayout = findViewById(IdRes.llFeaturePicVideo);
         featuredDatePicker.pickerEnabled = true;
         expiryDatePicker = findViewById(IdRes.expiryDate);
         expiryDatePicker.pickerEnabled = true;
         String featuredUntilLabel = getString(AppStrings.featured_until) + "*";
-        featuredDatePicker.getTvLabel().setText(ButtonStyler.colorSubstring(featuredUntilLabel, "*", Color.RED));
+        featuredDatePicker.getTvLabel().setText(ButtonStyler.highlightText(featuredUntilLabel, "*", Color.RED));
 
         notiDropImage = findViewById(IdRes.img_noti_drop);
         pickMediaLayout = findViewById(IdRes.llPickFeaturedMedia);
@@ -226,7 +230,7 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
         featuredCrossImage = findViewById(IdRes.ivImageCross);
         featuredImage = findViewById(IdRes.featuredImg);
         String attachLabel = getString(AppStrings.attach_picture_video) + "*";
-        featuredTextView.setText(ButtonStyler.colorSubstring(attachLabel, "*", Color.RED));
+        featuredTextView.setText(ButtonStyler.highlightText(attachLabel, "*", Color.RED));
 
         pushNotiPublishView = findViewById(IdRes.pushNotiPublish);
         pushNotiReminderView = findViewById(IdRes.pushNotiReminder);
@@ -537,7 +541,7 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
 
         try {
             setRefreshEnabled(true);
-            AppUtils.applyTheme(SubmitContentByAdmin.this, NewPreferenceHelper.getTheme(this));
+            AppUtils.applyLocale(SubmitContentByAdmin.this, NewPreferenceHelper.getLanguage(this));
             setupToolbar(getString(AppStrings.Post_Setting));
             initViews();
             registerBackCallback();
@@ -608,7 +612,7 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
         featuredFileUrl = imageItem.getPath();
         featuredPlayImage.setVisibility(View.VISIBLE);
 
-        ImageLoader.loadImage(this, featuredFile.getPath(), featuredImage);
+        ImageLoader.getInstance().load(this, featuredFile.getPath(), featuredImage);
     }
 
     private AlbumFile featuredFile;
@@ -682,7 +686,7 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
     }
 
     @Override
-    public void onRefresh() {
+    public void onRetry() {
 
     }
 
@@ -779,7 +783,7 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
      * leaves the gallery unopened.
      */
     @Override
-    public void onMediaItemClicked(AlbumFile result) {
+    public void onMediaSelected(AlbumFile result) {
         if (result != null) {
             try {
                 ArrayList<AlbumFile> mAlbumFiles = new ArrayList<>();
@@ -845,8 +849,8 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
                 if (file.getMediaType() == 1 ||
                         file.getMediaType() == 3) {
                     featuredFilePath = file.getPath();
-                    ImageLoader.loadImage(this, file.getPath(), featuredImage);
-                    Utilities.logDebug("FileSize", String.valueOf(FileSizeUtils.getFileSize(featuredFilePath)));
+                    ImageLoader.getInstance().load(this, file.getPath(), featuredImage);
+                    Utilities.d("FileSize", String.valueOf(FileSizeUtils.getFileSize(featuredFilePath)));
                 } else {
                     featuredFilePath = null;
                     featuredFileUrl = file.getPath();
@@ -1044,7 +1048,7 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
                 PushNotificationLang pushNotificationLang = new PushNotificationLang();
                 // The language tag comes from the stored language code through Locale.toString.
                 // For example, a code of "en" gives "en".
-                pushNotificationLang.setLanguage(new Locale(NewPreferenceHelper.languageCode).toString());
+                pushNotificationLang.setLanguage(new Locale(NewPreferenceHelper.language).toString());
                 pushNotificationLang.setMessage(pushNotiPublishView.getEtNotiPublishMsgText());
                 arrayList.add(pushNotificationLang);
                 contentPushNotification.setNotificationLangs(arrayList);
@@ -1068,7 +1072,7 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
             if (!emailPublishView.getEmailMessageText().equalsIgnoreCase("") && !emailPublishView.getEmailSubjectText().equalsIgnoreCase("")) {
                 ArrayList<PushNotificationLang> arrayList = new ArrayList<>();
                 PushNotificationLang pushNotificationLang = new PushNotificationLang();
-                pushNotificationLang.setLanguage(new Locale(NewPreferenceHelper.languageCode).toString());
+                pushNotificationLang.setLanguage(new Locale(NewPreferenceHelper.language).toString());
                 pushNotificationLang.setMessage(emailPublishView.getEmailMessageText());
                 pushNotificationLang.setSubject(emailPublishView.getEmailSubjectText());
                 arrayList.add(pushNotificationLang);

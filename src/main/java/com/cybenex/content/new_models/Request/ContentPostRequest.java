@@ -3,6 +3,9 @@ package com.cybenex.content.new_models.Request;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
+import com.cybenex.content.new_models.ContentEmailPushNotification;
+import com.cybenex.content.new_models.ContentPushNotification;
+
 import java.util.ArrayList;
 
 /** Body of postCreatePost / postCreateRecognition. */
@@ -20,6 +23,23 @@ public class ContentPostRequest implements Parcelable {
     private ArrayList<AttachmentRequest> attachments;
     private int recognitionTemplateId;
     private long points;
+    // The admin's post settings (SubmitContentByAdmin); left null when the post has none.
+    private Boolean disableLike;
+    private Boolean disableComments;
+    private Boolean showInHomeFeed;
+    private Boolean isFeatured;
+    private Boolean shareExternal;
+    private Boolean canDownloadAttachment;
+    private String externalShareText;
+    private String expiryDate;
+    private String featuredDate;
+    private ArrayList<Integer> userSegmentIds;
+    private ArrayList<Integer> userGroupIds;
+    private ArrayList<Integer> userIds;
+    private ArrayList<Integer> departmentIds;
+    private ArrayList<Integer> locationIds;
+    private ContentPushNotification pushNotification;
+    private ContentEmailPushNotification emailNotification;
 
     public ContentPostRequest() {
     }
@@ -68,6 +88,44 @@ public class ContentPostRequest implements Parcelable {
         this.points = points;
     }
 
+    /** The flags of the admin's post settings. */
+    public void setAdminFlags(boolean disableLike, boolean disableComments, boolean showInHomeFeed, boolean isFeatured,
+            boolean shareExternal, boolean canDownloadAttachment) {
+        this.disableLike = disableLike;
+        this.disableComments = disableComments;
+        this.showInHomeFeed = showInHomeFeed;
+        this.isFeatured = isFeatured;
+        this.shareExternal = shareExternal;
+        this.canDownloadAttachment = canDownloadAttachment;
+    }
+
+    public void setExternalShareText(String externalShareText) {
+        this.externalShareText = externalShareText;
+    }
+
+    public void setExpiryDate(String expiryDate) {
+        this.expiryDate = expiryDate;
+    }
+
+    public void setFeaturedDate(String featuredDate) {
+        this.featuredDate = featuredDate;
+    }
+
+    /** Who the post is for: ids of segments, user groups, users, departments and locations (null = none). */
+    public void setTargets(ArrayList<Integer> userSegmentIds, ArrayList<Integer> userGroupIds, ArrayList<Integer> userIds,
+            ArrayList<Integer> departmentIds, ArrayList<Integer> locationIds) {
+        this.userSegmentIds = userSegmentIds;
+        this.userGroupIds = userGroupIds;
+        this.userIds = userIds;
+        this.departmentIds = departmentIds;
+        this.locationIds = locationIds;
+    }
+
+    public void setNotifications(ContentPushNotification pushNotification, ContentEmailPushNotification emailNotification) {
+        this.pushNotification = pushNotification;
+        this.emailNotification = emailNotification;
+    }
+
     protected ContentPostRequest(Parcel in) {
         title = in.readString();
         description = in.readString();
@@ -80,6 +138,23 @@ public class ContentPostRequest implements Parcelable {
         attachments = (ArrayList<AttachmentRequest>) in.readValue(ContentPostRequest.class.getClassLoader());
         recognitionTemplateId = in.readInt();
         points = in.readLong();
+        ClassLoader loader = ContentPostRequest.class.getClassLoader();
+        disableLike = (Boolean) in.readValue(loader);
+        disableComments = (Boolean) in.readValue(loader);
+        showInHomeFeed = (Boolean) in.readValue(loader);
+        isFeatured = (Boolean) in.readValue(loader);
+        shareExternal = (Boolean) in.readValue(loader);
+        canDownloadAttachment = (Boolean) in.readValue(loader);
+        externalShareText = in.readString();
+        expiryDate = in.readString();
+        featuredDate = in.readString();
+        userSegmentIds = (ArrayList<Integer>) in.readValue(loader);
+        userGroupIds = (ArrayList<Integer>) in.readValue(loader);
+        userIds = (ArrayList<Integer>) in.readValue(loader);
+        departmentIds = (ArrayList<Integer>) in.readValue(loader);
+        locationIds = (ArrayList<Integer>) in.readValue(loader);
+        pushNotification = (ContentPushNotification) in.readValue(loader);
+        emailNotification = (ContentEmailPushNotification) in.readValue(loader);
     }
 
     @Override
@@ -95,6 +170,22 @@ public class ContentPostRequest implements Parcelable {
         dest.writeValue(attachments);
         dest.writeInt(recognitionTemplateId);
         dest.writeLong(points);
+        dest.writeValue(disableLike);
+        dest.writeValue(disableComments);
+        dest.writeValue(showInHomeFeed);
+        dest.writeValue(isFeatured);
+        dest.writeValue(shareExternal);
+        dest.writeValue(canDownloadAttachment);
+        dest.writeString(externalShareText);
+        dest.writeString(expiryDate);
+        dest.writeString(featuredDate);
+        dest.writeValue(userSegmentIds);
+        dest.writeValue(userGroupIds);
+        dest.writeValue(userIds);
+        dest.writeValue(departmentIds);
+        dest.writeValue(locationIds);
+        dest.writeValue(pushNotification);
+        dest.writeValue(emailNotification);
     }
 
     @Override
