@@ -8,7 +8,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Pages of the approval screen (pending, approved, rejected), in the order they are added. */
+/** Fragment pages in the order they are added: the approval screen (pending, approved, rejected), the chat media tabs, the chat search tabs. */
 public class ApprovalPagerAdapter extends FragmentStateAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();

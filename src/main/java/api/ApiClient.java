@@ -70,4 +70,8 @@ public interface ApiClient extends ApiService {
     /** The members a chat message was delivered to / read by; MessageInfoViewModel. */
     @GET("rooms/messages/{messageId}/info")
     Observable<BaseModel<List<UserData>>> getMessageInfo(@Path("messageId") String messageId);
+
+    /** Chat search: the user's chats with their messages that contain the text, by page index (offset). */
+    @GET("rooms/messages/search")
+    Observable<BaseModel<List<models.SearchRoom>>> searchMessages(@Query("search") String search, @Query("offset") int offset);
 }

@@ -2,6 +2,7 @@ package models;
 
 /** The chat a message search hit belongs to: the room and the person or group it is with. */
 public class SearchRoom {
+    private java.util.List<com.cybenex.hechat.new_models.MessageHistory> messages;
     private String roomId;
     private String type;
     private String name;
@@ -64,5 +65,10 @@ public class SearchRoom {
 
     public void setLastName(String lastName) {
         this.lastName = lastName;
+    }
+
+    /** The room's messages that matched the search. */
+    public java.util.List<com.cybenex.hechat.new_models.MessageHistory> getMessages() {
+        return messages;
     }
 }

@@ -1,6 +1,6 @@
 package com.cybenex.hechat.activities
 
-import adapters.ChatAllMediaAdapter
+import adapters.ApprovalPagerAdapter
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -36,7 +36,7 @@ class ChatMediaActivity : MvpActivity<ChatMediaViewModel>(), View.OnClickListene
 
     lateinit var tabLayout: TabLayout
     lateinit var viewPager: ViewPager2
-    lateinit var chatAllMediaAdapter : ChatAllMediaAdapter
+    lateinit var chatAllMediaAdapter : ApprovalPagerAdapter
     lateinit var titleArray: Array<String>
     lateinit var ivBack : ImageView
     lateinit var llUser : LinearLayout
@@ -79,11 +79,11 @@ class ChatMediaActivity : MvpActivity<ChatMediaViewModel>(), View.OnClickListene
         registerBackCallback()
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_chat_media
     }
 
-    override fun onStateChanged(b: Boolean) {
+    override fun setLoadingState(b: Boolean) {
     }
     private fun parseIntentExtras() {
         try {
@@ -120,7 +120,7 @@ class ChatMediaActivity : MvpActivity<ChatMediaViewModel>(), View.OnClickListene
                 }
             }
         } catch (e: Exception) {
-            handleException(e)
+            handleError(e)
         }
     }
 
@@ -151,12 +151,11 @@ class ChatMediaActivity : MvpActivity<ChatMediaViewModel>(), View.OnClickListene
 
     @SuppressLint("PrivateApi", "PrivateResource")
     fun setPagerSensitivity(pager: ViewPager2, multiplier: Int = 4) {
-        // Reads ViewPager2's declared field "p" as its inner RecyclerView and multiplies that
+        // Reads ViewPager2's declared field "mRecyclerView" as its inner RecyclerView and multiplies that
         // view's touch slop. With the default 4 and a slop of 8 px, a drag must travel 32 px
-        // before the pager takes it. getDeclaredField throws if the field is absent, and nothing
-        // here catches it.
+        // before the pager takes it.
         val viewPagerImplementationClass: Field =
-            ViewPager2::class.java.getDeclaredField("p")
+            ViewPager2::class.java.getDeclaredField("mRecyclerView")
         viewPagerImplementationClass.isAccessible = true
         val recyclerView = viewPagerImplementationClass.get(pager) as RecyclerView
         val recyclerViewClass: Field =
@@ -176,7 +175,7 @@ class ChatMediaActivity : MvpActivity<ChatMediaViewModel>(), View.OnClickListene
 
         val fragmentManager: FragmentManager =  supportFragmentManager
         val lifecycle: Lifecycle = this.lifecycle
-        chatAllMediaAdapter = ChatAllMediaAdapter(fragmentManager, lifecycle)
+        chatAllMediaAdapter = ApprovalPagerAdapter(fragmentManager, lifecycle)
 
         viewPager.adapter = chatAllMediaAdapter
 
@@ -196,7 +195,7 @@ class ChatMediaActivity : MvpActivity<ChatMediaViewModel>(), View.OnClickListene
         tabLayout.setBackgroundColor(getToolbarColor())
         // Unselected tabs use the toolbar text colour with alpha "80" applied. The selected tab
         // and the indicator use the full colour.
-        tabLayout.setTabTextColors(Color.parseColor(ColorHelper.applyAlpha("80",getToolbarTextColor())), getToolbarTextColor())
+        tabLayout.setTabTextColors(Color.parseColor(ColorHelper.withAlpha("80",getToolbarTextColor())), getToolbarTextColor())
         tabLayout.setSelectedTabIndicatorColor(getToolbarTextColor())
 
     }
@@ -208,10 +207,10 @@ class ChatMediaActivity : MvpActivity<ChatMediaViewModel>(), View.OnClickListene
             // "T". An empty name throws here.
             val stringBuilder: String = displayName[0].toString().uppercase()
 
-            ivUser.setUserImage("" + stringBuilder, imageUrl, true)
+            ivUser.setImage("" + stringBuilder, imageUrl)
         }else{ //chat
             if (message != null) {
-                ivUser.setUserImage(Utilities.getName(message!!.toJid, message!!.domainName),imageUrl,false)
+                ivUser.setImage(Utilities.getName(message!!.toJid, message!!.domainName),imageUrl)
             }
         }
     }
@@ -226,7 +225,7 @@ class ChatMediaActivity : MvpActivity<ChatMediaViewModel>(), View.OnClickListene
                 }
             }
         } catch (e: Exception) {
-            handleException(e)
+            handleError(e)
         }
     }
 

@@ -42,7 +42,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import listeners.ScreenListener
 import models.SearchRoom
-import pager.SearchTabAdapter
+import adapters.ApprovalPagerAdapter
 import repository.ChatRepository
 import resources.MenuRes
 import resources.AppStrings
@@ -62,7 +62,7 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
     private var currentQuery: String? = null
     private var peopleQuery: String? = null
     private var messagesQuery: String? = null
-    private lateinit var searchTabAdapter: SearchTabAdapter
+    private lateinit var searchTabAdapter: ApprovalPagerAdapter
     private var requestCode: Int = 0
     private var lastQuery: String = ""
     private lateinit var mSearchView: SearchView
@@ -115,9 +115,8 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
         pager: ViewPager2,
         factor: Int = 4,
     ) {
-        // Reads the pager's inner RecyclerView through the declared field "p". If that field is
-        // absent, this throws and onCreate's catch reports it, skipping the rest of initViews.
-        val rvField = ViewPager2::class.java.getDeclaredField("p")
+        // Reads the pager's inner RecyclerView through the declared field "mRecyclerView".
+        val rvField = ViewPager2::class.java.getDeclaredField("mRecyclerView")
         rvField.isAccessible = true
         val rv = rvField.get(pager) as RecyclerView
 
@@ -139,9 +138,9 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
                 message.setType("group")
                 message.setImage(groupDetails.getImage())
                 message.setName(groupDetails.getName())
-                ChatNewActivity.openChat(this, message, null)
+                ChatNewActivity.start(this, message, null)
             } catch (e: Exception) {
-                reportError(e)
+                handleError(e)
             }
         })
     }
@@ -155,7 +154,7 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
                     resources.getString(AppStrings.error_chat_permission),
                 )
             } catch (e: Exception) {
-                reportError(e)
+                handleError(e)
             }
         })
     }
@@ -171,11 +170,11 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
                 message.setUserId(selectedUser!!.getId())
                 message.setFirstName(selectedUser!!.getFirstName())
                 message.setLastName(selectedUser!!.getLastName())
-                message.setImage(selectedUser!!.getImage())
+                message.setImage(selectedUser!!.getProfileImage())
                 message.setName(Utilities.getUserName(selectedUser!!.getFirstName(), selectedUser!!.getLastName()))
-                ChatNewActivity.openChat(this@ChatListingGlobalSearchActivity, message, null)
+                ChatNewActivity.start(this@ChatListingGlobalSearchActivity, message, null)
             } catch (e: Exception) {
-                reportError(e)
+                handleError(e)
             }
         })
     }
@@ -194,7 +193,7 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
     override fun onRefresh() {
     }
 
-    override fun showLoading(show: Boolean) {
+    override fun setLoadingState(show: Boolean) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -206,13 +205,13 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
             // Must follow initViews, because it uses mTabLayout. An uninitialised lateinit is not
             // a NotFoundException, so it would escape to onCreate's catch.
             applyTheme()
-            setToolbarTitle("")
+            setupToolbar("")
 
             observeRooms()
             observeChatPermission()
             observeGroups()
         } catch (e: Exception) {
-            reportError(e)
+            handleError(e)
         }
     }
 
@@ -242,7 +241,7 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
         val queryEditext = mSearchView.findViewById<SearchView.SearchAutoComplete>(IdRes.search_src_text)
         queryEditext.setTextColor(getToolbarTextColor())
         // The hint uses the toolbar text colour at 70% alpha so it reads apart from typed text.
-        queryEditext.setHintTextColor(ButtonStyler.adjustAlpha(getToolbarTextColor(), 0.7f))
+        queryEditext.setHintTextColor(ButtonStyler.withAlpha(getToolbarTextColor(), 0.7f))
 
         // search close btn color and alpha setup
         val searchCloseButton = mSearchView.findViewById<View>(IdRes.search_close_btn) as ImageView
@@ -278,7 +277,7 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
     }
 
     override fun onChatSelected(message: Message) {
-        ChatNewActivity.openChat(this, message, null)
+        ChatNewActivity.start(this, message, null)
     }
 
     override fun onItemSelected(position: Int) {
@@ -302,7 +301,7 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
                 (mSearchView.findViewById<View>(IdRes.search_close_btn) as ImageView).alpha = 1f
             }
         } catch (e: Exception) {
-            reportError(e)
+            handleError(e)
         }
 
         // Strips spaces and control characters from both ends. For example, "  ab \n" becomes
@@ -335,7 +334,7 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
                         else -> {}
                     }
                 } catch (e: Exception) {
-                    reportError(e)
+                    handleError(e)
                 }
             }
         }
@@ -388,7 +387,7 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
                     }
 
                     override fun onSuccess(message: Message) {
-                        ChatNewActivity.openChat(this@ChatListingGlobalSearchActivity, message, null)
+                        ChatNewActivity.start(this@ChatListingGlobalSearchActivity, message, null)
                     }
 
                     override fun onError(e: Throwable) {
@@ -399,7 +398,7 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
                                 mViewModel.openRoom(buildRoomPayload(selectedUser!!))
                             }
                         } catch (ex: Exception) {
-                            reportError(e)
+                            handleError(e)
                         }
                     }
                 })
@@ -448,7 +447,7 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
         )
 
         // Setup ViewPager with the tab adapter
-        searchTabAdapter = SearchTabAdapter(supportFragmentManager, lifecycle)
+        searchTabAdapter = ApprovalPagerAdapter(supportFragmentManager, lifecycle)
         mViewPager.setAdapter(searchTabAdapter)
         searchChatListingUserFragment = ChatListingUserFragment.newInstance(this)
         searchChatListingMessagesFragment = ChatListingMessagesFragment.newInstance(this)
@@ -486,7 +485,7 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
                 try {
                     finish()
                 } catch (e: Exception) {
-                    reportError(e)
+                    handleError(e)
                 }
             }
         })
@@ -499,7 +498,7 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
             mTabLayout.setTabTextColors(getToolbarTextColor(), getToolbarTextColor()) // title normal, title active
             mTabLayout.setSelectedTabIndicatorColor(getToolbarTextColor())
         } catch (e: Resources.NotFoundException) {
-            reportError(e)
+            handleError(e)
         }
     }
 
