@@ -131,6 +131,7 @@ final class Routes {
         SearchRoutes.register(s);
         PostingRoutes.register(s);
         CommentRoutes.register(s);
+        ChatRoutes.register(s);
 
         // Content categories of the asked content type; those kept for admins only go to an admin caller.
         s.route("GET", "content-category", call -> {
