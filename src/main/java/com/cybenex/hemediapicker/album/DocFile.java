@@ -1,14 +1,19 @@
 package com.cybenex.hemediapicker.album;
 
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.cybenex.content.new_models.MentionedUser;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/** A document picked for upload: where it is, what it is, and the caption written for it. */
-public class DocFile implements Serializable {
+/**
+ * A document picked for upload: where it is, what it is, and the caption written for it. Parcelable for the caption
+ * screen's list, Serializable for the result list its callers read.
+ */
+public class DocFile implements Serializable, Parcelable {
 
     private String name;
     private String displayName;
@@ -22,6 +27,57 @@ public class DocFile implements Serializable {
     private String caption;
     private String rawCaption;
     private transient ArrayList<MentionedUser> mentionedUsers;
+
+    public static final Creator<DocFile> CREATOR = new Creator<DocFile>() {
+        @Override
+        public DocFile createFromParcel(Parcel in) {
+            return new DocFile(in);
+        }
+
+        @Override
+        public DocFile[] newArray(int size) {
+            return new DocFile[size];
+        }
+    };
+
+    public DocFile() {
+    }
+
+    protected DocFile(Parcel in) {
+        name = in.readString();
+        displayName = in.readString();
+        mimeType = in.readString();
+        uri = in.readString();
+        extension = in.readString();
+        path = in.readString();
+        size = in.readLong();
+        position = in.readInt();
+        checked = in.readInt() == 1;
+        caption = in.readString();
+        rawCaption = in.readString();
+        mentionedUsers = in.createTypedArrayList(MentionedUser.CREATOR);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(displayName);
+        dest.writeString(mimeType);
+        dest.writeString(uri);
+        dest.writeString(extension);
+        dest.writeString(path);
+        dest.writeLong(size);
+        dest.writeInt(position);
+        dest.writeInt(checked ? 1 : 0);
+        dest.writeString(caption);
+        dest.writeString(rawCaption);
+        dest.writeTypedList(mentionedUsers);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
     public String getName() {
         return name;

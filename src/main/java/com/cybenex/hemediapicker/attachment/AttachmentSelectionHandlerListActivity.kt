@@ -183,8 +183,8 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                         doc.setMimeType(d.getType())
                         doc.setUri(d.uri)
                         doc.setExtension(d.getName()?.let { name ->
-                            if (name.startsWith(".")) {
-                                name.split("\\.".toRegex())[1].trim()
+                            if (name.contains(".")) {
+                                name.split("\\.".toRegex()).last().trim()
                             } else {
                                 ""
                             }
@@ -212,8 +212,8 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                         doc.setPath(result[i].uri.toString())
                         doc.setSize(result[i].length())
                         doc.setExtension(result[i].getName()?.let { name ->
-                            if (name.startsWith(".")) {
-                                name.split("\\.".toRegex())[1].trim()
+                            if (name.contains(".")) {
+                                name.split("\\.".toRegex()).last().trim()
                             } else {
                                 ""
                             }
@@ -279,7 +279,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
 
             AppUtils.applyPreferences(this, NewPreferenceHelper.getPreferences(this))
 
-            maxCount = NewPreferenceHelper.getAppConfig(this).getAttachmentConfig().getMaxCount()
+            maxCount = NewPreferenceHelper.getConfig(this).getUploadLimits().getMaxAttachmentCount()
             if (intent != null) {
                 val extras = intent.extras
                 if (extras != null) {

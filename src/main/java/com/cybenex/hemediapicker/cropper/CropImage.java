@@ -6,10 +6,11 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 /** Starts the image cropper ({@link CropImageActivity}) and carries its result. */
 public final class CropImage {
     public static final String EXTRA_RESULT = "CROP_IMAGE_EXTRA_RESULT";
-    public static final int REQUEST_CODE = 203;
 
     private CropImage() {
     }
@@ -67,15 +68,19 @@ public final class CropImage {
             return this;
         }
 
-        public void start(Activity activity) {
-            Intent intent = new Intent(activity, CropImageActivity.class)
+        /** Starts the cropper through the caller's launcher, which receives the result (extra EXTRA_RESULT). */
+        public void start(Activity activity, ActivityResultLauncher<Intent> launcher) {
+            launcher.launch(getIntent(activity));
+        }
+
+        private Intent getIntent(Activity activity) {
+            return new Intent(activity, CropImageActivity.class)
                     .putExtra(CropImageActivity.EXTRA_SOURCE, source)
                     .putExtra(CropImageActivity.EXTRA_STATUS_BAR_COLOR, statusBarColor)
                     .putExtra(CropImageActivity.EXTRA_NAVIGATION_BAR_COLOR, navigationBarColor)
                     .putExtra(CropImageActivity.EXTRA_TOOLBAR_COLOR, toolbarColor)
                     .putExtra(CropImageActivity.EXTRA_SIZE, new int[]{minWidth, minHeight, maxWidth, maxHeight})
                     .putExtra(CropImageActivity.EXTRA_PADDING, initialPadding);
-            activity.startActivityForResult(intent, REQUEST_CODE);
         }
     }
 

@@ -163,7 +163,7 @@ public class SelectedListActivity extends PermissionConstants implements Selecte
                 public void onActivityResult(ActivityResult result) {
                     if (result.getData() != null) {
                         CropImage.ActivityResult cropResult = result.getData().getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
-                        AlbumActivity.checkedAlbumFiles.get(currentIndex).setModified(true);
+                        AlbumActivity.checkedAlbumFiles.get(currentIndex).setEdited(true);
                         processVideoPath(cropResult.getUri().getPath());
                     }
                 }
@@ -183,7 +183,7 @@ public class SelectedListActivity extends PermissionConstants implements Selecte
                     case 34: {
                         if (result.getData() != null) {
                             String srcPath = result.getData().getStringExtra("EXTRA_VIDEO_PATH");
-                            AlbumActivity.checkedAlbumFiles.get(currentIndex).setModified(true);
+                            AlbumActivity.checkedAlbumFiles.get(currentIndex).setEdited(true);
                             processVideoPath(srcPath);
                         }
                         break;
@@ -338,7 +338,7 @@ public class SelectedListActivity extends PermissionConstants implements Selecte
         // Equal minimum and maximum result sizes pin the cropped output to exactly 400 x 500.
         CropImage.activity(Uri.fromFile(new File(selectedFiles.get(currentIndex).getPath()))).setStatusBarColor(widget.getStatusBarColor()).setNavigationBarColor(widget.getNavigationBarColor()).setToolbarColor(widget.getToolBarColor())
                 .setMinCropResultSize(400, 500).setMaxCropResultSize(400, 500).setInitialPadding(0.0f)
-                .start(this);
+                .start(this, cropLauncher);
     }
 
     @Override
@@ -366,6 +366,7 @@ public class SelectedListActivity extends PermissionConstants implements Selecte
         // numbers close the gap: deleting order 2 from orders 1, 2, 3 leaves 1 and 2.
         int position = selectedFiles.get(currentIndex).getIndex();
         selectedFiles.remove(currentIndex);
+        AlbumActivity.checkedAlbumFiles.remove(currentIndex);
         // Shift the selection order of the files that came after the removed one
         for (int i = 0; i < selectedFiles.size(); i++) {
             if (selectedFiles.get(i).getIndex() > position)
