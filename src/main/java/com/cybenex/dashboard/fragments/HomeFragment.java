@@ -2,12 +2,10 @@ package com.cybenex.dashboard.fragments;
 
 import com.cybenex.R;
 
-import screens.TitleScreenFragment;
-
 /**
  * Plain home tab of the dashboard.
  */
-public class HomeFragment extends TitleScreenFragment {
+public class HomeFragment extends DashboardTabFragment {
 
     public static HomeFragment newInstance(int position) {
         return atPosition(new HomeFragment(), position);

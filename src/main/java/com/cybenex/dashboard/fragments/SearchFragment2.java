@@ -34,14 +34,14 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.users.activities.UserListActivity;
 import com.cybenex.util.Utilities;
 
-import adapters.SearchPagerAdapter;
+import adapters.ContentPagerAdapter;
 
 import resources.AppStrings;
 import resources.ColorRes;
 import app.drawable.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;
-import resources.TabIds;
+import com.cybenex.deeplinking.DeepLinkType;
 
 import utils.AppUtils;
 
@@ -58,7 +58,7 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
      */
     public long debounceDelay = 800;
     public long lastQueryTime = 0;
-    public SearchPagerAdapter pagerAdapter;
+    public ContentPagerAdapter pagerAdapter;
     public GlobalSearchFragment socialFragment;
     public PeopleSearchFragment peopleFragment;
     public ContentDocumentFragment documentFragment;
@@ -93,15 +93,15 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
         // supplied. Any value not matched keeps the defaults set just above.
         if (tabId != -1) {
 
-            if (tabId == TabIds.TabType.CONTENT.getId()) {
+            if (tabId == DeepLinkType.ScreenType.CONTENT.getValue()) {
                 firstTabTitle = getString(AppStrings.post_new);
                 searchHint = getString(AppStrings.title_caption_posted_new);
 
-            } else if (tabId == TabIds.TabType.SOCIAL.getId()) {
+            } else if (tabId == DeepLinkType.ScreenType.SOCIAL.getValue()) {
                 firstTabTitle = getString(AppStrings.social);
                 searchHint = getString(AppStrings.hint_feed_search_new);
 
-            } else if (tabId == TabIds.TabType.RECOGNITION.getId()) {
+            } else if (tabId == DeepLinkType.ScreenType.RECOGNITION.getValue()) {
                 firstTabTitle = getString(AppStrings.recognition);
                 searchHint = getString(AppStrings.title_caption_posted);
             }
@@ -123,7 +123,7 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
 
         viewPager = rootView.findViewById(IdRes.viewPager);
         tabLayout = rootView.findViewById(IdRes.tabLayout);
-        pagerAdapter = new SearchPagerAdapter(getChildFragmentManager());
+        pagerAdapter = new ContentPagerAdapter(getChildFragmentManager());
 
         // All three section fragments are created before the permission observer starts, because
         // its callback adds them to pagerAdapter.
@@ -211,7 +211,7 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
     private void observePermissions() {
         if (getActivity() instanceof DashboardActivity) {
             if (((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
-                ((DashboardActivity) getActivity()).getDashboardViewModel().getAppPermissions().observe(getViewLifecycleOwner(), appPermissions -> {
+                ((DashboardActivity) getActivity()).getDashboardViewModel().getAppPermissionsData().observe(getViewLifecycleOwner(), appPermissions -> {
                     onPermissionsLoaded(appPermissions);
                 });
             }
@@ -544,7 +544,7 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        AppUtils.applyPreference(getActivity(), NewPreferenceHelper.getPreference(getActivity()));
+        AppUtils.applyPreferences(getActivity(), NewPreferenceHelper.getPreferences(getActivity()));
         try {
 
             // If initViews throws partway, applyTheme still runs, and its null checks skip views
