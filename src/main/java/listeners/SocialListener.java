@@ -6,5 +6,7 @@ import com.cybenex.dashboard.newmodels.Sort;
 public interface SocialListener {
     void onSortSelected(Sort sort, int position);
 
-    void onDismiss();
+    /** The sheet was closed without a pick; nothing to do unless the listener says otherwise. */
+    default void onDismiss() {
+    }
 }

@@ -366,8 +366,8 @@ public final class AppUtils {
     }
 
     /** Whose milestones are listed: everyone (id 1, the default), my team (2), my department (3). */
-    public static List<Sort> getFilterSorts(Context context, int milestoneType) {
-        List<Sort> sorts = new ArrayList<>();
+    public static ArrayList<Sort> getFilterSorts(Context context, int milestoneType) {
+        ArrayList<Sort> sorts = new ArrayList<>();
         sorts.add(sort(1, "all", context.getString(R.string.c1_sort_everyone), true));
         sorts.add(sort(2, "team", context.getString(R.string.c1_sort_my_team), false));
         sorts.add(sort(3, "department", context.getString(R.string.c1_sort_my_department), false));
@@ -375,8 +375,8 @@ public final class AppUtils {
     }
 
     /** Which milestones are listed by date: all (id 0, the default), today (1), this week (2), this month (3). */
-    public static List<Sort> getVisibilitySorts(Context context) {
-        List<Sort> sorts = new ArrayList<>();
+    public static ArrayList<Sort> getVisibilitySorts(Context context) {
+        ArrayList<Sort> sorts = new ArrayList<>();
         sorts.add(sort(0, "all", context.getString(R.string.c1_sort_all), true));
         sorts.add(sort(1, "today", context.getString(R.string.c1_sort_today), false));
         sorts.add(sort(2, "week", context.getString(R.string.c1_sort_this_week), false));

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import adapters.SearchPagerAdapter;
+import adapters.ContentPagerAdapter;
 
 import app.interaction.BaseFragment;
 
@@ -44,7 +44,7 @@ public class SearchFragment extends BaseFragment<SearchViewModel> implements Sea
     private SearchView searchView;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    private SearchPagerAdapter pagerAdapter;
+    private ContentPagerAdapter pagerAdapter;
     private SearchResultsFragment searchResultsFragment;
     private Handler handler = new Handler();
     private long debounceDelay = 800;
@@ -82,7 +82,7 @@ public class SearchFragment extends BaseFragment<SearchViewModel> implements Sea
         styleSearchView(searchView);
         viewPager = rootView.findViewById(IdRes.viewPager);
         tabLayout = rootView.findViewById(IdRes.tabLayout);
-        pagerAdapter = new SearchPagerAdapter(getChildFragmentManager());
+        pagerAdapter = new ContentPagerAdapter(getChildFragmentManager());
         arguments.putBoolean("SEARCH", true);
         searchResultsFragment = SearchResultsFragment.newInstance(arguments);
 
@@ -103,7 +103,7 @@ public class SearchFragment extends BaseFragment<SearchViewModel> implements Sea
             queryHint = getString(AppStrings.search) + " " + getString(AppStrings.anniversary_title);
         }
         searchView.setQueryHint(queryHint);
-        pagerAdapter.addPage(searchResultsFragment, milestoneTitle);
+        pagerAdapter.addFragment(searchResultsFragment, milestoneTitle);
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -188,7 +188,7 @@ public class SearchFragment extends BaseFragment<SearchViewModel> implements Sea
             // Fire the query once the debounce delay has passed
             if (System.currentTimeMillis() > lastQueryTime + debounceDelay - 500) {
                 try {
-                    searchResultsFragment.onSearchTextChanged(query);
+                    searchResultsFragment.filterOnSearchTextChanged(query);
                 } catch (Exception e) {
                    logException(e);
                 }

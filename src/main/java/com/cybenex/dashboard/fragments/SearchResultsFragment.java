@@ -58,7 +58,6 @@ import com.cybenex.content.new_models.DeletedComment;
 import com.cybenex.content.new_models.MilestoneData;
 import com.cybenex.content.new_models.Request.CommentRequest;
 import com.cybenex.content.new_models.Request.LikeRequest;
-import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
 import com.cybenex.dashboard.newmodels.Sort;
 import com.cybenex.dashboard.viewmodels.MilestoneViewModel;
 import com.cybenex.deeplinking.DeepLinkType;
@@ -243,7 +242,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
 
       bundle.putBoolean("IS_FROM_SEARCH", true);
 
-      navigator.navigate(SearchFragment.newInstance(bundle), views);
+      activityListener.showFragmentWithTransitions(SearchFragment.newInstance(bundle), views);
     }
   }
 
@@ -253,7 +252,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
 
     if (!hidden && getActivity() != null) {
       if (toolbar != null && (toolbar.getMenu() == null || (toolbar.getMenu() != null && !toolbar.getMenu().hasVisibleItems()))) {
-        Utilities.debug("Notifications Fragment", "Menu was null.. Calling OnCreateOptionsMenu Again");
+        Utilities.d("Notifications Fragment", "Menu was null.. Calling OnCreateOptionsMenu Again");
         try {
           getActivity().invalidateOptionsMenu();
           onCreateOptionsMenu(toolbar.getMenu(), getActivity().getMenuInflater());
@@ -432,7 +431,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
       ArrayList<Sort> yearSorts = new ArrayList<>(AppUtils.getYearSorts(getActivity()));
       for (int i = 0; i < campaigns.size(); i++) {
         Sort s = new Sort();
-        s.setLabel(campaigns.get(i).getName());
+        s.setName(campaigns.get(i).getName());
         s.setId(campaigns.get(i).getId());
         yearSorts.add(s);
         viewModel.setCampaignSorts(yearSorts);
@@ -492,7 +491,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
       contents.get(selectedPosition).setCommentCount(comment.getTotalComments());
       boolean isOwnComment = false;
       try {
-        isOwnComment = NewPreferenceHelper.getCurrentUser(getActivity()) != null && comment.getAuthor() != null && NewPreferenceHelper.getCurrentUser(getActivity()).getId().equals(comment.getAuthor().getId()) && comment.getAuthor().getId() != -1;
+        isOwnComment = NewPreferenceHelper.getUserData(getActivity()) != null && comment.getAuthor() != null && NewPreferenceHelper.getUserData(getActivity()).getId() == comment.getAuthor().getId() && comment.getAuthor().getId() != -1;
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -596,11 +595,11 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
   }
 
   private void observeContentLiked() throws Exception {
-    contentViewModel.getContentLiked().observe(getViewLifecycleOwner(), this::onContentLiked);
+    contentViewModel.getLikeResult().observe(getViewLifecycleOwner(), this::onContentLiked);
   }
 
   private void observeContentErrors() throws Exception {
-    contentViewModel.getContentErrors().observe(getViewLifecycleOwner(), this::onContentLikeError);
+    contentViewModel.getErrorState().observe(getViewLifecycleOwner(), this::onContentLikeError);
   }
 
   public final void observeLoadError() {
@@ -761,7 +760,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
       bundle.putBoolean("extra_can_view_comment", true);
       bundle.putString("navigated_from", "onLoadMoreComment");
       bundle.putString("comment_text", comment.getText());
-      bundle.putString("posted_user_image", ((UserData) content.getUsers().get(0)).getImageUrl());
+      bundle.putString("posted_user_image", ((UserData) content.getUsers().get(0)).getProfileImage());
       bundle.putString("posted_user_name", content.getAuthor().getFirstName() + " " + content.getAuthor().getLastName());
       bundle.putInt("CONTENT_TYPE", milestoneType);
       bundle.putParcelable("extra_content", content);
@@ -789,7 +788,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
             }
             int commentCount = intent.getIntExtra("extra_comment_count", 0);
             ArrayList<Comment> comments = intent.getParcelableArrayListExtra("extra_comment_list");
-            Utilities.debug("List CommentCount", String.valueOf(commentCount));
+            Utilities.d("List CommentCount", String.valueOf(commentCount));
             if (contents != null && !contents.isEmpty()) {
               for (int i = 0; i < contents.size(); i++) {
                 Content content = contents.get(i);
@@ -1094,22 +1093,22 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
   private void showCommentMenu(final Comment comment, final int pos) throws Exception {
     try {
       ArrayList<Sort> optionList = new ArrayList<>();
-      if (comment.getAuthor().getId().intValue() == NewPreferenceHelper.getUserId(getContext())) {
+      if (comment.getAuthor().getId() == NewPreferenceHelper.getUserId(getContext())) {
         Sort deleteSort = new Sort();
-        deleteSort.setId(SocialFeedView.CommentAction.DELETE.ordinal());
-        deleteSort.setLabel(getResources().getString(R.string
+        deleteSort.setId(SocialFeedView.Action.DELETE.ordinal());
+        deleteSort.setName(getResources().getString(R.string
             .delete));
         deleteSort.setIcon(R.drawable.ic_delete_post);
         Sort editSort = new Sort();
-        editSort.setId(SocialFeedView.CommentAction.EDIT.ordinal());
-        editSort.setLabel(getResources().getString(R.string.edit));
+        editSort.setId(SocialFeedView.Action.EDIT.ordinal());
+        editSort.setName(getResources().getString(R.string.edit));
         editSort.setIcon(R.drawable.ic_edit_post);
         optionList.add(deleteSort);
         optionList.add(editSort);
       } else {
         Sort sort = new Sort();
-        sort.setId(SocialFeedView.CommentAction.FLAG.ordinal());
-        sort.setLabel(getResources().getString(R.string
+        sort.setId(SocialFeedView.Action.FLAG.ordinal());
+        sort.setName(getResources().getString(R.string
             .flag_comment));
         sort.setIcon(R.drawable.ic_flag_grey);
         optionList.add(sort);
@@ -1123,8 +1122,8 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
   }
 
   @Override
-  public void onMenuOptionSelected(Sort sort, int position) {
-    if (sort.getId() == SocialFeedView.CommentAction.EDIT.ordinal()) {
+  public void onSortSelected(Sort sort, int position) {
+    if (sort.getId() == SocialFeedView.Action.EDIT.ordinal()) {
       if (canEditComment) {
         Bundle args = new Bundle();
         args.putInt("content_id", contents.get(selectedPosition)
@@ -1139,16 +1138,16 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
       } else {
         Toast.makeText(getActivity(), getActivity().getString(R.string.editing_has_disable), Toast.LENGTH_SHORT).show();
       }
-    } else if (sort.getId() == SocialFeedView.CommentAction.DELETE.ordinal()) {
+    } else if (sort.getId() == SocialFeedView.Action.DELETE.ordinal()) {
       DeleteConfirmDialog d = new DeleteConfirmDialog(getActivity(), getContext().getResources()
           .getString(R.string
               .delete), getContext().getString(R.string.want_to_delete_comment), this);
       d.show();
-    } else if (sort.getId() == SocialFeedView.CommentAction.FLAG.ordinal()) {
+    } else if (sort.getId() == SocialFeedView.Action.FLAG.ordinal()) {
       if (!contents.get(selectedPosition).hasMyComment()) {
         FlagCommentDialog dialog = FlagCommentDialog.newInstance(ReportType.COMMENT);
         dialog.show(getActivity().getSupportFragmentManager(), FlagCommentDialog.class.getName());
-        dialog.setFlagListener(this::onFlagReason);
+        dialog.setListener(this::onFlagReason);
       } else {
         Toast.makeText(getActivity(), getActivity().getString(R.string.comment_already_flagged), Toast.LENGTH_SHORT).show();
       }
@@ -1189,7 +1188,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
           bundle.putInt("CONTENT_TYPE", milestoneType);
           bundle.putString("extra_milestone_name", milestone.getName());
 
-          RecognitionCommentsAndLikesActivity.launch(getActivity(), bundle);
+          CommentsAndLikesActivity.launch(getActivity(), bundle);
         } catch (Exception e) {
           logException(e);
         }
@@ -1214,7 +1213,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
           bundle.putInt("CONTENT_TYPE", milestoneType);
           bundle.putString("extra_milestone_name", milestone.getName());
 
-          RecognitionCommentsAndLikesActivity.launch(getActivity(), bundle);
+          CommentsAndLikesActivity.launch(getActivity(), bundle);
         } catch (Exception e) {
           logException(e);
         }
@@ -1397,7 +1396,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
 
       if (activeDialog != null && activeDialog.getDialog() != null) {
         try {
-          activeDialog.close();
+          activeDialog.dismiss();
         } catch (Exception e) {
           e.printStackTrace();
         }
