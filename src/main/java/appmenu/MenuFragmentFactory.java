@@ -5,7 +5,12 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentFactory;
 
+import com.cybenex.base.HENetworkApp;
+import com.cybenex.base.model.UserData;
+import com.cybenex.contentdocument.globaldocument.fragment.GeneralDocumentFragment;
+import com.cybenex.contentdocument.globaldocument.fragment.PersonalDocumentFragment;
 import com.cybenex.dashboard.fragments.OrgChartFragment;
+import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
 
 /** The screen of a menu item of the "menu fragment" types: 3 shared documents, 4 my documents, 11 org chart. */
@@ -15,10 +20,6 @@ public final class MenuFragmentFactory {
     public static final int TYPE_MY_DOCUMENTS = 4;
     public static final int TYPE_ORG_CHART = 11;
 
-    /** Screens named by class name: they are shown here but come into the build later. */
-    public static final String GENERAL_DOCUMENTS = "com.cybenex.contentdocument.globaldocument.fragment.GeneralDocumentFragment";
-    public static final String PERSONAL_DOCUMENTS = "com.cybenex.contentdocument.globaldocument.fragment.PersonalDocumentFragment";
-
     private MenuFragmentFactory() {
     }
 
@@ -27,9 +28,14 @@ public final class MenuFragmentFactory {
         extras.putString("extra_label", menu.getTitle());
         switch (menu.getMenuType()) {
             case TYPE_DOCUMENTS:
-                return byClassName(GENERAL_DOCUMENTS, extras);
+                return GeneralDocumentFragment.Companion.newInstance(extras);
             case TYPE_MY_DOCUMENTS:
-                return byClassName(PERSONAL_DOCUMENTS, extras);
+                // The signed-in user's own documents.
+                UserData user = NewPreferenceHelper.getUserData(HENetworkApp.getInstance());
+                if (user != null) {
+                    extras.putInt("extra_user_id", user.getId());
+                }
+                return PersonalDocumentFragment.Companion.newInstance(extras);
             case TYPE_ORG_CHART:
                 return OrgChartFragment.newInstance(extras);
             default:

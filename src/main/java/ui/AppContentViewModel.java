@@ -19,6 +19,7 @@ import app.watchlive.WatchLiveFragment;
 
 import com.cybenex.app.fragments.ReferralFragment;
 import com.cybenex.content.new_models.Content;
+import com.cybenex.contentdocument.globaldocument.fragment.GeneralDocumentFragment;
 import com.cybenex.dashboard.activities.AppContentActivity.ScreenType;
 import com.cybenex.hechat.fragments.ChatListingFragment;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
@@ -105,7 +106,7 @@ public class AppContentViewModel extends InteractionViewModel {
             case CHAT_LIST:
                 return ChatListingFragment.Companion.newInstance();
             case CONTENT_DOCUMENT:
-                return MenuFragmentFactory.byClassName(MenuFragmentFactory.GENERAL_DOCUMENTS, args);
+                return GeneralDocumentFragment.Companion.newInstance(args);
             case AUTH_DISPLAY:
                 return MenuFragmentFactory.byClassName(ListFragmentFactory.AUTH_DISPLAY, args);
             case AUTH_DISPLAY_CREATE:

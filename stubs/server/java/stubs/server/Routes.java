@@ -128,6 +128,7 @@ final class Routes {
             return count;
         });
         ProfileRoutes.register(s);
+        DocumentRoutes.register(s);
 
         // Content categories of the asked content type; those kept for admins only go to an admin caller.
         s.route("GET", "content-category", call -> {

@@ -106,6 +106,7 @@ public final class StandInServer implements AutoCloseable {
         this.store = store;
         this.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         this.http.createContext("/", this::serve);
+        this.http.createContext("/files/", exchange -> DocumentRoutes.serveFile(this, exchange));
         Routes.register(this);
     }
 
