@@ -130,6 +130,7 @@ final class Routes {
         ProfileRoutes.register(s);
         SearchRoutes.register(s);
         PostingRoutes.register(s);
+        DocumentRoutes.register(s);
         CommentRoutes.register(s);
         ChatRoutes.register(s);
         CommentRoutes.register(s);
