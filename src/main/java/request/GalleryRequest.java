@@ -15,7 +15,8 @@ import imaging.ImageLoader;
 /**
  * Shows media already picked (the file at currentPosition) so the user can take it or go back. Taking it hands
  * the shown files to onResult; going back reports "User canceled." to onCancel. Options of the app's own
- * gallery screen (check boxes, grid, counter, toolbar, download, colours) are accepted and change nothing here.
+ * gallery and media editor screens (check boxes, grid, counter, toolbar, download, colours, edit, preview, camera,
+ * media mode) are accepted and change nothing here.
  */
 public class GalleryRequest {
     private final Context context;
@@ -77,6 +78,30 @@ public class GalleryRequest {
     }
 
     public GalleryRequest showDownload(boolean showDownload) {
+        return this;
+    }
+
+    public GalleryRequest setMultipleMode(boolean multipleMode) {
+        return this;
+    }
+
+    public GalleryRequest setFilter(String filter) {
+        return this;
+    }
+
+    public GalleryRequest setEditEnabled(boolean editEnabled) {
+        return this;
+    }
+
+    public GalleryRequest setMediaMode(int mediaMode) {
+        return this;
+    }
+
+    public GalleryRequest setPreviewEnabled(boolean previewEnabled) {
+        return this;
+    }
+
+    public GalleryRequest setCameraEnabled(boolean cameraEnabled) {
         return this;
     }
 

@@ -15,6 +15,8 @@ import com.cybenex.content.new_models.UploadMediaType;
 import com.cybenex.content.new_models.UploadedMedia;
 import com.cybenex.content.views.MediaUploadItemView;
 
+import media.UploadType;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +31,8 @@ import okhttp3.Response;
 
 /**
  * Uploads the local files of each UploadMediaType to the signed URLs the server gave for them, one
- * after the other, showing how many are done; then reports the uploaded media to its listener.
+ * after the other, showing how many are done; each type's uploaded media is reported to the listener
+ * when that type is done, under its media type (its upload type when it has none).
  */
 public class UploadProgressDialog extends Dialog {
 
@@ -112,10 +115,10 @@ public class UploadProgressDialog extends Dialog {
         progressBar.setMax(Math.max(1, fileCount));
         showProgress(0, fileCount);
         executor.execute(() -> {
-            List<UploadedMedia> uploaded = new ArrayList<>();
             int done = 0;
             try {
                 for (UploadMediaType type : uploadTypes) {
+                    List<UploadedMedia> uploaded = new ArrayList<>();
                     List<String> paths = type.getFilePaths();
                     for (int i = 0; i < paths.size(); i++) {
                         if (cancelled) {
@@ -131,12 +134,13 @@ public class UploadProgressDialog extends Dialog {
                         final int sent = done;
                         mainHandler.post(() -> showProgress(sent, fileCount));
                     }
+                    UploadType reported = type.getMediaType() != null ? type.getMediaType() : type.getUploadType();
+                    mainHandler.post(() -> {
+                        if (!cancelled && listener != null) {
+                            listener.onMediaUploaded(reported, uploaded);
+                        }
+                    });
                 }
-                mainHandler.post(() -> {
-                    if (!cancelled && listener != null) {
-                        listener.onMediaUploaded(uploadTypes.get(0).getUploadType(), uploaded);
-                    }
-                });
             } catch (Exception e) {
                 Log.e("UploadProgressDialog", "upload failed", e);
                 mainHandler.post(() -> {

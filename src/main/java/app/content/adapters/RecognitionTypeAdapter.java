@@ -11,19 +11,38 @@ import com.cybenex.content.new_models.RecognitionTemplate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Recognition types as checkable rows; a tap toggles one and reports all selected ones. */
+/**
+ * Recognition types as checkable rows. Built with (listener, list) a tap toggles one and reports all selected ones
+ * (onTemplatesChanged); built with (list, listener) a tap reports the one tapped (onTemplateSelected).
+ */
 public class RecognitionTypeAdapter extends RecyclerView.Adapter<RecognitionTypeAdapter.Holder> {
 
     public interface Listener {
-        void onTemplatesChanged(List<RecognitionTemplate> selected);
+        default void onTemplatesChanged(List<RecognitionTemplate> selected) {
+        }
+
+        default void onTemplateSelected(RecognitionTemplate template) {
+        }
     }
 
     private final Listener listener;
     private final List<RecognitionTemplate> templates;
+    private final boolean singlePick;
 
     public RecognitionTypeAdapter(Listener listener, List<RecognitionTemplate> templates) {
         this.listener = listener;
         this.templates = templates;
+        this.singlePick = false;
+    }
+
+    public RecognitionTypeAdapter(List<RecognitionTemplate> templates, Listener listener) {
+        this.listener = listener;
+        this.templates = templates;
+        this.singlePick = true;
+    }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
     }
 
     @NonNull
@@ -41,6 +60,10 @@ public class RecognitionTypeAdapter extends RecyclerView.Adapter<RecognitionType
         holder.row.setText(template.getName());
         holder.row.setChecked(template.isSelected());
         holder.row.setOnClickListener(v -> {
+            if (singlePick) {
+                listener.onTemplateSelected(template);
+                return;
+            }
             template.setSelected(!template.isSelected());
             notifyItemChanged(holder.getBindingAdapterPosition());
             List<RecognitionTemplate> selected = new ArrayList<>();

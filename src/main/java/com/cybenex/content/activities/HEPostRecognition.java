@@ -39,7 +39,7 @@ import adapters.AttachmentListAdapter;
 import adapters.SelectedUserAdapter;
 import adapters.UploadItemAdapter;
 
-import alerts.ConfirmationDialog;
+import app.ui.dialogs.CommonAlertDialog;
 
 import api.ApiClient;
 import api.LoadingState;
@@ -48,7 +48,7 @@ import androidx.activity.OnBackPressedCallback;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import clicks.SafeClickListener;
+import listeners.ClickListenerWrapper;
 
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
@@ -102,7 +102,7 @@ import java.util.concurrent.Callable;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-import listeners.ConfirmationListener;
+import callbacks.DialogCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -357,14 +357,14 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         layoutManager.setFlexWrap(1);
         layoutManager.setFlexDirection(0);
         userRecycler.setLayoutManager(layoutManager);
-        ButtonStyler.applyBorderColor(addMediaButton, ButtonStyler.getThemeColor(this));
-        ButtonStyler.applyTextColor(addMediaButton, ButtonStyler.getThemeColor(this));
+        ButtonStyler.styleButton(addMediaButton, ButtonStyler.getPrimaryColor(this));
+        ButtonStyler.applyTextColor(addMediaButton, ButtonStyler.getPrimaryColor(this));
         makePrivateTitleText = findViewById(IdRes.tvMakePrivateTitle);
         makePrivateDescText = findViewById(IdRes.tvMakePrivateDescription);
         makePrivateSwitch = findViewById(IdRes.swMakePrivate);
         featuredIcon = findViewById(IdRes.ivFeatured);
         attachmentButton = findViewById(IdRes.ivAttachment);
-        attachmentButton.setOnClickListener(new SafeClickListener(this));
+        attachmentButton.setOnClickListener(new ClickListenerWrapper(this));
         moreButton = findViewById(IdRes.ivMore);
         featuredImage = findViewById(IdRes.featuredImg);
         attachText = findViewById(IdRes.tvAttach);
@@ -374,7 +374,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         pickUserLayout = findViewById(IdRes.pickUserLayout);
         rewardLayout = findViewById(IdRes.llReward);
         imagePlayIcon = findViewById(IdRes.ivImagePlay);
-        ButtonStyler.styleButton(postButton, ButtonStyler.getThemeColor(this), ButtonStyler.getThemeTextColor(this));
+        ButtonStyler.styleButton(postButton, ButtonStyler.getPrimaryColor(this), ButtonStyler.getSecondaryColor(this));
         postButton.setOnClickListener(this::onSubmitClick);
         addMorePhotosText.setOnClickListener(HEPostRecognition::hideSnackBarOnClick);
         selectRecognitionText.setOnClickListener(this::onRecognitionTypeClick);
@@ -417,14 +417,14 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         linearLayoutManager = new LinearLayoutManager(this);
         attachmentRecycler.setLayoutManager(linearLayoutManager);
         attachmentRecycler.setAdapter(attachmentAdapter);
-        ButtonStyler.applyBackgroundColor(pickUserText, ButtonStyler.getThemeColor(this));
-        pickUserText.setTextColor(ButtonStyler.getThemeTextColor(this));
-        imageCrossButton.setOnClickListener(new SafeClickListener(this));
-        submitText.setOnClickListener(new SafeClickListener(this));
-        recognitionTypeLayout.setOnClickListener(new SafeClickListener(this));
-        closeButton.setOnClickListener(new SafeClickListener(this));
-        pickUserLayout.setOnClickListener(new SafeClickListener(this));
-        pickUserTopLayout.setOnClickListener(new SafeClickListener(this));
+        ButtonStyler.applyBackground(pickUserText, ButtonStyler.getPrimaryColor(this));
+        pickUserText.setTextColor(ButtonStyler.getSecondaryColor(this));
+        imageCrossButton.setOnClickListener(new ClickListenerWrapper(this));
+        submitText.setOnClickListener(new ClickListenerWrapper(this));
+        recognitionTypeLayout.setOnClickListener(new ClickListenerWrapper(this));
+        closeButton.setOnClickListener(new ClickListenerWrapper(this));
+        pickUserLayout.setOnClickListener(new ClickListenerWrapper(this));
+        pickUserTopLayout.setOnClickListener(new ClickListenerWrapper(this));
         // Required labels get a red asterisk; an empty label is left alone so no lone asterisk
         // appears.
         if (!TextUtils.isEmpty(recognizeLabelText.getText().toString())) {
@@ -670,7 +670,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     private void observeUploadState() {
-        viewModel.getLoadingState().observe(this, loadingState -> onLoadingStateChanged(loadingState));
+        viewModel.getLoadingStateLiveData().observe(this, loadingState -> onLoadingStateChanged(loadingState));
     }
 
     @Override
@@ -828,12 +828,12 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                 ArrayList<Integer> mediaIds = new ArrayList<>();
                 completedUploads++;
                 for (int innerIndex = 0; innerIndex < uploadMediaTypes.get(index).getFilePaths().size(); innerIndex++) {
-                    signedUrls.add(list.get(innerIndex).getSignedUrl());
-                    mediaIds.add(list.get(innerIndex).getMediaId());
+                    signedUrls.add(list.get(innerIndex).getUrl());
+                    mediaIds.add(list.get(innerIndex).getId());
                     // These per-entry setters run once for each entry, so after the loop they hold
                     // the values of the last entry.
-                    uploadMediaTypes.get(index).setSignedUrl(list.get(innerIndex).getSignedUrl());
-                    uploadMediaTypes.get(index).setMediaId(list.get(innerIndex).getMediaId());
+                    uploadMediaTypes.get(index).setSignedUrl(list.get(innerIndex).getUrl());
+                    uploadMediaTypes.get(index).setMediaId(list.get(innerIndex).getId());
                 }
                 uploadMediaTypes.get(index).setMediaIds(mediaIds);
                 uploadMediaTypes.get(index).setSignedUrls(signedUrls);
@@ -890,7 +890,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             recognitionTypeText.setText(recognitionTemplate.getName());
             if (!TextUtils.isEmpty(recognitionTemplate.getIconUrl())) {
                 recognitionTypeImage.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().loadWithPlaceholder(this, recognitionTemplate.getIconUrl(),
+                ImageLoader.getInstance().load(this, recognitionTemplate.getIconUrl(),
                         recognitionTypeImage, DrawableRes.ic_content_placeholder);
             } else {
                 recognitionTypeImage.setVisibility(View.GONE);
@@ -994,8 +994,8 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
      * Confirming drops temp copies and closes the screen; cancelling leaves the form as it is.
      */
     public final void showDiscardDialog() {
-        Dialog confirmDialog = new ConfirmationDialog(this,
-                new ConfirmationListener() {
+        Dialog confirmDialog = new CommonAlertDialog(this,
+                new DialogCallback() {
                     @Override
                     public void onCancel() {
                     }
@@ -1080,7 +1080,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             } else if (TextUtils.isEmpty(recognitionTypeText.getText().toString().trim())) {
                 Toast.makeText(activity, AppStrings.error_select_recognition, Toast.LENGTH_SHORT).show();
                 uploadMediaTypes.clear();
-            } else if (recognitionConfig.getAvailablePoints() != null
+            } else if (recognitionConfig.getAvailablePoints() != null && recognitionConfig.getAvailablePoints() != -1
                     && recognitionTemplate.getPoints() * users.size() > recognitionConfig.getAvailablePoints()) {
                 Toast.makeText(activity, getString(AppStrings.error_points), Toast.LENGTH_SHORT).show();
                 uploadMediaTypes.clear();
@@ -1185,7 +1185,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         }
         ArrayList<Integer> recipientIds = new ArrayList<>();
         for (UserData user : selectedUsers) {
-            recipientIds.add(user.getUserId());
+            recipientIds.add(user.getId());
         }
         request.setRecipientIds(recipientIds);
         return request;
@@ -1326,7 +1326,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         try {
             if (throwable.getCause() instanceof HttpException) {
                 if (((HttpException) throwable.getCause()).code() == 401) {
-                    onSessionExpired();
+                    redirectToLogin();
                 } else {
                     AppUtils.showAlert(this, getResources().getString(AppStrings.error), throwable.getMessage(),
                             getString(AppStrings.ok), "");
@@ -1340,24 +1340,24 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     @Override
-    public void onGalleryMediaPicked(ArrayList<AlbumFile> assets) {
+    public void onMediaListSelected(ArrayList<AlbumFile> assets) {
         try {
             if (!assets.isEmpty()) {
-                PickerFactory.with(this)
-                        .setFiles(assets)
+                PickerFactory.gallery(this)
+                        .files(assets)
                         .setMultipleMode(false)
-                        .setTitle("")
-                        .setCheckedFiles(new ArrayList<>())
+                        .title("")
+                        .checkedList(new ArrayList<>())
                         .setFilter(null)
                         .setEditEnabled(true)
-                        .setStartPosition(0)
+                        .currentPosition(0)
                         .setMediaMode(1)
                         .setPreviewEnabled(true)
-                        .setColumnCount(6)
-                        .setWidget(Widget.newBuilder(NewPreferenceHelper.appContext)
-                                .statusBarColor(Color.parseColor(statusBarColorHex))
-                                .toolBarColor(Color.parseColor(toolbarColorHex))
-                                .navigationBarColor(Color.parseColor(navigationBarColorHex))
+                        .columnCount(6)
+                        .widget(Widget.newBuilder(NewPreferenceHelper.appContext)
+                                .statusBarColor(Color.parseColor(defaultToolbarBackground))
+                                .toolbarColor(Color.parseColor(toolbarBackgroundHex))
+                                .navigationBarColor(Color.parseColor(defaultToolbarBackground))
                                 .build())
                         .setCameraEnabled(false)
                         .onResult(pickedFiles -> onGalleryFilesPicked(pickedFiles))
@@ -1420,7 +1420,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
     public final void onViewModelError(Throwable throwable) {
         try {
-            handleApiError(throwable);
+            handleError(throwable);
         } catch (Exception e) {
             logException(e);
         }
@@ -1465,7 +1465,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
      * otherwise handled.
      */
     @Override
-    public void onUploadComplete(UploadType uploadType, List<UploadedMedia> list) {
+    public void onMediaUploaded(UploadType uploadType, List<UploadedMedia> list) {
         try {
             uploadCount++;
             if (uploadType == UploadType.IMAGE) {
@@ -1652,7 +1652,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         request.setMediaType(typeName);
         request.setContentType(uploadMediaTypes.get(index).getContentType().getValue());
         request.setFileNames(Arrays.asList(fileNames));
-        ApiClient.getInstance().getUploadUrls(request)
+        ApiClient.getInstance().generatePreSignedMediaURL(request)
                 .doOnSubscribe(handle -> acceptSubscription(handle))
                 .doOnTerminate(() -> noOpAction())
                 .onErrorReturn(throwable -> emptyModelOnError(throwable))
@@ -1661,7 +1661,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                 .subscribe(new Observer<BaseModel<List<UploadedMediaResponse>>>() {
                     @Override
                     public void onSubscribe(Disposable handle) {
-                        DisposableManager.track(handle);
+                        DisposableManager.add(handle);
                     }
 
                     @Override
@@ -1706,7 +1706,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     public final void openImageGallery() {
-        MediaPicker.openImagePicker(this, false, true, false, false, ButtonStyler.getPickerThemeColor(this),
+        MediaPicker.openImagePicker(this, false, true, false, false, ButtonStyler.getThemeColors(this),
                 new MediaPicker.PickResultCallback() {
             @Override
             public void onError(String errorMessage) {
@@ -1718,7 +1718,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                     if (list != null && list.size() > 0) {
                         selectedAlbumFile = (AlbumFile) list.get(0);
                         imagePath = selectedAlbumFile.getPath();
-                        Bitmap imageBitmap = BitmapHelper.decodeSampledBitmap(imagePath,
+                        Bitmap imageBitmap = BitmapHelper.decodeScaledBitmap(imagePath,
                                 selectedImageView.getMaxWidth(), selectedImageView.getHeight());
                         selectedImageView.setVisibility(View.VISIBLE);
                         selectedImageView.setImageBitmap(imageBitmap);
@@ -1924,7 +1924,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                         }
                     } else {
                         MediaPicker.openDocumentPickerWithLimit(this, true, false, false, maxAttachmentCount,
-                                attachmentDocs, 1.0, ButtonStyler.getPickerThemeColor(this),
+                                attachmentDocs, 1.0, ButtonStyler.getThemeColors(this),
                                 new MediaPicker.PickResultCallback() {
                             @Override
                             public void onError(String errorMessage) {
@@ -2001,7 +2001,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     public void onCreate(Bundle saveInstance) {
         super.onCreate(saveInstance);
         try {
-            AppUtils.applyLocale(this, NewPreferenceHelper.getLocale(this));
+            AppUtils.applyLocale(this, NewPreferenceHelper.getLanguage(this));
             maxGalleryCount = NewPreferenceHelper.getConfig(this).getUploadLimits().getMaxMediaCount();
             maxAttachmentCount = NewPreferenceHelper.getConfig(this).getUploadLimits().getMaxAttachmentCount();
             String title = getIntent() != null && getIntent().hasExtra(Intent.EXTRA_TITLE)
@@ -2061,7 +2061,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
     public final void openVideoGallery() throws Exception {
         Activity currentActivity = this.activity;
-        MediaPicker.openVideoPicker(currentActivity, false, true, false, ButtonStyler.getPickerThemeColor(currentActivity),
+        MediaPicker.openVideoPicker(currentActivity, false, true, false, ButtonStyler.getThemeColors(currentActivity),
                 new MediaPicker.PickResultCallback() {
             @Override
             public void onError(String errorMessage) {
@@ -2134,7 +2134,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     public final void observeSubmitErrors() {
-        viewModel.getSubmitError().observe(this, throwable -> onSubmitError(throwable));
+        viewModel.getErrorLiveData().observe(this, throwable -> onSubmitError(throwable));
     }
 
     /**
@@ -2170,7 +2170,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     public final void observeContentResults() {
-        viewModel.getPostedContent().observe(this, content -> onContentPosted(content));
+        viewModel.getContentLiveData().observe(this, content -> onContentPosted(content));
     }
 
     public final void onAttachmentUploaded(List<UploadedMedia> uploadedMedia) {
@@ -2202,7 +2202,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     public final void observeErrorMessages() {
-        viewModel.getError().observe(this, throwable -> onViewModelError(throwable));
+        viewModel.getLoadErrorLiveData().observe(this, throwable -> onViewModelError(throwable));
     }
 
     /**
@@ -2253,26 +2253,26 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     @Override
-    public void onVideoSelected(AlbumFile albumFile) {
+    public void onMediaSelected(AlbumFile albumFile) {
         if (albumFile != null) {
             try {
                 ArrayList<AlbumFile> assets = new ArrayList<>();
                 assets.add(albumFile);
-                PickerFactory.with(this)
-                        .setFiles(assets)
+                PickerFactory.gallery(this)
+                        .files(assets)
                         .setMultipleMode(false)
-                        .setTitle("")
-                        .setCheckedFiles(new ArrayList<>())
+                        .title("")
+                        .checkedList(new ArrayList<>())
                         .setFilter(null)
                         .setEditEnabled(true)
-                        .setStartPosition(0)
+                        .currentPosition(0)
                         .setMediaMode(2)
                         .setPreviewEnabled(true)
-                        .setColumnCount(6)
-                        .setWidget(Widget.newBuilder(NewPreferenceHelper.appContext)
-                                .statusBarColor(Color.parseColor(statusBarColorHex))
-                                .toolBarColor(Color.parseColor(toolbarColorHex))
-                                .navigationBarColor(Color.parseColor(navigationBarColorHex))
+                        .columnCount(6)
+                        .widget(Widget.newBuilder(NewPreferenceHelper.appContext)
+                                .statusBarColor(Color.parseColor(defaultToolbarBackground))
+                                .toolbarColor(Color.parseColor(toolbarBackgroundHex))
+                                .navigationBarColor(Color.parseColor(defaultToolbarBackground))
                                 .build())
                         .setCameraEnabled(false)
                         .onResult(pickedFiles -> onMediaSelected(pickedFiles))
@@ -2330,7 +2330,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     public final void observeRecognitionConfig() {
-        viewModel.getRecognitionConfig().observe(this, config -> onRecognitionConfigLoaded(config));
+        viewModel.getRecognitionConfigLiveData().observe(this, config -> onRecognitionConfigLoaded(config));
     }
 
     public final void onVideoUploaded(List<UploadedMedia> uploadedMedia) {
@@ -2436,7 +2436,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         View availableLayout = dialog.findViewById(IdRes.llAvailable);
         TextView deductionText = dialog.findViewById(IdRes.tvDeduction);
         Button doneButton = dialog.findViewById(IdRes.btnDone);
-        ButtonStyler.styleButton(doneButton, ButtonStyler.getThemeColor(this), ButtonStyler.getThemeTextColor(this));
+        ButtonStyler.styleButton(doneButton, ButtonStyler.getPrimaryColor(this), ButtonStyler.getSecondaryColor(this));
         quantityText.setText(String.valueOf(pointsQuantity));
         // A one-element array lets the click lambdas change the count, since captured locals must
         // be effectively final.
@@ -2478,8 +2478,8 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         plusButton.setOnClickListener(clicked -> onIncreasePoints(quantity, quantityText, size, errorView,
                 doneButton, deductionLayout, deductionText, clicked));
         doneButton.setOnClickListener(clicked -> onPointsDone(quantityText, dialog, clicked));
-        // Closing goes through SafeClickListener and unlocks the private switch again.
-        closeView.setOnClickListener(new SafeClickListener(clicked -> onPointsDialogClose(dialog, clicked)));
+        // Closing goes through ClickListenerWrapper and unlocks the private switch again.
+        closeView.setOnClickListener(new ClickListenerWrapper(clicked -> onPointsDialogClose(dialog, clicked)));
         dialog.show();
         // The dialog is 100 pixels narrower than the screen; -2 is WRAP_CONTENT for the height.
         dialog.getWindow().setLayout(Utilities.getWidth(this) - 100, -2);
@@ -2504,6 +2504,11 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
     @Override
     public void onConnectionRestored() {
+    }
+
+    @Override
+    public void onRetry() {
+        viewModel.loadRecognitionConfig();
     }
 
     /**

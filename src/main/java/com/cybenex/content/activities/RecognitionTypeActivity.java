@@ -337,10 +337,10 @@ public class RecognitionTypeActivity extends BaseActivity<RecognitionTypeViewMod
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // Style the done button
-        ButtonStyler.applyButtonStyle(
+        ButtonStyler.styleButton(
                 doneButton,
-                ButtonStyler.getButtonBackground(this),
-                ButtonStyler.getButtonTextColor(this)
+                ButtonStyler.getPrimaryColor(this),
+                ButtonStyler.getSecondaryColor(this)
         );
 
         // Apply toolbar colors to SwipeRefreshLayout
@@ -438,16 +438,21 @@ public class RecognitionTypeActivity extends BaseActivity<RecognitionTypeViewMod
 
     public final void showSearchResults(List<RecognitionTemplate> recognitions) {
         try {
-            // A null or empty result leaves whichever list is on screen untouched.
+            // An empty later page changes nothing; an empty first page shows the empty state.
             if (recognitions == null || recognitions.isEmpty()) {
+                if (searchPage == 0) {
+                    searchRecyclerView.setVisibility(View.GONE);
+                    recognitionRecyclerView.setVisibility(View.GONE);
+                    showEmptyState();
+                }
                 return;
             }
             hideEmptyState();
             searchRecyclerView.setVisibility(View.VISIBLE);
             recognitionRecyclerView.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(false);
-            // Each delivery replaces the search list, whatever searchPage produced it.
-            searchTemplates.clear();
+            // Page 0 of a search replaces the search list; later pages are appended.
+            if (searchPage == 0) searchTemplates.clear();
             searchTemplates.addAll(recognitions);
             searchAdapter.notifyDataChanged();
         } catch (Exception e) {
