@@ -128,6 +128,7 @@ final class Routes {
             return count;
         });
         ProfileRoutes.register(s);
+        SearchRoutes.register(s);
         PostingRoutes.register(s);
         CommentRoutes.register(s);
 
