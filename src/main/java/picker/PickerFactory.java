@@ -3,7 +3,12 @@ package picker;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.cybenex.hemediapicker.album.AlbumFile;
+
+import java.util.ArrayList;
+
 import imaging.ImageLoader;
+import request.AlbumFileRequest;
 import request.AlbumRequest;
 import request.AudioRequest;
 import request.BasicAudioRequest;
@@ -41,6 +46,11 @@ public final class PickerFactory {
 
         public B basic() {
             return basic;
+        }
+
+        /** An image pick with these files ticked (the request of image(context)). */
+        public CheckedAlbumRequest checkedList(ArrayList<AlbumFile> files) {
+            return new CheckedAlbumRequest((AlbumFileRequest<?>) latest, files);
         }
     }
 

@@ -62,6 +62,7 @@ public final class IdRes {
     public static final int emailPublish = com.cybenex.R.id.emailPublish;
     public static final int emailReminder = com.cybenex.R.id.emailReminder;
     public static final int ep_video_view = com.cybenex.R.id.ep_video_view;
+    public static final int etAttributeValue = com.cybenex.R.id.etAttributeValue;
     public static final int etComment = com.cybenex.R.id.etComment;
     public static final int etConfirmPassword = com.cybenex.R.id.etConfirmPassword;
     public static final int etDescription = com.cybenex.R.id.etDescription;
@@ -285,6 +286,7 @@ public final class IdRes {
     public static final int shimmerLayout = com.cybenex.R.id.shimmerLayout;
     public static final int showInHome = com.cybenex.R.id.showInHome;
     public static final int signature_pad = com.cybenex.R.id.signature_pad;
+    public static final int spCountryCode = com.cybenex.R.id.spCountryCode;
     public static final int spinner_language = com.cybenex.R.id.spinner_language;
     public static final int suggestions_list = com.cybenex.R.id.suggestions_list;
     public static final int svMain = com.cybenex.R.id.svMain;
@@ -308,6 +310,9 @@ public final class IdRes {
     public static final int tvAttachment = com.cybenex.R.id.tvAttachment;
     public static final int tvAttachmentTitle = com.cybenex.R.id.tvAttachmentTitle;
     public static final int tvAttendee = com.cybenex.R.id.tvAttendee;
+    public static final int tvAttributeChoice = com.cybenex.R.id.tvAttributeChoice;
+    public static final int tvAttributeError = com.cybenex.R.id.tvAttributeError;
+    public static final int tvAttributeLabel = com.cybenex.R.id.tvAttributeLabel;
     public static final int tvAvailable = com.cybenex.R.id.tvAvailable;
     public static final int tvCanShareLength = com.cybenex.R.id.tvCanShareLength;
     public static final int tvCaption = com.cybenex.R.id.tvCaption;

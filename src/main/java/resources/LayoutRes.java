@@ -58,6 +58,7 @@ public final class LayoutRes {
     public static final int item_bottom_sheet = com.cybenex.R.layout.item_bottom_sheet;
     public static final int item_bottom_sheet_list = com.cybenex.R.layout.item_bottom_sheet_list;
     public static final int item_document = com.cybenex.R.layout.item_document;
+    public static final int item_profile_attribute = com.cybenex.R.layout.item_profile_attribute;
     public static final int language_item_layout = com.cybenex.R.layout.language_item_layout;
     public static final int layout_reward_fail = com.cybenex.R.layout.layout_reward_fail;
     public static final int layout_reward_success = com.cybenex.R.layout.layout_reward_success;

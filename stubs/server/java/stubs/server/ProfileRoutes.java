@@ -49,6 +49,73 @@ final class ProfileRoutes {
             user.addProperty("password", password);
             return new JsonPrimitive("Password updated");
         });
+
+        // The caller's editable profile: names and photo from the user, the hub's profile fields with the caller's values.
+        s.route("GET", "user/edit", call -> profile(s, caller(s, call)));
+        // Saves the edited fields (a list field comes as one entry per picked value); an unknown field, a required one
+        // left empty or a photo that was never uploaded is refused. Names follow the firstname/lastname fields.
+        s.route("PUT", "user/edit", call -> {
+            JsonObject user = caller(s, call);
+            JsonObject stored = profileOf(s, user);
+            JsonObject body = call.body.getAsJsonObject();
+            com.google.gson.JsonArray fields = stored.getAsJsonArray("attributes");
+            java.util.Map<Integer, com.google.gson.JsonArray> values = new java.util.LinkedHashMap<>();
+            for (JsonElement item : body.has("attributes") ? body.getAsJsonArray("attributes") : new com.google.gson.JsonArray()) {
+                JsonObject entry = item.getAsJsonObject();
+                int id = entry.get("id").getAsInt();
+                StandInServer.byId(fields, "id", String.valueOf(id));
+                values.computeIfAbsent(id, k -> new com.google.gson.JsonArray());
+                if (entry.has("value") && !entry.get("value").isJsonNull()) {
+                    values.get(id).add(entry.get("value"));
+                }
+            }
+            for (java.util.Map.Entry<Integer, com.google.gson.JsonArray> change : values.entrySet()) {
+                JsonObject field = StandInServer.byId(fields, "id", String.valueOf(change.getKey()));
+                if (field.get("required").getAsBoolean() && change.getValue().size() == 0) {
+                    throw new StandInServer.ApiError(400, field.get("label").getAsString() + " is required");
+                }
+            }
+            if (body.has("mediaIds") && body.get("mediaIds").isJsonArray()) {
+                for (JsonElement mediaId : body.getAsJsonArray("mediaIds")) {
+                    JsonObject media = StandInServer.byId(s.list("media"), "id", mediaId.getAsString());
+                    stored.addProperty("profileImage", "media/" + media.get("id").getAsInt() + "/" + media.get("name").getAsString());
+                }
+            }
+            for (java.util.Map.Entry<Integer, com.google.gson.JsonArray> change : values.entrySet()) {
+                JsonObject field = StandInServer.byId(fields, "id", String.valueOf(change.getKey()));
+                com.google.gson.JsonArray picked = change.getValue();
+                if ("CHOICE".equals(field.get("type").getAsString())) {
+                    field.add("value", picked);
+                } else {
+                    field.add("value", picked.size() == 0 ? com.google.gson.JsonNull.INSTANCE : picked.get(0));
+                }
+                String key = field.get("key").getAsString();
+                if (("firstname".equals(key) || "lastname".equals(key)) && picked.size() > 0) {
+                    user.add("firstname".equals(key) ? "firstName" : "lastName", picked.get(0));
+                }
+            }
+            return profile(s, user);
+        });
+        // Country dialling codes for phone fields, filtered by name.
+        s.route("GET", "country", call -> StandInServer.search(s.list("countries"), call.query("search"), "name"));
+    }
+
+    private static JsonObject profileOf(StandInServer s, JsonObject user) throws StandInServer.ApiError {
+        return StandInServer.byId(s.list("profiles"), "userId", user.get("id").getAsString());
+    }
+
+    private static JsonObject profile(StandInServer s, JsonObject user) throws StandInServer.ApiError {
+        JsonObject stored = profileOf(s, user);
+        JsonObject answer = new JsonObject();
+        answer.add("id", user.get("id"));
+        answer.add("userId", user.get("id"));
+        answer.add("firstName", user.get("firstName"));
+        answer.add("lastName", user.get("lastName"));
+        if (stored.has("profileImage")) {
+            answer.add("profileImage", stored.get("profileImage"));
+        }
+        answer.add("profileAttributes", stored.getAsJsonArray("attributes").deepCopy());
+        return answer;
     }
 
     /** The user whose token the call carries in its Authorization header; none or an unknown one is refused. */

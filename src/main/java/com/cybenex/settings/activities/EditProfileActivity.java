@@ -66,7 +66,7 @@ import com.cybenex.util.Utilities;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-import dialogs.ConfirmDialog;
+import app.ui.dialogs.CommonAlertDialog;
 
 import disposables.DisposableManager;
 
@@ -90,8 +90,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import listeners.DialogActionListener;
-import listeners.UploadDismissListener;
+import callbacks.DialogCallback;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -124,7 +123,7 @@ import upload.UploadedMediaResponse;
  * originalAttributes for change detection. A save goes through the view model; when a new image
  * was picked, the image is uploaded first.
  */
-public class EditProfileActivity extends BaseActivity<EditProfileViewModel> implements View.OnClickListener, TextWatcherListener, ProfileAdapter.AttributeClickListener, MediaUploadItemView.UploadItemListener, UploadDismissListener {
+public class EditProfileActivity extends BaseActivity<EditProfileViewModel> implements View.OnClickListener, TextWatcherListener, ProfileAdapter.AttributeClickListener, MediaUploadItemView.UploadListener {
     public Toolbar toolbar;
     public TextView toolbarTitle;
     public ImageView toolBarNavigation;
@@ -174,6 +173,8 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
     public String selectedImagePath;
     public ArrayList<String> mediaIds;
     public ArrayList<AlbumFile> selectedAlbumFiles;
+    /** The user-attribute row whose colleague picker is open (its result carries no attribute id). */
+    public int pickedUserAttributeId;
 
     /**
      * Picker results arrive in onPickerResult, which tells pickers apart by the request code extra
@@ -325,7 +326,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
      * Discard confirmation dialog — navigates away WITHOUT saving.
      */
     private void showDiscardDialog() {
-        DialogActionListener dialogActionListener = new DialogActionListener() {
+        DialogCallback dialogActionListener = new DialogCallback() {
             @Override
             public void onCancel() {
                 //cancel callback, do nothing
@@ -342,7 +343,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                 getString(AppStrings.discard_changes),
                 getString(AppStrings.yes),
                 getString(AppStrings.cancel));
-        Dialog dialog = new ConfirmDialog(
+        Dialog dialog = new CommonAlertDialog(
                 EditProfileActivity.this, dialogActionListener, alertModel);
         //Dialog bkg --> Rounded corners
         dialog.getWindow().setBackgroundDrawable(
@@ -382,7 +383,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
         profileImageView = findViewById(IdRes.ivProfileImage);
         profileImageView.setOnClickListener(new ClickListenerWrapper(this));
         currentUser = NewPreferenceHelper.getUserData(this);
-        profileImageView.setNameAndImage(Utilities.getName(currentUser.getFirstName(),
+        profileImageView.setImage(Utilities.getName(currentUser.getFirstName(),
                 currentUser.getLastName()), currentUser.getThumbnailUrl());
 
         fabEditProfilePic = findViewById(IdRes.fabEditProfilePic);
@@ -405,7 +406,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
         profileRecyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
-        ThemeHelper.applyStatusBarColor(this, getToolbarBackgroundColor());
+        ThemeHelper.applyTheme(this, getToolbarBackgroundColor());
 
         findViewById(IdRes.tvTryAgain).setOnClickListener(v -> onRetryClick(v));
     }
@@ -622,6 +623,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                             userListBundle.putString("extra_label", getString(AppStrings.pick_user));
                             userListBundle.putString("extra_hint_text", userProfileAttribute.getHint());
                             userListBundle.putInt("extra_max_users", 1);
+                            pickedUserAttributeId = userProfileAttribute.getId();
                             userListBundle.putInt("CONTENT_TYPE", 22);
                             userListBundle.putParcelableArrayList("extra_user_list", pickedUsers);
                             UserListActivity.startForResult(EditProfileActivity.this, userListBundle, 302, pickerLauncher);
@@ -841,7 +843,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                                     // without a value is valid only while it still holds the
                                     // server default.
                                     if (profileAttributes.get(i).getValue() instanceof Integer) {
-                                        if (profileAttributes.get(i).getValue() == -1) {
+                                        if ((Integer) profileAttributes.get(i).getValue() == -1) {
                                             profileAttributes.get(i).setValid(false);
                                         } else {
                                             profileAttributes.get(i).setValid(true);
@@ -1086,7 +1088,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
 
                     // Special handling for Integer values
                     if (profileAttributes.get(i).getValue() instanceof Number) {
-                        if (((Integer) profileAttributes.get(i).getValue()).intValue() != ((Integer) originalAttributes.get(i).getValue()).intValue()) {
+                        if (((Number) profileAttributes.get(i).getValue()).intValue() != ((Number) originalAttributes.get(i).getValue()).intValue()) {
                             return true;
                         }
                     }
@@ -1096,7 +1098,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                         }
                         if (!TextUtils.isEmpty(profileAttributes.get(i).getType()) && profileAttributes.get(i).getType().equalsIgnoreCase("DATE")) {
                             if (!TextUtils.isEmpty(profileAttributes.get(i).getKey()) && !profileAttributes.get(i).getKey().equalsIgnoreCase("birthdate")) {
-                                if (!originalAttributes.get(i).getKey().contains((String) profileAttributes.get(i).getValue())) {
+                                if (!originalAttributes.get(i).getValue().toString().contains((String) profileAttributes.get(i).getValue())) {
                                     return true;
                                 }
                             } else if (!profileAttributes.get(i).getValue().toString().equals(originalAttributes.get(i).getValue().toString())) {
@@ -1104,7 +1106,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                             }
                         } else if (!TextUtils.isEmpty(profileAttributes.get(i).getType()) && profileAttributes.get(i).getType().equalsIgnoreCase("birthdate")) {
                             if (!TextUtils.isEmpty(profileAttributes.get(i).getKey()) && !profileAttributes.get(i).getKey().equalsIgnoreCase("birthdate")) {
-                                if (!originalAttributes.get(i).getKey().contains((String) profileAttributes.get(i).getValue())) {
+                                if (!originalAttributes.get(i).getValue().toString().contains((String) profileAttributes.get(i).getValue())) {
                                     return true;
                                 }
                             } else if (!profileAttributes.get(i).getValue().toString().equals(originalAttributes.get(i).getValue().toString())) {
@@ -1192,12 +1194,12 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                         ArrayList<UserData> selectedUsers =
                                 result.getData().getParcelableArrayListExtra("extra_user_list");
                         // The user picker result carries no attribute id, so the first returned
-                        // user is applied to every row whose key is a user attribute. The value
+                        // user is applied to the user-attribute row that opened the picker. The value
                         // becomes the user id and the user object is attached; validateFields and
                         // buildEditRequest both read these for such rows.
                         if (selectedUsers != null && !selectedUsers.isEmpty()) {
                             for (int i = 0; i < profileAttributes.size(); i++) {
-                                if (AttributeKeys.isUserAttribute(profileAttributes.get(i).getKey())) {
+                                if (AttributeKeys.isUserAttribute(profileAttributes.get(i).getKey()) && profileAttributes.get(i).getId() == pickedUserAttributeId) {
                                     if (selectedUsers.get(0) != null) {
                                         ArrayList<UserProfileAttribute> selectedUserAttributes = new ArrayList<>();
                                         UserProfileAttribute pickedAttr = new UserProfileAttribute();
@@ -1235,7 +1237,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                             }
                         } else {
                             for (int i = 0; i < profileAttributes.size(); i++) {
-                                if (AttributeKeys.isUserAttribute(profileAttributes.get(i).getKey())) {
+                                if (AttributeKeys.isUserAttribute(profileAttributes.get(i).getKey()) && profileAttributes.get(i).getId() == pickedUserAttributeId) {
                                     profileAttributes.get(i).setOptions(null);
                                     profileAttributes.get(i).setValue(null);
                                     profileAttributes.get(i).setUser(null);
@@ -1460,10 +1462,10 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
         if (state == null) return;
         switch (state) {
             case LOADING:
-                showLoader();
+                refreshTheme();
                 break;
             case LOADING_COMPLETED:
-                hideLoader();
+                initTracking();
                 break;
         }
     }
@@ -1571,7 +1573,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
      * Opens the album picker with the given file checked.
      */
     @Override
-    public void openImagePicker(AlbumFile selectedImage) {
+    public void onMediaSelected(AlbumFile selectedImage) {
         if (selectedImage != null) {
             try {
                 ArrayList<AlbumFile> albumFiles = new ArrayList<>();
@@ -1607,7 +1609,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
     }
 
     @Override
-    public void onAlbumFilesSelected(ArrayList<AlbumFile> albumFiles) {
+    public void onMediaListSelected(ArrayList<AlbumFile> albumFiles) {
     }
 
     public final void onImageSelected(ArrayList<AlbumFile> selectedImage) {
@@ -1659,9 +1661,9 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
     }
 
     @Override
-    public void onUploadDismissed() {
+    public void onUploadCancelled() {
         if (progressDialog != null) {
-            progressDialog.setUploadCancelled(true);
+            progressDialog.setCancelled(true);
         }
     }
 
@@ -1696,9 +1698,10 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                     // The single-value setters are overwritten on each pass, so they end up with
                     // the last response's signed URL and media id.
                     for (; l < responses.size(); l++) {
-                        arrSignedUrl.add(responses.get(l).getSignedUrl());
-                        uploadMediaTypes.get(i).setSignedUrl(responses.get(l).getSignedUrl());
-                        uploadMediaTypes.get(i).setMediaId(responses.get(l).getMediaId());
+                        arrSignedUrl.add(responses.get(l).getUrl());
+                        uploadMediaTypes.get(i).setSignedUrl(responses.get(l).getUrl());
+                        uploadMediaTypes.get(i).setMediaId(responses.get(l).getId());
+                        arrMediaID.add(String.valueOf(responses.get(l).getId()));
                     }
 
                     uploadMediaTypes.get(i).setMediaIds(arrMediaID);
@@ -1718,7 +1721,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
             progressDialog.dismiss();
             progressDialog.dismiss();
             for (UploadedMedia uploadedMedia : uploadedMediaList) {
-                mediaIds.add(uploadedMedia.getMediaId());
+                mediaIds.add(String.valueOf(uploadedMedia.getMediaId()));
             }
             // buildEditRequest reads mediaIds, so the ids must be added before the request is
             // built.
@@ -1752,7 +1755,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
         uploadRequest.setType(type);
         uploadRequest.setMediaType(uploadMediaTypes.get(0).getUploadType().getValue());
         uploadRequest.setFileNames(Arrays.asList(segments));
-        ApiClient.getInstance().requestUploadUrls(uploadRequest)
+        ApiClient.getInstance().generatePreSignedMediaURL(uploadRequest)
                 .doOnSubscribe(disposable -> onUploadSubscribe(disposable))
                 .doOnComplete(() -> onUploadComplete())
                 .onErrorReturn(error -> onUploadErrorReturn(error))
@@ -1891,24 +1894,24 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                         if (!TextUtils.isEmpty(userData.getLastName())) {
                             profileImageView.setContentDescription(getString(AppStrings.image_for)
                                     + Utilities.getUserName(userData.getFirstName(), userData.getLastName()));
-                            profileImageView.setNameAndImage(Utilities.getName(userData.getFirstName(), userData.getLastName()), imageUrl);
+                            profileImageView.setImage(Utilities.getName(userData.getFirstName(), userData.getLastName()), imageUrl);
                         } else {
                             profileImageView.setContentDescription(getString(AppStrings.image_for)
                                     + Utilities.getUserName(userData.getFirstName(), ""));
-                            profileImageView.setNameAndImage(Utilities.getName(userData.getFirstName(), ""), imageUrl);
+                            profileImageView.setImage(Utilities.getName(userData.getFirstName(), ""), imageUrl);
                         }
                     } else if (!TextUtils.isEmpty(imageUrl)) {
-                        profileImageView.setNameAndImage(" ", imageUrl);
+                        profileImageView.setImage(" ", imageUrl);
                     }
                 } else if (!TextUtils.isEmpty(userData.getFirstName())) {
                     if (!TextUtils.isEmpty(userData.getLastName())) {
                         profileImageView.setContentDescription(getString(AppStrings.image_for)
                                 + Utilities.getUserName(userData.getFirstName(), userData.getLastName()));
-                        profileImageView.setNameAndImage(Utilities.getName(userData.getFirstName(), userData.getLastName()), "");
+                        profileImageView.setImage(Utilities.getName(userData.getFirstName(), userData.getLastName()), "");
                     } else {
                         profileImageView.setContentDescription(getString(AppStrings.image_for)
                                 + Utilities.getUserName(userData.getFirstName(), ""));
-                        profileImageView.setNameAndImage(Utilities.getName(userData.getFirstName(), ""), "");
+                        profileImageView.setImage(Utilities.getName(userData.getFirstName(), ""), "");
                     }
                 }
 

@@ -4,26 +4,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.cybenex.R;
-
-import screens.TitleScreenActivity;
-
 /**
- * Plain profile screen opened on first login.
+ * The first-login profile step the dashboard opens: EditProfileActivity in the profile flow
+ * ("extra_is_from_profile"), which on save or back hands over to the notification permission or
+ * notification settings screen.
  */
-public class EditProfileInitialActivity extends TitleScreenActivity {
+public final class EditProfileInitialActivity {
+
+    private EditProfileInitialActivity() {
+    }
 
     public static void start(Activity activity, boolean isFirstLogin, Bundle extras) {
-        Intent intent = new Intent(activity, EditProfileInitialActivity.class);
-        intent.putExtra("is_first_login", isFirstLogin);
+        Intent intent = new Intent(activity, EditProfileActivity.class);
+        intent.putExtra("extra_is_from_profile", isFirstLogin);
         if (extras != null) {
             intent.putExtras(extras);
         }
         activity.startActivity(intent);
-    }
-
-    @Override
-    public String getScreenTitle() {
-        return getString(R.string.v2_title_edit_profile);
     }
 }

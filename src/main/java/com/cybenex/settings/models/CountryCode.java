@@ -1,7 +1,10 @@
 package com.cybenex.settings.models;
 
-/** A country with its dialling code, for phone fields. */
-public class CountryCode {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** A country with its dialling code, for phone fields (parcelled to the address editor). */
+public class CountryCode implements Parcelable {
     private int id;
     private String name;
     private String code;
@@ -38,4 +41,39 @@ public class CountryCode {
     public void setDialCode(String dialCode) {
         this.dialCode = dialCode;
     }
+
+    public CountryCode() {
+    }
+
+    protected CountryCode(Parcel in) {
+        id = in.readInt();
+        name = in.readString();
+        code = in.readString();
+        dialCode = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(name);
+        dest.writeString(code);
+        dest.writeString(dialCode);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CountryCode> CREATOR = new Creator<CountryCode>() {
+        @Override
+        public CountryCode createFromParcel(Parcel in) {
+            return new CountryCode(in);
+        }
+
+        @Override
+        public CountryCode[] newArray(int size) {
+            return new CountryCode[size];
+        }
+    };
 }
