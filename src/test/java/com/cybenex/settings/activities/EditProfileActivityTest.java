@@ -212,4 +212,19 @@ public class EditProfileActivityTest {
         assertEquals(NotificationPermissionActivityNew.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void refusedProfileLoadFallsBackToTheStoredUserAndSavesNothing() {
+        NewPreferenceHelper.userToken = "unknown-token";
+        EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditProfileActivity.class)).setup().get();
+
+        assertTrue(Waits.until(() -> activity.userData != null));
+        assertEquals(101, activity.userData.getUserId());
+        assertTrue(activity.profileAttributes.isEmpty());
+        shadowOf(activity).clickMenuItem(IdRes.action_done);
+
+        assertTrue(activity.isFinishing());
+        assertFalse(saved());
+    }
 }

@@ -209,4 +209,31 @@ public class DocumentFragmentsTest {
         assertEquals("application/pdf", open.getType());
         assertTrue(open.getData().toString().startsWith("content://com.cybenex.provider/"));
     }
+
+    @Test
+    public void unknownFolderShowsTheServersRefusal() {
+        GeneralDocumentFragment documents = openMenu("acme-documents", GeneralDocumentFragment.class);
+        rows(documents, IdRes.rvDocuments, 2);
+        android.os.Bundle missing = new android.os.Bundle();
+        missing.putInt("extra_id", 99);
+
+        documents.activityListener.showFragmentWithTransitions(ContentDocumentFragment.Companion.newInstance(missing), new ArrayList<>());
+
+        assertTrue(Waits.until(() -> called("folder/99")));
+        assertTrue(Waits.until(() -> shows(activity.getWindow().getDecorView(), "No item 99")));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }
