@@ -608,7 +608,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
                             activity, Utilities.extractUrlForAttachment(attachment?.name, url), title, true, false
                         )
                     } else {
-                        AppHelper.openWeblink(activity, url, if (title.isNullOrEmpty()) "" else title, true, false)
+                        AppHelper.openWeblink(activity, url, if (title.isNullOrEmpty()) "" else title, false, false)
                     }
                 } else {
                     Toast.makeText(activity, activity?.getString(AppStrings.url_not_found), Toast.LENGTH_SHORT).show()

@@ -341,7 +341,7 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
                             activity,
                             url,
                             docTitle ?: "",
-                            true,
+                            false,
                             false
                         )
                     }

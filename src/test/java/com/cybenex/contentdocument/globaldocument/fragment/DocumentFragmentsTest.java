@@ -1,6 +1,7 @@
 package com.cybenex.contentdocument.globaldocument.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -208,6 +209,23 @@ public class DocumentFragmentsTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
         assertTrue(open.getData().toString().startsWith("content://com.cybenex.provider/"));
+    }
+
+    @Test
+    public void openShowsAPdfInTheViewerAndOtherFilesInTheWebScreenWithoutClosingTheList() {
+        GeneralDocumentFragment documents = openMenu("acme-documents", GeneralDocumentFragment.class);
+        DocumentListModel guide = welcomeGuide(documents);
+
+        documents.onOptionSelected(2, guide);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.cybenex.pdfviewpager.activities.PDFViewPagerActivity.class.getName(), viewer.getComponent().getClassName());
+
+        DocumentListModel travel = new com.google.gson.Gson().fromJson("{\"id\":3,\"name\":\"Travel policy\",\"attachments\":[{\"id\":31,"
+                + "\"name\":\"travel-policy.docx\",\"url\":\"" + server.url() + "files/travel-policy.docx\"}]}", DocumentListModel.class);
+        documents.onOptionSelected(2, travel);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(server.url() + "files/travel-policy.docx", page.getStringExtra("SELECTED_INTERACTION_WEBLINK"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
