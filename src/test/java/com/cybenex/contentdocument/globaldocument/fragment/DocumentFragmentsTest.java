@@ -1,6 +1,7 @@
 package com.cybenex.contentdocument.globaldocument.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -208,5 +209,49 @@ public class DocumentFragmentsTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
         assertTrue(open.getData().toString().startsWith("content://com.cybenex.provider/"));
+    }
+
+    @Test
+    public void openShowsAPdfInTheViewerAndOtherFilesInTheWebScreenWithoutClosingTheList() {
+        GeneralDocumentFragment documents = openMenu("acme-documents", GeneralDocumentFragment.class);
+        DocumentListModel guide = welcomeGuide(documents);
+
+        documents.onOptionSelected(2, guide);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.cybenex.pdfviewpager.activities.PDFViewPagerActivity.class.getName(), viewer.getComponent().getClassName());
+
+        DocumentListModel travel = new com.google.gson.Gson().fromJson("{\"id\":3,\"name\":\"Travel policy\",\"attachments\":[{\"id\":31,"
+                + "\"name\":\"travel-policy.docx\",\"url\":\"" + server.url() + "files/travel-policy.docx\"}]}", DocumentListModel.class);
+        documents.onOptionSelected(2, travel);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(server.url() + "files/travel-policy.docx", page.getStringExtra("SELECTED_INTERACTION_WEBLINK"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void unknownFolderShowsTheServersRefusal() {
+        GeneralDocumentFragment documents = openMenu("acme-documents", GeneralDocumentFragment.class);
+        rows(documents, IdRes.rvDocuments, 2);
+        android.os.Bundle missing = new android.os.Bundle();
+        missing.putInt("extra_id", 99);
+
+        documents.activityListener.showFragmentWithTransitions(ContentDocumentFragment.Companion.newInstance(missing), new ArrayList<>());
+
+        assertTrue(Waits.until(() -> called("folder/99")));
+        assertTrue(Waits.until(() -> shows(activity.getWindow().getDecorView(), "No item 99")));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
