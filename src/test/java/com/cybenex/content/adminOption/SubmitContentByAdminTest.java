@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +17,7 @@ import android.widget.EditText;
 import com.cybenex.R;
 import com.cybenex.base.model.UserData;
 import com.cybenex.content.activities.HEPostStory;
+import com.cybenex.hemediapicker.album.AlbumFile;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.settings.activities.UserGroupListActivity;
 import com.cybenex.users.newmodels.UserProfileAttribute;
@@ -30,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -114,16 +120,44 @@ public class SubmitContentByAdminTest {
     }
 
     @Test
-    public void submitIsRefusedWithoutAudienceOrFeaturedDate() {
+    public void submitIsRefusedWithoutAudience() {
         submit();
         assertEquals(admin.getString(R.string.please_select_targeting), ShadowToast.getTextOfLatestToast());
         assertFalse(admin.isFinishing());
+    }
 
+    @Test
+    public void featuredPostNeedsItsDateThenItsMedia() {
+        ArrayList<UserProfileAttribute> groups = new ArrayList<>();
+        groups.add(new Gson().fromJson("{\"id\":1,\"label\":\"Admins\"}", UserProfileAttribute.class));
+        pick(R.id.selectUsergroup, "user_groups", groups);
         ((CustomViewForSettingsContentAdmin) admin.findViewById(R.id.Featured)).getSettingsSwitch().setChecked(true);
         assertEquals(View.VISIBLE, admin.findViewById(R.id.featuredDate).getVisibility());
         submit();
         assertEquals(admin.getString(R.string.enter_feature_date), ShadowToast.getTextOfLatestToast());
+
+        admin.findViewById(R.id.featuredDate).findViewById(R.id.v3_date_value).performClick();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2030, 0, 15);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        submit();
+        assertEquals(admin.getString(R.string.info_featured_image), ShadowToast.getTextOfLatestToast());
         assertFalse(admin.isFinishing());
+
+        AlbumFile image = new AlbumFile();
+        image.setPath("/sdcard/banner.jpg");
+        image.setMediaType(1);
+        admin.onMediaSelected(image);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, admin.findViewById(R.id.rlFeatured).getVisibility());
+        submit();
+
+        Intent result = shadowOf(admin).getResultIntent();
+        assertTrue(result.getBooleanExtra("is_featured", false));
+        assertTrue(result.getStringExtra("featured_duartion").startsWith("2030-01-1"));
+        assertEquals("/sdcard/banner.jpg", ((AlbumFile) result.getParcelableExtra("extra_param_result_key")).getPath());
     }
 
     @Test
