@@ -71,6 +71,11 @@ final class PostingRoutes {
                     }
                 }
             }
+            if (post.has("attachments") && post.get("attachments").isJsonArray()) {
+                for (JsonElement attachment : post.getAsJsonArray("attachments")) {
+                    uploaded(s, attachment.getAsJsonObject().get("mediaId").getAsInt());
+                }
+            }
             int publishStatus = 1;
             if (post.has("contentType") && post.get("contentType").getAsInt() == RECOGNITION) {
                 publishStatus = recognize(s, user, post);

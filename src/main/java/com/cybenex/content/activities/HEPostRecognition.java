@@ -1460,14 +1460,12 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     /**
-     * Each call counts one finished type before dispatching to its handler. The handlers send the
-     * post only when uploadCount equals the queue size. Types not listed here are counted but not
-     * otherwise handled.
+     * Each call dispatches one finished type to its handler. Each handler counts its type once its
+     * ids are applied and sends the post only when uploadCount reaches the queue size.
      */
     @Override
     public void onMediaUploaded(UploadType uploadType, List<UploadedMedia> list) {
         try {
-            uploadCount++;
             if (uploadType == UploadType.IMAGE) {
                 onImageUploaded(list);
             } else if (uploadType == UploadType.VIDEO) {
@@ -2153,7 +2151,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                     @Override
                     public void onComplete() {
                         try {
-                            if (uploadCount == uploadMediaTypes.size()) {
+                            if (++uploadCount == uploadMediaTypes.size()) {
                                 progressDialog.dismiss();
                                 submitContentRequest();
                             }
@@ -2185,7 +2183,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                     @Override
                     public void onComplete() {
                         try {
-                            if (uploadCount == uploadMediaTypes.size()) {
+                            if (++uploadCount == uploadMediaTypes.size()) {
                                 progressDialog.dismiss();
                                 submitContentRequest();
                             }
@@ -2236,7 +2234,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                     @Override
                     public void onComplete() {
                         try {
-                            if (uploadCount == uploadMediaTypes.size()) {
+                            if (++uploadCount == uploadMediaTypes.size()) {
                                 progressDialog.dismiss();
                                 submitContentRequest();
                             }
@@ -2313,7 +2311,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                     @Override
                     public void onComplete() {
                         try {
-                            if (uploadCount == uploadMediaTypes.size()) {
+                            if (++uploadCount == uploadMediaTypes.size()) {
                                 progressDialog.dismiss();
                                 submitContentRequest();
                             }
@@ -2345,7 +2343,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                     @Override
                     public void onComplete() {
                         try {
-                            if (uploadCount == uploadMediaTypes.size()) {
+                            if (++uploadCount == uploadMediaTypes.size()) {
                                 progressDialog.dismiss();
                                 submitContentRequest();
                             }

@@ -1,0 +1,255 @@
+package com.cybenex.content.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.cybenex.R;
+import com.cybenex.base.model.UserData;
+import com.cybenex.content.new_models.RecognitionTemplate;
+import com.cybenex.dashboard.newmodels.apphubmodels.AppHub;
+import com.cybenex.hemediapicker.album.AlbumFile;
+import com.cybenex.hemediapicker.album.DocFile;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.users.activities.UserListActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import stubs.server.StandInServer;
+import testing.Waits;
+
+/** Giving a recognition: template, colleagues, description and media go up, the quota checks refuse what they should. */
+@RunWith(RobolectricTestRunner.class)
+public class HEPostRecognitionTest {
+
+    private static final Gson GSON = new Gson();
+    private StandInServer server;
+    private HEPostRecognition screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("app.server_url", server.url());
+        NewPreferenceHelper.saveAppHub(RuntimeEnvironment.getApplication(),
+                GSON.fromJson("{\"id\":1,\"uploadLimits\":{\"maxMediaCount\":25,\"maxAttachmentCount\":10}}", AppHub.class));
+    }
+
+    @After
+    public void tearDown() {
+        NewPreferenceHelper.userToken = "";
+        System.clearProperty("app.server_url");
+        server.close();
+    }
+
+    /** Opens the screen signed in with the token, once the caller's quota has loaded. */
+    private void open(String token) {
+        NewPreferenceHelper.userToken = token;
+        screen = Robolectric.buildActivity(HEPostRecognition.class).setup().get();
+        Waits.until(() -> screen.recognitionConfig != null);
+    }
+
+    /** Answers the screen's last started activity (sent through its launcher) with data. */
+    private void answer(Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, data);
+    }
+
+    private void chooseTemplate(int id) {
+        screen.selectRecognitionText.performClick();
+        answer(new Intent().putExtra("activity_result_request_code", 301)
+                .putExtra("extra_recognition_type", GSON.fromJson(server.store().getAsJsonArray("recognitionTypes")
+                        .get(id - 1), RecognitionTemplate.class)));
+    }
+
+    private Intent pickColleagues(int... ids) {
+        screen.pickUserLayout.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        ArrayList<UserData> users = new ArrayList<>();
+        for (int id : ids) {
+            users.add(GSON.fromJson("{\"id\":" + id + ",\"firstName\":\"U" + id + "\"}", UserData.class));
+        }
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("activity_result_request_code", 302).putParcelableArrayListExtra("extra_user_list", users));
+        return started.intent;
+    }
+
+    /** A tap on the description opens the rich text editor, whose text comes back. */
+    private void describe(String html) {
+        long now = SystemClock.uptimeMillis();
+        screen.descriptionEditor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        screen.descriptionEditor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 6, 6, 0));
+        answer(new Intent().putExtra("activity_result_request_code", 501).putExtra("extra_html_text", html));
+    }
+
+    /** The single pick BaseActivity hands over, confirmed in the preview. */
+    private void attachImage(String path) {
+        AlbumFile file = new AlbumFile();
+        file.setPath(path);
+        file.setMediaType(1);
+        screen.onMediaSelected(file);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The attachment button opens the document selector, whose picks come back as DocFiles. */
+    private void attachDocument(File file) {
+        screen.attachmentButton.performClick();
+        DocFile document = new DocFile();
+        document.setName(file.getName());
+        document.setPath(file.getPath());
+        document.setUri(Uri.fromFile(file));
+        ArrayList<DocFile> documents = new ArrayList<>();
+        documents.add(document);
+        answer(new Intent().putExtra("activity_result_request_code", 101).putExtra("attachment_doc_list", documents));
+        Waits.until(() -> screen.attachmentMediaType != null && !screen.attachmentMediaType.getFilePaths().isEmpty());
+    }
+
+    private JsonArray contents() {
+        return server.store().getAsJsonArray("contents");
+    }
+
+    private JsonObject media(int id) {
+        for (com.google.gson.JsonElement item : server.store().getAsJsonArray("media")) {
+            if (item.getAsJsonObject().get("id").getAsInt() == id) {
+                return item.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no media " + id);
+    }
+
+    private JsonObject quota(int userId) {
+        return server.store().getAsJsonObject("recognitionQuota").getAsJsonObject(String.valueOf(userId));
+    }
+
+    @Test
+    public void recognitionWithImageIsUploadedThenPosted() throws Exception {
+        open("token-ada");
+        chooseTemplate(1);
+        Intent picker = pickColleagues(102);
+        assertEquals(UserListActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(10L, picker.getLongExtra("extra_individual_points", 0));
+        assertEquals(50, picker.getIntExtra("extra_available_points", 0));
+        describe("<p>Great help with the release</p>");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "thanks.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        attachImage(picture.getPath());
+        File agenda = new File(RuntimeEnvironment.getApplication().getCacheDir(), "agenda.pdf");
+        try (FileOutputStream out = new FileOutputStream(agenda)) {
+            out.write(new byte[]{4, 5});
+        }
+        attachDocument(agenda);
+
+        screen.postButton.performClick();
+        Waits.until(() -> contents() != null && contents().size() == 1);
+
+        JsonObject post = contents().get(0).getAsJsonObject();
+        assertEquals(7, post.get("contentType").getAsInt());
+        assertEquals(1, post.get("recognitionTemplateId").getAsInt());
+        assertEquals(102, post.getAsJsonArray("recipientIds").get(0).getAsInt());
+        assertEquals("<p>Great help with the release</p>", post.get("description").getAsString());
+        JsonObject image = media(post.get("imageId").getAsInt());
+        assertEquals("thanks.jpg", image.get("name").getAsString());
+        assertTrue(image.get("uploaded").getAsBoolean());
+        JsonObject attachment = post.getAsJsonArray("attachments").get(0).getAsJsonObject();
+        assertEquals("agenda.pdf", attachment.get("name").getAsString());
+        assertTrue(media(attachment.get("mediaId").getAsInt()).get("uploaded").getAsBoolean());
+        assertEquals(40, quota(101).get("availablePoints").getAsInt());
+        Waits.until(screen::isFinishing);
+        assertTrue(screen.isFinishing());
+        assertEquals(1, contents().size());
+    }
+
+    @Test
+    public void unlimitedPointsAreNotRefused() {
+        open("token-ben");
+        chooseTemplate(3);
+        pickColleagues(101, 103);
+        describe("Thanks both");
+
+        screen.postButton.performClick();
+        Waits.until(() -> contents() != null);
+
+        assertEquals(1, contents().size());
+        assertEquals(-1, quota(102).get("availablePoints").getAsInt());
+        assertEquals(4, quota(102).get("availableSubmissions").getAsInt());
+    }
+
+    @Test
+    public void nothingIsPostedWithoutColleagueOrWithTooFewPoints() {
+        open("token-ada");
+        chooseTemplate(3);
+        describe("Thanks");
+        screen.postButton.performClick();
+        assertEquals(screen.getString(R.string.select_at_least_one_user), ShadowToast.getTextOfLatestToast());
+
+        pickColleagues(102, 103);
+        screen.postButton.performClick();
+        assertEquals(screen.getString(R.string.error_points), ShadowToast.getTextOfLatestToast());
+        assertEquals(android.view.View.VISIBLE, screen.errorText.getVisibility());
+        ShadowLooper.idleMainLooper();
+        assertNull(contents());
+    }
+
+    @Test
+    public void colleaguesAreRefusedOnceSubmissionsOrTheUserCapAreUsedUp() {
+        open("token-ada");
+        chooseTemplate(1);
+        pickColleagues(102, 103);
+        screen.pickUserTopLayout.performClick();
+        assertEquals(screen.getString(R.string.max_user, 2), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+
+        quota(101).addProperty("availableSubmissions", 0);
+        open("token-ada");
+        screen.pickUserLayout.performClick();
+        assertEquals(screen.getString(R.string.error_insufficient_submission), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void failedUploadPostsNothing() {
+        open("token-ada");
+        chooseTemplate(1);
+        pickColleagues(102);
+        describe("Thanks");
+        attachImage(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath());
+
+        screen.postButton.performClick();
+        Waits.until(() -> screen.progressDialog != null && ((TextView) screen.progressDialog.findViewById(R.id.tvUploadTitle))
+                .getText().toString().equals(screen.getString(R.string.v1_upload_failed)));
+
+        assertEquals(screen.getString(R.string.v1_upload_failed),
+                ((TextView) screen.progressDialog.findViewById(R.id.tvUploadTitle)).getText().toString());
+        assertNull(contents());
+        assertFalse(screen.isFinishing());
+    }
+}
