@@ -1812,7 +1812,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     }
 
     /**
-     * Opens the model's giphy URL.
+     * Opens the model's GIF in the viewer, which takes its Giphy id.
      */
     @Override
     public void onGiphyClicked(String url, int width, int height, View view, String type) {

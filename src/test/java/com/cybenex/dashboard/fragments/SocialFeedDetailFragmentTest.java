@@ -99,9 +99,11 @@ public class SocialFeedDetailFragmentTest {
         return null;
     }
 
+    /** Taps an item of the post's toolbar menu (built once the post is loaded). */
     private void choose(SocialFeedDetailFragment screen, int menuItemId) {
-        screen.onCreateOptionsMenu(screen.toolbar3.getMenu(), activity.getMenuInflater());
-        screen.onOptionsItemSelected(screen.toolbar3.getMenu().findItem(menuItemId));
+        assertTrue(Waits.until(() -> screen.toolbar3.getMenu().findItem(menuItemId) != null
+                && screen.toolbar3.getMenu().findItem(menuItemId).isVisible()));
+        screen.toolbar3.getMenu().performIdentifierAction(menuItemId, 0);
     }
 
     @Test
