@@ -66,7 +66,8 @@ public class CategoryListActivityTest {
         assertEquals(2, picker.adapter.getItemCount());
 
         tap(1);
-        Waits.until(() -> picker.doneButton.getVisibility() == View.VISIBLE);
+        Waits.until(() -> picker.selectedCategories != null && picker.selectedCategories.size() == 1);
+        assertEquals(View.VISIBLE, picker.doneButton.getVisibility());
         picker.getOnBackPressedDispatcher().onBackPressed();
 
         ShadowActivity.IntentForResult sent = shadowOf(story).getNextStartedActivityForResult();
