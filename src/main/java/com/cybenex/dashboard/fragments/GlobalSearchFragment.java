@@ -385,7 +385,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
         } else if (actionType == 16) {
             ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
             // For action 16 the item is an Integer id, not a model.
-            activityListener.showFragmentWithTransitions(SocialFeedDetailFragment.newInstance((Integer) item), sharedViews);
+            try { activityListener.showFragmentWithTransitions(SocialFeedDetailFragment.newInstance((Integer) item), sharedViews); } catch (Exception e) { throw new RuntimeException(e); }
         } else if (actionType == 3) {
             // The shared content is kept in a field so onPermissionDenied with request code 3 can
             // share the same item again.
