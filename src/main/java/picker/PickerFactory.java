@@ -3,7 +3,12 @@ package picker;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.cybenex.hemediapicker.album.AlbumFile;
+
+import java.util.ArrayList;
+
 import imaging.ImageLoader;
+import request.AlbumFileRequest;
 import request.AlbumRequest;
 import request.AudioRequest;
 import request.BasicAudioRequest;
@@ -13,6 +18,7 @@ import request.BasicImageRequest;
 import request.BasicImageVideoRequest;
 import request.BasicVideoRequest;
 import request.DocumentRequest;
+import request.GalleryRequest;
 import request.GifRequest;
 import request.ImageVideoRequest;
 import request.RecorderRequest;
@@ -41,6 +47,11 @@ public final class PickerFactory {
 
         public B basic() {
             return basic;
+        }
+
+        /** An image pick with these files ticked (the request of image(context)). */
+        public CheckedAlbumRequest checkedList(ArrayList<AlbumFile> files) {
+            return new CheckedAlbumRequest((AlbumFileRequest<?>) latest, files);
         }
     }
 
@@ -93,5 +104,10 @@ public final class PickerFactory {
     /** Adds to media already selected (images and videos). */
     public static SelectedMediaRequest album(Context context) {
         return new SelectedMediaRequest(context);
+    }
+
+    /** Shows media already picked, to take it or go back. */
+    public static GalleryRequest gallery(Context context) {
+        return new GalleryRequest(context);
     }
 }

@@ -1,8 +1,6 @@
 /*
- * Stand-in server: what the comment and reply composers call besides the comment API (issue 7). The people search behind
- * @mentions, and the upload of photos: POST media/signed-url hands out one signed upload URL (and media id) per file name,
- * and a PUT of the file to that URL stores it; a wrong signature or an unknown media id is refused. Uploaded media are
- * kept under "media" (id, name, type, url, size, uploaded).
+ * Stand-in server: the people search behind @mentions in the comment and reply composers (issue 7). The composers'
+ * photo uploads use PostingRoutes' media/signed-url and upload/{id}.
  */
 package stubs.server;
 
@@ -39,46 +37,6 @@ final class ComposerRoutes {
                 page.add(found.get(i));
             }
             return page;
-        });
-        // One signed upload URL per file name (type names the module); the media ids come back in request order.
-        s.route("POST", "media/signed-url", call -> {
-            JsonObject request = call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
-            JsonArray names = request.has("fileNames") && request.get("fileNames").isJsonArray()
-                    ? request.getAsJsonArray("fileNames") : new JsonArray();
-            if (names.size() == 0) {
-                throw new StandInServer.ApiError(400, "fileNames is required");
-            }
-            JsonArray answer = new JsonArray();
-            for (JsonElement name : names) {
-                if (name.isJsonNull() || name.getAsString().trim().isEmpty()) {
-                    throw new StandInServer.ApiError(400, "A file name is empty");
-                }
-                int id = StandInServer.nextId(s.list("media"));
-                JsonObject media = new JsonObject();
-                media.addProperty("id", id);
-                media.add("name", name);
-                media.add("type", request.get("type"));
-                media.addProperty("url", s.url() + "app/media/file/" + id + "/" + name.getAsString());
-                media.addProperty("signature", "sig" + id);
-                media.addProperty("uploaded", false);
-                s.list("media").add(media);
-                JsonObject signed = new JsonObject();
-                signed.addProperty("id", id);
-                signed.add("name", name);
-                signed.addProperty("url", media.get("url").getAsString() + "?signature=sig" + id);
-                answer.add(signed);
-            }
-            return answer;
-        });
-        // The PUT of a file to its signed URL.
-        s.route("PUT", "media/file/{id}/{name}", call -> {
-            JsonObject media = StandInServer.byId(s.list("media"), "id", call.path(1));
-            if (!media.get("signature").getAsString().equals(call.query("signature"))) {
-                throw new StandInServer.ApiError(403, "Bad signature");
-            }
-            media.addProperty("size", call.body.isJsonNull() ? 0 : call.body.getAsString().length());
-            media.addProperty("uploaded", true);
-            return null;
         });
     }
 }

@@ -13,7 +13,7 @@ public class UploadMediaType {
     private ArrayList<String> filePaths;
     private ArrayList<Integer> mediaIds;
     private ArrayList<String> mediaNames;
-    private ArrayList<String> urls;
+    private ArrayList<String> signedUrls;
     private int mediaId;
     private String mediaName;
     private String signedUrl;
@@ -63,13 +63,22 @@ public class UploadMediaType {
         this.mediaNames = mediaNames;
     }
 
-    /** The signed upload URLs of the files, in file order (where each file is PUT). */
-    public ArrayList<String> getUrls() {
-        return urls;
+    public ArrayList<String> getSignedUrls() {
+        return signedUrls;
     }
 
+    public void setSignedUrls(ArrayList<String> signedUrls) {
+        this.signedUrls = signedUrls;
+    }
+
+    /** The upload urls under the name some screens use; the same list as setSignedUrls. */
     public void setUrls(ArrayList<String> urls) {
-        this.urls = urls;
+        this.signedUrls = urls;
+    }
+
+    /** The upload urls under the name some screens use; the same list as setSignedUrls. */
+    public void setUploadedUrls(ArrayList<String> uploadedUrls) {
+        this.signedUrls = uploadedUrls;
     }
 
     public void setMediaId(int mediaId) {
