@@ -919,7 +919,7 @@ public class CommentDialog extends BottomSheetDialogFragment
             // The widget colors come from loadToolbarColors. Before that has run they are empty
             // strings, which Color.parseColor rejects, and the exception is swallowed by the empty
             // catch.
-            PickerFactory.album(getContext()).selectedFiles(itemsList).camera(false).filter(null).allowMultiple(true).showPreview(true)
+            PickerFactory.album(getContext()).selectedFiles(itemsList).camera(false).filter(null).allowMultiple(true).previewOnly(true)
                     .columnCount(6).widget(Widget.newBuilder(NewPreferenceHelper.appContext).toolbarColor(Color.parseColor(toolbarBackgroundColor)).
                             statusBarColor(Color.parseColor(toolbarPrimaryColor)).titleColor(Color.parseColor(toolbarForegroundColor)).build()).
                     onResult(albumFiles -> {

@@ -15,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.cybenex.R;
 import com.cybenex.base.model.UserData;
 import com.cybenex.content.new_models.Request.CommentRequest;
+import com.cybenex.hemediapicker.album.AlbumFile;
+import com.cybenex.hemediapicker.album.app.album.SelectedListActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.socialfeed.customview.views.RichEditText;
 import com.cybenex.socialfeed.customview.views.RichEditorCommentReplyView;
@@ -31,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +52,7 @@ public class CommentDialogTest {
     private StandInServer server;
     private final List<CommentRequest> submitted = new ArrayList<>();
     private Dialog sheet;
+    private CommentDialog dialog;
 
     @Before
     public void openSheet() throws Exception {
@@ -58,7 +64,7 @@ public class CommentDialogTest {
         host.setup();
         UserData ben = new Gson().fromJson("{\"id\":102,\"firstName\":\"Ben\",\"lastName\":\"Ortiz\"}", UserData.class);
         // As SearchResultsFragment opens it: newInstance with the person wished, the host as submit listener.
-        CommentDialog dialog = CommentDialog.newInstance(ben, null);
+        dialog = CommentDialog.newInstance(ben, null);
         dialog.setSubmitListener(submitted::add);
         dialog.show(host.get().getSupportFragmentManager(), "wish");
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,6 +103,40 @@ public class CommentDialogTest {
         assertTrue(Waits.until(() -> server.store().getAsJsonArray("comments").size() == 4));
         JsonObject stored = server.store().getAsJsonArray("comments").get(3).getAsJsonObject();
         assertEquals(1001, stored.getAsJsonArray("mentionedUsers").get(0).getAsJsonObject().get("userId").getAsInt());
+    }
+
+    @Test
+    public void photosAreUploadedBeforeTheWishAndNoMoreThanFiveInAll() throws Exception {
+        File photo = File.createTempFile("cake", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 7});
+        // The system picker's pick, then the preview's confirm.
+        dialog.onMediaListSelected(files(photo.getAbsolutePath()));
+        SelectedListActivity.selectCallback.onResult(files(photo.getAbsolutePath()));
+        RichEditorCommentReplyView editor = sheet.findViewById(R.id.editor);
+        assertEquals(1, editor.getRvMorePhotos().getAdapter().getItemCount());
+
+        dialog.onMediaListSelected(files("/a.jpg", "/b.jpg", "/c.jpg", "/d.jpg", "/e.jpg"));
+        assertEquals(sheet.getContext().getResources().getQuantityString(R.plurals.album_check_image_limit, 5, 5),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(1, editor.getRvMorePhotos().getAdapter().getItemCount());
+
+        sheet.findViewById(R.id.ivSend).performClick();
+
+        assertTrue(Waits.until(() -> submitted.size() == 1));
+        JsonObject media = server.store().getAsJsonArray("media").get(0).getAsJsonObject();
+        assertTrue(media.get("uploaded").getAsBoolean());
+        JsonObject request = new Gson().toJsonTree(submitted.get(0)).getAsJsonObject();
+        assertEquals(media.get("id").getAsInt(), request.getAsJsonArray("mediaIds").get(0).getAsInt());
+    }
+
+    private static ArrayList<AlbumFile> files(String... paths) {
+        ArrayList<AlbumFile> files = new ArrayList<>();
+        for (String path : paths) {
+            AlbumFile file = new AlbumFile();
+            file.setPath(path);
+            files.add(file);
+        }
+        return files;
     }
 
     @Test

@@ -1272,7 +1272,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
                     .selectedFiles(photos).camera(false)
                     .excludedItems(new ArrayList<>())
                     .filter(null).allowMultiple(true)
-                    .showPreview(true).columnCount(6)
+                    .previewOnly(true).columnCount(6)
                     .widget(Widget.newBuilder(NewPreferenceHelper.appContext)
                             .statusBarColor(Color.parseColor(statusBarColor))
                             .toolbarColor(Color.parseColor(toolbarColor))
