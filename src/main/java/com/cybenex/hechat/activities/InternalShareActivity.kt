@@ -47,7 +47,7 @@ import errors.ErrorInfo
 import errors.ErrorType
 import errors.ViewStateEvent
 import event.MessageEvent
-import extensions.withAlpha
+import styling.ButtonStyler
 import io.reactivex.Observer as RxObserver
 import io.reactivex.SingleObserver as RxSingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -169,6 +169,9 @@ class InternalShareActivity : BaseActivity<InternalShareViewModel>(),
 
     }
 
+    override fun onRetry() {
+    }
+
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
         return null
     }
@@ -186,7 +189,7 @@ class InternalShareActivity : BaseActivity<InternalShareViewModel>(),
      * When the search view is expanded, the title is left unchanged.
      */
     private fun updateTitle(iconified: Boolean) {
-        if (iconified) {
+        if (iconified && ::selectedChatUserNames.isInitialized) {
             if (selectedChatUserNames.size != 0) {
                 setupToolbar(selectedChatUserNames.size.toString() + " Selected")
             } else {
@@ -395,7 +398,7 @@ class InternalShareActivity : BaseActivity<InternalShareViewModel>(),
         val searchEditText =
             searchView.findViewById<SearchView.SearchAutoComplete>(R.id.search_src_text)
         searchEditText.setTextColor(getToolbarForegroundColor())
-        searchEditText.setHintTextColor(getToolbarForegroundColor().withAlpha(0.7f))
+        searchEditText.setHintTextColor(ButtonStyler.withAlpha(getToolbarForegroundColor(), 0.7f))
 
 
         val clearImg = searchView.findViewById<ImageView>(R.id.search_close_btn)
@@ -410,7 +413,7 @@ class InternalShareActivity : BaseActivity<InternalShareViewModel>(),
         // Plain pick mode opens with the search field expanded and the keyboard shown, since
         // searching is the only way to pick someone there.
         if (internalShare == null && !isForward) {
-            searchView.isIconifiedByDefault = true
+            searchView.setIconifiedByDefault(true)
             searchView.isFocusable = true
             searchView.isIconified = false
 
@@ -571,7 +574,7 @@ class InternalShareActivity : BaseActivity<InternalShareViewModel>(),
                             message.firstName = viewModel.selectedUsers()[i].firstName
                             message.lastName = viewModel.selectedUsers()[i].lastName
 
-                            message.chatType = "individual"
+                            message.type = "individual"
                             message.shareLabel = shareTypeLabel
                             viewModel.shareMessage(internalShare!!, message)
                         }
@@ -609,7 +612,7 @@ class InternalShareActivity : BaseActivity<InternalShareViewModel>(),
                 // map. If the fetch fails, the user is tracked by roomId directly.
                 if (!TextUtils.isEmpty(user.roomId)) {
                     ChatRepository.getInstance()
-                        .fetchMessage(this, user.roomId)
+                        .getMessageByRoomId(this, user.roomId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object :

@@ -2,18 +2,26 @@ package com.cybenex.hechat.fragments
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.cybenex.R
 import com.cybenex.base.model.UserData
 import com.cybenex.hechat.activities.ChatNewActivity
+import com.cybenex.hechat.activities.InternalShareActivity
+import com.cybenex.hechat.search.ChatListingGlobalSearchActivity
 import com.cybenex.hechat.new_models.Message
 import screens.TitleScreenFragment
 
 /**
- * Plain chat list screen: the dashboard's chat tab, or opened on its own. A user picked on a
- * screen it opens (InternalShareActivity) opens the chat with that user.
+ * Plain chat list screen: the dashboard's chat tab, or opened on its own. Its menu opens the chat
+ * search (ChatListingGlobalSearchActivity) and the people picker for a new chat
+ * (InternalShareActivity); a user picked there opens the chat with that user.
  */
 class ChatListingFragment : TitleScreenFragment() {
 
@@ -26,6 +34,24 @@ class ChatListingFragment : TitleScreenFragment() {
     fun getSearchLauncher(): ActivityResultLauncher<Intent> = searchResultLauncher
 
     override fun getScreenTitle(): String = getString(R.string.v2_title_chats)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setHasOptionsMenu(true)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.menu_chat_list, menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.action_chat_search -> ChatListingGlobalSearchActivity.launch(REQUEST_SEARCH, this)
+            R.id.action_new_chat -> InternalShareActivity.launchForResult(REQUEST_NEW_CHAT, this)
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
 
     fun onUserPicked(result: ActivityResult) {
         val user: UserData? = result.data?.getParcelableExtra("extra_user")
@@ -48,6 +74,9 @@ class ChatListingFragment : TitleScreenFragment() {
     }
 
     companion object {
+        const val REQUEST_SEARCH = 401
+        const val REQUEST_NEW_CHAT = 402
+
         @JvmStatic
         fun newInstance(): ChatListingFragment = ChatListingFragment()
 
