@@ -78,7 +78,7 @@ class AttachmentCaptionActivity : PermissionConstants(), CaptionCallback {
         setContentView(R.layout.activity_attachment_caption)
         registerBackCallback()
         readIntentExtras()
-        selectPage(currentPosition)
+        selectPage(initialPosition)
     }
 
     private fun registerBackCallback() {
@@ -103,7 +103,7 @@ class AttachmentCaptionActivity : PermissionConstants(), CaptionCallback {
         choiceMode = mExtras.getInt("KEY_INPUT_CHOICE_MODE")
         initialPosition = mExtras.getInt("KEY_INPUT_CURRENT_POSITION")
         allowCaption = mExtras.getBoolean("KEY_INPUT_ALLOW_CAPTION")
-        captionText = mExtras.getString("KEY_INPUT_CAPTION_TEXT").toString()
+        captionText = mExtras.getString("KEY_INPUT_CAPTION_TEXT").orEmpty()
         mentionedUsers = mExtras.getParcelableArrayList("KEY_INPUT_CAPTION_MENTION_USER")!!
         allowEdit = mExtras.getBoolean("KEY_INPUT_ALLOW_EDIT")
         allowCompression = mExtras.getBoolean("KEY_INPUT_ALLOW_COMPRESSION")

@@ -8,9 +8,27 @@ import com.cybenex.hechat.new_models.Message
 import screens.TitleScreenActivity
 
 /**
- * Plain chat screen for one conversation: shows the conversation's name.
+ * Plain chat screen for one conversation: shows the conversation's name, and opens the chat's
+ * media, documents and links (ChatMediaActivity).
  */
 class ChatNewActivity : TitleScreenActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val message: Message = intent.getParcelableExtra(EXTRA_MESSAGE) ?: return
+        showAction(R.id.screen_primary_action, R.string.r1_chat_media) { openMedia(message) }
+    }
+
+    /** A group by its name and image; a person's chat by its message. */
+    private fun openMedia(message: Message) {
+        val intent = Intent(this, ChatMediaActivity::class.java)
+            .putExtra("extra_room_type", if ("group".equals(message.type, true)) "group" else "individual")
+            .putExtra("extra_chat_room_id", message.roomId)
+            .putExtra("extra_group_name", message.name)
+            .putExtra("extra_group_image", message.image)
+            .putExtra(EXTRA_MESSAGE, message)
+        startActivity(intent)
+    }
 
     override fun getScreenTitle(): String {
         val message: Message? = intent.getParcelableExtra(EXTRA_MESSAGE)

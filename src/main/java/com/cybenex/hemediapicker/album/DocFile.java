@@ -1,14 +1,20 @@
 package com.cybenex.hemediapicker.album;
 
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.cybenex.content.new_models.MentionedUser;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/** A document picked for upload: where it is, what it is, and the caption written for it. */
-public class DocFile implements Serializable {
+/**
+ * A document picked for upload: where it is, what it is, and the caption written for it. Parcelable
+ * for the caption screen's intent (KEY_INPUT_CHECKED_LIST), Serializable for the callers that read the
+ * returned list with getSerializableExtra.
+ */
+public class DocFile implements Serializable, Parcelable {
 
     private String name;
     private String displayName;
@@ -112,10 +118,64 @@ public class DocFile implements Serializable {
     }
 
     public ArrayList<MentionedUser> getMentionedUsers() {
+        if (mentionedUsers == null) {
+            mentionedUsers = new ArrayList<>();
+        }
         return mentionedUsers;
     }
 
     public void setMentionedUsers(ArrayList<MentionedUser> mentionedUsers) {
         this.mentionedUsers = mentionedUsers;
     }
+
+    public DocFile() {
+    }
+
+    protected DocFile(Parcel in) {
+        name = in.readString();
+        displayName = in.readString();
+        mimeType = in.readString();
+        uri = in.readString();
+        extension = in.readString();
+        path = in.readString();
+        size = in.readLong();
+        position = in.readInt();
+        checked = in.readByte() != 0;
+        caption = in.readString();
+        rawCaption = in.readString();
+        mentionedUsers = in.createTypedArrayList(MentionedUser.CREATOR);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(displayName);
+        dest.writeString(mimeType);
+        dest.writeString(uri);
+        dest.writeString(extension);
+        dest.writeString(path);
+        dest.writeLong(size);
+        dest.writeInt(position);
+        dest.writeByte((byte) (checked ? 1 : 0));
+        dest.writeString(caption);
+        dest.writeString(rawCaption);
+        dest.writeTypedList(mentionedUsers);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<DocFile> CREATOR = new Creator<DocFile>() {
+        @Override
+        public DocFile createFromParcel(Parcel in) {
+            return new DocFile(in);
+        }
+
+        @Override
+        public DocFile[] newArray(int size) {
+            return new DocFile[size];
+        }
+    };
 }

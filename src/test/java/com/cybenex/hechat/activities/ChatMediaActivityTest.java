@@ -2,6 +2,7 @@ package com.cybenex.hechat.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
 
 import com.cybenex.R;
+import com.cybenex.hechat.new_models.Message;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +26,7 @@ import fragments.RoomFilesFragment;
 import stubs.server.StandInServer;
 import testing.Waits;
 
-/** A chat's media screen: the group's name in the header, Media / Docs / Links tabs, each listing the room's files of its type. */
+/** A chat's media screen, opened from the chat: the group's name in the header, Media / Docs / Links tabs, each listing the room's files of its type. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaActivityTest {
 
@@ -42,12 +44,17 @@ public class ChatMediaActivityTest {
         server.close();
     }
 
+    /** Opens the group's chat screen and, from there, its media screen. */
     private ChatMediaActivity openGroup(String roomId, String name) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatMediaActivity.class)
-                .putExtra("extra_room_type", "group")
-                .putExtra("extra_chat_room_id", roomId)
-                .putExtra("extra_group_name", name)
-                .putExtra("extra_group_image", "");
+        Message group = new Message();
+        group.setRoomId(roomId);
+        group.setType("group");
+        group.setName(name);
+        Intent chatIntent = new Intent(RuntimeEnvironment.getApplication(), ChatNewActivity.class).putExtra(ChatNewActivity.EXTRA_MESSAGE, group);
+        ChatNewActivity chat = Robolectric.buildActivity(ChatNewActivity.class, chatIntent).setup().get();
+        chat.findViewById(R.id.screen_primary_action).performClick();
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ChatMediaActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ChatMediaActivity.class, intent).setup().get();
     }
 

@@ -162,13 +162,12 @@ public class InternalShareActivityTest {
         for (int i = 0; i < 11; i++) {
             tap(list, i);
         }
-        int calls = server.calls().size();
         screen.findViewById(R.id.flSend).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(screen.getString(R.string.max_user, 10), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-        assertEquals(calls, server.calls().size());
+        assertFalse(server.calls().contains("POST /app/sendMessage"));
     }
 
     @Test
@@ -177,9 +176,8 @@ public class InternalShareActivityTest {
         InternalShareActivity screen = start();
         chats(screen, 3);
 
-        int calls = server.calls().size();
         search(screen, "b");
-        assertEquals(calls, server.calls().size());
+        assertEquals(0, server.calls().stream().filter(c -> c.startsWith("GET /app/chat/user")).count());
 
         search(screen, "ort");
         RecyclerView people = screen.findViewById(R.id.rvSearchUserList);

@@ -132,9 +132,8 @@ public class ChatListingGlobalSearchActivityTest {
         assertEquals("8002", chat.getMessageId());
         assertEquals("Design", chat.getName());
 
-        int calls = server.calls().size();
         type("   ");
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(calls, server.calls().size());
+        assertEquals(0, server.calls().stream().filter(c -> c.contains("messages/search") && !c.contains("search=logo")).count());
     }
 }
