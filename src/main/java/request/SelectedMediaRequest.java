@@ -82,6 +82,12 @@ public class SelectedMediaRequest extends AlbumFileRequest<SelectedMediaRequest>
         return super.selectedFiles(selectedFiles);
     }
 
+    /** The files to show checked: they open in the preview, whose result is what the user keeps of them. */
+    public SelectedMediaRequest checkedList(ArrayList<AlbumFile> checkedFiles) {
+        previewOnly = true;
+        return selectedFiles(checkedFiles);
+    }
+
     @Override
     public SelectedMediaRequest onResult(Action<ArrayList<AlbumFile>> resultAction) {
         this.resultAction = resultAction;

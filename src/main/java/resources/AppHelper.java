@@ -14,6 +14,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
 import com.cybenex.base.ShareIntentData;
+import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.cybenex.common.activities.SurveyWebViewActivity;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.activities.AppContentActivity;
@@ -37,9 +38,6 @@ import theme.ThemeHelper;
 
 /** App-level navigation: deep links, notification and web links, shared content, surveys, the scanner, and the app style. */
 public final class AppHelper {
-
-    /** The post composer, named by class name: it is started here but comes into the build later. */
-    static final String POST_FEED_ACTIVITY = "com.cybenex.socialfeed.activities.PostFeedActivityNew";
 
     /** Settings keys (NewPreferenceHelper booleans) of features the server switches on per user. */
     public static final String KEY_CHAT_ENABLED = "feature_chat_enabled";
@@ -107,7 +105,7 @@ public final class AppHelper {
         if (Intent.ACTION_VIEW.equals(data.getAction())) {
             openDeepLink(activity, data.getDeepLink(), "", false);
         } else {
-            Intent post = new Intent().setClassName(activity, POST_FEED_ACTIVITY);
+            Intent post = new Intent(activity, PostFeedActivityNew.class);
             post.putExtra("extra_param_result_key", data);
             activity.startActivity(post);
         }

@@ -13,6 +13,7 @@ import com.cybenex.base.ShareIntentData;
 import com.cybenex.base.model.UserData;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.util.Utilities;
 
@@ -29,7 +30,7 @@ public final class ContentHelper {
     public static void shareToFeed(Activity activity, Content content) {
         ShareIntentData data = new ShareIntentData(Intent.ACTION_SEND, "text/plain", null, new ArrayList<>(),
                 content.getShareUrl());
-        Intent intent = new Intent().setClassName(activity, AppHelper.POST_FEED_ACTIVITY)
+        Intent intent = new Intent(activity, PostFeedActivityNew.class)
                 .putExtra("extra_param_result_key", data)
                 .putExtra(Intent.EXTRA_TITLE, content.getTitle());
         activity.startActivity(intent);

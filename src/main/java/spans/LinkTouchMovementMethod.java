@@ -25,6 +25,9 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
             span.onClick(widget);
             Selection.removeSelection(buffer);
         } else {
+            if (span instanceof wg.LinkSpan) {
+                widget.setHighlightColor(((wg.LinkSpan) span).getPressedColor());
+            }
             Selection.setSelection(buffer, buffer.getSpanStart(span), buffer.getSpanEnd(span));
         }
         return true;

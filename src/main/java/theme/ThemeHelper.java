@@ -1,6 +1,7 @@
 package theme;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -8,10 +9,26 @@ import androidx.core.graphics.ColorUtils;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import giphy.GiphyFetcher;
 import styling.ButtonStyler;
 
-/** Status bar and window set-up for the app's screens. */
+/** Status bar and window set-up for the app's screens, and the GIF picker's set-up (Companion). */
 public final class ThemeHelper {
+
+    /** Sets up the GIF picker (GiphySelectionView, GiphyFetcher): init stores the Giphy API key they read. */
+    public static final GifSetup Companion = new GifSetup();
+
+    public static final class GifSetup {
+
+        private GifSetup() {
+        }
+
+        public void init(Context context, String apiKey, boolean verbose) {
+            NewPreferenceHelper.putString(context, GiphyFetcher.KEY_GIPHY_API_KEY, apiKey);
+        }
+    }
 
     private ThemeHelper() {
     }

@@ -135,6 +135,7 @@ final class Routes {
         ChatRoutes.register(s);
         CommentRoutes.register(s);
         DisplayRoutes.register(s);
+        FeedPostRoutes.register(s);
 
         // Content categories of the asked content type; those kept for admins only go to an admin caller.
         s.route("GET", "content-category", call -> {

@@ -14,8 +14,6 @@ public class UploadMediaType {
     private ArrayList<Integer> mediaIds;
     private ArrayList<String> mediaNames;
     private ArrayList<String> signedUrls;
-    private ArrayList<String> urls;
-    private ArrayList<String> uploadedUrls;
     private int mediaId;
     private String mediaName;
     private String signedUrl;
@@ -73,12 +71,14 @@ public class UploadMediaType {
         this.signedUrls = signedUrls;
     }
 
+    /** The upload urls under the name some screens use; the same list as setSignedUrls. */
     public void setUrls(ArrayList<String> urls) {
-        this.urls = urls;
+        this.signedUrls = urls;
     }
 
+    /** The upload urls under the name some screens use; the same list as setSignedUrls. */
     public void setUploadedUrls(ArrayList<String> uploadedUrls) {
-        this.uploadedUrls = uploadedUrls;
+        this.signedUrls = uploadedUrls;
     }
 
     public void setMediaId(int mediaId) {

@@ -279,12 +279,12 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
     }
 
     @Override
-    public void onRefresh() {
+    public void onConnectionRestored() {
 
     }
 
     @Override
-    public void onReload() {
+    public void onReconnected() {
 
     }
 
@@ -325,7 +325,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
     }
 
     @Override
-    public boolean hasFeedData() {
+    public boolean isContentShown() {
         return feedDataModel != null;
     }
 
@@ -341,7 +341,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
         try {
 
 
-            AppUtils.setLocale(this, NewPreferenceHelper.getLanguage(this));
+            AppUtils.applyLocale(this, NewPreferenceHelper.getLanguage(this));
             setRefreshEnabled(false);
             bindViews();
             UserData userData = NewPreferenceHelper.getUserData(getApplicationContext());
@@ -434,11 +434,11 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
             String upper = lower.substring(0, 1).toUpperCase() + lower.substring(1);
             if (isEditMode) {
                 String postReq = upper + " " + getString(R.string.action_menu_post);
-                ButtonStyler.setToolbarTitle(this, toolbar11, postReq);
+                ButtonStyler.setUpToolbar(this, toolbar11, postReq);
             } else if (getIntent() != null && getIntent().hasExtra(Intent.EXTRA_TITLE)) {
-                ButtonStyler.setToolbarTitle(this, toolbar11, getIntent().getStringExtra(Intent.EXTRA_TITLE));
+                ButtonStyler.setUpToolbar(this, toolbar11, getIntent().getStringExtra(Intent.EXTRA_TITLE));
             } else {
-                ButtonStyler.setToolbarTitle(this, toolbar11, getString(R.string.create) + " " + getString(R.string.action_menu_post));
+                ButtonStyler.setUpToolbar(this, toolbar11, getString(R.string.create) + " " + getString(R.string.action_menu_post));
             }
         } catch (Exception e) {
             logException(e);
@@ -457,7 +457,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
             try {
                 pendingUploadCount++;
 
-                uploadFiles(0, UploadType.MEDIA_GALLERY.getKey());
+                uploadFiles(0, UploadType.MEDIA_GALLERY.getValue());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -490,11 +490,11 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
 
         UploadRequest uploadRequest = new UploadRequest();
         uploadRequest.setType(formFieldName);
-        uploadRequest.setModule(uploadMediaTypes.get(index).getUploadType().getKey());
+        uploadRequest.setModule(uploadMediaTypes.get(index).getUploadType().getValue());
         uploadRequest.setFileNames(Arrays.asList(allFiles));
 
 
-        ApiClient.getInstance().uploadMedia(uploadRequest)
+        ApiClient.getInstance().generatePreSignedMediaURL(uploadRequest)
                 .doOnSubscribe(PostFeedActivityNew::onRequestSubscribe)
                 .doOnComplete(PostFeedActivityNew::onRequestComplete)
                 .onErrorReturn(PostFeedActivityNew::onRequestError)
@@ -617,8 +617,8 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
         // false here. restoreEditState sets the update or schedule button text afterwards.
         updateTitle();
 
-        ButtonStyler.applyColors(postButton, ButtonStyler.getPrimaryColor(this), ButtonStyler.getSecondaryColor(this));
-        ButtonStyler.applyColors(clearButton, ButtonStyler.getPrimaryColor(this), ButtonStyler.getSecondaryColor(this));
+        ButtonStyler.styleButton(postButton, ButtonStyler.getPrimaryColor(this), ButtonStyler.getSecondaryColor(this));
+        ButtonStyler.styleButton(clearButton, ButtonStyler.getPrimaryColor(this), ButtonStyler.getSecondaryColor(this));
         if (isEditMode) {
             postButton.setText(getString(R.string.update_capital));
         } else {
@@ -751,7 +751,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
                     Person person = new Person(
                             ((UserData) userDataList.get(i)).getFirstName(),
                             ((UserData) userDataList.get(i)).getLastName(),
-                            ((UserData) userDataList.get(i)).getId().intValue(), fullName);
+                            ((UserData) userDataList.get(i)).getId(), fullName);
 
                     mentionedPersons.add(person);
 
@@ -1175,7 +1175,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
                     if (!item.isVideo() && !(item.getUrl().startsWith("http") || item.getUrl().startsWith("https"))) {
                         uri = BitmapHelper.toUri(item.getUrl());
                         if (uri != null) {
-                            String path = BitmapHelper.getRealPath(uri, this);
+                            String path = files.FilePathResolver.getPath(this, uri);
                             if (!TextUtils.isEmpty(path)) {
                                 item.setUrl(path);
                             }
@@ -1197,13 +1197,13 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
         for (int index = 0; index < mediaDataList.size(); index++) {
             mediaFile = mediaDataList.get(index);
             if (mediaFile.isVideo()) {
-                if (!SizeLimits.isSizeValid(mediaFile.getUrl())) {
-                    showToastOnUiThread(MessageFormat.format(getString(R.string.upload_video_size_limit_msg), SizeLimits.maxVideoSizeMb, SizeLimits.maxVideoSizeMb));
+                if (!SizeLimits.isVideoWithinLimit(mediaFile.getUrl())) {
+                    showToastOnUiThread(MessageFormat.format(getString(R.string.upload_video_size_limit_msg), SizeLimits.MAX_SIZE, SizeLimits.MAX_SIZE));
                     return false;
                 }
 
             } else {
-                if (!AppUtils.isImageSizeValid(mediaFile.getUrl())) {
+                if (!SizeLimits.isImageWithinLimit(this, mediaFile.getUrl())) {
                     showToastOnUiThread(MessageFormat.format(getString(R.string.upload_media_size_limit_msg), SizeLimits.maxImageSizeMb, SizeLimits.maxImageSizeMb));
                     return false;
                 }
@@ -1384,7 +1384,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
             } else if (view == urlPreview.closeButton) {
                 hidePreview();
             } else if (view == socialChannelView) {
-                SocialChannelPickActivity.start(this, socialChannel, activityLauncher);
+                SocialChannelPickActivity.launch(this, socialChannel, activityLauncher);
             } else if (view == postButton) {
                 submitPost();
 
@@ -1644,10 +1644,10 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
     public void setUserProfile(UserData userData) {
         if (userData != null) {
             if (!TextUtils.isEmpty(userData.getDisplayName())) {
-                profileImageView.setProfile(Utilities.getName(userData.getDisplayName(), userData.getLastName()), userData.getProfileImage());
+                profileImageView.setImage(Utilities.getName(userData.getDisplayName(), userData.getLastName()), userData.getProfileImage());
                 postUserName = Utilities.getUserName(userData.getDisplayName(), userData.getLastName());
             } else {
-                profileImageView.setProfile(Utilities.getName(userData.getFirstName(), userData.getLastName()), userData.getProfileImage());
+                profileImageView.setImage(Utilities.getName(userData.getFirstName(), userData.getLastName()), userData.getProfileImage());
                 postUserName = Utilities.getUserName(userData.getFirstName(), userData.getLastName());
             }
             userNameHeader.setText(postUserName);
@@ -1690,10 +1690,10 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
 
             Bundle args = new Bundle();
             args.putString("extra_label", getString(R.string.search_user_to_tag));
-            args.putString("extra_action", UserListActivity.Action.PICK.name());
+            args.putString("extra_action", UserListActivity.ListMode.PICK.name());
             args.putInt("CONTENT_TYPE", 15);
             args.putParcelableArrayList("extra_user_list", mentionedUsers);
-            UserListActivity.start(this, args, 302, activityLauncher);
+            UserListActivity.startForResult(this, args, 302, activityLauncher);
 
         } catch (Exception e) {
             logException(e);
@@ -1765,7 +1765,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
 
     private LinkSpan createLabelSpan(int linkColor, Activity ctx) {
         // Styled like a link, but a tap on the label does nothing.
-        return new LinkSpan(linkColor, -3355444, false, FontProvider.getInstance().getTypeface(ctx)) {
+        return new LinkSpan(linkColor, -3355444, false, FontProvider.getInstance().getRegular(ctx)) {
             public void onClick(View widget) {
                 MainThreadExecutor.getInstance().execute(PostFeedActivityNew.this::noop);
             }
@@ -1823,7 +1823,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
     }
 
     private void handleUserClick(Activity ctx, int userId, String fullName, boolean openProfile) {
-        AppUtils.openUserProfile(ctx, userId, fullName, openProfile);
+        AppUtils.openProfile(ctx, userId, fullName, openProfile);
     }
 
     /**
@@ -1859,7 +1859,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
     @Override
     public void onGiphyClicked(String url, int position, int width, View imageView, String title) {
         // Only reachable while a GIF is shown, when giphyMedia is set.
-        DragToDismissGiphyActivity.start(this, giphyMedia.getId());
+        DragToDismissGiphyActivity.launch(this, giphyMedia.getId());
     }
 
     @Override
@@ -1869,7 +1869,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
     }
 
     private void openGiphyPreview(View view) {
-        DragToDismissGiphyActivity.start(this, giphyMedia.getId());
+        DragToDismissGiphyActivity.launch(this, giphyMedia.getId());
     }
 
     /**
@@ -1978,7 +1978,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
             dialog.show();
             topLayout.setVisibility(View.GONE);
 
-            ButtonStyler.setToolbarTitle(this, toolbar11, "");
+            ButtonStyler.setUpToolbar(this, toolbar11, "");
 
 
         } catch (Exception e) {
@@ -1993,7 +1993,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
      * only the new picks are pre-checked.
      */
     @Override
-    public void onAlbumFilesPicked(ArrayList<AlbumFile> arrayList) {
+    public void onMediaListSelected(ArrayList<AlbumFile> arrayList) {
         try {
             if (!arrayList.isEmpty()) {
 
@@ -2017,9 +2017,9 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
                 // Color.parseColor throws on a malformed hex string; that exception is swallowed
                 // by the catch below.
                 int toolbarColor = Color.parseColor(defaultToolbarBackground);
-                Widget widget = Widget.newBuilder(NewPreferenceHelper.context)
+                Widget widget = Widget.newBuilder(NewPreferenceHelper.appContext)
                         .statusBarColor(toolbarColor)
-                        .toolBarColor(Color.parseColor(toolbarBackgroundHex))
+                        .toolbarColor(Color.parseColor(toolbarBackgroundHex))
                         .navigationBarColor(Color.parseColor(toolbarForegroundHex)).build();
                 PickerFactory.album(this)
                         .checkedList(arrayList)
@@ -2029,13 +2029,13 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
                         .filter(null)
                         .afterFilterVisibility(true)
                         .startType(0)
-                        .selectCount(1)
+                        .selectionLimit(1)
                         .columnCount(6)
-                        .multipleChoice(true)
+                        .allowMultiple(true)
                         .widget(widget)
                         .cropEnabled(false)
                         .onResult(result -> applySelectedAlbums(result))
-                        .onCancel(input -> onSelectionCancelled(input)).start();
+                        .onError(input -> onSelectionCancelled(input)).start();
             }
         } catch (Exception e) {
 
@@ -2272,7 +2272,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
                                 }
                             } else {
                                 file.setMediaType(1);
-                                if (media.getMediaType() == 0) {
+                                if (media.getType() == 0) {
                                     file.setMediaId(media.getMediaId());
                                     file.setPath(media.getUrl());
                                 }
@@ -2463,8 +2463,8 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
             if (imageUris == null) return;
             // Sharing more than MediaPicker.maxMediaCount items closes the screen after the toast.
             // A null URI list returns normally, so handleShareIntent still runs initSetup.
-            if (imageUris.size() > MediaPicker.maxMediaCount) {
-                Toast.makeText(this, getResources().getString(R.string.media_item_limit, MediaPicker.maxMediaCount), Toast.LENGTH_SHORT).show();
+            if (imageUris.size() > NewPreferenceHelper.getConfig(this).getUploadLimits().getMaxMediaCount()) {
+                Toast.makeText(this, getResources().getString(R.string.media_item_limit, NewPreferenceHelper.getConfig(this).getUploadLimits().getMaxMediaCount()), Toast.LENGTH_SHORT).show();
                 finish();
                 return;
 
