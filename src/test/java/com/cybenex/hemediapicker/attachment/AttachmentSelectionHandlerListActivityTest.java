@@ -133,7 +133,9 @@ public class AttachmentSelectionHandlerListActivityTest {
                 clip.addItem(item);
             }
         }
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setClipData(clip));
+        Intent data = new Intent();
+        data.setClipData(clip);
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, data);
         return picker.intent;
     }
 

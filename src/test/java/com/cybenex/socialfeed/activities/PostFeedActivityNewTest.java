@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import api.ApiClient;
+import app.ui.dialogs.SchedulePostDialog;
 import resources.AppHelper;
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +127,26 @@ public class PostFeedActivityNewTest {
         assertTrue(Waits.until(screen::isFinishing));
         assertTrue(server.calls().contains("GET /app/link-preview?url=https%3A%2F%2Fexample.org%2Fnews"));
         assertTrue(lastPost().get("urlPreview").getAsString().contains("\"title\":\"example.org\""));
+    }
+
+    @Test
+    public void aScheduledPostIsStoredForLater() {
+        PostFeedActivityNew screen = open(inChannel(2, "Sales"));
+
+        screen.timerButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SchedulePostDialog schedule = (SchedulePostDialog) screen.getSupportFragmentManager()
+                .findFragmentByTag(SchedulePostDialog.class.getName());
+        ((AlertDialog) schedule.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.btn_schedule), screen.postButton.getText().toString());
+        screen.postEditText.setText("Town hall at noon #allhands");
+        screen.postButton.performClick();
+
+        assertTrue(Waits.until(screen::isFinishing));
+        JsonObject post = lastPost();
+        assertEquals(5, post.get("status").getAsInt());
+        assertTrue(post.get("scheduledDate").getAsString().matches("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:00\\.000Z"));
     }
 
     @Test
