@@ -138,6 +138,7 @@ final class Routes {
         ComposerRoutes.register(s);
         ChatRoutes.register(s);
         CommentRoutes.register(s);
+        FeedPostRoutes.register(s);
 
         // Content categories of the asked content type; those kept for admins only go to an admin caller.
         s.route("GET", "content-category", call -> {
