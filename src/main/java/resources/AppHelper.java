@@ -14,7 +14,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
 import com.cybenex.base.ShareIntentData;
-import com.cybenex.base.model.SocialChannelModel;
 import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.cybenex.common.activities.SurveyWebViewActivity;
 import com.cybenex.content.new_models.Content;
@@ -110,25 +109,6 @@ public final class AppHelper {
             Intent post = new Intent(activity, PostFeedActivityNew.class);
             post.putExtra("extra_param_result_key", data);
             activity.startActivity(post);
-        }
-    }
-
-    /**
-     * Opens a social post for editing in the post composer (PostFeedActivityNew.startForEdit's extras), through the
-     * fragment's launcher; the channel marks a post made from a channel.
-     */
-    public static void startPostFeedForEdit(Fragment fragment, int requestCode, SocialFeedDataModel feed, int position,
-                                            SocialChannelModel channel, boolean isEdit, ActivityResultLauncher<Intent> launcher) {
-        if (fragment != null && fragment.getActivity() != null) {
-            Intent intent = new Intent().setClassName(fragment.getActivity(), POST_FEED_ACTIVITY)
-                    .putExtra("extra_feed_data", feed).putExtra("extra_feed_id", feed.getId())
-                    .putExtra("extra_is_for_edit_feed", isEdit).putExtra("extra_feed_position", position)
-                    .putExtra("extra_social_channel", channel);
-            if (channel != null) {
-                intent.putExtra("extra_is_from_channel", true);
-            }
-            intent.putExtra("activity_result_request_code", requestCode);
-            launcher.launch(intent);
         }
     }
 

@@ -68,6 +68,7 @@ import com.cybenex.dragtodismiss.DragToDismissActivity;
 import com.cybenex.dragtodismiss.DragToDismissGiphyActivity;
 import com.cybenex.dragtodismiss.DragToDismissListActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import resources.AppHelper;
 import com.cybenex.socialfeed.customview.views.RichEditText;
 import com.cybenex.socialfeed.customview.views.RichEditorCommentView;
@@ -1514,7 +1515,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                         channelModel = feedModel.getSocialChannel();
                     }
 
-                    AppHelper.startPostFeedForEdit(SocialFeedDetailFragment.this, REQUEST_EDIT,
+                    PostFeedActivityNew.startForEdit(SocialFeedDetailFragment.this, REQUEST_EDIT,
                             feedModel, 0, channelModel, true, postFeedLauncher);
                 }
             } else if (id == R.id.action_delete) {
