@@ -960,7 +960,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         AppUtils.hideKeyboard(getActivity());
         // "action_comment_edited" is the label given to the composer preview in onGiphySelected,
         // so that tap shows the selected GIF. Any other label shows the parent comment's GIF.
-        DragToDismissGiphyActivity.launch(getActivity(), (label.equalsIgnoreCase("action_comment_edited") ? selectedGiphy : comment.getGiphy()).getUrl());
+        DragToDismissGiphyActivity.launch(getActivity(), (label.equalsIgnoreCase("action_comment_edited") ? selectedGiphy : comment.getGiphy()).getId());
     }
 
     /**
@@ -1332,7 +1332,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         } else if (action.equalsIgnoreCase("onGiphyChildComment")) {
             isParentComment = Boolean.FALSE;
             AppUtils.hideKeyboard(getActivity());
-            DragToDismissGiphyActivity.launch(getActivity(), replies.get(childIndex).getGiphy().getUrl());
+            DragToDismissGiphyActivity.launch(getActivity(), replies.get(childIndex).getGiphy().getId());
         }
         // Checked outside the chain above. No other action string equals "onUser".
         if (action.equalsIgnoreCase("onUser")) {
@@ -1347,7 +1347,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         if (action.equalsIgnoreCase("onGiphyChildComment")) {
             isParentComment = Boolean.FALSE;
             AppUtils.hideKeyboard(getActivity());
-            DragToDismissGiphyActivity.launch(getActivity(), replies.get(position).getGiphy().getUrl());
+            DragToDismissGiphyActivity.launch(getActivity(), replies.get(position).getGiphy().getId());
         }
     }
 
@@ -2239,7 +2239,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                 if (userModel.getDesignation() == null) {
                     commentedUserTitle.setVisibility(View.GONE);
                 } else {
-                    commentedUserTitle.setVisibility(View.GONE);
+                    commentedUserTitle.setVisibility(View.VISIBLE);
                     commentedUserTitle.setText(userModel.getDesignation());
                 }
                 if (comment.isPostedAsAdmin()) {

@@ -208,6 +208,12 @@ public class CommentRepliesFragmentTest {
         JsonObject giphy = server.store().getAsJsonArray("commentReplies").get(1).getAsJsonObject().getAsJsonObject("giphy");
         assertEquals("gif42", giphy.get("id").getAsString());
         assertEquals("https://media.example/gif42.gif", giphy.get("url").getAsString());
+
+        // Tapping the posted GIF opens the GIF viewer, which loads it by its Giphy id.
+        assertTrue(Waits.until(() -> screen.replies.size() == 2));
+        row(screen.commentsRecycler, 1).itemView.findViewById(R.id.gphReply).performClick();
+        Intent viewer = shadowOf(screen.getActivity()).getNextStartedActivity();
+        assertEquals("gif42", viewer.getStringExtra("giphyId"));
     }
 
     @Test
