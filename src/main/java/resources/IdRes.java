@@ -62,6 +62,7 @@ public final class IdRes {
     public static final int emailPublish = com.cybenex.R.id.emailPublish;
     public static final int emailReminder = com.cybenex.R.id.emailReminder;
     public static final int ep_video_view = com.cybenex.R.id.ep_video_view;
+    public static final int etAttributeValue = com.cybenex.R.id.etAttributeValue;
     public static final int etComment = com.cybenex.R.id.etComment;
     public static final int etConfirmPassword = com.cybenex.R.id.etConfirmPassword;
     public static final int etDescription = com.cybenex.R.id.etDescription;
@@ -99,6 +100,7 @@ public final class IdRes {
     public static final int ivClose = com.cybenex.R.id.ivClose;
     public static final int ivCommentedUser = com.cybenex.R.id.ivCommentedUser;
     public static final int ivConnectivity = com.cybenex.R.id.ivConnectivity;
+    public static final int ivDocumentMore = com.cybenex.R.id.ivDocumentMore;
     public static final int ivDot = com.cybenex.R.id.ivDot;
     public static final int ivEdit = com.cybenex.R.id.ivEdit;
     public static final int ivFeatured = com.cybenex.R.id.ivFeatured;
@@ -284,6 +286,7 @@ public final class IdRes {
     public static final int shimmerLayout = com.cybenex.R.id.shimmerLayout;
     public static final int showInHome = com.cybenex.R.id.showInHome;
     public static final int signature_pad = com.cybenex.R.id.signature_pad;
+    public static final int spCountryCode = com.cybenex.R.id.spCountryCode;
     public static final int spinner_language = com.cybenex.R.id.spinner_language;
     public static final int suggestions_list = com.cybenex.R.id.suggestions_list;
     public static final int svMain = com.cybenex.R.id.svMain;
@@ -307,6 +310,9 @@ public final class IdRes {
     public static final int tvAttachment = com.cybenex.R.id.tvAttachment;
     public static final int tvAttachmentTitle = com.cybenex.R.id.tvAttachmentTitle;
     public static final int tvAttendee = com.cybenex.R.id.tvAttendee;
+    public static final int tvAttributeChoice = com.cybenex.R.id.tvAttributeChoice;
+    public static final int tvAttributeError = com.cybenex.R.id.tvAttributeError;
+    public static final int tvAttributeLabel = com.cybenex.R.id.tvAttributeLabel;
     public static final int tvAvailable = com.cybenex.R.id.tvAvailable;
     public static final int tvCanShareLength = com.cybenex.R.id.tvCanShareLength;
     public static final int tvCaption = com.cybenex.R.id.tvCaption;
@@ -326,6 +332,9 @@ public final class IdRes {
     public static final int tvDeduction = com.cybenex.R.id.tvDeduction;
     public static final int tvDescription = com.cybenex.R.id.tvDescription;
     public static final int tvDescriptionLabel = com.cybenex.R.id.tvDescriptionLabel;
+    public static final int tvDocumentName = com.cybenex.R.id.tvDocumentName;
+    public static final int tvDocumentTitle = com.cybenex.R.id.tvDocumentTitle;
+    public static final int tvDownloadDocument = com.cybenex.R.id.tvDownloadDocument;
     public static final int tvErrorMessage = com.cybenex.R.id.tvErrorMessage;
     public static final int tvEventAddress = com.cybenex.R.id.tvEventAddress;
     public static final int tvEventDate = com.cybenex.R.id.tvEventDate;
@@ -347,6 +356,7 @@ public final class IdRes {
     public static final int tvMaybe = com.cybenex.R.id.tvMaybe;
     public static final int tvName = com.cybenex.R.id.tvName;
     public static final int tvNo = com.cybenex.R.id.tvNo;
+    public static final int tvOpenDocument = com.cybenex.R.id.tvOpenDocument;
     public static final int tvParticipants = com.cybenex.R.id.tvParticipants;
     public static final int tvPoint = com.cybenex.R.id.tvPoint;
     public static final int tvPointValue = com.cybenex.R.id.tvPointValue;

@@ -366,8 +366,8 @@ public final class AppUtils {
     }
 
     /** Whose milestones are listed: everyone (id 1, the default), my team (2), my department (3). */
-    public static List<Sort> getFilterSorts(Context context, int milestoneType) {
-        List<Sort> sorts = new ArrayList<>();
+    public static ArrayList<Sort> getFilterSorts(Context context, int milestoneType) {
+        ArrayList<Sort> sorts = new ArrayList<>();
         sorts.add(sort(1, "all", context.getString(R.string.c1_sort_everyone), true));
         sorts.add(sort(2, "team", context.getString(R.string.c1_sort_my_team), false));
         sorts.add(sort(3, "department", context.getString(R.string.c1_sort_my_department), false));
@@ -375,13 +375,32 @@ public final class AppUtils {
     }
 
     /** Which milestones are listed by date: all (id 0, the default), today (1), this week (2), this month (3). */
-    public static List<Sort> getVisibilitySorts(Context context) {
-        List<Sort> sorts = new ArrayList<>();
+    public static ArrayList<Sort> getVisibilitySorts(Context context) {
+        ArrayList<Sort> sorts = new ArrayList<>();
         sorts.add(sort(0, "all", context.getString(R.string.c1_sort_all), true));
         sorts.add(sort(1, "today", context.getString(R.string.c1_sort_today), false));
         sorts.add(sort(2, "week", context.getString(R.string.c1_sort_this_week), false));
         sorts.add(sort(3, "month", context.getString(R.string.c1_sort_this_month), false));
         return sorts;
+    }
+
+    /** Document order (sent as the id): newest first (0, the default), oldest first (1), name A-Z (2), name Z-A (3). */
+    public static ArrayList<Sort> getDocumentSort(Context context) {
+        ArrayList<Sort> sorts = new ArrayList<>();
+        sorts.add(sort(0, "newest", context.getString(R.string.c2_sort_newest), true));
+        sorts.add(sort(1, "oldest", context.getString(R.string.c2_sort_oldest), false));
+        sorts.add(sort(2, "name_asc", context.getString(R.string.c2_sort_name_asc), false));
+        sorts.add(sort(3, "name_desc", context.getString(R.string.c2_sort_name_desc), false));
+        return sorts;
+    }
+
+    /** Which entries a folder lists (sent as the key): all (id 1, the default), files (2), folders (3). */
+    public static ArrayList<Sort> getDocumentFilter(Context context) {
+        ArrayList<Sort> filters = new ArrayList<>();
+        filters.add(sort(1, "all", context.getString(R.string.c2_filter_all), true));
+        filters.add(sort(2, "files", context.getString(R.string.c2_filter_files), false));
+        filters.add(sort(3, "folders", context.getString(R.string.c2_filter_folders), false));
+        return filters;
     }
 
     private static Sort sort(int id, String key, String name, boolean isDefault) {

@@ -10,9 +10,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A document picked for upload: where it is, what it is, and the caption written for it. Parcelable
- * for the caption screen's intent (KEY_INPUT_CHECKED_LIST), Serializable for the callers that read the
- * returned list with getSerializableExtra.
+ * A document picked for upload: where it is, what it is, and the caption written for it. Parcelable for the caption
+ * screen's list, Serializable for the result list its callers read.
  */
 public class DocFile implements Serializable, Parcelable {
 
@@ -28,6 +27,57 @@ public class DocFile implements Serializable, Parcelable {
     private String caption;
     private String rawCaption;
     private transient ArrayList<MentionedUser> mentionedUsers;
+
+    public static final Creator<DocFile> CREATOR = new Creator<DocFile>() {
+        @Override
+        public DocFile createFromParcel(Parcel in) {
+            return new DocFile(in);
+        }
+
+        @Override
+        public DocFile[] newArray(int size) {
+            return new DocFile[size];
+        }
+    };
+
+    public DocFile() {
+    }
+
+    protected DocFile(Parcel in) {
+        name = in.readString();
+        displayName = in.readString();
+        mimeType = in.readString();
+        uri = in.readString();
+        extension = in.readString();
+        path = in.readString();
+        size = in.readLong();
+        position = in.readInt();
+        checked = in.readInt() == 1;
+        caption = in.readString();
+        rawCaption = in.readString();
+        mentionedUsers = in.createTypedArrayList(MentionedUser.CREATOR);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(displayName);
+        dest.writeString(mimeType);
+        dest.writeString(uri);
+        dest.writeString(extension);
+        dest.writeString(path);
+        dest.writeLong(size);
+        dest.writeInt(position);
+        dest.writeInt(checked ? 1 : 0);
+        dest.writeString(caption);
+        dest.writeString(rawCaption);
+        dest.writeTypedList(mentionedUsers);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
     public String getName() {
         return name;
@@ -117,6 +167,7 @@ public class DocFile implements Serializable, Parcelable {
         this.rawCaption = rawCaption;
     }
 
+    /** The mentions in the caption (an empty list, not null, before any are set: the caption screen adds to it). */
     public ArrayList<MentionedUser> getMentionedUsers() {
         if (mentionedUsers == null) {
             mentionedUsers = new ArrayList<>();
@@ -127,55 +178,4 @@ public class DocFile implements Serializable, Parcelable {
     public void setMentionedUsers(ArrayList<MentionedUser> mentionedUsers) {
         this.mentionedUsers = mentionedUsers;
     }
-
-    public DocFile() {
-    }
-
-    protected DocFile(Parcel in) {
-        name = in.readString();
-        displayName = in.readString();
-        mimeType = in.readString();
-        uri = in.readString();
-        extension = in.readString();
-        path = in.readString();
-        size = in.readLong();
-        position = in.readInt();
-        checked = in.readByte() != 0;
-        caption = in.readString();
-        rawCaption = in.readString();
-        mentionedUsers = in.createTypedArrayList(MentionedUser.CREATOR);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(name);
-        dest.writeString(displayName);
-        dest.writeString(mimeType);
-        dest.writeString(uri);
-        dest.writeString(extension);
-        dest.writeString(path);
-        dest.writeLong(size);
-        dest.writeInt(position);
-        dest.writeByte((byte) (checked ? 1 : 0));
-        dest.writeString(caption);
-        dest.writeString(rawCaption);
-        dest.writeTypedList(mentionedUsers);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    public static final Creator<DocFile> CREATOR = new Creator<DocFile>() {
-        @Override
-        public DocFile createFromParcel(Parcel in) {
-            return new DocFile(in);
-        }
-
-        @Override
-        public DocFile[] newArray(int size) {
-            return new DocFile[size];
-        }
-    };
 }
