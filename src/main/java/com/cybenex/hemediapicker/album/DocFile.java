@@ -167,6 +167,7 @@ public class DocFile implements Serializable, Parcelable {
         this.rawCaption = rawCaption;
     }
 
+    /** The mentions in the caption (an empty list, not null, before any are set: the caption screen adds to it). */
     public ArrayList<MentionedUser> getMentionedUsers() {
         return mentionedUsers;
     }
