@@ -133,11 +133,8 @@ final class Routes {
         DocumentRoutes.register(s);
         CommentRoutes.register(s);
         ChatRoutes.register(s);
-        CommentRoutes.register(s);
         DisplayRoutes.register(s);
         ComposerRoutes.register(s);
-        ChatRoutes.register(s);
-        CommentRoutes.register(s);
         FeedPostRoutes.register(s);
 
         // Content categories of the asked content type; those kept for admins only go to an admin caller.
