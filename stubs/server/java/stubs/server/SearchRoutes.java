@@ -4,6 +4,7 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Locale;
 
@@ -40,6 +41,78 @@ final class SearchRoutes {
             }
             return answer;
         });
+
+        // The people of one milestone type (birthdays 1, anniversaries 2, new hires 4): those the filter
+        // (1 everyone, 2 my team, 3 my department), the visibility (0 any time, 1 today, 2 this week, 3 this month)
+        // and the year (0 all, else a campaign id) let through, paged by page index (offset).
+        s.route("GET", "milestone/list", call -> milestones(s, call, call.queryInt("type", 0), "",
+                call.queryInt("filterId", 1), call.queryInt("visibilityId", 0), call.queryInt("yearId", 0), call.queryInt("offset", 0)));
+        // The same list searched by the person's name or the card's title; fewer than two characters are refused.
+        s.route("POST", "feed/milestones/search", call -> {
+            JsonObject request = call.body.getAsJsonObject();
+            String text = string(request, "search").trim().toLowerCase(Locale.ROOT);
+            if (text.length() < 2) {
+                throw new StandInServer.ApiError(422, "Search text too short");
+            }
+            return milestones(s, call, number(request, "tabFilter", 0), text, number(request, "filterId", 1),
+                    number(request, "visibilityId", 0), number(request, "yearId", 0), number(request, "offset", 0));
+        });
+        // The milestone campaigns of one type (offered as years to filter anniversaries by), paged.
+        s.route("GET", "campaign/milestones", call -> {
+            JsonArray campaigns = new JsonArray();
+            for (JsonElement campaign : s.list("milestoneCampaigns")) {
+                if (campaign.getAsJsonObject().get("milestoneType").getAsInt() == call.queryInt("milestoneType", 0)) {
+                    campaigns.add(campaign);
+                }
+            }
+            return StandInServer.page(campaigns, call);
+        });
+    }
+
+    private static JsonArray milestones(StandInServer s, StandInServer.Call call, int type, String text, int filterId,
+            int visibilityId, int yearId, int page) {
+        int caller = callerId(s, call);
+        JsonArray found = new JsonArray();
+        for (JsonElement item : s.list("contents")) {
+            JsonObject card = item.getAsJsonObject();
+            if (!card.has("milestoneType") || card.get("milestoneType").getAsInt() != type
+                    || !holds(card, "filters", filterId, 1) || !holds(card, "visibilities", visibilityId, 0)
+                    || (yearId != 0 && number(card, "campaignId", 0) != yearId)) {
+                continue;
+            }
+            JsonObject person = card.getAsJsonArray("users").get(0).getAsJsonObject();
+            String name = (string(person, "firstName") + " " + string(person, "lastName")).toLowerCase(Locale.ROOT);
+            if (text.isEmpty() || name.contains(text) || string(card, "title").toLowerCase(Locale.ROOT).contains(text)) {
+                JsonObject view = card.deepCopy();
+                JsonArray likedBy = card.has("likedBy") ? card.getAsJsonArray("likedBy") : new JsonArray();
+                view.addProperty("liked", caller != 0 && likedBy.contains(new JsonPrimitive(caller)));
+                view.addProperty("likeCount", likedBy.size());
+                found.add(view);
+            }
+        }
+        JsonArray answer = new JsonArray();
+        for (int i = page * StandInServer.PAGE_SIZE; i < found.size() && i < (page + 1) * StandInServer.PAGE_SIZE; i++) {
+            answer.add(found.get(i));
+        }
+        return answer;
+    }
+
+    /** Whether the card's list holds the asked value; the "all" value lets every card through. */
+    private static boolean holds(JsonObject card, String list, int value, int all) {
+        return value == all || (card.has(list) && card.getAsJsonArray(list).contains(new JsonPrimitive(value)));
+    }
+
+    private static int callerId(StandInServer s, StandInServer.Call call) {
+        try {
+            return ProfileRoutes.caller(s, call).get("id").getAsInt();
+        } catch (StandInServer.ApiError e) {
+            return 0;
+        }
+    }
+
+    private static int number(JsonObject object, String name, int fallback) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? fallback : value.getAsInt();
     }
 
     private static boolean matches(JsonObject feed, String text) {

@@ -82,6 +82,23 @@ public class SearchFragment2Test {
     }
 
     @Test
+    public void sharingAPostOffersItsLink() {
+        SearchFragment2 search = openSearch();
+        type(search, "town hall");
+        GlobalSearchFragment posts = search.socialFragment;
+        assertTrue(Waits.until(() -> posts.feeds.size() == 3));
+
+        rowNamed(posts.recyclerView, "Town hall recap").findViewById(R.id.ivFeedShare).performClick();
+
+        Intent chooser = Shadows.shadowOf(dashboard).getNextStartedActivity();
+        while (chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+            chooser = Shadows.shadowOf(dashboard).getNextStartedActivity();
+        }
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://acme.example/c/5012", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void aQueryUnderTwoCharactersClearsTheResultsWithoutAsking() {
         SearchFragment2 search = openSearch();
         type(search, "town hall");
