@@ -20,6 +20,7 @@ import app.watchlive.WatchLiveFragment;
 import com.cybenex.app.fragments.ReferralFragment;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.activities.AppContentActivity.ScreenType;
+import com.cybenex.dashboard.fragments.SearchResultsFragment;
 import com.cybenex.dashboard.fragments.SocialFeedDetailFragment;
 import com.cybenex.hechat.fragments.ChatListingFragment;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
@@ -49,7 +50,6 @@ public class AppContentViewModel extends InteractionViewModel {
 
     /** Screens named by class name: they are shown here but come into the build later. */
     static final String CREATE_DISPLAY = "com.cybenex.display.fragments.CreateDisplayFragment";
-    static final String SEARCH_RESULTS = "com.cybenex.dashboard.fragments.SearchResultsFragment";
 
     private final MutableLiveData<Content> contentDetails = new MutableLiveData<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -109,7 +109,7 @@ public class AppContentViewModel extends InteractionViewModel {
             case AUTH_DISPLAY_CREATE:
                 return MenuFragmentFactory.byClassName(CREATE_DISPLAY, args);
             case MILESTONE_LIST:
-                return MenuFragmentFactory.byClassName(SEARCH_RESULTS, args);
+                return SearchResultsFragment.newInstance(args);
             default:
                 return null;
         }

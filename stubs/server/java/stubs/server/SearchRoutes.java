@@ -87,6 +87,9 @@ final class SearchRoutes {
                 JsonArray likedBy = card.has("likedBy") ? card.getAsJsonArray("likedBy") : new JsonArray();
                 view.addProperty("liked", caller != 0 && likedBy.contains(new JsonPrimitive(caller)));
                 view.addProperty("likeCount", likedBy.size());
+                JsonArray comments = commentsOf(s, card.get("id").getAsInt(), caller);
+                view.add("comments", comments);
+                view.addProperty("commentCount", comments.size());
                 found.add(view);
             }
         }
@@ -95,6 +98,36 @@ final class SearchRoutes {
             answer.add(found.get(i));
         }
         return answer;
+    }
+
+    /** The comments (wishes) on a card, newest first, with their writer and likes. */
+    private static JsonArray commentsOf(StandInServer s, int cardId, int caller) {
+        java.util.List<JsonObject> newestFirst = new java.util.ArrayList<>();
+        for (JsonElement item : s.list("comments")) {
+            JsonObject comment = item.getAsJsonObject();
+            if (comment.get("contentId").getAsInt() != cardId) {
+                continue;
+            }
+            JsonObject view = new JsonObject();
+            view.add("id", comment.get("id"));
+            view.add("text", comment.get("text"));
+            for (JsonElement user : s.list("users")) {
+                if (user.getAsJsonObject().get("id").equals(comment.get("userId"))) {
+                    JsonObject writer = new JsonObject();
+                    writer.add("id", user.getAsJsonObject().get("id"));
+                    writer.add("firstName", user.getAsJsonObject().get("firstName"));
+                    writer.add("lastName", user.getAsJsonObject().get("lastName"));
+                    view.add("user", writer);
+                }
+            }
+            JsonArray likedBy = comment.has("likedBy") ? comment.getAsJsonArray("likedBy") : new JsonArray();
+            view.addProperty("liked", caller != 0 && likedBy.contains(new JsonPrimitive(caller)));
+            view.addProperty("likeCount", likedBy.size());
+            newestFirst.add(0, view);
+        }
+        JsonArray comments = new JsonArray();
+        newestFirst.forEach(comments::add);
+        return comments;
     }
 
     /** Whether the card's list holds the asked value; the "all" value lets every card through. */

@@ -365,7 +365,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
             try {
                 SocialFeedDataModel selectedFeed = (SocialFeedDataModel) item;
                 ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
-                activityListener.showFragmentWithTransitions(SocialFeedFragment.newInstanceWithData(selectedFeed.getId(), selectedFeed), sharedViews);
+                activityListener.showFragmentWithTransitions(SocialFeedDetailFragment.newInstanceWithPosition(getActivity(), selectedFeed, selectedFeed.getId(), position, false), sharedViews);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -385,7 +385,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
         } else if (actionType == 16) {
             ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
             // For action 16 the item is an Integer id, not a model.
-            activityListener.showFragmentWithTransitions(SocialFeedFragment.newInstanceById((Integer) item), sharedViews);
+            activityListener.showFragmentWithTransitions(PostFragment.newInstance(getActivity(), (Integer) item, false), sharedViews);
         } else if (actionType == 3) {
             // The shared content is kept in a field so onPermissionDenied with request code 3 can
             // share the same item again.

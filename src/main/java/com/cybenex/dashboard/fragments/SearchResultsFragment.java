@@ -539,11 +539,9 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
       switch (loadingState) {
         case LOADING:
           userProfileSheet.disableInput();
-          userProfileSheet.setLoadingMore(false);
           break;
         case LOADING_COMPLETED:
           userProfileSheet.enableInput();
-          userProfileSheet.setLoadingMore(true);
           break;
         default:
           break;
