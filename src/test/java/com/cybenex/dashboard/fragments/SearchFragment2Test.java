@@ -82,6 +82,21 @@ public class SearchFragment2Test {
     }
 
     @Test
+    public void eachTabKeepsItsOwnQuery() {
+        SearchFragment2 search = openSearch();
+        type(search, "town hall");
+
+        search.viewPager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("", search.searchView.getQuery().toString());
+        assertEquals(search.getString(R.string.hint_user_search_new), search.searchView.getQueryHint().toString());
+
+        search.viewPager.setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("town hall", search.searchView.getQuery().toString());
+    }
+
+    @Test
     public void sharingAPostOffersItsLink() {
         SearchFragment2 search = openSearch();
         type(search, "town hall");

@@ -146,6 +146,34 @@ public class SearchResultsFragmentTest {
     }
 
     @Test
+    public void anothersWishIsFlaggedFromTheCommentMenu() {
+        com.google.gson.JsonObject bensWish = new com.google.gson.JsonObject();
+        bensWish.addProperty("id", 5201);
+        bensWish.addProperty("contentId", 5103);
+        bensWish.addProperty("userId", 102);
+        bensWish.addProperty("text", "Have a great day, Cara");
+        server.store().getAsJsonArray("comments").add(bensWish);
+        SearchResultsFragment list = openBirthdays();
+        list.recyclerView.scrollToPosition(2);
+        ShadowLooper.idleMainLooper();
+
+        card(list.recyclerView, "Cara Diaz").findViewById(R.id.ivCardCommentMenu).performClick();
+        SortBottomSheetFragment[] menu = new SortBottomSheetFragment[1];
+        assertTrue(Waits.until(() -> (menu[0] = (SortBottomSheetFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("Menus")) != null && menu[0].getView() != null));
+        tapText(menu[0].getView(), list.getString(R.string.flag_comment));
+        app.comment.FlagCommentDialog[] sheet = new app.comment.FlagCommentDialog[1];
+        assertTrue(Waits.until(() -> (sheet[0] = (app.comment.FlagCommentDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag(app.comment.FlagCommentDialog.class.getName())) != null && sheet[0].getView() != null));
+        android.widget.RadioGroup reasons = sheet[0].getView().findViewById(R.id.rgFlagReasons);
+        reasons.check(reasons.getChildAt(0).getId());
+        sheet[0].getView().findViewById(R.id.btnFlagSubmit).performClick();
+
+        assertTrue(Waits.until(() -> list.getString(R.string.success_flag_comment).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, bensWish.getAsJsonArray("flagReasons").size());
+    }
+
+    @Test
     public void aChosenFilterReloadsTheListWithIt() {
         SearchResultsFragment list = openBirthdays();
         list.rootView.findViewById(R.id.ivFilterMilestone).performClick();
