@@ -1495,7 +1495,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
   @Override
   public void onDestroyView() {
 
-    localBroadcastManager.unregisterReceiver(contentUpdateReceiver);
+    localBroadcastManager.unregisterReceiver(broadcastReceiver);
     localBroadcastManager.unregisterReceiver(commentEditReceiver);
 
     super.onDestroyView();

@@ -146,6 +146,35 @@ public class SearchResultsFragmentTest {
     }
 
     @Test
+    public void ownWishIsEditedFromTheCommentMenu() {
+        com.cybenex.base.model.UserData ada = new com.cybenex.base.model.UserData();
+        ada.setId(101);
+        NewPreferenceHelper.saveUserData(RuntimeEnvironment.getApplication(), ada);
+        com.google.gson.JsonObject adasWish = new com.google.gson.JsonObject();
+        adasWish.addProperty("id", 5202);
+        adasWish.addProperty("contentId", 5102);
+        adasWish.addProperty("userId", 101);
+        adasWish.addProperty("text", "Happy birthday");
+        server.store().getAsJsonArray("comments").add(adasWish);
+        SearchResultsFragment list = openBirthdays();
+
+        card(list.recyclerView, "Ben Ortiz").findViewById(R.id.ivCardCommentMenu).performClick();
+        SortBottomSheetFragment[] menu = new SortBottomSheetFragment[1];
+        assertTrue(Waits.until(() -> (menu[0] = (SortBottomSheetFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("Menus")) != null && menu[0].getView() != null));
+        tapText(menu[0].getView(), list.getString(R.string.edit));
+        app.ui.dialogs.EditCommentDialog[] sheet = new app.ui.dialogs.EditCommentDialog[1];
+        assertTrue(Waits.until(() -> (sheet[0] = (app.ui.dialogs.EditCommentDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag(app.ui.dialogs.EditCommentDialog.class.getName())) != null && sheet[0].getDialog() != null));
+        com.cybenex.socialfeed.customview.views.RichEditorCommentReplyView editor = sheet[0].getDialog().findViewById(R.id.editor);
+        editor.getEtComment().setText("Happy birthday, Ben!");
+        editor.getTvUpdateComment().performClick();
+
+        assertTrue(Waits.until(() -> "Happy birthday, Ben!".equals(adasWish.get("text").getAsString())));
+        assertTrue(Waits.until(() -> "Happy birthday, Ben!".equals(list.contents.get(1).getComments().get(0).getText())));
+    }
+
+    @Test
     public void anothersWishIsFlaggedFromTheCommentMenu() {
         com.google.gson.JsonObject bensWish = new com.google.gson.JsonObject();
         bensWish.addProperty("id", 5201);
