@@ -19,9 +19,12 @@ import app.watchlive.WatchLiveFragment;
 
 import com.cybenex.app.fragments.ReferralFragment;
 import com.cybenex.content.new_models.Content;
+import com.cybenex.contentdocument.globaldocument.fragment.GeneralDocumentFragment;
 import com.cybenex.dashboard.activities.AppContentActivity.ScreenType;
 import com.cybenex.dashboard.fragments.SearchResultsFragment;
 import com.cybenex.dashboard.fragments.SocialFeedDetailFragment;
+import com.cybenex.display.fragments.AuthDisplayFragment;
+import com.cybenex.display.fragments.CreateDisplayFragment;
 import com.cybenex.hechat.fragments.ChatListingFragment;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 
@@ -38,7 +41,6 @@ import errors.ErrorType;
 import errors.ViewStateEvent;
 
 import jallavo.RewardDetailFragment;
-import lists.ListFragmentFactory;
 import submissions.SurveySubmissionFragment;
 import surveys.SurveyListFragment;
 
@@ -47,9 +49,6 @@ import surveys.SurveyListFragment;
  * loads it runs itself (a milestone wish, a survey).
  */
 public class AppContentViewModel extends InteractionViewModel {
-
-    /** Screens named by class name: they are shown here but come into the build later. */
-    static final String CREATE_DISPLAY = "com.cybenex.display.fragments.CreateDisplayFragment";
 
     private final MutableLiveData<Content> contentDetails = new MutableLiveData<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -103,11 +102,11 @@ public class AppContentViewModel extends InteractionViewModel {
             case CHAT_LIST:
                 return ChatListingFragment.Companion.newInstance();
             case CONTENT_DOCUMENT:
-                return MenuFragmentFactory.byClassName(MenuFragmentFactory.GENERAL_DOCUMENTS, args);
+                return GeneralDocumentFragment.Companion.newInstance(args);
             case AUTH_DISPLAY:
-                return MenuFragmentFactory.byClassName(ListFragmentFactory.AUTH_DISPLAY, args);
+                return AuthDisplayFragment.newInstance(args);
             case AUTH_DISPLAY_CREATE:
-                return MenuFragmentFactory.byClassName(CREATE_DISPLAY, args);
+                return CreateDisplayFragment.newInstance(args);
             case MILESTONE_LIST:
                 return SearchResultsFragment.newInstance(args);
             default:

@@ -129,7 +129,12 @@ final class Routes {
         });
         ProfileRoutes.register(s);
         SearchRoutes.register(s);
+        PostingRoutes.register(s);
+        DocumentRoutes.register(s);
         CommentRoutes.register(s);
+        ChatRoutes.register(s);
+        CommentRoutes.register(s);
+        DisplayRoutes.register(s);
         ComposerRoutes.register(s);
 
         // Content categories of the asked content type; those kept for admins only go to an admin caller.

@@ -13,7 +13,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,7 +24,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -108,6 +106,7 @@ public final class StandInServer implements AutoCloseable {
         this.store = store;
         this.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         this.http.createContext("/", this::serve);
+        this.http.createContext("/files/", exchange -> DocumentRoutes.serveFile(this, exchange));
         Routes.register(this);
     }
 
@@ -156,11 +155,7 @@ public final class StandInServer implements AutoCloseable {
         JsonObject envelope = new JsonObject();
         try {
             byte[] bytes = exchange.getRequestBody().readAllBytes();
-            // A file (any body not sent as JSON, e.g. a PUT to a signed upload URL) arrives as its Base64 text.
-            String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            JsonElement body = bytes.length == 0 ? JsonNull.INSTANCE : type == null || type.contains("json")
-                    ? JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8))
-                    : new JsonPrimitive(Base64.getEncoder().encodeToString(bytes));
+            JsonElement body = bytes.length == 0 || !isJson(exchange) ? JsonNull.INSTANCE : JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8));
             JsonElement data = null;
             boolean found = false;
             synchronized (store) {
@@ -194,6 +189,12 @@ public final class StandInServer implements AutoCloseable {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** File uploads (PUT to a signed URL) carry the file, not JSON. */
+    private static boolean isJson(HttpExchange exchange) {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        return type == null || type.contains("json");
     }
 
     private static Map<String, List<String>> parseQuery(String raw) {
