@@ -21,6 +21,7 @@ import com.cybenex.app.fragments.ReferralFragment;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.contentdocument.globaldocument.fragment.GeneralDocumentFragment;
 import com.cybenex.dashboard.activities.AppContentActivity.ScreenType;
+import com.cybenex.dashboard.fragments.SearchResultsFragment;
 import com.cybenex.dashboard.fragments.SocialFeedDetailFragment;
 import com.cybenex.display.fragments.AuthDisplayFragment;
 import com.cybenex.display.fragments.CreateDisplayFragment;
@@ -48,9 +49,6 @@ import surveys.SurveyListFragment;
  * loads it runs itself (a milestone wish, a survey).
  */
 public class AppContentViewModel extends InteractionViewModel {
-
-    /** Screens named by class name: they are shown here but come into the build later. */
-    static final String SEARCH_RESULTS = "com.cybenex.dashboard.fragments.SearchResultsFragment";
 
     private final MutableLiveData<Content> contentDetails = new MutableLiveData<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -110,7 +108,7 @@ public class AppContentViewModel extends InteractionViewModel {
             case AUTH_DISPLAY_CREATE:
                 return CreateDisplayFragment.newInstance(args);
             case MILESTONE_LIST:
-                return MenuFragmentFactory.byClassName(SEARCH_RESULTS, args);
+                return SearchResultsFragment.newInstance(args);
             default:
                 return null;
         }

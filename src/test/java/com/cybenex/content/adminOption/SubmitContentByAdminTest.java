@@ -2,7 +2,6 @@ package com.cybenex.content.adminOption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.StandInServer;
 import testing.Waits;
@@ -109,9 +109,9 @@ public class SubmitContentByAdminTest {
         shadowOf(story).receiveResult(started.intent, result.getResultCode(), result.getResultIntent());
         Waits.until(story::isFinishing);
 
-        JsonArray contents = server.store().getAsJsonArray("contents");
+        List<JsonObject> contents = posted(server.store().getAsJsonArray("contents"));
         assertEquals(1, contents.size());
-        JsonObject post = contents.get(0).getAsJsonObject();
+        JsonObject post = contents.get(0);
         assertEquals("Town hall", post.get("title").getAsString());
         assertEquals(1, post.getAsJsonArray("userGroupIds").get(0).getAsInt());
         assertTrue(post.get("disableLike").getAsBoolean());
@@ -183,6 +183,17 @@ public class SubmitContentByAdminTest {
         assertFalse(result.getResultIntent().getBooleanExtra("data_fill_from_admin", true));
         shadowOf(story).receiveResult(started.intent, result.getResultCode(), result.getResultIntent());
         assertFalse(story.isFinishing());
-        assertNull(server.store().get("contents"));
+        assertTrue(posted(server.store().getAsJsonArray("contents")).isEmpty());
+    }
+
+    /** The contents posted through the app (the server marks them with their author; seeded ones have none). */
+    private static List<JsonObject> posted(JsonArray contents) {
+        List<JsonObject> posted = new ArrayList<>();
+        for (com.google.gson.JsonElement content : contents) {
+            if (content.getAsJsonObject().has("createdBy")) {
+                posted.add(content.getAsJsonObject());
+            }
+        }
+        return posted;
     }
 }
