@@ -26,7 +26,6 @@ import com.google.android.material.snackbar.Snackbar
 import com.cybenex.base.BaseActivity
 import com.cybenex.common.model.CommonAlertModel
 import com.cybenex.content.new_models.MentionedUser
-import com.cybenex.hechat.activities.AttachmentCaptionActivity
 import com.cybenex.hechat.new_models.GroupDetails
 import com.cybenex.hemediapicker.album.DocFile
 import com.cybenex.hemediapicker.album.api.widget.Widget
@@ -183,8 +182,8 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                         doc.setMimeType(d.getType())
                         doc.setUri(d.uri)
                         doc.setExtension(d.getName()?.let { name ->
-                            if (name.startsWith(".")) {
-                                name.split("\\.".toRegex())[1].trim()
+                            if (name.contains(".")) {
+                                name.split("\\.".toRegex()).last().trim()
                             } else {
                                 ""
                             }
@@ -212,8 +211,8 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                         doc.setPath(result[i].uri.toString())
                         doc.setSize(result[i].length())
                         doc.setExtension(result[i].getName()?.let { name ->
-                            if (name.startsWith(".")) {
-                                name.split("\\.".toRegex())[1].trim()
+                            if (name.contains(".")) {
+                                name.split("\\.".toRegex()).last().trim()
                             } else {
                                 ""
                             }
@@ -279,7 +278,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
 
             AppUtils.applyPreferences(this, NewPreferenceHelper.getPreferences(this))
 
-            maxCount = NewPreferenceHelper.getAppConfig(this).getAttachmentConfig().getMaxCount()
+            maxCount = NewPreferenceHelper.getConfig(this).getUploadLimits().getMaxAttachmentCount()
             if (intent != null) {
                 val extras = intent.extras
                 if (extras != null) {
@@ -344,7 +343,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                 if (checkedDocFiles.size == 1) {
                     mChoiceMode = 2
                 }
-                val intent = Intent(this, AttachmentCaptionActivity::class.java)
+                val intent = Intent().setClassName(this, "com.cybenex.hechat.activities.AttachmentCaptionActivity")
                 intent.putExtra("KEY_INPUT_WIDGET", widget)
                 intent.putParcelableArrayListExtra(
                     "KEY_INPUT_CHECKED_LIST",
