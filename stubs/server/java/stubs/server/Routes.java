@@ -131,8 +131,8 @@ final class Routes {
         SearchRoutes.register(s);
         PostingRoutes.register(s);
         DocumentRoutes.register(s);
-        CommentRoutes.register(s);
         ChatRoutes.register(s);
+        CommentRoutes.register(s);
         DisplayRoutes.register(s);
         ComposerRoutes.register(s);
         FeedPostRoutes.register(s);
