@@ -169,6 +169,9 @@ public class DocFile implements Serializable, Parcelable {
 
     /** The mentions in the caption (an empty list, not null, before any are set: the caption screen adds to it). */
     public ArrayList<MentionedUser> getMentionedUsers() {
+        if (mentionedUsers == null) {
+            mentionedUsers = new ArrayList<>();
+        }
         return mentionedUsers;
     }
 

@@ -131,8 +131,16 @@ public class HEPostRecognitionTest {
         Waits.until(() -> screen.attachmentMediaType != null && !screen.attachmentMediaType.getFilePaths().isEmpty());
     }
 
+    /** The contents posted through the app (the server marks them with their author; seeded ones have none). */
     private JsonArray contents() {
-        return server.store().getAsJsonArray("contents");
+        JsonArray posted = new JsonArray();
+        JsonArray all = server.store().getAsJsonArray("contents");
+        for (int i = 0; all != null && i < all.size(); i++) {
+            if (all.get(i).getAsJsonObject().has("createdBy")) {
+                posted.add(all.get(i));
+            }
+        }
+        return posted;
     }
 
     private JsonObject media(int id) {
@@ -169,7 +177,7 @@ public class HEPostRecognitionTest {
         attachDocument(agenda);
 
         screen.postButton.performClick();
-        Waits.until(() -> contents() != null && contents().size() == 1);
+        Waits.until(() -> contents().size() == 1);
 
         JsonObject post = contents().get(0).getAsJsonObject();
         assertEquals(7, post.get("contentType").getAsInt());
@@ -196,7 +204,7 @@ public class HEPostRecognitionTest {
         describe("Thanks both");
 
         screen.postButton.performClick();
-        Waits.until(() -> contents() != null);
+        Waits.until(() -> contents().size() > 0);
 
         assertEquals(1, contents().size());
         assertEquals(-1, quota(102).get("availablePoints").getAsInt());
@@ -216,7 +224,7 @@ public class HEPostRecognitionTest {
         assertEquals(screen.getString(R.string.error_points), ShadowToast.getTextOfLatestToast());
         assertEquals(android.view.View.VISIBLE, screen.errorText.getVisibility());
         ShadowLooper.idleMainLooper();
-        assertNull(contents());
+        assertEquals(0, contents().size());
     }
 
     @Test
@@ -249,7 +257,7 @@ public class HEPostRecognitionTest {
 
         assertEquals(screen.getString(R.string.v1_upload_failed),
                 ((TextView) screen.progressDialog.findViewById(R.id.tvUploadTitle)).getText().toString());
-        assertNull(contents());
+        assertEquals(0, contents().size());
         assertFalse(screen.isFinishing());
     }
 }
