@@ -3,7 +3,6 @@ package appmenu;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentFactory;
 
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.base.model.UserData;
@@ -41,12 +40,5 @@ public final class MenuFragmentFactory {
             default:
                 throw new IllegalArgumentException("No menu screen for menu type " + menu.getMenuType());
         }
-    }
-
-    /** The fragment of that class with these arguments, as its newInstance(Bundle) makes it. */
-    public static Fragment byClassName(String className, Bundle arguments) {
-        Fragment fragment = new FragmentFactory().instantiate(MenuFragmentFactory.class.getClassLoader(), className);
-        fragment.setArguments(arguments);
-        return fragment;
     }
 }

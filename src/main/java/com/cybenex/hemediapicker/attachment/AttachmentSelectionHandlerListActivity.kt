@@ -26,6 +26,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.cybenex.base.BaseActivity
 import com.cybenex.common.model.CommonAlertModel
 import com.cybenex.content.new_models.MentionedUser
+import com.cybenex.hechat.activities.AttachmentCaptionActivity
 import com.cybenex.hechat.new_models.GroupDetails
 import com.cybenex.hemediapicker.album.DocFile
 import com.cybenex.hemediapicker.album.api.widget.Widget
@@ -343,7 +344,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                 if (checkedDocFiles.size == 1) {
                     mChoiceMode = 2
                 }
-                val intent = Intent().setClassName(this, "com.cybenex.hechat.activities.AttachmentCaptionActivity")
+                val intent = Intent(this, AttachmentCaptionActivity::class.java)
                 intent.putExtra("KEY_INPUT_WIDGET", widget)
                 intent.putParcelableArrayListExtra(
                     "KEY_INPUT_CHECKED_LIST",
