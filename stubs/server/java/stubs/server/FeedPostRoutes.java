@@ -171,7 +171,7 @@ final class FeedPostRoutes {
         for (JsonElement mention : mentioned) {
             JsonObject m = mention.getAsJsonObject();
             StandInServer.byId(s.list("users"), "id", m.get("userId").getAsString());
-            if (m.has("type") && m.get("type").getAsInt() == 1) {
+            if (m.has("tagType") && m.get("tagType").getAsInt() == 1) {
                 tagged.add(m.get("userId"));
             }
         }

@@ -128,6 +128,7 @@ final class Routes {
             return count;
         });
         ProfileRoutes.register(s);
+        FeedPostRoutes.register(s);
         SearchRoutes.register(s);
         PostingRoutes.register(s);
         DocumentRoutes.register(s);
@@ -135,7 +136,6 @@ final class Routes {
         ChatRoutes.register(s);
         CommentRoutes.register(s);
         DisplayRoutes.register(s);
-        FeedPostRoutes.register(s);
 
         // Content categories of the asked content type; those kept for admins only go to an admin caller.
         s.route("GET", "content-category", call -> {

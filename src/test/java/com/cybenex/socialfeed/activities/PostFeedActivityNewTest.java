@@ -150,6 +150,25 @@ public class PostFeedActivityNewTest {
     }
 
     @Test
+    public void aMentionPickedFromTheSuggestionsIsPostedWithThePost() {
+        PostFeedActivityNew screen = open(inChannel(2, "Sales"));
+
+        screen.postEditText.setText("Thanks @Be");
+        screen.postEditText.setSelection(screen.postEditText.length());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertTrue(Waits.until(() -> screen.suggestionsList.getCount() == 1));
+        assertTrue(server.calls().contains("GET /app/social/posts/user?search=Be&offset=0"));
+        screen.suggestionsList.performItemClick(null, 0, 0);
+        screen.postEditText.append(" for the slides");
+        screen.postButton.performClick();
+
+        assertTrue(Waits.until(screen::isFinishing));
+        JsonObject mention = lastPost().getAsJsonArray("mentionedUsers").get(0).getAsJsonObject();
+        assertEquals(102, mention.get("userId").getAsInt());
+        assertEquals(0, mention.get("tagType").getAsInt());
+    }
+
+    @Test
     public void anEditedPostIsChangedOnTheServer() {
         SocialFeedDataModel feed = ApiClient.getInstance().getSocialFeedDetails("2002", new HashMap<>()).blockingFirst().getData();
         // As PostFeedActivityNew.startForEdit puts it, with the post's own channel.
