@@ -14,7 +14,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
 import com.cybenex.base.ShareIntentData;
-import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.cybenex.common.activities.SurveyWebViewActivity;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.activities.AppContentActivity;
@@ -23,6 +22,7 @@ import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
 import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

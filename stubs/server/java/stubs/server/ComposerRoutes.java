@@ -1,0 +1,42 @@
+/*
+ * Stand-in server: the people search behind @mentions in the comment and reply composers (issue 7). The composers'
+ * photo uploads use PostingRoutes' media/signed-url and upload/{id}.
+ */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class ComposerRoutes {
+
+    private ComposerRoutes() {
+    }
+
+    static void register(StandInServer s) {
+        // People to mention or pick: name search over first, last and full name, one page (page index in offset) at a time.
+        s.route("GET", "user", call -> {
+            JsonArray people = new JsonArray();
+            for (JsonElement user : s.list("users")) {
+                JsonObject u = user.getAsJsonObject();
+                JsonObject view = new JsonObject();
+                view.add("id", u.get("id"));
+                view.add("userId", u.get("id"));
+                view.add("firstName", u.get("firstName"));
+                view.add("lastName", u.get("lastName"));
+                view.addProperty("fullName", u.get("firstName").getAsString() + " " + u.get("lastName").getAsString());
+                if (u.has("profileImage")) {
+                    view.add("profileImage", u.get("profileImage"));
+                }
+                people.add(view);
+            }
+            JsonArray found = StandInServer.search(people, call.query("search"), "firstName", "lastName", "fullName");
+            JsonArray page = new JsonArray();
+            int start = Math.max(0, call.queryInt("offset", 0)) * StandInServer.PAGE_SIZE;
+            for (int i = start; i < found.size() && i < start + StandInServer.PAGE_SIZE; i++) {
+                page.add(found.get(i));
+            }
+            return page;
+        });
+    }
+}
