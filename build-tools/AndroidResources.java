@@ -53,7 +53,8 @@ public class AndroidResources {
                 for (Path f : s.filter(f -> f.toString().endsWith(".txt")).collect(Collectors.toList())) list.append('\n').append(read(f));
             }
         }
-        for (String w : list.toString().trim().split("[\\s,]+")) if (!w.isEmpty() && !w.startsWith("#")) waiting.add(w);
+        // A "#" starts a comment that runs to the end of its line (comments may name files that do not wait).
+        for (String w : list.toString().replaceAll("#[^\n]*", "").trim().split("[\\s,]+")) if (!w.isEmpty()) waiting.add(w);
         Path src = base.resolve("src/main/java"), dst = target.resolve("generated-sources/app");
         Set<Path> kept = new HashSet<>();
         if (Files.isDirectory(src)) {
