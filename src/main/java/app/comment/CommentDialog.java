@@ -594,7 +594,7 @@ public class CommentDialog extends BottomSheetDialogFragment
             }
         }
         uploadMediaTypes.get(0).setMediaIds(mediaids);
-        uploadMediaTypes.get(0).setUrls(mediaurls);
+        uploadMediaTypes.get(0).setSignedUrls(mediaurls);
 
     }
 

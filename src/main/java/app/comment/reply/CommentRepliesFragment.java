@@ -1657,7 +1657,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
             }
         }
         uploadTypes.get(0).setMediaIds(mediaIds);
-        uploadTypes.get(0).setUrls(mediaLinks);
+        uploadTypes.get(0).setSignedUrls(mediaLinks);
     }
 
     /**

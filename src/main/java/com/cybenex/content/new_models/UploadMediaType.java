@@ -71,16 +71,6 @@ public class UploadMediaType {
         this.signedUrls = signedUrls;
     }
 
-    /** The upload urls under the name some screens use; the same list as setSignedUrls. */
-    public void setUrls(ArrayList<String> urls) {
-        this.signedUrls = urls;
-    }
-
-    /** The upload urls under the name some screens use; the same list as setSignedUrls. */
-    public void setUploadedUrls(ArrayList<String> uploadedUrls) {
-        this.signedUrls = uploadedUrls;
-    }
-
     public void setMediaId(int mediaId) {
         this.mediaId = mediaId;
     }

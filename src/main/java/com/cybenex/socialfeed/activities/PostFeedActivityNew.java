@@ -1261,7 +1261,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
             }
         }
         uploadMediaTypes.get(0).setMediaIds(mediaIdLists);
-        uploadMediaTypes.get(0).setUploadedUrls(uploadedUrlIds);
+        uploadMediaTypes.get(0).setSignedUrls(uploadedUrlIds);
 
     }
 
