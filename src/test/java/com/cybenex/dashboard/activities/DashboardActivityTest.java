@@ -13,6 +13,7 @@ import com.cybenex.R;
 import com.cybenex.app.activities.LoginActivity;
 import com.cybenex.app.activities.TermsOfServiceActivity;
 import com.cybenex.app.model.DomainModel;
+import com.cybenex.content.activities.HEPostRecognition;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -89,6 +90,22 @@ public class DashboardActivityTest {
         assertFalse(NewPreferenceHelper.isLoggedIn);
         Intent next = shadow.getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theRecognitionsTabOpensTheRecognitionComposer() throws Exception {
+        DashboardActivity dashboard = openDashboardAfterSignIn();
+        int tab = shownTabTitles(dashboard).indexOf("Recognitions");
+        ((com.cybenex.ahbottomnavigation.AHBottomNavigation) dashboard.findViewById(R.id.bottom_navigation_dashboard)).setCurrentItem(tab);
+        Waits.until(() -> dashboard.findViewById(R.id.btn_give_recognition) != null);
+
+        dashboard.findViewById(R.id.btn_give_recognition).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(dashboard);
+        Intent started = shadow.getNextStartedActivity();
+        while (started != null && !HEPostRecognition.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadow.getNextStartedActivity();
+        }
+        assertNotNull(started);
     }
 
     /** Signs in through the sign-in stand-in and opens the dashboard it starts, waiting for the server's answers. */
