@@ -18,6 +18,8 @@ import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.cybenex.common.activities.SurveyWebViewActivity;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.dashboard.newmodels.apphubmodels.AppHub;
+import com.cybenex.dashboard.newmodels.apphubmodels.FeatureAccess;
 import com.cybenex.dashboard.newmodels.appstylemodels.AppStyle;
 import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
 import com.cybenex.deeplinking.DeepLinkHelper;
@@ -41,8 +43,6 @@ import theme.ThemeHelper;
 public final class AppHelper {
 
     /** Settings keys (NewPreferenceHelper booleans) of features the server switches on per user. */
-    public static final String KEY_CHAT_ENABLED = "feature_chat_enabled";
-    public static final String KEY_INTERNAL_SHARE_ENABLED = "feature_internal_share_enabled";
     public static final String KEY_MENU_OVERLAY_ENABLED = "feature_menu_overlay_enabled";
     public static final String KEY_CHAT_OVERLAY_ENABLED = "feature_chat_overlay_enabled";
     /** NewPreferenceHelper string key of the app menus (JSON list). */
@@ -219,8 +219,16 @@ public final class AppHelper {
         return null;
     }
 
+    /** True when the hub has chat switched on. */
     public static boolean isChatAllowed(Context context) {
-        return NewPreferenceHelper.getBoolean(context, KEY_CHAT_ENABLED);
+        FeatureAccess features = getFeatureAccess(context);
+        return features != null && features.isChatEnabled();
+    }
+
+    /** The hub's switched-on features, as saveAppHub stored them, or null. */
+    public static FeatureAccess getFeatureAccess(Context context) {
+        AppHub hub = NewPreferenceHelper.getConfig(context);
+        return hub == null ? null : hub.getFeatureAccess();
     }
 
     public static boolean isMenuOverlayEnabled(Context context) {

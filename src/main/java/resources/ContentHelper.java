@@ -9,11 +9,12 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.cybenex.R;
-import com.cybenex.base.ShareIntentData;
 import com.cybenex.base.model.UserData;
 import com.cybenex.content.new_models.Content;
+import com.cybenex.dashboard.newmodels.apphubmodels.FeatureAccess;
+import com.cybenex.hechat.activities.InternalShareActivity;
+import com.cybenex.hechat.new_models.InternalShare;
 import com.cybenex.preferences.NewPreferenceHelper;
-import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.util.Utilities;
 
@@ -26,14 +27,14 @@ public final class ContentHelper {
     private ContentHelper() {
     }
 
-    /** Starts a feed post that shares the content's link. */
+    /** Shares the content item (its title and link) into chats the user picks. */
     public static void shareToFeed(Activity activity, Content content) {
-        ShareIntentData data = new ShareIntentData(Intent.ACTION_SEND, "text/plain", null, new ArrayList<>(),
-                content.getShareUrl());
-        Intent intent = new Intent(activity, PostFeedActivityNew.class)
-                .putExtra("extra_param_result_key", data)
-                .putExtra(Intent.EXTRA_TITLE, content.getTitle());
-        activity.startActivity(intent);
+        InternalShare share = new InternalShare();
+        share.setType("content");
+        share.setId(content.getId());
+        share.setTitle(content.getTitle());
+        share.setUrl(content.getShareUrl());
+        InternalShareActivity.Companion.launch(activity, share);
     }
 
     /** Offers the text to other apps through the system share sheet. */
@@ -44,7 +45,8 @@ public final class ContentHelper {
 
     /** True when the user may share content inside the app (to the feed or chat). */
     public static boolean isInternalShareEnabled(Context context) {
-        return NewPreferenceHelper.getBoolean(context, AppHelper.KEY_INTERNAL_SHARE_ENABLED);
+        FeatureAccess features = AppHelper.getFeatureAccess(context);
+        return features != null && features.isInternalShareEnabled();
     }
 
     /** "You and 3 others like this", "Ann and Bob like this", "" with no likes. */

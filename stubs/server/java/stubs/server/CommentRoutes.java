@@ -75,6 +75,9 @@ final class CommentRoutes {
             item.add("flagReasons", reasons);
             return view(s, item, caller);
         });
+        // A content item or recognition as the caller sees it (liked, like count, bookmarked, flagged).
+        s.route("GET", "content/{id}", call -> view(s, item(s, call.path(1), "contents"), callerId(s, call)));
+        s.route("GET", "recognition/{id}", call -> view(s, item(s, call.path(1), "contents"), callerId(s, call)));
         // A share link for a post or content item.
         s.route("POST", "content/action/{id}/share", call -> {
             JsonObject item = item(s, call.path(1), "socialPosts", "contents");

@@ -601,7 +601,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     }
 
     /**
-     * Internal sharing stores the link on the content before posting to the feed. External sharing
+     * Internal sharing stores the link on the content before sharing it in chats. External sharing
      * sends the title, a space and the link.
      */
     private void shareContent(ExternalShare share) {
@@ -2066,7 +2066,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
 
     /**
      * shareInternally is set before the link request because shareContent reads it when the link
-     * arrives, to choose between posting to the feed and sharing as text.
+     * arrives, to choose between sharing in chats and sharing as text.
      */
     @Override
     public void onShareInternal() {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
@@ -20,20 +21,35 @@ import com.cybenex.base.model.UserData;
 import com.cybenex.content.adminOption.UserSegment;
 import com.cybenex.content.new_models.Category;
 import com.cybenex.content.new_models.Request.ContentPostRequest;
+import com.cybenex.content.new_models.UploadMediaType;
+import com.cybenex.content.new_models.UploadedMedia;
+import com.cybenex.content.views.MediaUploadItemView;
+import com.cybenex.hemediapicker.album.AlbumFile;
 
 import com.cybenex.location.new_models.Location;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.users.newmodels.UserProfileAttribute;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.ToIntFunction;
 
+import api.ApiClient;
+import app.comment.UploadProgressDialog;
 import app.content.vm.ContentViewModel;
+import disposables.DisposableManager;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import media.UploadType;
+import upload.UploadRequest;
+import upload.UploadedMediaResponse;
 
 /**
  * Plain "post a story" screen: a title and a description posted as content.
  */
-public class HEPostStory extends BaseActivity<ContentViewModel> {
+public class HEPostStory extends BaseActivity<ContentViewModel> implements MediaUploadItemView.UploadListener {
 
     public static final int CATEGORY_REQUEST = 601;
 
@@ -42,6 +58,8 @@ public class HEPostStory extends BaseActivity<ContentViewModel> {
     public EditText descriptionInput;
     public Button submitButton;
     public Button adminOptionsButton;
+    /** The post waiting for its featured media to finish uploading. */
+    public ContentPostRequest pendingRequest;
     /** Submit as it is, or through the admin's post settings (SubmitContentByAdmin) first. */
     public final HEPostStory$SubmitCallback submitCallback = new HEPostStory$SubmitCallback(this);
 
@@ -112,8 +130,56 @@ public class HEPostStory extends BaseActivity<ContentViewModel> {
             ContentPostRequest request = buildPostRequest(this);
             applyAdminOptions(request, data);
             setLoadingState(true);
-            viewModel.postContent(request);
+            AlbumFile featured = data.getParcelableExtra("extra_param_result_key");
+            if (featured == null) {
+                viewModel.postContent(request);
+            } else {
+                uploadFeatured(request, featured);
+            }
         }
+    }
+
+    /** The featured image or video (media type 2) goes up to a signed URL first; the post then carries its id. */
+    public void uploadFeatured(ContentPostRequest request, AlbumFile featured) {
+        pendingRequest = request;
+        UploadType kind = featured.getMediaType() == 2 ? UploadType.VIDEO : UploadType.IMAGE;
+        UploadMediaType upload = new UploadMediaType(UploadType.CONTENT, kind,
+                getString(kind == UploadType.VIDEO ? R.string.video_title : R.string.images_title));
+        upload.setFilePaths(new ArrayList<>(Collections.singletonList(featured.getPath())));
+        UploadRequest urlRequest = new UploadRequest();
+        urlRequest.setMediaType(kind.getValue());
+        urlRequest.setContentType(UploadType.CONTENT.getValue());
+        urlRequest.setFileNames(Collections.singletonList(new File(featured.getPath()).getName()));
+        DisposableManager.add(ApiClient.getInstance().generatePreSignedMediaURL(urlRequest)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    UploadedMediaResponse signed = response.getData().get(0);
+                    upload.setSignedUrls(new ArrayList<>(Collections.singletonList(signed.getUrl())));
+                    upload.setMediaIds(new ArrayList<>(Collections.singletonList(signed.getId())));
+                    new UploadProgressDialog(this, Collections.singletonList(upload)).show();
+                }, error -> onUploadError()));
+    }
+
+    @Override
+    public void onMediaUploaded(UploadType type, List<UploadedMedia> uploadedMedia) {
+        if (type == UploadType.VIDEO) {
+            pendingRequest.setVideoId(uploadedMedia.get(0).getId());
+        } else {
+            pendingRequest.setImageId(uploadedMedia.get(0).getId());
+        }
+        viewModel.postContent(pendingRequest);
+    }
+
+    @Override
+    public void onUploadCancelled() {
+        setLoadingState(false);
+    }
+
+    @Override
+    public void onUploadError() {
+        setLoadingState(false);
+        Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
     }
 
     /** Copies what SubmitContentByAdmin returns (its keys as it writes them) into the post. */

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,7 +129,7 @@ public class SubmitContentByAdminTest {
     }
 
     @Test
-    public void featuredPostNeedsItsDateThenItsMedia() {
+    public void featuredPostNeedsItsDateThenItsMediaWhichIsUploadedWithTheStory() throws Exception {
         ArrayList<UserProfileAttribute> groups = new ArrayList<>();
         groups.add(new Gson().fromJson("{\"id\":1,\"label\":\"Admins\"}", UserProfileAttribute.class));
         pick(R.id.selectUsergroup, "user_groups", groups);
@@ -145,8 +147,10 @@ public class SubmitContentByAdminTest {
         assertEquals(admin.getString(R.string.info_featured_image), ShadowToast.getTextOfLatestToast());
         assertFalse(admin.isFinishing());
 
+        File banner = new File(admin.getCacheDir(), "banner.jpg");
+        Files.write(banner.toPath(), new byte[512]);
         AlbumFile image = new AlbumFile();
-        image.setPath("/sdcard/banner.jpg");
+        image.setPath(banner.getPath());
         image.setMediaType(1);
         admin.onMediaSelected(image);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -157,7 +161,13 @@ public class SubmitContentByAdminTest {
         Intent result = shadowOf(admin).getResultIntent();
         assertTrue(result.getBooleanExtra("is_featured", false));
         assertTrue(result.getStringExtra("featured_duartion").startsWith("2030-01-1"));
-        assertEquals("/sdcard/banner.jpg", ((AlbumFile) result.getParcelableExtra("extra_param_result_key")).getPath());
+        assertEquals(banner.getPath(), ((AlbumFile) result.getParcelableExtra("extra_param_result_key")).getPath());
+
+        shadowOf(story).receiveResult(started.intent, shadowOf(admin).getResultCode(), result);
+        assertTrue(Waits.until(story::isFinishing));
+        JsonObject post = posted(server.store().getAsJsonArray("contents")).get(0);
+        assertTrue(post.get("isFeatured").getAsBoolean());
+        assertTrue(server.calls().contains("PUT /app/upload/" + post.get("imageId").getAsInt() + "?signature=stand-in"));
     }
 
     @Test

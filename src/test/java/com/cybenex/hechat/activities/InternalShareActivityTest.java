@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
+import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.dashboard.newmodels.apphubmodels.AppHub;
+import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.base.model.UserData;
-import com.cybenex.hechat.new_models.InternalShare;
 import com.cybenex.hechat.new_models.MessageHistory;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
+import app.comment.reply.ContentDetailFragment;
+import dialogs.ShareOptionsDialog;
 import stubs.server.StandInServer;
 import testing.Waits;
 
@@ -91,25 +98,36 @@ public class InternalShareActivityTest {
     }
 
     @Test
-    public void sharesTheItemIntoTheTickedChatAndCloses() {
-        InternalShare share = new InternalShare();
-        share.setType("content");
-        share.setTitle("Quarterly results");
-        share.setUrl("https://share.example.test/c/7");
-        InternalShareActivity.Companion.launch(caller, share);
-        InternalShareActivity screen = start();
+    public void sharingAContentItemInAChatSendsItsTitleAndLinkToTheTickedChat() {
+        JsonObject hub = server.store().getAsJsonArray("hubs").get(0).getAsJsonObject().getAsJsonObject("details");
+        NewPreferenceHelper.saveAppHub(RuntimeEnvironment.getApplication(), new Gson().fromJson(hub, AppHub.class));
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), AppContentActivity.class)
+                .putExtra("type_to_open_screen", AppContentActivity.ScreenType.CONTENT_DETAILS)
+                .putExtra("extra_content_id", 5301).putExtra("CONTENT_TYPE", 1);
+        AppContentActivity content = Robolectric.buildActivity(AppContentActivity.class, detail).setup().get();
+        ContentDetailFragment fragment = (ContentDetailFragment) content.currentFragment;
+        assertTrue(Waits.until(() -> fragment.currentContent != null && fragment.currentContent.isExternalShareEnabled()));
+
+        fragment.internalShareLayout.performClick(); // both routes are on: the options sheet asks which
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment options = (DialogFragment) content.getSupportFragmentManager()
+                .findFragmentByTag(ShareOptionsDialog.class.getName());
+        options.getDialog().findViewById(R.id.tvShareInternal).performClick();
+        assertTrue(Waits.until(() -> shadowOf(content).peekNextStartedActivity() != null));
+        InternalShareActivity screen = Robolectric.buildActivity(InternalShareActivity.class,
+                shadowOf(content).getNextStartedActivity()).setup().get();
 
         RecyclerView list = chats(screen, 3);
         assertEquals(3, list.getAdapter().getItemCount()); // the hidden chat is not offered
         tap(list, 2); // Design
         assertEquals("Design", ((android.widget.EditText) screen.findViewById(R.id.etUserName)).getText().toString());
-
         screen.findViewById(R.id.flSend).performClick();
         Waits.until(screen::isFinishing);
 
         assertTrue(screen.isFinishing());
         assertEquals("8002", lastMessage().get("roomId").getAsString());
         assertEquals("Quarterly results", lastMessage().get("message").getAsString());
+        assertEquals("https://share.example/p/5301", lastMessage().get("mediaUrl").getAsString());
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.cybenex.R;
+import com.cybenex.app.activities.EnterKeyScreenActivity;
+import com.cybenex.app.activities.SplashScreen;
 import com.cybenex.base.ShareIntentData;
 import com.cybenex.base.model.SocialChannelModel;
 import com.cybenex.hemediapicker.album.app.album.SelectedListActivity;
@@ -27,7 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import api.ApiClient;
@@ -202,18 +203,20 @@ public class PostFeedActivityNewTest {
         assertFalse(server.calls().contains("POST /app/social/posts"));
     }
 
-    /** Shares a photo into the app as AppHelper does, confirms the preview, and picks the Sales channel. */
+    /** Shares a photo into the app (SplashScreen receives it, AppHelper opens the post), confirms the preview, and picks the Sales channel. */
     private PostFeedActivityNew shareAPhoto(File photo) throws IOException {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[2048]);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, send).setup().get();
+        Intent toKeyScreen = shadowOf(splash).getNextStartedActivity();
+        assertEquals(EnterKeyScreenActivity.class.getName(), toKeyScreen.getComponent().getClassName());
+        ShareIntentData data = toKeyScreen.getParcelableExtra("extra_param_result_key");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ArrayList<Uri> uris = new ArrayList<>();
-        uris.add(Uri.fromFile(photo));
-        ShareIntentData data = new ShareIntentData(Intent.ACTION_SEND, "image/jpeg", photo.getPath(), uris, null);
-        AppHelper.handleShareIntent(host, new Intent().putExtra("extra_param_result_key", data));
+        AppHelper.handleShareIntent(host, new Intent().putExtra("extra_param_result_key", data)); // as the dashboard does
         PostFeedActivityNew screen = open(shadowOf(host).getNextStartedActivity());
 
         assertTrue(Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null));

@@ -4,6 +4,8 @@ package com.cybenex.dashboard.newmodels.apphubmodels;
 public class FeatureAccess {
     private boolean milestoneEnabled;
     private boolean spotlightEnabled;
+    private boolean chatEnabled;
+    private boolean internalShareEnabled;
 
     public boolean isMilestoneEnabled() {
         return milestoneEnabled;
@@ -19,5 +21,13 @@ public class FeatureAccess {
 
     public void setSpotlightEnabled(boolean spotlightEnabled) {
         this.spotlightEnabled = spotlightEnabled;
+    }
+
+    public boolean isChatEnabled() {
+        return chatEnabled;
+    }
+
+    public boolean isInternalShareEnabled() {
+        return internalShareEnabled;
     }
 }
