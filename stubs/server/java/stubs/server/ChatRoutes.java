@@ -1,4 +1,4 @@
-/* Stand-in server: the chat endpoints (issue 10) — rooms, their files, messages and the people to chat with — computed from the store. */
+/* Stand-in server: the chat endpoints — rooms, their files, messages and the people to chat with — computed from the store. */
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,5 +1,5 @@
 /*
- * Stand-in server: social posts and the comment API (issue 7), computed from the store. Posts live under "socialPosts",
+ * Stand-in server: social posts and the comment API, computed from the store. Posts live under "socialPosts",
  * comments under "comments" (each with the contentId of its post or content item), replies under "commentReplies" (each
  * with its commentId). Likes, bookmarks and flags are kept per user (likedBy, bookmarkedBy, flaggedBy) and shown for the
  * caller. Like, bookmark and flag paths are shared with content items: they also find items of a "contents" list.

@@ -1,5 +1,5 @@
 /*
- * Stand-in server: the people search behind @mentions in the comment and reply composers (issue 7). The composers'
+ * Stand-in server: the people search behind @mentions in the comment and reply composers. The composers'
  * photo uploads use PostingRoutes' media/signed-url and upload/{id}.
  */
 package stubs.server;

@@ -1,4 +1,4 @@
-/* Stand-in server: the digital-signage display endpoints (issue 11), computed from the store. */
+/* Stand-in server: the digital-signage display endpoints, computed from the store. */
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-/* Stand-in server: the document endpoints (issue 11), computed from the store, and the document files themselves. */
+/* Stand-in server: the document endpoints, computed from the store, and the document files themselves. */
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,5 +1,5 @@
 /*
- * Stand-in server: writing social posts (issue 8) and the media uploads they carry. A post is stored in "socialPosts"
+ * Stand-in server: writing social posts and the media uploads they carry. A post is stored in "socialPosts"
  * (read back by CommentRoutes' GET social/posts/{id}), with its hashtags taken from the text; an edit changes the
  * stored post. A post may only carry media whose file arrived (PostingRoutes' media/signed-url and upload/{id}, list
  * "media"). A link preview is answered from "linkPreviews", or with the url's host as its title (pages are not fetched

@@ -1,4 +1,4 @@
-/* Stand-in server: the people, profile and account-settings endpoints (issue 9), computed from the store. */
+/* Stand-in server: the people, profile and account-settings endpoints, computed from the store. */
 package stubs.server;
 
 import com.google.gson.JsonElement;

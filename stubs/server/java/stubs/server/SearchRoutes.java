@@ -1,4 +1,4 @@
-/* Stand-in server: the search endpoints of the dashboard's search screens (issue 6), computed from the store. */
+/* Stand-in server: the search endpoints of the dashboard's search screens, computed from the store. */
 package stubs.server;
 
 import com.google.gson.JsonArray;
