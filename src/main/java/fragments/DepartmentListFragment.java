@@ -10,7 +10,7 @@ import java.util.List;
 import api.ApiClient;
 import io.reactivex.Observable;
 
-/** The departments to pick from (GET department, searched and paged); picks go to the host activity. */
+/** The departments to pick from (GET department, searched and paged); picks go to the host activity, flagged selected. */
 public class DepartmentListFragment extends PickListFragment<Department> {
 
     /** The host activity receives the picked departments. */
@@ -43,6 +43,9 @@ public class DepartmentListFragment extends PickListFragment<Department> {
 
     @Override
     protected void deliver(ArrayList<Department> picked) {
+        for (Department item : picked) {
+            item.setSelected(true);
+        }
         ((DepartmentSelectionListener) requireActivity()).onDepartmentsSelected(picked);
     }
 }

@@ -31,7 +31,8 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * A server list to pick items from, searched and paged by offset. PICK_SINGLE returns the tapped
  * item; the other modes toggle items (up to max, 0 = no limit) and return them with Done.
- * SEARCH_ONLY loads nothing until a search text is given.
+ * SEARCH_ONLY loads nothing until a search text is given. A list that picks nothing (picks() false)
+ * only shows its items.
  */
 public abstract class PickListFragment<T extends Parcelable> extends Fragment {
 
@@ -68,6 +69,11 @@ public abstract class PickListFragment<T extends Parcelable> extends Fragment {
 
     protected abstract void deliver(ArrayList<T> picked);
 
+    /** Whether taps pick items. */
+    protected boolean picks() {
+        return true;
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pick_list, container, false);
@@ -84,7 +90,7 @@ public abstract class PickListFragment<T extends Parcelable> extends Fragment {
         hint.setText(args.getString(ARG_HINT));
         hint.setVisibility(TextUtils.isEmpty(args.getString(ARG_HINT)) ? View.GONE : View.VISIBLE);
         Button done = view.findViewById(R.id.pick_done);
-        done.setVisibility("PICK_SINGLE".equals(mode) ? View.GONE : View.VISIBLE);
+        done.setVisibility("PICK_SINGLE".equals(mode) || !picks() ? View.GONE : View.VISIBLE);
         done.setOnClickListener(v -> deliver(new ArrayList<>(selected.values())));
         RecyclerView list = view.findViewById(R.id.pick_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -142,7 +148,9 @@ public abstract class PickListFragment<T extends Parcelable> extends Fragment {
 
     private void onTap(T item) {
         int id = idOf(item);
-        if ("PICK_SINGLE".equals(mode)) {
+        if (!picks()) {
+            return;
+        } else if ("PICK_SINGLE".equals(mode)) {
             ArrayList<T> picked = new ArrayList<>();
             picked.add(item);
             deliver(picked);
@@ -182,6 +190,7 @@ public abstract class PickListFragment<T extends Parcelable> extends Fragment {
             T item = items.get(position);
             holder.name.setText(nameOf(item));
             holder.check.setChecked(selected.containsKey(idOf(item)));
+            holder.check.setVisibility(picks() ? View.VISIBLE : View.GONE);
             holder.itemView.setOnClickListener(v -> onTap(item));
         }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in server: the people search behind @mentions in the comment and reply composers. The composers'
- * photo uploads use PostingRoutes' media/signed-url and upload/{id}.
+ * Stand-in server: the people search behind @mentions in the comment and reply composers and behind the people
+ * list (UserListActivity). The composers' photo uploads use PostingRoutes' media/signed-url and upload/{id}.
  */
 package stubs.server;
 
@@ -14,11 +14,17 @@ final class ComposerRoutes {
     }
 
     static void register(StandInServer s) {
-        // People to mention or pick: name search over first, last and full name, one page (page index in offset) at a time.
+        // People to mention or pick: name search over first, last and full name, narrowed by the id filters, one page
+        // (page index in offset) at a time.
         s.route("GET", "user", call -> {
             JsonArray people = new JsonArray();
             for (JsonElement user : s.list("users")) {
                 JsonObject u = user.getAsJsonObject();
+                if (!matches(u, call.query("groupIds"), "groupIds") || !matches(u, call.query("userSegmentIds"), "segmentIds")
+                        || !matches(u, call.query("userIds"), "id") || !matches(u, call.query("locationIds"), "locationId")
+                        || !matches(u, call.query("departmentIds"), "departmentId")) {
+                    continue;
+                }
                 JsonObject view = new JsonObject();
                 view.add("id", u.get("id"));
                 view.add("userId", u.get("id"));
@@ -38,5 +44,26 @@ final class ComposerRoutes {
             }
             return page;
         });
+    }
+
+    /** No filter (null or empty), or the user's field (one id or a list of ids) holds one of the comma-separated ids. */
+    private static boolean matches(JsonObject user, String ids, String field) {
+        if (ids == null || ids.trim().isEmpty()) {
+            return true;
+        }
+        JsonArray values = new JsonArray();
+        if (user.get(field) != null && user.get(field).isJsonArray()) {
+            values = user.getAsJsonArray(field);
+        } else if (user.get(field) != null && !user.get(field).isJsonNull()) {
+            values.add(user.get(field));
+        }
+        for (String id : ids.split(",")) {
+            for (JsonElement value : values) {
+                if (value.getAsString().equals(id.trim())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

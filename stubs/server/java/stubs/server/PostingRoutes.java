@@ -20,7 +20,8 @@ final class PostingRoutes {
         // The caller's recognition quota: may they give recognitions, points left (-1 = unlimited), submissions left, colleagues per recognition.
         s.route("GET", "recognition/user/config", call -> quota(s, ProfileRoutes.caller(s, call)));
 
-        // Upload addresses: one signed URL on this server per file name, each with the media id the post will name.
+        // Upload addresses: one signed URL on this server per file name, each with the media id the post will name and
+        // the path the file is kept under.
         s.route("POST", "media/signed-url", call -> {
             JsonObject body = call.body.getAsJsonObject();
             if (!body.has("fileNames") || body.getAsJsonArray("fileNames").size() == 0) {
@@ -40,6 +41,7 @@ final class PostingRoutes {
                 signed.add("id", item.get("id"));
                 signed.add("name", item.get("name"));
                 signed.addProperty("url", base + item.get("id").getAsInt() + "?signature=stand-in");
+                signed.addProperty("filePath", "media/" + item.get("id").getAsInt() + "/" + name.getAsString());
                 answer.add(signed);
             }
             return answer;

@@ -90,6 +90,26 @@ final class ProfileRoutes {
                     field.add("value", picked.size() == 0 ? com.google.gson.JsonNull.INSTANCE : picked.get(0));
                 }
                 String key = field.get("key").getAsString();
+                String source = "department".equals(key) ? "departments" : "location".equals(key) ? "locations"
+                        : "usergroup".equals(key) ? "userGroups" : null;
+                if (source != null) {
+                    // A department, location or user-group field offers what is picked, named from the store.
+                    com.google.gson.JsonArray options = new com.google.gson.JsonArray();
+                    for (JsonElement id : picked) {
+                        JsonObject option = new JsonObject();
+                        option.addProperty("optionId", id.getAsInt());
+                        option.add("label", StandInServer.byId(s.list(source), "id", String.valueOf(id.getAsInt())).get("name"));
+                        option.addProperty("selected", true);
+                        options.add(option);
+                    }
+                    field.add("options", options);
+                } else if (field.has("options")) {
+                    // Other fields flag the options that were picked.
+                    for (JsonElement option : field.getAsJsonArray("options")) {
+                        JsonObject o = option.getAsJsonObject();
+                        o.addProperty("selected", picked.contains(o.get("optionId")));
+                    }
+                }
                 if (("firstname".equals(key) || "lastname".equals(key)) && picked.size() > 0) {
                     user.add("firstname".equals(key) ? "firstName" : "lastName", picked.get(0));
                 }

@@ -18,7 +18,8 @@ import io.reactivex.Observable;
 
 /**
  * The locations to pick from, searched and paged: the hub's locations (GET location), or, for a
- * display, the display locations (GET display/location). Picks go to the host activity.
+ * display, the display locations (GET display/location). Picks go to the host activity, flagged
+ * selected.
  */
 public class LocationListFragment extends PickListFragment<Location> {
 
@@ -75,6 +76,9 @@ public class LocationListFragment extends PickListFragment<Location> {
 
     @Override
     protected void deliver(ArrayList<Location> picked) {
+        for (Location item : picked) {
+            item.setSelected(true);
+        }
         ((LocationSelectionListener) requireActivity()).onLocationsSelected(picked);
     }
 }

@@ -16,12 +16,14 @@ import com.cybenex.hechat.activities.ChatNewActivity
 import com.cybenex.hechat.activities.InternalShareActivity
 import com.cybenex.hechat.search.ChatListingGlobalSearchActivity
 import com.cybenex.hechat.new_models.Message
+import com.cybenex.users.activities.UserListActivity
 import screens.TitleScreenFragment
 
 /**
  * Plain chat list screen: the dashboard's chat tab, or opened on its own. Its menu opens the chat
- * search (ChatListingGlobalSearchActivity) and the people picker for a new chat
- * (InternalShareActivity); a user picked there opens the chat with that user.
+ * search (ChatListingGlobalSearchActivity), the people picker for a new chat
+ * (InternalShareActivity), where a picked user opens the chat with that user, and the people
+ * list for a new group (UserListActivity), whose picks go on to CreateGroupActivity.
  */
 class ChatListingFragment : TitleScreenFragment() {
 
@@ -48,6 +50,11 @@ class ChatListingFragment : TitleScreenFragment() {
         when (item.itemId) {
             R.id.action_chat_search -> ChatListingGlobalSearchActivity.launch(REQUEST_SEARCH, this)
             R.id.action_new_chat -> InternalShareActivity.launchForResult(REQUEST_NEW_CHAT, this)
+            R.id.action_new_group -> UserListActivity.startWithBundle(requireActivity(), Bundle().apply {
+                putString("extra_action", UserListActivity.ListMode.PICK.name)
+                putString("extra_label", getString(R.string.new_group))
+                putString("extra_from", ChatListingFragment::class.java.simpleName)
+            })
             else -> return super.onOptionsItemSelected(item)
         }
         return true

@@ -1387,6 +1387,14 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                                     // e.g. options 4 and 7 selected give [4, 7]; buildEditRequest
                                     // later sends one entry per id. With no options at all, the
                                     // value and valid flag stay as returned.
+                                    // UserGroupListActivity returns its picks in the user-group
+                                    // list, each under its group id: they become the options.
+                                    if (attr.getUserGroups() != null) {
+                                        for (UserProfileAttribute group : attr.getUserGroups()) {
+                                            group.setOptionId(group.getId());
+                                        }
+                                        attr.setOptions(attr.getUserGroups());
+                                    }
                                     ArrayList<Object> attrIds = new ArrayList<>();
                                     if (attr.getOptions() != null && !attr.getOptions().isEmpty()) {
                                         for (UserProfileAttribute subAttr : attr.getOptions()) {

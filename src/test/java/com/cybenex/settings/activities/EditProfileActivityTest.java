@@ -176,7 +176,7 @@ public class EditProfileActivityTest {
     }
 
     @Test
-    public void newPhotoIsPreviewedAndUploadedBeforeTheProfileIsSaved() throws Exception {
+    public void newPhotoIsPreviewedUploadedAndSavedAsTheProfileImage() throws Exception {
         EditProfileActivity activity = open();
         java.io.File photo = new java.io.File(activity.getCacheDir(), "me.jpg");
         java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
@@ -192,8 +192,12 @@ public class EditProfileActivityTest {
         assertEquals(com.cybenex.dragtodismiss.DragToDismissActivity.class.getName(), preview.getComponent().getClassName());
 
         shadowOf(activity).clickMenuItem(IdRes.action_done);
-        assertTrue(Waits.until(() -> server.calls().stream().anyMatch(c -> c.startsWith("POST /app/media/signed-url"))));
-        assertFalse(saved());
+        assertTrue(Waits.until(this::saved));
+        JsonObject media = server.store().getAsJsonArray("media").get(server.store().getAsJsonArray("media").size() - 1).getAsJsonObject();
+        assertEquals("me.jpg", media.get("name").getAsString());
+        assertTrue(media.get("uploaded").getAsBoolean());
+        assertEquals("media/" + media.get("id").getAsInt() + "/me.jpg",
+                server.store().getAsJsonArray("profiles").get(0).getAsJsonObject().get("profileImage").getAsString());
     }
 
     @Test

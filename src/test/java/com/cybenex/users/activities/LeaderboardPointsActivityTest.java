@@ -64,6 +64,8 @@ public class LeaderboardPointsActivityTest {
         assertEquals("Receive a recognition", row(list, 1, R.id.leaderboardActivityName));
         assertEquals("25", row(list, 1, R.id.leaderboardActivityPoints));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pointsTitle).getVisibility());
+        assertEquals("Activity", ((TextView) activity.findViewById(R.id.actionTitle)).getText().toString());
+        assertEquals("Points", ((TextView) activity.findViewById(R.id.pointsTitle)).getText().toString());
     }
 
     @Test
