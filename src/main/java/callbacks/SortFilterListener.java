@@ -21,9 +21,10 @@ public interface SortFilterListener extends FilterCallback {
     /** Template filters of the recognition sheets; the document screens take none. */
     void onTemplateFilterApplied(Sort sort, Sort filter, ArrayList<Integer> pageIds, List<RecognitionTemplate> filterList);
 
+    /** The document screens reset on sortType 5; the sheet's Reset passes its sort (1) or filter (2) mode. */
     @Override
     default void applyFilter(Sort sort, Sort filter, boolean include, int mode) {
-        onSortFilterApplied(sort, filter, include, mode);
+        onSortFilterApplied(sort, filter, include, mode == 1 || mode == 2 ? 5 : mode);
     }
 
     @Override

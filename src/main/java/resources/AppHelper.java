@@ -13,6 +13,7 @@ import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
+import com.cybenex.deeplinking.DeepLinkType;
 import com.cybenex.base.ShareIntentData;
 import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.cybenex.common.activities.SurveyWebViewActivity;
@@ -169,6 +170,7 @@ public final class AppHelper {
     public static void openVideo(Activity activity, int contentId) {
         Bundle extras = new Bundle();
         extras.putInt("extra_content_id", contentId);
+        extras.putInt("CONTENT_TYPE", DeepLinkType.ContentType.Post.getValue());
         AppContentActivity.startScreen(activity, AppContentActivity.ScreenType.CONTENT_DETAILS, extras);
     }
 

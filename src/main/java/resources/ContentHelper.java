@@ -137,9 +137,4 @@ public final class ContentHelper {
                 + "<style>body{margin:0;word-wrap:break-word}img,video,iframe{max-width:100%;height:auto}</style>"
                 + "</head><body>" + (html == null ? "" : html) + "</body></html>";
     }
-
-    /** An empty page, loaded before content is written into the web view. */
-    public static String getBlankPageUrl(Context context) {
-        return "about:blank";
-    }
 }

@@ -265,6 +265,10 @@ public final class AppUtils {
 
     /** Makes the text a link that opens the address in a map app. */
     public static void setLinkText(TextView textView, String address) {
+        if (TextUtils.isEmpty(address)) {
+            textView.setText(address);
+            return;
+        }
         SpannableString link = new SpannableString(address);
         String uri = "geo:0,0?q=" + URLEncoder.encode(address, StandardCharsets.UTF_8);
         link.setSpan(new URLSpan(uri), 0, address.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -289,6 +293,11 @@ public final class AppUtils {
         extras.putInt("extra_id", feed.getId());
         extras.putBoolean("extra_is_for_comment", forComment);
         extras.putBoolean("extra_is_liked", feed.isLiked());
+        if (feed.getPermissions() != null) {
+            extras.putBoolean("extra_can_like", feed.getPermissions().canLike());
+            extras.putBoolean("extra_can_comment", feed.getPermissions().canComment());
+            extras.putBoolean("extra_can_view_comment", feed.getPermissions().canViewComment());
+        }
         extras.putString("extra_from", CommentsAndLikesActivity.Origin.FEED.name());
         CommentsAndLikesActivity.launch(activity, extras);
     }
@@ -300,6 +309,7 @@ public final class AppUtils {
         extras.putInt("extra_id", content.getId());
         extras.putBoolean("extra_is_for_comment", forComment);
         extras.putBoolean("extra_is_liked", content.isLiked());
+        extras.putBoolean("extra_can_like", content.getSettings() != null && content.getSettings().isLikeEnabled());
         extras.putBoolean("extra_can_comment", canComment(content));
         extras.putBoolean("extra_can_view_comment", canViewComment(content));
         extras.putString("extra_from", CommentsAndLikesActivity.Origin.CONTENT.name());

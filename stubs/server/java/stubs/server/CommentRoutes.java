@@ -181,7 +181,7 @@ final class CommentRoutes {
 
     // ---- views: what the app reads, computed for the caller ----
 
-    private static JsonElement view(StandInServer s, JsonObject item, int caller) {
+    static JsonElement view(StandInServer s, JsonObject item, int caller) {
         if (s.list("socialPosts").contains(item)) {
             return postView(s, item, caller);
         }
@@ -196,6 +196,7 @@ final class CommentRoutes {
         copy.addProperty("likeCount", count(item, "likedBy"));
         copy.addProperty("bookmarked", has(item, "bookmarkedBy", caller));
         copy.addProperty("flagged", has(item, "flaggedBy", caller));
+        ContentRoutes.forCaller(item, copy, caller);
         return copy;
     }
 
@@ -369,7 +370,7 @@ final class CommentRoutes {
     }
 
     /** A user as others see them (no token or password). */
-    private static JsonObject user(StandInServer s, int id) {
+    static JsonObject user(StandInServer s, int id) {
         JsonObject user = byIdOrNull(s.list("users"), String.valueOf(id));
         JsonObject view = new JsonObject();
         view.addProperty("id", id);
@@ -402,7 +403,7 @@ final class CommentRoutes {
         return null;
     }
 
-    private static int callerId(StandInServer s, StandInServer.Call call) {
+    static int callerId(StandInServer s, StandInServer.Call call) {
         try {
             return ProfileRoutes.caller(s, call).get("id").getAsInt();
         } catch (StandInServer.ApiError e) {

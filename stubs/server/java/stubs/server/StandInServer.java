@@ -92,7 +92,7 @@ public final class StandInServer implements AutoCloseable {
 
         Route(String method, String path, Handler handler) {
             this.method = method;
-            this.pattern = Pattern.compile("/app/" + path.replaceAll("\\{[^/]+}", "([^/]+)"));
+            this.pattern = Pattern.compile((path.startsWith("/") ? "" : "/app/") + path.replaceAll("\\{[^/]+}", "([^/]+)"));
             this.handler = handler;
         }
     }
@@ -140,6 +140,7 @@ public final class StandInServer implements AutoCloseable {
         http.stop(0);
     }
 
+    /** A route under /app/; a path that starts with "/" is served from the root, as the app's absolute paths ask. */
     void route(String method, String path, Handler handler) {
         routes.add(new Route(method, path, handler));
     }

@@ -1,17 +1,28 @@
 package app.comment.reply;
 
 import android.os.Bundle;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
+import com.cybenex.base.BaseModel;
+import com.cybenex.content.new_models.Comment;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 
-import screens.TitleScreenFragment;
+import java.util.List;
+
+import adapters.CommentsAdapter;
+import api.ApiClient;
+import fragments.PagedListFragment;
+import io.reactivex.Observable;
+import listeners.CommentLikeListener;
+import listeners.CommentTranslationListener;
+import replies.ReplyListener;
 
 /**
- * Plain comments page of the comments-and-likes screen.
+ * Comments page of the comments-and-likes screen: the item's comments (argument_id), newest first, page by page.
  */
-public class CommentsFragment extends TitleScreenFragment {
+public class CommentsFragment extends PagedListFragment<Comment> {
 
     public enum CommentType {
         Recognition("recognition");
@@ -51,7 +62,23 @@ public class CommentsFragment extends TitleScreenFragment {
     }
 
     @Override
-    public String getScreenTitle() {
-        return getString(R.string.v2_title_comments);
+    protected Observable<BaseModel<List<Comment>>> page(int offset) {
+        return ApiClient.getInstance().getFeedCommentsList(requireArguments().getInt("argument_id"), offset);
+    }
+
+    /** Rows show each comment's author, text and like count; replying and liking are done on the item's own screen. */
+    @Override
+    protected RecyclerView.Adapter<?> createAdapter(List<Comment> items) {
+        return new CommentsAdapter(requireActivity(), items, (position, view, url, mediaPosition, parentPosition) -> {
+        }, new CommentLikeListener() {
+        }, new CommentTranslationListener() {
+        }, null, new ReplyListener() {
+        }, (label, position, index, view, url) -> {
+        }, Integer.MAX_VALUE, 5, false, -1, false, false);
+    }
+
+    @Override
+    protected String emptyText() {
+        return getString(R.string.i17_no_comments);
     }
 }

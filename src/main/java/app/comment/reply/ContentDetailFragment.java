@@ -266,6 +266,8 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     public boolean pendingAcknowledge = false;
     public int guestQuantity = 1;
     public int guestLimit = 1;
+    /** The signed-in user's entry in the live stream's hosts, found when the stream is bound. */
+    public int hostIndex;
     /**
      * Reads the count with a default of 0 when the extra is missing, and writes it to mContent.
      */
@@ -1766,6 +1768,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                                     && Objects.equals(currentUser.getId(), content.getLiveStream().getHosts().get(i).getUser().getId())) {
                                 joinLiveText.setText(getContext().getResources().getString(AppStrings.host_live_stream));
                                 joinLiveText.setTag("go_live");
+                                hostIndex = i;
                                 break;
                             }
                         }
@@ -2324,8 +2327,8 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                         bundle.putString("extra_label", currentContent.getTitle());
                         GoLiveActivity.launch(getActivity(),
                                 currentContent.getTitle(),
-                                currentContent.getLiveStream().getHosts().get(0).getChannelArn(),
-                                currentContent.getLiveStream().getHosts().get(0).getStreamKey(),
+                                currentContent.getLiveStream().getHosts().get(hostIndex).getChannelArn(),
+                                currentContent.getLiveStream().getHosts().get(hostIndex).getStreamKey(),
                                 currentContent.getId());
                     } else if (joinLiveText.getTag().equals("watch_recording")) {
                         Bundle bundle = new Bundle();
@@ -2703,7 +2706,6 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      */
     public final void loadContentPage() {
         try {
-            webView.loadUrl(ContentHelper.getBlankPageUrl(getContext()));
             if (currentContent.isAcknowledgeRequired()) {
                 setupAcknowledgeListeners();
             }

@@ -150,6 +150,26 @@ public class DocumentFragmentsTest {
     }
 
     @Test
+    public void resetInTheSortSheetGoesBackToTheDefaultSort() {
+        GeneralDocumentFragment documents = openMenu("acme-documents", GeneralDocumentFragment.class);
+        rows(documents, IdRes.rvDocuments, 2);
+        documents.applyFilter(AppUtils.getDocumentSort(activity).get(2), null, false, 0);
+        assertEquals(java.util.Arrays.asList("Policies", "Welcome guide"), rows(documents, IdRes.rvDocuments, 2));
+        int before = server.calls().size();
+
+        TextView sortLabel = documents.requireView().findViewById(IdRes.tvSortDocument);
+        sortLabel.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        app.ui.dialogs.FilterSortSheet sheet = (app.ui.dialogs.FilterSortSheet) activity.getSupportFragmentManager()
+                .findFragmentByTag(app.ui.dialogs.FilterSortSheet.class.getName());
+        sheet.resetButton.performClick();
+
+        assertEquals(java.util.Arrays.asList("Welcome guide", "Policies"), rows(documents, IdRes.rvDocuments, 2));
+        assertTrue(server.calls().subList(before, server.calls().size()).stream().anyMatch(c -> c.startsWith("GET /app/folder/0?") && c.contains("sort=0")));
+        assertEquals(AppUtils.getDocumentSort(activity).get(0).getName(), sortLabel.getText().toString());
+    }
+
+    @Test
     public void myDocumentsMenuListsTheSignedInUsersOwnDocumentsWithoutFilter() {
         UserData ada = new UserData();
         ada.setId(101);
