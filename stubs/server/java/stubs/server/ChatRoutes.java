@@ -265,6 +265,9 @@ final class ChatRoutes {
             r.add("userId", room.get("userId"));
             r.add("firstName", room.get("firstName"));
             r.add("lastName", room.get("lastName"));
+            // The chat media screen names the person by these two (first and last name).
+            r.add("toJid", room.get("firstName"));
+            r.add("domainName", room.get("lastName"));
         }
         return r;
     }

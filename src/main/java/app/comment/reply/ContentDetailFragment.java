@@ -2635,7 +2635,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                         mediaLists.add(mediaData);
                         DragToDismissActivity.launchWithDownload(getActivity(),
                                 mediaLists,
-                                -1, -1, webView, false);
+                                -1, 0, webView, false);
                     } catch (Exception exc) {
                         Utilities.Log(exc);
                     }

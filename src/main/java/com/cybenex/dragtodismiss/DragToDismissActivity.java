@@ -286,9 +286,10 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
 
     private void downloadCurrentMedia() throws Exception  {
         // Uses the item's own file name when set. Otherwise it uses the last URL segment, so
-        // "a/b/c.jpg?w=1" gives "c.jpg". Both name and URL always come from the first list entry.
-        String url = mediaList.get(0).getFileName() !=null?mediaList.get(0).getFileName():
-                getFileNameFromUrl(mediaList.get(0).getUrl());
+        // "a/b/c.jpg?w=1" gives "c.jpg". Both name and URL come from the page shown.
+        MediaData current = mediaList.get(viewPager.getCurrentItem());
+        String url = current.getFileName() !=null?current.getFileName():
+                getFileNameFromUrl(current.getUrl());
 
         // The target is resolved inside the app's external Downloads directory. A file name
         // containing ".." that climbs out of it is rejected before anything is enqueued.
@@ -299,7 +300,7 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
         }
         DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(
-                Uri.parse(mediaList.get(0).getUrl()));
+                Uri.parse(current.getUrl()));
 
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 

@@ -67,8 +67,9 @@ public class DragToDismissListActivity extends BaseActivity<InteractionViewModel
         intent.putExtra("IS_POSTED", true);
         intent.putExtra("FEEDID", feedId);
 
-        // The transition name has no position suffix, unlike the pager launchers.
-        ContextCompat.startActivity(from, intent, ActivityOptionsCompat.makeSceneTransitionAnimation(from, view, from.getString(AppStrings.transition)).toBundle());
+        // The transition name has no position suffix, unlike the pager launchers. Without a view
+        // there is no shared element, and the list opens without the transition.
+        ContextCompat.startActivity(from, intent, view == null ? null : ActivityOptionsCompat.makeSceneTransitionAnimation(from, view, from.getString(AppStrings.transition)).toBundle());
 
     }
 

@@ -64,9 +64,13 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import api.ApiClient;
+import disposables.DisposableManager;
 import listeners.ClickListenerWrapper;
 
 import mvp.MvpActivity;
@@ -84,6 +88,8 @@ import styling.ButtonStyler;
 
 import media.UploadType;
 
+import upload.UploadRequest;
+import upload.UploadedMediaResponse;
 import viewmodels.CreateGroupViewModel;
 
 /**
@@ -310,8 +316,7 @@ public class CreateGroupActivity extends MvpActivity<CreateGroupViewModel> imple
                         // cancelled attempt.
                         mediaList.clear();
                         mediaList.add(uploadMediaType);
-                        pickerDialog = new UploadProgressDialog(CreateGroupActivity.this, mediaList);
-                        pickerDialog.show();
+                        requestSignedUrl();
                     } else {
                         saveButton.setClickable(false);
                         if (userList != null && !userList.isEmpty()) {
@@ -571,6 +576,33 @@ public class CreateGroupActivity extends MvpActivity<CreateGroupViewModel> imple
                 }
             }
         });
+    }
+
+    /** The picked image goes up to a signed URL that the server gives first; the dialog gets that URL and its media id. */
+    private void requestSignedUrl() {
+        UploadRequest urlRequest = new UploadRequest();
+        urlRequest.setMediaType(UploadType.IMAGE.getValue());
+        urlRequest.setContentType(UploadType.CHAT.getValue());
+        urlRequest.setFileNames(Collections.singletonList(new File(imagePath).getName()));
+        DisposableManager.add(ApiClient.getInstance().generatePreSignedMediaURL(urlRequest)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    UploadedMediaResponse signed = response.getData().get(0);
+                    uploadMediaType.setSignedUrls(new ArrayList<>(Collections.singletonList(signed.getUrl())));
+                    uploadMediaType.setMediaIds(new ArrayList<>(Collections.singletonList(signed.getId())));
+                    pickerDialog = new UploadProgressDialog(CreateGroupActivity.this, mediaList);
+                    pickerDialog.show();
+                }, error -> {
+                    onUploadError();
+                    handleError(error);
+                }));
+    }
+
+    /** The dialog shows the failure; save can be pressed again. */
+    @Override
+    public void onUploadError() {
+        saveButton.setClickable(true);
     }
 
     @Override

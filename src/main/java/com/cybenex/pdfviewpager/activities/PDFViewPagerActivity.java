@@ -221,6 +221,11 @@ public class PDFViewPagerActivity extends BaseActivity<InteractionViewModel> imp
 
     @Override
     public void onRetry() {
+        // As the first load: the error panel goes and the progress shows from 0.
+        hideEmptyState();
+        progressBar.setProgress(0);
+        progressBar.setVisibility(View.VISIBLE);
+        progressText.setVisibility(View.VISIBLE);
         initPdfViewer();
     }
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.cybenex.R;
+import com.cybenex.hechat.activities.ChatMediaActivity;
 import com.cybenex.hechat.activities.ChatNewActivity;
 import com.cybenex.hechat.new_models.Message;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import fragments.ChatListingMessagesFragment;
@@ -99,6 +101,23 @@ public class ChatListingGlobalSearchActivityTest {
         Message chat = openedChat();
         assertEquals("8001", chat.getRoomId());
         assertEquals("Ben Ortiz", chat.getName());
+    }
+
+    @Test
+    public void aPersonsChatMediaScreenShowsTheirNameAndInitials() throws Exception {
+        ChatListingUserFragment people = tab(ChatListingUserFragment.class);
+        type("ort");
+        Waits.until(() -> people.users.size() == 1);
+        tapRow(people.requireView().findViewById(R.id.room_files_list), 0);
+        Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        ChatNewActivity chat = Robolectric.buildActivity(ChatNewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        chat.findViewById(R.id.screen_primary_action).performClick();
+        ChatMediaActivity media = Robolectric.buildActivity(ChatMediaActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+
+        assertEquals("Ben Ortiz", media.mTitleTextView.getText().toString());
+        Field initials = media.ivUser.getDrawable().getClass().getDeclaredField("text");
+        initials.setAccessible(true);
+        assertEquals("BO", initials.get(media.ivUser.getDrawable()));
     }
 
     @Test

@@ -56,15 +56,19 @@ public class PDFViewPagerActivityTest {
     }
 
     @Test
-    public void aFailedDownloadShowsTheHostErrorAndRetryDownloadsAgain() {
-        PDFViewPagerActivity screen = open(server.url() + "app/files/missing.pdf");
+    public void aFailedDownloadShowsTheHostErrorAndASuccessfulRetryShowsTheFile() {
+        PDFViewPagerActivity screen = open(server.url() + "files/late.pdf");
         Waits.until(() -> screen.emptyStateLayout.getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, screen.emptyStateLayout.getVisibility());
         assertEquals(screen.getString(R.string.error_host_name), screen.emptyTitle.getText().toString());
 
+        server.store().getAsJsonObject("documentFiles").addProperty("late.pdf", "%PDF-1.4 late");
         screen.tryAgainButton.performClick();
-        Waits.until(() -> server.calls().size() == 2);
-        assertEquals(2, server.calls().size());
+        assertEquals(View.GONE, screen.emptyStateLayout.getVisibility());
+        assertEquals(View.VISIBLE, screen.progressBar.getVisibility());
+        Waits.until(() -> screen.progressBar.getVisibility() == View.GONE);
+        assertTrue(new File(screen.getCacheDir(), "late.pdf").length() > 0);
+        assertEquals(View.GONE, screen.emptyStateLayout.getVisibility());
     }
 }
