@@ -22,7 +22,9 @@ import com.cybenex.dashboard.newmodels.apphubmodels.AppHub;
 import com.cybenex.dashboard.newmodels.apphubmodels.FeatureAccess;
 import com.cybenex.dashboard.newmodels.appstylemodels.AppStyle;
 import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
+import com.cybenex.deeplinking.DeepLinkData;
 import com.cybenex.deeplinking.DeepLinkHelper;
+import com.cybenex.deeplinking.DeepLinkType;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
@@ -121,7 +123,10 @@ public final class AppHelper {
         }
     }
 
-    /** Opens the screen a deep link names; finishCaller closes the calling screen afterwards. */
+    /**
+     * Opens the screen a deep link names ("menu/{uuid}", "campaign/{uuid}", "survey/{id}", "content/{id}"),
+     * with the link's data; finishCaller closes the calling screen afterwards.
+     */
     public static void openDeepLink(Activity activity, String url, String origin, boolean finishCaller) {
         if (TextUtils.isEmpty(url)) {
             return;
@@ -129,10 +134,28 @@ public final class AppHelper {
         if (!DeepLinkHelper.isDeepLink(url)) {
             openWeblink(activity, url, "", false, true);
         } else {
+            DeepLinkData data = DeepLinkHelper.getData(url);
             Bundle extras = new Bundle();
             extras.putString("extra_deep_link_url", url);
             extras.putString("EXTRA_ACTIVITY_ORIGIN", origin);
-            AppContentActivity.startScreen(activity, AppContentActivity.ScreenType.DEEP_LINK_RESOLVER, extras);
+            extras.putParcelable("extra_deep_link_data", data);
+            AppContentActivity.ScreenType screenType = null;
+            if (DeepLinkType.Target.Menu.getValue().equals(data.getType())) {
+                screenType = AppContentActivity.ScreenType.MENU;
+            } else if (DeepLinkType.Target.Campaign.getValue().equals(data.getType())) {
+                screenType = AppContentActivity.ScreenType.CAMPAIGN;
+            } else if ("survey".equals(data.getType())) {
+                screenType = AppContentActivity.ScreenType.SURVEY_DETAILS;
+            } else if ("content".equals(data.getType()) && data.getId() != null && data.getId().matches("\\d+")) {
+                screenType = AppContentActivity.ScreenType.CONTENT_DETAILS;
+                extras.putInt("extra_content_id", Integer.parseInt(data.getId()));
+            }
+            if (screenType == null || data.getId() == null) {
+                // A link into the hub that names nothing the app shows opens as a web page.
+                openWeblink(activity, url, "", false, true);
+            } else {
+                AppContentActivity.startScreen(activity, screenType, extras);
+            }
         }
         if (finishCaller) {
             activity.finish();

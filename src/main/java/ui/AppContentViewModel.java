@@ -41,6 +41,7 @@ import errors.ErrorType;
 import errors.ViewStateEvent;
 
 import jallavo.RewardDetailFragment;
+import notificationsettings.NotificationConfigurationFragment;
 import submissions.SurveySubmissionFragment;
 import surveys.SurveyListFragment;
 
@@ -109,6 +110,8 @@ public class AppContentViewModel extends InteractionViewModel {
                 return CreateDisplayFragment.newInstance(args);
             case MILESTONE_LIST:
                 return SearchResultsFragment.newInstance(args);
+            case NOTIFICATION_CONFIGURATION:
+                return NotificationConfigurationFragment.newInstance(args);
             default:
                 return null;
         }

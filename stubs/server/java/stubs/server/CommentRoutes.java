@@ -78,6 +78,16 @@ final class CommentRoutes {
         // A content item or recognition as the caller sees it (liked, like count, bookmarked, flagged).
         s.route("GET", "content/{id}", call -> view(s, item(s, call.path(1), "contents"), callerId(s, call)));
         s.route("GET", "recognition/{id}", call -> view(s, item(s, call.path(1), "contents"), callerId(s, call)));
+        // The product carrying a scanned barcode, as the caller sees it; an unknown code is refused.
+        s.route("GET", "product/barcode/{code}", call -> {
+            for (JsonElement product : s.list("contents")) {
+                JsonObject p = product.getAsJsonObject();
+                if (p.has("barcode") && p.get("barcode").getAsString().equals(call.path(1))) {
+                    return view(s, p, callerId(s, call));
+                }
+            }
+            throw new StandInServer.ApiError(404, "No product with this barcode");
+        });
         // A share link for a post or content item.
         s.route("POST", "content/action/{id}/share", call -> {
             JsonObject item = item(s, call.path(1), "socialPosts", "contents");

@@ -69,8 +69,6 @@ final class Routes {
             }
             throw new StandInServer.ApiError(404, "No such menu");
         });
-        // The hub's terms of service and whether they were accepted.
-        s.route("GET", "tos", call -> hub(s, call.header("tenant")).get("termsOfService"));
         s.route("GET", "menu/badges", call -> {
             JsonArray badges = new JsonArray();
             for (JsonElement menu : s.list("menus")) {
@@ -136,6 +134,7 @@ final class Routes {
         CommentRoutes.register(s);
         DisplayRoutes.register(s);
         ComposerRoutes.register(s);
+        HubRoutes.register(s);
 
         // Content categories of the asked content type; those kept for admins only go to an admin caller.
         s.route("GET", "content-category", call -> {

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.cybenex.preferences.NewPreferenceHelper;
 
+import java.util.HashMap;
+
 import resources.AppConfig;
 
 /**
@@ -39,5 +41,24 @@ public final class DeepLinkHelper {
             return "";
         }
         return path.startsWith("/") ? path.substring(1) : path;
+    }
+
+    /**
+     * What a deep link names: the first path part is its type ("menu"), the second its id, the query
+     * its params, of which "payload" goes apart ("https://news.acme/menu/acme-org-chart").
+     */
+    public static DeepLinkData getData(String url) {
+        String[] path = parse(url).split("/");
+        Uri uri = Uri.parse(url.trim());
+        HashMap<String, String> params = new HashMap<>();
+        for (String name : uri.getQueryParameterNames()) {
+            params.put(name, uri.getQueryParameter(name));
+        }
+        DeepLinkData data = new DeepLinkData();
+        data.setType(path[0]);
+        data.setId(path.length > 1 ? path[1] : null);
+        data.setPayload(params.remove("payload"));
+        data.setParams(params);
+        return data;
     }
 }

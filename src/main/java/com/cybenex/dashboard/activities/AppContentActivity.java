@@ -1041,6 +1041,10 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
                         observeLoading();
                         observeNotificationDetails();
                         observeNotificationErrors();
+                        // A scan menu (type 14) looks a code that is no link up through this one.
+                        interactionViewModel = new ViewModelProvider(this).get(SocialFeedViewModel.class);
+                        observeContentDetails();
+                        observeSurveyErrors();
 
                         notificationsViewModel.loadMenu(deepLinkData.getId());
                     }

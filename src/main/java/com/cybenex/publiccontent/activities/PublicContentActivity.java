@@ -824,7 +824,7 @@ public class PublicContentActivity
             NewPreferenceHelper.cachedStyle = style;
 
             // Toolbar colours are applied only after the style and theme have been stored.
-            applyToolbarColors();
+            applyDrawerColors();
 
             // This signal is set last, so it fires only when every step above succeeded.
             // LiveData.setValue must run on the main thread.
@@ -841,7 +841,7 @@ public class PublicContentActivity
      * Only the background key is checked. The foreground key is read without its own check, so a
      * missing or malformed value throws to the caller, which logs it and skips the applied signal.
      */
-    public final void applyToolbarColors()
+    public final void applyDrawerColors()
             throws Exception {
 
         themeColors =

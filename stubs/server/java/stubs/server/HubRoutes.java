@@ -1,0 +1,90 @@
+/* Stand-in server: the hub's public site before sign-in (its look and languages), its terms of service, accepted per user, and its campaigns by the uuid a link names, computed from the store. */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class HubRoutes {
+
+    private HubRoutes() {
+    }
+
+    static void register(StandInServer s) {
+        // The public site of the caller's hub: the app style's toolbar colours, the hub's about text, its languages with the hub's default marked.
+        s.route("GET", "pub/hub", call -> {
+            JsonObject hub = Routes.hub(s, call.header("tenant"));
+            JsonObject theme = new JsonObject();
+            theme.add("backgroundColor", s.object("appStyle").get("app_toolbar_background_color"));
+            theme.add("textColor", s.object("appStyle").get("app_toolbar_foreground_color"));
+            JsonArray languages = new JsonArray();
+            for (JsonElement language : s.list("languages")) {
+                JsonObject l = language.getAsJsonObject().deepCopy();
+                l.addProperty("isDefault", l.get("code").equals(hub.get("defaultLanguage")));
+                languages.add(l);
+            }
+            JsonObject style = new JsonObject();
+            style.add("theme", theme);
+            style.add("about", hub.get("about"));
+            style.add("languages", languages);
+            return style;
+        });
+        // The hub's terms of service: accepted when the hub asks no one to accept them or the caller has accepted them.
+        s.route("GET", "tos", call -> terms(s, call));
+        // The caller accepts the hub's terms (by their id); later starts find them accepted for this caller only.
+        s.route("POST", "tos/{id}", call -> {
+            JsonObject terms = terms(s, call);
+            if (!terms.get("id").getAsString().equals(call.path(1))) {
+                throw new StandInServer.ApiError(404, "No such terms of service");
+            }
+            JsonObject acceptance = new JsonObject();
+            acceptance.add("termsId", terms.get("id"));
+            acceptance.addProperty("userId", callerId(s, call));
+            s.list("termsAccepted").add(acceptance);
+            terms.addProperty("accepted", true);
+            return terms;
+        });
+        campaigns(s);
+    }
+
+    /** A campaign of the caller's hub: its actions, and its items with the content each names. */
+    static void campaigns(StandInServer s) {
+        s.route("GET", "campaign/{uuid}", call -> {
+            int hubId = Routes.hub(s, call.header("tenant")).get("id").getAsInt();
+            for (JsonElement campaign : s.list("campaigns")) {
+                JsonObject c = campaign.getAsJsonObject();
+                if (c.get("hubId").getAsInt() == hubId && c.get("uuid").getAsString().equals(call.path(1))) {
+                    JsonArray items = new JsonArray();
+                    for (JsonElement item : c.getAsJsonArray("items")) {
+                        JsonObject i = item.getAsJsonObject().deepCopy();
+                        i.add("content", StandInServer.byId(s.list("contents"), "id", i.get("itemId").getAsString()));
+                        items.add(i);
+                    }
+                    JsonObject details = new JsonObject();
+                    details.add("actions", c.get("actions"));
+                    details.add("items", items);
+                    return details;
+                }
+            }
+            throw new StandInServer.ApiError(404, "No such campaign");
+        });
+    }
+
+    private static JsonObject terms(StandInServer s, StandInServer.Call call) throws StandInServer.ApiError {
+        JsonObject terms = Routes.hub(s, call.header("tenant")).getAsJsonObject("termsOfService").deepCopy();
+        JsonObject acceptance = new JsonObject();
+        acceptance.add("termsId", terms.get("id"));
+        acceptance.addProperty("userId", callerId(s, call));
+        terms.addProperty("accepted", terms.get("accepted").getAsBoolean() || s.list("termsAccepted").contains(acceptance));
+        return terms;
+    }
+
+    /** The signed-in caller's id; 0 for the sign-in stand-in's user, who carries no token. */
+    private static int callerId(StandInServer s, StandInServer.Call call) {
+        try {
+            return ProfileRoutes.caller(s, call).get("id").getAsInt();
+        } catch (StandInServer.ApiError e) {
+            return 0;
+        }
+    }
+}
