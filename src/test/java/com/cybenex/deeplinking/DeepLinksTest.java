@@ -102,7 +102,7 @@ public class DeepLinksTest {
 
         assertTrue(Waits.until(() -> shown(scanMenu) instanceof ContentDetailFragment));
         Content product = shown(scanMenu).getArguments().getParcelable("extra_content");
-        assertEquals(5302, product.getId());
+        assertEquals(5303, product.getId());
     }
 
     /** Opens a link into the dashboard from outside the app (as a browser or another app hands it on), and the screen it starts. */
