@@ -400,6 +400,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         pickUserTopLayout = findViewById(IdRes.rlPickUserTop);
         recognitionTypeLabelText = findViewById(IdRes.tvRecognitiontypeLabel);
         descriptionLabelText = findViewById(IdRes.tvDescriptionLabel);
+        richTextLabel = descriptionLabelText.getText().toString();
         recognitionTypeText = findViewById(IdRes.tvRecognitionType);
         takePicButton = findViewById(IdRes.ivTakePic);
         imageCrossButton = findViewById(IdRes.ivImageCross);

@@ -24,6 +24,7 @@ import com.cybenex.content.new_models.Request.ContentPostRequest;
 import com.cybenex.content.new_models.UploadMediaType;
 import com.cybenex.content.new_models.UploadedMedia;
 import com.cybenex.content.views.MediaUploadItemView;
+import com.cybenex.deeplinking.DeepLinkType;
 import com.cybenex.hemediapicker.album.AlbumFile;
 
 import com.cybenex.location.new_models.Location;
@@ -45,6 +46,7 @@ import io.reactivex.schedulers.Schedulers;
 import media.UploadType;
 import upload.UploadRequest;
 import upload.UploadedMediaResponse;
+import viewmodels.ApiResults;
 
 /**
  * Plain "post a story" screen: a title and a description posted as content.
@@ -54,6 +56,8 @@ public class HEPostStory extends BaseActivity<ContentViewModel> implements Media
     public static final int CATEGORY_REQUEST = 601;
 
     public ArrayList<Category> selectedCategories = new ArrayList<>();
+    /** The categories a story may carry, loaded on open through HEPostStory$CategoryObserver; the picker lists them. */
+    public final ArrayList<Category> categories = new ArrayList<>();
     public EditText titleInput;
     public EditText descriptionInput;
     public Button submitButton;
@@ -82,6 +86,7 @@ public class HEPostStory extends BaseActivity<ContentViewModel> implements Media
         ContentPostRequest request = new ContentPostRequest();
         request.setTitle(story.titleInput.getText().toString().trim());
         request.setDescription(story.descriptionInput.getText().toString().trim());
+        request.setCategoryIds(ids(story.selectedCategories, Category::getId));
         return request;
     }
 
@@ -101,6 +106,7 @@ public class HEPostStory extends BaseActivity<ContentViewModel> implements Media
         adminOptionsButton.setVisibility(user != null && user.isAdmin() ? View.VISIBLE : View.GONE);
         adminOptionsButton.setOnClickListener(v -> submitCallback.onSubmitByAdmin());
         findViewById(R.id.post_categories).setOnClickListener(v -> pickCategories());
+        loadCategories();
         viewModel.getContentLiveData().observe(this, content -> finish());
         viewModel.getErrorLiveData().observe(this, error -> {
             setLoadingState(false);
@@ -108,10 +114,22 @@ public class HEPostStory extends BaseActivity<ContentViewModel> implements Media
         });
     }
 
-    /** Opens the category picker with the current picks marked; its list is fetched there. */
+    /** Fetches the post categories; submitting waits until they are in (onCategoriesLoaded). */
+    public void loadCategories() {
+        setLoadingState(true);
+        ApiClient.getInstance().getCategoryList(DeepLinkType.ContentType.Post.getValue(), false)
+                .map(ApiResults::data)
+                .flatMapIterable(list -> list)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(categories::add)
+                .subscribe(new HEPostStory$CategoryObserver(this));
+    }
+
+    /** Opens the category picker with the current picks marked, listing the loaded categories (fetched there if none are). */
     public void pickCategories() {
         try {
-            CategoryListActivity.startForResult(CATEGORY_REQUEST, this, selectedCategories, null, false);
+            CategoryListActivity.startForResult(CATEGORY_REQUEST, this, selectedCategories, new ArrayList<>(categories), false);
         } catch (Exception e) {
             logException(e);
         }

@@ -348,6 +348,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
             setUserProfile(userData);
             if (AppUtils.isNetworkAvailable(this)) {
                 readIntentExtras();
+                updateTitle();
                 ShareIntentData shareIntentData = getIntent().getParcelableExtra("extra_param_result_key");
                 if (shareIntentData != null) {
                     // Shared content needs storage permission only up to API 32 (S_V2). API 30 to
@@ -613,8 +614,8 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
         // Chips cannot be edited directly; removal goes through onTagDeleted.
         chipsView.setEditable(false);
         invalidateOptionsMenu();
-        // When called from onCreate, readIntentExtras has not run yet, so isEditMode is still
-        // false here. restoreEditState sets the update or schedule button text afterwards.
+        // onCreate sets the title again once readIntentExtras has read the edit extras.
+        // restoreEditState sets the update or schedule button text afterwards.
         updateTitle();
 
         ButtonStyler.styleButton(postButton, ButtonStyler.getPrimaryColor(this), ButtonStyler.getSecondaryColor(this));

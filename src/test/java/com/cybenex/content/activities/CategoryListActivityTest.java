@@ -13,6 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
 import com.cybenex.content.new_models.Category;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +31,7 @@ import java.util.ArrayList;
 import stubs.server.StandInServer;
 import testing.Waits;
 
-/** Picking a story's categories: the list comes from the server, taps toggle picks, back hands them to the story. */
+/** Picking a story's categories: the story loads them from the server, taps toggle picks, back hands them to the story, which posts them. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryListActivityTest {
 
@@ -40,7 +43,9 @@ public class CategoryListActivityTest {
     public void setUp() throws Exception {
         server = StandInServer.start();
         System.setProperty("app.server_url", server.url());
+        NewPreferenceHelper.userToken = "token-ada";
         story = Robolectric.buildActivity(HEPostStory.class).setup().get();
+        Waits.until(() -> story.submitButton.isEnabled());
         story.findViewById(R.id.post_categories).performClick();
         Intent intent = shadowOf(story).getNextStartedActivity();
         picker = Robolectric.buildActivity(CategoryListActivity.class, intent).setup().get();
@@ -49,6 +54,7 @@ public class CategoryListActivityTest {
 
     @After
     public void tearDown() {
+        NewPreferenceHelper.userToken = "";
         System.clearProperty("app.server_url");
         server.close();
     }
@@ -61,8 +67,9 @@ public class CategoryListActivityTest {
     }
 
     @Test
-    public void fetchedOnOpenAndPicksGoBackToTheStory() {
+    public void loadedByTheStoryAndPicksArePostedWithIt() {
         assertTrue(server.calls().contains("GET /app/content-category?type=1&asAdmin=false"));
+        assertEquals(2, picker.getIntent().getParcelableArrayListExtra("extra_categories").size());
         assertEquals(2, picker.adapter.getItemCount());
 
         tap(1);
@@ -78,6 +85,15 @@ public class CategoryListActivityTest {
         ArrayList<Category> picked = story.selectedCategories;
         assertEquals(1, picked.size());
         assertEquals("Events", picked.get(0).getName());
+
+        story.titleInput.setText("Summer party");
+        story.submitButton.performClick();
+        assertTrue(Waits.until(story::isFinishing));
+        JsonArray contents = server.store().getAsJsonArray("contents");
+        JsonObject posted = contents.get(contents.size() - 1).getAsJsonObject();
+        assertEquals("Summer party", posted.get("title").getAsString());
+        assertEquals(2, posted.getAsJsonArray("categoryIds").get(0).getAsInt());
+        assertEquals(1, posted.getAsJsonArray("categoryIds").size());
     }
 
     @Test

@@ -57,8 +57,9 @@ public class HEPostRecognitionTest {
     public void setUp() throws Exception {
         server = StandInServer.start();
         System.setProperty("app.server_url", server.url());
-        NewPreferenceHelper.saveAppHub(RuntimeEnvironment.getApplication(),
-                GSON.fromJson("{\"id\":1,\"uploadLimits\":{\"maxMediaCount\":25,\"maxAttachmentCount\":10}}", AppHub.class));
+        // The hub as the dashboard stores it from the server (GET hub), upload limits included.
+        NewPreferenceHelper.saveAppHub(RuntimeEnvironment.getApplication(), GSON.fromJson(server.store().getAsJsonArray("hubs")
+                .get(0).getAsJsonObject().get("details"), AppHub.class));
     }
 
     @After
@@ -128,7 +129,8 @@ public class HEPostRecognitionTest {
         ArrayList<DocFile> documents = new ArrayList<>();
         documents.add(document);
         answer(new Intent().putExtra("activity_result_request_code", 101).putExtra("attachment_doc_list", documents));
-        Waits.until(() -> screen.attachmentMediaType != null && !screen.attachmentMediaType.getFilePaths().isEmpty());
+        Waits.until(() -> screen.attachmentMediaType != null && screen.attachmentMediaType.getFilePaths() != null
+                && !screen.attachmentMediaType.getFilePaths().isEmpty());
     }
 
     /** The contents posted through the app (the server marks them with their author; seeded ones have none). */
@@ -194,6 +196,25 @@ public class HEPostRecognitionTest {
         Waits.until(screen::isFinishing);
         assertTrue(screen.isFinishing());
         assertEquals(1, contents().size());
+    }
+
+    @Test
+    public void theChosenTypeAndColleaguesShowBeforeThePost() {
+        open("token-ada");
+        assertTrue(screen.selectRecognitionText.isShown());
+        chooseTemplate(1);
+        pickColleagues(102, 103);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(screen.recognitionTypeText.isShown());
+        assertEquals("Thank you", screen.recognitionTypeText.getText().toString());
+        assertFalse(screen.selectRecognitionText.isShown());
+        assertTrue(screen.userRecycler.isShown());
+        assertEquals(2, screen.userRecycler.getAdapter().getItemCount());
+        screen.descriptionEditor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        screen.descriptionEditor.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(screen.getString(R.string.i18_description_label).toUpperCase(),
+                shadowOf(screen).getNextStartedActivityForResult().intent.getStringExtra("extra_hint_text"));
     }
 
     @Test

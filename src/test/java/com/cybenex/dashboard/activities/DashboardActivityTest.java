@@ -3,11 +3,14 @@ package com.cybenex.dashboard.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import com.cybenex.R;
 import com.cybenex.app.activities.LoginActivity;
@@ -29,6 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +55,10 @@ public class DashboardActivityTest {
         acme.setDomain("acme");
         acme.setTitle("Acme");
         AppConfig.saveDomain(RuntimeEnvironment.getApplication(), acme);
+        // androidx keeps the first test's Application in its view model factory; this test's view models get this one.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     @After
@@ -106,6 +114,13 @@ public class DashboardActivityTest {
             started = shadow.getNextStartedActivity();
         }
         assertNotNull(started);
+
+        // With the hub the dashboard stored (its upload limits from the server), the composer sets up and asks for the quota.
+        assertTrue(Waits.until(() -> NewPreferenceHelper.getConfig(dashboard) != null));
+        HEPostRecognition composer = Robolectric.buildActivity(HEPostRecognition.class, started).setup().get();
+        assertEquals(10, composer.maxGalleryCount);
+        assertTrue(Waits.until(() -> server.calls().contains("GET /app/recognition/user/config")));
+        assertEquals(composer.getString(R.string.title_select_recognition), composer.selectRecognitionText.getText().toString());
     }
 
     /** Signs in through the sign-in stand-in and opens the dashboard it starts, waiting for the server's answers. */

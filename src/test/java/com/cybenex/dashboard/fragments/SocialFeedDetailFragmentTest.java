@@ -14,6 +14,7 @@ import com.cybenex.app.model.DomainModel;
 import com.cybenex.base.model.UserData;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -171,6 +172,18 @@ public class SocialFeedDetailFragmentTest {
 
         assertTrue(Waits.until(() -> other.descriptionView.findViewById(R.id.v2_expandable_translate).getVisibility() == View.GONE));
         assertEquals("Team lunch on Friday #fun", other.descriptionView.getText().toString());
+    }
+
+    @Test
+    public void editOpensTheComposerTitledAsAnEdit() {
+        SocialFeedDetailFragment screen = open(2002);
+        assertTrue(Waits.until(() -> screen.feedModel != null));
+        choose(screen, R.id.action_edit);
+
+        Intent edit = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        PostFeedActivityNew composer = Robolectric.buildActivity(PostFeedActivityNew.class, edit).setup().get();
+        assertEquals("Update post", composer.getSupportActionBar().getTitle().toString());
+        assertEquals(composer.getString(R.string.update_capital), composer.postButton.getText().toString());
     }
 
     @Test

@@ -20,6 +20,8 @@ public class ContentPostRequest implements Parcelable {
     private Integer videoId;
     private ArrayList<Integer> mediaIds;
     private ArrayList<Integer> recipientIds;
+    // Ids of the categories the post is filed under (a story's picks).
+    private ArrayList<Integer> categoryIds;
     private ArrayList<AttachmentRequest> attachments;
     private int recognitionTemplateId;
     private long points;
@@ -74,6 +76,10 @@ public class ContentPostRequest implements Parcelable {
 
     public void setRecipientIds(ArrayList<Integer> recipientIds) {
         this.recipientIds = recipientIds;
+    }
+
+    public void setCategoryIds(ArrayList<Integer> categoryIds) {
+        this.categoryIds = categoryIds;
     }
 
     public void setAttachments(ArrayList<AttachmentRequest> attachments) {
@@ -135,6 +141,7 @@ public class ContentPostRequest implements Parcelable {
         videoId = (Integer) in.readValue(ContentPostRequest.class.getClassLoader());
         mediaIds = (ArrayList<Integer>) in.readValue(ContentPostRequest.class.getClassLoader());
         recipientIds = (ArrayList<Integer>) in.readValue(ContentPostRequest.class.getClassLoader());
+        categoryIds = (ArrayList<Integer>) in.readValue(ContentPostRequest.class.getClassLoader());
         attachments = (ArrayList<AttachmentRequest>) in.readValue(ContentPostRequest.class.getClassLoader());
         recognitionTemplateId = in.readInt();
         points = in.readLong();
@@ -167,6 +174,7 @@ public class ContentPostRequest implements Parcelable {
         dest.writeValue(videoId);
         dest.writeValue(mediaIds);
         dest.writeValue(recipientIds);
+        dest.writeValue(categoryIds);
         dest.writeValue(attachments);
         dest.writeInt(recognitionTemplateId);
         dest.writeLong(points);
