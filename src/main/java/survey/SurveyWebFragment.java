@@ -259,7 +259,9 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
             observeState();
             observeErrors();
             observeUrl();
-            loadSurveyUrl();
+            if (surveyUrl != null || arguments == null || !arguments.containsKey("extra_interaction_id")) {
+                loadSurveyUrl();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -301,6 +303,7 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
 
     public final void onUrlChanged(String url) {
         if (!TextUtils.isEmpty(url)) {
+            surveyUrl = url;
             loadSurveyUrl();
         }
     }

@@ -2,7 +2,8 @@
  * Stand-in server: social posts and the comment API, computed from the store. Posts live under "socialPosts",
  * comments under "comments" (each with the contentId of its post or content item), replies under "commentReplies" (each
  * with its commentId). Likes, bookmarks and flags are kept per user (likedBy, bookmarkedBy, flaggedBy) and shown for the
- * caller. Like, bookmark and flag paths are shared with content items: they also find items of a "contents" list.
+ * caller. Like, bookmark and flag paths are shared with content items: they also find items of a "contents" list
+ * (and bookmarks, surveys).
  */
 package stubs.server;
 
@@ -54,7 +55,7 @@ final class CommentRoutes {
                 StandInServer.page(users(s, item(s, call.path(1), "socialPosts", "contents").getAsJsonArray("likedBy")), call));
         s.route("POST", "bookmark/{id}", call -> {
             int caller = signedIn(s, call);
-            JsonObject item = item(s, call.path(1), "socialPosts", "contents");
+            JsonObject item = item(s, call.path(1), "socialPosts", "contents", "surveys");
             mark(item, "bookmarkedBy", caller, flag(call.body, "bookmark"));
             return view(s, item, caller);
         });
@@ -369,7 +370,7 @@ final class CommentRoutes {
     }
 
     /** A user as others see them (no token or password). */
-    private static JsonObject user(StandInServer s, int id) {
+    static JsonObject user(StandInServer s, int id) {
         JsonObject user = byIdOrNull(s.list("users"), String.valueOf(id));
         JsonObject view = new JsonObject();
         view.addProperty("id", id);

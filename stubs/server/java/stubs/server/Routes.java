@@ -136,6 +136,8 @@ final class Routes {
         CommentRoutes.register(s);
         DisplayRoutes.register(s);
         ComposerRoutes.register(s);
+        SurveyRoutes.register(s);
+        RewardRoutes.register(s);
 
         // Content categories of the asked content type; those kept for admins only go to an admin caller.
         s.route("GET", "content-category", call -> {

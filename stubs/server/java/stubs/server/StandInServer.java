@@ -107,6 +107,7 @@ public final class StandInServer implements AutoCloseable {
         this.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         this.http.createContext("/", this::serve);
         this.http.createContext("/files/", exchange -> DocumentRoutes.serveFile(this, exchange));
+        this.http.createContext("/survey/", exchange -> SurveyRoutes.servePage(this, exchange));
         Routes.register(this);
     }
 
