@@ -42,7 +42,9 @@ import errors.ViewStateEvent;
 
 import jallavo.RewardDetailFragment;
 import submissions.SurveySubmissionFragment;
+import surveys.SurveyLeaderboardFragment;
 import surveys.SurveyListFragment;
+import surveys.SurveySummaryFragment;
 
 /**
  * State of AppContentActivity: which screen it hosts (screen type + extras) and the deep-link
@@ -97,6 +99,10 @@ public class AppContentViewModel extends InteractionViewModel {
                 return SurveyListFragment.newInstance(args);
             case SURVEY_SUBMISSION:
                 return SurveySubmissionFragment.newInstance(args);
+            case SURVEY_SUMMARY:
+                return SurveySummaryFragment.newInstance(args);
+            case LEADER_BOARD_DETAILS:
+                return SurveyLeaderboardFragment.newInstance(args);
             case REFER_APP:
                 return ReferralFragment.newInstance();
             case CHAT_LIST:
