@@ -321,10 +321,9 @@ public class JallaVoFragment extends BaseFragment<ClaimRewardsViewModel> impleme
         try {
             // A null or empty result is ignored, so the rows already shown stay on screen.
             if ((rewardList != null) && (!rewardList.isEmpty())) {
-                // Existing rows are dropped before the new ones are added unless a pull-to-refresh
-                // is in progress with page above 0. For example, a refresh sets page to 0, so its
+                // Existing rows are dropped only for the first page. For example, a refresh sets page to 0, so its
                 // result replaces the list and stops the spinner.
-                if (!swipeRefresh.isRefreshing() || page == 0) {
+                if (page == 0) {
                     rewards.clear();
                     swipeRefresh.setRefreshing(false);
                 }
