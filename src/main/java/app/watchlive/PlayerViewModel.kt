@@ -328,7 +328,7 @@ class PlayerViewModel(context: Application) : InteractionViewModel(context) {
     fun fetchViewerCount(id: Int) {
         ApiClient.getInstance().getLiveStreamViewerCount(id)
             .doOnSubscribe { }
-            .doOnComplete { loadingState.value = LoadingState.LOADING_COMPLETED }
+            .doOnComplete { loadingState.postValue(LoadingState.LOADING_COMPLETED) }
             .map(::mappingLiveStreamViewCount)
             .onErrorReturn { LiveStreamViewerCountModel() }
             .subscribeOn(Schedulers.io())
@@ -353,10 +353,9 @@ fun loadQualities (){
         val sortComparator =
             compareByDescending<String> { x ->
                 when {
-                    // Other labels rank by the integer after their first character, e.g. "a360"
-                    // ranks as 360. A label that does not parse throws, so no options are posted.
+                    // Other labels rank by the number in them, e.g. "720p" ranks as 720.
                     x == context.resources.getString(AppStrings.auto) -> 0
-                    else -> x?.let { x?.drop(1) }?.toInt()
+                    else -> Regex("\\d+").find(x)?.value?.toInt() ?: 0
                 }
             }
         val mAllQualities =
