@@ -2,22 +2,12 @@ package approvalmodels;
 
 import android.app.Application;
 
-import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.MutableLiveData;
-
 /**
- * View model of the approved approvals tab. Other screens post TRUE to getRefreshEvent() after
- * an approval changed; the tab reloads on it.
+ * View model of the approved approvals tab.
  */
-public class ApprovedApprovalViewModel extends AndroidViewModel {
-
-    private final MutableLiveData<Boolean> refreshEvent = new MutableLiveData<>();
+public class ApprovedApprovalViewModel extends ApprovalListViewModel {
 
     public ApprovedApprovalViewModel(Application application) {
-        super(application);
-    }
-
-    public MutableLiveData<Boolean> getRefreshEvent() {
-        return refreshEvent;
+        super(application, 1);
     }
 }

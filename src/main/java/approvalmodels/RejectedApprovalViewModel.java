@@ -2,21 +2,12 @@ package approvalmodels;
 
 import android.app.Application;
 
-import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.MutableLiveData;
-
 /**
- * View model of the rejected approvals tab; refreshEvent asks the tab to reload.
+ * View model of the rejected approvals tab.
  */
-public class RejectedApprovalViewModel extends AndroidViewModel {
-
-    private final MutableLiveData<Boolean> refreshEvent = new MutableLiveData<>();
+public class RejectedApprovalViewModel extends ApprovalListViewModel {
 
     public RejectedApprovalViewModel(Application application) {
-        super(application);
-    }
-
-    public MutableLiveData<Boolean> getRefreshEvent() {
-        return refreshEvent;
+        super(application, 2);
     }
 }

@@ -1,36 +1,27 @@
 package approvals;
 
-import android.os.Bundle;
-
 import androidx.lifecycle.ViewModelProvider;
 
-import com.cybenex.R;
-
+import approvalmodels.ApprovalListViewModel;
 import approvalmodels.PendingApprovalViewModel;
-import screens.TitleScreenFragment;
 
 /**
- * Plain pending tab of the approvals inbox; sharedViewModel is the view model of the tab on screen,
- * which other screens ask to refresh.
+ * The pending tab of the approvals inbox; sharedViewModel is the view model of the tab on screen, which other screens
+ * ask to refresh.
  */
-public class PendingApprovalFragment extends TitleScreenFragment {
+public class PendingApprovalFragment extends ApprovalListFragment {
 
     public static PendingApprovalViewModel sharedViewModel;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected ApprovalListViewModel createViewModel() {
         sharedViewModel = new ViewModelProvider(this).get(PendingApprovalViewModel.class);
+        return sharedViewModel;
     }
 
     @Override
     public void onDestroy() {
         sharedViewModel = null;
         super.onDestroy();
-    }
-
-    @Override
-    public String getScreenTitle() {
-        return getString(R.string.v2_title_pending);
     }
 }

@@ -1,36 +1,27 @@
 package approvals;
 
-import android.os.Bundle;
-
 import androidx.lifecycle.ViewModelProvider;
 
-import com.cybenex.R;
-
+import approvalmodels.ApprovalListViewModel;
 import approvalmodels.RejectedApprovalViewModel;
-import screens.TitleScreenFragment;
 
 /**
- * Plain rejected tab of the approvals inbox; sharedViewModel is the view model of the tab on screen,
- * which other screens ask to refresh.
+ * The rejected tab of the approvals inbox; sharedViewModel is the view model of the tab on screen, which other screens
+ * ask to refresh.
  */
-public class RejectedApprovalFragment extends TitleScreenFragment {
+public class RejectedApprovalFragment extends ApprovalListFragment {
 
     public static RejectedApprovalViewModel sharedViewModel;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected ApprovalListViewModel createViewModel() {
         sharedViewModel = new ViewModelProvider(this).get(RejectedApprovalViewModel.class);
+        return sharedViewModel;
     }
 
     @Override
     public void onDestroy() {
         sharedViewModel = null;
         super.onDestroy();
-    }
-
-    @Override
-    public String getScreenTitle() {
-        return getString(R.string.v2_title_rejected);
     }
 }

@@ -42,12 +42,15 @@ final class SurveyRoutes {
         s.route("GET", "forms/{id}/submissions/approval/{submissionId}", call -> {
             JsonObject approval = approval(s, call);
             JsonObject view = view(s, StandInServer.byId(s.list("surveys"), "id", call.path(1)), call);
-            view.addProperty("webLink", base(call) + call.path(1) + "/approval/" + call.path(2));
+            if (!approval.has("pageKey")) {
+                approval.addProperty("pageKey", java.util.UUID.randomUUID().toString());
+            }
+            view.addProperty("webLink", base(call) + call.path(1) + "/approval/" + call.path(2) + "?key=" + approval.get("pageKey").getAsString());
             view.addProperty("submissionId", call.path(2));
             view.addProperty("interactionId", approval.get("contentId").getAsInt());
             return view;
         });
-        // Approve (1) or reject (2) a pending submission; a decided one is refused.
+        // Approve (1) or reject (2) a pending submission, as its approver or from its approval page (its key); a decided one is refused.
         s.route("POST", "forms/{id}/submissions/approval/{submissionId}", call -> {
             JsonObject approval = approval(s, call);
             int status = call.body.getAsJsonObject().get("status").getAsInt();
@@ -130,14 +133,16 @@ final class SurveyRoutes {
         return "http://" + call.header("Host") + "/survey/";
     }
 
-    /** The caller's approval of this survey's submission; someone else's or an unknown one is refused. */
+    /** The caller's approval of this survey's submission (or the one whose page key is given); someone else's or an unknown one is refused. */
     private static JsonObject approval(StandInServer s, StandInServer.Call call) throws StandInServer.ApiError {
-        int caller = ProfileRoutes.caller(s, call).get("id").getAsInt();
         for (JsonElement item : s.list("approvals")) {
             JsonObject a = item.getAsJsonObject();
             if (a.has("submissionId") && a.get("contentId").getAsString().equals(call.path(1))
                     && a.get("submissionId").getAsString().equals(call.path(2))) {
-                if (a.get("approverId").getAsInt() != caller) {
+                if (a.has("pageKey") && a.get("pageKey").getAsString().equals(call.query("key"))) {
+                    return a;
+                }
+                if (a.get("approverId").getAsInt() != ProfileRoutes.caller(s, call).get("id").getAsInt()) {
                     throw new StandInServer.ApiError(403, "You are not this submission's approver");
                 }
                 return a;
@@ -146,9 +151,14 @@ final class SurveyRoutes {
         throw new StandInServer.ApiError(404, "No submission " + call.path(2));
     }
 
-    /** GET /survey/{id}: the web survey's page, its questions as a form; 404 for a survey that is not on the web. */
+    /**
+     * GET /survey/{id}: the web survey's page, its questions as a form; 404 for a survey that is not on the web.
+     * GET /survey/{id}/approval/{submissionId}?key=...: the page an approver decides on; its buttons post the decision
+     * with the page's key and tell the app (its "postMessage" bridge) the new status.
+     */
     static void servePage(StandInServer s, HttpExchange exchange) throws IOException {
-        String id = exchange.getRequestURI().getPath().substring("/survey/".length()).split("/")[0];
+        String[] path = exchange.getRequestURI().getPath().substring("/survey/".length()).split("/");
+        String id = path[0];
         StringBuilder html = new StringBuilder();
         int status = 200;
         synchronized (s.store()) {
@@ -166,7 +176,14 @@ final class SurveyRoutes {
                 for (JsonElement question : survey.getAsJsonArray("questions")) {
                     html.append("<p><label>").append(question.getAsString()).append("<input name=\"q\"></label></p>");
                 }
-                html.append("</form></body></html>");
+                html.append("</form>");
+                if (path.length == 3 && "approval".equals(path[1])) {
+                    html.append("<script>function decide(status){fetch('/app/forms/").append(id).append("/submissions/approval/")
+                            .append(path[2]).append("'+location.search,{method:'POST',headers:{'Content-Type':'application/json'},")
+                            .append("body:JSON.stringify({status:status})}).then(function(){postMessage.postMessage(JSON.stringify({approvalStatus:''+status}));});}</script>")
+                            .append("<button onclick=\"decide(1)\">Approve</button><button onclick=\"decide(2)\">Reject</button>");
+                }
+                html.append("</body></html>");
             }
         }
         byte[] out = html.toString().getBytes(StandardCharsets.UTF_8);

@@ -155,6 +155,10 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
 
     //region starters
     public static void startScreen(Activity activity, ScreenType screenType, Bundle bundle) {
+        if (screenType == ScreenType.USER_APPROVALS) {
+            startApprovalFlow(activity, screenType, bundle);
+            return;
+        }
         Intent intent = new Intent(activity, AppContentActivity.class);
         intent.putExtra("type_to_open_screen", screenType);
         // Extras from the bundle are added after the screen type, so a bundle holding the same key

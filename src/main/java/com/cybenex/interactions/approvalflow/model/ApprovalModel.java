@@ -2,11 +2,13 @@ package com.cybenex.interactions.approvalflow.model;
 
 import com.cybenex.base.model.UserData;
 
-/** An item (post, recognition, survey submission) waiting for the user's approval. */
+/** An item (post, recognition, survey submission) waiting for the user's approval: its content, and for a survey submission its id. */
 public class ApprovalModel {
 
     private int id;
     private int contentType;
+    private int contentId;
+    private int submissionId;
     private String title;
     private UserData user;
     private int status;
@@ -18,6 +20,14 @@ public class ApprovalModel {
 
     public int getContentType() {
         return contentType;
+    }
+
+    public int getContentId() {
+        return contentId;
+    }
+
+    public int getSubmissionId() {
+        return submissionId;
     }
 
     public String getTitle() {
