@@ -43,7 +43,9 @@ import errors.ViewStateEvent;
 import jallavo.RewardDetailFragment;
 import notificationsettings.NotificationConfigurationFragment;
 import submissions.SurveySubmissionFragment;
+import surveys.SurveyLeaderboardFragment;
 import surveys.SurveyListFragment;
+import surveys.SurveySummaryFragment;
 
 /**
  * State of AppContentActivity: which screen it hosts (screen type + extras) and the deep-link
@@ -98,6 +100,10 @@ public class AppContentViewModel extends InteractionViewModel {
                 return SurveyListFragment.newInstance(args);
             case SURVEY_SUBMISSION:
                 return SurveySubmissionFragment.newInstance(args);
+            case SURVEY_SUMMARY:
+                return SurveySummaryFragment.newInstance(args);
+            case LEADER_BOARD_DETAILS:
+                return SurveyLeaderboardFragment.newInstance(args);
             case REFER_APP:
                 return ReferralFragment.newInstance();
             case CHAT_LIST:

@@ -136,6 +136,8 @@ final class Routes {
         ComposerRoutes.register(s);
         ContentRoutes.register(s);
         HubRoutes.register(s);
+        SurveyRoutes.register(s);
+        RewardRoutes.register(s);
 
         // Content categories of the asked content type; those kept for admins only go to an admin caller.
         s.route("GET", "content-category", call -> {
