@@ -10,16 +10,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
 import com.cybenex.app.model.DomainModel;
-import com.cybenex.base.model.UserData;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.deeplinking.DeepLinkData;
 import com.cybenex.interactions.NewInteraction.activities.SurveyPickReporteesActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.users.activities.UserListActivity;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
@@ -30,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.util.ArrayList;
 
 import resources.AppConfig;
 import resources.IdRes;
@@ -124,9 +121,19 @@ public class ActivityInteractionWelcomeTest {
         ShadowActivity.IntentForResult picker = shadowOf(pick).getNextStartedActivityForResult();
         assertEquals(UserListActivity.class.getName(), picker.intent.getComponent().getClassName());
         UserListActivity list = Robolectric.buildActivity(UserListActivity.class, picker.intent).setup().get();
-        ArrayList<UserData> ben = new ArrayList<>();
-        ben.add(new Gson().fromJson("{\"id\":102,\"userId\":102,\"firstName\":\"Ben\",\"lastName\":\"Ortiz\"}", UserData.class));
-        list.onUsersSelected(ben);
+        RecyclerView people = list.findViewById(R.id.pick_list);
+        assertTrue(Waits.until(() -> {
+            people.measure(0, 0);
+            people.layout(0, 0, 1000, 10000);
+            for (int i = 0; people.getAdapter() != null && i < people.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder row = people.findViewHolderForAdapterPosition(i);
+                if (row != null && "Ben Ortiz".equals(((TextView) row.itemView.findViewById(R.id.pick_name)).getText().toString())) {
+                    return row.itemView.performClick();
+                }
+            }
+            return false;
+        }));
+        list.findViewById(R.id.pick_done).performClick();
         shadowOf(pick).receiveResult(picker.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
         pick.findViewById(IdRes.btnProcessStart).performClick();
