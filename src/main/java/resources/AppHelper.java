@@ -13,7 +13,6 @@ import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
-import com.cybenex.deeplinking.DeepLinkType;
 import com.cybenex.base.ShareIntentData;
 import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.cybenex.common.activities.SurveyWebViewActivity;
