@@ -1,4 +1,4 @@
-/* Stand-in server: the hub's public site before sign-in (its look and languages), its terms of service, accepted per user, and its campaigns by the uuid a link names, computed from the store. */
+/* Stand-in server: the hub's public site before sign-in (its look, languages and public news), its terms of service, accepted per user, and its campaigns by the uuid a link names, computed from the store. */
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -28,6 +28,18 @@ final class HubRoutes {
             style.add("about", hub.get("about"));
             style.add("languages", languages);
             return style;
+        });
+        // The public news of the caller's hub: the contents marked public, paged by offset.
+        s.route("GET", "pub/content/posts", call -> {
+            Routes.hub(s, call.header("tenant"));
+            JsonArray posts = new JsonArray();
+            for (JsonElement content : s.list("contents")) {
+                JsonElement isPublic = content.getAsJsonObject().get("public");
+                if (isPublic != null && isPublic.getAsBoolean()) {
+                    posts.add(content);
+                }
+            }
+            return StandInServer.page(posts, call);
         });
         // The hub's terms of service: accepted when the hub asks no one to accept them or the caller has accepted them.
         s.route("GET", "tos", call -> terms(s, call));

@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybenex.R;
 
 import com.cybenex.app.activities.LoginActivity;
 import com.cybenex.app.model.DomainModel;
@@ -24,7 +29,7 @@ import resources.AppStyleStore;
 import stubs.server.StandInServer;
 import testing.Waits;
 
-/** The public screen before sign-in, with a theme already stored: it shows the hub's public look and its Sign-in button opens sign-in. */
+/** The public screen before sign-in, with a theme already stored: it shows the hub's public look and news, and its Sign-in button opens sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicContentActivityTest {
 
@@ -49,13 +54,19 @@ public class PublicContentActivityTest {
     }
 
     @Test
-    public void showsTheHubsPublicLookAndSignInOpensSignIn() {
+    public void showsTheHubsPublicLookAndNewsAndSignInOpensSignIn() {
         PublicContentActivity screen = Robolectric.buildActivity(PublicContentActivity.class).setup().get();
 
         assertTrue(Waits.until(() -> screen.appStyle != null && screen.signInButton != null));
         assertTrue(server.calls().contains("GET /app/pub/hub"));
         String toolbar = server.store().getAsJsonObject("appStyle").get("app_toolbar_background_color").getAsString();
         assertEquals(Color.parseColor(toolbar), ((ColorDrawable) screen.toolbar.getBackground()).getColor());
+
+        RecyclerView news = screen.findViewById(R.id.rvPagedList);
+        assertTrue(Waits.until(() -> news.getAdapter().getItemCount() == 1));
+        news.measure(0, 0);
+        news.layout(0, 0, 1000, 2000);
+        assertEquals("Open day", ((TextView) news.findViewHolderForAdapterPosition(0).itemView.findViewById(android.R.id.text1)).getText().toString());
 
         screen.signInButton.performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
