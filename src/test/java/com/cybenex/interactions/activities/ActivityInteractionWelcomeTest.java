@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cybenex.R;
 import com.cybenex.app.model.DomainModel;
 import com.cybenex.dashboard.activities.AppContentActivity;
-import com.cybenex.deeplinking.DeepLinkData;
 import com.cybenex.interactions.NewInteraction.activities.SurveyPickReporteesActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.users.activities.UserListActivity;
@@ -31,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import resources.AppConfig;
+import resources.AppHelper;
 import resources.IdRes;
 import stubs.server.StandInServer;
 import testing.Waits;
@@ -63,14 +63,11 @@ public class ActivityInteractionWelcomeTest {
         server.close();
     }
 
-    /** The screen that a survey link (SURVEY_DETAILS with the link's data) starts. */
+    /** The screen that a survey link opens (SURVEY_DETAILS with the link's data). */
     private Intent openLink(String surveyId) {
-        DeepLinkData link = new DeepLinkData();
-        link.setType("survey");
-        link.setId(surveyId);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppContentActivity.class)
-                .putExtra("type_to_open_screen", AppContentActivity.ScreenType.SURVEY_DETAILS)
-                .putExtra("extra_deep_link_data", link);
+        Activity caller = Robolectric.buildActivity(Activity.class).create().get();
+        AppHelper.openDeepLink(caller, "https://news.acme/survey/" + surveyId, "", false);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
         AppContentActivity content = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
         Intent[] next = new Intent[1];
         assertTrue(Waits.until(() -> (next[0] = shadowOf(content).getNextStartedActivity()) != null));
