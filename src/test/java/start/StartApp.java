@@ -10,6 +10,11 @@ import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
+import com.cybenex.R;
+import com.cybenex.app.activities.TermsOfServiceActivity;
+import com.cybenex.base.model.UserData;
+import com.cybenex.preferences.NewPreferenceHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -25,7 +31,8 @@ import stubs.server.StandInServer;
 /**
  * The README's start command: starts the stand-in server, launches the app's launcher activity in Robolectric and
  * prints what each screen shows. With -Dkey=..., it enters that access key, submits it and follows the screens that
- * the app opens. Not a test: surefire runs it only when asked for by name.
+ * the app opens, accepting the terms of service when they are asked; -Dapp.user_token=... names the user that the
+ * sign-in stand-in signs in. Not a test: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -53,7 +60,13 @@ public class StartApp {
                     }
                     activity = launch(next);
                 }
+                if (activity instanceof TermsOfServiceActivity) {
+                    activity.findViewById(R.id.screen_primary_action).performClick();
+                    System.out.println("=== terms accepted: " + testing.Waits.until(activity::isFinishing));
+                }
             }
+            UserData user = NewPreferenceHelper.getUserData(activity);
+            System.out.println("=== signed in as: " + (user == null ? "nobody" : user.getFirstName() + " " + user.getLastName()));
             System.out.println("=== calls to the server");
             server.calls().forEach(System.out::println);
         }
@@ -69,6 +82,9 @@ public class StartApp {
         }
         ShadowLooper.idleMainLooper();
         print(activity);
+        if (ShadowToast.shownToastCount() > 0) {
+            System.out.println("  Toast: " + ShadowToast.getTextOfLatestToast());
+        }
         return activity;
     }
 

@@ -91,7 +91,7 @@ final class HubRoutes {
         return terms;
     }
 
-    /** The signed-in caller's id; 0 for the sign-in stand-in's user, who carries no token. */
+    /** The signed-in caller's id; 0 for a caller without a known token. */
     private static int callerId(StandInServer s, StandInServer.Call call) {
         try {
             return ProfileRoutes.caller(s, call).get("id").getAsInt();

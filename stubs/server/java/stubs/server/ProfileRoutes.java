@@ -120,8 +120,18 @@ final class ProfileRoutes {
         s.route("GET", "country", call -> StandInServer.search(s.list("countries"), call.query("search"), "name"));
     }
 
-    private static JsonObject profileOf(StandInServer s, JsonObject user) throws StandInServer.ApiError {
-        return StandInServer.byId(s.list("profiles"), "userId", user.get("id").getAsString());
+    /** The caller's stored profile fields; a user who has none yet starts with an empty one. */
+    private static JsonObject profileOf(StandInServer s, JsonObject user) {
+        for (JsonElement profile : s.list("profiles")) {
+            if (profile.getAsJsonObject().get("userId").getAsInt() == user.get("id").getAsInt()) {
+                return profile.getAsJsonObject();
+            }
+        }
+        JsonObject created = new JsonObject();
+        created.add("userId", user.get("id"));
+        created.add("attributes", new com.google.gson.JsonArray());
+        s.list("profiles").add(created);
+        return created;
     }
 
     private static JsonObject profile(StandInServer s, JsonObject user) throws StandInServer.ApiError {

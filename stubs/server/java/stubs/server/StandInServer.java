@@ -150,9 +150,6 @@ public final class StandInServer implements AutoCloseable {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getRawPath();
         String rawQuery = exchange.getRequestURI().getRawQuery();
-        synchronized (this) {
-            calls.add(method + " " + path + (rawQuery == null ? "" : "?" + rawQuery));
-        }
         int status = 200;
         JsonObject envelope = new JsonObject();
         try {
@@ -184,6 +181,10 @@ public final class StandInServer implements AutoCloseable {
             status = 400;
             envelope.addProperty("success", false);
             envelope.addProperty("message", "Bad request: " + e);
+        }
+        // Listed once served, so that a test that sees the call sees what it changed.
+        synchronized (this) {
+            calls.add(method + " " + path + (rawQuery == null ? "" : "?" + rawQuery));
         }
         byte[] out = new Gson().toJson(envelope).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import resources.AppConfig;
 import stubs.server.StandInServer;
+import testing.SignIn;
 import testing.Waits;
 
 /** The dashboard's terms gate: accepted terms are kept by the server for that user, and the next start goes straight on. */
@@ -45,31 +46,28 @@ public class TermsOfServiceActivityTest {
 
     @After
     public void tearDown() {
-        NewPreferenceHelper.userToken = "";
+        SignIn.signOut();
         System.clearProperty("app.server_url");
         server.close();
     }
 
     @Test
     public void acceptedTermsAreNotAskedAgainOnTheNextStart() {
-        NewPreferenceHelper.userToken = "token-ada";
-        TermsOfServiceActivity terms = Robolectric.buildActivity(TermsOfServiceActivity.class, termsAskedAtStart()).setup().get();
+        TermsOfServiceActivity terms = Robolectric.buildActivity(TermsOfServiceActivity.class, termsAskedAtStart("token-ada")).setup().get();
 
         terms.findViewById(R.id.screen_primary_action).performClick();
 
         assertTrue(Waits.until(terms::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(terms).getResultCode());
         assertTrue(server.calls().contains("POST /app/tos/1"));
-        assertNull(termsAskedAtStart());
-        NewPreferenceHelper.userToken = "token-ben";
-        assertNotNull(termsAskedAtStart());
+        assertNull(termsAskedAtStart("token-ada"));
+        assertNotNull(termsAskedAtStart("token-ben"));
     }
 
-    /** Starts the dashboard as sign-in does; the terms screen it opens once the server has answered, or null. */
-    private Intent termsAskedAtStart() {
+    /** Signs the token's user in and starts the dashboard; the terms screen it opens once the server has answered, or null. */
+    private Intent termsAskedAtStart(String token) {
         int served = server.calls().size();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, SignIn.dashboardIntent(token)).setup().get();
         assertTrue(Waits.until(() -> server.calls().subList(served, server.calls().size()).contains("GET /app/tos")));
         Intent[] asked = new Intent[1];
         int[] rounds = {0};

@@ -38,6 +38,7 @@ import java.util.List;
 
 import resources.AppConfig;
 import stubs.server.StandInServer;
+import testing.SignIn;
 import testing.Waits;
 
 /** The dashboard opening after sign-in: its bottom tabs come from the hub's menus on the server, and its terms gate. */
@@ -63,6 +64,7 @@ public class DashboardActivityTest {
 
     @After
     public void tearDown() {
+        SignIn.signOut();
         server.close();
     }
 
@@ -125,9 +127,7 @@ public class DashboardActivityTest {
 
     /** Signs in through the sign-in stand-in and opens the dashboard it starts, waiting for the server's answers. */
     private DashboardActivity openDashboardAfterSignIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Intent dashboardIntent = Shadows.shadowOf(login).getNextStartedActivity();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup().get();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, SignIn.dashboardIntent("token-ada")).setup().get();
         Waits.until(() -> !shownTabTitles(dashboard).isEmpty());
         return dashboard;
     }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
-import com.cybenex.app.activities.LoginActivity;
 import com.cybenex.app.model.DomainModel;
 import com.cybenex.dashboard.activities.DashboardActivity;
 
@@ -31,6 +30,7 @@ import java.util.List;
 
 import resources.AppConfig;
 import stubs.server.StandInServer;
+import testing.SignIn;
 import testing.Waits;
 
 /** The dashboard's search: its search action opens the tabbed global search, whose posts tab searches the server. */
@@ -53,6 +53,7 @@ public class SearchFragment2Test {
 
     @After
     public void tearDown() {
+        SignIn.signOut();
         System.clearProperty("app.server_url");
         server.close();
     }
@@ -151,9 +152,7 @@ public class SearchFragment2Test {
 
     /** Signs in, opens the dashboard and taps its search action. */
     private SearchFragment2 openSearch() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Intent dashboardIntent = Shadows.shadowOf(login).getNextStartedActivity();
-        dashboard = Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup().get();
+        dashboard = Robolectric.buildActivity(DashboardActivity.class, SignIn.dashboardIntent("token-ada")).setup().get();
         Waits.until(() -> dashboard.navigator.getCurrentFrag() instanceof HomeFragment
                 && dashboard.getDashboardViewModel().getAppPermissionsData().getValue() != null);
         Shadows.shadowOf(dashboard).clickMenuItem(R.id.action_search);
