@@ -367,6 +367,8 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
         message.setMediaUrl(messageHistory.getMediaUrl())
         message.setFirstName(room.getFirstName())
         message.setLastName(room.getLastName())
+        message.setToJid(room.getFirstName())
+        message.setDomainName(room.getLastName())
         message.setUserId(room.getUserId())
 
         ChatNewActivity.openChatAtMessage(this, message)

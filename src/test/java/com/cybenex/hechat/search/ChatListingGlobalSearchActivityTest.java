@@ -104,12 +104,23 @@ public class ChatListingGlobalSearchActivityTest {
     }
 
     @Test
-    public void aPersonsChatMediaScreenShowsTheirNameAndInitials() throws Exception {
+    public void aPersonsChatMediaScreenShowsTheirNameAndInitials_foundByNameOrByMessage() throws Exception {
         ChatListingUserFragment people = tab(ChatListingUserFragment.class);
         type("ort");
         Waits.until(() -> people.users.size() == 1);
         tapRow(people.requireView().findViewById(R.id.room_files_list), 0);
         Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertMediaScreenNamesBen();
+
+        ((ViewPager2) screen.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        type("lunch");
+        RecyclerView found = tab(ChatListingMessagesFragment.class).requireView().findViewById(R.id.room_files_list);
+        Waits.until(() -> found.getAdapter().getItemCount() == 1);
+        tapRow(found, 0);
+        assertMediaScreenNamesBen();
+    }
+
+    private void assertMediaScreenNamesBen() throws Exception {
         ChatNewActivity chat = Robolectric.buildActivity(ChatNewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         chat.findViewById(R.id.screen_primary_action).performClick();
         ChatMediaActivity media = Robolectric.buildActivity(ChatMediaActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();

@@ -1,6 +1,7 @@
 package com.cybenex.interactions.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,10 @@ public class ActivityInteractionWelcomeTest {
         }));
         list.findViewById(R.id.pick_done).performClick();
         shadowOf(pick).receiveResult(picker.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        TextView name = pick.findViewById(IdRes.tvInfoTextBottom);
+        assertTrue(name.isShown());
+        assertEquals("Ben Ortiz", name.getText().toString());
+        assertFalse(pick.findViewById(IdRes.btnStartInteraction).isShown());
 
         pick.findViewById(IdRes.btnProcessStart).performClick();
         Intent welcome = shadowOf(pick).getNextStartedActivity();
