@@ -44,6 +44,7 @@ public interface ApiClient extends ApiService {
     @PUT("content")
     Observable<BaseModel<Content>> replaceContent(@Body ContentPostRequest request);
 
+    /** One content item of the type: the one at the offset (ContentViewModel's paged observer takes one Content). */
     @GET("content")
     Observable<BaseModel<Content>> getPagedContent(@Query("offset") int offset, @Query("type") int type);
 

@@ -149,6 +149,7 @@ public final class AppHelper {
             } else if ("content".equals(data.getType()) && data.getId() != null && data.getId().matches("\\d+")) {
                 screenType = AppContentActivity.ScreenType.CONTENT_DETAILS;
                 extras.putInt("extra_content_id", Integer.parseInt(data.getId()));
+                extras.putInt("CONTENT_TYPE", DeepLinkType.ContentType.Post.getValue());
             }
             if (screenType == null || data.getId() == null) {
                 // A link into the hub that names nothing the app shows opens as a web page.

@@ -203,6 +203,7 @@ final class CommentRoutes {
             return replyView(s, item, caller);
         }
         JsonObject copy = item.deepCopy();
+        copy.add("taggedUsers", users(s, item.has("taggedUsers") ? item.getAsJsonArray("taggedUsers") : new JsonArray()));
         copy.addProperty("liked", has(item, "likedBy", caller));
         copy.addProperty("likeCount", count(item, "likedBy"));
         copy.addProperty("bookmarked", has(item, "bookmarkedBy", caller));

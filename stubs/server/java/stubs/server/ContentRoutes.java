@@ -3,7 +3,7 @@
  * under "rsvps" ({userId, status, guestCount}; status 0 no, 1 yes, 2 maybe) and acknowledgements under
  * "acknowledgedBy"; both show in later reads of the item for its caller. Items in review carry an approvalStatus
  * (0 needs approval, 1 approved, 2 rejected) that a reviewer other than the author decides once. Public items are read
- * by uuid, and the paged list by type and category.
+ * by uuid, and one item of a type and category by its offset.
  */
 package stubs.server;
 
@@ -94,7 +94,7 @@ final class ContentRoutes {
             }
             throw new StandInServer.ApiError(404, "No public item " + call.path(1));
         });
-        // Content items of one type (all for type 0), of the given categories when asked, paged by item offset.
+        // One content item of a type (any for type 0), of the given categories when asked: the one at the offset.
         s.route("GET", "content", call -> {
             int type = call.queryInt("type", 0);
             String categories = call.query("categoryIds");
@@ -107,7 +107,11 @@ final class ContentRoutes {
                     found.add(CommentRoutes.view(s, c, CommentRoutes.callerId(s, call)));
                 }
             }
-            return StandInServer.page(found, call);
+            int offset = call.queryInt("offset", 0);
+            if (offset < 0 || offset >= found.size()) {
+                throw new StandInServer.ApiError(404, "No item at " + offset);
+            }
+            return found.get(offset);
         });
     }
 

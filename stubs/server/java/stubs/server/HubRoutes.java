@@ -36,7 +36,7 @@ final class HubRoutes {
             for (JsonElement content : s.list("contents")) {
                 JsonElement isPublic = content.getAsJsonObject().get("public");
                 if (isPublic != null && isPublic.getAsBoolean()) {
-                    posts.add(content);
+                    posts.add(CommentRoutes.view(s, content.getAsJsonObject(), 0));
                 }
             }
             return StandInServer.page(posts, call);
@@ -59,22 +59,35 @@ final class HubRoutes {
         campaigns(s);
     }
 
-    /** A campaign of the caller's hub: its actions, and its items with the content each names. */
+    /**
+     * A campaign of the caller's hub: its actions and its items, each only where the campaign has them. An item is found
+     * where its type keeps it (a "social" post among the social posts, as its socialFeed; others among the contents, as
+     * its content), as the caller sees it, with the item's actionCode (what the notification is about, such as c-com).
+     */
     static void campaigns(StandInServer s) {
         s.route("GET", "campaign/{uuid}", call -> {
             int hubId = Routes.hub(s, call.header("tenant")).get("id").getAsInt();
             for (JsonElement campaign : s.list("campaigns")) {
                 JsonObject c = campaign.getAsJsonObject();
                 if (c.get("hubId").getAsInt() == hubId && c.get("uuid").getAsString().equals(call.path(1))) {
-                    JsonArray items = new JsonArray();
-                    for (JsonElement item : c.getAsJsonArray("items")) {
-                        JsonObject i = item.getAsJsonObject().deepCopy();
-                        i.add("content", StandInServer.byId(s.list("contents"), "id", i.get("itemId").getAsString()));
-                        items.add(i);
-                    }
                     JsonObject details = new JsonObject();
+                    if (c.has("items")) {
+                        JsonArray items = new JsonArray();
+                        for (JsonElement item : c.getAsJsonArray("items")) {
+                            JsonObject i = item.getAsJsonObject().deepCopy();
+                            boolean social = "social".equals(i.get("type").getAsString());
+                            JsonObject found = CommentRoutes.view(s, StandInServer.byId(s.list(social ? "socialPosts" : "contents"),
+                                    "id", i.get("itemId").getAsString()), CommentRoutes.callerId(s, call)).getAsJsonObject();
+                            found.add("actionCode", i.remove("actionCode"));
+                            if (social) {
+                                found.add("feedId", found.get("id"));
+                            }
+                            i.add(social ? "socialFeed" : "content", found);
+                            items.add(i);
+                        }
+                        details.add("items", items);
+                    }
                     details.add("actions", c.get("actions"));
-                    details.add("items", items);
                     return details;
                 }
             }

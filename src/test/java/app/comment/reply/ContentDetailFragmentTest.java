@@ -152,15 +152,20 @@ public class ContentDetailFragmentTest {
     @Test
     public void aReviewerApprovesAPostAndRejectsARecognition() {
         ContentDetailFragment post = open(5601);
-        assertEquals(View.VISIBLE, post.approveButton.getVisibility());
+        assertTrue(Waits.until(() -> post.approveRejectLayout.getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, post.buttonLayout.getVisibility());
+        assertTrue(post.approveRejectMessage.getText().toString().contains("submitted by Ben to approve and publish."));
         post.approveButton.performClick();
         assertTrue(Waits.until(() -> post.currentContent.getApprovalStatus() == 1));
         assertEquals(1, stored(5601).get("approvalStatus").getAsInt());
         assertTrue(server.calls().contains("PATCH /app/admin/content/5601/status"));
 
         ContentDetailFragment recognition = open(5602);
+        assertTrue(Waits.until(() -> recognition.approveRejectLayout.getVisibility() == View.VISIBLE));
         recognition.rejectButton.performClick();
         assertTrue(Waits.until(() -> recognition.currentContent.getApprovalStatus() == 2));
+        assertEquals(View.GONE, recognition.buttonLayout.getVisibility());
+        assertEquals("Ben's content has been rejected by You", recognition.approveRejectMessage.getText().toString());
         assertEquals(2, stored(5602).get("approvalStatus").getAsInt());
         assertEquals(101, stored(5602).getAsJsonObject("reviewer").get("id").getAsInt());
     }

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import com.cybenex.R;
 import com.cybenex.app.model.DomainModel;
+import com.cybenex.content.activities.CommentsAndLikesActivity;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dashboard.activities.DashboardActivity;
@@ -27,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.comment.reply.CommentsFragment;
 import app.comment.reply.ContentDetailFragment;
 import resources.AppConfig;
+import resources.AppHelper;
 import resources.IdRes;
 import scanner.QrScannerLauncher;
 import stubs.server.StandInServer;
@@ -73,12 +78,17 @@ public class DeepLinksTest {
     }
 
     @Test
-    public void aContentLinkOpensTheContentByItsId() {
+    public void aContentLinkShowsTheContentLoadedFromTheServer() {
         AppContentActivity screen = openFromDashboard("https://news.acme/content/5301?payload=x");
-
-        assertEquals(AppContentActivity.ScreenType.CONTENT_DETAILS, screen.getScreenType());
         assertEquals(5301, screen.getIntent().getIntExtra("extra_content_id", -1));
-        assertTrue(Waits.until(() -> shown(screen) instanceof ContentDetailFragment));
+        ContentDetailFragment post = loaded(screen);
+        assertEquals("Quarterly results", post.mTvTitle.getText().toString());
+        assertTrue(shadowOf(post.webView).getLastLoadDataWithBaseURL().data.contains("<p>Sales grew in every region.</p>"));
+
+        ContentDetailFragment event = loaded(fromNotification("https://news.acme/content/5404"));
+        assertEquals("All-hands live", event.mTvTitle.getText().toString());
+        assertEquals(View.VISIBLE, event.joinLiveLayout.getVisibility());
+        assertEquals(event.getString(R.string.watch_live_stream), event.joinLiveText.getText().toString());
     }
 
     @Test
@@ -88,6 +98,27 @@ public class DeepLinksTest {
         assertTrue(Waits.until(() -> shown(screen) instanceof ContentDetailFragment));
         Content item = shown(screen).getArguments().getParcelable("extra_content");
         assertEquals(5301, item.getId());
+    }
+
+    @Test
+    public void aCommentNotificationOnAFeedPostOpensItsComments() {
+        AppContentActivity campaign = fromNotification("https://news.acme/campaign/acme-lunch-comment");
+        Intent comments = nextStarted(campaign, CommentsAndLikesActivity.class);
+        assertEquals(2001, comments.getIntExtra("extra_id", -1));
+
+        CommentsAndLikesActivity screen = Robolectric.buildActivity(CommentsAndLikesActivity.class, comments).setup().get();
+        CommentsFragment tab = (CommentsFragment) screen.pagerAdapter.getItem(0);
+        assertTrue(Waits.until(() -> tab.items.size() == 2));
+        assertEquals("Booking a table for eight", tab.items.get(0).getText());
+    }
+
+    @Test
+    public void aCampaignWhoseOnlyActionIsAVideoOpensTheVideosPost() {
+        AppContentActivity campaign = fromNotification("https://news.acme/campaign/acme-results-video");
+
+        ContentDetailFragment post = loaded(open(nextStarted(campaign, AppContentActivity.class)));
+        assertEquals(5301, post.currentContent.getId());
+        assertEquals("Quarterly results", post.mTvTitle.getText().toString());
     }
 
     @Test
@@ -111,6 +142,20 @@ public class DeepLinksTest {
                 .setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, view).setup().get();
         return open(nextStarted(dashboard, AppContentActivity.class));
+    }
+
+    /** Opens a link as a notification opens it (AppHelper.openNotificationLink), and the screen it starts. */
+    private static AppContentActivity fromNotification(String link) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        AppHelper.openNotificationLink(from, link);
+        return open(nextStarted(from, AppContentActivity.class));
+    }
+
+    /** The content detail the screen shows, once its content has come from the server. */
+    private static ContentDetailFragment loaded(AppContentActivity screen) {
+        assertTrue(Waits.until(() -> shown(screen) instanceof ContentDetailFragment
+                && ((ContentDetailFragment) shown(screen)).currentContent != null));
+        return (ContentDetailFragment) shown(screen);
     }
 
     private static AppContentActivity open(Intent intent) {

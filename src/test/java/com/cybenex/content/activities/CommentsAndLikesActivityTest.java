@@ -108,4 +108,18 @@ public class CommentsAndLikesActivityTest {
         assertEquals("Ben Ortiz", ((TextView) likers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvUserName)).getText().toString());
         assertTrue(server.calls().contains("GET /app/content/action/2001/like?offset=0"));
     }
+
+    @Test
+    public void theScreensContentModelPostsTheContentItWasGivenForAPage() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.openSocialContent(caller, true, new Gson().fromJson("{\"id\":2001}", SocialFeedDataModel.class));
+        CommentsAndLikesActivity screen = Robolectric.buildActivity(CommentsAndLikesActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+
+        screen.viewModel.loadPagedContent(0);
+
+        assertTrue(Waits.until(() -> screen.viewModel.getPagedContentLiveData().getValue() != null));
+        assertEquals("Team offsite", screen.viewModel.getPagedContentLiveData().getValue().getTitle());
+        assertTrue(server.calls().contains("GET /app/content?offset=0&type=1"));
+    }
 }
