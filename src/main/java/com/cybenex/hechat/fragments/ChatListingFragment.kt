@@ -10,6 +10,7 @@ import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.ViewModelProvider
 import com.cybenex.R
 import com.cybenex.base.model.UserData
 import com.cybenex.hechat.activities.ChatNewActivity
@@ -17,12 +18,17 @@ import com.cybenex.hechat.activities.InternalShareActivity
 import com.cybenex.hechat.search.ChatListingGlobalSearchActivity
 import com.cybenex.hechat.new_models.Message
 import com.cybenex.users.activities.UserListActivity
+import com.cybenex.util.Utilities
+import org.json.JSONArray
+import org.json.JSONObject
 import screens.TitleScreenFragment
+import viewmodel.ChatListingViewModel
 
 /**
  * Plain chat list screen: the dashboard's chat tab, or opened on its own. Its menu opens the chat
  * search (ChatListingGlobalSearchActivity), the people picker for a new chat
- * (InternalShareActivity), where a picked user opens the chat with that user, and the people
+ * (InternalShareActivity), where a picked user opens their room (made first, as chat search makes
+ * it, when they have none), and the people
  * list for a new group (UserListActivity), whose picks go on to CreateGroupActivity.
  */
 class ChatListingFragment : TitleScreenFragment() {
@@ -33,6 +39,9 @@ class ChatListingFragment : TitleScreenFragment() {
     private val searchResultLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onUserPicked(it) }
 
+    private val chatViewModel by lazy { ViewModelProvider(this)[ChatListingViewModel::class.java] }
+    private var pickedUser: UserData? = null
+
     fun getSearchLauncher(): ActivityResultLauncher<Intent> = searchResultLauncher
 
     override fun getScreenTitle(): String = getString(R.string.v2_title_chats)
@@ -40,6 +49,7 @@ class ChatListingFragment : TitleScreenFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
+        chatViewModel.getRooms().observe(viewLifecycleOwner) { rooms -> openChat(pickedUser!!, rooms[0].getRoomId()) }
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -63,13 +73,26 @@ class ChatListingFragment : TitleScreenFragment() {
     fun onUserPicked(result: ActivityResult) {
         val user: UserData? = result.data?.getParcelableExtra("extra_user")
         if (result.resultCode == Activity.RESULT_OK && user != null) {
-            val message = Message()
-            message.setName(user.getFullName())
-            message.setFirstName(user.getFirstName())
-            message.setLastName(user.getLastName())
-            message.setRoomId(user.getRoomId())
-            ChatNewActivity.start(requireContext(), message, null)
+            pickedUser = user
+            if (user.getRoomId().isNullOrEmpty()) {
+                chatViewModel.createChat(JSONObject().put("userId", JSONArray().put(user.getId())))
+            } else {
+                openChat(user, user.getRoomId())
+            }
         }
+    }
+
+    private fun openChat(user: UserData, roomId: String?) {
+        val message = Message()
+        message.setName(Utilities.getUserName(user.getFirstName(), user.getLastName()))
+        message.setFirstName(user.getFirstName())
+        message.setLastName(user.getLastName())
+        message.setToJid(user.getFirstName())
+        message.setDomainName(user.getLastName())
+        message.setRoomId(roomId)
+        message.setType("individual")
+        message.setUserId(user.getId())
+        ChatNewActivity.start(requireContext(), message, null)
     }
 
     fun onConnectionRestored() {

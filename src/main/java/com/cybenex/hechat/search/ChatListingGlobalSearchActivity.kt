@@ -170,6 +170,8 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
                 message.setUserId(selectedUser!!.getId())
                 message.setFirstName(selectedUser!!.getFirstName())
                 message.setLastName(selectedUser!!.getLastName())
+                message.setToJid(selectedUser!!.getFirstName())
+                message.setDomainName(selectedUser!!.getLastName())
                 message.setImage(selectedUser!!.getProfileImage())
                 message.setName(Utilities.getUserName(selectedUser!!.getFirstName(), selectedUser!!.getLastName()))
                 ChatNewActivity.start(this@ChatListingGlobalSearchActivity, message, null)

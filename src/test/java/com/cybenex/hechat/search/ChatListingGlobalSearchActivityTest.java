@@ -110,37 +110,39 @@ public class ChatListingGlobalSearchActivityTest {
         Waits.until(() -> people.users.size() == 1);
         tapRow(people.requireView().findViewById(R.id.room_files_list), 0);
         Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertMediaScreenNamesBen();
+        assertMediaScreenNames(shadowOf(screen).getNextStartedActivity(), "Ben Ortiz", "BO");
 
         ((ViewPager2) screen.findViewById(R.id.viewPager)).setCurrentItem(1, false);
         type("lunch");
         RecyclerView found = tab(ChatListingMessagesFragment.class).requireView().findViewById(R.id.room_files_list);
         Waits.until(() -> found.getAdapter().getItemCount() == 1);
         tapRow(found, 0);
-        assertMediaScreenNamesBen();
+        assertMediaScreenNames(shadowOf(screen).getNextStartedActivity(), "Ben Ortiz", "BO");
     }
 
-    private void assertMediaScreenNamesBen() throws Exception {
-        ChatNewActivity chat = Robolectric.buildActivity(ChatNewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+    /** Opens the chat of the intent, then its media screen, which names the person. */
+    public static void assertMediaScreenNames(Intent chatIntent, String name, String initialsText) throws Exception {
+        ChatNewActivity chat = Robolectric.buildActivity(ChatNewActivity.class, chatIntent).setup().get();
         chat.findViewById(R.id.screen_primary_action).performClick();
         ChatMediaActivity media = Robolectric.buildActivity(ChatMediaActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 
-        assertEquals("Ben Ortiz", media.mTitleTextView.getText().toString());
+        assertEquals(name, media.mTitleTextView.getText().toString());
         Field initials = media.ivUser.getDrawable().getClass().getDeclaredField("text");
         initials.setAccessible(true);
-        assertEquals("BO", initials.get(media.ivUser.getDrawable()));
+        assertEquals(initialsText, initials.get(media.ivUser.getDrawable()));
     }
 
     @Test
-    public void aPersonWithoutAChatGetsANewRoomAndOneWhoMayNotChatGivesTheAlert() {
+    public void aPersonWithoutAChatGetsANewRoomAndOneWhoMayNotChatGivesTheAlert() throws Exception {
         ChatListingUserFragment people = tab(ChatListingUserFragment.class);
         type("rao");
         Waits.until(() -> people.users.size() == 1);
         tapRow(people.requireView().findViewById(R.id.room_files_list), 0);
         Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Message chat = openedChat();
-        assertEquals("Dev", chat.getFirstName());
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals("8004", started.<Message>getParcelableExtra(ChatNewActivity.EXTRA_MESSAGE).getRoomId());
         assertTrue(server.calls().contains("POST /app/rooms"));
+        assertMediaScreenNames(started, "Dev Rao", "DR");
 
         type("stone");
         Waits.until(() -> people.users.size() == 1 && "Eli".equals(people.users.get(0).getFirstName()));
