@@ -102,7 +102,7 @@ public class AndroidResources {
                 Files.setLastModifiedTime(stamp, time);
             }
             Path cstamp = android.resolve("stamps/" + classes.getFileName() + "/" + name);
-            if (!Files.exists(cstamp) || !Files.exists(classes)) {
+            if (!Files.exists(cstamp) || !Files.exists(classes) || !Files.getLastModifiedTime(cstamp).equals(time)) {
                 List<Path> jars = new ArrayList<>();
                 if (Files.exists(out.resolve("classes.jar"))) jars.add(out.resolve("classes.jar"));
                 if (Files.isDirectory(out.resolve("libs")))
@@ -112,6 +112,7 @@ public class AndroidResources {
                 for (Path jar : jars) unzip(jar, classes, e -> !e.startsWith("META-INF/"));
                 Files.createDirectories(cstamp.getParent());
                 Files.write(cstamp, new byte[0]);
+                Files.setLastModifiedTime(cstamp, time);
             }
             result.put(key, out);
         }
@@ -162,7 +163,7 @@ public class AndroidResources {
     /** Rewrites an unpacked library res/ into what aapt v1 accepts. */
     static void rewriteRes(Path res) throws IOException {
         List<Path> files = xmlFiles(res);
-        Map<String, String> macros = new HashMap<>();
+        Map<String, String> macros = new TreeMap<>(Comparator.reverseOrder());
         for (Path f : files) {
             if (!f.getParent().getFileName().toString().startsWith("values")) continue;
             String s = read(f), o = s;
