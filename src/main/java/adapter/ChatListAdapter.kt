@@ -92,7 +92,7 @@ class ChatListAdapter : RecyclerView.Adapter<ChatListAdapter.Holder>() {
             val view = recyclerView.findChildViewUnder(e.x, e.y) ?: return null
             val holder = recyclerView.getChildViewHolder(view)
             val adapter = recyclerView.adapter as ChatListAdapter
-            val position = holder.bindingAdapterPosition
+            val position = holder.bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION } ?: return null
             return object : ItemDetails<Message>() {
                 override fun getPosition(): Int = position
 
