@@ -74,6 +74,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
     public void setComments(List<Comment> newComments) {
         comments.clear();
         comments.addAll(newComments);
+        expandedStates.clear();
         notifyDataSetChanged();
         actionListener.onCommentsUpdated();
     }
