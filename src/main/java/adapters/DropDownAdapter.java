@@ -48,6 +48,7 @@ public class DropDownAdapter extends RecyclerView.Adapter<DropDownAdapter.Holder
         holder.button.setChecked(option.isSelected());
         holder.button.setOnClickListener(v -> {
             int at = holder.getBindingAdapterPosition();
+            if (at == RecyclerView.NO_POSITION) return;
             options.get(at).setSelected(true);
             listener.onAttributeSelected(options.get(at), at);
         });
