@@ -75,6 +75,7 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<SearchMessageAdap
         holder.name.setText(rooms.get(position).getName() + ": " + messages.get(position).getMessage());
         holder.itemView.setOnClickListener(v -> {
             int at = holder.getBindingAdapterPosition();
+            if (at == RecyclerView.NO_POSITION) return;
             listener.onMessageClick(at, messages.get(at), rooms.get(at));
         });
     }
