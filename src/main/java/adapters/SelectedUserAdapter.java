@@ -47,6 +47,9 @@ public class SelectedUserAdapter extends RecyclerView.Adapter<SelectedUserAdapte
         holder.chip.setText(holder.chip.getContext().getString(R.string.v3_chip_remove, user.getFullName()));
         holder.chip.setOnClickListener(v -> {
             int at = holder.getBindingAdapterPosition();
+            if (at == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onUserRemoved(at, users.get(at));
         });
     }
