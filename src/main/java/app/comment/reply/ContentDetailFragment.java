@@ -366,7 +366,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                     }
                 }
             })
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
                         @Override
@@ -561,8 +561,8 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
             currentContent.notifyChange();
             sendContentUpdate(currentContent, 18);
             // pendingAcknowledge is set only by the confirm dialog shown on back. Handling the
-            // button again turns that confirmation into leaving the screen. The flag is never
-            // cleared.
+            // button again turns that confirmation into leaving the screen. A direct tap on the
+            // acknowledge button clears the flag.
             if (pendingAcknowledge) {
                 handleAcknowledgeButton();
             }
@@ -1716,13 +1716,12 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                         .formatDate(content.getEndDate(),
                                 "hh:mm aaa, EEE, d MMM, yyyy");
 
-                eventDateText.setText("From " + dateWithTime + "\nTo " + dateWithTime2);
+                eventDateText.setText(getContext().getString(AppStrings.only_form) + dateWithTime + "\n" + getContext().getString(AppStrings.only_to) + dateWithTime2);
             } else {
                 String dateWithTime = DateUtils
                         .formatDate(content.getStartDate(),
                                 "hh:mm aaa, EEE, d MMM, yyyy");
-                // Here index 1 (the weekday) is compared instead of the day and month, and the
-                // labels are the literal "From " and "To ", not the localized strings.
+                // Here index 1 (the weekday) is compared instead of the day and month.
                 String[] eventDateWithTime = dateWithTime.split(",");
                 String eventDate = eventDateWithTime[1];
                 if (!TextUtils.isEmpty(content.getEndDate())) {
@@ -1731,9 +1730,9 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                                     "hh:mm aaa, EEE, d MMM, yyyy");
 
                     if (eventDate.equalsIgnoreCase(dateWithTime2.split(",")[1])) {
-                        eventDateText.setText("From " + eventDateWithTime[0] + "\nTo " + dateWithTime2);
+                        eventDateText.setText(getContext().getString(AppStrings.only_form) + eventDateWithTime[0] + "\n" + getContext().getString(AppStrings.only_to) + dateWithTime2);
                     } else {
-                        eventDateText.setText("From " + dateWithTime + "\nTo " + dateWithTime2);
+                        eventDateText.setText(getContext().getString(AppStrings.only_form) + dateWithTime + "\n" + getContext().getString(AppStrings.only_to) + dateWithTime2);
                     }
                 } else
                     eventDateText.setText(dateWithTime);
@@ -2012,10 +2011,11 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
 
             }
 
-            // A count of zero leaves commentCountString unchanged. The field starts as an empty
-            // string, so on first bind a zero count hides the comment count text.
+            // A count of zero clears commentCountString, which hides the comment count text.
             if (mContent.getCommentCount() > 0) {
                 commentCountString = getContext().getResources().getQuantityString(PluralsRes.plurals_comment, mContent.getCommentCount(), mContent.getCommentCount());
+            } else {
+                commentCountString = "";
             }
             if (!TextUtils.isEmpty(likeSummaryString) && mContent.getSettings().isLikeEnabled()) {
                 likeSummaryText.setVisibility(View.VISIBLE);
@@ -2310,8 +2310,10 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
             } else if (view == bookmarkLayout) {
                 viewModel.bookmarkContent(currentContent);
             } else if (view == acknowledgeButton) {
-                if (!acknowledged)
+                if (!acknowledged) {
+                    pendingAcknowledge = false;
                     viewModel.acknowledgeContent(currentContent);
+                }
             } else if (view == eventAddressText) {
                 if (!TextUtils.isEmpty(mContent.getVenue())) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mContent.getVenue()));
@@ -3218,6 +3220,14 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     @Override
     public Class<SocialFeedViewModel> getViewModelClass() {
         return SocialFeedViewModel.class;
+    }
+
+    @Override
+    public void onDestroyView() {
+        broadcastManager.unregisterReceiver(contentUpdateReceiver);
+        broadcastManager.unregisterReceiver(commentEditedReceiver);
+        broadcastManager.unregisterReceiver(commentReplyUpdateReceiver);
+        super.onDestroyView();
     }
 
     /**
