@@ -1,5 +1,6 @@
 package app.content.adapters;
 
+import android.content.res.TypedArray;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
@@ -50,7 +51,9 @@ public class RecognitionTypeAdapter extends RecyclerView.Adapter<RecognitionType
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         CheckedTextView row = new CheckedTextView(parent.getContext());
         row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        row.setCheckMarkDrawable(android.R.drawable.checkbox_off_background);
+        TypedArray indicator = parent.getContext().obtainStyledAttributes(new int[]{android.R.attr.listChoiceIndicatorMultiple});
+        row.setCheckMarkDrawable(indicator.getDrawable(0));
+        indicator.recycle();
         return new Holder(row);
     }
 
