@@ -219,8 +219,8 @@ public class ContentViewModel extends InteractionViewModel {
         ApiClient.getInstance()
                 .postCreatePost(request)
                 .doOnSubscribe(d -> showLoadingForPost(d))
-                .doOnComplete(() -> hideLoadingForPost())
                 .map(contentBaseModel -> extractContentOfPost(contentBaseModel))
+                .doOnTerminate(() -> hideLoadingForPost())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(contentPostObserver);
@@ -234,8 +234,8 @@ public class ContentViewModel extends InteractionViewModel {
         ApiClient.getInstance()
                 .replaceContent(request)
                 .doOnSubscribe(d -> showLoadingForReplace(d))
-                .doOnComplete(() -> hideLoadingForReplace())
                 .map(contentBaseModel -> extractContentOfPost(contentBaseModel))
+                .doOnTerminate(() -> hideLoadingForReplace())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(contentPostObserver);
@@ -247,8 +247,8 @@ public class ContentViewModel extends InteractionViewModel {
         ApiClient.getInstance()
                 .getPagedContent(page,1)
                 .doOnSubscribe(d -> showLoadingForPage(d))
-                .doOnComplete(() -> hideLoadingForPage())
                 .map(contentBaseModel -> extractContentOfPage(contentBaseModel))
+                .doOnTerminate(() -> hideLoadingForPage())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pagedContentObserver);
@@ -281,8 +281,8 @@ public class ContentViewModel extends InteractionViewModel {
         ApiClient.getInstance()
                 .getRecognitionConfig()
                 .doOnSubscribe(disposable -> showLoadingForConfig(disposable))
-                .doOnComplete(() -> hideLoadingForConfig())
                 .map(baseModel -> extractRecognitionConfig(baseModel))
+                .doOnTerminate(() -> hideLoadingForConfig())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(recognitionObserver);
