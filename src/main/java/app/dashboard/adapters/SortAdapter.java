@@ -77,7 +77,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.Holder> {
         row.setCompoundDrawablePadding(padding);
         row.setGravity(Gravity.CENTER_VERTICAL);
         if (choice) {
-            row.setCheckMarkDrawable(android.R.drawable.checkbox_on_background);
+            row.setCheckMarkDrawable(android.R.drawable.btn_radio);
         }
         row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
