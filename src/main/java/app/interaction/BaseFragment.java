@@ -629,10 +629,15 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
             permissionCheck += granted;
         }
 
-        // An empty result array also fails this check. On success the request code is passed to
-        // onPermissionDenied, matching the contract stated on that method.
+        // An empty result array also fails this check. On success codes 12 and 13 resume the picker,
+        // as in checkAndRequestPermissions; any other code is passed to onPermissionDenied.
         if (grantResults.length > 0 && permissionCheck == PackageManager.PERMISSION_GRANTED) {
-            onPermissionDenied(requestCode);
+            if (requestCode == 12)
+                singleMediaLauncher.launch(pickerOptions);
+            else if (requestCode == 13)
+                multiMediaLauncher.launch(pickerOptions);
+            else
+                onPermissionDenied(requestCode);
         } else {
             // The settings dialog is shown only when no permission asks for a rationale
             boolean showAlert = false;
@@ -1321,10 +1326,10 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
         try {
             if (getActivity() instanceof DashboardActivity) {
                 if (((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
-                    ((DashboardActivity) getActivity()).getDashboardViewModel().getStyleAppliedData().observe(getActivity(), theme -> {
+                    ((DashboardActivity) getActivity()).getDashboardViewModel().getStyleAppliedData().observe(getViewLifecycleOwner(), theme -> {
                         onThemeChanged(theme);
                     });
-                    ((DashboardActivity) getActivity()).getDashboardViewModel().getNetworkChanged().observe(getActivity(), changed -> {
+                    ((DashboardActivity) getActivity()).getDashboardViewModel().getNetworkChanged().observe(getViewLifecycleOwner(), changed -> {
                         onConnectivityChanged(changed);
                     });
                 }
