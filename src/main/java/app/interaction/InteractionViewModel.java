@@ -22,6 +22,7 @@ import resources.AppStrings;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -49,11 +50,13 @@ public class InteractionViewModel extends AndroidViewModel {
 
     public MutableLiveData<InteractionDetailsModel> interactionDetails = new MutableLiveData<>();
 
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     public Observer<InteractionDetailsModel> detailsObserver = new Observer<InteractionDetailsModel>() {
 
         @Override
         public void onSubscribe(Disposable d) {
-
+            disposables.add(d);
         }
 
         @Override
@@ -77,6 +80,12 @@ public class InteractionViewModel extends AndroidViewModel {
 
     public InteractionViewModel(Application application) {
         super(application);
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+        super.onCleared();
     }
 
     /**
@@ -122,9 +131,9 @@ public class InteractionViewModel extends AndroidViewModel {
         HashMap<String, String> headers = new HashMap<>();
         ApiClient.getInstance().getInteraction(interactionId,headers)
                 .doOnSubscribe(this::startLoading)
-                .doOnComplete(this::hideLoadingOnComplete)
+                .doFinally(this::hideLoadingOnComplete)
                 .map(this::extractDetails) // <- MODEL MAPPER
-                .onErrorReturn(this::emitErrorToast) // <- If error
+                .doOnError(this::emitErrorToast) // <- If error
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(detailsObserver);
@@ -136,9 +145,9 @@ public class InteractionViewModel extends AndroidViewModel {
         this.interactionKey = key;
         ApiClient.getInstance().getInteractionDetails(interactionId, headers)
                 .doOnSubscribe(this::showLoading)
-                .doOnComplete(this::hideLoading)
+                .doFinally(this::hideLoading)
                 .map(this::extractDetails) // <- MODEL MAPPER
-                .onErrorReturn(this::publishError) // <- If error
+                .doOnError(this::publishError) // <- If error
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(detailsObserver);
