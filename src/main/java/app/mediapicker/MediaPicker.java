@@ -244,13 +244,13 @@ public class MediaPicker {
                         @Override
                         public void onSuccess(MediaType mediaType, ArrayList items) {
                             if (callback != null) {
-                                // The callback receives this same list object, and
+                                // The callback receives a copy of this list, because
                                 // clearSelectedImages empties it in place right after the callback
-                                // returns. A callback that keeps the items must copy them first.
+                                // returns.
                                 AlbumActivity.selectedFiles = items;
                                 // Shared files are always reported as IMAGE_VIDEO; the mediaType
                                 // the album reports is ignored.
-                                callback.onSuccess(MediaType.IMAGE_VIDEO, items);
+                                callback.onSuccess(MediaType.IMAGE_VIDEO, new ArrayList<>(items));
                             }
                             clearSelectedImages();
                         }
@@ -317,11 +317,11 @@ public class MediaPicker {
                         @Override
                         public void onSuccess(MediaType mediaType, ArrayList items) {
                             if (callback != null) {
-                                // This is the same list that clearSelectedImages empties right
-                                // after the callback returns, so the callback must copy any items
-                                // it keeps.
+                                // The callback receives a copy of this list, because
+                                // clearSelectedImages empties it in place right after the callback
+                                // returns.
                                 AlbumActivity.selectedFiles = items;
-                                callback.onSuccess(MediaType.IMAGE_VIDEO, items);
+                                callback.onSuccess(MediaType.IMAGE_VIDEO, new ArrayList<>(items));
                             }
                             clearSelectedImages();
                         }
