@@ -173,8 +173,8 @@ public class FilterSortSheet extends BottomSheetDialogFragment
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setVisibility(View.VISIBLE);
-        includeSwitch.setVisibility(View.GONE);
-        dividerTwo.setVisibility(View.GONE);
+        includeSwitch.setVisibility(View.VISIBLE);
+        dividerTwo.setVisibility(View.VISIBLE);
         currentMode = 5;
     }
 
@@ -315,11 +315,11 @@ public class FilterSortSheet extends BottomSheetDialogFragment
     }
 
     /**
-     * Uses the physical horizontal dpi rather than density. For example, an xdpi of 320 gives
+     * Uses the display density. For example, a density of 2 gives
      * 200dp = 400px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        return Math.round(dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * metrics.density);
     }
 }
