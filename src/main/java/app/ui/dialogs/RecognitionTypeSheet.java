@@ -210,7 +210,9 @@ public class RecognitionTypeSheet extends BottomSheetDialogFragment implements R
             BottomSheetBehavior<?> behavior = BottomSheetBehavior.from((View) rootView.getParent());
             behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             templates.addAll(recognitionTemplate);
-            recyclerView.setAdapter(adapter);
+            if (recyclerView.getAdapter() != adapter) {
+                recyclerView.setAdapter(adapter);
+            }
             adapter.notifyDataSetChanged();
             doneButton.setVisibility(View.VISIBLE);
             clearButton.setVisibility(View.VISIBLE);
