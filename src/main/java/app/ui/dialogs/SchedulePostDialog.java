@@ -70,6 +70,10 @@ public class SchedulePostDialog extends DialogFragment {
                     Calendar picked = Calendar.getInstance();
                     picked.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
                             timePicker.getHour(), timePicker.getMinute(), 0);
+                    if (picked.getTimeInMillis() < System.currentTimeMillis()) {
+                        picked.setTimeInMillis(System.currentTimeMillis());
+                        picked.set(Calendar.SECOND, 0);
+                    }
                     if (listener != null) {
                         listener.onScheduleSelected(
                                 new SimpleDateFormat("MM/dd/yy", Locale.US).format(picked.getTime()),
