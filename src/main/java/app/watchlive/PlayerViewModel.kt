@@ -115,6 +115,15 @@ class PlayerViewModel(context: Application) : InteractionViewModel(context) {
 
     }
 
+    override fun onCleared() {
+        handler.removeCallbacks(positionUpdater)
+        playerListener?.let { player?.removeListener(it) }
+        playerListener = null
+        player?.release()
+        player = null
+        super.onCleared()
+    }
+
     fun pausePlayback() {
         logException("Pausing playback")
         player?.pause()
@@ -178,10 +187,10 @@ class PlayerViewModel(context: Application) : InteractionViewModel(context) {
                     isLive = false
                     val maxTime = value.toInt()
                     maxDuration.postValue(maxTime)
-                    bufferingState.postValue(isLive)
+                    bufferingState.value = isLive
                     val durationValue = formatTime(value)
                     durationText.postValue(durationValue)
-                    savedPosition.postValue(value)
+                    savedPosition.postValue(player!!.position)
                     preparedState.postValue(true)
                     isLoadingVisible.postValue(false)
                     // Starts the 500 ms position loop, which keeps going only while bufferingState
@@ -270,7 +279,7 @@ class PlayerViewModel(context: Application) : InteractionViewModel(context) {
     fun fetchContent(id: Int) {
         ApiClient.getInstance().getContentDetails(id, false)
             .doOnSubscribe { }
-            .doOnComplete { loadingState.value = LoadingState.LOADING_COMPLETED }
+            .doOnComplete { loadingState.postValue(LoadingState.LOADING_COMPLETED) }
             .map(::mapping)
             .onErrorReturn { Content() }
             .subscribeOn(Schedulers.io())
