@@ -130,8 +130,8 @@ class WatchLiveFragment: BaseFragment<PlayerViewModel>(),SurfaceHolder.Callback,
     override fun shouldUseToast(): Boolean = false
 
     /**
-     * Also resets loadingUrl and closes any open quality sheet. A tap, an end or an error
-     * therefore always leaves the controls visible with no pending hide.
+     * Also resets loadingUrl and closes any open quality sheet. An end or an error therefore
+     * leaves the controls visible with no pending hide; a tap schedules the hide afterwards.
      */
     fun showControls() {
         loadingUrl = false
@@ -556,8 +556,8 @@ class WatchLiveFragment: BaseFragment<PlayerViewModel>(),SurfaceHolder.Callback,
 
                     View.GONE -> {
                         viewModel?.setControlsVisible(true)
-                        scheduleHideControls()
                         showControls()
+                        scheduleHideControls()
                     }
                 }
             }
@@ -854,6 +854,9 @@ class WatchLiveFragment: BaseFragment<PlayerViewModel>(),SurfaceHolder.Callback,
      * The holder callback is removed so a destroyed view no longer forwards surface events.
      */
     override fun onDestroyView() {
+        cancelRetry()
+        cancelRefresh()
+        handler.removeCallbacks(hideControlsRunnable)
         super.onDestroyView()
         try {
             surfaceView.holder.removeCallback(this)
