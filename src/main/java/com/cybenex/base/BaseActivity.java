@@ -153,6 +153,7 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
     public ActivityResultLauncher<PickVisualMediaRequest> documentLauncher;
     public PickVisualMediaRequest pendingRequest;
     public TextWatcherListener mediaHandler;
+    private final Runnable hideBannerRunnable = this::hideBanner;
 
     /**
      * Registered in onResume and unregistered in onPause, so it runs only while this screen is in
@@ -438,10 +439,11 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
                 snackBarLayout.setVisibility(View.VISIBLE);
                 wifiImage.setImageDrawable(getDrawable(R.drawable.ic_wifi));
                 snackBarText.setText(context.getResources().getString(R.string.internet_restored));
-                snackBarLayout.postDelayed(() -> hideBanner(), 3000L);
+                snackBarLayout.postDelayed(hideBannerRunnable, 3000L);
             }
         } else {
             isOffline = Boolean.TRUE;
+            snackBarLayout.removeCallbacks(hideBannerRunnable);
             snackBarLayout.setVisibility(View.VISIBLE);
             wifiImage.setImageDrawable(getDrawable(R.drawable.ic_baseline_wifi_off_24));
             snackBarText.setText(context.getResources().getString(R.string.internet_offline));
@@ -1415,7 +1417,7 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
     }
 
     public void replaceFragment(int id, Fragment fragment, String tag) {
-        getSupportFragmentManager().beginTransaction().add(id, fragment, tag).disallowAddToBackStack().commit();
+        getSupportFragmentManager().beginTransaction().replace(id, fragment, tag).disallowAddToBackStack().commit();
     }
 
     /**
