@@ -22,9 +22,9 @@ public class SurveyWebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_survey_web_view);
 
-        // Only the result branch checks savedInstanceState. The first two build a new fragment on
-        // every create, including recreation.
-        if (getIntent().hasExtra("SELECTED_INTERACTION_WEBLINK")) {
+        // Every branch checks savedInstanceState, so a recreated activity keeps its restored
+        // fragment.
+        if (savedInstanceState == null && getIntent().hasExtra("SELECTED_INTERACTION_WEBLINK")) {
             getSupportFragmentManager().beginTransaction().replace(
                     IdRes.container,
                     SurveyWebFragment.newInstanceForWeblink(
@@ -34,7 +34,7 @@ public class SurveyWebViewActivity extends AppCompatActivity {
                             getIntent().getBooleanExtra("EXTRA_IS_TEST_NOTI", false)
                     )
             ).commitNow();
-        } else if (getIntent().hasExtra("extra_interaction_id")) {
+        } else if (savedInstanceState == null && getIntent().hasExtra("extra_interaction_id")) {
             // An id that is missing or not stored as an int comes out as 0.
             getSupportFragmentManager().beginTransaction().replace(
                     IdRes.container,
