@@ -258,9 +258,9 @@ class VideoPlayerActivity : BaseActivity<InteractionViewModel>(),
         val currentPosition = savedInstanceState.getLong("currentPosition")
         isVideoPlaying = savedInstanceState.getBoolean("isVideoPlaying")
         val player = player
-        // onRestoreInstanceState runs between onStart and onResume, so this relies on the player
-        // built in onCreate.
-        player!!.seekTo(currentPosition)
-        player.setPlayWhenReady(isVideoPlaying)
+        // onRestoreInstanceState runs between onStart and onResume, so this uses the player built
+        // in onCreate, if one was built.
+        player?.seekTo(currentPosition)
+        player?.setPlayWhenReady(isVideoPlaying)
     }
 }
