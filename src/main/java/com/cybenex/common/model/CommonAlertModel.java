@@ -68,14 +68,15 @@ public class CommonAlertModel implements Parcelable, Serializable {
     }
 
     /**
-     * Fields are read in the order writeToParcel writes them: title, description, positive, then
-     * negative. Changing one side without the other mixes up the values.
+     * Fields are read in the order writeToParcel writes them: title, description, positive,
+     * negative, then bold text. Changing one side without the other mixes up the values.
      */
     public CommonAlertModel(Parcel in) {
         this.title = in.readString();
         this.description = in.readString();
         this.positiveButtonText = in.readString();
         this.negativeButtonText = in.readString();
+        this.boldText = in.readString();
     }
 
     public static final Creator<CommonAlertModel> CREATOR = new Creator<CommonAlertModel>() {
@@ -99,5 +100,6 @@ public class CommonAlertModel implements Parcelable, Serializable {
         dest.writeString(this.description);
         dest.writeString(this.positiveButtonText);
         dest.writeString(this.negativeButtonText);
+        dest.writeString(this.boldText);
     }
 }
