@@ -265,7 +265,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem item) {
                     // Collapsing the search item ends the whole screen, not just the search field.
-                    finish();
+                    getOnBackPressedDispatcher().onBackPressed();
                     return true;
                 }
             });
@@ -402,8 +402,10 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
                         adapter.setCategories(filteredCategories);
                         adapter.notifyDataSetChanged();
                     } else {
-                        // With no matches the adapter keeps its previous contents and only the
+                        // With no matches the adapter shows the empty filtered list and the
                         // error view is raised.
+                        adapter.setCategories(filteredCategories);
+                        adapter.notifyDataSetChanged();
                         handleError(new ErrorInfo(getString(AppStrings.content_list_empty_message), ErrorType.ERROR_VIEW));
                     }
                 } catch (Exception e) {
@@ -416,7 +418,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
     @Override
     public void onCategoryClick(int position, Category category) {
         try {
-            Completable.fromAction(() -> updateSelection(category)).subscribeOn(Schedulers.io())
+            Completable.fromAction(() -> updateSelection(category)).subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
                         @Override
