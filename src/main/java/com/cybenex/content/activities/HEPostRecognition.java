@@ -527,7 +527,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     private void onRewardClick(View view) {
-        if (recognitionTemplate.getReward() != null) {
+        if (recognitionTemplate != null && recognitionTemplate.getReward() != null) {
             Bundle extras = new Bundle();
             extras.putInt("EXTRA_REWARD_ID", recognitionTemplate.getReward().getId());
             extras.putBoolean("EXTRA_REWARD_IS_FROM_MENU", true);
@@ -1136,7 +1136,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                 getString(AppStrings.attachment));
         attachmentPaths = new ArrayList<>();
         attachmentPaths.clear();
-        tempFilePaths.clear();
+        deleteTempFiles();
         if (attachments != null) {
             for (int index = 0; index < attachments.size(); index++) {
                 String documentPath = FilePathResolver.getPath(NewPreferenceHelper.appContext, attachments.get(index).getUri());
@@ -1688,6 +1688,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, getString(AppStrings.HE_CONNECTION_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -2087,7 +2088,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
     /**
      * Copies a content URI into the app's files folder under the provider's display name and
-     * returns the target path.
+     * returns the target path, or null when the copy fails.
      */
     public final String copyUriToFile(Uri uri, String directoryName) {
         Cursor cursor = NewPreferenceHelper.appContext.getContentResolver()
@@ -2101,6 +2102,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             name = new File(name).getName();
         }
         String fileSize = Long.toString(cursor.getLong(sizeIndex));
+        cursor.close();
         File file;
         // An empty directory name writes straight into the files folder.
         if (!directoryName.equals("")) {
@@ -2112,9 +2114,8 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         } else {
             file = new File(NewPreferenceHelper.appContext.getFilesDir() + "/" + name);
         }
-        try {
-            InputStream inputStream = NewPreferenceHelper.appContext.getContentResolver().openInputStream(uri);
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (InputStream inputStream = NewPreferenceHelper.appContext.getContentResolver().openInputStream(uri);
+             FileOutputStream outputStream = new FileOutputStream(file)) {
             // Streams the content in 1 KB chunks until read returns -1.
             byte[] buffer = new byte[1024];
             while (true) {
@@ -2128,6 +2129,8 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             outputStream.close();
         } catch (Exception e) {
             Utilities.e("Exception", e.getMessage());
+            file.delete();
+            return null;
         }
         return file.getPath();
     }
@@ -2298,6 +2301,11 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         }
         userAdapter.notifyDataSetChanged();
         userRecycler.setAdapter(userAdapter);
+        try {
+            bindRecognitionTemplate(recognitionTemplate);
+        } catch (Exception e) {
+            logException(e);
+        }
     }
 
     public final void onDescriptionUploaded(List<UploadedMedia> uploadedMedia) {
