@@ -155,6 +155,10 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
                                 }
                                 userGroupTarget.getChipsView().setOnTagDeleteListener(SubmitContentByAdmin.this);
                                 userGroupTarget.getChipsView().setBackgroundResource(DrawableRes.bg_gray_border);
+                            } else {
+                                userGroupTarget.getChipsView().clearUserGroups();
+                                userGroupTarget.getChipsView().setVisibility(View.GONE);
+                                userGroupTarget.setTextView(true);
                             }
                         } else if (result.getData().hasExtra("extra_user_list")) {
                             users = new ArrayList<>();
@@ -185,6 +189,10 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
                                 }
                                 locationTarget.getChipsView().setOnTagDeleteListener(SubmitContentByAdmin.this);
                                 locationTarget.getChipsView().setBackgroundResource(DrawableRes.bg_gray_border);
+                            } else {
+                                locationTarget.getChipsView().clearLocations();
+                                locationTarget.getChipsView().setVisibility(View.GONE);
+                                locationTarget.setTextView(true);
                             }
                         } else if (result.getData().hasExtra("extra_department_list")) {
                             departments = new ArrayList<>();
@@ -199,6 +207,10 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
                                 }
                                 departmentTarget.getChipsView().setOnTagDeleteListener(SubmitContentByAdmin.this);
                                 departmentTarget.getChipsView().setBackgroundResource(DrawableRes.bg_gray_border);
+                            } else {
+                                departmentTarget.getChipsView().clearDepartments();
+                                departmentTarget.getChipsView().setVisibility(View.GONE);
+                                departmentTarget.setTextView(true);
                             }
                         }
                     }
@@ -849,6 +861,7 @@ public class SubmitContentByAdmin extends BaseActivity<SubmitContentViewModel> i
                 if (file.getMediaType() == 1 ||
                         file.getMediaType() == 3) {
                     featuredFilePath = file.getPath();
+                    featuredPlayImage.setVisibility(View.GONE);
                     ImageLoader.getInstance().load(this, file.getPath(), featuredImage);
                     Utilities.d("FileSize", String.valueOf(FileSizeUtils.getFileSize(featuredFilePath)));
                 } else {
