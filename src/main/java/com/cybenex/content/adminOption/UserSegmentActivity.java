@@ -416,7 +416,7 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
             MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem menuItem) {
-                    finish();
+                    getOnBackPressedDispatcher().onBackPressed();
                     return true;
                 }
 
