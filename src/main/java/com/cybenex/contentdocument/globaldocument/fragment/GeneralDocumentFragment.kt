@@ -294,6 +294,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
         override fun onReceive(context: Context, intent: Intent) {
             val id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
             if (id == downloadId) {
+                progressDialog?.dismiss()
                 val query = DownloadManager.Query().setFilterById(id)
                 val downloading = downloadManager.query(query)
                 if (downloading.moveToFirst()) {
@@ -324,6 +325,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
                         }
                     }
                 }
+                downloading.close()
             }
         }
     }
@@ -710,8 +712,8 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
      * Observe content documents.
      */
     private fun observeContentDocument() {
-        // Only a non-empty result changes the lists. An empty result leaves the current rows and
-        // empty state as they are.
+        // A non-empty result fills the list. An empty result clears the list and shows the empty
+        // state.
         viewModel?.contentDocumentLiveData?.observe(viewLifecycleOwner) { contentDocument ->
             if (contentDocument.documents != null && contentDocument.documents.size > 0) {
                 hideEmptyState()
@@ -731,6 +733,16 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
                     rvDocuments.visibility = View.VISIBLE
                     rvSearchDocuments.visibility = View.GONE
                 }
+            } else {
+                mSwipeRefreshLayout.setRefreshing(false)
+                if (viewModel?.searchModeLiveData?.value == true) {
+                    searchDocuments.clear()
+                    mSearchContentDocumentAdapter.notifyDataSetChanged()
+                } else {
+                    documents.clear()
+                    contentDocumentAdapter.notifyDataSetChanged()
+                }
+                showEmptyLayout()
             }
         }
     }
@@ -774,7 +786,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
             return
         }
 
-        searchText = text!!
+        searchText = text ?: ""
 
         try {
             // Ends any loader still showing from an earlier search.
