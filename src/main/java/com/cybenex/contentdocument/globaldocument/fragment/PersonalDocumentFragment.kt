@@ -306,8 +306,8 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
                             downloadId = downloadManager.enqueue(request)
                         }
 
-                        // Not cancelable; it is dismissed only when the receiver sees a successful
-                        // status.
+                        // Not cancelable; it is dismissed when the receiver sees the download
+                        // finish.
                         showDownloadProgressDialog()
 
                         // Register receiver to handle download completion
@@ -461,8 +461,8 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
     }
 
     private fun onDocumentsLoaded(result: ContentDocument) {
-        // A null or empty result leaves both lists as they were and does not stop the refresh
-        // spinner.
+        // A null or empty result leaves both lists as they were, stops the refresh spinner and
+        // shows the empty state.
         if (result.documentList != null && result.documentList.isNotEmpty()) {
             hideEmptyState()
             mSwipeRefreshLayout.isRefreshing = false
@@ -490,6 +490,9 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
                 rvSearchDocuments.visibility = View.GONE
             }
 
+        } else {
+            mSwipeRefreshLayout.isRefreshing = false
+            showEmptyLayout()
         }
     }
 
@@ -573,7 +576,7 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
             return
         }
         // Short or empty queries drop the search results and show the plain list again
-        searchQuery = query!!
+        searchQuery = query ?: ""
         try {
             handleLoadingState(LoadingState.LOADING_COMPLETED)
         } catch (e: Exception) {
@@ -814,7 +817,8 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
                 }
                 val cursor = downloadManager.query(query)
 
-                // A failed download leaves the progress dialog on screen.
+                // Any finished download, successful or not, closes the progress dialog.
+                progressDialog?.dismiss()
                 if (cursor.moveToFirst()) {
                     val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
@@ -839,6 +843,7 @@ class PersonalDocumentFragment : BaseFragment<ContentDocumentViewModel>(), Conte
                         }
                     }
                 }
+                cursor.close()
             }
         }
     }
