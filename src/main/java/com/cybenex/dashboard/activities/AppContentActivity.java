@@ -422,7 +422,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
                 getOnBackPressedDispatcher().onBackPressed();
             }
         } else {
-            if (fragmentNavigator.getBackStackCount() <= 1) {
+            if (fragmentNavigator == null || fragmentNavigator.getBackStackCount() <= 1) {
                 getOnBackPressedDispatcher().onBackPressed();
             }
         }
@@ -711,6 +711,7 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
                                 item.getContent().setTrackingId(!TextUtils.isEmpty(item.getTrackingCode()) ? item.getTrackingCode() : String.valueOf(item.getItemId()));
                                 AppUtils.openContentDetails(this, item.getContent());
                                 finish();
+                                return;
                             } else if (item.getContent().getActionCode().equalsIgnoreCase("k-approval")) {
                                 // Marks the content as needing approval before the preview is
                                 // built from it.
@@ -1373,8 +1374,18 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
             CampaignTrackingData trackingData = intent.getParcelableExtra("extra_campaign_data");
 
             if (trackingData != null && trackingData.getCampaignInfo() != null) {
-                // This reuses notificationsViewModel and campaignTracker, which exist only after
-                // the campaign branch of onCreate has run.
+                // notificationsViewModel and campaignTracker are created here when the branch of
+                // onCreate that ran left them null.
+                if (notificationsViewModel == null) {
+                    notificationsViewModel = new ViewModelProvider(this, new NotificationsViewModelFactory(getApplication(), this)).get(NotificationsViewModel.class);
+                    observeNotifications();
+                    observeLoading();
+                    observeNotificationDetails();
+                    observeNotificationErrors();
+                }
+                if (campaignTracker == null) {
+                    campaignTracker = new ViewModelProvider(this).get(CampaignTracker.class);
+                }
                 campaignTrackId = intent.getIntExtra("extra_campaign_track_id", -1);
                 notificationsViewModel.loadCampaign(campaignTrackId, "");
                 campaignTracker.trackCampaign(campaignTrackId, true);
@@ -1383,6 +1394,13 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
                 if (intent.getExtras() != null && intent.getExtras().containsKey("extra_deep_link_data")) {
                     DeepLinkData deepLinkData = intent.getExtras().getParcelable("extra_deep_link_data");
                     if (deepLinkData.getType().equalsIgnoreCase(DeepLinkType.Target.Campaign.getValue())) {
+                        if (notificationsViewModel == null) {
+                            notificationsViewModel = new ViewModelProvider(this, new NotificationsViewModelFactory(getApplication(), this)).get(NotificationsViewModel.class);
+                            observeNotifications();
+                            observeLoading();
+                            observeNotificationDetails();
+                            observeNotificationErrors();
+                        }
                         notificationsViewModel.loadDeepLinkCampaign(deepLinkData.getId(), deepLinkData.getPayload());
                     }
                 }
@@ -1391,14 +1409,18 @@ public class AppContentActivity extends BaseActivity<AppContentViewModel> implem
                 if (intent.getExtras() != null && intent.getExtras().containsKey("extra_deep_link_data")) {
                     DeepLinkData deepLinkData = intent.getExtras().getParcelable("extra_deep_link_data");
                     if (deepLinkData.getType().equalsIgnoreCase(DeepLinkType.Target.Menu.getValue())) {
-                        // ViewModelProvider returns the existing instance for this owner. Each
-                        // call to the observe methods below adds another observer.
-                        notificationsViewModel = new ViewModelProvider(this, new NotificationsViewModelFactory(getApplication(), this)).get(NotificationsViewModel.class);
-                        observeNotifications();
-                        observeMenu();
-                        observeLoading();
-                        observeNotificationDetails();
-                        observeNotificationErrors();
+                        // ViewModelProvider returns the existing instance for this owner. The
+                        // observers below are added only when they are not attached yet.
+                        if (notificationsViewModel == null) {
+                            notificationsViewModel = new ViewModelProvider(this, new NotificationsViewModelFactory(getApplication(), this)).get(NotificationsViewModel.class);
+                            observeNotifications();
+                            observeLoading();
+                            observeNotificationDetails();
+                            observeNotificationErrors();
+                        }
+                        if (!notificationsViewModel.getMenuState().hasObservers()) {
+                            observeMenu();
+                        }
                         notificationsViewModel.loadMenu(deepLinkData.getId());
                     }
                 }
