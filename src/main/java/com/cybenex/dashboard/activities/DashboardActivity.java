@@ -173,6 +173,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
   public boolean todayWishPending;
   public FragmentNavigator navigator;
   public Disposable permissionDisposable;
+  private Disposable foregroundDisposable;
   /**
    * Index of the last tab with feature type 2, the chat tab. It is recomputed on every tab-bar
    * rebuild and keeps its previous value when no chat tab exists.
@@ -346,6 +347,9 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
 
   @Override
   public void onDestroy() {
+    if (foregroundDisposable != null) {
+      foregroundDisposable.dispose();
+    }
     super.onDestroy();
   }
 
@@ -618,7 +622,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
     AppLifecycleObserver.foregroundSubject.subscribe(new Observer<Boolean>() {
       @Override
       public void onSubscribe(Disposable d) {
-
+        foregroundDisposable = d;
       }
 
       @Override
@@ -684,9 +688,9 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
 
                           }
                         });
+                  } else {
+                    AppHelper.openNotificationLink(DashboardActivity.this, actionUrl);
                   }
-                } else {
-                  AppHelper.openNotificationLink(DashboardActivity.this, actionUrl);
                 }
               } else {
                 // Without ACTION_EXIST, any non-empty action url is opened directly.
