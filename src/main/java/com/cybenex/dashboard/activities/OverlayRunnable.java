@@ -53,6 +53,8 @@ public class OverlayRunnable implements Runnable {
 
     } catch (Exception e) {
       e.printStackTrace();
+      OverlayGuide.isShowing = false;
+      DashboardActivity.setOverlayAllowed(activity, true);
     }
   }
 
