@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -399,12 +400,38 @@ public class SearchDisplayAuthListActivity extends BaseActivity<UserListPresente
                 setupToolbar(" ");
             }
 
-            initViews();
+            if (savedInstanceState == null) {
+                initViews();
+            } else {
+                restoreFragment();
+            }
 
             registerBackPressHandler();
         } catch (Exception e) {
             logErrorMessage(String.format("Class name : %1$s, %2$s", SearchDisplayAuthListActivity.class.getName(), e.getMessage()));
         }
+    }
+
+    /**
+     * keep a reference to the fragment restored by the fragment manager
+     */
+    private void restoreFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(IdRes.container);
+        if (fragment instanceof LocationListFragment) {
+            locationFragment = (LocationListFragment) fragment;
+        } else if (fragment instanceof SettingListFragment) {
+            settingFragment = (SettingListFragment) fragment;
+        } else if (fragment instanceof AuthTimezoneFragment) {
+            timezoneFragment = (AuthTimezoneFragment) fragment;
+        } else if (fragment instanceof GroupListFragment) {
+            groupFragment = (GroupListFragment) fragment;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(searchRunnable);
+        super.onDestroy();
     }
 
     /**
