@@ -96,7 +96,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
     public BroadcastReceiver contentUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Matching runs on the io scheduler and the redraw runs on the main thread. Exceptions
+            // Matching and the redraw both run on the main thread, where feeds is modified. Exceptions
             // are caught inside the action, so onComplete still refreshes the adapter.
             Completable.fromAction(() -> {
                 try {
@@ -139,7 +139,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
                 } catch (Exception e) {
                     logException(e);
                 }
-            }).subscribeOn(Schedulers.io())
+            }).subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
                         @Override
@@ -275,6 +275,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
         // until the new query's response arrives, and only then are they dropped.
         if (resetResults) {
             resetResults = false;
+            reportedPosition = 0;
 
             if (this.feeds != null) {
                 this.feeds.clear();
@@ -285,6 +286,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
         // A first page always replaces the list. This covers refresh, retry and reconnect, which
         // set page to 0 without setting resetResults.
         if (page == 0) {
+            reportedPosition = 0;
             if (this.feeds != null) {
                 this.feeds.clear();
             }
@@ -393,6 +395,7 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
             try {
                 ContentHelper.shareContent(getContext(), selectedContent);
             } catch (Exception e) {
+                logException(e);
             }
         } else if (actionType == 9) {
             InteractionDetailsModel interactionDetailsModel = (InteractionDetailsModel) item;
