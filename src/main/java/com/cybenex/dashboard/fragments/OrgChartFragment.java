@@ -163,11 +163,11 @@ public class OrgChartFragment extends BaseFragment<OrgChartViewModel> {
     }
 
     private void observeErrors() {
-        viewModel.getErrors().observe(getActivity(), this::handleError2);
+        viewModel.getErrors().observe(getViewLifecycleOwner(), this::handleError2);
     }
 
     private void observeState() throws NullPointerException {
-        viewModel.getState().observe(getActivity(), this::handleState);
+        viewModel.getState().observe(getViewLifecycleOwner(), this::handleState);
     }
 
     private void updateState(LoadingState loadingState) throws Exception {
@@ -211,7 +211,7 @@ public class OrgChartFragment extends BaseFragment<OrgChartViewModel> {
     }
 
     public void observeOrgChart() {
-        viewModel.getOrgChart().observe(getActivity(), this::loadOrgChart);
+        viewModel.getOrgChart().observe(getViewLifecycleOwner(), this::loadOrgChart);
     }
 
     public final void loadOrgChart(OrgChartModel orgChartModel) {
