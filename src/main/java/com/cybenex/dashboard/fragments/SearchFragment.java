@@ -140,6 +140,12 @@ public class SearchFragment extends BaseFragment<SearchViewModel> implements Sea
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(searchRunnable);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSocketConnected() throws Exception {
 
     }
