@@ -143,9 +143,9 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
             try {
                 searchConfig = appPermissions.getSearch();
 
-                // When the global search flag is already set, the search config is read but
-                // ignored and only the social page is shown.
-                if (showGlobalSearch) {
+                // When global search was requested in the arguments, the search config is read
+                // but ignored and only the social page is shown.
+                if (arguments != null && arguments.getBoolean("extra_show_global_search", false)) {
                     showGlobalSearchResults();
                 } else {
 
@@ -167,6 +167,7 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
                     }
 
                     // With at most one search section enabled, a single page is shown without tabs.
+                    showGlobalSearch = false;
                     if (countDisabledTabs() >= 2) {
                         // For example, with no search config all three flags stay false, the count
                         // is 3, and setupTabs shows a lone People page.
@@ -333,7 +334,6 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
             tabLayout.setVisibility(View.VISIBLE);
 
             tabLayout.setupWithViewPager(viewPager);
-            highlightTab(0);
             tabLayout.setSelectedTabIndicatorColor(getToolbarForegroundColor());
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -348,12 +348,11 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
 
                 @Override
                 public void onPageSelected(int position) {
-                    // The listener is still attached while the stored query is restored. A
-                    // restored text that differs from the shown one therefore reaches this
-                    // fragment's listener and schedules a search for the newly selected page. The
-                    // listener is detached only afterwards and then reattached.
+                    // The listener is detached while the stored query is restored, so restoring
+                    // it does not schedule a search. It is reattached afterwards.
                     highlightTab(position);
                     try {
+                        searchView.setOnQueryTextListener(null);
                         // Restore the stored query and hint of the section whose tab was selected.
                         ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
                         // This relies on the TabLayout's child 0 being the tab strip and child 1
@@ -374,7 +373,6 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
                             searchView.setQuery(!TextUtils.isEmpty(peopleQuery) ? peopleQuery : "", false);
                             searchView.setQueryHint(getString(AppStrings.hint_user_search_new));
                         }
-                        searchView.setOnQueryTextListener(null);
 
                     } catch (Exception e) {
 
@@ -386,6 +384,7 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
             });
         }
         viewPager.setAdapter(pagerAdapter);
+        highlightTab(0);
     }
 
     /**
