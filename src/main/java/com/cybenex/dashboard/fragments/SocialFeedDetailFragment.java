@@ -638,14 +638,16 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     }
 
     /**
-     * Sets feedUpdated before sending, so this fragment's own feedUpdateReceiver skips the copy
+     * Sets feedUpdated before sending action 1, so this fragment's own feedUpdateReceiver skips the copy
      * that comes back for action 1. This class sends action 1 after a like result, 5 after a
      * deletion, 6 after a reload and 41 after a bookmark result. The model travels as
      * extra_social_feed and its id as extra_social_feed_id.
      */
     public final void broadcastFeedUpdate(SocialFeedDataModel feedModel, int broadcastType) {
         try {
-            feedUpdated = true;
+            if (broadcastType == 1) {
+                feedUpdated = true;
+            }
             Intent intent = new Intent("social_feed_object_update_action");
             intent.putExtra("extra_social_feed", feedModel);
             intent.putExtra("extra_social_feed_id", feedModel.getId());
@@ -2092,7 +2094,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
         public void onReceive(Context context, Intent intent) {
             Completable.fromAction(() ->
                             handleReply(intent))
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
                         @Override
