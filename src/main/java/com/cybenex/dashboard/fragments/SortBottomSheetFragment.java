@@ -56,13 +56,11 @@ public class SortBottomSheetFragment extends BottomSheetDialogFragment implement
     @Override
     public void dismiss() {
         super.dismiss();
-        onDestroy();
     }
 
     @Override
     public void onCancel(@NonNull DialogInterface dialog) {
         super.onCancel(dialog);
-        onDestroy();
 
         if (sortListener != null)
             sortListener.onDismiss();
