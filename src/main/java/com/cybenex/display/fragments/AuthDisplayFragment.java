@@ -114,7 +114,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
         public void onReceive(Context context, Intent intent) {
             int action = intent.getIntExtra("extra_display_action", -1);
             Completable.fromAction(() -> handleUpdate(action, intent))
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
                               @Override
@@ -133,7 +133,8 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
 
                               @Override
                               public void onError(Throwable e) {
-
+                                  logException(new Exception(e));
+                                  segmentAdapter.notifyDataSetChanged();
                               }
                           }
                     );
@@ -289,7 +290,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
     }
 
     private void observeInitialLoadState() throws NullPointerException {
-        viewModel.getLoadingState().observe(this.getActivity(), this::onLoadStateChanged);
+        viewModel.getLoadingState().observe(this.getViewLifecycleOwner(), this::onLoadStateChanged);
     }
 
     private void observeRefreshState() {
@@ -634,6 +635,18 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
                             segmentAdapter.addLoadingFooter();
                         }
                     }
+                } else {
+                    refreshLayout.setRefreshing(false);
+                    isLoading = false;
+                    if (Boolean.TRUE.equals(viewModel.getSearchMode().getValue())) {
+                        searchSegmentAdapter.removeLoadingFooter();
+                        if (searchOffset == 0) {
+                            searchSegmentItems.clear();
+                            searchSegmentAdapter.notifyDataSetChanged();
+                        }
+                    } else {
+                        segmentAdapter.removeLoadingFooter();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -768,6 +781,14 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
         logoutDialog.show();
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (localBroadcastManager != null) {
+            localBroadcastManager.unregisterReceiver(displayUpdateReceiver);
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {
