@@ -513,7 +513,6 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
         locationRecycler = root.findViewById(IdRes.rv_location);
         groupRecycler = root.findViewById(IdRes.rv_group);
         settingRecycler = root.findViewById(IdRes.rv_setting);
-        settingRecycler = root.findViewById(IdRes.rv_timezone);
         groupTopLayout = root.findViewById(IdRes.rlPickgroupTop);
 
         locationLayout.setOnClickListener(new ClickListenerWrapper(this));
