@@ -185,9 +185,10 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
             }
         });
 
-        if (pagerAdapter.getMediaList().get(position).isVideo()) {
+        int page = viewPager.getCurrentItem();
+        if (pagerAdapter.getMediaList().get(page).isVideo()) {
             try {
-                VideoPlayerActivity.launch(this, mediaList.get(position).getVideoUrl());
+                VideoPlayerActivity.launch(this, mediaList.get(page).getVideoUrl());
             } catch (Exception e) {
                 e.printStackTrace();
             }
