@@ -169,7 +169,7 @@ public class DragToDismissListActivity extends BaseActivity<InteractionViewModel
         touchHelper.setOnSwipeListener((swipeCallback, direction, dX) -> {
             // Toolbar alpha drops by 1 per 100 px of dX, e.g. 50 px gives 0.5. Beyond 180 px in
             // either direction the screen closes.
-            toolbar.setAlpha(1.0f - (dX / 100.0f));
+            toolbar.setAlpha(1.0f - (Math.abs(dX) / 100.0f));
             if (Math.abs(dX) > 180.0f) {
                 dismissActivity();
             }
