@@ -166,9 +166,10 @@ class DragToDismissWithDetailActivity : BaseActivity<DetailViewModel>() {
             }
         })
         // When the start item is a video, the player opens at once on top of this screen.
-        if (pagerAdapter!!.feedItems[position].isVideo) {
+        val page = viewPager!!.currentItem
+        if (pagerAdapter!!.feedItems[page].isVideo) {
             try {
-                VideoPlayerActivity.launch(this, mediaList!![position].url)
+                VideoPlayerActivity.launch(this, mediaList!![page].url)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
