@@ -61,6 +61,9 @@ public class TouchImageViewWithDrag extends AppCompatImageView {
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
         if (dragView == null || scale > 1f || event.getPointerCount() > 1) {
+            if (dragging && dragView != null) {
+                finishDrag(0);
+            }
             dragging = false;
             return true;
         }
