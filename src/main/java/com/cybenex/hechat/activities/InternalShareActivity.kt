@@ -145,6 +145,7 @@ class InternalShareActivity : BaseActivity<InternalShareViewModel>(),
     private lateinit var chatListRecycler: RecyclerView
     private lateinit var chatListAdapter: ChatListAdapter
     private var chatListLoaded = false
+    private var chatCountDisposable: Disposable? = null
 
     private var internalShare: InternalShare? = null
     private lateinit var hechatListSelectionTracker: SelectionTracker<Message>
@@ -271,7 +272,8 @@ class InternalShareActivity : BaseActivity<InternalShareViewModel>(),
         viewModel.chatCount().startWith(0).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).subscribe(object : RxObserver<Int> {
                 override fun onSubscribe(d: Disposable) {
-
+                    chatCountDisposable?.dispose()
+                    chatCountDisposable = d
                 }
 
                 override fun onNext(count: Int) {
@@ -371,6 +373,11 @@ class InternalShareActivity : BaseActivity<InternalShareViewModel>(),
         } catch (ex: Exception) {
             logException(ex)
         }
+    }
+
+    override fun onDestroy() {
+        chatCountDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -568,8 +575,10 @@ class InternalShareActivity : BaseActivity<InternalShareViewModel>(),
                             message.roomId = rooms[i].roomId
 
                             // Users picked without a room are keyed by their id string in
-                            // selectedChatUserNames, so the display name is looked up by id here.
+                            // selectedChatUserNames, and users whose room lookup failed by their
+                            // room id, so the display name is looked up by id, then by room id.
                             message.userName = selectedChatUserNames[viewModel.selectedUsers()[i].id.toString()]
+                                ?: selectedChatUserNames[viewModel.selectedUsers()[i].roomId]
                             message.userId = viewModel.selectedUsers()[i].id.toInt()
                             message.firstName = viewModel.selectedUsers()[i].firstName
                             message.lastName = viewModel.selectedUsers()[i].lastName
@@ -733,8 +742,10 @@ class InternalShareActivity : BaseActivity<InternalShareViewModel>(),
 
             override fun onAnimationEnd(animation: Animation) {
                 // GONE is set only after the slide-down finishes, so the bar stays drawn while it
-                // animates out.
-                sendLayout!!.visibility = View.GONE
+                // animates out. A chat picked meanwhile keeps the bar shown.
+                if (selectedChatUserNames.isEmpty()) {
+                    sendLayout!!.visibility = View.GONE
+                }
             }
 
             override fun onAnimationRepeat(animation: Animation) {}
