@@ -83,8 +83,9 @@ public class MessageInfoActivity extends BaseActivity<MessageInfoViewModel> impl
             public void onChanged(List<UserData> userPos) {
                 try {
                     hideEmptyState();
-                    // Appends rather than replaces, so every refetch must clear the list first or
-                    // users appear twice.
+                    // Replaces the shared list's contents in place, so a re-delivered result does
+                    // not make users appear twice.
+                    userList.clear();
                     userList.addAll(userPos);
                     adapter.refresh();
                 } catch (Exception e) {
@@ -161,8 +162,9 @@ public class MessageInfoActivity extends BaseActivity<MessageInfoViewModel> impl
 
     @Override
     public void onRetry() {
-        // Cleared first because the observer appends.
+        // Cleared first so stale users are not shown while refetching.
         userList.clear();
+        adapter.notifyDataSetChanged();
         viewModel.fetchMessageInfo(messageId);
     }
 
@@ -173,8 +175,9 @@ public class MessageInfoActivity extends BaseActivity<MessageInfoViewModel> impl
 
     @Override
     public void onConnectionRestored() {
-        // Cleared first because the observer appends.
+        // Cleared first so stale users are not shown while refetching.
         userList.clear();
+        adapter.notifyDataSetChanged();
         viewModel.fetchMessageInfo(messageId);
     }
 
