@@ -38,6 +38,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import listeners.ScreenListener
@@ -78,6 +79,7 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private val debounceDelayMs = 800L
     private var lastQueryTimeMs = 0L
+    private var roomMessagesDisposable: Disposable? = null
 
     private val pageChangeListener =
         object : ViewPager2.OnPageChangeCallback() {
@@ -215,6 +217,12 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
         } catch (e: Exception) {
             handleError(e)
         }
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        roomMessagesDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -388,6 +396,8 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
             ChatRepository.getInstance().getMessageByRoomId(this, userData.getRoomId()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<Message> {
                     override fun onSubscribe(d: Disposable) {
+                        roomMessagesDisposable?.dispose()
+                        roomMessagesDisposable = d
                     }
 
                     override fun onSuccess(message: Message) {
@@ -402,7 +412,7 @@ class ChatListingGlobalSearchActivity : MvpActivity<ChatListingViewModel>(), Scr
                                 mViewModel.openRoom(buildRoomPayload(selectedUser!!))
                             }
                         } catch (ex: Exception) {
-                            handleError(e)
+                            handleError(ex)
                         }
                     }
                 })
