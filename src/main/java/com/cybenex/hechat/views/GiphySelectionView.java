@@ -45,6 +45,7 @@ public class GiphySelectionView extends LinearLayout {
     private MentionListener listener;
     private String label;
     private final Runnable search = this::load;
+    private volatile int requestCount;
 
     public GiphySelectionView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -94,6 +95,7 @@ public class GiphySelectionView extends LinearLayout {
     }
 
     private void load() {
+        final int request = ++requestCount;
         String apiKey = NewPreferenceHelper.getString(getContext(), GiphyFetcher.KEY_GIPHY_API_KEY);
         if (TextUtils.isEmpty(apiKey)) {
             adapter.setItems(new ArrayList<>());
@@ -102,9 +104,13 @@ public class GiphySelectionView extends LinearLayout {
         String query = searchField.getText().toString().trim();
         GPHApiClient client = new GPHApiClient(apiKey);
         if (query.isEmpty()) {
-            client.trending(MediaType.gif, PAGE_SIZE, 0, RatingType.pg13, this::onLoaded);
+            client.trending(MediaType.gif, PAGE_SIZE, 0, RatingType.pg13, (response, error) -> {
+                if (request == requestCount) onLoaded(response, error);
+            });
         } else {
-            client.search(query, MediaType.gif, PAGE_SIZE, 0, RatingType.pg13, LangType.english, this::onLoaded);
+            client.search(query, MediaType.gif, PAGE_SIZE, 0, RatingType.pg13, LangType.english, (response, error) -> {
+                if (request == requestCount) onLoaded(response, error);
+            });
         }
     }
 
