@@ -163,14 +163,14 @@ class VideoPlayerActivity : AppCompatActivity(), Player.Listener {
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
-            // If either call throws, the catch leaves mediaSource null. The later mediaSource!! in
-            // resumePlayback then throws inside the empty catch of onStart or onResume, so nothing
-            // plays.
+            // If either call throws, the catch leaves mediaSource null. The catch then finishes the
+            // activity, so it does not stay open on a blank screen.
             parseIntentExtras()
             initViews()
 
         } catch (e: Exception) {
             e.printStackTrace()
+            finish()
         }
     }
 
