@@ -25,6 +25,7 @@ import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -91,7 +92,8 @@ public class TrimmerActivity extends AppCompatActivity {
         }
         File target = new File(getCacheDir(), "trim_" + System.currentTimeMillis() + ".mp4");
         Handler main = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             boolean done = trim(sourcePath, target.getPath(), startUs, endUs);
             main.post(() -> {
                 if (!done) {
@@ -105,6 +107,7 @@ public class TrimmerActivity extends AppCompatActivity {
                 finish();
             });
         });
+        executor.shutdown();
     }
 
     private static long readDuration(String path) {
