@@ -113,11 +113,17 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
             null,
             null
         )!!
-        val nameIndex: Int = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-        val sizeIndex: Int = cursor.getColumnIndex(OpenableColumns.SIZE)
-        cursor.moveToFirst()
-        val fileName: String = cursor.getString(nameIndex)
-        val fileSize: String = cursor.getLong(sizeIndex).toString()
+        val fileName: String
+        val fileSize: String
+        try {
+            val nameIndex: Int = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+            val sizeIndex: Int = cursor.getColumnIndex(OpenableColumns.SIZE)
+            cursor.moveToFirst()
+            fileName = cursor.getString(nameIndex)
+            fileSize = cursor.getLong(sizeIndex).toString()
+        } finally {
+            cursor.close()
+        }
         val file: File
         if (name != "") {
             val folder = File(NewPreferenceHelper.appContext.filesDir.toString() + "/" + name)
@@ -138,15 +144,21 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
             }
 
             val inputStream: InputStream? = NewPreferenceHelper.appContext.contentResolver.openInputStream(uri)
-            val outputStream = FileOutputStream(file)
-            var read: Int = 0
-            // Copies in 1 KiB chunks until read returns -1.
-            val buffers = ByteArray(1024)
-            while (inputStream!!.read(buffers).also { read = it } != -1) {
-                outputStream.write(buffers, 0, read)
+            try {
+                val outputStream = FileOutputStream(file)
+                try {
+                    var read: Int = 0
+                    // Copies in 1 KiB chunks until read returns -1.
+                    val buffers = ByteArray(1024)
+                    while (inputStream!!.read(buffers).also { read = it } != -1) {
+                        outputStream.write(buffers, 0, read)
+                    }
+                } finally {
+                    outputStream.close()
+                }
+            } finally {
+                inputStream?.close()
             }
-            inputStream.close()
-            outputStream.close()
 
         } catch (e: Exception) {
             Log.e("Exception", e.message!!)
