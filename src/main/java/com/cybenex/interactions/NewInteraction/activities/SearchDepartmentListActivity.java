@@ -150,6 +150,10 @@ public class SearchDepartmentListActivity
     }
 
     private void showDepartmentFragment() throws Exception {
+        if (getSupportFragmentManager().findFragmentById(IdRes.container) instanceof DepartmentListFragment) {
+            fragment = (DepartmentListFragment) getSupportFragmentManager().findFragmentById(IdRes.container);
+            return;
+        }
         // Assigned before the transaction because searchRunnable reads this field.
         fragment = DepartmentListFragment.newInstance(mode, departments, hintText, maxDepartments);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
