@@ -186,10 +186,10 @@ public class SignatureActivity extends BaseActivity<InteractionViewModel> {
 
     public final void onSubmitClicked(View v) {
         if (hasSignature) {
-            // Even when saving fails, the result is still returned; signatureUri then keeps
-            // whatever value it had before, possibly null.
+            // When saving fails, only the error message is shown and no result is returned.
             if (!saveSignatureBitmap(signaturePad.getSignatureBitmap())) {
                 Toast.makeText(this, getString(AppStrings.signature_store_error), Toast.LENGTH_SHORT).show();
+                return;
             }
             returnResult();
         } else {
