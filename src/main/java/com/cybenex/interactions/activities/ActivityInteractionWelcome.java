@@ -421,7 +421,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyViewModel2>
 
 
         // The HTML is passed with an explicit UTF-8 charset so non-ASCII text renders correctly.
-        this.webView.loadData(viewModel.getInteraction().getHtmlContent(), "text/html; charset=utf-8", "utf-8");
+        this.webView.loadDataWithBaseURL(null, viewModel.getInteraction().getHtmlContent(), "text/html", "utf-8", null);
 
         if (viewModel.getInteraction().getUser() != null) {
 
