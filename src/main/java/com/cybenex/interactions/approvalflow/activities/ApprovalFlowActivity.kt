@@ -122,7 +122,7 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
         try {
             if (intent != null) {
                 approvalType = intent.getIntExtra("approval_type", 0)
-                approvalTitle = intent.getStringExtra("approval_title").toString()
+                approvalTitle = intent.getStringExtra("approval_title") ?: ""
             }
         } catch (e: Exception) {
             logException(e)
