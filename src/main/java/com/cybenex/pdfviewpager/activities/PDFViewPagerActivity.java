@@ -26,6 +26,7 @@ import com.cybenex.pdfviewpager.views.RemotePDFViewPager;
 import com.cybenex.preferences.NewPreferenceHelper;
 
 import java.io.File;
+import java.io.IOException;
 
 import downloader.Downloader;
 
@@ -201,6 +202,9 @@ public class PDFViewPagerActivity extends BaseActivity<InteractionViewModel> imp
         try {
             pdfView.setVisibility(View.VISIBLE);
             pdfView.fromFile(new File(destinationFilePath)).load();
+        } catch (IOException | SecurityException e) {
+            pdfView.setVisibility(View.GONE);
+            onError(e);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
