@@ -150,6 +150,7 @@ public final class NewPreferenceHelper {
     public static void setLanguage(Context context, String code) {
         putString(context, KEY_LANGUAGE, code);
         language = code;
+        cachedLanguage = code;
     }
 
     public static void setDefaultLanguage(Context context, String code) {
@@ -282,6 +283,7 @@ public final class NewPreferenceHelper {
     /** Refreshes the static copies (language, session, hub, style) from storage. */
     public static void reloadSettings(Context context) {
         language = getLanguage(context);
+        cachedLanguage = language;
         String token = getString(context, KEY_USER_TOKEN);
         userToken = token == null ? "" : token;
         isLoggedIn = getBoolean(context, KEY_LOGGED_IN);
