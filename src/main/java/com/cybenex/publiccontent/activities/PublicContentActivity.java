@@ -750,6 +750,9 @@ public class PublicContentActivity
         viewModel.resetTermsOfService();
 
         viewModel.getTermsOfServiceLiveData()
+                .removeObservers(this);
+
+        viewModel.getTermsOfServiceLiveData()
                 .observe(
 
                         this,
@@ -1039,7 +1042,7 @@ public class PublicContentActivity
 
             Bundle args = new Bundle();
 
-            if (appStyle.getAbout() != null) {
+            if (appStyle != null && appStyle.getAbout() != null) {
 
                 args.putParcelable(
                         "PUBLIC_CONTENT_ABOUT_EXTRA",
@@ -1065,7 +1068,7 @@ public class PublicContentActivity
 
             Bundle args = new Bundle();
 
-            if (appStyle.getAbout() != null) {
+            if (appStyle != null && appStyle.getAbout() != null) {
 
                 args.putParcelable(
                         "PUBLIC_CONTENT_ABOUT_EXTRA",
