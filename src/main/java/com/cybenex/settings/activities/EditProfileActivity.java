@@ -1794,6 +1794,8 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        Toast.makeText(EditProfileActivity.this,
+                                getString(AppStrings.HE_CONNECTION_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -1836,6 +1838,7 @@ public class EditProfileActivity extends BaseActivity<EditProfileViewModel> impl
             // requestMediaUpload reads at index 0.
             uploadMediaTypes.clear();
         }
+        matchedMediaCount = 0;
 
         UploadMediaType uploadMediaType = new UploadMediaType(UploadType.USER,
                 getString(AppStrings.media));
