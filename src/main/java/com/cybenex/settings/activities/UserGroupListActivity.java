@@ -54,7 +54,6 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 import logging.ErrorSource;
 
@@ -576,7 +575,7 @@ public class UserGroupListActivity
 
     /**
      * A null or empty page changes nothing, and the refresh indicator is left as it is. Otherwise
-     * the list is replaced when swipe refresh reports isRefreshing(), a search is active or this is page 0.
+     * the list is replaced when swipe refresh reports isRefreshing() or this is page 0.
      * Later pages are appended.
      */
     public final void onGroupsLoaded(ArrayList items) {
@@ -595,7 +594,6 @@ public class UserGroupListActivity
                 groupAdapter.removeLoadingFooter();
 
                 if (swipeRefreshLayout.isRefreshing()
-                        || !TextUtils.isEmpty(searchQuery)
                         || pageOffset == 0) {
                     userGroups.clear();
                     swipeRefreshLayout.setRefreshing(false);
@@ -844,7 +842,7 @@ public class UserGroupListActivity
                     removeSelectedGroup(item);
                 });
 
-        completable.subscribeOn(Schedulers.io())
+        completable.subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
 
@@ -876,7 +874,7 @@ public class UserGroupListActivity
                     toggleGroupInList(item);
                 });
 
-        completable.subscribeOn(Schedulers.io())
+        completable.subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
 
