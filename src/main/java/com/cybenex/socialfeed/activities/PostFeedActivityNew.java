@@ -525,11 +525,12 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
                         }
                     }
 
-                    // Upload request errors are only printed; no dialog is shown and the post is
-                    // not sent.
+                    // Upload request errors are printed and reported in a toast; no dialog is
+                    // shown and the post is not sent.
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        showToast(getString(R.string.HE_CONNECTION_ERROR_MESSAGE));
                     }
 
                     @Override
@@ -652,8 +653,10 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
             // with the 1000 ms delay in detectUrl, a preview is requested about two seconds after
             // typing stops.
             public void onTextChanged(final CharSequence charSequence, int start, int before, int count) {
-                new Timer(false).schedule(new TimerTask() {
+                final Timer countTimer = new Timer(false);
+                countTimer.schedule(new TimerTask() {
                     public void run() {
+                        countTimer.cancel();
                         runOnUiThread(() -> {
                             try {
                                 PostFeedActivityNew.this.updateCharCount(charSequence.toString());
@@ -1223,6 +1226,8 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
         if (uploadMediaTypes != null) {
             uploadMediaTypes.clear();
         }
+        uploadIndex = 0;
+        pendingUploadCount = 0;
         UploadMediaType uploadNormal = new UploadMediaType(UploadType.SOCIALFEED, getString(R.string.media));
         ArrayList<String> normalMediaItems = new ArrayList<>();
         if (albumFiles != null) {
