@@ -545,9 +545,9 @@ public class SocialChannelPickActivity
 
                         @Override
                         public boolean onMenuItemActionCollapse(MenuItem item) {
-                            // Collapsing the search closes the screen without going through
+                            // Collapsing the search closes the screen through
                             // finishWithResult.
-                            finish();
+                            finishWithResult();
                             return true;
                         }
                     });
