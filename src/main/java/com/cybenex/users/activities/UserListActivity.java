@@ -323,6 +323,10 @@ public class UserListActivity extends BaseActivity<UserListViewModel> implements
      * Display user list fragment
      */
     private void showUserListFragment() throws Exception {
+        if (getSupportFragmentManager().findFragmentById(IdRes.container) instanceof PeopleSearchFragment) {
+            userListFragment = (PeopleSearchFragment) getSupportFragmentManager().findFragmentById(IdRes.container);
+            return;
+        }
         // Kept in a field because searchRunnable calls it.
         userListFragment = PeopleSearchFragment.newInstance(mode, userList, hintText, individualPoints, availablePoints, maxUsers, contentType, groupIds, userSegmentIds, userIds, locationIds, departmentIds, totalUsers);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
