@@ -36,7 +36,10 @@ public class UserProfileAttribute implements Parcelable, Cloneable {
     public Object clone() throws CloneNotSupportedException {
         UserProfileAttribute copy = (UserProfileAttribute) super.clone();
         if (options != null) {
-            copy.options = new ArrayList<>(options);
+            copy.options = new ArrayList<>(options.size());
+            for (UserProfileAttribute option : options) {
+                copy.options.add(option == null ? null : (UserProfileAttribute) option.clone());
+            }
         }
         return copy;
     }
