@@ -19,6 +19,7 @@ import errors.ApiException;
 import errors.ErrorType;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import viewmodels.ApiResults;
 
@@ -34,6 +35,7 @@ public class EditProfileViewModel extends InteractionViewModel {
     private final MutableLiveData<Throwable> profileLoadError = new MutableLiveData<>();
     private final MutableLiveData<Throwable> generalError = new MutableLiveData<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable countriesRequest;
 
     public EditProfileViewModel(Application application) {
         super(application);
@@ -51,11 +53,15 @@ public class EditProfileViewModel extends InteractionViewModel {
 
     /** search: the text typed in the country field ("" for all). */
     public void loadCountries(String search) {
-        disposables.add(ApiClient.getInstance().getCountryCode(search)
+        if (countriesRequest != null) {
+            disposables.remove(countriesRequest);
+        }
+        countriesRequest = ApiClient.getInstance().getCountryCode(search)
                 .map(ApiResults::data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(countries::setValue, e -> errorLog.setValue(new ApiException(e, ErrorType.ERROR_LOG))));
+                .subscribe(countries::setValue, e -> errorLog.setValue(new ApiException(e, ErrorType.ERROR_LOG)));
+        disposables.add(countriesRequest);
     }
 
     public void updateProfile(EditProfileRequestModel request) {
