@@ -107,7 +107,8 @@ public class FileCopyTask {
     private AlbumFile toAlbumFile(String path) {
         AlbumFile original = params == null ? null : params.getAlbumFile();
         AlbumFile file = new AlbumFile();
-        String extension = MimeTypeMap.getFileExtensionFromUrl(path).toLowerCase(Locale.ROOT);
+        String name = new File(path).getName();
+        String extension = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         file.setPath(path);
         file.setExtension(extension);
