@@ -50,6 +50,7 @@ public abstract class PickListFragment<T extends Parcelable> extends Fragment {
     private String search = "";
     private boolean loading;
     private boolean lastPage;
+    private boolean preselectedApplied;
 
     protected static Bundle args(Enum<?> mode, ArrayList<? extends Parcelable> selected, String hint, int max) {
         Bundle args = new Bundle();
@@ -81,7 +82,8 @@ public abstract class PickListFragment<T extends Parcelable> extends Fragment {
         mode = args.getString(ARG_MODE);
         max = args.getInt(ARG_MAX);
         ArrayList<T> preselected = args.getParcelableArrayList(ARG_SELECTED);
-        if (preselected != null) {
+        if (preselected != null && !preselectedApplied) {
+            preselectedApplied = true;
             for (T item : preselected) {
                 selected.put(idOf(item), item);
             }
@@ -99,7 +101,8 @@ public abstract class PickListFragment<T extends Parcelable> extends Fragment {
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                if (!loading && !lastPage && layoutManager.findLastVisibleItemPosition() >= items.size() - 1) {
+                if (!loading && !lastPage && (!search.isEmpty() || !"SEARCH_ONLY".equals(mode))
+                        && layoutManager.findLastVisibleItemPosition() >= items.size() - 1) {
                     loadPage();
                 }
             }
