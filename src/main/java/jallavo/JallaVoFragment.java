@@ -319,8 +319,8 @@ public class JallaVoFragment extends BaseFragment<ClaimRewardsViewModel> impleme
 
     public final void onRewardsLoaded(ArrayList<Reward> rewardList) {
         try {
-            // A null or empty result is ignored, so the rows already shown stay on screen.
-            if ((rewardList != null) && (!rewardList.isEmpty())) {
+            // A null result, or an empty one past the first page, is ignored, so the rows already shown stay on screen.
+            if ((rewardList != null) && ((page == 0) || (!rewardList.isEmpty()))) {
                 // Existing rows are dropped only for the first page. For example, a refresh sets page to 0, so its
                 // result replaces the list and stops the spinner.
                 if (page == 0) {
@@ -616,6 +616,19 @@ public class JallaVoFragment extends BaseFragment<ClaimRewardsViewModel> impleme
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            if (localBroadcastManager != null) {
+                localBroadcastManager.unregisterReceiver(rewardUpdateReceiver);
+                localBroadcastManager.registerReceiver(rewardUpdateReceiver, new IntentFilter("extra_reward_action"));
+            }
+        } catch (Exception e) {
+            logException(e);
+        }
     }
 
     @Override
