@@ -6,6 +6,9 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Follows the device's connectivity while the app is in the foreground and keeps the state of the
  * app's live (chat) connection: whether it should be connected and whether the chat list is on
@@ -56,14 +59,18 @@ public final class NetworkUtils {
             return;
         }
         callback = new ConnectivityManager.NetworkCallback() {
+            private final Set<Network> availableNetworks = new HashSet<>();
+
             @Override
             public void onAvailable(Network network) {
+                availableNetworks.add(network);
                 networkAvailable = true;
             }
 
             @Override
             public void onLost(Network network) {
-                networkAvailable = false;
+                availableNetworks.remove(network);
+                networkAvailable = !availableNetworks.isEmpty();
             }
         };
         NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
