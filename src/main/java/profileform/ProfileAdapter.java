@@ -60,6 +60,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Attribut
     private final ArrayList<CountryCode> countryCodes;
     /** Rows the screen has validated: it refreshes each one with the attribute as payload. */
     private final Set<UserProfileAttribute> validated = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The country code position last chosen on a phone row, restored when the row is rebound. */
+    private int countryCodePosition;
 
     /**
      * The view model, click listener and media listener are the screen's; the rows only read and
@@ -161,9 +163,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Attribut
             codes.add(code.getDialCode());
         }
         holder.countryCode.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, codes));
+        holder.countryCode.setSelection(countryCodePosition);
         holder.countryCode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                countryCodePosition = position;
                 listener.onCountryCodeChanged(countryCodes.get(position).getCode());
             }
 
@@ -210,7 +214,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Attribut
         Object value = attribute.getValue();
         if (value instanceof AddressModel) {
             AddressModel address = (AddressModel) value;
-            return TextUtils.join(", ", new String[]{address.getAddressLine1(), address.getCity(), address.getCountry()});
+            List<String> parts = new ArrayList<>();
+            for (String part : new String[]{address.getAddressLine1(), address.getCity(), address.getCountry()}) {
+                if (!TextUtils.isEmpty(part)) {
+                    parts.add(part);
+                }
+            }
+            return TextUtils.join(", ", parts);
         }
         return value instanceof String ? (String) value : "";
     }
