@@ -48,6 +48,9 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.Re
         row.setTypeface(null, url.equals(playingUrl) ? Typeface.BOLD : Typeface.NORMAL);
         row.setOnClickListener(v -> {
             int index = holder.getBindingAdapterPosition();
+            if (index == RecyclerView.NO_POSITION) {
+                return;
+            }
             playingUrl = urls.get(index);
             notifyDataSetChanged();
             listener.onUrlSelected(index, playingUrl);
