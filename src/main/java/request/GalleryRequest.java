@@ -135,6 +135,11 @@ public class GalleryRequest {
                         cancelAction.onAction("User canceled.");
                     }
                 })
+                .setOnCancelListener(dialog -> {
+                    if (cancelAction != null) {
+                        cancelAction.onAction("User canceled.");
+                    }
+                })
                 .show();
     }
 }
