@@ -129,11 +129,11 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
     }
 
     private void observeErrors() {
-        ((SurveyViewModel) viewModel).getErrorData().observe(getActivity(), this::handleError3);
+        ((SurveyViewModel) viewModel).getErrorData().observe(getViewLifecycleOwner(), this::handleError3);
     }
 
     private void observeState() throws NullPointerException {
-        ((SurveyViewModel) viewModel).getLoadingState().observe(getActivity(), this::handleState);
+        ((SurveyViewModel) viewModel).getLoadingState().observe(getViewLifecycleOwner(), this::handleState);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
     }
 
     public final void observeUrl() {
-        ((SurveyViewModel) viewModel).getUrlData().observe(getActivity(), this::onUrlChanged);
+        ((SurveyViewModel) viewModel).getUrlData().observe(getViewLifecycleOwner(), this::onUrlChanged);
     }
 
     @Override
@@ -488,7 +488,7 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     if (result.getResultCode() == Activity.RESULT_OK) {
-                        if (result.getData() != null) {
+                        if (result.getData() != null && fileUploadCallback != null) {
                             fileUploadCallback.onReceiveValue(
                                     WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), result.getData())
                             );
