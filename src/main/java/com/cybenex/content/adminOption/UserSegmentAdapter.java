@@ -43,6 +43,7 @@ public class UserSegmentAdapter extends RecyclerView.Adapter<UserSegmentAdapter.
         holder.name.setChecked(segment.isSelected());
         holder.name.setOnClickListener(v -> {
             int pos = holder.getBindingAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             UserSegment clicked = items.get(pos);
             clicked.setSelected(!clicked.isSelected());
             holder.name.setChecked(clicked.isSelected());
