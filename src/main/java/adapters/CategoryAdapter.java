@@ -45,6 +45,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Holder
         holder.name.setChecked(category.isSelected());
         holder.name.setOnClickListener(v -> {
             int pos = holder.getBindingAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             Category clicked = categories.get(pos);
             clicked.setSelected(!clicked.isSelected());
             holder.name.setChecked(clicked.isSelected());
