@@ -81,6 +81,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.Holder> {
         holder.box.setChecked(option.isSelected());
         holder.box.setOnClickListener(v -> {
             int at = holder.getBindingAdapterPosition();
+            if (at == RecyclerView.NO_POSITION) return;
             options.get(at).setSelected(holder.box.isChecked());
             listener.onAttributeSelected(options.get(at), at);
         });
