@@ -54,6 +54,7 @@ public class AttachmentListAdapter extends RecyclerView.Adapter<AttachmentListAd
     }
 
     private void rename(Context context, int position) {
+        if (position == RecyclerView.NO_POSITION) return;
         EditText input = new EditText(context);
         input.setText(nameOf(documents.get(position)));
         new AlertDialog.Builder(context)
