@@ -14,6 +14,7 @@ import com.cybenex.R;
 import com.cybenex.content.new_models.UploadMediaType;
 import com.cybenex.content.new_models.UploadedMedia;
 import com.cybenex.content.views.MediaUploadItemView;
+import com.cybenex.util.Utilities;
 
 import media.UploadType;
 
@@ -155,7 +156,7 @@ public class UploadProgressDialog extends Dialog {
     }
 
     private void put(File file, String signedUrl) throws Exception {
-        String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
+        String extension = Utilities.getFileExtension(file.getName());
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         RequestBody body = RequestBody.create(file, MediaType.parse(mime != null ? mime : "application/octet-stream"));
         Request request = new Request.Builder().url(signedUrl).put(body).build();
