@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import resources.AppConfig;
@@ -149,6 +152,21 @@ public class EditProfileActivityTest {
             type(activity, row, good);
         }
         assertFalse(saved());
+    }
+
+    @Test
+    public void aPickedCountryCodeStaysWhenTheFieldsAreChecked() {
+        EditProfileActivity activity = open();
+        assertTrue(Waits.until(() -> "GB".equals(activity.phoneCountryCode)));
+        RecyclerView.ViewHolder phone = activity.profileRecyclerView.findViewHolderForAdapterPosition(4);
+        ((Spinner) phone.itemView.findViewById(IdRes.spCountryCode)).setSelection(1);
+        assertTrue(Waits.until(() -> "US".equals(activity.phoneCountryCode)));
+
+        type(activity, 0, "");
+        shadowOf(activity).clickMenuItem(IdRes.action_done);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertEquals("US", activity.phoneCountryCode);
     }
 
     @Test
