@@ -218,6 +218,23 @@ public class HEPostRecognitionTest {
     }
 
     @Test
+    public void aSecondQuickTapOnARemovedColleagueIsIgnored() {
+        open("token-ada");
+        chooseTemplate(1);
+        pickColleagues(102, 103);
+        ShadowLooper.idleMainLooper();
+        screen.userRecycler.measure(0, 0);
+        screen.userRecycler.layout(0, 0, 1000, 200);
+
+        android.view.View chip = screen.userRecycler.findViewHolderForAdapterPosition(0).itemView;
+        chip.performClick();
+        chip.performClick();
+
+        assertEquals(1, screen.selectedUsers.size());
+        assertEquals(103, screen.selectedUsers.get(0).getId());
+    }
+
+    @Test
     public void unlimitedPointsAreNotRefused() {
         open("token-ben");
         chooseTemplate(3);
