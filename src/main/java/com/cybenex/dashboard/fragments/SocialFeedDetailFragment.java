@@ -1727,7 +1727,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      * initViews failed before creating it.
      */
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         try {
             LocalBroadcastManager broadcastManager = this.localBroadcastManager;
             if (broadcastManager != null) {
@@ -1738,7 +1738,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
         } catch (Exception e) {
             logException(e);
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**
