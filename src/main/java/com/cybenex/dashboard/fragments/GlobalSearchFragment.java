@@ -462,10 +462,10 @@ public class GlobalSearchFragment extends BaseFragment<GlobalSearchViewModel> im
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // The receiver is registered in setupViews and removed here before the parent teardown.
         localBroadcastManager.unregisterReceiver(contentUpdateReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
 
