@@ -181,5 +181,6 @@ public class AppContentViewModel extends InteractionViewModel {
     @Override
     protected void onCleared() {
         disposables.clear();
+        super.onCleared();
     }
 }
