@@ -108,5 +108,6 @@ public class GlobalSearchViewModel extends InteractionViewModel {
     @Override
     protected void onCleared() {
         disposables.clear();
+        super.onCleared();
     }
 }
