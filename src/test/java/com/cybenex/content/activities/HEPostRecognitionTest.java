@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cybenex.R;
@@ -279,6 +282,31 @@ public class HEPostRecognitionTest {
         screen.pickUserLayout.performClick();
         assertEquals(screen.getString(R.string.error_insufficient_submission), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aRefusedPostLeavesNoLoaderOverTheScreen() {
+        open("token-ada");
+        chooseTemplate(1);
+        pickColleagues(102);
+        describe("Thanks");
+        quota(101).addProperty("availableSubmissions", 0); // used up meanwhile on another device
+
+        screen.postButton.performClick();
+        Waits.until(() -> ShadowDialog.getLatestDialog() != null && !isLoader(ShadowDialog.getLatestDialog()));
+        ShadowLooper.idleMainLooper();
+
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(isLoader(dialog) && dialog.isShowing());
+        }
+        assertEquals(0, contents().size());
+        assertFalse(screen.isFinishing());
+    }
+
+    /** The screen's modal loader: a dialog that holds only a spinner. */
+    private static boolean isLoader(Dialog dialog) {
+        ViewGroup content = dialog.findViewById(android.R.id.content);
+        return content != null && content.getChildAt(0) instanceof ProgressBar;
     }
 
     @Test
