@@ -109,6 +109,16 @@ public class ActivityInteractionWelcomeTest {
     }
 
     @Test
+    public void aLinkToAMissingSurveyClosesItsLoadingScreen() {
+        Activity caller = Robolectric.buildActivity(Activity.class).create().get();
+        AppHelper.openDeepLink(caller, "https://news.acme/survey/99", "", false); // a survey since removed
+        AppContentActivity content = Robolectric.buildActivity(AppContentActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+
+        assertTrue(Waits.until(content::isFinishing));
+    }
+
+    @Test
     public void reporteeIsPickedBeforeTheWelcomeScreen() {
         Intent pickIntent = openLink("9");
         assertEquals(SurveyPickReporteesActivity.class.getName(), pickIntent.getComponent().getClassName());
