@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -94,6 +95,22 @@ public class CategoryListActivityTest {
         assertEquals("Summer party", posted.get("title").getAsString());
         assertEquals(2, posted.getAsJsonArray("categoryIds").get(0).getAsInt());
         assertEquals(1, posted.getAsJsonArray("categoryIds").size());
+    }
+
+    @Test
+    public void collapsingTheSearchHandsThePicksBack() {
+        tap(1);
+        Waits.until(() -> picker.selectedCategories != null && picker.selectedCategories.size() == 1);
+        ShadowActivity.IntentForResult sent = shadowOf(story).getNextStartedActivityForResult();
+        MenuItem search = picker.toolbar.getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        search.collapseActionView();
+
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(story).receiveResult(sent == null ? picker.getIntent() : sent.intent, Activity.RESULT_OK,
+                shadowOf(picker).getResultIntent());
+        assertEquals("Events", story.selectedCategories.get(0).getName());
     }
 
     @Test
