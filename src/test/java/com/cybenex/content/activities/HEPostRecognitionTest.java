@@ -269,6 +269,37 @@ public class HEPostRecognitionTest {
     }
 
     @Test
+    public void removingAColleagueSoThePointsFitLetsItPost() {
+        open("token-ada");
+        chooseTemplate(3);
+        pickColleagues(102, 103);
+        describe("Thanks");
+        assertEquals(android.view.View.VISIBLE, screen.errorText.getVisibility());
+
+        screen.userRecycler.measure(0, 0);
+        screen.userRecycler.layout(0, 0, 1000, 1000);
+        screen.userRecycler.findViewHolderForAdapterPosition(1).itemView.performClick();
+        screen.postButton.performClick();
+        Waits.until(() -> contents().size() > 0);
+
+        assertEquals(1, contents().size());
+        assertEquals(102, contents().get(0).getAsJsonObject().getAsJsonArray("recipientIds").get(0).getAsInt());
+    }
+
+    @Test
+    public void theRewardRowOfAClearedTypeOpensNothing() {
+        open("token-ada");
+        chooseTemplate(9);
+        assertEquals(android.view.View.VISIBLE, screen.rewardLayout.getVisibility());
+        screen.closeButton.performClick();
+        shadowOf(screen).clearNextStartedActivities();
+
+        screen.rewardLayout.performClick();
+
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void colleaguesAreRefusedOnceSubmissionsOrTheUserCapAreUsedUp() {
         open("token-ada");
         chooseTemplate(1);
