@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.cybenex.R;
 import com.cybenex.app.activities.EnterKeyScreenActivity;
@@ -270,5 +271,25 @@ public class PostFeedActivityNewTest {
         assertFalse(screen.isFinishing());
         assertEquals(before, server.store().getAsJsonArray("socialPosts").size());
         assertFalse(lastOf("media").get("uploaded").getAsBoolean());
+    }
+
+    @Test
+    public void aPostRetriedAfterAFailedUploadGoesOut() throws IOException {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "retry.jpg");
+        PostFeedActivityNew screen = shareAPhoto(photo);
+        File picked = new File(screen.albumFiles.get(0).getPath());
+        picked.renameTo(new File(picked.getPath() + ".away"));
+        screen.postEditText.setText("Second try #team");
+        screen.postButton.performClick();
+        assertTrue(Waits.until(() -> screen.uploadDialog != null && ((TextView) screen.uploadDialog.findViewById(R.id.tvUploadTitle))
+                .getText().toString().equals(screen.getString(R.string.v1_upload_failed))));
+        screen.uploadDialog.findViewById(R.id.btnUploadCancel).performClick();
+
+        new File(picked.getPath() + ".away").renameTo(picked);
+        screen.postButton.performClick();
+
+        assertTrue(Waits.until(screen::isFinishing));
+        assertEquals("Second try #team", lastPost().get("text").getAsString());
+        assertEquals(1, lastPost().getAsJsonArray("media").size());
     }
 }
