@@ -95,8 +95,8 @@ class VideoPlayerActivity : BaseActivity<InteractionViewModel>(),
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        // Any exception from window setup or view init is only logged, and every later step is
-        // skipped, so the player may never be created.
+        // Any exception from window setup or view init is logged and the activity finishes, so it
+        // does not stay open on a spinner with no player.
         try {
             val window = window
             // The translucent flag must be cleared and the draws-bars flag set, or statusBarColor
@@ -110,6 +110,7 @@ class VideoPlayerActivity : BaseActivity<InteractionViewModel>(),
             setupBackHandler()
         } catch (e: Exception) {
             logException(e)
+            finish()
         }
     }
 
