@@ -34,4 +34,14 @@ public class VideoPlayerActivityTest {
         screen.findViewById(R.id.ivBack).performClick();
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void withoutAUrlTheScreenCloses() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoPlayerActivity.launch(caller, null, false);
+        VideoPlayerActivity screen = Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+
+        assertTrue(screen.isFinishing());
+    }
 }
