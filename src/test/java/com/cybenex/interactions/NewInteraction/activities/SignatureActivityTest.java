@@ -72,4 +72,15 @@ public class SignatureActivityTest {
         assertEquals(screen.getString(R.string.please_sign_first_msg), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
     }
+
+    @Test
+    public void aSignatureThatCannotBeSavedIsNotReturned() throws Exception {
+        // A file takes the signature folder's place, so writing the signature fails.
+        assertTrue(new File(screen.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "he_signature").createNewFile());
+        drawStroke();
+        screen.signButton.performClick();
+
+        assertEquals(screen.getString(R.string.signature_store_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
 }
