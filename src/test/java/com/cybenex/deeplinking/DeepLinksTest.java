@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.comment.reply.CommentsFragment;
 import app.comment.reply.ContentDetailFragment;
@@ -134,6 +135,30 @@ public class DeepLinksTest {
         assertTrue(Waits.until(() -> shown(scanMenu) instanceof ContentDetailFragment));
         Content product = shown(scanMenu).getArguments().getParcelable("extra_content");
         assertEquals(5303, product.getId());
+    }
+
+    @Test
+    public void cancellingTheScannerOfTheScanMenuClosesTheScreen() {
+        AppContentActivity scanMenu = openFromDashboard("https://news.acme/menu/acme-scan");
+        Intent scanner = nextStarted(scanMenu, null);
+
+        shadowOf(scanMenu).receiveResult(scanner, Activity.RESULT_CANCELED, null);
+
+        assertTrue(scanMenu.isFinishing());
+    }
+
+    @Test
+    public void aCampaignLinkFromANotificationReachesTheScreenAlreadyOpen() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        AppHelper.openNotificationLink(from, "https://news.acme/content/5301");
+        ActivityController<AppContentActivity> screen = Robolectric.buildActivity(AppContentActivity.class, nextStarted(from, AppContentActivity.class)).setup();
+        loaded(screen.get());
+
+        AppHelper.openNotificationLink(from, "https://news.acme/campaign/acme-lunch-comment");
+        screen.newIntent(nextStarted(from, AppContentActivity.class));
+
+        Intent comments = nextStarted(screen.get(), CommentsAndLikesActivity.class);
+        assertEquals(2001, comments.getIntExtra("extra_id", -1));
     }
 
     /** Opens a link into the dashboard from outside the app (as a browser or another app hands it on), and the screen it starts. */
