@@ -207,6 +207,22 @@ public class DocumentFragmentsTest {
     }
 
     @Test
+    public void aFailedDownloadClosesTheProgressDialog() {
+        GeneralDocumentFragment documents = openMenu("acme-documents", GeneralDocumentFragment.class);
+        DocumentListModel guide = welcomeGuide(documents);
+        documents.onOptionSelected(1, guide);
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertTrue(Waits.until(() -> shadowOf(downloads).getRequestCount() == 1));
+        assertTrue(documents.getProgressDialog().isShowing());
+
+        shadowOf(shadowOf(downloads).getRequest(documents.getDownloadId())).setStatus(DownloadManager.STATUS_FAILED);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, documents.getDownloadId()));
+
+        assertTrue(Waits.until(() -> !documents.getProgressDialog().isShowing()));
+    }
+
+    @Test
     public void alreadyDownloadedDocumentIsFoundAndOpensWithTheFilesMimeType() throws Exception {
         GeneralDocumentFragment documents = openMenu("acme-documents", GeneralDocumentFragment.class);
         DocumentListModel guide = welcomeGuide(documents);
