@@ -84,6 +84,26 @@ public class JallaVoFragmentTest {
         assertTrue(Waits.until(() -> screen.rewards.get(1).getRemainingQuantity() == 5));
     }
 
+    @Test
+    public void aRefreshThatFindsNoRewardsEmptiesTheListAndStopsTheSpinner() {
+        DeepLinkData link = new DeepLinkData();
+        link.setType("menu");
+        link.setId("acme-rewards");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppContentActivity.class)
+                .putExtra("type_to_open_screen", AppContentActivity.ScreenType.MENU)
+                .putExtra("extra_deep_link_data", link);
+        AppContentActivity activity = Robolectric.buildActivity(AppContentActivity.class, intent).setup().visible().get();
+        assertTrue(Waits.until(() -> activity.currentFragment instanceof JallaVoFragment
+                && ((JallaVoFragment) activity.currentFragment).rewards.size() == 10));
+        JallaVoFragment screen = (JallaVoFragment) activity.currentFragment;
+
+        server.store().add("rewards", new com.google.gson.JsonArray());
+        screen.swipeRefresh.setRefreshing(true);
+        screen.onRefresh();
+
+        assertTrue(Waits.until(() -> screen.rewards.isEmpty() && !screen.swipeRefresh.isRefreshing()));
+    }
+
     /** A finger drag up the list, as a user scrolls to its end. */
     private static void drag(RecyclerView list) {
         long t = SystemClock.uptimeMillis();
