@@ -146,6 +146,10 @@ public class SearchLocationListActivity extends BaseActivity<UserListPresenter>
     }
 
     private void showLocationFragment() throws Exception {
+        if (getSupportFragmentManager().findFragmentById(IdRes.container) instanceof LocationListFragment) {
+            fragment = (LocationListFragment) getSupportFragmentManager().findFragmentById(IdRes.container);
+            return;
+        }
         // Assigned before the transaction because searchRunnable reads this field.
         fragment = LocationListFragment.newInstance(mode, locations, hintText, maxLocations);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
