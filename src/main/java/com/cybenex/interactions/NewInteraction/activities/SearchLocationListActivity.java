@@ -270,6 +270,12 @@ public class SearchLocationListActivity extends BaseActivity<UserListPresenter>
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(searchRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             getMenuInflater().inflate(MenuRes.menu_search, menu);
