@@ -255,6 +255,12 @@ public class SearchDepartmentListActivity
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(searchRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             getMenuInflater().inflate(MenuRes.menu_search, menu);
