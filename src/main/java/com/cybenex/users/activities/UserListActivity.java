@@ -154,6 +154,12 @@ public class UserListActivity extends BaseActivity<UserListViewModel> implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        searchHandler.removeCallbacks(searchRunnable);
+        super.onDestroy();
+    }
+
     /**
      * @param activity          : Activity Context
      * @param listLaunchRequest : List display mode
