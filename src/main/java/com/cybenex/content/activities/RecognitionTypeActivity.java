@@ -138,6 +138,12 @@ public class RecognitionTypeActivity extends BaseActivity<RecognitionTypeViewMod
     }
 
     @Override
+    protected void onDestroy() {
+        searchHandler.removeCallbacks(searchRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean isContentShown() {
         try {
             // onRefresh uses this to decide whether to show the shimmer. It is true only when the
