@@ -140,6 +140,12 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(searchRunnable);
+        super.onDestroy();
+    }
+
     private void readIntentExtras() throws Exception {
         if (getIntent() != null) {
             // Left null when the extra is absent. The done button then stays hidden until a click
