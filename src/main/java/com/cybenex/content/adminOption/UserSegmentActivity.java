@@ -379,6 +379,12 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(searchRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayoutResId() {
         return LayoutRes.layout_usersegmant;
     }
