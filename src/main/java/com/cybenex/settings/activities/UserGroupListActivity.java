@@ -130,6 +130,12 @@ public class UserGroupListActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        searchHandler.removeCallbacks(searchRunnable);
+        super.onDestroy();
+    }
+
     private void readIntentExtras() {
         try {
             if (getIntent() != null) {
