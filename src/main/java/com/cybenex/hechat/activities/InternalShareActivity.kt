@@ -377,6 +377,7 @@ class InternalShareActivity : BaseActivity<InternalShareViewModel>(),
 
     override fun onDestroy() {
         chatCountDisposable?.dispose()
+        searchHandler.removeCallbacks(searchRunnable)
         super.onDestroy()
     }
 
