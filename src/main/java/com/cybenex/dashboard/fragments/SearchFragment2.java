@@ -541,6 +541,12 @@ public class SearchFragment2 extends BaseFragment<SearchViewModel> implements Se
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(queryRunnable);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         AppUtils.applyPreferences(getActivity(), NewPreferenceHelper.getPreferences(getActivity()));
