@@ -784,6 +784,7 @@ public class AuthDisplayFragment extends BaseFragment<AuthDisplayViewModel> impl
 
     @Override
     public void onDestroyView() {
+        searchHandler.removeCallbacks(searchRunnable);
         if (localBroadcastManager != null) {
             localBroadcastManager.unregisterReceiver(displayUpdateReceiver);
         }
