@@ -827,7 +827,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
         } else {
           isCommentUpdatePending = false;
         }
-      }).subscribeOn(Schedulers.io())
+      }).subscribeOn(AndroidSchedulers.mainThread())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(new CompletableObserver() {
             @Override
@@ -910,7 +910,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
   private void handleContentUpdateIntent(Intent intent) {
     int[] pos = new int[1];
     Completable.fromAction(() -> applyCommentUpdate(intent, pos))
-        .subscribeOn(Schedulers.io())
+        .subscribeOn(AndroidSchedulers.mainThread())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new CompletableObserver() {
           @Override
