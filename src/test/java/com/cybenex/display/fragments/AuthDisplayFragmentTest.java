@@ -1,6 +1,7 @@
 package com.cybenex.display.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,22 @@ public class AuthDisplayFragmentTest {
 
         assertEquals(0, screen.searchSegmentItems.size());
         assertEquals(View.VISIBLE, screen.segmentRecycler.getVisibility());
+    }
+
+    @Test
+    public void aSearchWithNoMatchesClearsTheEarlierResultsAndStopsLoading() throws Exception {
+        search("lob");
+        assertTrue(Waits.until(() -> screen.searchSegmentItems.size() == 2));
+
+        search("nothing like this");
+
+        assertTrue(Waits.until(() -> screen.searchSegmentItems.isEmpty()));
+
+        // Pulling to refresh the empty search stops the spinner once the server has answered.
+        screen.refreshLayout.setRefreshing(true);
+        screen.onRefresh();
+        assertTrue(Waits.until(() -> !screen.isLoading));
+        assertFalse(screen.refreshLayout.isRefreshing());
     }
 
     @Test
