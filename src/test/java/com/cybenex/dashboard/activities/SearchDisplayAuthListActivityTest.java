@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
+import com.cybenex.display.fragments.AuthTimezoneFragment;
 import com.cybenex.display.model.HubDisplayGroup;
 import com.cybenex.display.model.HubDisplaySetting;
 import com.cybenex.display.model.TimeZoneDisplay;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -50,12 +52,16 @@ public class SearchDisplayAuthListActivityTest {
     }
 
     private SearchDisplayAuthListActivity open(int requestCode, int max) {
+        return start(requestCode, max).get();
+    }
+
+    private ActivityController<SearchDisplayAuthListActivity> start(int requestCode, int max) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchDisplayAuthListActivity.class)
                 .putExtra("activity_result_request_code", requestCode)
                 .putExtra("extra_action", SearchDisplayAuthListActivity.SearchMode.PICK.name())
                 .putExtra("extra_max_locations", max)
                 .putExtra("extra_label", "Pick");
-        return Robolectric.buildActivity(SearchDisplayAuthListActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SearchDisplayAuthListActivity.class, intent).setup();
     }
 
     private static RecyclerView rows(Activity screen, int count) {
@@ -123,5 +129,20 @@ public class SearchDisplayAuthListActivityTest {
         ArrayList<TimeZoneDisplay> picked = shadowOf(screen).getResultIntent().getParcelableArrayListExtra("extra_location_list");
         assertEquals("Asia/Kolkata", picked.get(0).getName());
         assertEquals(311, shadowOf(screen).getResultIntent().getIntExtra("activity_result_request_code", 0));
+    }
+
+    @Test
+    public void afterRotationThePickerShowsOneListAndSearchesIt() throws Exception {
+        ActivityController<SearchDisplayAuthListActivity> controller = start(311, 1);
+        assertTrue(Waits.until(() -> ((RecyclerView) controller.get().findViewById(R.id.pick_list)).getAdapter().getItemCount() >= 10));
+
+        controller.recreate();
+        SearchDisplayAuthListActivity screen = controller.get();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AuthTimezoneFragment).count());
+
+        screen.onQueryTextChange("kolkata");
+        Thread.sleep(350);   // the debounced search runs once 300 ms of real time have passed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertEquals("Asia/Kolkata", name(rows(screen, 1), 0));
     }
 }
