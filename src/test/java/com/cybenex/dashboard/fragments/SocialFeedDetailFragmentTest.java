@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cybenex.R;
 import com.cybenex.app.model.DomainModel;
 import com.cybenex.base.model.UserData;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -118,6 +121,27 @@ public class SocialFeedDetailFragmentTest {
 
         assertTrue(Waits.until(() -> storedPost(2001).getAsJsonArray("likedBy").contains(new JsonPrimitive(101))));
         assertTrue(Waits.until(() -> screen.feedModel.isLiked() && screen.feedModel.getLikeCount() == 2));
+    }
+
+    @Test
+    public void aLikeFromAnotherScreenIsShownAfterBookmarking() {
+        SocialFeedDetailFragment screen = open(2001);
+        assertTrue(Waits.until(() -> screen.feedModel != null && screen.feedModel.getId() == 2001));
+        screen.onClick(screen.bookmarkLayout);
+        assertTrue(Waits.until(() -> screen.feedModel.isBookmarked()));
+
+        Parcel parcel = Parcel.obtain();
+        screen.feedModel.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SocialFeedDataModel liked = SocialFeedDataModel.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        liked.setLikeCount(5);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("social_feed_object_update_action")
+                .putExtra("extra_social_feed", liked)
+                .putExtra("extra_social_feed_id", 2001)
+                .putExtra("extra_social_feed_action", 1));
+
+        assertTrue(Waits.until(() -> screen.feedModel.getLikeCount() == 5));
     }
 
     @Test
