@@ -569,6 +569,7 @@ public class CommentDialog extends BottomSheetDialogFragment
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        Utilities.makeToast(getContext(), getString(AppStrings.connection_issue));
                     }
 
                     @Override
