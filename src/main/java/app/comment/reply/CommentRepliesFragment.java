@@ -1630,6 +1630,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        Toast.makeText(getContext(), getContext().getResources().getString(AppStrings.connection_issue), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
