@@ -586,6 +586,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        showError(e);
                     }
                     @Override
                     public void onComplete() {
