@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StandInServer;
 import testing.Waits;
@@ -53,6 +54,21 @@ public class MessageInfoActivityTest {
         screen.onRetry();
         Waits.until(() -> server.calls().size() == 2 && screen.userList.size() == 2);
         assertEquals(2, screen.userList.size());
+    }
+
+    @Test
+    public void aRecreatedScreenListsEachReceiverOnce() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageInfoActivity.launchWithMessageId(caller, "m1");
+        ActivityController<MessageInfoActivity> controller =
+                Robolectric.buildActivity(MessageInfoActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        Waits.until(() -> controller.get().userList.size() == 2);
+        Object first = controller.get().viewModel.getUsersLiveData().getValue();
+
+        controller.recreate(); // e.g. a rotation: the view model keeps the users it had
+        Waits.until(() -> controller.get().viewModel.getUsersLiveData().getValue() != first);
+
+        assertEquals(2, controller.get().userList.size());
     }
 
     @Test
