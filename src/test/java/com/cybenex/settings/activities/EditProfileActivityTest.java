@@ -219,6 +219,29 @@ public class EditProfileActivityTest {
     }
 
     @Test
+    public void newPhotoIsSavedOnASecondTryAfterTheServerRefusedTheFirst() throws Exception {
+        EditProfileActivity activity = open();
+        java.io.File photo = new java.io.File(activity.getCacheDir(), "me.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        com.cybenex.hemediapicker.album.AlbumFile picked = new com.cybenex.hemediapicker.album.AlbumFile();
+        picked.setPath(photo.getPath());
+        ArrayList<com.cybenex.hemediapicker.album.AlbumFile> files = new ArrayList<>();
+        files.add(picked);
+        activity.onImageSelected(files);
+        storedField(4).addProperty("required", true); // the server refuses the empty website once
+
+        shadowOf(activity).clickMenuItem(IdRes.action_done);
+        assertTrue(Waits.until(this::saved));
+        assertFalse(activity.isFinishing());
+        storedField(4).addProperty("required", false);
+        shadowOf(activity).clickMenuItem(IdRes.action_done);
+
+        assertTrue(Waits.until(activity::isFinishing));
+        assertEquals(2, server.calls().stream().filter(c -> c.startsWith("PUT /app/user/edit")).count());
+        assertTrue(server.store().getAsJsonArray("profiles").get(0).getAsJsonObject().has("profileImage"));
+    }
+
+    @Test
     public void firstLoginHandsOverToTheNotificationPermissionScreen() {
         Activity dashboard = Robolectric.buildActivity(Activity.class).setup().get();
         EditProfileInitialActivity.start(dashboard, true, null);
