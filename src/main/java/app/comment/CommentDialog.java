@@ -150,7 +150,7 @@ public class CommentDialog extends BottomSheetDialogFragment
 
     /**
      * Use this factory rather than a constructor alone. The "extra_user" key must match the key
-     * read back in u4, and the uploader is what pickMedia asks for storage permission through.
+     * read back in onCreate, and the uploader is what pickMedia asks for storage permission through.
      */
     public static CommentDialog newInstance(UserData user, PermissionRequester uploader) {
         CommentDialog fragment = new CommentDialog(uploader);

@@ -376,7 +376,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         bundle.putBoolean("extra_can_like", canLike);
         bundle.putBoolean("extra_can_view_comment", canViewComment);
         bundle.putParcelable("extra_user", commentedUser);
-        // This becomes the comment field read in u4.
+        // This becomes the comment field read in onCreate.
         bundle.putParcelable("extra_main_comment", replyComment);
         bundle.putInt("extra_from", from);
         bundle.putString("navigated_from", navigatedFrom);
@@ -476,7 +476,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     }
 
     /**
-     * The receiver registered here is unregistered in z4. All observers are attached before the
+     * The receiver registered here is unregistered in onDestroy. All observers are attached before the
      * first loadReplies call.
      */
     public final void initViews() throws Exception {

@@ -400,7 +400,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * The factories differ in what they store. newInstance carries the content object plus its id
      * and type. newInstanceForId carries id and type only. newInstanceHidden carries the content,
      * its uuid and hideExtra but no id or type. The deep-link factory carries the link data and
-     * the flag read in u4.
+     * the flag read in onCreate.
      */
     public static ContentDetailFragment newInstanceForId(int contentId, int contenType) {
         ContentDetailFragment fragment = new ContentDetailFragment();
@@ -804,7 +804,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
         mScrollView = this.rootView.findViewById(IdRes.mScrollView);
         acknowledgeLayout = this.rootView.findViewById(IdRes.ll_acknowledge);
 
-        // Three receivers are handed to broadcastManager here, and z4 passes the same three again.
+        // Three receivers are handed to broadcastManager here, and onDestroyView passes the same three again.
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         broadcastManager.registerReceiver(commentEditedReceiver, new IntentFilter("action_comment_edited"));
         broadcastManager.registerReceiver(commentReplyUpdateReceiver, new IntentFilter("action_comment_reply_update"));
@@ -2491,7 +2491,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
 
     /**
      * Used when the content arrives already acknowledged. It differs from showAcknowledgedState
-     * only in the note text. Both set acknowledged to true and need i3() to be non-null.
+     * only in the note text. Both set acknowledged to true and need getActivity() to be non-null.
      */
     public final void markAcknowledged() {
 
@@ -2960,8 +2960,8 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
 
 
     /**
-     * The callback is created with true, and its d() routes every back press through
-     * handleAcknowledgeButton. P4 repeats the same registration call.
+     * The callback is created with true, and its handleOnBackPressed() routes every back press through
+     * handleAcknowledgeButton. onResume repeats the same registration call.
      */
     public void setupBackCallback() {
         backCallback = new OnBackPressedCallback(true) {
@@ -3054,7 +3054,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      * Decides what leaving the screen means. Content that needs no acknowledgement, or is already
      * acknowledged, leaves at once. If the acknowledge button is enabled, the user is asked to
      * confirm. If it is still disabled, readMoreAvailable picks which explanation dialog is shown.
-     * Does nothing when i3() returns null.
+     * Does nothing when getActivity() returns null.
      */
     public final void handleAcknowledgeButton() {
         if (getActivity() != null) {
@@ -3100,7 +3100,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     }
 
     /**
-     * backCallback is changed before the back press is dispatched. backCallback's d() calls
+     * backCallback is changed before the back press is dispatched. backCallback's handleOnBackPressed() calls
      * handleAcknowledgeButton, and every path out of that method ends here, so this ordering
      * decides whether the press reaches the activity or comes back into this fragment.
      */

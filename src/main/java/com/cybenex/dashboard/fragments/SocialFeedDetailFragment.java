@@ -180,12 +180,12 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     public View bottomDivider;
     public SocialFeedViewModel socialFeedViewModel;
     /**
-     * Set by an action 5 broadcast and consumed in E4.
+     * Set by an action 5 broadcast and consumed in onHiddenChanged.
      */
     public boolean finishOnResume;
     public DeepLinkData deepLinkData;
     /**
-     * Set by comment broadcasts and read in P4.
+     * Set by comment broadcasts and read in onResume.
      */
     public boolean commentsRefreshNeeded;
 
@@ -1359,7 +1359,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
     }
 
     /**
-     * A response with null data leaves the previous state in place. invalidateOptionsMenu lets x4
+     * A response with null data leaves the previous state in place. invalidateOptionsMenu lets onCreateOptionsMenu
      * build the menu, which needs feedModel. commentCount caches the loaded count.
      */
     public final void onFeedLoaded(BaseModel response) {
@@ -2038,7 +2038,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                         break;
                     case 5:
                         if ((feedId != -1) && (feedModel.getId() == feedId)) {
-                            // The deleted feed is not closed here. E4 closes it the next time it
+                            // The deleted feed is not closed here. onHiddenChanged closes it the next time it
                             // is called with hidden false.
                             finishOnResume = true;
                         }
@@ -2051,7 +2051,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                     case 11:
                     case 12:
                         if ((feedId != -1) && (feedModel.getId() == feedId)) {
-                            // The comment changes are drawn later, in P4, through bindCommentsLink
+                            // The comment changes are drawn later, in onResume, through bindCommentsLink
                             // and updateCommentLikeSummary.
                             commentsRefreshNeeded = true;
                         }
@@ -2065,7 +2065,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
 
     /**
      * Ignored when the list is missing, the id is -1 or feedModel is not set yet. Only matching
-     * content is updated, and the redraw waits for P4.
+     * content is updated, and the redraw waits for onResume.
      */
     public BroadcastReceiver commentEditReceiver = new BroadcastReceiver() {
         @Override

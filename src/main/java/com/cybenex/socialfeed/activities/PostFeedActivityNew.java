@@ -2524,7 +2524,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
     /**
      * Without a request code the screen starts with startActivity, so no result comes back. The
      * title extra key equals Intent.EXTRA_TITLE, which updateTitle reads. Nothing happens when the
-     * fragment or its i3() is null.
+     * fragment or its getActivity() is null.
      */
     public static void start(Fragment fragment, String title, Integer requestCode, ActivityResultLauncher<Intent> launcher) {
         if (fragment != null && fragment.getActivity() != null) {

@@ -336,7 +336,7 @@ public class SocialChannelPickActivity
                 // The footer is removed before new items are added so it never ends up in the
                 // middle of the list.
                 channelAdapter.removeLoadingFooter();
-                // When h() holds or offset is 0, the page replaces the list; otherwise it is
+                // When isRefreshing() holds or offset is 0, the page replaces the list; otherwise it is
                 // appended as the next page.
                 if (swipeRefreshLayout.isRefreshing() || offset == 0) {
                     swipeRefreshLayout.setRefreshing(false);
@@ -419,7 +419,7 @@ public class SocialChannelPickActivity
     }
 
     /**
-     * The shimmer appears only for a load that has no content yet and where h() is false.
+     * The shimmer appears only for a load that has no content yet and where isRefreshing() is false.
      * LOADING_COMPLETED always brings the list back. Other states and null are ignored.
      */
     private void updateLoadState(LoadingState state) {
