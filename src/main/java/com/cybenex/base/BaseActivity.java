@@ -126,7 +126,7 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
      */
     public DialogInterface.OnClickListener settingsClickListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             try {
                 Intent intent1 = new Intent();
                 intent1.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

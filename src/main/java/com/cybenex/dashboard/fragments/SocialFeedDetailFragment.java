@@ -1506,9 +1506,9 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      * Resources.NotFoundException is caught here.
      */
     @Override
-    public boolean onOptionsItemSelected(MenuItem p0) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         try {
-            int id = p0.getItemId();
+            int id = item.getItemId();
             if (id == R.id.action_edit) {
                 if (feedModel != null) {
                     SocialChannelModel channelModel = null;
@@ -1547,7 +1547,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
         } catch (Resources.NotFoundException e) {
             logException(e);
         }
-        return super.onOptionsItemSelected(p0);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
