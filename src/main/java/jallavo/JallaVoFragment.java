@@ -223,7 +223,7 @@ public class JallaVoFragment extends BaseFragment<ClaimRewardsViewModel> impleme
                     // call throws.
                     JallaVoFragment.this.page = JallaVoFragment.this.page + 1;
                     try {
-                        ((ClaimRewardsViewModel) JallaVoFragment.this.viewModel).loadRewards(JallaVoFragment.this.page);
+                        JallaVoFragment.this.viewModel.loadRewards(JallaVoFragment.this.page);
                     } catch (Exception e) {
                         JallaVoFragment.this.logException(e);
                     }
@@ -253,7 +253,7 @@ public class JallaVoFragment extends BaseFragment<ClaimRewardsViewModel> impleme
 
             @Override
             public boolean hasMorePages() {
-                return ((ClaimRewardsViewModel) JallaVoFragment.this.viewModel).hasNextPage();
+                return JallaVoFragment.this.viewModel.hasNextPage();
             }
 
             @Override
@@ -267,43 +267,43 @@ public class JallaVoFragment extends BaseFragment<ClaimRewardsViewModel> impleme
     }
 
     private void observeFailures() {
-        ((ClaimRewardsViewModel) viewModel).getRewardsError().observe(getViewLifecycleOwner(), throwable -> {
+        viewModel.getRewardsError().observe(getViewLifecycleOwner(), throwable -> {
             onLoadFailed(throwable);
         });
     }
 
     public final void observeDialogErrors() {
-        ((ClaimRewardsViewModel) viewModel).getClaimError().observe(getViewLifecycleOwner(), throwable -> {
+        viewModel.getClaimError().observe(getViewLifecycleOwner(), throwable -> {
             showErrorDialog(throwable);
         });
     }
 
     private void observeRewardList() {
-        ((ClaimRewardsViewModel) viewModel).getRewardList().observe(getViewLifecycleOwner(), rewardList -> {
+        viewModel.getRewardList().observe(getViewLifecycleOwner(), rewardList -> {
             onRewardsLoaded(rewardList);
         });
     }
 
     private void observeLoadState() {
-        ((ClaimRewardsViewModel) viewModel).getRewardsLoadingState().observe(getViewLifecycleOwner(), loadingState -> {
+        viewModel.getRewardsLoadingState().observe(getViewLifecycleOwner(), loadingState -> {
             onLoadStateChanged(loadingState);
         });
     }
 
     public final void observeLoadingState() {
-        ((ClaimRewardsViewModel) viewModel).getClaimLoadingState().observe(getViewLifecycleOwner(), loadingState -> {
+        viewModel.getClaimLoadingState().observe(getViewLifecycleOwner(), loadingState -> {
             onProgressStateChanged(loadingState);
         });
     }
 
     public final void observeUserData() {
-        ((ClaimRewardsViewModel) viewModel).getUserData().observe(getViewLifecycleOwner(), userData -> {
+        viewModel.getUserData().observe(getViewLifecycleOwner(), userData -> {
             loadAddresses(userData);
         });
     }
 
     public final void observeRewards() {
-        ((ClaimRewardsViewModel) viewModel).getClaimedReward().observe(getViewLifecycleOwner(), reward -> {
+        viewModel.getClaimedReward().observe(getViewLifecycleOwner(), reward -> {
             updateReward(reward);
         });
     }
@@ -416,7 +416,7 @@ public class JallaVoFragment extends BaseFragment<ClaimRewardsViewModel> impleme
                     request.setRewardId(reward.getId());
                     // Rewards that allow only one claim always request a quantity of 1.
                     request.setQuantity(1);
-                    ((ClaimRewardsViewModel) JallaVoFragment.this.viewModel).claimReward(request);
+                    JallaVoFragment.this.viewModel.claimReward(request);
                 }
             }, new CommonAlertModel("", getString(AppStrings.claim_dialog_message), getString(AppStrings.ok), getString(AppStrings.dismiss)));
             dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(DrawableRes.rounded_corner_for_dialog));

@@ -133,7 +133,7 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
     }
 
     private void observeState() throws NullPointerException {
-        ((SurveyViewModel) viewModel).getLoadingState().observe(getViewLifecycleOwner(), this::handleState);
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), this::handleState);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
     }
 
     public final void observeUrl() {
-        ((SurveyViewModel) viewModel).getUrlData().observe(getViewLifecycleOwner(), this::onUrlChanged);
+        viewModel.getUrlData().observe(getViewLifecycleOwner(), this::onUrlChanged);
     }
 
     @Override

@@ -788,55 +788,55 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
   // =========================================================================
 
   private void observePermissions() {
-    ((DashboardViewModel) viewModel).getAppPermissionsData().observe(this, this::applyPermissions);
+    viewModel.getAppPermissionsData().observe(this, this::applyPermissions);
   }
 
   public final void observeStyle() {
-    ((DashboardViewModel) viewModel).getAppStyleData().observe(this, this::applyStyleIfPresent);
+    viewModel.getAppStyleData().observe(this, this::applyStyleIfPresent);
   }
 
   public final void observeTabList() throws Exception {
-    ((DashboardViewModel) viewModel).getBottomTabsData().observe(this, this::updateTabList);
+    viewModel.getBottomTabsData().observe(this, this::updateTabList);
   }
 
   public final void observeHub() throws Exception {
-    ((DashboardViewModel) viewModel).getAppHubData().observe(this, this::applyHub);
+    viewModel.getAppHubData().observe(this, this::applyHub);
   }
 
   private void observeErrors() {
-    ((DashboardViewModel) viewModel).getErrorData().observe(this, this::reportTabError);
+    viewModel.getErrorData().observe(this, this::reportTabError);
   }
 
   public final void observeUnreadCount() {
-    ((DashboardViewModel) viewModel).getChatMessagesData().observe(this, this::updateChatBadge);
+    viewModel.getChatMessagesData().observe(this, this::updateChatBadge);
   }
 
   private void observeTodayWish() {
-    ((DashboardViewModel) viewModel).getTodayWishData().observe(this, this::showTodayWishContent);
+    viewModel.getTodayWishData().observe(this, this::showTodayWishContent);
   }
 
   private void observeDialogErrors() {
-    ((DashboardViewModel) viewModel).getTodayWishErrorData().observe(this, DashboardActivity::ignoreObserverError);
+    viewModel.getTodayWishErrorData().observe(this, DashboardActivity::ignoreObserverError);
   }
 
   private void observeGreetingState() {
-    ((DashboardViewModel) viewModel).getLoadingStateData().observe(this, this::handleGreetingState);
+    viewModel.getLoadingStateData().observe(this, this::handleGreetingState);
   }
 
   public final void observeNotificationCount() {
-    ((DashboardViewModel) viewModel).getNotificationCountData().observe(this, this::applyNotificationCount);
+    viewModel.getNotificationCountData().observe(this, this::applyNotificationCount);
   }
 
   public final void observePendingRefresh() {
-    ((DashboardViewModel) viewModel).getRefreshOverlayData().observe(this, this::refreshOnReady);
+    viewModel.getRefreshOverlayData().observe(this, this::refreshOnReady);
   }
 
   public final void observeSecondaryErrors() {
-    ((DashboardViewModel) viewModel).getMilestonesErrorData().observe(this, DashboardActivity::ignoreRequestError);
+    viewModel.getMilestonesErrorData().observe(this, DashboardActivity::ignoreRequestError);
   }
 
   public final void observeMilestones() throws Exception {
-    ((DashboardViewModel) viewModel).getMilestonesData().observe(this, this::loadMilestones);
+    viewModel.getMilestonesData().observe(this, this::loadMilestones);
   }
 
   private void observeLoadingStates() {
@@ -844,7 +844,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
   }
 
   public final void observeFetchErrors() {
-    ((DashboardViewModel) viewModel).getPermissionsErrorData().observe(this, this::handleDataError);
+    viewModel.getPermissionsErrorData().observe(this, this::handleDataError);
   }
 
   private void observeEmptyData() {
@@ -852,7 +852,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
   }
 
   private void observeTermsOfService() {
-    ((DashboardViewModel) viewModel).getTermsOfServiceData().observe(this, this::handleTermsOfService);
+    viewModel.getTermsOfServiceData().observe(this, this::handleTermsOfService);
   }
 
   private void observeContentDetails() throws Exception {
@@ -1921,7 +1921,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
       }
 
       applyTabBarColors();
-      ((DashboardViewModel) viewModel).getStyleAppliedData().postValue(Boolean.TRUE);
+      viewModel.getStyleAppliedData().postValue(Boolean.TRUE);
 
     } catch (Exception e) {
       logException(e);

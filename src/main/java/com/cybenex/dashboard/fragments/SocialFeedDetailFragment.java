@@ -1024,7 +1024,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      */
     public final BaseModel emitErrorToast(Throwable throwable) throws Exception {
         ApiException error = new ApiException(throwable, ErrorType.ERROR_TOAST);
-        ((SocialFeedDetailViewModel) this.viewModel).getError().postValue(error);
+        this.viewModel.getError().postValue(error);
         return null;
     }
 
@@ -1225,7 +1225,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      */
     public final void observeFeedChanges() {
         if (viewModel != null) {
-            ((SocialFeedDetailViewModel) viewModel).getLikeResult().observe(this.getViewLifecycleOwner(), this::onFeedModified);
+            viewModel.getLikeResult().observe(this.getViewLifecycleOwner(), this::onFeedModified);
         }
     }
 
@@ -1250,7 +1250,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      */
     public final void observeFeedReloads() {
         if (viewModel != null) {
-            ((SocialFeedDetailViewModel) viewModel).getFeedUpdate().observe(this.getViewLifecycleOwner(), feed -> onFeedReloadedFromDetail(feed));
+            viewModel.getFeedUpdate().observe(this.getViewLifecycleOwner(), feed -> onFeedReloadedFromDetail(feed));
         }
     }
 
@@ -1258,16 +1258,16 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      * Errors from the detail view model, including translation errors, go to handleError.
      */
     public final void observeFeedDetails() {
-        ((SocialFeedDetailViewModel) viewModel).getError().observe(this.getViewLifecycleOwner(), this::handleError);
+        viewModel.getError().observe(this.getViewLifecycleOwner(), this::handleError);
     }
 
     public final void observeLoadingChanges() {
-        ((SocialFeedDetailViewModel) viewModel).getLoadingState().observe(this.getViewLifecycleOwner(), state -> onLoadingStateChanged(state));
+        viewModel.getLoadingState().observe(this.getViewLifecycleOwner(), state -> onLoadingStateChanged(state));
     }
 
     public final void observeFeedLoaded() {
         if (viewModel != null) {
-            ((SocialFeedDetailViewModel) viewModel).getFeedDetails().observe(this.getViewLifecycleOwner(), response -> onFeedLoaded(response));
+            viewModel.getFeedDetails().observe(this.getViewLifecycleOwner(), response -> onFeedLoaded(response));
         }
     }
 
@@ -1276,7 +1276,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      */
     public final void observeFeedPosted() {
         if (viewModel != null) {
-            ((SocialFeedDetailViewModel) viewModel).getBookmarkResult().observe(this.getViewLifecycleOwner(), feed -> onFeedDetailsReceived(feed));
+            viewModel.getBookmarkResult().observe(this.getViewLifecycleOwner(), feed -> onFeedDetailsReceived(feed));
         }
     }
 
@@ -1285,7 +1285,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
      */
     public final void observeLikeState() {
         if (viewModel != null) {
-            ((SocialFeedDetailViewModel) viewModel).getDeleteResult().observe(this.getViewLifecycleOwner(), this::onFeedDeleted);
+            viewModel.getDeleteResult().observe(this.getViewLifecycleOwner(), this::onFeedDeleted);
         }
     }
 
@@ -2157,7 +2157,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                     } catch (Exception e) {
                         logException(e);
                     }
-                    ((SocialFeedDetailViewModel) viewModel).toggleLike(feedModel, likeInProgress);
+                    viewModel.toggleLike(feedModel, likeInProgress);
                 } else {
                     likeInProgress = true;
                     feedModel.setLikeInProgress(true);
@@ -2167,7 +2167,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                     } catch (Exception e) {
                         logException(e);
                     }
-                    ((SocialFeedDetailViewModel) viewModel).toggleLike(feedModel, likeInProgress);
+                    viewModel.toggleLike(feedModel, likeInProgress);
                 }
             }
         }

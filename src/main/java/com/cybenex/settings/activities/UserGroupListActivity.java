@@ -120,7 +120,7 @@ public class UserGroupListActivity
             // profileAttribute when building the views.
             readIntentExtras();
             initViews5();
-            ((UserGroupListViewModel) viewModel).loadUserGroups(buildQueryParams());
+            viewModel.loadUserGroups(buildQueryParams());
 
             observeLoadingState();
             observeErrors();
@@ -174,7 +174,7 @@ public class UserGroupListActivity
                     if (hasMorePages()) {
                         pageOffset++;
                         try {
-                            ((UserGroupListViewModel) viewModel)
+                            viewModel
                                     .loadUserGroups(buildQueryParams());
                         } catch (Exception e1) {
                             logException(e1);
@@ -356,14 +356,14 @@ public class UserGroupListActivity
 
     private void observeErrors() {
 
-        ((UserGroupListViewModel) viewModel).getErrors().observe(
+        viewModel.getErrors().observe(
                 this,
                 e1 -> this.handleGroupsError(e1));
     }
 
     private void observeLoadingState() {
 
-        ((UserGroupListViewModel) viewModel).getLoadingState().observe(
+        viewModel.getLoadingState().observe(
                 this,
                 state -> this.handleLoadingState(state));
     }
@@ -468,7 +468,7 @@ public class UserGroupListActivity
     public void onRefresh() {
         try {
             pageOffset = 0;
-            ((UserGroupListViewModel) viewModel).loadUserGroups(buildQueryParams());
+            viewModel.loadUserGroups(buildQueryParams());
         } catch (Exception e1) {
             logException(e1);
         }
@@ -572,7 +572,7 @@ public class UserGroupListActivity
         if (timeNow > lastSearchTime + searchDelayMillis - 500L) {
             try {
                 pageOffset = 0; // a new search starts at its first page
-                ((UserGroupListViewModel) viewModel).loadUserGroups(buildQueryParams());
+                viewModel.loadUserGroups(buildQueryParams());
             } catch (Exception e1) {
                 logException(e1);
             }
@@ -649,7 +649,7 @@ public class UserGroupListActivity
         if (!isContentShown()) {
             hideEmptyState();
             pageOffset = 0;
-            ((UserGroupListViewModel) viewModel).loadUserGroups(buildQueryParams());
+            viewModel.loadUserGroups(buildQueryParams());
         }
     }
 
@@ -799,7 +799,7 @@ public class UserGroupListActivity
 
     public final void observeGroups() {
 
-        ((UserGroupListViewModel) viewModel).getUserGroups().observe(
+        viewModel.getUserGroups().observe(
                 this,
                 model -> this.onGroupsLoaded(model));
     }
