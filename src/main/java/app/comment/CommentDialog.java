@@ -522,7 +522,7 @@ public class CommentDialog extends BottomSheetDialogFragment
     public void sendMediaToServer(int mediaType, String messageGuid) throws Exception {
         String[] mediaNames = new String[uploadMediaTypes.get(mediaType).getPaths().size()];
         for (int i = 0; i < uploadMediaTypes.get(mediaType).getPaths().size(); i++) {
-            String medName = (String) uploadMediaTypes.get(mediaType).getPaths().get(i);
+            String medName = uploadMediaTypes.get(mediaType).getPaths().get(i);
             List<String> mediaPath = Arrays.asList(medName.split("/"));
             if (mediaPath.size() > 0) {
                 mediaNames[i] = mediaPath.get(mediaPath.size() - 1);
@@ -959,7 +959,7 @@ public class CommentDialog extends BottomSheetDialogFragment
 
         for (int i = 0; i < uploadMediaTypes.size(); i++) {
             for (int j = 0; j < uploadMediaTypes.get(i).getMediaIds().size(); j++) {
-                mediaIds.add((Integer) uploadMediaTypes.get(i).getMediaIds().get(j));
+                mediaIds.add(uploadMediaTypes.get(i).getMediaIds().get(j));
             }
         }
 

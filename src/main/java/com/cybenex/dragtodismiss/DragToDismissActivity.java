@@ -146,7 +146,7 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
 
     private void setupViews() {
 
-        rootView = (View) findViewById(IdRes.root);
+        rootView = findViewById(IdRes.root);
         toolbar = (Toolbar) findViewById(IdRes.app_bar);
         viewPager = (ViewPager) findViewById(IdRes.viewPager);
         ThemeHelper.applyTheme(this, getToolbarBackgroundColor());

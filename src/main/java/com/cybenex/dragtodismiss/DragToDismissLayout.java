@@ -28,7 +28,7 @@ public class DragToDismissLayout extends RelativeLayout {
     public final void initView(Context context) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(LayoutRes.row_swipe_video, this, true);
-        View background = (View) view.findViewById(IdRes.root);
+        View background = view.findViewById(IdRes.root);
         View imageContainer = view.findViewById(IdRes.imageContainer);
         ImageView imageView = view.findViewById(IdRes.imageView);
         ImageView playCenterButton = (ImageView) view.findViewById(IdRes.playButton);
@@ -53,7 +53,7 @@ public class DragToDismissLayout extends RelativeLayout {
 
     public static int dpToPx(float dp) {
         // dp * densityDpi / 160, so 24 dp at 480 dpi gives 72 px.
-        return (int) Math.round(dp * ((float) Resources.getSystem().getDisplayMetrics().densityDpi / 160));
+        return Math.round(dp * ((float) Resources.getSystem().getDisplayMetrics().densityDpi / 160));
     }
 
     public final boolean onTouch(View imageContainer, View background, ImageView imageView, View view, MotionEvent event) {

@@ -487,7 +487,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
     Content content = contents.get(selectedIndex);
     if (isPostingReply) {
       Toast.makeText(getContext(), getContext().getResources().getString(R.string.birthday_wish_success_msg
-          , ((UserData) contents.get(selectedIndex).getUsers().get(0)).getFirstName()), Toast.LENGTH_SHORT).show();
+          , contents.get(selectedIndex).getUsers().get(0).getFirstName()), Toast.LENGTH_SHORT).show();
       contents.get(selectedPosition).setCommentCount(comment.getTotalComments());
       boolean isOwnComment = false;
       try {
@@ -509,7 +509,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
     }
     isPostingReply = false;
     if (isLikingParentComment) {
-      Comment currentComment = (Comment) contents.get(selectedPosition).getComments().get(0);
+      Comment currentComment = contents.get(selectedPosition).getComments().get(0);
       currentComment.setLiked(comment.isLiked());
       currentComment.setLikeCount(comment.getLikeCount());
 
@@ -555,7 +555,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
 
     Toast.makeText(getActivity(), getContext().getResources()
         .getString(R.string.success_flag_comment), Toast.LENGTH_SHORT).show();
-    ((Comment) contents.get(selectedPosition).getComments().get(0)).setReplyCount(comment.getReplyCount());
+    contents.get(selectedPosition).getComments().get(0).setReplyCount(comment.getReplyCount());
     try {
       broadcastCommentEdited(contents.get(selectedPosition));
     } catch (Exception e) {
@@ -573,7 +573,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
 
   public final void onCommentDeleted(DeletedComment comment) {
     try {
-      if (comment.getCommentId() == ((Comment) contents.get(selectedPosition).getComments().get(0)).getId()) {
+      if (comment.getCommentId() == contents.get(selectedPosition).getComments().get(0).getId()) {
         contents.get(selectedPosition).setWished(comment.isWished());
         contents.get(selectedPosition).getComments().remove(0);
         contents.get(selectedPosition).setWished(comment.isWished());
@@ -758,7 +758,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
       bundle.putBoolean("extra_can_view_comment", true);
       bundle.putString("navigated_from", "onLoadMoreComment");
       bundle.putString("comment_text", comment.getText());
-      bundle.putString("posted_user_image", ((UserData) content.getUsers().get(0)).getProfileImage());
+      bundle.putString("posted_user_image", content.getUsers().get(0).getProfileImage());
       bundle.putString("posted_user_name", content.getAuthor().getFirstName() + " " + content.getAuthor().getLastName());
       bundle.putInt("CONTENT_TYPE", milestoneType);
       bundle.putParcelable("extra_content", content);
@@ -800,7 +800,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
                   if (actionType == 33) {
                     Comment deletedComment = intent.getParcelableExtra("extra_main_comment");
                     if (deletedComment != null && content.getComments().size() > 0
-                        && ((Comment) content.getComments().get(0)).getId() == deletedComment.getId()) {
+                        && content.getComments().get(0).getId() == deletedComment.getId()) {
                       contents.get(i).getComments().remove(0);
                     }
                   }
@@ -953,7 +953,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
           if (contents != null) {
             for (int x = 0; x < contents.size(); x++) {
               if (contents.get(x).getComments().size() > 0) {
-                if (((Comment) contents.get(x).getComments().get(0))
+                if (contents.get(x).getComments().get(0)
                     .getId() == comment.getId()) {
                   if (isWished != null) {
                     contents.get(x).setWished(isWished);
@@ -972,7 +972,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
           for (int i = 0; i < contents.size(); i++) {
             if (deletedComment != null && contents.get(i).getComments().size() > 0) {
               for (int j = 0; j < contents.get(i).getComments().size(); j++) {
-                if (((Comment) contents.get(i).getComments().get(j)).getId() == deletedComment.getId()) {
+                if (contents.get(i).getComments().get(j).getId() == deletedComment.getId()) {
                   contents.get(i).setWished(isWished);
                   contents.get(i).getComments().remove(j);
                   contents.get(i).setCommentCount(contents.get(i).getCommentCount() - 1);
@@ -1007,7 +1007,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
               for (int x = 0; x < contents.size(); x++) {
                 if (contents.get(x).getComments() != null && contents.get(x)
                     .getComments().size() > 0) {
-                  if (((Comment) contents.get(x).getComments().get(0))
+                  if (contents.get(x).getComments().get(0)
                       .getId() == comment.getId()) {
                     pos[0] = x;
                     if (isWished != null) {
@@ -1065,10 +1065,10 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
         likeRequest.setLiked(!comment.isLiked());
         commentViewModel.likeComment(comment, content.getId(), comment.getId(), likeRequest);
       } else if (actionType.equals("onCommentProfileClick")) {
-        AppUtils.openProfile(getContext(), ((Comment) content
-            .getComments().get(0)).getAuthor()
-            .getId(), false, ((Comment) content
-            .getComments().get(0)).getAuthor());
+        AppUtils.openProfile(getContext(), content
+            .getComments().get(0).getAuthor()
+            .getId(), false, content
+            .getComments().get(0).getAuthor());
       } else if (actionType.equals("onMenuParentComment")) {
         showCommentMenu(comment, position);
       }
@@ -1218,7 +1218,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
       } else if (type == 2) {
         try {
           selectedIndex = position;
-          userProfileSheet = CommentDialog.newInstance((UserData) content.getUsers().get(0), this);
+          userProfileSheet = CommentDialog.newInstance(content.getUsers().get(0), this);
           userProfileSheet.setSubmitListener(this);
           userProfileSheet.show(getActivity().getSupportFragmentManager(), CommentDialog.class.getName());
         } catch (Exception e) {
@@ -1318,7 +1318,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
 
   @Override
   public void onDeleteConfirmed() {
-    commentViewModel.deleteComment(((Comment) contents.get(selectedPosition).getComments().get(0)).getId());
+    commentViewModel.deleteComment(contents.get(selectedPosition).getComments().get(0).getId());
   }
 
   private void handleLoadingState(LoadingState loadingState) throws Exception {
@@ -1411,7 +1411,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
 
   @Override
   public void onFlagReason(String reason) throws Exception {
-    commentViewModel.flagComment(((Comment) contents.get(selectedPosition).getComments().get(0)).getId(), reason, 2);
+    commentViewModel.flagComment(contents.get(selectedPosition).getComments().get(0).getId(), reason, 2);
   }
 
   public final void onContentLiked(Content content) {

@@ -691,13 +691,13 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
 
                     if ((updatedFeed.getLikedUsers() != null) && !updatedFeed.getLikedUsers().isEmpty()) {
                         if (updatedFeed.getLikedUsers().size() == 1) {
-                            if (((UserData) updatedFeed.getLikedUsers().get(0)).getUserId() == NewPreferenceHelper.getUserId(getActivity())) {
+                            if (updatedFeed.getLikedUsers().get(0).getUserId() == NewPreferenceHelper.getUserId(getActivity())) {
                                 updatedFeed.getLikedUsers().remove(0);
                             }
                         } else if (updatedFeed.getLikedUsers().size() == 2) {
-                            if (((UserData) updatedFeed.getLikedUsers().get(0)).getUserId() == NewPreferenceHelper.getUserId(getActivity())) {
+                            if (updatedFeed.getLikedUsers().get(0).getUserId() == NewPreferenceHelper.getUserId(getActivity())) {
                                 updatedFeed.getLikedUsers().remove(0);
-                            } else if (((UserData) updatedFeed.getLikedUsers().get(1)).getUserId() == NewPreferenceHelper.getUserId(getActivity())) {
+                            } else if (updatedFeed.getLikedUsers().get(1).getUserId() == NewPreferenceHelper.getUserId(getActivity())) {
                                 updatedFeed.getLikedUsers().remove(1);
                             }
                         }
@@ -1050,7 +1050,7 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
         try {
             Translation translation;
             if (translationResponse != null && translationResponse.getData() != null) {
-                translation = (Translation) translationResponse.getData();
+                translation = translationResponse.getData();
                 if (translation != null) {
                     if (!TextUtils.isEmpty(translation.getText())) {
                         this.feedModel.setTranslatedText(translation.getText());

@@ -479,7 +479,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
         String[] allFiles = new String[uploadMediaTypes.get(index).getFilePaths().size()];
 
         for (int i = 0; i < uploadMediaTypes.get(index).getFilePaths().size(); i++) {
-            String fileNames = (String) uploadMediaTypes.get(index).getFilePaths().get(i);
+            String fileNames = uploadMediaTypes.get(index).getFilePaths().get(i);
             List fileName = Arrays.asList(fileNames.split("/"));
 
             if (fileName.size() > 0) {
@@ -1578,7 +1578,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
             for (int j = 0; j < uploadMediaTypes.size(); j++) {
                 if (uploadMediaTypes.get(j).getMediaIds() != null && uploadMediaTypes.get(j).getMediaIds().size() > 0) {
                     for (int i = 0; i < uploadMediaTypes.get(j).getMediaIds().size(); i++) {
-                        mediaIds.add((Integer) uploadMediaTypes.get(j).getMediaIds().get(i));
+                        mediaIds.add(uploadMediaTypes.get(j).getMediaIds().get(i));
                     }
                 }
 
@@ -1669,7 +1669,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
             if (feedDataModel != null) {
                 if (feedDataModel.getTaggedUsers() != null && feedDataModel.getTaggedUsers().size() > 0) {
                     for (int i = 0; i < feedDataModel.getTaggedUsers().size(); i++) {
-                        UserData user = (UserData) feedDataModel.getTaggedUsers().get(i);
+                        UserData user = feedDataModel.getTaggedUsers().get(i);
                         if (user.getTagType().intValue() == 1) {
                             mentionedUsers.add(user);
                         }
@@ -2268,7 +2268,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
                     for (int i = 0; i < feedDataModel.getMediaList().size(); i++) {
                         try {
                             AlbumFile file = new AlbumFile();
-                            MediaData media = (MediaData) feedDataModel.getMediaList().get(i);
+                            MediaData media = feedDataModel.getMediaList().get(i);
                             if (media.isVideo()) {
                                 file.setMediaType(2);
                                 if (media.isVideo()) {

@@ -232,7 +232,7 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardViewModel
                         for (int j = 0; j < leaderboardActivityModel.getActivityList().size(); j++) {
                             // Each entry is cast; a mismatching type throws into reportError,
                             // leaving the list partly filled.
-                            pointsModels.add((LeaderboardActivityWithPointsModel) leaderboardActivityModel.getActivityList().get(j));
+                            pointsModels.add(leaderboardActivityModel.getActivityList().get(j));
                         }
                         // A fresh adapter is built because showPoints is only handed over at
                         // construction.

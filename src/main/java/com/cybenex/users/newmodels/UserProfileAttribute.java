@@ -53,7 +53,7 @@ public class UserProfileAttribute implements Parcelable, Cloneable {
         type = in.readString();
         label = in.readString();
         hint = in.readString();
-        value = (Object) in.readValue(UserProfileAttribute.class.getClassLoader());
+        value = in.readValue(UserProfileAttribute.class.getClassLoader());
         optionId = in.readInt();
         options = in.createTypedArrayList(UserProfileAttribute.CREATOR);
         userGroups = in.createTypedArrayList(UserProfileAttribute.CREATOR);
