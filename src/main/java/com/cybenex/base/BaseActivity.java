@@ -128,14 +128,14 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
         @Override
         public void onClick(DialogInterface dialog, int which) {
             try {
-                Intent intent1 = new Intent();
-                intent1.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                intent1.setData(Uri.parse("package:" + getPackageName()));
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                startActivity(intent1);
+                Intent intent = new Intent();
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.setData(Uri.parse("package:" + getPackageName()));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                startActivity(intent);
             } catch (Exception e) {
                 Utilities.e("ACTION_APPLICATION_DETAILS_SETTINGS", e.getMessage());
             }

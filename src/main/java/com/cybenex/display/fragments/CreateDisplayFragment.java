@@ -443,31 +443,31 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
     }
 
     public final void launchSettingPicker() {
-        Intent intent2 = new Intent(getActivity(), SearchDisplayAuthListActivity.class);
-        intent2.putExtra("extra_action", SearchDisplayAuthListActivity.SearchMode.PICK.name());
-        intent2.putExtra("extra_max_locations", 1);
+        Intent intent = new Intent(getActivity(), SearchDisplayAuthListActivity.class);
+        intent.putExtra("extra_action", SearchDisplayAuthListActivity.SearchMode.PICK.name());
+        intent.putExtra("extra_max_locations", 1);
 
         if (settings != null && !settings.isEmpty()) {
-            intent2.putParcelableArrayListExtra("extra_location_list", settings);
+            intent.putParcelableArrayListExtra("extra_location_list", settings);
         }
 
-        intent2.putExtra("extra_label", getString(AppStrings.pick_settings));
-        intent2.putExtra("activity_result_request_code", TYPE_SETTING);
-        launcher.launch(intent2);
+        intent.putExtra("extra_label", getString(AppStrings.pick_settings));
+        intent.putExtra("activity_result_request_code", TYPE_SETTING);
+        launcher.launch(intent);
     }
 
     public final void launchTimeZonePicker() {
-        Intent intent3 = new Intent(getActivity(), SearchDisplayAuthListActivity.class);
-        intent3.putExtra("extra_action", SearchDisplayAuthListActivity.SearchMode.PICK.name());
-        intent3.putExtra("extra_max_locations", 1);
+        Intent intent = new Intent(getActivity(), SearchDisplayAuthListActivity.class);
+        intent.putExtra("extra_action", SearchDisplayAuthListActivity.SearchMode.PICK.name());
+        intent.putExtra("extra_max_locations", 1);
 
         if (timeZones != null && !timeZones.isEmpty()) {
-            intent3.putParcelableArrayListExtra("extra_location_list", timeZones);
+            intent.putParcelableArrayListExtra("extra_location_list", timeZones);
         }
 
-        intent3.putExtra("extra_label", getString(AppStrings.pick_timezone));
-        intent3.putExtra("activity_result_request_code", TYPE_TIMEZONE);
-        launcher.launch(intent3);
+        intent.putExtra("extra_label", getString(AppStrings.pick_timezone));
+        intent.putExtra("activity_result_request_code", TYPE_TIMEZONE);
+        launcher.launch(intent);
     }
 
     /**

@@ -491,9 +491,9 @@ public class SelectedListActivity extends PermissionConstants implements Selecte
     }
 
     public final void startTrim(Uri uri) {
-        Intent intent1 = new Intent(this, TrimmerActivity.class);
-        intent1.putExtra("EXTRA_VIDEO_PATH", FilePathResolver.getPath(this, uri));
-        intent1.putExtra("activity_result_request_code", 34);
-        trimLauncher.launch(intent1);
+        Intent intent = new Intent(this, TrimmerActivity.class);
+        intent.putExtra("EXTRA_VIDEO_PATH", FilePathResolver.getPath(this, uri));
+        intent.putExtra("activity_result_request_code", 34);
+        trimLauncher.launch(intent);
     }
 }
