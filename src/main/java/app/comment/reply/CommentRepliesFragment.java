@@ -294,9 +294,9 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                     // either way, so at most one broadcast is skipped per send.
                     if (!isReceiving && intent != null && intent.getAction() != null) {
                         if (intent.getAction().equalsIgnoreCase("action_comment_edited")) {
-                            ArrayList<Comment> arrayList1 = intent.getParcelableArrayListExtra("extra_comment_list");
-                            if (arrayList1 != null && arrayList1.size() > 0) {
-                                Comment comment = arrayList1.get(0);
+                            ArrayList<Comment> editedComments = intent.getParcelableArrayListExtra("extra_comment_list");
+                            if (editedComments != null && editedComments.size() > 0) {
+                                Comment comment = editedComments.get(0);
                                 // The text is built before the comment is swapped in, so
                                 // bindComment always renders a built comment.
                                 comment.buildText(getActivity(), comment.getText());

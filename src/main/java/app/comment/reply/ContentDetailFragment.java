@@ -207,7 +207,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
     public TextView nameText;
     public View bottomButtonsLayout;
     public TextView pointValueText;
-    public ActivityTrackingViewModel viewModel2;
+    public ActivityTrackingViewModel trackingViewModel;
     public TextView priceText;
     public boolean shareInternally;
     public TextView eventDateText;
@@ -936,7 +936,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
         }
 
 
-        viewModel2 = new ViewModelProvider(this).get(ActivityTrackingViewModel.class);
+        trackingViewModel = new ViewModelProvider(this).get(ActivityTrackingViewModel.class);
 
         // This client handles only the first page. loadWebContent installs its own client, which
         // replaces this one.
@@ -1510,11 +1510,11 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                         .formatDate(content.getStartDate(),
                                 "hh:mm aaa, EEE, d MMM, yyyy");
 
-                String dateWithTime2 = DateUtils
+                String endDateWithTime = DateUtils
                         .formatDate(content.getEndDate(),
                                 "hh:mm aaa, EEE, d MMM, yyyy");
 
-                eventDateText.setText(getContext().getString(AppStrings.only_form) + dateWithTime + "\n" + getContext().getString(AppStrings.only_to) + dateWithTime2);
+                eventDateText.setText(getContext().getString(AppStrings.only_form) + dateWithTime + "\n" + getContext().getString(AppStrings.only_to) + endDateWithTime);
             } else {
                 String dateWithTime = DateUtils
                         .formatDate(content.getStartDate(),
@@ -1531,10 +1531,10 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                 }
 
                 if (!TextUtils.isEmpty(content.getEndDate())) {
-                    String dateWithTime2 = DateUtils
+                    String endDateWithTime = DateUtils
                             .formatDate(content.getEndDate(),
                                     "hh:mm aaa, EEE, d MMM, yyyy");
-                    String[] eventEndDateWithTime = dateWithTime2.split(",");
+                    String[] eventEndDateWithTime = endDateWithTime.split(",");
                     String eventEndDate;
                     if (eventEndDateWithTime.length > 2) {
                         eventEndDate = eventEndDateWithTime[2];
@@ -1545,12 +1545,12 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                         // Same day: the start shows only its time (piece 0) and the end keeps its
                         // full text.
                         if (eventStartDate.equalsIgnoreCase(eventEndDate)) {
-                            eventDateText.setText(getContext().getString(AppStrings.only_form) + eventStartDateWithTime[0] + "\n" + getContext().getString(AppStrings.only_to) + dateWithTime2);
+                            eventDateText.setText(getContext().getString(AppStrings.only_form) + eventStartDateWithTime[0] + "\n" + getContext().getString(AppStrings.only_to) + endDateWithTime);
                         } else {
-                            eventDateText.setText(getContext().getString(AppStrings.only_form) + dateWithTime + "\n" + getContext().getString(AppStrings.only_to) + dateWithTime2);
+                            eventDateText.setText(getContext().getString(AppStrings.only_form) + dateWithTime + "\n" + getContext().getString(AppStrings.only_to) + endDateWithTime);
                         }
                     } else {
-                        eventDateText.setText(getContext().getString(AppStrings.only_form) + dateWithTime + "\n" + getContext().getString(AppStrings.only_to) + dateWithTime2);
+                        eventDateText.setText(getContext().getString(AppStrings.only_form) + dateWithTime + "\n" + getContext().getString(AppStrings.only_to) + endDateWithTime);
                     }
 
                 } else {
@@ -1712,11 +1712,11 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                         .formatDate(content.getStartDate(),
                                 "hh:mm aaa, EEE, d MMM, yyyy");
 
-                String dateWithTime2 = DateUtils
+                String endDateWithTime = DateUtils
                         .formatDate(content.getEndDate(),
                                 "hh:mm aaa, EEE, d MMM, yyyy");
 
-                eventDateText.setText(getContext().getString(AppStrings.only_form) + dateWithTime + "\n" + getContext().getString(AppStrings.only_to) + dateWithTime2);
+                eventDateText.setText(getContext().getString(AppStrings.only_form) + dateWithTime + "\n" + getContext().getString(AppStrings.only_to) + endDateWithTime);
             } else {
                 String dateWithTime = DateUtils
                         .formatDate(content.getStartDate(),
@@ -1725,14 +1725,14 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
                 String[] eventDateWithTime = dateWithTime.split(",");
                 String eventDate = eventDateWithTime[1];
                 if (!TextUtils.isEmpty(content.getEndDate())) {
-                    String dateWithTime2 = DateUtils
+                    String endDateWithTime = DateUtils
                             .formatDate(content.getEndDate(),
                                     "hh:mm aaa, EEE, d MMM, yyyy");
 
-                    if (eventDate.equalsIgnoreCase(dateWithTime2.split(",")[1])) {
-                        eventDateText.setText(getContext().getString(AppStrings.only_form) + eventDateWithTime[0] + "\n" + getContext().getString(AppStrings.only_to) + dateWithTime2);
+                    if (eventDate.equalsIgnoreCase(endDateWithTime.split(",")[1])) {
+                        eventDateText.setText(getContext().getString(AppStrings.only_form) + eventDateWithTime[0] + "\n" + getContext().getString(AppStrings.only_to) + endDateWithTime);
                     } else {
-                        eventDateText.setText(getContext().getString(AppStrings.only_form) + dateWithTime + "\n" + getContext().getString(AppStrings.only_to) + dateWithTime2);
+                        eventDateText.setText(getContext().getString(AppStrings.only_form) + dateWithTime + "\n" + getContext().getString(AppStrings.only_to) + endDateWithTime);
                     }
                 } else
                     eventDateText.setText(dateWithTime);
@@ -2663,7 +2663,7 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
         try {
             if (!TextUtils.isEmpty(url)) {
                 ContentHelper.openLink(getActivity(), url, currentContent.getTitle(), false);
-                viewModel2.trackEvent(String.valueOf(currentContent.getId()), "content-link-click");
+                trackingViewModel.trackEvent(String.valueOf(currentContent.getId()), "content-link-click");
             } else
                 Toast.makeText(getActivity(), getString(AppStrings.url_not_found), Toast.LENGTH_LONG).show();
         } catch (Exception e) {

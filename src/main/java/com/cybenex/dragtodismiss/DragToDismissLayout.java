@@ -40,8 +40,8 @@ public class DragToDismissLayout extends RelativeLayout {
         centerX = displayMetrics.widthPixels / 2;
         centerY = (displayMetrics.heightPixels - ButtonStyler.getActionBarHeight(context)) / 2;
         maxDistance = Math.hypot(centerX, centerY);
-        background.setOnTouchListener((view1, motionEvent) -> {
-            return onTouch(imageContainer, background, imageView, view1, motionEvent);
+        background.setOnTouchListener((touchedView, motionEvent) -> {
+            return onTouch(imageContainer, background, imageView, touchedView, motionEvent);
         });
 
     }

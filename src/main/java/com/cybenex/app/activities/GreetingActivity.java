@@ -196,8 +196,8 @@ public class GreetingActivity extends BaseActivity<InteractionViewModel> {
         }
 
         // The text fades in over 3 s, and the activity finishes 5 s after the thread starts.
-        final AlphaAnimation animation1 = new AlphaAnimation(0.0f, 1.0f);
-        animation1.setDuration(3000);
+        final AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
+        fadeInAnimation.setDuration(3000);
 
         final Thread greetingThread = new Thread() {
 
@@ -205,7 +205,7 @@ public class GreetingActivity extends BaseActivity<InteractionViewModel> {
             public void run() {
                 try {
                     GreetingActivity.this.runOnUiThread(() -> greetingText.setText(message));
-                    GreetingActivity.this.runOnUiThread(() -> greetingText.startAnimation(animation1));
+                    GreetingActivity.this.runOnUiThread(() -> greetingText.startAnimation(fadeInAnimation));
                     Thread.sleep(5000);
                     GreetingActivity.this.runOnUiThread(this::finishActivity);
                 } catch (final Exception e) {

@@ -305,12 +305,12 @@ public class RecognitionTypeActivity extends BaseActivity<RecognitionTypeViewMod
             }
         });
 
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        recognitionRecyclerView.setLayoutManager(layoutManager2);
+        LinearLayoutManager recognitionLayoutManager = new LinearLayoutManager(this);
+        recognitionRecyclerView.setLayoutManager(recognitionLayoutManager);
         recognitionTemplates = new ArrayList<>();
         adapter = new RecognitionTypeAdapter(recognitionTemplates, this);
         recognitionRecyclerView.setAdapter(adapter);
-        recognitionRecyclerView.addOnScrollListener(new PaginationScrollListener(layoutManager2) {
+        recognitionRecyclerView.addOnScrollListener(new PaginationScrollListener(recognitionLayoutManager) {
             @Override
             public void loadNextPage() {
                 currentPage++; // Increment page BEFORE making the request

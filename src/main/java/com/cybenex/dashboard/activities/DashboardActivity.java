@@ -1329,7 +1329,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
     fadeInAnimation.setDuration(3000L);
 
     // Shows the greeting, keeps it for five seconds, then hides it on the UI thread.
-    Thread thread1 = new Thread() {
+    Thread greetingThread = new Thread() {
       @Override
       public void run() {
         try {
@@ -1350,7 +1350,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
         }
       }
     };
-    thread1.start();
+    greetingThread.start();
   }
 
   public static void hideGreetings(DashboardActivity activity) {

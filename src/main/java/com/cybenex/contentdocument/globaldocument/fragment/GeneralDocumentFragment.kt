@@ -100,7 +100,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
     private lateinit var shimmerLayout: ShimmerFrameLayout
     private lateinit var rvSearchDocuments: RecyclerView
     private lateinit var llSelection: ConstraintLayout
-    private var viewModel2: DocumentTrackingViewModel? = null
+    private var trackingViewModel: DocumentTrackingViewModel? = null
 
     companion object {
         fun newInstance(bundle: Bundle): GeneralDocumentFragment {
@@ -210,7 +210,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
         shimmerLayout = rootView.findViewById(IdRes.shimmerLayout)
         tvFilterDocument = rootView.findViewById(IdRes.tvFilterDocument)
         tvSortDocument = rootView.findViewById(IdRes.tvSortDocument)
-        viewModel2 = ViewModelProvider(this).get(DocumentTrackingViewModel::class.java)
+        trackingViewModel = ViewModelProvider(this).get(DocumentTrackingViewModel::class.java)
 
         // Apply sort & filters
         val sorts = AppUtils.getDocumentSort(activity)
@@ -816,7 +816,7 @@ class GeneralDocumentFragment : BaseFragment<GeneralDocumentViewModel>(),
         try {
             val bundle = Bundle()
             bundle.putParcelable("extra_param_result_key", model)
-            viewModel2?.trackActivity(model, AppActivityType.PROFILE.value, "")
+            trackingViewModel?.trackActivity(model, AppActivityType.PROFILE.value, "")
             val optionsFragment = DocumentOptionsSheet.newInstance(bundle).apply {
                 setCallback(this@GeneralDocumentFragment)
             }

@@ -228,7 +228,7 @@ public class SelectedListActivity extends PermissionConstants implements Selecte
         // Both branches end by replacing AlbumActivity's shared list, calling selectCallback and
         // finishing. Compression is the only difference.
         if (allowCompression) {
-            new CompressionTask(this, listResult, editMode, listResult1 -> finishWithResult(listResult1))
+            new CompressionTask(this, listResult, editMode, compressedFiles -> finishWithResult(compressedFiles))
                     .execute();
         } else {
             new ProcessTask(this, listResult, this::finishWithResultList)
