@@ -168,19 +168,19 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
         }
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The title follows the leftmost visible page while scrolling, not only after a
                 // page settles.
-                updateTitle(i);
+                updateTitle(position);
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

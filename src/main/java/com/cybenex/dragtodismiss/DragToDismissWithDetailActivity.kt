@@ -152,16 +152,16 @@ class DragToDismissWithDetailActivity : BaseActivity<DetailViewModel>() {
         viewPager!!.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             // This runs on every scroll frame with the index of the leftmost visible page, so the
             // header follows the drag rather than waiting for the page to settle.
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {
-                handlePageSelected(i)
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                handlePageSelected(position)
 
             }
 
-            override fun onPageSelected(i: Int) {
+            override fun onPageSelected(position: Int) {
                 // Not Implemented
             }
 
-            override fun onPageScrollStateChanged(i: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
                 // Not Implemented
             }
         })

@@ -269,22 +269,22 @@ public class CommentsAndLikesActivity extends BaseActivity<ContentViewModel> imp
     }
     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrolled(int i, float v, int i1) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Hide the keyboard while the second page is being scrolled
-        if (i == 1) {
+        if (position == 1) {
           AppUtils.hideKeyboard(CommentsAndLikesActivity.this);
         }
 
       }
 
       @Override
-      public void onPageScrollStateChanged(int i) {
+      public void onPageScrollStateChanged(int state) {
 
       }
 
       @Override
-      public void onPageSelected(int i) {
-        highlightTab(i);
+      public void onPageSelected(int position) {
+        highlightTab(position);
       }
     });
   }
