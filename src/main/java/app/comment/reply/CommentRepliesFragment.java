@@ -46,7 +46,9 @@ import listeners.ClickListenerWrapper;
 import clicks.ClickListener;
 
 import com.giphy.sdk.core.models.Media;
+import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.cybenex.base.BaseModel;
 import com.cybenex.base.model.UserData;
 import com.cybenex.common.activities.VideoPlayerActivity;
@@ -2205,8 +2207,8 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
      */
     public final void bindAttachments() {
         if (comment.getMedia() != null && comment.getMedia().size() > 0) {
-            FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(getActivity(), 0);
-            flexboxLayoutManager.setJustifyContent(0);
+            FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(getActivity(), FlexDirection.ROW);
+            flexboxLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
             mediaRecycler.setLayoutManager(flexboxLayoutManager);
             mediaRecycler.setVisibility(View.VISIBLE);
             Handler handler = new Handler();

@@ -75,7 +75,9 @@ import androidx.activity.OnBackPressedCallback;
 import app.interaction.BaseFragment;
 import review.ReviewTrigger;
 
+import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.cybenex.ahbottomnavigation.AHBottomNavigation;
 import com.cybenex.base.model.UserData;
@@ -1658,8 +1660,8 @@ public class ContentDetailFragment extends BaseFragment<SocialFeedViewModel>
      */
     public final void setupMediaRecycler(Content content) {
         FlexboxLayoutManager flexboxlayoutManager = new FlexboxLayoutManager(getActivity());
-        flexboxlayoutManager.setJustifyContent(2);
-        flexboxlayoutManager = new FlexboxLayoutManager(getContext(), 0);
+        flexboxlayoutManager.setJustifyContent(JustifyContent.CENTER);
+        flexboxlayoutManager = new FlexboxLayoutManager(getContext(), FlexDirection.ROW);
         mediaRecycler.setLayoutManager(flexboxlayoutManager);
 
         new Handler().postDelayed(() -> setMediaAdapter(content), 100L);

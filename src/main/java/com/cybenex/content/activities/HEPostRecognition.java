@@ -51,6 +51,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import listeners.ClickListenerWrapper;
 
 import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.cybenex.base.BaseActivity;
 import com.cybenex.base.BaseModel;
@@ -354,8 +355,8 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         mediaLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         mediaRecycler.setLayoutManager(mediaLayoutManager);
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(this, FlexDirection.ROW);
-        layoutManager.setFlexWrap(1);
-        layoutManager.setFlexDirection(0);
+        layoutManager.setFlexWrap(FlexWrap.WRAP);
+        layoutManager.setFlexDirection(FlexDirection.ROW);
         userRecycler.setLayoutManager(layoutManager);
         ButtonStyler.styleButton(addMediaButton, ButtonStyler.getPrimaryColor(this));
         ButtonStyler.applyTextColor(addMediaButton, ButtonStyler.getPrimaryColor(this));

@@ -23,6 +23,8 @@ import androidx.activity.OnBackPressedCallback;
 
 import api.LoadingState;
 
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.cybenex.dashboard.activities.SearchDisplayAuthListActivity;
 import com.cybenex.display.model.DisplayListModel;
@@ -525,9 +527,9 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
 
         // Each recycler gets its own layout manager, since one RecyclerView LayoutManager can't be
         // attached to two recyclers. Direction 0 lays chips out in a row.
-        FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(getContext(), 0);
-        flexboxLayoutManager.setFlexWrap(1);
-        flexboxLayoutManager.setFlexDirection(0);
+        FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(getContext(), FlexDirection.ROW);
+        flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
+        flexboxLayoutManager.setFlexDirection(FlexDirection.ROW);
 
         locationRecycler.setLayoutManager(flexboxLayoutManager);
 
@@ -536,16 +538,16 @@ public class CreateDisplayFragment extends BaseFragment<DisplayViewModel> implem
         locationRecycler.setAdapter(locationAdapter);
 
 
-        FlexboxLayoutManager flexboxLayoutManager1 = new FlexboxLayoutManager(getContext(), 0);
-        flexboxLayoutManager1.setFlexWrap(1);
-        flexboxLayoutManager1.setFlexDirection(0);
+        FlexboxLayoutManager flexboxLayoutManager1 = new FlexboxLayoutManager(getContext(), FlexDirection.ROW);
+        flexboxLayoutManager1.setFlexWrap(FlexWrap.WRAP);
+        flexboxLayoutManager1.setFlexDirection(FlexDirection.ROW);
         groupRecycler.setLayoutManager(flexboxLayoutManager1);
         groupAdapter = new GroupAdapter(this, groups);
         groupRecycler.setAdapter(groupAdapter);
 
-        FlexboxLayoutManager flexboxLayoutManager2 = new FlexboxLayoutManager(getContext(), 0);
-        flexboxLayoutManager2.setFlexWrap(1);
-        flexboxLayoutManager2.setFlexDirection(0);
+        FlexboxLayoutManager flexboxLayoutManager2 = new FlexboxLayoutManager(getContext(), FlexDirection.ROW);
+        flexboxLayoutManager2.setFlexWrap(FlexWrap.WRAP);
+        flexboxLayoutManager2.setFlexDirection(FlexDirection.ROW);
         settingRecycler.setLayoutManager(flexboxLayoutManager2);
         settingAdapter = new SettingAdapter(this, settings);
         settingRecycler.setAdapter(settingAdapter);
