@@ -776,9 +776,9 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
                                                                                                 // 500 px summary stays on one row.
                                                                                                 if (textWidth < (screenWidth * .60)) {
                                                                                                     likeDotView.setVisibility(View.VISIBLE);
-                                                                                                    likeCommentLayout.setOrientation(0);
+                                                                                                    likeCommentLayout.setOrientation(LinearLayout.HORIZONTAL);
                                                                                                 } else {
-                                                                                                    likeCommentLayout.setOrientation(1);
+                                                                                                    likeCommentLayout.setOrientation(LinearLayout.VERTICAL);
                                                                                                     likeDotView.setVisibility(View.GONE);
                                                                                                 }
                                                                                             } else {
@@ -1196,9 +1196,9 @@ public class SocialFeedDetailFragment extends BaseFragment<SocialFeedDetailViewM
 
                                                                                                 if (textWidth < (screenWidth * .60)) {
                                                                                                     likeDotView.setVisibility(View.VISIBLE);
-                                                                                                    likeCommentLayout.setOrientation(0);
+                                                                                                    likeCommentLayout.setOrientation(LinearLayout.HORIZONTAL);
                                                                                                 } else {
-                                                                                                    likeCommentLayout.setOrientation(1);
+                                                                                                    likeCommentLayout.setOrientation(LinearLayout.VERTICAL);
                                                                                                     likeDotView.setVisibility(View.GONE);
                                                                                                 }
                                                                                             } else {
