@@ -946,7 +946,7 @@ public abstract class BaseFragment<V extends AndroidViewModel> extends Fragment
         // From API 33 on, the pickers start directly without the storage request. Up to API 32 the
         // request runs first, under code 13 for multiple and 12 for single selection, and
         // checkAndRequestPermissions starts the picker if access is already granted.
-        if (Build.VERSION.SDK_INT <= 32) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             if (multiSelection)
                 checkAndRequestPermissions(Permissions.STORAGE, 13);
             else

@@ -1177,7 +1177,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
         PickVisualMediaRequest request = new PickVisualMediaRequest.Builder().setMediaType(mediaType).build();
         // On API 32 and below, READ_EXTERNAL_STORAGE must be granted (0) first, or a request goes
         // to commentListener instead. From API 33 this check is skipped.
-        if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
             commentListener.checkAndRequestPermissions(Permissions.STORAGE, 1);
         } else {
             pickerLauncher.launch(request);

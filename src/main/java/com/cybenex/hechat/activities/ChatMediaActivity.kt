@@ -100,7 +100,7 @@ class ChatMediaActivity : MvpActivity<ChatMediaViewModel>(), View.OnClickListene
 
                     } else { //chat
                         // The class-typed getParcelableExtra exists only from API 33.
-                        message = if (Build.VERSION.SDK_INT > 32) {
+                        message = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
                             intent.getParcelableExtra("extra_para_message", Message::class.java)
                         } else {
                             intent.getParcelableExtra("extra_para_message")

@@ -279,7 +279,7 @@ public class SelectedListActivity extends PermissionConstants implements Selecte
         super.onResume();
         // On API 32 and below, the screen closes on every resume when REQUIRED_PERMISSION is no
         // longer granted.
-        if (android.os.Build.VERSION.SDK_INT <= 32) {
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             if (!hasPermission(SelectedListActivity.this, REQUIRED_PERMISSION)) {
                 finish();
             }
