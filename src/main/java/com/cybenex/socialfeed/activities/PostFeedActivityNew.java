@@ -1764,7 +1764,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
     private SpannableStringBuilder buildLabelText(String label, Activity ctx) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         SpannableString contentSpan = new SpannableString(label);
-        contentSpan.setSpan(this.createLabelSpan(ContextCompat.getColor(ctx, R.color.usernamecolor), ctx), 0, label.length(), 33);
+        contentSpan.setSpan(this.createLabelSpan(ContextCompat.getColor(ctx, R.color.usernamecolor), ctx), 0, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.append(contentSpan);
         return builder;
     }
@@ -1785,7 +1785,7 @@ public class PostFeedActivityNew extends BaseActivity<PostFeedViewModel> impleme
     private SpannableStringBuilder buildMentionText(String mentionText, Activity ctx) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         SpannableString contentSpan = new SpannableString(mentionText);
-        contentSpan.setSpan(this.createUserSpan(ContextCompat.getColor(ctx, R.color.usernamecolor), 0, "", ctx), 0, mentionText.length(), 33);
+        contentSpan.setSpan(this.createUserSpan(ContextCompat.getColor(ctx, R.color.usernamecolor), 0, "", ctx), 0, mentionText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.append(contentSpan);
         return builder;
     }
