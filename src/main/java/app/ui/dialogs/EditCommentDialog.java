@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
@@ -1177,7 +1178,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
         PickVisualMediaRequest request = new PickVisualMediaRequest.Builder().setMediaType(mediaType).build();
         // On API 32 and below, READ_EXTERNAL_STORAGE must be granted (0) first, or a request goes
         // to commentListener instead. From API 33 this check is skipped.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             commentListener.checkAndRequestPermissions(Permissions.STORAGE, 1);
         } else {
             pickerLauncher.launch(request);
