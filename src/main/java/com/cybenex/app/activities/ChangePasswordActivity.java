@@ -42,7 +42,7 @@ import viewmodels.ChangePasswordViewModelFactory;
 public class ChangePasswordActivity extends BaseActivity<ChangePasswordViewModel> {
 
     /**
-     * Views and attributes below are public fields. They are null until onCreate runs initViews2
+     * Views and attributes below are public fields. They are null until onCreate runs initViews
      * and initAttributes.
      */
     public CustomProfileEditText oldPasswordText;
@@ -81,7 +81,7 @@ public class ChangePasswordActivity extends BaseActivity<ChangePasswordViewModel
      * it loses focus. Any exception is only logged, so a missing view leaves the later fields
      * unbound.
      */
-    private void initViews2() {
+    private void initViews() {
         try {
             this.confirmButton = (Button) this.findViewById(IdRes.btConfirm);
 
@@ -201,7 +201,7 @@ public class ChangePasswordActivity extends BaseActivity<ChangePasswordViewModel
 
     /**
      * The locale is set before setupToolbar so the title resolves in the saved language.
-     * initViews2 must run before initAttributes, because initAttributes calls setData on the bound
+     * initViews must run before initAttributes, because initAttributes calls setData on the bound
      * views.
      */
     @Override
@@ -211,7 +211,7 @@ public class ChangePasswordActivity extends BaseActivity<ChangePasswordViewModel
         AppUtils.applyLocale(this, language);
         try {
             this.setupToolbar(this.getString(AppStrings.change_password));
-            this.initViews2();
+            this.initViews();
             this.initAttributes();
             this.observeLoadingState();
             this.observeError();

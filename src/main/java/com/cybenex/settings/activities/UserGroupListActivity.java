@@ -116,10 +116,10 @@ public class UserGroupListActivity
 
         try {
             registerBackHandler();
-            // This must run before initViews5, which reads label, hintText, selectedGroups and
+            // This must run before initViews, which reads label, hintText, selectedGroups and
             // profileAttribute when building the views.
             readIntentExtras();
-            initViews5();
+            initViews();
             viewModel.loadUserGroups(buildQueryParams());
 
             observeLoadingState();
@@ -231,7 +231,7 @@ public class UserGroupListActivity
         };
     }
 
-    private void initViews5() {
+    private void initViews() {
         try {
             toolbar19 = (Toolbar) findViewById(IdRes.app_bar);
 
@@ -908,7 +908,7 @@ public class UserGroupListActivity
 
     /**
      * This entry point always sends request code 307, and the activity echoes it back in its
-     * result intent. The label becomes the toolbar title in initViews5.
+     * result intent. The label becomes the toolbar title in initViews.
      */
     public static void start(Activity activity,
                              UserProfileAttribute profileAttribute,
