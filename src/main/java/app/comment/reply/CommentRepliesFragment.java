@@ -1365,8 +1365,8 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         }
     }
 
-    public final void onAdminSwitchChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    public final void onAdminSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             isAdminChecked = true;
         } else {
             isAdminChecked = false;
