@@ -323,7 +323,7 @@ public class CommentDialog extends BottomSheetDialogFragment
                     if (charSequence.length() <= 1000) {
                         countView.setText(charSequence.length() + "/1000");
                         countView.setText(charSequence.length() + "/1000");
-                        sendButton.setVisibility(View.VISIBLE);
+                        setSendButtonEnabled(true);
                     } else if (charSequence.length() > 1000) {
                         countView.setTextColor(getResources().getColor(ColorRes.red));
                         countView.setText(charSequence.length() + "/1000");
