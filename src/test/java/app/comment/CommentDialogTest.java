@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
 import com.cybenex.base.model.UserData;
@@ -127,6 +128,23 @@ public class CommentDialogTest {
         assertTrue(media.get("uploaded").getAsBoolean());
         JsonObject request = new Gson().toJsonTree(submitted.get(0)).getAsJsonObject();
         assertEquals(media.get("id").getAsInt(), request.getAsJsonArray("mediaIds").get(0).getAsInt());
+    }
+
+    @Test
+    public void aWishTypedAfterRemovingTheOnlyPhotoCanBeSent() {
+        dialog.onMediaListSelected(files("/sdcard/DCIM/cake.jpg"));
+        SelectedListActivity.selectCallback.onResult(files("/sdcard/DCIM/cake.jpg"));
+        RichEditorCommentReplyView editor = sheet.findViewById(R.id.editor);
+        RecyclerView photos = editor.getRvMorePhotos();
+        photos.measure(0, 0);
+        photos.layout(0, 0, 1000, 300);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivRemovePhoto).performClick();
+
+        editor.getEtComment().setText("Well done");
+
+        View send = sheet.findViewById(R.id.ivSend);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        assertTrue(send.isEnabled());
     }
 
     private static ArrayList<AlbumFile> files(String... paths) {
