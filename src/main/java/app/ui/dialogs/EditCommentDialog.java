@@ -130,7 +130,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
     public TextWatcherListener photoCallback;
     public String statusBarColor = "", toolbarColor = "", titleColor = "";
     public CommentViewModel viewModel;
-    public ArrayList<AlbumFile> albumFiles;
+    public ArrayList<AlbumFile> albumFiles = new ArrayList<>();
     public GiphySelectionView giphySelectionView;
     public Bundle arguments;
     public String navigatedFrom;
