@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cybenex.R;
 import com.cybenex.content.new_models.Comment;
 import com.cybenex.hemediapicker.album.AlbumFile;
+import com.cybenex.hemediapicker.album.app.album.SelectedListActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.socialfeed.customview.views.RichEditorCommentReplyView;
 import com.google.gson.Gson;
@@ -107,6 +109,28 @@ public class EditCommentDialogTest {
         assertEquals(sheet.getContext().getResources().getQuantityString(R.plurals.album_check_image_limit, 5, 5),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(2, dialog.selectedPhotos.size());
+    }
+
+    @Test
+    public void photosPickedForACommentWithoutMediaAreShown() {
+        Bundle args = new Bundle();
+        args.putString("navigated_from", "parent_comment");
+        args.putInt("content_id", 2001);
+        args.putParcelable("parent_comment", new Gson().fromJson("{\"id\":2102,\"text\":\"Sounds good\",\"user\":{\"id\":101}}", Comment.class));
+        EditCommentDialog plain = EditCommentDialog.newInstanceWithListener(args, null);
+        plain.show(dialog.getActivity().getSupportFragmentManager(), "plain");
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<AlbumFile> picked = new ArrayList<>();
+        picked.add(new AlbumFile());
+        picked.get(0).setPath("/sdcard/DCIM/team.jpg");
+
+        // The system picker's pick, then the preview's confirm.
+        plain.onMediaListSelected(picked);
+        SelectedListActivity.selectCallback.onResult(picked);
+
+        RichEditorCommentReplyView editor = plain.getDialog().findViewById(R.id.editor);
+        assertEquals(View.VISIBLE, editor.getRvMorePhotos().getVisibility());
+        assertEquals(1, editor.getRvMorePhotos().getAdapter().getItemCount());
     }
 
     @Test
