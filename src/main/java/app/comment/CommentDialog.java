@@ -142,6 +142,7 @@ public class CommentDialog extends BottomSheetDialogFragment
     private String toolbarBackgroundColor = "", toolbarPrimaryColor = "", toolbarForegroundColor = "";
 
     public CommentDialog() {
+        uploader = this::requestPermissions;
     }
 
     public CommentDialog(PermissionRequester uploader) {
@@ -875,7 +876,8 @@ public class CommentDialog extends BottomSheetDialogFragment
     /**
      * On API 32 and below, missing READ_EXTERNAL_STORAGE leads to a permission request, and the
      * picker does not open. The user has to tap again once it is granted. On newer releases no
-     * check is made. uploader is set only by the one-argument constructor.
+     * check is made. uploader comes from the one-argument constructor; a sheet made with the empty
+     * one, as the system does when it recreates it, asks for the permission itself.
      */
     public void pickMedia(TextWatcherListener listener, PickVisualMedia.VisualMediaType kind) {
         this.mediaPickerListener = listener;
