@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -145,6 +148,24 @@ public class CommentDialogTest {
         View send = sheet.findViewById(R.id.ivSend);
         assertEquals(View.VISIBLE, send.getVisibility());
         assertTrue(send.isEnabled());
+    }
+
+    @Test
+    public void aSheetRecreatedByTheSystemAsksForStorageOnAndroid12() {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        CommentDialog.newInstance(new Gson().fromJson("{\"id\":102,\"firstName\":\"Ben\"}", UserData.class), null)
+                .show(host.get().getSupportFragmentManager(), "wish");
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate(); // e.g. a rotation: the system rebuilds the sheet with its empty constructor
+        CommentDialog recreated = (CommentDialog) host.get().getSupportFragmentManager().findFragmentByTag("wish");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            recreated.getDialog().findViewById(R.id.rich_iv_camera).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
+                shadowOf(host.get()).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     private static ArrayList<AlbumFile> files(String... paths) {
