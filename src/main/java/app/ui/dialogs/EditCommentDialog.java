@@ -146,7 +146,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
     public ArrayList<Integer> mediaIds = new ArrayList<>();
 
     public EditCommentDialog() {
-
+        commentListener = this::requestPermissions;
     }
 
     public int mainCommentId;
@@ -1177,7 +1177,8 @@ public class EditCommentDialog extends BottomSheetDialogFragment
         this.photoCallback = listener;
         PickVisualMediaRequest request = new PickVisualMediaRequest.Builder().setMediaType(mediaType).build();
         // On API 32 and below, READ_EXTERNAL_STORAGE must be granted (0) first, or a request goes
-        // to commentListener instead. From API 33 this check is skipped.
+        // to commentListener instead (the dialog itself when made with the empty constructor, as
+        // newInstance and the system do). From API 33 this check is skipped.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             commentListener.checkAndRequestPermissions(Permissions.STORAGE, 1);
         } else {
