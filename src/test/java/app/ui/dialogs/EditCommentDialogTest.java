@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -131,6 +134,27 @@ public class EditCommentDialogTest {
         RichEditorCommentReplyView editor = plain.getDialog().findViewById(R.id.editor);
         assertEquals(View.VISIBLE, editor.getRvMorePhotos().getVisibility());
         assertEquals(1, editor.getRvMorePhotos().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSheetRecreatedByTheSystemAsksForStorageOnAndroid12() {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        Bundle args = new Bundle();
+        args.putString("navigated_from", "parent_comment");
+        args.putInt("content_id", 2001);
+        args.putParcelable("parent_comment", new Gson().fromJson("{\"id\":2102,\"text\":\"Sounds good\",\"user\":{\"id\":101}}", Comment.class));
+        EditCommentDialog.newInstanceWithListener(args, null).show(host.get().getSupportFragmentManager(), "edit");
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate(); // e.g. a rotation: the system rebuilds the sheet with its empty constructor
+        EditCommentDialog recreated = (EditCommentDialog) host.get().getSupportFragmentManager().findFragmentByTag("edit");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            recreated.getDialog().findViewById(R.id.rich_iv_camera).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
+                shadowOf(host.get()).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
