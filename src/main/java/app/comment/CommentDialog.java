@@ -136,7 +136,7 @@ public class CommentDialog extends BottomSheetDialogFragment
     private ArrayList<UploadMediaType> uploadMediaTypes = new ArrayList<>();
     private ArrayList<Integer> mediaIds = new ArrayList<>();
     private UploadProgressDialog mediaSourceDialog;
-    private TextWatcherListener mediaPickerListener;
+    private TextWatcherListener mediaPickerListener = this;
     private ActivityResultLauncher<PickVisualMediaRequest> pickerLauncher;
 
     private String toolbarBackgroundColor = "", toolbarPrimaryColor = "", toolbarForegroundColor = "";
@@ -853,8 +853,8 @@ public class CommentDialog extends BottomSheetDialogFragment
     }
 
     /**
-     * Forwards to whichever listener the latest pickMedia call stored. A null or empty result is
-     * ignored.
+     * Forwards to whichever listener the latest pickMedia call stored, this dialog before any (as
+     * when the system recreated it while the picker was open). A null or empty result is ignored.
      */
     public final void onPickedMedia(List<Uri> uris) {
         if (uris != null && !uris.isEmpty()) {
