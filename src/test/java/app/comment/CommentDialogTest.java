@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -166,6 +170,25 @@ public class CommentDialogTest {
         }
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
                 shadowOf(host.get()).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void photosPickedWhileTheScreenWasRebuiltGoToThePreview() throws Exception {
+        File photo = File.createTempFile("team", ".jpg");
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        CommentDialog.newInstance(new Gson().fromJson("{\"id\":102,\"firstName\":\"Ben\"}", UserData.class), null)
+                .show(host.get().getSupportFragmentManager(), "wish");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CommentDialog) host.get().getSupportFragmentManager().findFragmentByTag("wish")).getDialog()
+                .findViewById(R.id.rich_iv_camera).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(host.get()).getNextStartedActivityForResult();
+        host.recreate(); // e.g. a rotation while the system photo picker is open
+
+        shadowOf(host.get()).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent preview = shadowOf(host.get()).getNextStartedActivity();
+        assertEquals(SelectedListActivity.class.getName(), preview.getComponent().getClassName());
     }
 
     private static ArrayList<AlbumFile> files(String... paths) {
