@@ -127,7 +127,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment
     public boolean canLoadMore;
     public LinearLayoutManager photoLayoutManager;
     public MorePhotosAdapter photoAdapter;
-    public TextWatcherListener photoCallback;
+    public TextWatcherListener photoCallback = this;
     public String statusBarColor = "", toolbarColor = "", titleColor = "";
     public CommentViewModel viewModel;
     public ArrayList<AlbumFile> albumFiles = new ArrayList<>();
@@ -1160,8 +1160,8 @@ public class EditCommentDialog extends BottomSheetDialogFragment
     public final void onFilesPicked(List paths) {
         if (paths != null && !paths.isEmpty()) {
             ArrayList<AlbumFile> filesInfo = toAlbumFiles(paths);
-            // photoCallback is set in launchMediaPicker, which openMediaPicker calls with this, so
-            // picked files reach onMediaListSelected.
+            // photoCallback is this dialog, also set in launchMediaPicker, which openMediaPicker
+            // calls with this, so picked files reach onMediaListSelected.
             photoCallback.onMediaListSelected(filesInfo);
         }
 
