@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -31,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import stubs.server.StandInServer;
@@ -155,6 +160,28 @@ public class EditCommentDialogTest {
         }
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
                 shadowOf(host.get()).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void photosPickedWhileTheScreenWasRebuiltGoToThePreview() throws Exception {
+        File photo = File.createTempFile("team", ".jpg");
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        Bundle args = new Bundle();
+        args.putString("navigated_from", "parent_comment");
+        args.putInt("content_id", 2001);
+        args.putParcelable("parent_comment", new Gson().fromJson("{\"id\":2102,\"text\":\"Sounds good\",\"user\":{\"id\":101}}", Comment.class));
+        EditCommentDialog.newInstanceWithListener(args, null).show(host.get().getSupportFragmentManager(), "edit");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditCommentDialog) host.get().getSupportFragmentManager().findFragmentByTag("edit")).getDialog()
+                .findViewById(R.id.rich_iv_camera).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(host.get()).getNextStartedActivityForResult();
+        host.recreate(); // e.g. a rotation while the system photo picker is open
+
+        shadowOf(host.get()).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent preview = shadowOf(host.get()).getNextStartedActivity();
+        assertEquals(SelectedListActivity.class.getName(), preview.getComponent().getClassName());
     }
 
     @Test
