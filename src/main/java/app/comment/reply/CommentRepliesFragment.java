@@ -1805,8 +1805,11 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
         if (comment != null) {
             try {
                 AppUtils.hideKeyboard(getActivity());
-                editText.setText("");
-                editText.getMentionedUsers().clear();
+                // A like result keeps the draft being typed.
+                if (!isUpdatingReply) {
+                    editText.setText("");
+                    editText.getMentionedUsers().clear();
+                }
                 if (canViewComment) {
                     hideEmptyState();
                     if (isUpdatingReply || isEditing) {
@@ -1825,34 +1828,36 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                         replies.add(comment);
                         replyAdapter.notifyDataSetChanged();
                     }
-                    isEditing = Boolean.FALSE;
+                    if (!isUpdatingReply) {
+                        isEditing = Boolean.FALSE;
+                    }
                     // A server count of 0 or a missing reply info leaves the stored reply count as
                     // it was.
                     if (comment.getReplyInfo() != null && comment.getReplyInfo().getCount() != 0) {
                         this.comment.setReplyCount(comment.getReplyInfo().getCount());
                     }
                     updateReplyCount();
-                    if (selectedAlbumFiles != null && selectedAlbumFiles.size() > 0) {
-                        selectedAlbumFiles.clear();
-                    }
-                    if (selectedFiles != null && selectedFiles.size() > 0) {
-                        selectedFiles.clear();
-                    }
-                    if (editorView.getRvMorePhotos() != null) {
-                        editorView.getRvMorePhotos().setVisibility(View.GONE);
-                    }
-                    editorView.getRlGphSelected().setVisibility(View.GONE);
-                    editorView.getIvCamera().setVisibility(View.VISIBLE);
-                    editorView.getIvGif().setVisibility(View.VISIBLE);
-                    editorView.getGphSelectedMediaView().setItemAvailble(false);
-                    selectedGiphy = null;
-                    // isEditing is false here, so send is recomputed. The text, files and GIF were
-                    // just cleared, so send ends disabled.
-                    updateSendButton(isEditing);
-                    editorView.getSwitch_admin().setChecked(false);
-                    // Like updates keep the scroll position; new and edited replies scroll to the
-                    // bottom.
+                    // Like updates keep the draft and the scroll position; new and edited replies
+                    // clear the editor and scroll to the bottom.
                     if (!isUpdatingReply) {
+                        if (selectedAlbumFiles != null && selectedAlbumFiles.size() > 0) {
+                            selectedAlbumFiles.clear();
+                        }
+                        if (selectedFiles != null && selectedFiles.size() > 0) {
+                            selectedFiles.clear();
+                        }
+                        if (editorView.getRvMorePhotos() != null) {
+                            editorView.getRvMorePhotos().setVisibility(View.GONE);
+                        }
+                        editorView.getRlGphSelected().setVisibility(View.GONE);
+                        editorView.getIvCamera().setVisibility(View.VISIBLE);
+                        editorView.getIvGif().setVisibility(View.VISIBLE);
+                        editorView.getGphSelectedMediaView().setItemAvailble(false);
+                        selectedGiphy = null;
+                        // isEditing is false here, so send is recomputed. The text, files and GIF
+                        // were just cleared, so send ends disabled.
+                        updateSendButton(isEditing);
+                        editorView.getSwitch_admin().setChecked(false);
                         scrollToLastReply();
                     }
 
