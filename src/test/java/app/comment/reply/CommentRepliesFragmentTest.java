@@ -284,4 +284,14 @@ public class CommentRepliesFragmentTest {
                 && stored("commentReplies", 2201).getAsJsonArray("likedBy").contains(new JsonPrimitive(101))));
         assertTrue(Waits.until(() -> screen.replies.get(0).isLiked()));
     }
+
+    @Test
+    public void draftBeingTypedStaysWhenAReplyIsLiked() {
+        CommentRepliesFragment screen = open();
+        screen.editText.setText("See you at noon");
+        row(screen.commentsRecycler, 0).itemView.findViewById(R.id.tvReplyLike).performClick();
+        assertTrue(Waits.until(() -> screen.replies.get(0).isLiked()));
+
+        assertEquals("See you at noon", screen.editText.getText().toString());
+    }
 }
