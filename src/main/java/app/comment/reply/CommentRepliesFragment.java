@@ -267,7 +267,8 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
     public GiphyMedia selectedGiphy;
     public boolean isAdminChecked;
     /**
-     * True only between a reply like and its result. It marks the result as a like update.
+     * Set by a reply like and cleared when a reply or an edit is sent. It marks the result as a like
+     * update.
      */
     public boolean isUpdatingReply = false;
     /**
@@ -1249,12 +1250,12 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
             List<MentionedUser> users = new ArrayList<>(map.values());
             request.setMentions(users);
         }
-        // Editing sends replyId. Otherwise isUpdatingReply is cleared first so onReplyAdded
-        // appends the result.
+        // isUpdatingReply is cleared first so onReplyAdded applies the edit or appends the new
+        // reply, not only a like's fields. Editing sends replyId.
+        isUpdatingReply = false;
         if (isEditing) {
             viewModel.editReply(contentId, commentId, replyId, request);
         } else {
-            isUpdatingReply = false;
             viewModel.addReply(contentId, commentId, request);
         }
     }
