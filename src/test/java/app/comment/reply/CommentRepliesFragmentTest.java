@@ -80,15 +80,19 @@ public class CommentRepliesFragmentTest {
     }
 
     private CommentRepliesFragment open() {
+        return open("onLoadMoreComment", 0, "Count me in");
+    }
+
+    private CommentRepliesFragment open(String navigatedFrom, int replyId, String commentText) {
         Bundle bundle = new Bundle();
         bundle.putInt("content_id", 2001);
         bundle.putInt("comment_id", 2101);
-        bundle.putInt("reply_id", 0);
+        bundle.putInt("reply_id", replyId);
         bundle.putBoolean("extra_can_comment", true);
         bundle.putBoolean("extra_can_like", true);
         bundle.putBoolean("extra_can_view_comment", true);
-        bundle.putString("navigated_from", "onLoadMoreComment");
-        bundle.putString("comment_text", "Count me in");
+        bundle.putString("navigated_from", navigatedFrom);
+        bundle.putString("comment_text", commentText);
         bundle.putParcelable("extra_main_comment", new Gson().fromJson(
                 "{\"id\":2101,\"text\":\"Count me in\",\"user\":{\"id\":101,\"firstName\":\"Ada\",\"lastName\":\"Park\"}}", Comment.class));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NestedCommentsActivity.class).putExtras(bundle);
@@ -293,5 +297,18 @@ public class CommentRepliesFragmentTest {
         assertTrue(Waits.until(() -> screen.replies.get(0).isLiked()));
 
         assertEquals("See you at noon", screen.editText.getText().toString());
+    }
+
+    @Test
+    public void replyEditedInTheComposerAfterALikeShowsItsNewText() {
+        signInAsBen();
+        CommentRepliesFragment screen = open("onEditChildComment", 2201, "Great, see you there");
+        row(screen.commentsRecycler, 0).itemView.findViewById(R.id.tvReplyLike).performClick();
+        assertTrue(Waits.until(() -> screen.replies.get(0).isLiked()));
+        screen.editText.setText("Great, see you at noon");
+        screen.editorView.getIvSend().performClick();
+
+        assertTrue(Waits.until(() -> "Great, see you at noon".equals(stored("commentReplies", 2201).get("text").getAsString())));
+        assertTrue(Waits.until(() -> "Great, see you at noon".equals(screen.replies.get(0).getText())));
     }
 }
