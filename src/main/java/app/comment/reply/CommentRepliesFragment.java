@@ -547,7 +547,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                                 Utilities.e("TOP SCROLL", "TOP SCROLL");
                             }
 
-                            if (scrollY == (v.getMeasuredHeight() - v.getChildAt(0).getMeasuredHeight())) {
+                            if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
                                 Utilities.e("BOTTOM SCROLL", "BOTTOM SCROLL");
                                 if (viewModel.hasMoreReplies()) {
                                     // The page number is raised before the request, so
