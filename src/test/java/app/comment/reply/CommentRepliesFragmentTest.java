@@ -311,4 +311,27 @@ public class CommentRepliesFragmentTest {
         assertTrue(Waits.until(() -> "Great, see you at noon".equals(stored("commentReplies", 2201).get("text").getAsString())));
         assertTrue(Waits.until(() -> "Great, see you at noon".equals(screen.replies.get(0).getText())));
     }
+
+    @Test
+    public void repliesPastTheFirstPageLoadWhenTheListIsAtItsBottom() {
+        CommentRepliesFragment screen = open();
+        // Its one reply already reaches the bottom, where an empty second page is asked for; that
+        // load ends before the refresh, so it cannot clear the refreshed page.
+        Waits.until(() -> !screen.viewModel.hasMoreReplies());
+        // Ten more replies: the last one is on the second page.
+        for (int i = 1; i <= 10; i++) {
+            JsonObject reply = stored("commentReplies", 2201).deepCopy();
+            reply.addProperty("id", 2201 + i);
+            reply.addProperty("text", "Reply " + i);
+            server.store().getAsJsonArray("commentReplies").add(reply);
+        }
+        screen.onRefresh();
+        assertTrue(Waits.until(() -> screen.replies.size() >= 10));
+        // Scrolled to the very bottom of the first page.
+        assertTrue(Waits.until(() -> {
+            screen.scrollView.scrollTo(0, screen.scrollView.getChildAt(0).getMeasuredHeight() - screen.scrollView.getMeasuredHeight());
+            return screen.replies.size() == 11;
+        }));
+        assertEquals("Reply 10", screen.replies.get(0).getText());
+    }
 }
