@@ -1078,7 +1078,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 } else {
                     // Send is disabled before the request so a second tap cannot submit twice.
-                    // onReplyAdded recomputes it afterwards.
+                    // onReplyAdded, or a failed upload URL request, recomputes it afterwards.
                     editorView.getIvSend().setEnabled(false);
                     editorView.setSendEnabled(false);
                     // With files attached, the upload runs first. submitComment is then called
@@ -1634,6 +1634,7 @@ public class CommentRepliesFragment extends BaseFragment<CommentViewModel>
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         Toast.makeText(getContext(), getContext().getResources().getString(AppStrings.connection_issue), Toast.LENGTH_SHORT).show();
+                        updateSendButton(false);
                     }
 
                     @Override
