@@ -334,4 +334,23 @@ public class CommentRepliesFragmentTest {
         }));
         assertEquals("Reply 10", screen.replies.get(0).getText());
     }
+
+    @Test
+    public void sendCanBeTappedAgainAfterTheUploadUrlRequestFails() throws Exception {
+        CommentRepliesFragment screen = open();
+        File photo = File.createTempFile("lunch", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        AlbumFile picked = new AlbumFile();
+        picked.setPath(photo.getAbsolutePath());
+        ArrayList<AlbumFile> files = new ArrayList<>();
+        files.add(picked);
+        screen.onMediaSelected(files);
+        screen.editText.setText("Menu attached");
+        // The connection drops before the upload URL is asked for.
+        server.close();
+        screen.editorView.getIvSend().performClick();
+
+        assertTrue(Waits.until(() -> screen.getString(R.string.connection_issue).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(screen.editorView.getIvSend().isEnabled());
+    }
 }
