@@ -1291,6 +1291,7 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
     try {
       this.pageNumber = 0;
       this.contents.clear();
+      this.contentAdapter.notifyDataSetChanged();
       if (isFromSearch) {
         if (!TextUtils.isEmpty(searchText)) {
           viewModel
