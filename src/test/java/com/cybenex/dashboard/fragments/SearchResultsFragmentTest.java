@@ -203,6 +203,19 @@ public class SearchResultsFragmentTest {
     }
 
     @Test
+    public void aCardTappedWhileTheListRefreshesIsIgnored() {
+        SearchResultsFragment list = openBirthdays();
+        View ada = card(list.recyclerView, "Ada Park");
+
+        // Pulled down: the list reloads from the first page.
+        list.onRefresh();
+        ada.findViewById(R.id.btnCardLike).performClick();
+
+        assertTrue(Waits.until(() -> list.contents.size() == 3 && names(list.recyclerView).indexOf("Ada Park") == 0));
+        assertTrue(server.calls().stream().noneMatch(call -> call.endsWith("/like")));
+    }
+
+    @Test
     public void aChosenFilterReloadsTheListWithIt() {
         SearchResultsFragment list = openBirthdays();
         list.rootView.findViewById(R.id.ivFilterMilestone).performClick();
