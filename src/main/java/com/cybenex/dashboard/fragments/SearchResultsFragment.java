@@ -980,7 +980,6 @@ public class SearchResultsFragment extends BaseFragment<MilestoneViewModel> impl
                   return;
                 }
               }
-              break;
             }
           }
         } else if (intent.hasExtra("extra_content_action") && intent
