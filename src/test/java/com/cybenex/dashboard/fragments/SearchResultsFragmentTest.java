@@ -175,6 +175,46 @@ public class SearchResultsFragmentTest {
     }
 
     @Test
+    public void ownWishDeletedOnItsCommentScreenLeavesTheCard() {
+        com.cybenex.base.model.UserData ada = new com.cybenex.base.model.UserData();
+        ada.setId(101);
+        NewPreferenceHelper.saveUserData(RuntimeEnvironment.getApplication(), ada);
+        com.google.gson.JsonObject bensWish = new com.google.gson.JsonObject();
+        bensWish.addProperty("id", 5201);
+        bensWish.addProperty("contentId", 5101);
+        bensWish.addProperty("userId", 102);
+        bensWish.addProperty("text", "Happy birthday, Ada");
+        server.store().getAsJsonArray("comments").add(bensWish);
+        com.google.gson.JsonObject adasWish = new com.google.gson.JsonObject();
+        adasWish.addProperty("id", 5202);
+        adasWish.addProperty("contentId", 5102);
+        adasWish.addProperty("userId", 101);
+        adasWish.addProperty("text", "Happy birthday, Ben");
+        server.store().getAsJsonArray("comments").add(adasWish);
+        SearchResultsFragment list = openBirthdays();
+
+        card(list.recyclerView, "Ben Ortiz").findViewById(R.id.tvCardCommentText).performClick();
+        Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.cybenex.content.activities.NestedCommentsActivity.class.getName(), opened.getComponent().getClassName());
+        com.cybenex.content.activities.NestedCommentsActivity comments = Robolectric
+                .buildActivity(com.cybenex.content.activities.NestedCommentsActivity.class, opened).setup().get();
+        app.comment.reply.CommentRepliesFragment screen = (app.comment.reply.CommentRepliesFragment) comments
+                .getSupportFragmentManager().findFragmentByTag(app.comment.reply.CommentRepliesFragment.class.getName());
+        assertTrue(Waits.until(() -> screen.replies != null));
+        screen.menuButton.performClick();
+        SortBottomSheetFragment[] menu = new SortBottomSheetFragment[1];
+        assertTrue(Waits.until(() -> (menu[0] = (SortBottomSheetFragment) comments.getSupportFragmentManager()
+                .findFragmentByTag("Menus")) != null && menu[0].getView() != null));
+        tapText(menu[0].getView(), list.getString(R.string.delete));
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+
+        assertTrue(Waits.until(() -> list.contents.get(1).getComments().isEmpty()));
+        assertEquals(0, list.contents.get(1).getCommentCount());
+        assertEquals(1, list.contents.get(0).getComments().size());
+    }
+
+    @Test
     public void anothersWishIsFlaggedFromTheCommentMenu() {
         com.google.gson.JsonObject bensWish = new com.google.gson.JsonObject();
         bensWish.addProperty("id", 5201);
