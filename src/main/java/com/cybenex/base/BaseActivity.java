@@ -152,7 +152,9 @@ public abstract class BaseActivity<V extends AndroidViewModel> extends AppCompat
     public ActivityResultLauncher<PickVisualMediaRequest> photoLauncher;
     public ActivityResultLauncher<PickVisualMediaRequest> documentLauncher;
     public PickVisualMediaRequest pendingRequest;
-    public TextWatcherListener mediaHandler;
+    // The screen itself until pickMedia names a handler, so a pick that returns to a recreated
+    // screen is still delivered.
+    public TextWatcherListener mediaHandler = this instanceof TextWatcherListener ? (TextWatcherListener) this : null;
     private final Runnable hideBannerRunnable = this::hideBanner;
 
     /**
