@@ -242,6 +242,22 @@ public class EditProfileActivityTest {
     }
 
     @Test
+    public void photoPickedWhileTheScreenWasRecreatedStillOpensTheAlbum() throws Exception {
+        org.robolectric.android.controller.ActivityController<EditProfileActivity> screen = Robolectric.buildActivity(EditProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditProfileActivity.class)).setup();
+        screen.get().fabEditProfilePic.performClick();
+        int request = shadowOf(screen.get()).getNextStartedActivityForResult().requestCode;
+
+        EditProfileActivity recreated = screen.recreate().get();
+        java.io.File photo = new java.io.File(recreated.getCacheDir(), "me.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        recreated.getActivityResultRegistry().dispatchResult(request, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+
+        Intent album = shadowOf(recreated).getNextStartedActivity();
+        assertEquals(picker.PickerActivity.class.getName(), album.getComponent().getClassName());
+    }
+
+    @Test
     public void firstLoginHandsOverToTheNotificationPermissionScreen() {
         Activity dashboard = Robolectric.buildActivity(Activity.class).setup().get();
         EditProfileInitialActivity.start(dashboard, true, null);
