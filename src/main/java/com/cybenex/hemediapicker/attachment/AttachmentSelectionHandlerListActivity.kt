@@ -104,8 +104,9 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
         setupToolbar()
     }
 
-    // Copies the content behind the uri into the app's files directory and returns the new path
-    private fun copyUriToFile(uri: Uri, name: String): String {
+    // Copies the content behind the uri into the app's files directory and returns the new path,
+    // or null (after telling the user) when the copy fails
+    private fun copyUriToFile(uri: Uri, name: String): String? {
         val cursor: Cursor = NewPreferenceHelper.appContext.contentResolver.query(
             uri,
             arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE),
@@ -157,12 +158,14 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                     outputStream.close()
                 }
             } finally {
-                inputStream?.close()
+                // Only a failed copy counts: a source that fails to close has lost nothing.
+                runCatching { inputStream?.close() }
             }
 
         } catch (e: Exception) {
-            Log.e("Exception", e.message!!)
-
+            Log.e("Exception", e.toString())
+            Toast.makeText(this, getString(com.cybenex.R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
+            return null
         }
         return file.path
     }
@@ -203,10 +206,11 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                         } ?: "")
 
                         // A real file path is preferred. Content with no resolvable path is copied
-                        // into filesDir/mediacache, and the copy's path is used instead.
+                        // into filesDir/mediacache, and the copy's path is used instead; a file
+                        // that cannot be copied is left out.
                         var path = FilePathResolver.getPath(NewPreferenceHelper.appContext, doc.getUri())
                         if (path == null) {
-                            path = copyUriToFile(doc.getUri(), "mediacache")
+                            path = copyUriToFile(doc.getUri(), "mediacache") ?: continue
                         }
                         doc.setPath(path)
                         docFiles.add(doc)
@@ -232,7 +236,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                         } ?: "")
                         var path = FilePathResolver.getPath(NewPreferenceHelper.appContext, doc.getUri())
                         if (path == null)
-                            path = copyUriToFile(doc.getUri(), "mediacache")
+                            path = copyUriToFile(doc.getUri(), "mediacache") ?: continue
                         doc.setPath(path)
                         docFiles.add(doc)
                         checkedDocFiles.add(doc)
