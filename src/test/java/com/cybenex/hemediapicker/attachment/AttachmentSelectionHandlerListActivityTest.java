@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -108,6 +109,17 @@ public class AttachmentSelectionHandlerListActivityTest {
         }
     }
 
+    /** A documents app that cannot open the documents named gone… (a drive that went offline). */
+    public static class PartlyOffline extends Documents {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            if (uri.getLastPathSegment().startsWith("gone")) {
+                throw new FileNotFoundException();
+            }
+            return super.openFile(uri, mode);
+        }
+    }
+
     private AttachmentSelectionHandlerListActivity screen;
 
     @Before
@@ -161,6 +173,17 @@ public class AttachmentSelectionHandlerListActivityTest {
         assertEquals("pdf", docs.get(1).getExtension());
         assertTrue(new File(docs.get(0).getPath()).exists());
         assertTrue(docs.get(0).getPath().contains("mediacache"));
+    }
+
+    @Test
+    public void aDocumentThatCannotBeCopiedIsLeftOutAndTheUserIsTold() {
+        Robolectric.setupContentProvider(PartlyOffline.class, "test.documents");
+        pick("report.pdf", "gone.pdf");
+
+        ArrayList<DocFile> docs = returned();
+        assertEquals(1, docs.size());
+        assertEquals("report.pdf", docs.get(0).getName());
+        assertEquals(screen.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
