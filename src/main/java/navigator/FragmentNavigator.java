@@ -236,6 +236,11 @@ public class FragmentNavigator {
         }
     }
 
+    /** The index of the tab shown, or -1 before the first tab is shown. */
+    public int getCurrentTab() {
+        return currentTab;
+    }
+
     /** The fragment on top of the current tab, or null before the first tab is shown. */
     public Fragment getCurrentFrag() {
         if (currentTab < 0 || currentTab >= stacks.size() || stacks.get(currentTab).isEmpty()) {

@@ -1112,17 +1112,18 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
   }
 
   /**
-   * Re-enables tab clicks, selects the first tab and attaches the tab selection listener.
+   * Re-enables tab clicks, selects the tab the navigator shows and attaches the tab selection
+   * listener.
    */
   public final void resetTabSelection() {
     if (bottomNavigation == null) {
       return;
     }
     bottomNavigation.setClickable(true);
-    // The listener is detached while item 0 is selected, so this programmatic selection does not
-    // run onTabSelected. It is reattached afterwards.
+    // The listener is detached while the shown tab is selected, so this programmatic selection does
+    // not run onTabSelected. It is reattached afterwards.
     bottomNavigation.setOnTabSelectedListener(null);
-    bottomNavigation.setCurrentItem(0);
+    bottomNavigation.setCurrentItem(navigator.getCurrentTab());
     bottomNavigation.setOnTabSelectedListener(this::onTabSelected);
   }
 
@@ -1968,7 +1969,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel>
           }
         }
 
-        // Tab taps are ignored for 2 s. finishTabSetup then re-enables them and selects item 0.
+        // Tab taps are ignored for 2 s. finishTabSetup then re-enables them and selects the shown tab.
         bottomNavigation.setClickable(false);
         bottomNavigation.setOnTabSelectedListener(null);
         Completable.timer(2L, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe(this::finishTabSetup);
