@@ -125,6 +125,22 @@ public class DashboardActivityTest {
         assertEquals(composer.getString(R.string.title_select_recognition), composer.selectRecognitionText.getText().toString());
     }
 
+    @Test
+    public void aStyleUpdateKeepsTheOpenTabSelected() throws Exception {
+        DashboardActivity dashboard = openDashboardAfterSignIn();
+        com.cybenex.ahbottomnavigation.AHBottomNavigation bar = dashboard.findViewById(R.id.bottom_navigation_dashboard);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        int tab = shownTabTitles(dashboard).indexOf("Recognitions");
+        bar.setCurrentItem(tab);
+
+        dashboard.refreshBottomItems();
+        assertTrue(Waits.until(() -> bar.getCurrentItem() == -1));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+
+        assertEquals(tab, bar.getCurrentItem());
+        assertEquals(tab, dashboard.navigator.getCurrentTab());
+    }
+
     /** Signs in through the sign-in stand-in and opens the dashboard it starts, waiting for the server's answers. */
     private DashboardActivity openDashboardAfterSignIn() throws Exception {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, SignIn.dashboardIntent("token-ada")).setup().get();
