@@ -209,6 +209,7 @@ public class SurveyWebFragment extends BaseFragment<SurveyViewModel> {
             } else if (null != arguments && arguments.containsKey("SURVEY_DATA_RESULT")) {
                 surveyData = arguments.getParcelable("SURVEY_DATA_RESULT");
                 if (null != surveyData) {
+                    surveyUrl = surveyData.getWebLink();
                     origin = surveyData.getOrigin();
                     originTermId = surveyData.getOriginTermId();
                     isTestNotification = surveyData.isTestNotification();
