@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.cybenex.app.model.DomainModel;
 import com.cybenex.common.activities.SurveyWebViewActivity;
 import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.preferences.NewPreferenceHelper;
 
 import org.junit.After;
@@ -73,5 +74,19 @@ public class SurveyWebFragmentTest {
         try (InputStream page = new URL(url[0]).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("Quarterly check-in"));
         }
+    }
+
+    @Test
+    public void surveyOpenedWithItsDataLoadsItsWebPage() {
+        InteractionDetailsModel survey = new com.google.gson.Gson().fromJson(
+                "{\"interactionId\": 8, \"webLink\": \"" + server.url() + "survey/8\"}", InteractionDetailsModel.class);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SurveyWebViewActivity.class).putExtra("SURVEY_DATA_RESULT", survey);
+
+        SurveyWebViewActivity activity = Robolectric.buildActivity(SurveyWebViewActivity.class, open).setup().get();
+        String[] url = new String[1];
+        assertTrue(Waits.until(() -> (url[0] = shadowOf((WebView) activity.findViewById(IdRes.wvLogin)).getLastLoadedUrl()) != null));
+
+        assertTrue(!activity.isFinishing());
+        assertEquals("/survey/8", Uri.parse(url[0]).getPath());
     }
 }
