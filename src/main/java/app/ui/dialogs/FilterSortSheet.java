@@ -46,11 +46,8 @@ import java.util.ArrayList;
  */
 public class FilterSortSheet extends BottomSheetDialogFragment
         implements FilterSortView, View.OnClickListener, SortAdapter.SelectionListener {
-    /**
-     * Static, so it is shared by all instances. newInstance leaves it unchanged, so a mode from an
-     * earlier newInstanceWithMode still applies.
-     */
-    public static int initialChecked = 0;
+    /** The mode given to newInstanceWithMode; any mode but 0 starts the include switch checked. */
+    public int initialChecked = 0;
     public View rootView;
     public View dividerOne;
     public View dividerTwo;
@@ -79,7 +76,7 @@ public class FilterSortSheet extends BottomSheetDialogFragment
     public static FilterSortSheet newInstanceWithMode(Bundle bundle, int mode) {
         FilterSortSheet sheet = new FilterSortSheet();
         sheet.setArguments(bundle);
-        FilterSortSheet.initialChecked = mode; // Applied to the switch when the views are initialised
+        sheet.initialChecked = mode; // Applied to the switch when the views are initialised
         return sheet;
     }
 
