@@ -1,6 +1,7 @@
 package app.ui.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
@@ -91,5 +92,13 @@ public class FilterSortSheetTest {
         sheet.includeSwitch.setChecked(true);
 
         assertEquals(List.of("apply - Newest false 0", "apply - Newest true 0"), calls);
+    }
+
+    @Test
+    public void aPlainSheetAfterOneWithAModeStartsWithTheIncludeSwitchOff() {
+        FilterSortSheet.newInstanceWithMode(new Bundle(), 1);
+        FilterSortSheet sheet = show("extra_document_filters");
+
+        assertFalse(sheet.includeSwitch.isChecked());
     }
 }
