@@ -48,7 +48,7 @@ public class PDFViewPagerActivityTest {
     @Test
     public void theDownloadedFileLandsInTheCacheAndIsShown() {
         PDFViewPagerActivity screen = open(server.url() + "app/hub-language");
-        Waits.until(() -> screen.pdfView.getVisibility() == View.VISIBLE);
+        Waits.until(() -> screen.progressBar.getVisibility() == View.GONE);
 
         assertEquals(View.VISIBLE, screen.pdfView.getVisibility());
         assertEquals(View.GONE, screen.progressBar.getVisibility());
